@@ -1,0 +1,136 @@
+package com.android.ttcjpaysdk.paymanager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.android.ttcjpaysdk.paymanager.mybankcard.activity.BankCardActivity;
+import com.android.ttcjpaysdk.paymanager.password.activity.ForgotPasswordActivity;
+import com.android.ttcjpaysdk.paymanager.password.activity.PasswordComponentActivity;
+import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawMainActivity;
+
+import g.channel.union.WithdrawCreateRequest;
+import g.channel.union.WithdrawCreateInfo;
+import g.channel.union.BindCardEventUtils;
+import g.channel.union.BindCardHelper;
+import g.channel.union.PayUiUtils;
+import g.channel.union.IWithdrawService;
+import g.channel.union.WithdrawNavigator;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Bridges IWithdrawService to this package's activities. Most methods forward to static helpers,
+ * so state set here is shared process-wide.
+ */
+public class TTCJPayWithdrawService implements IWithdrawService {
+
+    @Override
+    public void startTTCJPayForgotPasswordActivity(Context context) {
+        Intent intent = new Intent(context, ForgotPasswordActivity.class);
+        context.startActivity(intent);
+        // The transition animation needs an Activity, so it is applied only when the caller passed
+        // one.
+        if (context instanceof Activity) {
+            PayUiUtils.setActivityAddAnimation((Activity)context);
+        }
+    }
+
+    @Override
+    public Intent getTTCJPayBankCardActivityIntent(Context context) {
+        Intent intentBankCardActivity = new Intent(context, BankCardActivity.class);
+        return intentBankCardActivity;
+    }
+
+    @Override
+    public Intent getTTCJPayPasswordComponentActivityIntent(Context context) {
+        Intent intent = new Intent(context, PasswordComponentActivity.class);
+        return intent;
+    }
+
+    @Override
+    public void fetchUnionPassAndULPayParams(Context context, Callback2 callback) {
+        // Reads whatever sourceType BindCardHelper currently holds, so the result depends on the
+        // last code that set that static field.
+        BindCardHelper.startBindCardFlow(context, BindCardHelper.sourceType, callback);
+    }
+
+    @Override
+    public void fetchUnionPassAndULPayParamsForPay(Context context,Callback2 callback) {
+        // The pay variant always passes 1005 and ignores the shared sourceType field.
+        BindCardHelper.startBindCardFlow(context, 1005, callback);
+    }
+
+    @Override
+    public WithdrawCreateRequest getWithdrawCreateRequest(WithdrawCreateInfo response) {
+        return WithdrawNavigator.getWithdrawCreateRequest(response);
+    }
+
+    @Override
+    public void processWithdrawCreateResponse(Context context, JSONObject jsonObject, boolean isNeedPwd, long uid, PayUiUtils.LoadingHandle loadingHandle) {
+        WithdrawNavigator.processWithdrawCreateResponse(context, jsonObject, isNeedPwd, uid, loadingHandle);
+    }
+
+    @Override
+    public void uploadBindPhoneEvent(Context context, String url, Map<String, String> paramsMap) {
+        BindCardEventUtils.uploadBindPhoneEvent(context, url, paramsMap);
+    }
+
+    @Override
+    public void startTTCJPayWithdrawMainActivity(Context context) {
+        Intent intent = new Intent(context, WithdrawMainActivity.class);
+        context.startActivity(intent);
+        if (context instanceof Activity) {
+            PayUiUtils.setActivityFadeAnimation((Activity)context);
+        }
+
+    }
+
+    @Override
+    public void startTTCJPayBankCardActivity(Context context, String cardId) {
+        Intent intent = new Intent(context, BankCardActivity.class);
+        // A null or empty cardId adds no extra, so BankCardActivity opens without the card id.
+        if (!TextUtils.isEmpty(cardId)) {
+            intent.putExtra("TTCJPayKeyBankCardUidParams", cardId);
+        }
+        context.startActivity(intent);
+        if (context instanceof Activity) {
+            PayUiUtils.setActivityAddAnimation((Activity)context);
+        }
+
+    }
+
+    @Override
+    public void setSpecificCampaignNo(String campaignNo) {
+        // Stored in a static field, so one value is shared by all service instances until it is
+        // overwritten.
+        BindCardHelper.specificCampaignNo = campaignNo;
+    }
+
+    @Override
+    public String getSpecificCampaignNo() {
+        return BindCardHelper.specificCampaignNo;
+    }
+
+    @Override
+    public void startActivateCardActivityForPay(Activity activity,String need_bank_mobile) {
+        // A null activity makes this a no-op and leaves the shared BindCardHelper fields
+        // unchanged.
+        if (activity != null) {
+            // These static fields must be set before launch. Later bind-card screens read
+            // sourceType to choose where exit leads; BindCardActivateCardActivity sends 1001 to
+            // withdraw.
+            BindCardHelper.sourceType = 1005;
+            BindCardHelper.needBankMobile = need_bank_mobile;
+            Intent intent = new Intent(activity,PasswordComponentActivity.class);
+            // The execute type tells PasswordComponentActivity which flow to run, and it reads
+            // this key.
+            intent.putExtra("TTCJPayKeyPasswordExecuteTypeParams", 11);
+            activity.startActivity(intent);
+            PayUiUtils.setActivityAddAnimation(activity);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.android.ttcjpaysdk.paymanager.withdraw.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import g.channel.union.ActivityStyler;
+import g.channel.union.BaseIntentFragment;
+import g.channel.union.BindCardActivity;
+import g.channel.union.CashierUtils;
+import g.channel.union.SwipeBackLayout;
+import g.channel.union.WithdrawLimitFragment;
+
+/**
+ * Shows the withdraw limit fragment inside the bind-card base activity.
+ */
+public class WithdrawLimitFlowActivity extends BindCardActivity {
+
+    private SwipeBackLayout statusBar;
+    private WithdrawLimitFragment limitFragment;
+
+    @Override
+    public void setupViews() {
+        ActivityStyler.applyStatusBarStyle(this);
+
+        // Kept only so onChanged can toggle swiping. Its mask is fully transparent.
+        statusBar = new SwipeBackLayout(this);
+        statusBar.setMaskColor("#00000000");
+
+        setRootBackgroundColor("#ffffff");
+
+        ActivityStyler.applyStatusBarPadding(this, rootLayout);
+    }
+
+    @Override
+    public boolean shouldRegisterReceivers() {
+        // Turns off the receivers the base class would otherwise register.
+        return false;
+    }
+
+    @Override
+    public BaseIntentFragment createFirstFragment() {
+        if (limitFragment == null) {
+            limitFragment = new WithdrawLimitFragment();
+        }
+        return limitFragment;
+    }
+
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, WithdrawLimitFlowActivity.class);
+        return intent;
+    }
+
+    @Override
+    public void onChanged(boolean swipeEnabled) {
+        // Before setupViews runs there is no layout yet, and the change is ignored.
+        if (statusBar != null) {
+            statusBar.setSwipeEnabled(swipeEnabled);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        CashierUtils.setActivityAddAnimation(this);
+    }
+
+    @Override
+    public void onUntiedBankCardBound() {
+        //ignore
+    }
+}

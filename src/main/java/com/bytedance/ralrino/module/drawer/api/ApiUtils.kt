@@ -1,0 +1,34 @@
+package com.bytedance.ralrino.module.drawer.api
+
+import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ralrino.sdk.module.account.pojo.BaseResponse
+
+import g.channel.union.ApiBody
+
+/**
+ * Success requires a response, a successful transport, a body, and body code 0.
+ */
+fun <T> ApiResponse<ApiBody<T>>?.isApiSuccess(): Boolean {
+    return !(this == null
+            || !isSuccessful
+            || body == null
+            || body!!.code != 0)
+}
+
+/**
+ * Covers transport failure only. A delivered response with a nonzero code is not a network error.
+ */
+fun <T> ApiResponse<ApiBody<T>>?.isNetworkError(): Boolean {
+    return this == null || !isSuccessful
+}
+
+fun <T> ApiResponse<ApiBody<T>>?.getData(): T? {
+    return this?.body?.data
+}
+
+fun <T: BaseResponse> ApiResponse<out T>?.isSuccess(): Boolean {
+    return !(this == null
+            || !isSuccessful
+            || body == null
+            || body!!.code != 0)
+}

@@ -1,0 +1,5 @@
+package com.bytedance.ugame.framework.spi;
+
+public final class R {
+    private R() { }
+}

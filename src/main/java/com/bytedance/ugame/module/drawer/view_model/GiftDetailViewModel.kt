@@ -1,0 +1,22 @@
+package com.bytedance.ugame.module.drawer.view_model
+
+import android.app.Application
+import android.arch.lifecycle.AndroidViewModel
+import android.arch.lifecycle.LiveData
+import com.bytedance.ugame.framework.module.network.ApiResponse
+import g.channel.union.ApiBody
+import g.channel.union.GiftDetail
+import g.channel.union.GiftRepository
+
+class GiftDetailViewModel(app : Application) : AndroidViewModel(app) {
+
+    private val giftRepository = GiftRepository()
+
+    /**
+     * Returns the repository LiveData as is. This model keeps no state, so observing the result is
+     * up to the caller.
+     */
+    fun collectGift(id : Int): LiveData<ApiResponse<ApiBody<GiftDetail>>> {
+        return giftRepository.collectGift(id)
+    }
+}

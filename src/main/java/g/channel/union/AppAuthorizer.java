@@ -1,0 +1,94 @@
+package g.channel.union;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.bytedance.sdk.account.open.tt.impl.TTWebAuthorizeActivity;
+
+/**
+ * An AuthApi bound to one host package and its authorize activity. Most calls forward to AuthSdk
+ * with those fixed names.
+ */
+class AppAuthorizer implements AuthApi {
+    private Context mContext;
+    private AuthSdk authSdk;
+    static final String AUTHORIZE_ACTIVITY = "bdopen.BdAuthorizeActivity";
+    static final String LOCAL_ENTRY_ACTIVITY = "bdopen.BdEntryActivity";
+    static final String HOST_PACKAGE = "com.ss.android.article.news";
+    static final int API_VERSION = 1;
+    static final String APP_KEY = "aeec327d4cad84e07e19f1e7b1e84389";
+
+    AppAuthorizer(Context context, AuthSdk authSdk){
+        this.mContext = context;
+        this.authSdk = authSdk;
+    }
+
+    @Override
+    public boolean launchIntent(Intent intent, ResultHandler resultHandler) {
+        return authSdk.launchIntent(intent, resultHandler);
+    }
+
+    @Override
+    public boolean isAppInstalled() {
+        return authSdk.isAppInstalled(HOST_PACKAGE);
+    }
+
+    @Override
+    public boolean isApiSupported(int api) {
+        return authSdk.isAppSupportAPI(HOST_PACKAGE, AUTHORIZE_ACTIVITY, api);
+    }
+
+    @Override
+    public boolean isAuthAvailable() {
+        return authSdk.isPackageAvailable(HOST_PACKAGE);
+    }
+
+    @Override
+    public boolean authorizeViaApp(AppAuthRequest request) {
+        // The local entry activity, host package and host activity must all match what the host
+        // app declares, or the launch fails.
+        return authSdk.authorizeViaApp(LOCAL_ENTRY_ACTIVITY, HOST_PACKAGE, AUTHORIZE_ACTIVITY, request);
+    }
+
+    @Override
+    public boolean authorizeViaEntry(AuthModel.BaseAuthRequest request, EntryCallback callback) {
+        return authSdk.authorizeViaEntry(LOCAL_ENTRY_ACTIVITY, request, callback);
+    }
+
+    @Override
+    public int getSdkVersion() {
+        return authSdk.getPlatformSDKVersion(HOST_PACKAGE, AUTHORIZE_ACTIVITY);
+    }
+
+    @Override
+    public boolean isSignatureValid() {
+        return authSdk.isSignatureValid(HOST_PACKAGE, APP_KEY);
+    }
+
+    @Override
+    public boolean authorize(AuthModel.BaseAuthRequest request) {
+        boolean result = false;
+        // The cast only runs after both checks pass. So request must be an AppAuthRequest whenever
+        // the host app supports API_VERSION and passes the signature check.
+        if (isApiSupported(API_VERSION) && isSignatureValid() && this.authorizeViaApp((AppAuthRequest)request)) {
+            return true;
+        } else if (this.authorizeViaActivity(request)){
+            return true;
+        }
+        // This is always false here, since both success paths return early.
+        return result;
+    }
+
+    @Override
+    public boolean authorizeViaActivity(AuthModel.BaseAuthRequest request) {
+        return authSdk.authorizeViaActivity(TTWebAuthorizeActivity.class, request);
+    }
+
+    @Override
+    public boolean authorizeViaHost(AuthModel.BaseAuthRequest request) {
+        return authSdk.authorizeViaHost(request,
+                TTWebAuthorizeActivity.AUTH_HOST,
+                TTWebAuthorizeActivity.AUTH_PATH,
+                TTWebAuthorizeActivity.DOMAIN);
+    }
+}

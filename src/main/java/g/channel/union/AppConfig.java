@@ -1,0 +1,26 @@
+package g.channel.union;
+
+import android.content.Context;
+
+/**
+ * Passed to AccountSdk.init. The value from getAppId becomes the host of every URL.
+ */
+public interface AppConfig {
+    String getChannelId();
+
+    String getAppId();
+
+    String getClientKey();
+
+    String getClientSecret();
+
+    boolean isOverseas();
+
+    TokenStore getTokenStore();
+
+    AccountStore getAccountStore();
+
+    boolean isDebugEnabled();
+
+    Context getApplicationContext();
+}

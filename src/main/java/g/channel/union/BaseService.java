@@ -1,0 +1,4 @@
+package g.channel.union;
+
+public interface BaseService {
+}

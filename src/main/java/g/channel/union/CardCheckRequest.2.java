@@ -1,0 +1,45 @@
+package g.channel.union;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class CardCheckRequest {
+    private RequestCall requestCall;
+    private Activity activity;
+
+    public CardCheckRequest(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Returns without a request or callback when no cash desk info is loaded. Only "quickpay"
+     * sends the card number and only "balance" sets reqType "2"; other methods send neither.
+     */
+    public void checkCard(RequestCallback requestCallback, Context ctx, String payMethod, String card_no) {
+        if (CashierManager.cashDeskInfo == null) {
+            return;
+        }
+        CardCheckParams request = new CardCheckParams();
+        // Assumes merchantInfo is present whenever cashDeskInfo is.
+        request.merchant_id = CashierManager.cashDeskInfo.merchantInfo.merchant_id;
+        if (("quickpay").equals(payMethod)) {
+            request.cardItem = new CardItem();
+            request.cardItem.cardNo = card_no;
+        }
+        if (("balance").equals(payMethod)) {
+            request.reqType = "2";
+        }
+        request.processInfo = CashierManager.cashDeskInfo.processInfo;
+        request.riskInfo = CashdeskUtils.buildBaseRequest(ctx, false);
+        final String REQUEST_URL = CashdeskUtils.getGatewayUrl(false);
+        // Only the latest call is kept, so cancel() aborts just the most recent check.
+        this.requestCall = RequestSender.send(REQUEST_URL, CashdeskUtils.buildPublicParams("tp.cashdesk.card_check", request.toJsonString(), null), CashdeskUtils.buildHeaderParams(REQUEST_URL, "tp.cashdesk.card_check"), requestCallback);
+    }
+
+    public void cancel() {
+        if (requestCall != null) {
+            requestCall.cancel();
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package g.channel.union
+
+import com.bytedance.ralrino.module.drawer.bean.GiftItem
+import com.google.gson.annotations.SerializedName
+
+/**
+ * 礼包详情响应实体
+ * */
+data class GiftListResponse(
+    @SerializedName("title")
+    val title: String,
+
+    @SerializedName("list")
+    val giftItemList: List<GiftItem>,
+)

@@ -1,0 +1,8 @@
+package g.channel.union
+
+/**
+ * Receives the TabItem that was chosen.
+ */
+interface GiftSelectedListener {
+  fun onGiftSelected(item: TabItem)
+}

@@ -1,0 +1,209 @@
+package g.channel.union;
+
+import com.ralrino.adgk;
+import com.ralrino.adgt;
+import com.ralrino.adjl;
+import com.ralrino.adjq;
+import com.ralrino.adjt;
+import com.ralrino.adjv;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * http 请求实现类
+ */
+public class HttpRequestImpl implements HttpRequest {
+
+    /**
+     * Stored only through setCall and returned by getCall; nothing else in this class reads it.
+     */
+    private adgk call;
+    /**
+     * URL 地址
+     */
+    private String url;
+    /**
+     * URL 请求参数(Get请求)
+     */
+    private Map<String, String> params;
+
+    /**
+     * URL 请求参数(Post请求，表单数据)
+     */
+    private Map<String, String> formParams;
+
+    /**
+     * HEADER请求参数
+     */
+    private Map<String, String> headerParams;
+
+    /**
+     * JSON 请求参数
+     */
+    private JSONObject jsonParams;
+
+    /**
+     * 请求回调
+     */
+    private ResponseCallback callback;
+
+    @Override
+    public adjq buildFormRequest() {
+        adgt.ab builder = new adgt.ab();
+
+        // Null form params still produce a request with an empty form body.
+        if (formParams != null) {
+            for (String key : formParams.keySet()) {
+                builder.br(key, formParams.get(key));
+            }
+        }
+        adgt formBody = builder.FD();
+
+        // this is passed to Q; ResponseCallback.findRequest expects to get an HttpRequest back
+        // from GV() on the request.
+        adjq.ab requestBuilder = new adjq.ab()
+                .kS(url).c(formBody).Q(this);
+
+        // Headers are added after the body is set; a null or empty header map adds none.
+        if (headerParams != null && headerParams.size() > 0) {
+            for (Map.Entry<String, String> entry : headerParams.entrySet()) {
+                requestBuilder.bE(entry.getKey(), entry.getValue());
+            }
+        }
+
+        return requestBuilder.Hb();
+    }
+
+    @Override
+    public adjq buildJsonRequest() {
+        adjv mediaType = adjv.kN("application/json; charset=utf-8");
+        // With no JSON params the body is an empty string rather than null.
+        String jsonString = "";
+
+        if (jsonParams != null) {
+            jsonString = jsonParams.toString();
+        }
+        adjl body = adjl.a(mediaType, jsonString);
+
+        adjq.ab requestBuilder = new adjq.ab()
+                .kS(url).c(body).Q(this);
+
+        if (headerParams != null && headerParams.size() > 0) {
+            for (Map.Entry<String, String> entry : headerParams.entrySet()) {
+                requestBuilder.bE(entry.getKey(), entry.getValue());
+            }
+        }
+
+        return requestBuilder.Hb();
+    }
+
+    @Override
+    public adjq buildGetRequest() {
+        // Query parameters from params are added to a builder derived from url; null params leave
+        // the url as given.
+        adjt.ab urlBuilder = adjt.kr(url).Gi();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                urlBuilder.bx(entry.getKey(), entry.getValue());
+            }
+        }
+
+        // Unlike the form and JSON builders, there is no body and no Q(this) here.
+        adjq.ab requestBuilder = new adjq.ab()
+                .d(urlBuilder.Gm());
+        if (headerParams != null && headerParams.size() > 0) {
+            for (Map.Entry<String, String> entry : headerParams.entrySet()) {
+                requestBuilder.bE(entry.getKey(), entry.getValue());
+            }
+        }
+
+        return requestBuilder.Hb();
+    }
+
+    public void setParams(Map<String, String> params) {
+        this.params = params;
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+    @Override
+    public void setHeaderParams(Map<String, String> params) {
+        this.headerParams = params;
+    }
+
+    @Override
+    public Map<String, String> getHeaderParams() {
+        return headerParams;
+    }
+
+    @Override
+    public Map<String, String> getFormParams() {
+        return formParams;
+    }
+
+    @Override
+    public void setFormParams(Map<String, String> formParams) {
+        this.formParams = formParams;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public ResponseCallback getCallback() {
+        return callback;
+    }
+
+    @Override
+    public void setCallback(ResponseCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void sendRequest(boolean sync, boolean json) {
+        // json picks buildJsonRequest, otherwise buildFormRequest; GET is never chosen here.
+        NetworkClient.getInstance().send(this, sync, json);
+    }
+
+    @Override
+    public void sendRequest(boolean sync) {
+        // Defaults to a form request.
+        sendRequest(sync, false);
+    }
+
+    @Override
+    public void cancel() {
+        NetworkClient.getInstance().enqueueGet(this);
+    }
+
+    @Override
+    public JSONObject getJsonParams() {
+        return jsonParams;
+    }
+
+    /**
+     * Non-null JSON params make RequestFactory.build choose a JSON request.
+     */
+    public void setJsonParams(JSONObject jsonParams) {
+        this.jsonParams = jsonParams;
+    }
+
+    @Override
+    public void setCall(adgk call) {
+        this.call = call;
+    }
+
+    @Override
+    public adgk getCall() {
+        return call;
+    }
+}

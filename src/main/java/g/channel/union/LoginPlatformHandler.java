@@ -1,0 +1,104 @@
+package g.channel.union;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.widget.Toast;
+
+import com.bytedance.applog.AppLog;
+import com.bytedance.ugame.sdk.module.account.login.impl.TTServiceImpl;
+
+import org.json.JSONObject;
+
+/**
+ * Sends login and bind requests to the auth service registered for each platform.
+ */
+public class LoginPlatformHandler implements PlatformLoginService {
+
+  private AuthProvider platformHandler;
+
+  @Override
+  public void init(Context context) {
+    // Sets up AccountSdk with a config built from this context, then sets the package name and app
+    // name for both Aweme and Toutiao.
+    AccountSdk.init(new AccountSdkConfig(context));
+    LoginPlatform.Aweme.setPackageName(LoginConstants.UiConfig.uiText1);
+    LoginPlatform.Toutiao.setPackageName(LoginConstants.UiConfig.uiText2);
+    LoginPlatform.Aweme.setAppName(LoginConstants.UiConfig.uiText3);
+    LoginPlatform.Toutiao.setAppName(LoginConstants.UiConfig.uiText4);
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+  }
+
+  @Override
+  public void login(Activity activity, final LoginPlatform platform,
+      @NonNull final PlatformCallbacks.LoginCallback callback) {
+    switch (platform) {
+      case Aweme:
+        // A new service bound to this platform is registered on every call. It is then fetched by
+        // the same interface and started with LoginManager's wrapping callback.
+        ServiceRegistry.register(AwemeAuthService.class,
+            new AwemeAuthServiceImpl(activity.getApplication(), platform));
+        ServiceRegistry.get(AwemeAuthService.class)
+            .start(activity,
+                LoginManager.getInstance().createLoginCallback(activity, platform, callback));
+        break;
+      case Toutiao:
+        ServiceRegistry.register(ToutiaoService.class,
+            new TTServiceImpl(activity.getApplication(), platform));
+        ServiceRegistry.get(ToutiaoService.class)
+            .start(activity,
+                LoginManager.getInstance().createLoginCallback(activity, platform, callback));
+        break;
+      // Visitor and Mobile do nothing here, so the callback is not invoked for them.
+      case Visitor:
+      case Mobile:
+        break;
+      // Any other platform only shows a toast, and the callback is not invoked.
+      default:
+        Toast.makeText(activity, "功能还未实现,请稍等...", Toast.LENGTH_SHORT)
+            .show();
+        break;
+    }
+  }
+
+  @Override
+  public void bind(Activity activity, LoginPlatform platform, PlatformCallbacks.BindCallback callback) {
+    // Bind has no default branch, so other platforms return without any callback. Toutiao bind
+    // registers the same TTServiceImpl used for login.
+    switch (platform) {
+      case Aweme:
+        ServiceRegistry.register(AwemeBindService.class,
+            new AwemeBindServiceImpl(activity.getApplication(), platform));
+        ServiceRegistry.get(AwemeBindService.class)
+            .startWithCallback(activity, callback);
+        break;
+      case Toutiao:
+        ServiceRegistry.register(ToutiaoService.class,
+            new TTServiceImpl(activity.getApplication(), platform));
+        ServiceRegistry.get(ToutiaoService.class)
+            .startWithCallback(activity, callback);
+        break;
+      case Visitor:
+      case Mobile:
+        break;
+
+    }
+  }
+
+  private EventConfig buildEventConfig() {
+    return new EventConfig()
+        .setClientKeys(LoginConstants.UiConfig.uiText5, LoginConstants.UiConfig.uiText6)
+        .setShareKeys(LoginConstants.UiConfig.uiText7, LoginConstants.UiConfig.uiText8)
+        .setAppKeys(LoginConstants.UiConfig.uiText9, LoginConstants.UiConfig.uiText10)
+        .setEventCallback(new EventCallback() {
+          @Override
+          public void onEvent(String event, JSONObject args) {
+            AppLog.onEventV3(event, args);
+          }
+        });
+  }
+}

@@ -1,0 +1,32 @@
+package g.channel.union;
+
+import android.net.Network;
+
+import java.util.HashMap;
+
+final class NetworkRequestTask implements Runnable {
+
+    private RequestManager sender;
+    private String url;
+    private HashMap params;
+    private Network network;
+    private StringResultCallback callback;
+
+    NetworkRequestTask(RequestManager sender, String url, HashMap params, Network network, StringResultCallback callback) {
+        this.sender = sender;
+        this.url = url;
+        this.params = params;
+        this.network = network;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            String result = sender.client.request(url, params, network);
+            callback.onResult(result);
+        } catch (Exception e) {
+            LogUtils.logDebugError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package g.channel.union;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PayApi {
+}

@@ -1,0 +1,100 @@
+package g.channel.union;
+
+/**
+ * Interface for a payment-management screen. The page-opening methods and selectCard return a
+ * PaymentPage.
+ */
+public interface PaymentView {
+    PaymentPage openCardPage(PageType type, BankCard card, boolean p2, boolean p3, int code);
+    PaymentPage openPage(PageType type, boolean p2, boolean p3);
+
+    void setStatus(int p0, int status, boolean p2);
+
+    void setStatusWithFlag(int p0, int status, boolean p2, boolean p3);
+
+    void showResult(int res, ActiveInfo activeInfo);
+
+    void reportResult(String p0, int p1, String p2, int p3);
+    void showToast(String message);
+
+    void showError(String messsage);
+    void setLoading(boolean p0);
+
+    void setEnabled(boolean p0);
+
+    void setVisible(boolean p0);
+
+    /**
+     * Overloaded on int and boolean, so the argument's static type chooses which method runs.
+     */
+    void setCheckable(int p0);
+
+    void setCheckable(boolean p0);
+
+    void setPageType(int p0);
+
+    void setSelected(boolean p0);
+
+    void setCount(int count);
+
+    PaymentPage openPageForResult(PageType type, boolean p2);
+
+    PaymentPage selectCard(BankCard card);
+
+    void setFlag(int p0, boolean p1);
+
+    void onSelected(ButtonInfo buttonInfo);
+
+    void setToken(String p0);
+
+    int indexOfCard(String p0);
+
+    void setUid(String uid);
+    void setMid(String mid);
+
+    void setAuthUrl(String uri);
+
+    void setBindUrl(String p0);
+
+    PaymentPage openPageWithAnim(PageType type, boolean p2);
+
+    void setCurrentPage(PaymentPage page);
+
+    String getUid();
+
+    String getMid();
+
+    String getMobile();
+
+    void clearCache();
+
+    void resetState();
+
+    PaymentPage getCurrentPage();
+
+    void finishFlow();
+
+    int getPageState();
+
+    String getUidType();
+
+    int getPayType();
+
+    boolean isVerified();
+
+    boolean isBound();
+
+    boolean isLocked();
+
+    String getAuthStatus();
+
+    String getBindUrl();
+
+    PaymentPage getNextPage();
+
+    void onBackPressed2();
+
+    void onResume2();
+
+    void setMobile(String p0);
+}

@@ -1,0 +1,13 @@
+package g.channel.union;
+
+import android.app.Activity;
+
+/**
+ * Adds platform login and account binding to the base provider contract.
+ */
+public interface PlatformLoginProvider extends BaseLoginProvider {
+
+    void loginPlatform(Activity activity, PlatformLoginListener listener);
+
+    void bindPlatform(Activity activity, LoginPlatform.BindCallback listener);
+}

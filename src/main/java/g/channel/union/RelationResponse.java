@@ -1,0 +1,62 @@
+package g.channel.union;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RelationResponse extends BaseResponse2 {
+    public String mobile;
+    public ArrayList<Relation> relations;
+
+    public class Relation implements Serializable {
+        public String appName;
+        public String uid;
+        public String appId;
+        public String nickName;
+        public String avatarUrl;
+        public String relateTime;
+
+        public void parse(JSONObject jsonObject) {
+            if (jsonObject != null) {
+                appName = jsonObject.optString("app_name");
+                uid = jsonObject.optString("uid");
+                appId = jsonObject.optString("app_id");
+                nickName = jsonObject.optString("nick_name");
+                avatarUrl = jsonObject.optString("avatar_url");
+                relateTime = jsonObject.optString("relate_time");
+            }
+        }
+    }
+
+
+    public RelationResponse(JSONObject jsonObject) {
+        super(jsonObject);
+    }
+
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        if (response != null) {
+            mobile = response.optString("mobile");
+
+            // relations is non-null whenever response exists.
+            relations = new ArrayList<>();
+
+            // When present, relation_infos must be an array. optJSONArray gives null otherwise,
+            // and length() would throw.
+            if (response.has("relation_infos")) {
+                JSONArray array = response.optJSONArray("relation_infos");
+
+                for (int i = 0; i < array.length(); i++) {
+                    Relation relation = new Relation();
+                    // Each element must be an object or null. Null leaves a Relation of nulls;
+                    // anything else fails the cast.
+                    relation.parse((JSONObject) array.opt(i));
+                    relations.add(relation);
+                }
+            }
+        }
+    }
+}

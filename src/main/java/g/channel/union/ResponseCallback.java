@@ -1,0 +1,75 @@
+package g.channel.union;
+
+import android.support.annotation.Nullable;
+
+import com.ralrino.adgj;
+import com.ralrino.adgk;
+import com.ralrino.adjk;
+import com.ralrino.adjq;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns adgj callbacks into parseResponse and deliverError, passing along the HttpRequest
+ * recovered from the request.
+ */
+public abstract class ResponseCallback implements adgj {
+
+    public static final int ERROR_CODE = -99;
+
+    public static final String ERROR_MESSAGE = "Network error, please try again";
+
+    @Override
+    public void onResponse(adgk call, adjk response) throws IOException {
+        // An IOException while reading the body propagates to the caller.
+        String httpRes = response.Hc().Ho();
+        HttpRequest request = findRequest(response.request());
+        parseResponse(httpRes, request);
+    }
+
+    /**
+     * Returns null when the request is null or its GV() value is not an HttpRequest, so subclasses
+     * must handle a null request.
+     */
+    protected HttpRequest findRequest(adjq request) {
+        HttpRequest req = null;
+        if (request != null) {
+            Object o = request.GV();
+            if (o instanceof HttpRequest) {
+                req = (HttpRequest) o;
+            }
+        }
+        return req;
+    }
+
+    @Override
+    public void onFailure(adgk call, IOException e) {
+        e.printStackTrace();
+        // Transport failures always go to deliverError, never to parseResponse.
+        deliverError(findRequest(call.request()));
+    }
+
+    protected abstract void parseResponse(@Nullable String response, HttpRequest httpRequest);
+
+    protected abstract void deliverError(HttpRequest request);
+
+    /**
+     * 错误回调的标准json
+     */
+    protected JSONObject buildErrorJson() {
+        JSONObject errorJson = new JSONObject();
+
+        try {
+            // A failed put is only printed, and the object is returned as far as it was filled.
+            errorJson.put("error_code", ERROR_CODE);
+            errorJson.put("error_msg", ERROR_MESSAGE);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return errorJson;
+    }
+
+}

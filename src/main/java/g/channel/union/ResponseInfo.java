@@ -1,0 +1,12 @@
+package g.channel.union;
+
+public class ResponseInfo {
+    public String status;
+    public String msg;
+    public ResponseData data = new ResponseData();
+    public String title;
+    public String firstLine;
+    public String secondLine;
+    public String thirdLine;
+    public String fourthLine;
+}

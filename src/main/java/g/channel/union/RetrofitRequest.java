@@ -1,0 +1,21 @@
+package g.channel.union;
+
+import com.bytedance.retrofit2.Call;
+
+public class RetrofitRequest implements CancelableRequest {
+    private Call call;
+
+    RetrofitRequest(Call call) {
+        this.call = call;
+    }
+
+    @Override
+    public void cancel() {
+        if (call != null) {
+            // Only a call that has neither started nor been cancelled is cancelled.
+            if (!call.isCanceled() && !call.isExecuted()) {
+                call.cancel();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package g.channel.union;
+
+/**
+ * Binds the payload request and response types to UnionSessionInfo for subclasses.
+ */
+public abstract class UnionRequestBase extends PayloadRequest<PayloadResponse<UnionSessionInfo>, UnionSessionInfo> {
+}

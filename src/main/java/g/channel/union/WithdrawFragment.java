@@ -1,0 +1,1783 @@
+package g.channel.union;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.ttcjpaysdk.paymanager.password.activity.PasswordComponentActivity;
+import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawFastArrivalActivity;
+import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawMethodActivity;
+import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawPwdOrSmsCodeCheckActivity;
+import com.android.ttcjpaysdk.theme.widget.TTCJPayCustomButton;
+import com.android.ttcjpaysdk.view.TTCJPayTextLoadingView;
+import com.android.ttcjpaysdk.web.H5Activity;
+import com.ralrino.adgj;
+import com.ralrino.adgk;
+import com.ralrino.adjk;
+import com.ralrino.adjq;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+public class WithdrawFragment extends BaseIntentFragment {
+    private static final int REQUEST_TIMEOUT_MS = 1000;
+    private static final int DEFAULT_COUNT = 0;
+    private static final int MSG_COUNTDOWN_END = 17;
+    public static final String KEY_WITHDRAW_TYPE = "TTCJPayKeyWithdrawTypeParams";
+    public static final String KEY_WITHDRAW_START_TIME = "TTCJPayKeyWithdrawStartTimeParams";
+    public static final int TYPE_FIXED_AMOUNT = 0;
+    public static final int TYPE_VARIABLE_AMOUNT = 1;
+    public static final String KEY_LIMIT_FLOW_SECONDS = "tt_cj_pay_intent_params_limit_flow_seconds";
+    public static final String KEY_LIMIT_FLOW_TIPS = "tt_cj_pay_intent_params_limit_flow_tips";
+    private static final int POLL_TIMEOUT_MS = 1000;
+    private long countdownSeconds;
+    private long pauseTime;
+    private FrameLayout rootView;
+    private TextView fixedAmountDesc;
+    private LinearLayout methodLayout;
+    private ImageView methodIcon;
+    private ImageView methodArrow;
+    private ProgressBar methodRefreshLoading;
+    private TextView methodTip;
+    private TextView methodTitle;
+    private RelativeLayout accountLayout;
+    private TextView accountTitle;
+    private ImageView accountIcon;
+    private ImageView accountArrow;
+    private RelativeLayout variableAmountLayout;
+    private EditText variableAmountEdit;
+    private TextView variableAmountDesc;
+    private TextView fullWithdrawalView;
+    private TextView tipView;
+    private TTCJPayCustomButton confirmButton;
+    private TextView bottomTip;
+    private View transMaskView;
+    private RequestCall pendingCall;
+    private volatile boolean softKeyboardShown;
+    private String inputAmount;
+    private PollHelper pollHelper;
+    private WithdrawFragment.ResultHandler resultHandler;
+    private String pendingOrderId;
+    private ImageView rightView;
+    private RelativeLayout fixedAmountLayout;
+    private TextView fixedAmountValue;
+    private TopNotification topNotification;
+    private TextView fixedAmountUnit;
+    private WithdrawFragment.CountdownHandler countdownHandler;
+    private String confirmButtonText;
+    private long loadStartTime;
+    private ImageView backView;
+    private TextView titleView;
+    private TTCJPayTextLoadingView loadingView;
+    private int withdrawType;
+    private PayDialog menuDialog;
+    private boolean polling = false;
+    private volatile boolean amountReported = false;
+    private AtomicBoolean countingDown = new AtomicBoolean(true);
+    private Thread countdownThread = null;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.tt_cj_pay_fragment_withdraw_layout;
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        this.withdrawType = this.getIntParam("TTCJPayKeyWithdrawTypeParams", TYPE_FIXED_AMOUNT);
+        this.rootView = (FrameLayout)view.findViewById(R.id.tt_cj_pay_withdraw_root_view);
+        // Kept GONE until refreshContent fills it in and calls onVisibilityChanged(false, true).
+        this.rootView.setVisibility(8);
+        this.backView = (ImageView)view.findViewById(R.id.tt_cj_pay_back_view);
+        this.titleView = (TextView)view.findViewById(R.id.tt_cj_pay_title_view);
+        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.title)) {
+            this.titleView.setText(CashierManager.globalCallbacks.pageConfig.title);
+        } else {
+            // Cleared explicitly so that no placeholder text from the layout is shown when there
+            // is no config.
+            this.titleView.setText("");
+        }
+
+        this.rightView = (ImageView)view.findViewById(R.id.tt_cj_pay_right_view);
+        this.rightView.setVisibility(0);
+        this.rightView.setBackgroundResource(R.drawable.tt_cj_pay_icon_menu);
+        this.loadingView = (TTCJPayTextLoadingView)view.findViewById(R.id.tt_cj_pay_loading_view);
+        this.fixedAmountLayout = (RelativeLayout)view.findViewById(R.id.tt_cj_pay_withdraw_fixed_amount_layout);
+        this.fixedAmountValue = (TextView)view.findViewById(R.id.tt_cj_pay_withdraw_fixed_amount_value);
+        this.fixedAmountDesc = (TextView)view.findViewById(R.id.tt_cj_pay_withdraw_fixed_amount_description);
+        this.methodLayout = (LinearLayout)view.findViewById(R.id.tt_cj_pay_withdraw_method_layout);
+        this.methodIcon = (ImageView)view.findViewById(R.id.tt_cj_pay_withdraw_method_icon);
+        this.methodArrow = (ImageView)view.findViewById(R.id.tt_cj_pay_withdraw_method_arrow);
+        this.methodRefreshLoading = (ProgressBar)view.findViewById(R.id.tt_cj_pay_withdraw_method_refresh_loading);
+        this.methodTitle = (TextView)view.findViewById(R.id.tt_cj_pay_withdraw_method_title);
+        this.methodTip = (TextView)view.findViewById(R.id.tt_cj_pay_withdraw_method_tip);
+        // The title width leaves room for 108dp of fixed content plus the measured label text. For
+        // example, a 1080px screen at 3x density minus 324px minus a 150px label gives 606px.
+        float maxWidth = UiUtils.getScreenWidth(this.getActivity()) - UiUtils.dpToPx(this.getActivity(), 108.0F) - this.methodTip.getPaint().measureText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_arrival_method));
+        this.methodTitle.setMaxWidth((int)maxWidth);
+        this.accountLayout = (RelativeLayout)view.findViewById(R.id.tt_cj_pay_withdraw_account);
+        this.accountTitle = (TextView)view.findViewById(R.id.tt_cj_pay_withdraw_account_title);
+        this.accountIcon = (ImageView)view.findViewById(R.id.tt_cj_pay_withdraw_account_icon);
+        this.accountArrow = (ImageView)view.findViewById(R.id.tt_cj_pay_withdraw_account_arrow);
+        this.variableAmountLayout = (RelativeLayout)view.findViewById(R.id.tt_cj_pay_withdraw_variable_amount_layout);
+        this.variableAmountEdit = (EditText)view.findViewById(R.id.tt_cj_pay_withdraw_variable_amount_edit_view);
+        this.variableAmountDesc = (TextView)view.findViewById(R.id.tt_cj_pay_withdraw_variable_amount_description);
+        this.fullWithdrawalView = (TextView)view.findViewById(R.id.tt_cj_pay_withdraw_variable_amount_full_withdrawal_view);
+        this.confirmButton = (TTCJPayCustomButton)view.findViewById(R.id.tt_cj_pay_withdraw_confirm_btn);
+        this.bottomTip = (TextView)view.findViewById(R.id.tt_cj_pay_withdraw_bottom_tip);
+        this.transMaskView = view.findViewById(R.id.tt_cj_pay_trans_mask_view);
+        this.tipView = (TextView)view.findViewById(R.id.tt_cj_pay_withdraw_tip);
+        this.fixedAmountUnit = (TextView)view.findViewById(R.id.tt_cj_pay_withdraw_fixed_amount_unit);
+        // Both handlers are created on the main thread, so their messages are delivered on the
+        // main looper.
+        this.resultHandler = new WithdrawFragment.ResultHandler(this);
+        this.pollHelper = new PollHelper(this.mContext, this.resultHandler, 1000, 10);
+        this.topNotification = new TopNotification(view.findViewById(R.id.tt_cj_pay_withdraw_top_notification));
+        this.countdownHandler = new WithdrawFragment.CountdownHandler(this);
+        this.loadStartTime = this.getLongParam("TTCJPayKeyWithdrawStartTimeParams", 0L);
+        Typeface typeface = FontUtils.getDinBoldTypeface(this.getActivity());
+        if (typeface != null) {
+            this.fixedAmountUnit.setTypeface(typeface);
+        }
+
+        this.reportPageShow();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Redrawn on every resume so that choices made on the method or account pages, written to
+        // global state, are shown on return.
+        this.refreshContent();
+    }
+
+    private void refreshContent() {
+        if (this.withdrawType == TYPE_FIXED_AMOUNT) {
+            this.fixedAmountLayout.setVisibility(0);
+            this.variableAmountLayout.setVisibility(8);
+            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.tradeInfo.amount > 0) {
+                this.fixedAmountValue.setText(UiUtils.formatAmount(CashierManager.globalCallbacks.tradeInfo.amount));
+            }
+
+            if (CashierManager.globalCallbacks != null) {
+                if ("1".equals(CashierManager.globalCallbacks.payInfo.balanceInfo.status)) {
+                    this.fixedAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount)));
+                    this.fixedAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
+                    this.fixedAmountDesc.setVisibility(0);
+                    ((LinearLayout.LayoutParams)this.fixedAmountLayout.getLayoutParams()).height = UiUtils.dpToPx(this.getActivity(), 180.0F);
+                } else {
+                    this.fixedAmountDesc.setVisibility(8);
+                    ((LinearLayout.LayoutParams)this.fixedAmountLayout.getLayoutParams()).height = UiUtils.dpToPx(this.getActivity(), 160.0F);
+                }
+            }
+        } else if (this.withdrawType == TYPE_VARIABLE_AMOUNT) {
+            this.fixedAmountLayout.setVisibility(8);
+            this.variableAmountLayout.setVisibility(0);
+            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount > 0) {
+                this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount)));
+                this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
+            }
+        }
+
+        if (CashierManager.globalLogger != null) {
+            String paymentType = CashierManager.globalLogger.paymentType;
+            byte typeIndex = -1;
+            // Case values are the String.hashCode of the literal tested inside each case, and
+            // equals confirms the match. Any other type stays at -1 and takes the default branch.
+            // paymentType must not be null here, because hashCode is called on it directly.
+            switch(paymentType.hashCode()) {
+                case -1414960566:
+                    if (paymentType.equals("alipay")) {
+                        typeIndex = 0;
+                    }
+                    break;
+                case -1066391653:
+                    if (paymentType.equals("quickpay")) {
+                        typeIndex = 2;
+                    }
+                    break;
+                case 382333943:
+                    if (paymentType.equals("quickwithdraw")) {
+                        typeIndex = 1;
+                    }
+            }
+
+            switch(typeIndex) {
+                case 0:
+                case 1:
+                    this.methodLayout.setVisibility(0);
+                    this.accountLayout.setVisibility(0);
+                    if (!TextUtils.isEmpty(CashierManager.globalLogger.iconUrl)) {
+                        this.methodIcon.setTag(CashierManager.globalLogger.iconUrl);
+                        this.loadMethodIcon(CashierManager.globalLogger.iconUrl, this.methodIcon);
+                        this.methodIcon.setTag(CashierManager.globalLogger.iconUrl);
+                        this.methodIcon.setVisibility(0);
+                    } else {
+                        this.methodIcon.setVisibility(8);
+                    }
+
+                    this.setMethodTitle(CashierManager.globalLogger.title);
+                    if ("quickwithdraw".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalLogger.subMethod != null && !TextUtils.isEmpty(CashierManager.globalLogger.subMethod.iconUrl)) {
+                        this.accountIcon.setTag(CashierManager.globalLogger.subMethod.iconUrl);
+                        this.loadMethodIcon(CashierManager.globalLogger.subMethod.iconUrl, this.accountIcon);
+                        this.accountIcon.setVisibility(0);
+                    } else {
+                        this.accountIcon.setVisibility(8);
+                    }
+
+                    if (!TextUtils.isEmpty(CashierManager.globalLogger.accountText)) {
+                        this.accountTitle.setText(CashierManager.globalLogger.accountText);
+                        // Type 5 is the confirm label. Without a bound account, the label asks the
+                        // user to add one first.
+                        this.updateConfirmText(5);
+                    } else {
+                        this.accountTitle.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_bind_new_account));
+                        this.updateConfirmText("alipay".equals(CashierManager.globalLogger.paymentType) ? 2 : 3);
+                    }
+
+                    if ("alipay".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalCallbacks != null) {
+                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.methodTips.alipayTip)) {
+                            this.tipView.setText(CashierManager.globalCallbacks.pageConfig.methodTips.alipayTip);
+                            this.tipView.setVisibility(0);
+                        } else if (!TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.tip)) {
+                            this.tipView.setText(CashierManager.globalCallbacks.pageConfig.tip);
+                            this.tipView.setVisibility(0);
+                        } else {
+                            this.tipView.setVisibility(8);
+                        }
+                    } else if ("quickwithdraw".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalCallbacks != null) {
+                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.methodTips.quickWithdrawTip)) {
+                            this.tipView.setText(CashierManager.globalCallbacks.pageConfig.methodTips.quickWithdrawTip);
+                            this.tipView.setVisibility(0);
+                        } else if (!TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.tip)) {
+                            this.tipView.setText(CashierManager.globalCallbacks.pageConfig.tip);
+                            this.tipView.setVisibility(0);
+                        } else {
+                            this.tipView.setVisibility(8);
+                        }
+                    } else {
+                        this.tipView.setVisibility(8);
+                    }
+                    break;
+                case 2:
+                    this.methodLayout.setVisibility(0);
+                    this.accountLayout.setVisibility(8);
+                    if (!TextUtils.isEmpty(CashierManager.globalLogger.iconUrl)) {
+                        this.methodIcon.setTag(CashierManager.globalLogger.iconUrl);
+                        this.loadMethodIcon(CashierManager.globalLogger.iconUrl, this.methodIcon);
+                        this.methodIcon.setTag(CashierManager.globalLogger.iconUrl);
+                        this.methodIcon.setVisibility(0);
+                    } else {
+                        this.methodIcon.setVisibility(8);
+                    }
+
+                    String cardTitle = "";
+                    if (!TextUtils.isEmpty(CashierManager.globalLogger.bankName)) {
+                        cardTitle = cardTitle + CashierManager.globalLogger.bankName;
+                    }
+
+                    if (!TextUtils.isEmpty(CashierManager.globalLogger.cardType)) {
+                        cardTitle = cardTitle + CashierManager.globalLogger.cardType;
+                    }
+
+                    // Show the last four digits of the card number.
+                    if (!TextUtils.isEmpty(CashierManager.globalLogger.cardNo) && CashierManager.globalLogger.cardNo.length() > 3) {
+                        // For example, cardNo "123456789" gives "(6789)". A number of exactly four
+                        // characters is shown in full.
+                        cardTitle = cardTitle + "(" + CashierManager.globalLogger.cardNo.substring(CashierManager.globalLogger.cardNo.length() - 4, CashierManager.globalLogger.cardNo.length()) + ")";
+                    }
+
+                    if (!TextUtils.isEmpty(cardTitle)) {
+                        this.setMethodTitle(cardTitle);
+                        this.methodTitle.setVisibility(0);
+                    } else {
+                        this.methodTitle.setVisibility(8);
+                    }
+
+                    // A quickpay card that still needs activation gets the activation label (4).
+                    // Otherwise it gets the confirm label (5).
+                    if (this.isQuickPayType()) {
+                        this.updateConfirmText(4);
+                    } else {
+                        this.updateConfirmText(5);
+                    }
+
+                    if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.methodTips.quickPayTip)) {
+                        this.tipView.setText(CashierManager.globalCallbacks.pageConfig.methodTips.quickPayTip);
+                        this.tipView.setVisibility(0);
+                    } else if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.tip)) {
+                        this.tipView.setText(CashierManager.globalCallbacks.pageConfig.tip);
+                        this.tipView.setVisibility(0);
+                    } else {
+                        this.tipView.setVisibility(8);
+                    }
+                    break;
+                default:
+                    this.methodLayout.setVisibility(0);
+                    this.accountLayout.setVisibility(8);
+                    this.setMethodTitle(this.getActivity().getResources().getString(R.string.tt_cj_pay_add_new_bank_card));
+                    this.updateConfirmText(1);
+                    if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.tip)) {
+                        this.tipView.setText(CashierManager.globalCallbacks.pageConfig.tip);
+                        this.tipView.setVisibility(0);
+                    } else {
+                        this.tipView.setVisibility(8);
+                    }
+            }
+        } else {
+            this.methodLayout.setVisibility(0);
+            this.accountLayout.setVisibility(8);
+            this.setMethodTitle(this.getActivity().getResources().getString(R.string.tt_cj_pay_add_new_bank_card));
+            this.updateConfirmText(1);
+            if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.tip)) {
+                this.tipView.setText(CashierManager.globalCallbacks.pageConfig.tip);
+                this.tipView.setVisibility(0);
+            } else {
+                this.tipView.setVisibility(8);
+            }
+        }
+
+        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.bottomTip)) {
+            this.bottomTip.setText(CashierManager.globalCallbacks.pageConfig.bottomTip);
+            this.bottomTip.setVisibility(0);
+        } else {
+            this.bottomTip.setVisibility(8);
+        }
+
+        this.updateTopNotification();
+        this.onVisibilityChanged(false, true);
+    }
+
+    private void updateTopNotification() {
+        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.withdrawConfig != null && CashierManager.globalCallbacks.withdrawConfig.noticeInfo != null) {
+            this.topNotification.bind(CashierManager.globalCallbacks.withdrawConfig.noticeInfo);
+        }
+
+    }
+
+    @Override
+    protected void setListeners(View view) {
+        this.backView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (WithdrawFragment.this.getActivity() != null) {
+                    WithdrawFragment.this.hideKeyboard();
+                    WithdrawFragment.this.getActivity().onBackPressed();
+                }
+
+            }
+        });
+        this.confirmButton.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                if (UiUtils.isNetworkAvailable(WithdrawFragment.this.mContext)) {
+                    WithdrawFragment.this.reportConfirmClick();
+                    WithdrawFragment.this.updateConfirmButton(false);
+                    WithdrawFragment.this.hideKeyboard();
+                    WithdrawFragment.this.execute();
+                } else {
+                    UiUtils.showToast(WithdrawFragment.this.getActivity(), WithdrawFragment.this.getActivity().getResources().getString(R.string.tt_cj_pay_network_error), 1);
+                }
+
+            }
+        });
+        this.methodLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!UiUtils.canClick()) {
+                    return;
+                }
+
+                WithdrawFragment.this.hideKeyboard();
+                WithdrawFragment.this.reportCardSelect();
+                Intent intent = new Intent(WithdrawFragment.this.getActivity(), WithdrawMethodActivity.class);
+                WithdrawFragment.this.getActivity().startActivity(intent);
+                PayUtils.setActivityFadeAnimation(WithdrawFragment.this.getActivity());
+            }
+        });
+        this.accountLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WithdrawFragment.this.openFastArrival();
+            }
+        });
+        this.variableAmountEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                WithdrawFragment.this.onAmountChanged(sequence.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                WithdrawFragment.this.reportInputAmount();
+            }
+        });
+        // Runs on every layout pass. 18 is SOFT_INPUT_ADJUST_RESIZE (16) | SOFT_INPUT_STATE_HIDDEN
+        // (2), which makes the visible frame shrink when the keyboard opens.
+        this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (WithdrawFragment.this.getActivity() != null) {
+                    WithdrawFragment.this.getActivity().getWindow().setSoftInputMode(18);
+                    Rect rect = new Rect();
+                    WithdrawFragment.this.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+                    // The keyboard counts as shown when it covers more than a quarter of the screen.
+                    if (UiUtils.getScreenHeight(WithdrawFragment.this.getActivity()) - rect.bottom > UiUtils.getScreenHeight(WithdrawFragment.this.getActivity()) / 4) {
+                        if (!WithdrawFragment.this.softKeyboardShown) {
+                            WithdrawFragment.this.softKeyboardShown = true;
+                        }
+                    } else if (WithdrawFragment.this.softKeyboardShown) {
+                        WithdrawFragment.this.softKeyboardShown = false;
+                        WithdrawFragment.this.variableAmountEdit.setFocusable(false);
+                        WithdrawFragment.this.updateConfirmButton(true);
+                    }
+                }
+
+            }
+        });
+        // Focusability is restored on touch because the keyboard-hide path removed it. Returning
+        // false lets the EditText still handle the touch itself, for example to place the cursor.
+        this.variableAmountEdit.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                WithdrawFragment.this.variableAmountEdit.setFocusable(true);
+                WithdrawFragment.this.variableAmountEdit.setFocusableInTouchMode(true);
+                WithdrawFragment.this.variableAmountEdit.requestFocus();
+                WithdrawFragment.this.showKeyboard(WithdrawFragment.this.getActivity(), WithdrawFragment.this.variableAmountEdit);
+                return false;
+            }
+        });
+        this.rightView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (UiUtils.canClick()) {
+                    WithdrawFragment.this.showMenuDialog();
+                }
+
+            }
+        });
+        this.fullWithdrawalView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (UiUtils.canClick() && WithdrawFragment.this.variableAmountEdit != null && CashierManager.globalCallbacks != null) {
+                    WithdrawFragment.this.reportAllMoney();
+                    // setText fires onAmountChanged, which updates inputAmount before the button
+                    // check below. Moving the cursor to the end keeps further typing appended.
+                    WithdrawFragment.this.variableAmountEdit.setText(UiUtils.formatAmount(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount));
+                    WithdrawFragment.this.variableAmountEdit.setSelection(WithdrawFragment.this.variableAmountEdit.getText().length());
+                    WithdrawFragment.this.updateConfirmButton(true);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean animated, final boolean show) {
+        if (this.getActivity() != null) {
+            if (animated) {
+                // Posting to rootView delays the animation until the view has been laid out.
+                this.rootView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UiUtils.applyVisibilityAnimation(WithdrawFragment.this.rootView, show, WithdrawFragment.this.getActivity(), PayUtils.createEmptyLoading(show, WithdrawFragment.this.getActivity()));
+                    }
+                });
+            } else if (show) {
+                UiUtils.applyOrientation(-1, this.getActivity());
+                this.rootView.setVisibility(0);
+            } else {
+                this.rootView.setVisibility(8);
+            }
+        }
+
+    }
+
+    /**
+     * The URL is used as the cache key and as the view tag. The callback decodes off the main
+     * thread and posts back to it. A failed download leaves the current image in place.
+     */
+    private void loadMethodIcon(final String url, final ImageView imageView) {
+        Bitmap cached = BitmapCache.getBitmap(url);
+        if (cached != null) {
+            imageView.setImageBitmap(cached);
+        } else {
+            adjq request = new adjq.ab().kS(url).Hb();
+            NetworkClient.getInstance().getClient().e(request).a(new adgj() {
+                @Override
+                public void onResponse(adgk call, adjk response) {
+                    // Decoded on the network callback thread and cached before posting, so a later
+                    // refresh can hit the cache.
+                    final Bitmap bitmap = BitmapFactory.decodeStream(response.Hc().Hl());
+                    BitmapCache.putBitmap(url, bitmap);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Only apply if the view still expects this icon.
+                            if (url.equals(imageView.getTag())) {
+                                imageView.setImageBitmap(bitmap);
+                            }
+
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure(adgk call, IOException e) {
+                }
+            });
+        }
+
+    }
+
+    private void execute() {
+        if (this.getActivity() != null) {
+            if (CashierManager.globalLogger != null) {
+                String paymentType = CashierManager.globalLogger.paymentType;
+                byte typeIndex = -1;
+                // Same type mapping as in refreshContent, so both must change together, or the
+                // label and the action on confirm will disagree.
+                switch(paymentType.hashCode()) {
+                    case -1414960566:
+                        if (paymentType.equals("alipay")) {
+                            typeIndex = 0;
+                        }
+                        break;
+                    case -1066391653:
+                        if (paymentType.equals("quickpay")) {
+                            typeIndex = 2;
+                        }
+                        break;
+                    case 382333943:
+                        if (paymentType.equals("quickwithdraw")) {
+                            typeIndex = 1;
+                        }
+                }
+
+                // Routing on confirm follows the label set in refreshContent. An account type with
+                // no bound account opens the binding page. needCheck "1" goes through verification
+                // first, and everything else submits directly. A quickpay card that still needs
+                // activation asks for the password instead.
+                switch(typeIndex) {
+                    case 0:
+                    case 1:
+                        if (TextUtils.isEmpty(CashierManager.globalLogger.accountText)) {
+                            this.openFastArrival();
+                        } else if ("1".equals(CashierManager.globalLogger.needCheck)) {
+                            this.confirmWithdrawOrCheck();
+                        } else {
+                            this.submitWithdraw(CashierManager.globalLogger.paymentType);
+                        }
+                        break;
+                    case 2:
+                        if (this.isQuickPayType()) {
+                            this.verifyPassword();
+                        } else if ("1".equals(CashierManager.globalLogger.needCheck)) {
+                            this.confirmWithdrawOrCheck();
+                        } else {
+                            this.submitWithdraw(CashierManager.globalLogger.paymentType);
+                        }
+                        break;
+                    default:
+                        // An unknown payment type, or no selected method at all, starts card
+                        // binding.
+                        this.startBindCardFlow();
+                }
+
+            } else {
+                this.startBindCardFlow();
+            }
+        }
+    }
+
+    /**
+     * Only called for confirms that need a check. verifyMode "0" hands the withdrawal to the web
+     * page, and any other value opens the in-app check page, which reports back through
+     * onActivityResult. The button is re-enabled at once because the flow continues elsewhere.
+     */
+    private void confirmWithdrawOrCheck() {
+        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && this.getActivity() != null) {
+            if ("0".equals(CashierManager.globalCallbacks.userInfo.verifyMode)) {
+                this.openWebWithdraw();
+            } else {
+                this.openCheckPage(0, true);
+            }
+
+            this.updateConfirmButton(true);
+        }
+
+    }
+
+    private void verifyPassword() {
+        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null) {
+            this.startPasswordPage(this.mContext);
+        }
+
+    }
+
+    private void startPasswordPage(Context context) {
+        // The route source is set on a static field before the password page starts, so it must be
+        // written before startActivity.
+        PageRouter.sourceType = 1001;
+        Intent intent = new Intent(context, PasswordComponentActivity.class);
+        intent.putExtra("TTCJPayKeyPasswordExecuteTypeParams", 11);
+        context.startActivity(intent);
+        // mContext must be an Activity here, because of this cast.
+        PayUtils.setActivityAddAnimation((Activity)this.mContext);
+    }
+
+    public void openWebWithdraw() {
+        if (UiUtils.canClick() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.webWithdrawUrl)) {
+            long currentTimeMillis = System.currentTimeMillis();
+            // The event id is the merchant id, uid and current milliseconds joined with no
+            // separator.
+            String eventId = CashierManager.globalCallbacks.merchantInfo.merchant_id + CashierManager.globalCallbacks.userInfo.uid + currentTimeMillis;
+            String url = CashierManager.globalCallbacks.userInfo.webWithdrawUrl + "?merchant_id=" + CashierManager.globalCallbacks.merchantInfo.merchant_id + "&app_id=" + CashierManager.globalCallbacks.merchantInfo.appId + "&service=11&event_id=" + eventId;
+            Intent intent = H5Activity.a(this.getActivity(), url, "", true, "0", "#ffffff");
+            this.getActivity().startActivity(intent);
+            PayUtils.setActivityAddAnimation(this.getActivity());
+        }
+
+    }
+
+    public void openRecordList() {
+        if (UiUtils.canClick() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.webWithdrawUrl)) {
+            long currentTimeMillis = System.currentTimeMillis();
+            String eventId = CashierManager.globalCallbacks.merchantInfo.merchant_id + CashierManager.globalCallbacks.userInfo.uid + currentTimeMillis;
+            String url;
+            // A configured base URL wins. Otherwise, version 0 selects the test host.
+            if (!TextUtils.isEmpty(CashierManager.getInstance().getBaseUrl())) {
+                url = CashierManager.getInstance().getBaseUrl() + "/cashdesk_withdraw/recordList";
+            } else {
+                url = CashierManager.getInstance().getVersion() == 0 ? "https://withdraw-test.example/cashdesk_withdraw/recordList" : "https://withdraw.example/cashdesk_withdraw/recordList";
+            }
+
+            url = url + "?merchant_id=" + CashierManager.globalCallbacks.merchantInfo.merchant_id + "&app_id=" + CashierManager.globalCallbacks.merchantInfo.appId + "&event_id=" + eventId;
+            Intent intent = H5Activity.a(this.getActivity(), url, this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_record_list), true, "0", "#ffffff");
+            this.getActivity().startActivity(intent);
+            PayUtils.setActivityAddAnimation(this.getActivity());
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.menuDialog != null) {
+            this.menuDialog.dismiss();
+            this.menuDialog = null;
+        }
+
+        if (this.resultHandler != null) {
+            this.resultHandler.removeCallbacksAndMessages(null);
+        }
+
+        if (this.pollHelper != null) {
+            this.pollHelper.stop();
+        }
+
+        this.stopCountdown(true);
+        if (this.pendingCall != null) {
+            this.pendingCall.cancel();
+        }
+
+        super.onDestroyView();
+    }
+
+    private void submitWithdraw(final String paymentType) {
+        if (CashierManager.globalCallbacks != null && this.getActivity() != null) {
+            final PayRequest request = PayUtils.createPayRequest(this.getActivity(), CashierManager.globalCallbacks, CashierManager.globalLogger);
+            if (request == null) {
+                return;
+            }
+
+            request.method = "cashdesk.sdk.withdraw.confirm";
+            if (this.withdrawType == TYPE_VARIABLE_AMOUNT) {
+                request.withdrawAmount = request.payAmount = this.parseAmount(this.toCents(this.inputAmount));
+            } else {
+                request.payAmount = CashierManager.globalCallbacks.tradeInfo.amount;
+                request.withdrawAmount = CashierManager.globalCallbacks.tradeInfo.amount;
+            }
+
+            // A zero amount means either an empty input or no trade amount, and in that case no
+            // request is sent and the page does not go busy.
+            if (request.payAmount != 0 && request.withdrawAmount != 0) {
+                String url = PayUtils.getGatewayUrl(true);
+                // Success and failure share one handler, which reads error_code or response from
+                // the JSON. The returned call is kept so that onDestroyView can cancel it.
+                this.pendingCall = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), CashierManager.globalCallbacks == null ? null : CashierManager.globalCallbacks.merchantInfo.appId), PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), new RequestCallback() {
+                    @Override
+                    public void onSuccess(JSONObject object) {
+                        WithdrawFragment.this.handleConfirmResult(object, paymentType, String.valueOf(request.payAmount));
+                    }
+
+                    @Override
+                    public void onFailure(JSONObject object) {
+                        WithdrawFragment.this.handleConfirmResult(object, paymentType, String.valueOf(request.payAmount));
+                    }
+                });
+                this.showLoading();
+                ((WithdrawActivity2)this.getActivity()).setBusy(true);
+            }
+        }
+
+    }
+
+    private boolean isQuickPayType() {
+        return CashierManager.globalLogger != null && "quickpay".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalLogger.needsActivation();
+    }
+
+    private void handleConfirmResult(final JSONObject result, final String paymentType, final String amount) {
+        if (this.getActivity() != null) {
+            // The request callback may arrive off the main thread, so all view work is posted to
+            // it. The activity is checked again because it can be gone by then.
+            this.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (WithdrawFragment.this.getActivity() != null) {
+                        WithdrawFragment.this.hideLoading();
+                        WithdrawFragment.this.updateConfirmButton(true);
+                        ((WithdrawActivity2)WithdrawFragment.this.getActivity()).setBusy(false);
+                        // These result labels go to the event observer as they stand, so changing
+                        // them changes reported data.
+                        if (result.has("error_code")) {
+                            WithdrawFragment.this.reportConfirmResult(amount, "网络问题");
+                            UiUtils.showToast(WithdrawFragment.this.getActivity(), WithdrawFragment.this.getActivity().getResources().getString(R.string.tt_cj_pay_network_error), 1);
+                        } else if (result.has("response")) {
+                            JSONObject response = result.optJSONObject("response");
+                            if (response != null) {
+                                PayResult payResult = AggregatePayParser.parsePayResult(response);
+                                if ("CD0000".equals(payResult.code)) {
+                                    // Success without a session id cannot be queried, so only the
+                                    // event is reported.
+                                    if (!TextUtils.isEmpty(payResult.sessionId)) {
+                                        WithdrawFragment.this.reportConfirmResult(amount, "提交成功");
+                                        QueryHelper.query(WithdrawFragment.this.getActivity(), payResult.sessionId, CashierManager.globalCallbacks != null ? CashierManager.globalCallbacks.processInfo : null, false, new QueryHelper.QueryCallback() {
+                                            @Override
+                                            public void onResult(JSONObject object) {
+                                            }
+                                        });
+                                    } else {
+                                        WithdrawFragment.this.reportConfirmResult(amount, "缺少trade_no");
+                                    }
+                                } else {
+                                    WithdrawFragment.this.reportConfirmResult(amount, payResult.msg);
+                                    // A traceInfo with actionType "1" is shown as a dialog by the
+                                    // activity instead of a toast.
+                                    if (payResult.traceInfo != null && "1".equals(payResult.traceInfo.actionType)) {
+                                        WithdrawFragment.this.updateConfirmButton(true);
+                                        ((WithdrawActivity2)WithdrawFragment.this.getActivity()).showDialog(payResult.traceInfo);
+                                    } else {
+                                        WithdrawFragment.this.hideLoading();
+                                        if ("CD2105".equals(payResult.code)) {
+                                            ((WithdrawPwdOrSmsCodeCheckActivity)WithdrawFragment.this.getActivity()).aP(payResult.nickname);
+                                            WithdrawFragment.this.openCheckPage(1, false);
+                                            WithdrawFragment.this.updateConfirmButton(true);
+                                        } else if ("CD0001".equals(payResult.code)) {
+                                            // CD0001 reports result code 108 to the host and
+                                            // closes every payment page.
+                                            CashierManager.getInstance().setResultCode(108).notifyPayCallback();
+                                            PayUtils.finishAllPages(WithdrawFragment.this.getActivity());
+                                            WithdrawFragment.this.updateConfirmButton(true);
+                                        } else if ("CD2104".equals(payResult.code)) {
+                                            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.bindCardUrl)) {
+                                                Intent intent = H5Activity.a(WithdrawFragment.this.getActivity(), CashierManager.globalCallbacks.userInfo.bindCardUrl, "", true, "0", "#ffffff");
+                                                WithdrawFragment.this.getActivity().startActivity(intent);
+                                                PayUtils.setActivityAddAnimation(WithdrawFragment.this.getActivity());
+                                            }
+
+                                            WithdrawFragment.this.updateConfirmButton(true);
+                                        } else if (BaseResponse2.hasCode4009(payResult.code)) {
+                                            WithdrawFragment.this.showLimitFlowTip(payResult.msg, BaseResponse2.parseTrailingNumber(payResult.code));
+                                        } else {
+                                            if (!TextUtils.isEmpty(payResult.msg) && WithdrawFragment.this.getActivity() != null) {
+                                                UiUtils.showToast(WithdrawFragment.this.getActivity(), payResult.msg, 1);
+                                            }
+
+                                            WithdrawFragment.this.updateConfirmButton(true);
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            WithdrawFragment.this.reportConfirmResult(amount, "response为空");
+                            UiUtils.showToast(WithdrawFragment.this.getActivity(), WithdrawFragment.this.getActivity().getResources().getString(R.string.tt_cj_pay_network_error), 1);
+                        }
+
+                    }
+                }
+            });
+        }
+
+    }
+
+    /**
+     * A toast appears only for a non-empty tip, and the countdown starts only for a positive
+     * number of seconds. The two are independent.
+     */
+    private void showLimitFlowTip(String tip, int seconds) {
+        if (this.getActivity() != null) {
+            if (!TextUtils.isEmpty(tip)) {
+                UiUtils.showShortToast(this.getActivity(), tip);
+                BindCardEventUtils.uploadBindPhoneEvent(this.getActivity(), "wallet_pv_limit_toast_imp", null);
+            }
+
+            if (seconds > 0) {
+                this.startCountdown(seconds);
+            }
+
+        }
+    }
+
+    private void updateConfirmText(int type) {
+        // confirmButtonText keeps the label without the countdown suffix so that type 6 can redraw
+        // it. While a countdown runs, the text reads like "Confirm(5)", and the final call leaves
+        // the button disabled.
+        if (this.getActivity() != null && this.confirmButton != null && CashierManager.globalCallbacks != null) {
+            String empty = "";
+            switch(type) {
+                case 1:
+                    this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_add_savings_card_to_withdraw);
+                    this.confirmButton.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_add_savings_card_to_withdraw) + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    break;
+                case 2:
+                    this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_add_ali_account_to_withdraw);
+                    this.confirmButton.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_add_ali_account_to_withdraw) + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    break;
+                case 3:
+                    this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_add_quick_arrival_instant_method_to_withdraw);
+                    this.confirmButton.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_add_quick_arrival_instant_method_to_withdraw) + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    break;
+                case 4:
+                    this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_activate);
+                    this.confirmButton.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_activate) + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    break;
+                case 5:
+                    // Types 5, 6 and default read withdrawConfig, so it must be set whenever they
+                    // are used.
+                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.withdrawConfig.confirmText)) {
+                        this.confirmButtonText = CashierManager.globalCallbacks.withdrawConfig.confirmText;
+                        this.confirmButton.setText(CashierManager.globalCallbacks.withdrawConfig.confirmText + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    } else {
+                        this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm);
+                        this.confirmButton.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm) + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    }
+                    break;
+                case 6:
+                    // Keep the current label and only refresh the countdown suffix.
+                    if (TextUtils.isEmpty(this.confirmButtonText)) {
+                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.withdrawConfig.confirmText)) {
+                            this.confirmButtonText = CashierManager.globalCallbacks.withdrawConfig.confirmText;
+                        } else {
+                            this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm);
+                        }
+                    }
+
+                    this.confirmButton.setText(this.confirmButtonText + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    break;
+                default:
+                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.withdrawConfig.confirmText)) {
+                        this.confirmButtonText = CashierManager.globalCallbacks.withdrawConfig.confirmText;
+                        this.confirmButton.setText(CashierManager.globalCallbacks.withdrawConfig.confirmText + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    } else {
+                        this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm);
+                        this.confirmButton.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm) + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    }
+            }
+
+            // Any label change re-evaluates the button, but it can be enabled only once the
+            // countdown has reached 0.
+            this.updateConfirmButton(this.countdownSeconds == 0L);
+        }
+    }
+
+    private void updateConfirmButton(boolean enable) {
+        if (this.getActivity() != null && this.confirmButton != null && CashierManager.globalCallbacks != null) {
+            if (enable) {
+                if (this.withdrawType == TYPE_VARIABLE_AMOUNT) {
+                    if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount >= 0 && !TextUtils.isEmpty(this.inputAmount)) {
+                        int amount = this.parseAmount(this.toCents(this.inputAmount));
+                        // -1 (over balance) and -2 (overflow) share the over-balance message and a
+                        // disabled button.
+                        if (amount != -1 && amount != -2) {
+                            this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount)));
+                            this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
+                            boolean canSubmit;
+                            // Submitting needs all of the following: the payEnabled flag set to
+                            // "1", a positive amount within the balance, a positive balance, and
+                            // no countdown running.
+                            if (!"1".equals(CashierManager.globalCallbacks.withdrawConfig.noticeInfo.payEnabled) || amount <= 0 || CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount <= 0 || this.countdownSeconds != 0L) {
+                                canSubmit = false;
+                            } else {
+                                canSubmit = true;
+                            }
+
+                            this.confirmButton.setEnabled(canSubmit);
+                            this.confirmButton.setVisibility(0);
+                            this.reportConfirmEnable(canSubmit ? "1" : "0");
+                        } else {
+                            this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_input_amount_over_the_balance));
+                            this.variableAmountDesc.setTextColor(ResourceUtils.getLinkTextColor());
+                            this.confirmButton.setEnabled(false);
+                            this.confirmButton.setVisibility(0);
+                            this.reportConfirmEnable("0");
+                        }
+                    } else {
+                        this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount)));
+                        this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
+                        this.confirmButton.setEnabled(false);
+                        this.confirmButton.setVisibility(0);
+                        this.reportConfirmEnable("0");
+                    }
+                } else {
+                    boolean balanceShown = "1".equals(CashierManager.globalCallbacks.payInfo.balanceInfo.status);
+                    boolean canSubmit = true;
+                    if (!"1".equals(CashierManager.globalCallbacks.withdrawConfig.noticeInfo.payEnabled) || CashierManager.globalCallbacks.tradeInfo.amount <= 0 || this.countdownSeconds != 0L) {
+                        canSubmit = false;
+                    }
+
+                    if (balanceShown) {
+                        // When the balance is shown, a fixed amount larger than the balance keeps
+                        // the button disabled.
+                        if (!canSubmit || CashierManager.globalCallbacks.tradeInfo.amount > CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount) {
+                            canSubmit = false;
+                        }
+                    }
+
+                    this.confirmButton.setEnabled(canSubmit);
+                    this.confirmButton.setVisibility(0);
+                    this.reportConfirmEnable(canSubmit ? "1" : "0");
+                }
+            } else {
+                this.confirmButton.setEnabled(false);
+                this.confirmButton.setVisibility(0);
+                this.reportConfirmEnable("0");
+            }
+        }
+    }
+
+    private void onAmountChanged(String text) {
+        // Clearing the field stores the empty text, and updateConfirmButton then disables the
+        // button because inputAmount is empty.
+        if (TextUtils.isEmpty(text)) {
+            this.inputAmount = this.variableAmountEdit.getText().toString();
+            this.updateConfirmButton(true);
+        } else {
+            // Calling setText from inside onTextChanged fires this watcher again with the new
+            // text. Returning here leaves inputAmount and the button state to that nested call.
+            if (text.equals(".")) {
+                this.variableAmountEdit.setText("0.");
+                this.variableAmountEdit.setSelection(this.variableAmountEdit.getText().length());
+                return;
+            }
+
+            // A two-character entry with a leading zero, such as "05", collapses to "0". "0." is
+            // left alone so a decimal can follow.
+            if (text.length() == 2 && text.startsWith("0") && !text.endsWith(".")) {
+                this.variableAmountEdit.setText("0");
+                this.variableAmountEdit.setSelection(this.variableAmountEdit.getText().length());
+                return;
+            }
+
+            if (text.contains(".")) {
+                // Allow at most two digits after the decimal point.
+                String[] parts = text.split("\\.");
+                // The limit is the integer part plus the point plus two decimals. For "12.345",
+                // maxLength is 2 + 3 = 5, so the text becomes "12.34".
+                int maxLength = 3;
+                if (parts.length > 0 && !TextUtils.isEmpty(parts[0])) {
+                    maxLength += parts[0].length();
+                }
+
+                if (text.length() > maxLength) {
+                    this.variableAmountEdit.setText(text.subSequence(0, maxLength));
+                    this.variableAmountEdit.setSelection(this.variableAmountEdit.getText().length());
+                }
+            } else if (text.length() > 8) {
+                this.variableAmountEdit.setText(text.subSequence(0, 8));
+                this.variableAmountEdit.setSelection(this.variableAmountEdit.getText().length());
+            }
+
+            this.inputAmount = this.variableAmountEdit.getText().toString();
+            this.updateConfirmButton(true);
+        }
+
+    }
+
+    // Converts a yuan amount string into a cents digit string.
+    private String toCents(String text) {
+        if (!TextUtils.isEmpty(text) && this.getActivity() != null) {
+            if (!text.contains(".")) {
+                return text + "00";
+            } else {
+                String digits = "";
+                // String.split drops trailing empty parts, so "12." yields ["12"] and takes the
+                // "00" branch. ".5" yields ["", "5"], and the empty part is skipped, giving "50".
+                String[] parts = text.split("\\.");
+                if (parts != null && parts.length > 0) {
+                    for(int i = 0; i < parts.length; ++i) {
+                        if (!TextUtils.isEmpty(parts[i])) {
+                            digits = digits + parts[i];
+                        }
+                    }
+
+                    if (!TextUtils.isEmpty(digits)) {
+                        if (parts.length > 1) {
+                            // A single decimal digit is tens of cents, so it needs one padding
+                            // zero.
+                            if (parts[parts.length - 1].length() == 1) {
+                                digits = digits + "" + "0";
+                            }
+                        } else {
+                            digits = digits + "00";
+                        }
+
+                        return digits;
+                    }
+                }
+
+                // Input made only of points, such as ".", has no digits and returns null.
+                // parseAmount then returns 0.
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+
+    // Returns -2 on int overflow and -1 when the amount exceeds the balance.
+    private int parseAmount(String cents) {
+        if (!TextUtils.isEmpty(cents) && this.getActivity() != null && CashierManager.globalCallbacks != null) {
+            int i = 0;
+            int value = 0;
+
+            for(int length = cents.length(); i < length; ++i) {
+                int digit = cents.charAt(i) - 48;
+                // 214748364 is Integer.MAX_VALUE / 10, so any larger value would overflow on the
+                // next "* 10".
+                if (value > 214748364) {
+                    return -2;
+                }
+
+                // At exactly 214748364, only a final digit up to 7 still fits. "2147483647"
+                // parses, while "2147483648" returns -2.
+                if (value == 214748364 && Integer.MAX_VALUE - value * 10 < digit) {
+                    return -2;
+                }
+
+                value = value * 10 + digit;
+            }
+
+            // An amount above the balance is reported as -1, not clamped. The check runs only
+            // after every digit is read, so an overflowing value gives -2, never -1.
+            if (value > CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount) {
+                return -1;
+            } else {
+                return value;
+            }
+        } else {
+            return 0;
+        }
+    }
+
+    public void hideKeyboard() {
+        // Only the variable-amount layout has a text field, so only it can have the keyboard open.
+        if (this.withdrawType == TYPE_VARIABLE_AMOUNT && this.variableAmountEdit != null) {
+            KeyboardHelper.hide(this.getActivity(), this.variableAmountEdit);
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        long currentTimeMillis = System.currentTimeMillis();
+        long pausedAt = this.pauseTime;
+        long elapsed = currentTimeMillis - pausedAt;
+        // countingDown starts as true. The first onStop therefore records pauseTime even with no
+        // countdown running, and the next onStart finds nothing left and calls onCountdownEnd.
+        if (pausedAt > 0L && !this.countingDown.get()) {
+            long remaining = this.countdownSeconds;
+            // Elapsed time is truncated to whole seconds. With 30 seconds left and 12.5 seconds in
+            // the background, the countdown resumes at 18. At 30 seconds or more away, it ends at
+            // once.
+            long elapsedSeconds = elapsed / 1000L;
+            if (remaining - elapsedSeconds > 0L) {
+                int seconds = (int)(remaining - elapsedSeconds);
+                this.countdownSeconds = seconds;
+                this.updateConfirmText(6);
+                this.startCountdown(seconds);
+            } else {
+                this.onCountdownEnd();
+            }
+        }
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        this.hideKeyboard();
+        // The countdown thread is stopped rather than left sleeping while the page is hidden. The
+        // remaining seconds stay in countdownSeconds and are resumed by onStart from pauseTime.
+        if (this.countingDown.get()) {
+            this.stopCountdown(false);
+            this.pauseTime = System.currentTimeMillis();
+        } else {
+            this.pauseTime = 0L;
+            this.countdownSeconds = 0L;
+        }
+
+    }
+
+    private void showKeyboard(Context context, View view) {
+        try {
+            // "input_method" is Context.INPUT_METHOD_SERVICE. Any failure to show the keyboard is
+            // ignored.
+            InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService("input_method");
+            if (inputMethodManager != null) {
+                inputMethodManager.showSoftInput(view, 0);
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    private void showLoading() {
+        TTCJPayTextLoadingView loadingView = this.loadingView;
+        if (loadingView != null) {
+            loadingView.show();
+        }
+
+    }
+
+    private void hideLoading() {
+        TTCJPayTextLoadingView loadingView = this.loadingView;
+        if (loadingView != null) {
+            loadingView.hide();
+        }
+
+    }
+
+    private void showMethodRefreshing() {
+        ImageView arrow = this.methodArrow;
+        if (arrow != null) {
+            arrow.setVisibility(8);
+        }
+
+        ProgressBar bar = this.methodRefreshLoading;
+        if (bar != null) {
+            bar.setVisibility(0);
+        }
+
+        View mask = this.transMaskView;
+        if (mask != null) {
+            mask.setVisibility(0);
+        }
+
+    }
+
+    private void hideMethodRefreshing() {
+        ImageView arrow = this.methodArrow;
+        if (arrow != null) {
+            arrow.setVisibility(0);
+        }
+
+        ProgressBar bar = this.methodRefreshLoading;
+        if (bar != null) {
+            bar.setVisibility(8);
+        }
+
+        View mask = this.transMaskView;
+        if (mask != null) {
+            mask.setVisibility(8);
+        }
+
+    }
+
+    /**
+     * Replaces the global cashier state with the polled result. isResultValid checks the old
+     * global state, so a poll cannot start the state from nothing. The content is redrawn only
+     * when the poll was started with the refresh spinner.
+     */
+    private void onQueryResult(CashierResult result) {
+        if (this.getActivity() == null) {
+            return;
+        }
+
+        if (result == null) {
+            this.onQueryError();
+        } else if (this.isResultValid(result)) {
+            CashierManager.globalCallbacks = result;
+            CashierManager.getInstance().setMerchantId(CashierManager.globalCallbacks.merchantInfo.merchant_id).setAppId(CashierManager.globalCallbacks.merchantInfo.appId);
+            ProgressBar bar = this.methodRefreshLoading;
+            if (bar != null && bar.getVisibility() == 0) {
+                WithdrawEventHelper.onMethodRefreshed(this.pendingOrderId);
+                this.refreshContent();
+            }
+
+            // "1" marks success and "0" marks giving up. Both end the poll.
+            this.stopQuery("1");
+        } else {
+            this.onQueryError();
+        }
+
+    }
+
+    /**
+     * Retries until the poll helper is exhausted, then stops with "0".
+     */
+    private void onQueryError() {
+        PollHelper helper = this.pollHelper;
+        if (helper != null) {
+            if (helper.isExhausted()) {
+                this.stopQuery("0");
+            } else {
+                this.pollHelper.retry();
+            }
+        }
+
+    }
+
+    /**
+     * Pending handler messages are dropped first, so a late attempt cannot restart work after
+     * polling has ended.
+     */
+    private void stopQuery(String result) {
+        ResultHandler handler = this.resultHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+
+        PollHelper helper = this.pollHelper;
+        if (helper != null) {
+            helper.setResult(result);
+            this.pollHelper.stop();
+        }
+
+        this.polling = false;
+        if (this.getActivity() != null) {
+            ((WithdrawActivity2)this.getActivity()).setBusy(false);
+        }
+
+        this.hideMethodRefreshing();
+    }
+
+    /**
+     * The order id is stored even when the fragment is detached. The polling flag allows only one
+     * poll at a time, and repeat calls while polling are ignored.
+     */
+    public void startQuery(boolean showRefreshing, String orderId) {
+        this.pendingOrderId = orderId;
+        if (this.getActivity() == null) {
+            return;
+        }
+
+        if (!this.polling && this.pollHelper != null) {
+            this.polling = true;
+            ((WithdrawActivity2)this.getActivity()).setBusy(true);
+            this.pollHelper.start();
+            if (showRefreshing) {
+                this.showMethodRefreshing();
+            }
+        }
+
+    }
+
+    private boolean isResultValid(CashierResult result) {
+        return result != null && this.getActivity() != null && CashierManager.globalCallbacks != null;
+    }
+
+    private PaymentMethodInfo findSelectedMethod(CashierResult result) {
+        if (result == null) {
+            return null;
+        }
+
+        for (int i = 0; i < result.payInfo.methodInfo.methods.size(); i++) {
+            PaymentMethodInfo method = result.payInfo.methodInfo.methods.get(i);
+            if ("1".equals(method.status)) {
+                return method;
+            }
+        }
+
+        return null;
+    }
+
+    private void openCheckPage(int checkType, boolean forResult) {
+        if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
+            Intent intent = new Intent(this.getActivity(), WithdrawPwdOrSmsCodeCheckActivity.class);
+            intent.putExtra("TTCJPayKeyWithdrawCheckTypeParams", checkType);
+            if (1 == checkType) {
+                SmsRealNameParam param = new SmsRealNameParam();
+                param.mobile = CashierManager.globalCallbacks.userInfo.mobile;
+                if (CashierManager.globalLogger != null) {
+                    param.bankName = CashierManager.globalLogger.bankName;
+                    param.cardNo = CashierManager.globalLogger.cardNo;
+                }
+
+                intent.putExtra("param_ul_pay_sms_real_name", param);
+            }
+
+            intent.putExtra("TTCJPayKeyWithdrawAmountParams", this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.tradeInfo.amount);
+            if (forResult) {
+                this.startActivityForResult(intent, 1000);
+            } else {
+                this.startActivity(intent);
+            }
+
+            PayUtils.setActivityFadeAnimation(this.getActivity());
+        }
+
+    }
+
+    private void showMenuDialog() {
+        if (this.getActivity() == null) {
+            return;
+        }
+
+        // The dialog is built once and reused. It is full screen width with wrapped height (-2),
+        // and gravity 80 (BOTTOM) places it at the bottom.
+        if (this.menuDialog == null) {
+            View view = this.getActivity().getLayoutInflater().inflate(R.layout.tt_cj_pay_view_withdraw_menu_dialog_layout, null);
+            ((TextView)view.findViewById(R.id.tt_cj_pay_withdraw_record_list)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    WithdrawFragment.this.openRecordList();
+                    if (WithdrawFragment.this.menuDialog != null) {
+                        WithdrawFragment.this.menuDialog.dismiss();
+                    }
+
+                }
+            });
+            ((TextView)view.findViewById(R.id.tt_cj_pay_cancel_btn)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (WithdrawFragment.this.menuDialog != null) {
+                        WithdrawFragment.this.menuDialog.dismiss();
+                    }
+
+                }
+            });
+            // The back key is consumed, so only the cancel button or a tap outside closes the
+            // dialog.
+            this.menuDialog = new PayDialog.Builder(this.getActivity(), R.style.TT_CJ_Pay_Dialog_With_Layer).setContentView(view).setCancelable(false).setCanceledOnTouchOutside(Boolean.valueOf(true)).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                }
+            }).build();
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.width = UiUtils.getScreenWidth(this.getActivity());
+            layoutParams.height = -2;
+            view.setLayoutParams(layoutParams);
+            Window window = this.menuDialog.getWindow();
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            attributes.x = 0;
+            attributes.y = 0;
+            attributes.gravity = 80;
+            window.setAttributes(attributes);
+            window.setWindowAnimations(R.style.TT_CJ_Pay_Dialog_Window_Anim_Up_Or_Down);
+            this.menuDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    // Consume the back key.
+                    return keyCode == 4 && event.getRepeatCount() == 0;
+                }
+            });
+        }
+
+        if (!this.menuDialog.isShowing()) {
+            this.menuDialog.show();
+        }
+
+    }
+
+    private void reportPageShow() {
+        if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
+            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            map.put("is_paytype_notice_show", TextUtils.isEmpty(CashierManager.globalCallbacks.withdrawConfig.noticeInfo.noticeText) ? "0" : "1");
+            map.put("is_tixian_record_show", "1");
+            map.put("balance_amount", String.valueOf(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount));
+            if (this.withdrawType == TYPE_FIXED_AMOUNT) {
+                map.put("withdraw_amount", String.valueOf(CashierManager.globalCallbacks.tradeInfo.amount));
+            } else {
+                map.put("withdraw_amount", "");
+            }
+
+            if (CashierManager.globalLogger != null) {
+                map.put("account_type", CashierManager.globalLogger.paymentType);
+            } else {
+                map.put("account_type", "addcard");
+            }
+
+            map.put("active_card", "0");
+            // active_card becomes "1" when any listed method does not need activation.
+            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payInfo != null && CashierManager.globalCallbacks.payInfo.methodInfo != null && CashierManager.globalCallbacks.payInfo.methodInfo.methods != null) {
+                for (PaymentMethodInfo method : CashierManager.globalCallbacks.payInfo.methodInfo.methods) {
+                    if (!method.needsActivation()) {
+                        map.put("active_card", "1");
+                    }
+                }
+            }
+
+            // Loading time is measured from the start-time extra, and it is left out when that
+            // extra is absent (0).
+            if (this.loadStartTime != 0L) {
+                map.put("loading_time", String.valueOf(System.currentTimeMillis() - this.loadStartTime));
+            }
+
+            if (CashierManager.getInstance().getEventObserver() != null) {
+                CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_imp", map);
+            }
+        }
+
+    }
+
+    /**
+     * The flag is set before the amount is validated. An over-balance or overflowing first entry
+     * therefore means no input amount is ever reported for this fragment.
+     */
+    private void reportInputAmount() {
+        if (this.getActivity() != null && CashierManager.globalCallbacks != null && !TextUtils.isEmpty(this.inputAmount) && !this.amountReported) {
+            this.amountReported = true;
+            int amount = this.parseAmount(this.toCents(this.inputAmount));
+            if (amount < 0) {
+                return;
+            }
+
+            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            map.put("input_amount", String.valueOf(amount));
+            if (CashierManager.getInstance().getEventObserver() != null) {
+                CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_inputmoney", map);
+            }
+        }
+
+    }
+
+    private void reportCardSelect() {
+        if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
+            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            if (CashierManager.globalLogger != null) {
+                map.put("account_type", CashierManager.globalLogger.paymentType);
+            } else {
+                map.put("account_type", "addcard");
+            }
+
+            if (CashierManager.getInstance().getEventObserver() != null) {
+                CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_cardselect", map);
+            }
+        }
+
+    }
+
+    private void reportConfirmResult(String amount, String result) {
+        if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
+            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            map.put("account_type", CashierManager.globalLogger.paymentType);
+            map.put("tixian_result", result);
+            map.put("tixian_amount", amount);
+            if (CashierManager.getInstance().getEventObserver() != null) {
+                CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_confirm", map);
+            }
+        }
+
+    }
+
+    private void reportAllMoney() {
+        if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
+            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            map.put("account_type", CashierManager.globalLogger.paymentType);
+            map.put("tixian_amount", String.valueOf(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount));
+            if (CashierManager.getInstance().getEventObserver() != null) {
+                CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_allmoney", map);
+            }
+        }
+
+    }
+
+    private void reportConfirmClick() {
+        if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
+            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            map.put("account_type", CashierManager.globalLogger.paymentType);
+            map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.tradeInfo.amount));
+            if (this.isQuickPayType()) {
+                map.put("bank_name", CashierManager.globalLogger.bankName);
+            }
+
+            if (!TextUtils.isEmpty(this.confirmButtonText)) {
+                map.put("button_name", this.confirmButtonText);
+            }
+
+            if (CashierManager.getInstance().getEventObserver() != null) {
+                CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_confirm_click", map);
+            }
+        }
+
+    }
+
+    private void reportConfirmEnable(String status) {
+        if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
+            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            map.put("account_type", CashierManager.globalLogger.paymentType);
+            map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.tradeInfo.amount));
+            if (this.isQuickPayType()) {
+                map.put("bank_name", CashierManager.globalLogger.bankName);
+            }
+
+            if (!TextUtils.isEmpty(this.confirmButtonText)) {
+                map.put("button_name", this.confirmButtonText);
+            }
+
+            map.put("status", status);
+            if (CashierManager.getInstance().getEventObserver() != null) {
+                CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_confirm_enable", map);
+            }
+        }
+
+    }
+
+    private void reportBindAccountClick() {
+        if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
+            // globalLogger is used without a null check. This path is reached from the account row
+            // and from account types that exist only when globalLogger is set.
+            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            map.put("account_type", CashierManager.globalLogger.paymentType);
+            if (CashierManager.getInstance().getEventObserver() != null) {
+                CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_daozhangzhanghu_qubangding_click", map);
+            }
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Only RESULT_OK (-1) from the check page (request 1000) is handled. A missing seconds
+        // extra defaults to 0, which shows the tip without a countdown.
+        if (resultCode == -1 && intent != null && requestCode == 1000) {
+            int seconds = intent.getIntExtra("tt_cj_pay_intent_params_limit_flow_seconds", 0);
+            this.showLimitFlowTip(intent.getStringExtra("tt_cj_pay_intent_params_limit_flow_tips"), seconds);
+        }
+
+    }
+
+    private void startCountdown(final int seconds) {
+        // The flag is set before the liveness check. This lets a thread that is still running keep
+        // counting if the countdown is restarted while it is alive.
+        this.countingDown.set(true);
+        Thread thread = this.countdownThread;
+        if (thread != null && thread.isAlive()) {
+            return;
+        }
+
+        this.countdownThread = new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                // Each tick posts what=0 with the seconds left, and the handler redraws the label
+                // as "(n)" on the main thread. Nulling countdownHandler or clearing countingDown
+                // ends the loop at the next check.
+                for (int i = seconds; i > 0 && WithdrawFragment.this.countingDown.get() && WithdrawFragment.this.countdownHandler != null; i--) {
+                    Message message = WithdrawFragment.this.countdownHandler.obtainMessage();
+                    message.arg1 = i;
+                    WithdrawFragment.this.countdownSeconds = message.arg1;
+                    message.what = 0;
+                    WithdrawFragment.this.countdownHandler.sendMessage(message);
+                    try {
+                        Thread.sleep(1000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // The end message (17) is sent only when the loop ran out naturally. A stopped
+                // countdown never calls onCountdownEnd from here.
+                if (WithdrawFragment.this.countingDown.get() && WithdrawFragment.this.countdownHandler != null) {
+                    Message message = WithdrawFragment.this.countdownHandler.obtainMessage();
+                    WithdrawFragment.this.countdownSeconds = 0L;
+                    message.what = 17;
+                    WithdrawFragment.this.countdownHandler.sendMessage(message);
+                }
+            }
+        };
+        this.countdownThread.start();
+    }
+
+    /**
+     * release=true also drops the handler, so a running thread stops posting. onDestroyView uses
+     * this, while onStop keeps the handler so the countdown can resume.
+     */
+    private void stopCountdown(boolean release) {
+        this.countingDown.set(false);
+        CountdownHandler handler = this.countdownHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            if (release) {
+                this.countdownHandler = null;
+            }
+        }
+
+        this.countdownThread = null;
+    }
+
+    /**
+     * Clears the pause state so the next onStart does not resume. Redrawing with type 6 removes
+     * the "(n)" suffix and re-evaluates the button now that countdownSeconds is 0.
+     */
+    private void onCountdownEnd() {
+        this.countingDown.set(false);
+        this.pauseTime = 0L;
+        this.countdownSeconds = 0L;
+        this.updateConfirmText(6);
+    }
+
+    private void startBindCardFlow() {
+        // Loading stays up until the bind-card loader reports that it has finished.
+        if (UiUtils.canClick() && this.getActivity() != null && CashierManager.globalCallbacks != null) {
+            this.showLoading();
+            PageRouter.openBindCard(this.getActivity(), 1001, new BindCardLoader.LoadCallback() {
+                @Override
+                public void onFinish() {
+                    WithdrawFragment.this.hideLoading();
+                }
+            });
+        }
+
+    }
+
+    private void openFastArrival() {
+        if (UiUtils.canClick() && this.getActivity() != null) {
+            this.hideKeyboard();
+            this.reportBindAccountClick();
+            Intent intent = new Intent(this.getActivity(), WithdrawFastArrivalActivity.class);
+            // Passes 1 for the "quickwithdraw" type and 0 for any other type, including no
+            // selected method.
+            intent.putExtra("TTCJPayKeyWithdrawFastArrivalTypeParams", CashierManager.globalLogger != null && "quickwithdraw".equals(CashierManager.globalLogger.paymentType) ? 1 : 0);
+            this.getActivity().startActivity(intent);
+            PayUtils.setActivityAddAnimation(this.getActivity());
+        }
+
+    }
+
+    /**
+     * An empty title keeps the previous text.
+     */
+    private void setMethodTitle(String title) {
+        if (this.methodTitle != null && !TextUtils.isEmpty(title)) {
+            this.methodTitle.setText(title);
+        }
+
+    }
+
+    @Override
+    protected void initData(View view, Bundle bundle) {
+    }
+
+    @Override
+    protected void initActions() {
+    }
+
+    @Override
+    public void setActionEnabled(boolean enabled) {
+    }
+
+    /**
+     * Static, and it holds the fragment only weakly, so queued ticks do not keep a destroyed
+     * fragment alive. what=0 is a tick and what=17 is the end.
+     */
+    static class CountdownHandler extends Handler {
+        WeakReference<BaseIntentFragment> fragmentRef;
+
+        public CountdownHandler(BaseIntentFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            BaseIntentFragment fragment = this.fragmentRef.get();
+            if (fragment != null && fragment instanceof WithdrawFragment) {
+                int what = message.what;
+                if (what != 0) {
+                    if (what == 17) {
+                        ((WithdrawFragment)fragment).onCountdownEnd();
+                    }
+                } else {
+                    ((WithdrawFragment)fragment).updateConfirmText(6);
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles poll outcomes. 0 is a failed attempt and retries or gives up. 1 is rate limiting,
+     * which stops polling and starts the countdown from message.obj seconds. 17 carries the
+     * CashierResult.
+     */
+    class ResultHandler extends Handler {
+        WeakReference<BaseIntentFragment> fragmentRef;
+
+        public ResultHandler(BaseIntentFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            BaseIntentFragment fragment = this.fragmentRef.get();
+            if (fragment != null && fragment instanceof WithdrawFragment) {
+                WithdrawFragment withdrawFragment = (WithdrawFragment)fragment;
+                switch(message.what) {
+                    case 0:
+                        withdrawFragment.onQueryError();
+                        break;
+                    case 1:
+                        withdrawFragment.stopQuery("0");
+                        int seconds = message.obj != null ? ((Integer)message.obj).intValue() : 0;
+                        withdrawFragment.showLimitFlowTip(WithdrawFragment.this.getActivity().getResources().getString(R.string.tt_cj_pay_limit_flow_toast), seconds);
+                        break;
+                    case 17:
+                        // A result message without a payload counts as a failed attempt, not a
+                        // success.
+                        if (message != null && message.obj != null) {
+                            withdrawFragment.onQueryResult((CashierResult)message.obj);
+                        } else {
+                            withdrawFragment.onQueryError();
+                        }
+                }
+
+            }
+        }
+    }
+}
