@@ -1,0 +1,44 @@
+package com.bytedance.ugame.module.drawer.view_model
+
+import android.app.Application
+import android.arch.lifecycle.AndroidViewModel
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.Observer
+import com.bytedance.ugame.framework.module.network.ApiResponse
+import com.bytedance.ralrino.module.drawer.bean.CouponsItem
+import g.channel.union.ApiBody
+import g.channel.union.CouponsListResponse
+import g.channel.union.CouponsRepository
+
+class CouponsViewModel(app: Application) : AndroidViewModel(app) {
+
+    private val couponsRepository = CouponsRepository()
+
+    val couponsLiveData = MutableLiveData<List<CouponsItem?>?>()
+
+    fun loadCoupons(page: Int , vipExpired : Boolean?) {
+        // page and vipExpired go to the repository unchanged.
+        couponsRepository.getCoupons(page , vipExpired).observeForever(object : Observer<ApiResponse<ApiBody<CouponsListResponse>?> > {
+            override fun onChanged(response: ApiResponse<ApiBody<CouponsListResponse>?>?) {
+                handleCouponsResponse(response)
+            }
+
+            private fun handleCouponsResponse(response: ApiResponse<ApiBody<CouponsListResponse>?>?) {
+                // Success needs a body, HTTP success and code 0 all together.
+                if (response?.body != null && response.isSuccessful
+                        && response.body?.code == 0) {
+                    val couponsListResponse = response.body?.data
+                    // An empty list posts the same null as a failure, so observers cannot tell "no
+                    // coupons" from an error.
+                    if (couponsListResponse == null || couponsListResponse.userCouponsList.isNullOrEmpty()) {
+                        couponsLiveData.postValue(null)
+                        return
+                    }
+                    couponsLiveData.postValue(response.body?.data?.userCouponsList)
+                } else {
+                    couponsLiveData.postValue(null)
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,291 @@
+package g.channel.union;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.ttcjpaysdk.paymanager.mybankcard.activity.BankCardDetailActivity;
+import com.ralrino.HttpCall;
+import com.ralrino.HttpCallback;
+import g.channel.union.HttpRequest;
+import g.channel.union.HttpResponse;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the bank card list. Binding and icon loading are static, so other screens can reuse
+ * bindItem with their own ViewHolder.
+ */
+public class BankCardListAdapter extends BaseAdapter {
+    private Context context;
+    private LayoutInflater inflater;
+
+    private List<BankCard> items = new ArrayList<>();
+    /**
+     * Static, so a URL set through any adapter instance is used by the click handlers of every
+     * bound card.
+     */
+    private static String forgetPwdUrl;
+
+    @Override
+    public Object getItem(int i) {
+        return getItemAt(i);
+    }
+
+    public BankCardListAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * A null or empty list returns early and leaves the current items on screen.
+     */
+    public void setItems(List<BankCard> items) {
+        if (items == null || items.size() == 0) {
+            return;
+        }
+
+        this.items.clear();
+        this.items.addAll(items);
+
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    public BankCard getItemAt(int index) {
+        return this.items.get(index);
+    }
+
+    @Override
+    public long getItemId(int index) {
+        return index;
+    }
+
+    @Override
+    public View getView(int index, View convertView, ViewGroup viewGroup) {
+        final BankCard item = getItemAt(index);
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.tt_cj_pay_item_bank_card_layout, null);
+
+            holder = new ViewHolder();
+            holder.cardLayout = (RelativeLayout) convertView.findViewById(R.id.tt_cj_pay_bank_card_item);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.tt_cj_pay_bank_card_icon);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tt_cj_pay_bank_card_title);
+            holder.quickPayIcon = (ImageView) convertView.findViewById(R.id.tt_cj_pay_quick_payment_icon);
+            holder.typeView = (TextView) convertView.findViewById(R.id.tt_cj_pay_bank_card_type);
+            holder.mantissaView = (TextView) convertView.findViewById(R.id.tt_cj_pay_bank_card_mantissa);
+            holder.maskView = convertView.findViewById(R.id.tt_cj_pay_unable_mask_view);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        bindItem(holder, item, context, true);
+
+        return convertView;
+    }
+
+    /**
+     * A cache hit sets the bitmap at once. On a miss the image is fetched asynchronously, cached,
+     * then applied on the main thread. A failed request leaves the view unchanged.
+     */
+    public static void loadCardIcon(final String url, final ImageView imageView) {
+        final Bitmap bitmap = ImageCache.get(url);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+        } else {
+            HttpRequest req = new HttpRequest.Builder()
+                    .url(url)
+                    .build();
+            NetworkClient.getInstance().getHttpClient().newCall(req).enqueue(new HttpCallback() {
+                @Override
+                public void onFailure(HttpCall call,
+                        IOException e) {
+
+                }
+
+                @Override
+                public void onResponse(HttpCall call,
+                        HttpResponse response) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    ImageCache.put(url, bitmap);
+                    // Views may only be touched on the main thread, while this callback runs on
+                    // the HTTP client's thread.
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // the view may have been recycled for another card meanwhile
+                            Object tag = imageView.getTag();
+                            if (url.equals(tag)) {
+                                imageView.setImageBitmap(bitmap);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /**
+     * colorStart and colorEnd must be strings Color.parseColor accepts, or it throws
+     * IllegalArgumentException. For the shadow, the text after '#' gets alpha 4c: "#3A7BFF"
+     * becomes "#4c3A7BFF", about 30% opacity. This only parses when colorStart has six hex digits.
+     */
+    public static void applyCardBackground(View cardView, final BankCard item, Context context) {
+        if (cardView == null || item == null) {
+            return;
+        }
+
+        int[] gradientArray = new int[] {
+                Color.parseColor(item.colorStart),
+                Color.parseColor(item.colorEnd)
+        };
+        String shadowColorStr;
+        if (item.frozen) {
+            shadowColorStr = "#ffffff";
+        } else {
+            shadowColorStr = "#4c" + (item.colorStart.split("#")[1]);
+        }
+
+        ShadowUtils.applyShadow(cardView, gradientArray,
+                ScreenUtils.dp(context, 5f), Color.parseColor(shadowColorStr),
+                ScreenUtils.dp(context, 5f), 0, 0);
+    }
+
+    public void setForgetPwdUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+
+        BankCardListAdapter.forgetPwdUrl = url;
+    }
+
+    public static void bindItem(ViewHolder holder, final BankCard item, final Context context,
+                                final boolean clickable) {
+        if (!TextUtils.isEmpty(item.iconUrl)) {
+            // The tag must be set before loading, because the async callback applies the bitmap
+            // only if the tag still equals this URL.
+            holder.iconView.setTag(item.iconUrl);
+            loadCardIcon(item.iconUrl, holder.iconView);
+        } else {
+            // A null tag means a pending download for the card previously bound here will not be
+            // applied.
+            holder.iconView.setTag(null);
+            holder.iconView.setImageBitmap(null);
+        }
+
+        if (!TextUtils.isEmpty(item.title)) {
+            holder.titleView.setText(item.title);
+            holder.titleView.setVisibility(View.VISIBLE);
+            int width = 0;
+            if ("1".equals(item.quickPay)) {
+                width = ScreenUtils.dp(context, 46f);
+            }
+            // Leaves 114dp for the surrounding layout, plus 46dp for the quick-pay icon. On a
+            // 360dp screen that allows 246dp, or 200dp with quick pay.
+            holder.titleView.setMaxWidth(ScreenUtils.getScreenWidth(context) - width - ScreenUtils.dp(context, 114f));
+            holder.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+            holder.titleView.setSingleLine(true);
+        } else {
+            holder.titleView.setVisibility(View.GONE);
+        }
+
+        if ("1".equals(item.quickPay)) {
+            holder.quickPayIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.quickPayIcon.setVisibility(View.GONE);
+        }
+
+        if (!TextUtils.isEmpty(item.typeName)) {
+            holder.typeView.setText(item.typeName);
+            holder.typeView.setVisibility(View.VISIBLE);
+            holder.typeView.setMaxWidth(ScreenUtils.getScreenWidth(context) - ScreenUtils.dp(context, 114f));
+            holder.typeView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+            holder.typeView.setSingleLine(true);
+        } else {
+            holder.typeView.setVisibility(View.GONE);
+        }
+
+        // Shows the last four digits, so at least four characters are required: "6222021234" shows
+        // "1234".
+        if (!TextUtils.isEmpty(item.cardNo) && item.cardNo.length() > 3) {
+            holder.mantissaView.setText(item.cardNo.substring(item.cardNo.length() - 4, item.cardNo.length()));
+            holder.mantissaView.setVisibility(View.VISIBLE);
+        } else {
+            holder.mantissaView.setVisibility(View.GONE);
+        }
+
+        if (item.frozen) {
+            // The mask background must be a GradientDrawable or the cast throws. #9Affffff is
+            // white at alpha 0x9A, about 60%.
+            GradientDrawable gradientDrawable = (GradientDrawable) holder.maskView.getBackground();
+            gradientDrawable.setColor(Color.parseColor("#9Affffff"));
+            gradientDrawable.setCornerRadius(ScreenUtils.dp(context, 4f));
+            holder.maskView.setVisibility(View.VISIBLE);
+        } else {
+            holder.maskView.setVisibility(View.GONE);
+        }
+
+        // A listener is set on every bind, even when not clickable, so a recycled view never keeps
+        // the previous card's click target.
+        holder.cardLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ScreenUtils.canClick() || context == null || item == null) {
+                    return;
+                }
+                if (clickable) {
+                    Intent intent = new Intent(context, BankCardDetailActivity.class);
+                    // The card travels as a JSON string. The forget-password URL is only added
+                    // when one has been set.
+                    intent.putExtra("TTCJPayKeyBankCardParams", item.toJsonString());
+                    if (!TextUtils.isEmpty(forgetPwdUrl)) {
+                        intent.putExtra("TTCJPayKeyForgetPwdH5UrlParams", forgetPwdUrl);
+                    }
+                    context.startActivity(intent);
+                    if (context instanceof Activity) {
+                        CommonUtils.setActivityAddAnimation((Activity) context);
+                    }
+                }
+            }
+        });
+
+        applyCardBackground(holder.cardLayout, item, context);
+    }
+
+    /**
+     * Public and static so code outside this adapter can build holders for bindItem.
+     */
+    public static class ViewHolder {
+        public RelativeLayout cardLayout;
+        public ImageView iconView;
+        public TextView titleView;
+        public ImageView quickPayIcon;
+        public TextView typeView;
+        public TextView mantissaView;
+        public View maskView;
+    }
+}

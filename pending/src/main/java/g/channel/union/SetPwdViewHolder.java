@@ -1,0 +1,38 @@
+package g.channel.union;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.ttcjpaysdk.view.TTCJPayPwdEditText;
+
+public class SetPwdViewHolder extends BaseViewHolder {
+    public TextView titleView;
+    public TextView tipView;
+    public TTCJPayPwdEditText pwdInput;
+    public TextView errorTipView;
+
+    public SetPwdViewHolder(View root) {
+        super(root);
+        titleView = root.findViewById(R.id.tt_cj_pay_set_pwd);
+        tipView = root.findViewById(R.id.tt_cj_pay_set_pwd_tip);
+        pwdInput = root.findViewById(R.id.tt_cj_pay_pwd_view);
+        errorTipView = root.findViewById(R.id.tt_cj_pay_input_error_tip);
+        // The error tip starts hidden.
+        errorTipView.setVisibility(View.GONE);
+        errorTipView.setTextColor(ThemeUtils.getLinkTextColor());
+
+        titleView.setText(getContext().getResources().getString(R.string.tt_cj_pay_set_pwd));
+        tipView.setText(getContext().getResources().getString(R.string.tt_cj_pay_set_pwd_to_keep_your_account_secure));
+        // The input height is one sixth of the screen width minus 48dp. For example, 1080px wide
+        // at density 3 gives (1080 - 144) / 6 = 156px.
+        int paddingLeft = (UiUtils.getScreenWidth(root.getContext()) - UiUtils.dipToPx(root.getContext(), 48.0f)) / 6;
+        ((RelativeLayout.LayoutParams) pwdInput.getLayoutParams()).height = paddingLeft;
+        // The cast above needs a RelativeLayout parent; the same height also goes to the view
+        // itself.
+        pwdInput.setHeight(paddingLeft);
+        // The title's top margin is 7% of screen height, truncated: 1920px gives 134.
+        float bookMarkWidth = UiUtils.getScreenHeight(root.getContext()) * 0.07f;
+        ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).topMargin = (int) bookMarkWidth;
+    }
+}

@@ -1,9 +1,0 @@
-package g.channel.union;
-
-import com.bytedance.ralrino.module.paycore.pay.session.SessionResult;
-
-public interface PaySession extends PaySessionBase {
-    void start() throws PayException;
-
-    void onResult(SessionResult result);
-}
