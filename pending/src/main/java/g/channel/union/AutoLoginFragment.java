@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
-import com.bytedance.ralrino.sdk.module.account.pojo.UserInfoData;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ralrino.sdk.module.core.internal.GameSdkConfig;
 
 /**

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bytedance.ralrino.sdk.module.account.api.TTUserInfo;
+import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.ralrino.sdk.module.account.api.TTUserInfo;
+import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
 
 /**
  * Exit screen built from the "allow_close" and "hint" arguments. Its exit button ends the whole

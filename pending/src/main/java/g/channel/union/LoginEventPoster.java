@@ -2,9 +2,9 @@ package g.channel.union;
 
 import android.support.annotation.Nullable;
 
-import com.bytedance.ralrino.sdk.module.account.api.LoginStatusEvent;
-import com.bytedance.ralrino.sdk.module.account.api.TTUserInfo;
-import com.bytedance.ralrino.sdk.module.account.api.TTUserInfoResult;
+import com.bytedance.ugame.sdk.module.account.api.LoginStatusEvent;
+import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
+import com.bytedance.ugame.sdk.module.account.api.TTUserInfoResult;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bytedance.ralrino.framework.module.util.SpUtil;
-import com.bytedance.ralrino.sdk.module.account.api.LoginStatusEvent;
-import com.bytedance.ralrino.sdk.module.account.api.TTUserInfoResult;
-import com.bytedance.ralrino.sdk.module.account.pojo.UserInfoData;
+import com.bytedance.ugame.sdk.module.account.api.LoginStatusEvent;
+import com.bytedance.ugame.sdk.module.account.api.TTUserInfoResult;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 
 import org.greenrobot.eventbus.EventBus;

@@ -1,6 +1,6 @@
 package g.channel.union;
 
-import com.bytedance.ralrino.sdk.module.account.pojo.UserInfoData;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 
 public class LoginTaskManager {
     private static LoginTaskManager instance;

@@ -1,6 +1,6 @@
 package g.channel.union
 
-import com.bytedance.ralrino.sdk.module.account.pojo.BaseResponse
+import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 import com.google.gson.annotations.SerializedName
 
 class SearchSuggestResponse : BaseResponse() {

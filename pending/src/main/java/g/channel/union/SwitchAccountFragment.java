@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.ralrino.framework.module.network.Resource;
-import com.bytedance.ralrino.sdk.module.account.api.TTUserInfo;
+import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ralrino.sdk.module.account.login.ui.dialog.DeleteAccountDialog;
 import com.bytedance.ralrino.sdk.module.account.login.utils.RecyclerLinearLayoutManager;
@@ -32,7 +32,7 @@ import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.LoginInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.LoginInfoListResponse;
 import com.bytedance.ugame.sdk.module.account.pojo.TTSwitchAccountResponse;
-import com.bytedance.ralrino.sdk.module.account.pojo.UserInfoData;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.account.switchaccount.viewmodel.SwitchAccountViewModel;
 import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;

@@ -9,7 +9,7 @@ import com.bytedance.ralrino.framework.module.network.Resource;
 import com.bytedance.ralrino.framework.module.util.SpUtil;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
-import com.bytedance.ralrino.sdk.module.account.pojo.UserInfoData;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastHelper;

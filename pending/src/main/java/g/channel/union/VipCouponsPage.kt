@@ -10,7 +10,7 @@ import android.view.View
 import com.bytedance.ralrino.module.drawer.api.search.SearchBarPage
 import com.bytedance.ralrino.module.drawer.api.utils.DrawerAppLogUtils
 import com.bytedance.ugame.module.drawer.view_model.VipViewModel
-import com.bytedance.ralrino.sdk.module.account.pojo.BaseResponse
+import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 import com.ralrino.ToastUtils
 
 class VipCouponsPage : SearchBarPage() {

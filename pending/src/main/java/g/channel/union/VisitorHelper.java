@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
 
 import com.bytedance.ralrino.framework.module.util.SpUtil;
-import com.bytedance.ralrino.sdk.module.account.pojo.UserInfoData;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.AccountDbManager;
 

@@ -1,7 +1,7 @@
 package com.bytedance.ralrino.module.drawer.api
 
 import com.bytedance.ralrino.framework.module.network.ApiResponse
-import com.bytedance.ralrino.sdk.module.account.pojo.BaseResponse
+import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 
 import g.channel.union.ApiBody
 

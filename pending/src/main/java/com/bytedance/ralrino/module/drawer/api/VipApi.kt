@@ -6,7 +6,7 @@ import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
 import com.bytedance.ralrino.framework.module.network.ApiResponse
-import com.bytedance.ralrino.sdk.module.account.pojo.BaseResponse
+import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 
 import g.channel.union.CouponListResponse
 import g.channel.union.GiftListResponse

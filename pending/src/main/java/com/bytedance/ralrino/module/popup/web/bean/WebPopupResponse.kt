@@ -1,7 +1,7 @@
 package com.bytedance.ralrino.module.popup.web.bean
 
 import android.support.annotation.Keep
-import com.bytedance.ralrino.sdk.module.account.pojo.BaseResponse
+import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 

@@ -8,7 +8,7 @@ import android.arch.lifecycle.ViewModel;
 
 import com.bytedance.ralrino.framework.module.network.Resource;
 import com.bytedance.ralrino.framework.module.util.FlavorUtilKt;
-import com.bytedance.ralrino.sdk.module.account.pojo.UserInfoData;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.ralrino.EmptyLiveData;
 

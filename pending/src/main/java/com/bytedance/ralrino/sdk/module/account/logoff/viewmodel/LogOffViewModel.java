@@ -8,8 +8,8 @@ import android.arch.lifecycle.ViewModel;
 import com.bytedance.applog.AppLog;
 import com.bytedance.ralrino.framework.module.network.Resource;
 import com.bytedance.ralrino.framework.module.util.FlavorUtilKt;
-import com.bytedance.ralrino.sdk.module.account.api.TTUserInfo;
-import com.bytedance.ralrino.sdk.module.account.pojo.BaseResponse;
+import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
+import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse;
 import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.EventLiveData;
 

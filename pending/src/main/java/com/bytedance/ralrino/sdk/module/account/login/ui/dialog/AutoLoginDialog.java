@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.ralrino.framework.module.widget.LifecycleDialog;
-import com.bytedance.ralrino.sdk.module.account.pojo.UserInfoData;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 
 import g.channel.union.LoginTypeHelper;
 
