@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.AntiAddictionConfig;
 
 import java.util.LinkedList;

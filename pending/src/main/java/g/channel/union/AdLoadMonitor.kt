@@ -1,6 +1,6 @@
 package g.channel.union
 
-import com.bytedance.ralrino.sdk.module.core.internal.monitor.SdkMonitorManager
+import com.bytedance.ugame.sdk.module.core.internal.monitor.SdkMonitorManager
 import org.json.JSONObject
 
 /**

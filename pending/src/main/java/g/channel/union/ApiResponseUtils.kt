@@ -1,6 +1,6 @@
 package g.channel.union
 
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 
 /**
  * Null response fails; both HTTP and body must succeed.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
-import com.bytedance.ralrino.sdk.module.core.internal.GameSdkConfig;
+import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 
 /**
  * Welcome-back screen for an automatic login, with a button to switch accounts.

@@ -10,7 +10,7 @@ import android.provider.MediaStore
 import android.support.v4.app.Fragment
 import android.support.v4.content.FileProvider
 import com.bytedance.ugame.sdk.module.account.personal.api.PersonalApi
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import java.io.File
 import java.lang.ref.WeakReference
 

@@ -1,7 +1,7 @@
 package g.channel.union
 
 import android.arch.lifecycle.Observer
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 
 /**
  * Handles the avatar update response for AvatarPicker and always clears its state afterwards, so a

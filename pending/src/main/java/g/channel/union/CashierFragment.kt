@@ -12,7 +12,7 @@ import android.widget.AdapterView
 
 import com.bytedance.ralrino.module.paycore.builder.PayRequestParams
 import com.bytedance.ralrino.module.paycore.ui.viewmodel.CashierViewModel
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 
 import kotlinx.android.synthetic.main.union_sdk_pay_core_fragment_cashier.*
 

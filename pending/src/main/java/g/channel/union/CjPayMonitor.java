@@ -3,7 +3,7 @@ package g.channel.union;
 import android.os.SystemClock;
 
 import com.bytedance.framwork.core.monitor.MonitorUtils;
-import com.bytedance.ralrino.sdk.module.core.internal.monitor.SdkMonitorManager;
+import com.bytedance.ugame.sdk.module.core.internal.monitor.SdkMonitorManager;
 
 import org.json.JSONObject;
 

@@ -4,12 +4,12 @@ import android.arch.lifecycle.Observer
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ralrino.module.drawer.api.ActionBarPage
 import com.bytedance.ugame.sdk.module.account.personal.api.PersonalApi
 import com.bytedance.ugame.sdk.module.account.personal.bean.Device
 import com.bytedance.ugame.sdk.module.account.personal.bean.DeviceListInfo
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.ToastUtils
 
 /**

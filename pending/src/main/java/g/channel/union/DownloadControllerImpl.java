@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bytedance.ugame.module.download.api.IDownloadController;
 import com.bytedance.ugame.module.download.api.IDownloadControllerListener;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ss.android.download.api.download.DownloadController;
 import com.ss.android.download.api.download.DownloadEventConfig;
 import com.ss.android.download.api.download.DownloadModel;

@@ -12,8 +12,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.bytedance.ralrino.module.download.settings.IDownloadSettings;
-import com.bytedance.ralrino.sdk.module.core.internal.GameSdkConfig;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ss.android.download.api.config.DownloadEventLogger;
 import com.ss.android.download.api.config.DownloadSettings;
 import com.ss.android.download.api.config.DownloadUIFactory;

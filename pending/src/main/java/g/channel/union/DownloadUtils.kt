@@ -2,8 +2,8 @@ package g.channel.union
 
 import android.content.Context
 import com.bytedance.ugame.module.download.api.DownloadData
-import com.bytedance.ralrino.sdk.module.core.internal.GameSdkConfig
-import com.bytedance.ralrino.sdk.module.core.internal.monitor.MonitorManager
+import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig
+import com.bytedance.ugame.sdk.module.core.internal.monitor.SdkMonitorManager
 import com.ss.android.socialbase.downloader.downloader.Downloader
 import com.ss.android.socialbase.downloader.model.DownloadInfo
 import org.json.JSONObject
@@ -95,7 +95,7 @@ object DownloadUtils {
             metric.put("error_msg", error_msg)
         }
         val extra = JSONObject().put("extra", metric)
-        MonitorManager.monitorEvent("gsdk_download_status_all", category, null, extra)
+        SdkMonitorManager.monitorEvent("gsdk_download_status_all", category, null, extra)
     }
 
 }

@@ -3,7 +3,7 @@ package g.channel.union;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastUtils;
 
 /**

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import com.bytedance.ugame.sdk.module.account.health.HealthService;
 import com.bytedance.ugame.sdk.module.account.health.ui.HealthActivity;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.AntiAddictionConfig;
 
 import timber.log.Timber;

@@ -1,7 +1,7 @@
 package g.channel.union
 
 import android.arch.lifecycle.Observer
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ugame.sdk.module.account.personal.api.PersonalApi
 import com.bytedance.ugame.sdk.module.account.personal.bean.GetTokenData
 import com.ss.ttuploader.TTImageXInfo

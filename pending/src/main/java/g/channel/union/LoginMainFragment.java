@@ -26,7 +26,7 @@ import com.bytedance.ralrino.sdk.module.account.login.ui.view.CustomEditText;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.DouyinCompatibilityViewModel;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 import java.util.ArrayList;
 import java.util.List;

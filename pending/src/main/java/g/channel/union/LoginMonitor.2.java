@@ -4,9 +4,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.bytedance.framwork.core.monitor.MonitorUtils;
-import com.bytedance.ralrino.framework.module.applog.AppLogContext;
-import com.bytedance.ralrino.sdk.module.core.internal.monitor.MonitorManager;
-import com.bytedance.ralrino.sdk.module.core.internal.monitor.SdkMonitorManager;
+import com.bytedance.ugame.framework.module.applog.AppLogContext;
+import com.bytedance.ugame.sdk.module.core.internal.monitor.SdkMonitorManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -551,7 +550,7 @@ public class LoginMonitor {
      * Forwards one object instance to both common-log sinks under game_debug_monitor.
      */
     public static void logMonitorCommon(JSONObject jsonObject) {
-        MonitorManager.INSTANCE.monitorCommonLog(GAME_DEBUG_MONITOR,jsonObject);
+        SdkMonitorManager.INSTANCE.monitorCommonLog(GAME_DEBUG_MONITOR,jsonObject);
         SdkMonitorManager.INSTANCE.monitorCommonLog(GAME_DEBUG_MONITOR, jsonObject);
     }
 }

@@ -3,7 +3,7 @@ package g.channel.union;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.bytedance.ralrino.framework.module.util.SpUtil;
+import com.bytedance.ugame.framework.module.util.SpUtil;
 import com.bytedance.ugame.sdk.module.account.api.LoginStatusEvent;
 import com.bytedance.ugame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;

@@ -2,7 +2,7 @@ package g.channel.union;
 
 import android.arch.lifecycle.LiveData;
 
-import com.bytedance.ralrino.framework.module.network.Resource;
+import com.bytedance.ugame.framework.module.network.Resource;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 
 /**

@@ -1,7 +1,7 @@
 package g.channel.union;
 
-import com.bytedance.ralrino.framework.module.callback.ICallback;
-import com.bytedance.ralrino.framework.module.network.AppExecutors;
+import com.bytedance.ugame.framework.module.callback.ICallback;
+import com.bytedance.ugame.framework.module.network.AppExecutors;
 import com.bytedance.ralrino.module.pay.api.PayResult;
 
 import java.util.HashMap;

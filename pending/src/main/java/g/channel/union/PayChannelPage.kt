@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.bytedance.ugame.module.pay.api.PayConfig
 import com.bytedance.ralrino.module.drawer.api.SubDrawerPage
 import com.bytedance.ugame.module.drawer.api.utils.AnimationUtils
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 
 @Deprecated("有关充值的类，1.3.0删除")
 class PayChannelPage : SubDrawerPage() {

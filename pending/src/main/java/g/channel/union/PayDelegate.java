@@ -20,7 +20,7 @@ import com.bytedance.ugame.rocketapi.pay.RocketPayResult;
 import com.bytedance.ugame.rocketapi.pay.UnionPayInfo;
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 import com.google.gson.Gson;
-import com.ralrino.SdkCore;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 import java.util.UUID;
 
@@ -73,7 +73,7 @@ public class PayDelegate {
         this.callback = new PayResultDispatcher(AppExecutors.getInstance(), callback);
 
         // In stand-alone mode a missing sdkOpenId is filled in on the caller's own object.
-        if (SdkCore.getInstance().isStandAlone()) {
+        if (SdkCoreData.getInstance().isStandAlone()) {
             if (TextUtils.isEmpty(unionPayInfo.sdkOpenId)) {
                 unionPayInfo.sdkOpenId = GameSdkConfig.getUniqueId();
             }

@@ -10,13 +10,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.ralrino.framework.module.util.SpUtil;
+import com.bytedance.ugame.framework.module.util.SpUtil;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ralrino.sdk.module.account.login.ui.view.VerificationCodeInput;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 /**
  * 手机登录控制类.

@@ -1,6 +1,6 @@
 package g.channel.union
 
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 
 import org.json.JSONObject
 

@@ -25,11 +25,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
-import com.bytedance.ralrino.framework.module.util.FlavorUtilKt;
+import com.bytedance.ugame.framework.module.util.FlavorUtilKt;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
-import com.bytedance.ralrino.sdk.module.core.internal.GameSdkConfig;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.just.agentweb.AgentWeb;
 
 import java.util.ArrayList;

@@ -12,11 +12,11 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 
-import com.bytedance.ralrino.framework.module.callback.ICallback
+import com.bytedance.ugame.framework.module.callback.ICallback
 import com.bytedance.ralrino.module.drawer.api.ActionBarPage
 import com.bytedance.ugame.sdk.module.account.personal.api.PersonalApi
-import com.bytedance.ralrino.sdk.module.core.internal.GameSdkConfig
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData
+import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.ToastUtils
 /**
  * Page for real-name info. When verified it shows the saved name and ID as read-only fields. When

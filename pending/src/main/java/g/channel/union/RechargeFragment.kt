@@ -22,8 +22,8 @@ import com.bytedance.ralrino.module.paycore.builder.BaseRequestParams
 import com.bytedance.ralrino.module.paycore.builder.PayRequestParams
 import com.bytedance.ralrino.module.paycore.builder.RechargeRequestParams
 import com.bytedance.ugame.module.paycore.ui.viewmodel.RechargeViewModel
-import com.bytedance.ralrino.sdk.module.core.internal.GameSdkConfig
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData
+import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.ToastUtils
 
 import java.util.Random

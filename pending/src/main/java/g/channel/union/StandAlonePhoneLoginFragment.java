@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.LogoConfig;
 import com.ralrino.ToastUtils;
 

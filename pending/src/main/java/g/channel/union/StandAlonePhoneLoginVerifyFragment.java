@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ralrino.sdk.module.account.login.ui.dialog.SMSWaitDialog;
 import com.bytedance.ralrino.sdk.module.account.login.ui.view.VerificationCodeInput;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastUtils;
 
 import timber.log.Timber;

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bytedance.ralrino.framework.module.network.Resource;
+import com.bytedance.ugame.framework.module.network.Resource;
 import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ralrino.sdk.module.account.login.ui.dialog.DeleteAccountDialog;
@@ -35,7 +35,7 @@ import com.bytedance.ugame.sdk.module.account.pojo.TTSwitchAccountResponse;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.account.switchaccount.viewmodel.SwitchAccountViewModel;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 import com.ralrino.AppLogHelper;
 import com.ralrino.LanguageChecker;

@@ -15,7 +15,7 @@ import com.bytedance.ralrino.module.paycore.builder.PayRequestParams;
 import com.bytedance.ugame.rocketapi.pay.RocketPayResult;
 import com.bytedance.ugame.rocketapi.pay.UnionPayInfo;
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
-import com.ralrino.SdkCore;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastUtils;
 
 /**
@@ -58,7 +58,7 @@ public class UnionPayProcessor {
      */
     private void payWithBenefits(final UnionPayInfo payParams, BenefitsData data) {
         String phoneToken = null;
-        if (SdkCore.getInstance().isStandAlone()) {
+        if (SdkCoreData.getInstance().isStandAlone()) {
             if (!TextUtils.isEmpty(StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken())) {
                 phoneToken = StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken();
             }

@@ -5,13 +5,13 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.ralrino.framework.module.network.Resource;
-import com.bytedance.ralrino.framework.module.util.SpUtil;
+import com.bytedance.ugame.framework.module.network.Resource;
+import com.bytedance.ugame.framework.module.util.SpUtil;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastHelper;
 import com.ralrino.ToastUtils;
 

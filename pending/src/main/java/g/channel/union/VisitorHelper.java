@@ -3,9 +3,9 @@ package g.channel.union;
 import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
 
-import com.bytedance.ralrino.framework.module.util.SpUtil;
+import com.bytedance.ugame.framework.module.util.SpUtil;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.AccountDbManager;
 
 import java.util.List;

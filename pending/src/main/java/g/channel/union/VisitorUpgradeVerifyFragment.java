@@ -18,7 +18,7 @@ import com.bytedance.ralrino.sdk.module.account.login.ui.dialog.SMSWaitDialog;
 import com.bytedance.ralrino.sdk.module.account.login.ui.view.VerificationCodeInput;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastUtils;
 
 import timber.log.Timber;

@@ -16,7 +16,7 @@ import android.view.animation.Animation
 import com.bytedance.ralrino.module.drawer.api.DrawerActivity
 import com.bytedance.ugame.module.drawer.api.utils.AnimationUtils
 import com.bytedance.ralrino.module.drawer.api.utils.OrientationUtils
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import g.channel.union.EventReporter
 import g.channel.union.DrawerManager
 import g.channel.union.DrawerPage

@@ -3,7 +3,7 @@ package com.bytedance.ralrino.module.download.update
 import android.arch.lifecycle.LiveData
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.Query
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 import g.channel.union.UpdateCheckResult
 
 interface UpdateApi {

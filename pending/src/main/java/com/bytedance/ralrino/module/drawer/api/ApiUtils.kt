@@ -1,6 +1,6 @@
 package com.bytedance.ralrino.module.drawer.api
 
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 
 import g.channel.union.ApiBody

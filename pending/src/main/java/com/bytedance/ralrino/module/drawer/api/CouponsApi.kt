@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData
 
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.Query
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 
 import g.channel.union.ApiBody
 import g.channel.union.CouponDetailResponse

@@ -6,7 +6,7 @@ import com.bytedance.retrofit2.http.Field
 import com.bytedance.retrofit2.http.FormUrlEncoded
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 
 import g.channel.union.ApiBody
 import g.channel.union.CollectGiftResponse

@@ -3,7 +3,7 @@ package com.bytedance.ralrino.module.drawer.api
 import android.arch.lifecycle.LiveData
 
 import com.bytedance.retrofit2.http.POST
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 
 import g.channel.union.ApiBody
 import g.channel.union.MyAssetsResponse

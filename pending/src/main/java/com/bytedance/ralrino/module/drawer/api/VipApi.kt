@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 
 import g.channel.union.CouponListResponse

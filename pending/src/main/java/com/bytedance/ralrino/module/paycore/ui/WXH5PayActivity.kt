@@ -19,13 +19,13 @@ import android.widget.FrameLayout
 
 import com.bytedance.common.utility.collection.WeakHandler
 import com.bytedance.retrofit2.SsResponse
-import com.bytedance.ralrino.framework.module.network.AppExecutors
+import com.bytedance.ugame.framework.module.network.AppExecutors
 import com.bytedance.ugame.module.paycore.bean.PayStatusResponse
 import com.bytedance.ugame.module.paycore.pay.session.SessionResult
 import com.bytedance.ralrino.module.webview.ByteWebActivity
 import com.bytedance.ralrino.module.webview.GChromeClient
 import com.bytedance.ralrino.module.webview.WebViewService
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.NestedScrollAgentWebView
 import com.ralrino.PayTracker

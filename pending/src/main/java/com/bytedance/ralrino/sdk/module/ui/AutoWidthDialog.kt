@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.support.annotation.LayoutRes
 import android.view.Gravity
 import android.view.WindowManager
-import com.bytedance.ralrino.framework.module.widget.LifecycleDialog
+import com.bytedance.ugame.framework.module.widget.LifecycleDialog
 import g.channel.union.R
 
 abstract class AutoWidthDialog(context: Context) : LifecycleDialog(context, R.style.CustomDialog) {

@@ -28,7 +28,7 @@ import com.bytedance.ugame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ugame.sdk.module.account.api.bean.MemberInfo;
 import com.bytedance.ugame.sdk.module.account.health.ui.HealthActivity;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.bytedance.ugame.sdk.module.core.internal.monitor.MonitorManager;
+import com.bytedance.ugame.sdk.module.core.internal.monitor.SdkMonitorManager;
 import com.bytedance.ugame.sdk.module.customer_service.api.ICustomerService;
 import com.bytedance.ugame.sdk.module.utils.ProcessUtils;
 import com.ralrino.AccountModule;
@@ -161,7 +161,7 @@ public class TTAccountService implements ITTAccountService {
             BootstrapConfig bootstrapConfig = new BootstrapConfig().setRefreshInterval(10 * 60 * 1000L).setEnabled(true).setBaseUrl("https://update.example/").setMonitor(new DurationMonitor() {
                 @Override
                 public void monitorDuration(String service, JSONObject eventData, JSONObject metricData) {
-                    MonitorManager.INSTANCE.monitorDuration(service, eventData, metricData);
+                    SdkMonitorManager.INSTANCE.monitorDuration(service, eventData, metricData);
                 }
             });
             AppLogBootstrap.init(SdkCoreData.getInstance().getAppContext(), bootstrapConfig);

@@ -1,7 +1,7 @@
 package com.bytedance.ralrino.module.drawer.api.utils
 
-import com.bytedance.ralrino.sdk.module.core.internal.GameSdkConfig
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData
+import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import org.json.JSONObject
 
 class DrawerAppLogUtils {

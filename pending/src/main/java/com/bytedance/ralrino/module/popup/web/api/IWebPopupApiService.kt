@@ -2,7 +2,7 @@ package com.bytedance.ralrino.module.popup.web.api
 
 import android.arch.lifecycle.LiveData
 import com.bytedance.retrofit2.http.POST
-import com.bytedance.ralrino.framework.module.network.ApiResponse
+import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ralrino.module.popup.web.bean.WebPopupResponse
 
 /**

@@ -8,7 +8,7 @@ import com.bytedance.retrofit2.http.FormUrlEncoded;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.Query;
-import com.bytedance.ralrino.framework.module.network.ApiResponse;
+import com.bytedance.ugame.framework.module.network.ApiResponse;
 import com.bytedance.ugame.sdk.module.account.pojo.LoginInfoListResponse;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.account.pojo.VisitorStatusResponse;

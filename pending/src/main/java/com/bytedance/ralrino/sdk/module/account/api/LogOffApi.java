@@ -6,7 +6,7 @@ import com.bytedance.retrofit2.http.AddCommonParam;
 import com.bytedance.retrofit2.http.FieldMap;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
 import com.bytedance.retrofit2.http.POST;
-import com.bytedance.ralrino.framework.module.network.ApiResponse;
+import com.bytedance.ugame.framework.module.network.ApiResponse;
 import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse;
 
 import java.util.Map;

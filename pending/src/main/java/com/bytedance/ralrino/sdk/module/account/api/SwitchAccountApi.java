@@ -9,7 +9,7 @@ import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.HeaderList;
 import com.bytedance.retrofit2.http.QueryMap;
 import com.bytedance.retrofit2.http.Url;
-import com.bytedance.ralrino.framework.module.network.ApiResponse;
+import com.bytedance.ugame.framework.module.network.ApiResponse;
 import com.bytedance.ugame.sdk.module.account.pojo.TTSwitchAccountResponse;
 
 import java.util.List;

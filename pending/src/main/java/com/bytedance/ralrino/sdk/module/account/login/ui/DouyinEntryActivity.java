@@ -12,7 +12,7 @@ import com.bytedance.sdk.open.aweme.api.TiktokOpenApi;
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastUtils;
 
 import g.channel.union.LoginErrorInfo;

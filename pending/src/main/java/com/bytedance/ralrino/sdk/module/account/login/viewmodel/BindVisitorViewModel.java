@@ -6,7 +6,7 @@ import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Transformations;
 import android.arch.lifecycle.ViewModel;
 
-import com.bytedance.ralrino.framework.module.network.Resource;
+import com.bytedance.ugame.framework.module.network.Resource;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 
 import g.channel.union.LoginRepository;

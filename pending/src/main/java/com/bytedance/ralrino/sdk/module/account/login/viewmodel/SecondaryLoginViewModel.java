@@ -6,8 +6,8 @@ import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Transformations;
 import android.arch.lifecycle.ViewModel;
 
-import com.bytedance.ralrino.framework.module.network.Resource;
-import com.bytedance.ralrino.framework.module.util.FlavorUtilKt;
+import com.bytedance.ugame.framework.module.network.Resource;
+import com.bytedance.ugame.framework.module.util.FlavorUtilKt;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.ralrino.EmptyLiveData;

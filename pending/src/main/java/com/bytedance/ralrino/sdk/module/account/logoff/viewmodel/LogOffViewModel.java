@@ -6,11 +6,11 @@ import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
 import com.bytedance.applog.AppLog;
-import com.bytedance.ralrino.framework.module.network.Resource;
-import com.bytedance.ralrino.framework.module.util.FlavorUtilKt;
+import com.bytedance.ugame.framework.module.network.Resource;
+import com.bytedance.ugame.framework.module.util.FlavorUtilKt;
 import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
 import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.EventLiveData;
 
 import g.channel.union.LoginManager;

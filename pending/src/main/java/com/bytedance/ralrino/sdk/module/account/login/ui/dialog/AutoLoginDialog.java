@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.ralrino.framework.module.widget.LifecycleDialog;
+import com.bytedance.ugame.framework.module.widget.LifecycleDialog;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 
 import g.channel.union.LoginTypeHelper;

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bytedance.ralrino.framework.module.widget.LifecycleDialog;
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.framework.module.widget.LifecycleDialog;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 import g.channel.union.EllipsisUtils;
 

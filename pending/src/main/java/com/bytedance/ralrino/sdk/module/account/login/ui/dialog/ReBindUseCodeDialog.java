@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bytedance.ralrino.framework.module.widget.LifecycleDialog;
+import com.bytedance.ugame.framework.module.widget.LifecycleDialog;
 
 
 /**

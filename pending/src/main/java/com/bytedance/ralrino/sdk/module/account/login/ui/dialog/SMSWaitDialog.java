@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import com.bytedance.ralrino.framework.module.widget.LifecycleDialog;
+import com.bytedance.ugame.framework.module.widget.LifecycleDialog;
 
 
 /**

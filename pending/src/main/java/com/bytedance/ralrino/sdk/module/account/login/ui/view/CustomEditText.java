@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.ralrino.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 import g.channel.union.PasswordViewUtils;
 import g.channel.union.R;
