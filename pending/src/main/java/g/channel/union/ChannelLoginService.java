@@ -32,7 +32,7 @@ import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.IdentityManager;
-import com.ralrino.LocalDataManager;
+import com.ralrino.DatabaseManager;
 import com.ralrino.ToastUtils;
 import com.ralrino.UserCreateTimeStore;
 
@@ -141,11 +141,11 @@ public class ChannelLoginService {
                         accountCallback.onFailed(userInfoResult);
 
                         if (extraParams != null && extraParams.containsKey("userId")) {
-                            LoginReporter.reportLoginFailure(userInfoResult.code,
+                            LoginMonitor.reportLoginFailure(userInfoResult.code,
                                     userInfoResult.message,
                                     (Long) extraParams.get("userId"));
                         } else {
-                            LoginReporter.reportLoginFailureNoUser(userInfoResult.code,
+                            LoginMonitor.reportLoginFailureNoUser(userInfoResult.code,
                                     userInfoResult.message);
                         }
 
@@ -240,12 +240,12 @@ public class ChannelLoginService {
                         // cannot escape the callback, which has already been told of success.
                         try {
                             if (extraParams != null && extraParams.containsKey("userId")) {
-                                LoginReporter.reportLoginSuccess(
+                                LoginMonitor.reportLoginSuccess(
                                         (Long) extraParams.get("userId"),
                                         GameSdkConfig.getUniqueId(),
                                         endTime - startTime);
                             } else {
-                                LoginReporter.reportLoginSuccess(GameSdkConfig.getsUserId(),
+                                LoginMonitor.reportLoginSuccess(GameSdkConfig.getsUserId(),
                                         GameSdkConfig.getUniqueId(),
                                         endTime - startTime);
                             }
@@ -277,9 +277,9 @@ public class ChannelLoginService {
                         GameSdkConfig.resetUserInfo();
                         accountCallback.onFailed(userInfoResult);
                         if (extraParams != null && extraParams.containsKey("userId")) {
-                            LoginReporter.reportLoginFailure(userInfoResult.code, userInfoResult.message, (Long) extraParams.get("userId"));
+                            LoginMonitor.reportLoginFailure(userInfoResult.code, userInfoResult.message, (Long) extraParams.get("userId"));
                         } else {
-                            LoginReporter.reportLoginFailureNoUser(userInfoResult.code, userInfoResult.message);
+                            LoginMonitor.reportLoginFailureNoUser(userInfoResult.code, userInfoResult.message);
                         }
                     }
                 }
@@ -308,9 +308,9 @@ public class ChannelLoginService {
                     }
                     if (t != null) {
                         if (extraParams != null && extraParams.containsKey("userId")) {
-                            LoginReporter.reportLoginFailure(-3000, t.getMessage(), (Long) extraParams.get("userId"));
+                            LoginMonitor.reportLoginFailure(-3000, t.getMessage(), (Long) extraParams.get("userId"));
                         } else {
-                            LoginReporter.reportLoginFailureNoUser(-3000, t.getMessage());
+                            LoginMonitor.reportLoginFailureNoUser(-3000, t.getMessage());
                         }
                     }
                 }
@@ -323,7 +323,7 @@ public class ChannelLoginService {
 
     //读取一次用户表，同步登录数据到本地
     private void observeUserInfoAndSync(final long uid) {
-        final LiveData<List<UserInfoData>> userInfoLiveData = LocalDataManager.getInstance().getDatabase().userInfoDao().getAllUsers();
+        final LiveData<List<UserInfoData>> userInfoLiveData = DatabaseManager.getInstance().getDatabase().getUserInfoDao().observeAll();
         // observeForever needs no lifecycle owner. The observer is kept alive until it removes
         // itself.
         userInfoLiveData.observeForever(new Observer<List<UserInfoData>>() {
@@ -342,7 +342,7 @@ public class ChannelLoginService {
                         if (userInfo.userId == uid) {
                             userInfo.sdkOpenId = GameSdkConfig.getUniqueId();
                         }
-                        UserInfoSaver saver = new UserInfoSaver();
+                        UserInfoRepository saver = new UserInfoRepository();
                         saver.saveUserInfo(userInfo);
                     }
                 }

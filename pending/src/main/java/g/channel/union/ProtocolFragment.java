@@ -279,7 +279,7 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
             // user.
             if (clickCount >= DEBUG_CLICK_LIMIT) {
                 clickCount = 0;
-                com.ralrino.DatabaseManager.getInstance().getDatabase().userDao().getAllUsers().observe(this, new Observer() {
+                com.ralrino.DatabaseManager.getInstance().getDatabase().getUserInfoDao().observeAll().observe(this, new Observer() {
                     @Override
                     public void onChanged(@Nullable Object o) {
                         onUsersLoaded((List<UserInfoData>) o);

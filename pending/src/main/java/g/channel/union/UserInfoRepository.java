@@ -15,7 +15,7 @@ import com.bytedance.ralrino.sdk.module.account.api.AccountApi;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.account.pojo.VisitorStatusResponse;
-import com.ralrino.AppDatabaseHolder;
+import com.ralrino.DatabaseManager;
 
 import java.util.HashMap;
 
@@ -61,9 +61,9 @@ public class UserInfoRepository implements UserInfoSource {
                 try {
                     // The count must be read before saveUser. Otherwise the user would always
                     // exist, and red dots 32 and 16 would never be marked read.
-                    long count = AppDatabaseHolder.getInstance()
+                    long count = DatabaseManager.getInstance()
                         .getDatabase()
-                        .getUserDao()
+                        .getUserInfoDao()
                         .countByUserId(userInfo.userId);
 
                     if (count == 0) {
@@ -78,9 +78,9 @@ public class UserInfoRepository implements UserInfoSource {
                                 .onReddotRead(16);
                         }
                     }
-                    AppDatabaseHolder.getInstance()
+                    DatabaseManager.getInstance()
                         .getDatabase()
-                        .getUserDao()
+                        .getUserInfoDao()
                         .saveUser(userInfo);
 
                 } catch (Exception e) {

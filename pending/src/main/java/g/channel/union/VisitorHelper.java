@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.bytedance.ugame.framework.module.util.SpUtil;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.AccountDbManager;
+import com.ralrino.DatabaseManager;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class VisitorHelper {
     public static void observeUserInfo() {
         // observeForever has no lifecycle owner, so the observer stays registered until it is
         // removed; each call adds another one. LiveData requires this call on the main thread.
-        AccountDbManager.getInstance().getDatabase().userInfoDao().getAllUserInfo().observeForever(new Observer<List<UserInfoData>>() {
+        DatabaseManager.getInstance().getDatabase().getUserInfoDao().observeAll().observeForever(new Observer<List<UserInfoData>>() {
             @Override
             public void onChanged(@Nullable List<UserInfoData> userInfoData) {
                 setUserInfoList(userInfoData);

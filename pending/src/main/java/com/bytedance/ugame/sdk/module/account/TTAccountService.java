@@ -42,7 +42,7 @@ import g.channel.union.MemberInfoManager;
 import g.channel.union.LoginManager;
 import g.channel.union.ServiceLocator;
 import g.channel.union.HealthManager;
-import com.bytedance.ralrino.sdk.module.account.settings.AccountSettings;
+import g.channel.union.LoginConstants;
 import g.channel.union.VisitorHelper;
 import g.channel.union.StandAloneLoginHelper;
 import g.channel.union.SharedPrefs;
@@ -133,17 +133,17 @@ public class TTAccountService implements ITTAccountService {
 
         // With a null config, the UiConfig fields keep whatever values they already had.
         if (config != null) {
-            AccountSettings.UiConfig.awemePlatformId = config.getAwemePlatfromId();
-            AccountSettings.UiConfig.toutiaoPlatformId = config.getToutiaoPlatformId();
-            AccountSettings.UiConfig.awemePlatformKey = config.getAwemePlatfromKey();
-            AccountSettings.UiConfig.toutiaoPlatformKey = config.getToutiaoPlatformKey();
-            AccountSettings.UiConfig.customUI = config.getCustomUI();
-            AccountSettings.UiConfig.cmAppId = config.getCmAppId();
-            AccountSettings.UiConfig.cmAppKey = config.getCmAppKey();
-            AccountSettings.UiConfig.cuAppId = config.getCuAppId();
-            AccountSettings.UiConfig.cuAppKey = config.getCuAppKey();
-            AccountSettings.UiConfig.ctAppId = config.getCtAppId();
-            AccountSettings.UiConfig.ctAppKey = config.getCtAppKey();
+            LoginConstants.UiConfig.awemePlatformId = config.getAwemePlatfromId();
+            LoginConstants.UiConfig.toutiaoPlatformId = config.getToutiaoPlatformId();
+            LoginConstants.UiConfig.awemePlatformKey = config.getAwemePlatfromKey();
+            LoginConstants.UiConfig.toutiaoPlatformKey = config.getToutiaoPlatformKey();
+            LoginConstants.UiConfig.customUI = config.getCustomUI();
+            LoginConstants.UiConfig.cmAppId = config.getCmAppId();
+            LoginConstants.UiConfig.cmAppKey = config.getCmAppKey();
+            LoginConstants.UiConfig.cuAppId = config.getCuAppId();
+            LoginConstants.UiConfig.cuAppKey = config.getCuAppKey();
+            LoginConstants.UiConfig.ctAppId = config.getCtAppId();
+            LoginConstants.UiConfig.ctAppKey = config.getCtAppKey();
         }
 
         SharedPrefs.init(SdkCoreData.getInstance().getAppContext());

@@ -33,7 +33,7 @@ import com.bytedance.ralrino.sdk.module.account.login.viewmodel.SecondaryLoginVi
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
-import com.ralrino.AccountDatabaseManager;
+import com.ralrino.DatabaseManager;
 import com.ralrino.AppLogHelper;
 import com.ralrino.EventTracker;
 import com.ralrino.SdkConfigManager;
@@ -203,8 +203,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void saveVisitorSdkOpenId() {
-        final LiveData<List<UserInfoData>> userInfoLiveData = AccountDatabaseManager.getInstance().getDatabase()
-                .getUserInfoDao().loadAllUserInfo();
+        final LiveData<List<UserInfoData>> userInfoLiveData = DatabaseManager.getInstance().getDatabase()
+                .getUserInfoDao().observeAll();
         userInfoLiveData.observe(this, new Observer<List<UserInfoData>>() {
             @Override
             public void onChanged(@Nullable List<UserInfoData> userInfoData) {
@@ -403,8 +403,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void observeAccountsAndLogin(String type, Activity activity) {
-        final LiveData<List<UserInfoData>> userInfoLiveData = AccountDatabaseManager.getInstance().getDatabase()
-                .getUserInfoDao().loadAllUserInfo();
+        final LiveData<List<UserInfoData>> userInfoLiveData = DatabaseManager.getInstance().getDatabase()
+                .getUserInfoDao().observeAll();
         userInfoLiveData.observe(this, new Observer<List<UserInfoData>>() {
             @Override
             public void onChanged(@Nullable List<UserInfoData> userInfoData) {

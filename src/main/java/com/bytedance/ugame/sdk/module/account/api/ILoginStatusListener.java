@@ -1,0 +1,4 @@
+package com.bytedance.ugame.sdk.module.account.api;
+
+public interface ILoginStatusListener {
+}
