@@ -168,4 +168,13 @@ public class PayConstants {
      */
     public static final String GATEWAY_URL_TEST = "https://tp-pay-test.gateway.example/gateway-u";
     public static final String GATEWAY_URL = "https://tp-pay.gateway.example/gateway-u";
+
+    // 支付渠道
+    public static final int PAY_CHANNEL_ALIPAY = 0;
+    public static final int PAY_CHANNEL_WECHAT_PAY = 1;
+
+    /**
+     * DEFAULT_ZERO is the success code that the order task puts into a fresh result.
+     */
+    public static final int DEFAULT_ZERO = 0;
 }

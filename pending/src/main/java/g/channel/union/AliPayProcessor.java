@@ -22,7 +22,7 @@ import java.util.Map;
  * 支付宝支付
  */
 @Keep
-public class AliPayProcessor extends BasePayProcessor {
+public class AliPayProcessor extends BasePaySession {
     protected static final int STEP_INIT = 1;
     protected static final int STEP_REQUEST = 2;
     protected static final int STEP_PAYING = 3;
@@ -54,7 +54,7 @@ public class AliPayProcessor extends BasePayProcessor {
                 onResult(sr);
             } else if (msg.what == MSG_STRING_RESULT){
                 String result = (String) msg.obj;
-                AliPayResultParser parser = new AliPayResultParser(result);
+                AliPayResult parser = new AliPayResult(result);
                 SessionResult sr = new SessionResult();
                 sr.parseAliPayResult(parser);
                 onResult(sr);
@@ -67,7 +67,7 @@ public class AliPayProcessor extends BasePayProcessor {
      */
     private WeakReference<FragmentActivity> activityRef;
 
-    public AliPayProcessor(FragmentActivity activity, PayInfo payInfo, PayCallback callback) {
+    public AliPayProcessor(FragmentActivity activity, PayInfo payInfo, PayErrorCallback callback) {
         super(payInfo, callback);
         activityRef = new WeakReference<>(activity);
         // Only alipayMethod == 1 selects PAY_MODE_V2; a missing service, config or inner config
@@ -172,7 +172,7 @@ public class AliPayProcessor extends BasePayProcessor {
     }
 
     @Override
-    protected void handleResult(SessionResult result, PayCallback callback) {
+    protected void handleResult(SessionResult result, PayErrorCallback callback) {
         if (result == null) {
             return;
         }
@@ -195,9 +195,9 @@ public class AliPayProcessor extends BasePayProcessor {
     @Override
     protected void startWebPay() {
         if (isPayV2()) {
-            startAliPay();
-        } else {
             startAliPayV2();
+        } else {
+            startAliPay();
         }
     }
 }

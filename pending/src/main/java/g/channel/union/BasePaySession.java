@@ -18,10 +18,10 @@ abstract class BasePaySession implements PaySession {
 
     public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDOZZ7iAkS3oN970+yDONe5TPhPrLHoNOZOjJjackEtgbptdy4PYGBGdeAUAz75TO7YUGESCM+JbyOz1YzkMfKl2HwYdoePEe8qzfk5CPq6VAhYJjDFA/M+BAZ6gppWTjKnwMcHVK4l2qiepKmsw6bwf/kkLTV9l13r6Iq5U+vrmwIDAQAB";
 
-    private PayCallback callback;
+    private PayErrorCallback callback;
     protected PayInfo payInfo;
 
-    BasePaySession(PayInfo payInfo, PayCallback callback) {
+    BasePaySession(PayInfo payInfo, PayErrorCallback callback) {
         this.payInfo = payInfo;
         this.callback = callback;
     }
@@ -53,7 +53,7 @@ abstract class BasePaySession implements PaySession {
         PaySessionManager.getInstance().clearSession(this);
     }
 
-    abstract void handleResult(SessionResult result, PayCallback callback);
+    abstract void handleResult(SessionResult result, PayErrorCallback callback);
 
     protected abstract void startWebPay() throws PayException;
 

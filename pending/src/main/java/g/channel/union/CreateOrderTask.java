@@ -148,7 +148,7 @@ abstract class CreateOrderTask extends AsyncTask<BaseRequestParams, Integer, Cre
             try {
                 // start the payment SDK
                 startPaymentSdk(data);
-            } catch (PaymentException e) {
+            } catch (PayException e) {
                 // payment SDK could not be started
                 if (callbackRef != null) {
                     ResultCallback callback = callbackRef.get();
@@ -191,7 +191,7 @@ abstract class CreateOrderTask extends AsyncTask<BaseRequestParams, Integer, Cre
      * Returns silently, with no callback, when the activity is gone, data is null or the task was
      * cancelled.
      */
-    private void startPaymentSdk(JSONObject data) throws PaymentException {
+    private void startPaymentSdk(JSONObject data) throws PayException {
         FragmentActivity activity = null;
         if (activityRef != null && activityRef.get() != null) {
             activity = activityRef.get();
@@ -208,12 +208,12 @@ abstract class CreateOrderTask extends AsyncTask<BaseRequestParams, Integer, Cre
 
         try {
             PaySessionManager.getInstance().trackEvent("call_payment_sdk", null, 0);
-            PaymentSession session = PaySessionManager.getInstance().createSession(activity, data);
+            PaySession session = PaySessionManager.getInstance().createSession(activity, data);
             if (session != null) {
                 PaySessionManager.getInstance().trackEvent("payment_session", null, 0);
                 session.start();
             }
-        } catch (PaymentNotSupportedException e) {
+        } catch (UnsupportedPayException e) {
             PaySessionManager.getInstance().trackEvent("pay_fail", "not_supported_payment_method", 0);
             throw e;
         }

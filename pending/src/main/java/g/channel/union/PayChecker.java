@@ -66,7 +66,7 @@ public class PayChecker {
                 @Override
                 public void onFailed(@Nullable UserInfoResult userInfo) {
                     PayLogReporter.reportCreateProductResult(payParams.getProductId(), payParams.getProductName(), payParams.getAmount(), 0, userInfo == null ? -1 : userInfo.code, userInfo == null ? "StandAlonePhoneLogin Error" : userInfo.message);
-                    PayCheckResponse response = new PayCheckResponse();
+                    BenefitsResponse response = new BenefitsResponse();
                     // With no login result the order fails with code -1 and a fixed message.
                     response.code = userInfo != null ? userInfo.code : -1;
                     response.msg = userInfo != null ? userInfo.message : "StandAlonePhoneLogin Error";
@@ -91,9 +91,9 @@ public class PayChecker {
             loadingDialog = new LoadingDialog(context);
             loadingDialog.show();
         }
-        api.checkPay(true, map).enqueue(new Callback<PayCheckResponse>() {
+        api.checkPay(true, map).enqueue(new Callback<BenefitsResponse>() {
             @Override
-            public void onResponse(Call<PayCheckResponse> call, final SsResponse<PayCheckResponse> response) {
+            public void onResponse(Call<BenefitsResponse> call, final SsResponse<BenefitsResponse> response) {
                 // The finally block dismisses the dialog and calls release on every path,
                 // including the success return.
                 try {
@@ -125,7 +125,7 @@ public class PayChecker {
                             accountService.healthWarning(context, response.body().msg);
                         } else {
                             if (response.body().isRealNameRequired()) {
-                                NameVerifyReporter.reportNameVerify("pay", 0);
+                                SdkEventReporter.reportNameVerify("pay", 0);
                                 // Success reruns the whole check with the same map, including any
                                 // token added earlier. Failure reports and fails with this
                                 // original response.
@@ -181,9 +181,9 @@ public class PayChecker {
             }
 
             @Override
-            public void onFailure(Call<PayCheckResponse> call, Throwable t) {
+            public void onFailure(Call<BenefitsResponse> call, Throwable t) {
                 PayLogReporter.reportCreateProductResult(payParams.getProductId(), payParams.getProductName(), payParams.getAmount(), 0, -1, t.getLocalizedMessage());
-                PayCheckResponse apiResponse = new PayCheckResponse();
+                BenefitsResponse apiResponse = new BenefitsResponse();
                 apiResponse.code = -1;
                 apiResponse.msg = t.getMessage();
                 callback.handleOrderFailure(apiResponse);
@@ -200,7 +200,7 @@ public class PayChecker {
         mContext = null;
     }
 
-    private void showErrorToast(SsResponse<PayCheckResponse> body) {
+    private void showErrorToast(SsResponse<BenefitsResponse> body) {
         if (mContext == null) {
             return;
         }

@@ -44,7 +44,7 @@ public class PayDelegate {
     private UnionPayProcessor payProcessor;
     private String requestId;
     private long lastPayTime;
-    private CnOrderMonitor orderTracker2;
+    private CreateOrderMonitor orderTracker2;
     private PayResultDispatcher callback;
     private int[] mPayResId = null;
 
@@ -109,8 +109,8 @@ public class PayDelegate {
 
         OrderCreatorImpl impl = new OrderCreatorImpl();
         PayParams2 pam = new PayParams2(payParams);
-        orderTracker2 = new CnOrderMonitor(pam.getProductId(), pam.getSdkOpenId());
-        orderTracker2.onCreateOrderStart();
+        orderTracker2 = new CreateOrderMonitor(pam.getProductId(), pam.getSdkOpenId());
+        orderTracker2.markStart();
         impl.startPay(mContext, pam, new CnOrderCallback(requestId, payParams));
     }
 
@@ -122,9 +122,9 @@ public class PayDelegate {
         // The service is used without a null check. mPayResId is applied only when set, and that
         // requires the service to be a PayService.
         IPayService service = (IPayService) SdkEngine.getInstance().getComponent(IPayService.class);
-        final CnPayMonitor tracker = new CnPayMonitor(cnPayInfo.getProductId(), cnPayInfo.getOutOrderNo());
-        tracker.onPayStart();
-        PayEventReporter.reportPayStart(cnPayInfo.getProductId(), payParams.productName, payParams.amount);
+        final CjPayMonitor tracker = new CjPayMonitor(cnPayInfo.getProductId(), cnPayInfo.getOutOrderNo());
+        tracker.markStart();
+        PayLogReporter.reportPayRequest(cnPayInfo.getProductId(), payParams.productName, payParams.amount);
 
         if (null != mPayResId) {
             ((PayService) service).setPayResId(mPayResId);
@@ -142,12 +142,12 @@ public class PayDelegate {
             }
 
             public void handleSuccess(@Nullable PayResult response) {
-                tracker.onPaySuccess();
+                tracker.reportSuccess();
                 RocketPayResult mPayResult = RocketPayResult.newSuccessPayResult();
                 // The game order id comes from the order's out order number, not from the pay
                 // result.
                 mPayResult.setGameOrderId(cnPayInfo.getOutOrderNo());
-                PayEventReporter.reportPayResult(cnPayInfo.getProductId(),
+                PayLogReporter.reportPayResultSimple(cnPayInfo.getProductId(),
                         payParams.getProductName(),
                         payParams.amount,
                         cnPayInfo.getOutOrderNo(),
@@ -155,7 +155,7 @@ public class PayDelegate {
                         1,
                         0,
                         null);
-                callback.dispatchSuccess(mPayResult);
+                callback.notifySuccess(mPayResult);
             }
 
             public void handleFailure(@Nullable PayResult response) {
@@ -163,7 +163,7 @@ public class PayDelegate {
                 String msg = response == null ? "pay failed" : response.getMsg();
 
                 if (response != null) {
-                    PayEventReporter.reportPayResult(cnPayInfo.getProductId(),
+                    PayLogReporter.reportPayResultSimple(cnPayInfo.getProductId(),
                             payParams.getProductName(),
                             payParams.amount,
                             cnPayInfo.getOutOrderNo(),
@@ -180,13 +180,13 @@ public class PayDelegate {
                 mPayResult.setGameOrderId(cnPayInfo.getOutOrderNo());
                 // Code 104 is recorded as a cancel, all others as failures.
                 if (code == 104) {
-                    tracker.onPayCancel();
+                    tracker.reportCancel();
                 } else {
-                    tracker.onPayFailed(code, msg);
+                    tracker.reportError(code, msg);
                 }
                 mPayResult.setChannelCode(String.valueOf(code));
                 mPayResult.setChannelMsg(msg);
-                callback.dispatchFailure(mPayResult);
+                callback.notifyFailure(mPayResult);
             }
         });
     }
@@ -201,7 +201,7 @@ public class PayDelegate {
     /**
      * Order-creation callback for the old path, tied to one request id.
      */
-    class CnOrderCallback implements ICallback<OrderResponse> {
+    class CnOrderCallback implements ICallback<ApiResponse2> {
 
         private UnionPayInfo payInfo;
         private String requestId;
@@ -211,25 +211,25 @@ public class PayDelegate {
             this.payInfo = payInfo;
         }
 
-        public void handleSuccess(@Nullable OrderResponse response) {
+        public void handleSuccess(@Nullable ApiResponse2 response) {
             if (!TextUtils.equals(PayDelegate.this.requestId, requestId)) {
                 return;
             }
             if (response == null) {
-                handleFailure(new OrderResponse()
-                        .setCode(-1).setMessage("success, but OrderResponse is null"));
+                handleFailure(new ApiResponse2()
+                        .setCode(-1).setMessage("success, but ApiResponse2 is null"));
                 return;
             }
             CnPayInfo cnPayInfo = CnPayInfoParser.parsePayInfo(response.data);
             // A null parse or a local block becomes failure -40001. That failure path calls
             // clear() once in handleFailure and again below.
             if (cnPayInfo == null || cnPayInfo.isLocalSharkBlock()) {
-                OrderResponse mOrderResponse = new OrderResponse().setCode(-40001).setMessage("shark local blocking");
+                ApiResponse2 mApiResponse2 = new ApiResponse2().setCode(-40001).setMessage("shark local blocking");
                 Timber.tag("TTPayDelegate").e("shark local blocking");
-                handleFailure(mOrderResponse);
+                handleFailure(mApiResponse2);
             } else {
                 if (orderTracker2 != null)
-                    orderTracker2.onCreateOrderSuccess();
+                    orderTracker2.reportSuccess();
                 // Must run before the clear() below, because clear() nulls mContext.
                 payWithCnChannel(mContext, payInfo, cnPayInfo);
             }
@@ -238,30 +238,30 @@ public class PayDelegate {
             PayDelegate.this.clear();
         }
 
-        public void handleFailure(@Nullable OrderResponse response) {
+        public void handleFailure(@Nullable ApiResponse2 response) {
             // The tracker and dispatcher are notified only for a matching id. The clear() below
             // runs either way.
             if (TextUtils.equals(PayDelegate.this.requestId, requestId)) {
                 int code = response == null ? -1 : response.code;
-                String msg = response == null ? "failed, OrderResponse is null" : response.msg;
+                String msg = response == null ? "failed, ApiResponse2 is null" : response.msg;
 
                 if (orderTracker2 != null)
-                    orderTracker2.onCreateOrderFailed(code, msg);
+                    orderTracker2.reportError(code, msg);
 
                 RocketPayResult mPayResult = RocketPayResult.newRocketErrorPayResult(code, msg);
-                callback.dispatchFailure(mPayResult);
+                callback.notifyFailure(mPayResult);
             }
             PayDelegate.this.clear();
         }
 
 
         @Override
-        public void onSuccess(@Nullable OrderResponse response) {
+        public void onSuccess(@Nullable ApiResponse2 response) {
             handleSuccess(response);
         }
 
         @Override
-        public void onFailed(@Nullable OrderResponse response) {
+        public void onFailed(@Nullable ApiResponse2 response) {
             handleFailure(response);
         }
     }

@@ -22,7 +22,7 @@ public class PayOrderTask extends CreateOrderTask {
         if (params instanceof PayRequestParams) {
             PayRequestParams payParams = (PayRequestParams) params;
             PayOrder payOrder = new PayOrder(payParams);
-            return PayService.INSTANCE.directPaySync(payOrder);
+            return PayChannelManager.INSTANCE.directPaySync(payOrder);
         }
         // Any other params type returns null, which the base task treats as a failed order
         // request.

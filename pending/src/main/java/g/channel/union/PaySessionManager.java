@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 2.微信支付.
  * 3.支付宝支付.
  */
-public final class PaySessionManager implements PayResultCallback, PayLauncher2,
+public final class PaySessionManager implements PayErrorCallback, PayLauncher2,
         CreateOrderTask.ResultCallback {
 
     /**
@@ -140,7 +140,7 @@ public final class PaySessionManager implements PayResultCallback, PayLauncher2,
      * orderId must be stored before createSession, because the WeChat H5 session is built only
      * when it is non-empty.
      */
-    public void payWithExistedOrder(FragmentActivity activity, JSONObject jsonObject, String orderId, String creditPayType, PayResultCallback callback)
+    public void payWithExistedOrder(FragmentActivity activity, JSONObject jsonObject, String orderId, String creditPayType, PayErrorCallback callback)
             throws PayException {
         this.orderId = orderId;
         PaySession session = createSession(activity, jsonObject, creditPayType, callback);
@@ -202,10 +202,10 @@ public final class PaySessionManager implements PayResultCallback, PayLauncher2,
             currentTracker = null;
         }
         if (code == 0) {
-            if (currentSession instanceof WxH5PaySession) {
-                PaySettings.PAY_SETTING.saveLastSuccessfulPayChannel(new PayConfig.PayChannel(1, 0));
+            if (currentSession instanceof WeChatPaySession) {
+                PayChannelManager.INSTANCE.saveLastSuccessfulPayChannel(new PayConfig.PayChannel(1, 0));
             } else {
-                PaySettings.PAY_SETTING.saveLastSuccessfulPayChannel(new PayConfig.PayChannel(0, 1));
+                PayChannelManager.INSTANCE.saveLastSuccessfulPayChannel(new PayConfig.PayChannel(0, 1));
             }
         }
     }
@@ -228,14 +228,14 @@ public final class PaySessionManager implements PayResultCallback, PayLauncher2,
         onSessionFinished(code, errMessage);
     }
 
-    PaySession createSession(FragmentActivity activity, JSONObject jsonObject) throws PayTypeException {
+    PaySession createSession(FragmentActivity activity, JSONObject jsonObject) throws UnsupportedPayException {
         return createSession(activity, jsonObject, null, this);
     }
 
-    public PaySession createSession(FragmentActivity activity, JSONObject jsonObject, String creditPayType, PayResultCallback callback) throws PayTypeException {
+    public PaySession createSession(FragmentActivity activity, JSONObject jsonObject, String creditPayType, PayErrorCallback callback) throws UnsupportedPayException {
         // A repeat request within 5 s returns null only while a session exists. Otherwise the
         // previous session is discarded.
-        boolean isRapidClick = ClickUtils.isRapidClick(SESSION_TIMEOUT_MS);
+        boolean isRapidClick = FastClickUtil.isRapidClick(SESSION_TIMEOUT_MS);
         if (isRapidClick && currentSession != null) {
             return null;
         }
@@ -244,11 +244,11 @@ public final class PaySessionManager implements PayResultCallback, PayLauncher2,
         // behind.
         currentSession = null;
 
-        AbstractPayParams abstractPayParams = AbstractPayParams.fromJson(jsonObject);
+        PayInfo abstractPayParams = PayInfo.fromJson(jsonObject);
 
         // 只支持微信(1)和支付宝(2)
         if (abstractPayParams.type != 2 && abstractPayParams.type != 1) {
-            throw new PayTypeException();
+            throw new UnsupportedPayException();
         }
 
         if (abstractPayParams.type == 1) {
@@ -256,7 +256,7 @@ public final class PaySessionManager implements PayResultCallback, PayLauncher2,
             // shows an error toast and returns null.
             if (!TextUtils.isEmpty(abstractPayParams.mwebUrl)) {
                 if (!TextUtils.isEmpty(orderId)) {
-                    currentSession = new WxH5PaySession(activity, abstractPayParams, callback, orderId, creditPayType);
+                    currentSession = new WeChatPaySession(activity, abstractPayParams, callback, orderId, creditPayType);
                     if (currentTracker != null) {
                         currentTracker.putExtra("pay_channel", "weixin_h5");
                     }
@@ -265,7 +265,7 @@ public final class PaySessionManager implements PayResultCallback, PayLauncher2,
                 }
             }
         } else if (abstractPayParams.type == 2 && activity != null) {
-            currentSession = new AliPaySession(activity, abstractPayParams, callback);
+            currentSession = new AliPayProcessor(activity, abstractPayParams, callback);
             if (currentTracker != null) {
                 currentTracker.putExtra("pay_channel", "alipay_app");
             }

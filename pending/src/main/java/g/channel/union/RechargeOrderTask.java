@@ -23,7 +23,7 @@ public class RechargeOrderTask extends CreateOrderTask {
         if (params instanceof RechargeRequestParams) {
             RechargeRequestParams payParams = (RechargeRequestParams) params;
             RechargeOrder rechargeOrder = new RechargeOrder(payParams);
-            return PayService.INSTANCE.directRechargeSync(rechargeOrder);
+            return PayChannelManager.INSTANCE.directRechargeSync(rechargeOrder);
         }
         // Non-recharge params return null, which the base task treats as a failed order request.
         return null;

@@ -10,7 +10,7 @@ import com.bytedance.ugame.framework.module.callback.ICallback;
 import com.bytedance.ugame.framework.module.spi.ServiceManager;
 import com.bytedance.ralrino.module.paycore.BenefitsData;
 import com.bytedance.ugame.module.paycore.IPayCoreService;
-import com.bytedance.ugame.module.paycore.PayResult;
+import com.bytedance.ralrino.module.paycore.PayResult;
 import com.bytedance.ralrino.module.paycore.builder.PayRequestParams;
 import com.bytedance.ugame.rocketapi.pay.RocketPayResult;
 import com.bytedance.ugame.rocketapi.pay.UnionPayInfo;
@@ -26,7 +26,7 @@ import com.ralrino.ToastUtils;
 public class UnionPayProcessor {
 
     private Activity activity;
-    private PayCoreOrderMonitor orderTracker;
+    private UnionPayCheckMonitor orderTracker;
     private PayResultDispatcher callback;
     private String requestId;
 
@@ -44,11 +44,11 @@ public class UnionPayProcessor {
      */
     public void startPay(UnionPayInfo unionPayInfo, String requestId) {
         OrderCallback intent = new OrderCallback(requestId, unionPayInfo);
-        BenefitsOrderCreator creator = new BenefitsOrderCreator();
+        PayChecker creator = new PayChecker();
         PayParams2 params = new PayParams2(unionPayInfo);
-        orderTracker = new PayCoreOrderMonitor(params.getProductId(), params.getSdkOpenId());
-        orderTracker.onCreateOrderStart();
-        creator.createOrder(this.activity, params, intent);
+        orderTracker = new UnionPayCheckMonitor(params.getProductId(), params.getSdkOpenId());
+        orderTracker.markStart();
+        creator.checkPay(this.activity, params, intent);
     }
 
     /**
@@ -63,11 +63,11 @@ public class UnionPayProcessor {
                 phoneToken = StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken();
             }
         }
-        final PayCoreMonitor tracker = new PayCoreMonitor(payParams.getProductId());
-        tracker.onPayStart();
+        final UnionPayMonitor tracker = new UnionPayMonitor(payParams.getProductId());
+        tracker.markStart();
         IPayCoreService service = (IPayCoreService) ServiceManager.get().getService(IPayCoreService.class);
         if (null != service) {
-            PayEventReporter.reportPayStart(payParams.getProductId(), payParams.productName, payParams.amount);
+            PayLogReporter.reportPayRequest(payParams.getProductId(), payParams.productName, payParams.amount);
             PayRequestParams requestParams = new PayRequestParams(payParams.cpOrderId,
                     payParams.amount,
                     payParams.productId,
@@ -79,9 +79,9 @@ public class UnionPayProcessor {
                     phoneToken, data);
             service.payWithPayRequestParams(activity,
                     requestParams,
-                    new PayCoreCallback() {
+                    new PayResultCallback() {
                         @Override
-                        public void onResult(final PayResult payResult, PayRequestParams dump) {
+                        public void onPayResult(final PayResult payResult, PayRequestParams dump) {
                             UnionPayProcessor.this.onPayResult(payResult, payParams, tracker, dump);
                         }
                     });
@@ -90,7 +90,7 @@ public class UnionPayProcessor {
 
     private void onPayResult(PayResult payResult,
                              UnionPayInfo payParams,
-                             PayCoreMonitor tracker,
+                             UnionPayMonitor tracker,
                              PayRequestParams dump) {
 
         // A null result gives a null game order id. When a result is present, its extra info map
@@ -100,16 +100,16 @@ public class UnionPayProcessor {
         // A result code of 0 is the only success.
         if (payResult != null && payResult.getResultCode() == 0) {
             //充值成功
-            tracker.onPaySuccess();
+            tracker.reportSuccess();
             RocketPayResult mResult = RocketPayResult.newSuccessPayResult();
             mResult.setGameOrderId(gameOrderId);
-            PayEventReporter.reportPayResult(payParams.getProductId(), payParams.getProductName(),
+            PayLogReporter.reportPayResultWithCoupon(payParams.getProductId(), payParams.getProductName(),
                     payParams.amount,
                     (String) payResult.getExtraInfo().get("order_id"),
                     (String) payResult.getExtraInfo().get("pay_channel"),
                     1, 0, null, dump);
 
-            callback.dispatchSuccess(mResult);
+            callback.notifySuccess(mResult);
         } else {
             //充值失败
             int code = payResult == null ? -1 : payResult.getResultCode();
@@ -128,7 +128,7 @@ public class UnionPayProcessor {
             // Failure is reported only when a result exists. A null result still reaches the
             // dispatcher, with code -1 and "pay failed".
             if (payResult != null) {
-                PayEventReporter.reportPayResult(payParams.getProductId(),
+                PayLogReporter.reportPayResultWithCoupon(payParams.getProductId(),
                         payParams.getProductName(),
                         payParams.amount,
                         (String) payResult.getExtraInfo().get("order_id"),
@@ -154,13 +154,13 @@ public class UnionPayProcessor {
             // Code 104 is recorded as a cancel and other codes as failures. The dispatcher gets a
             // failure either way.
             if (code == 104) {
-                tracker.onPayCancel();
+                tracker.reportCancel();
             } else {
-                tracker.onPayFailed(code, msg);
+                tracker.reportError(code, msg);
             }
             mResult.setChannelCode(String.valueOf(code));
             mResult.setChannelMsg(msg);
-            callback.dispatchFailure(mResult);
+            callback.notifyFailure(mResult);
         }
         // Runs after both outcomes, so later order callbacks carrying this request id no longer
         // match.
@@ -176,7 +176,7 @@ public class UnionPayProcessor {
     /**
      * Order-creation callback tied to one request id. Results for any other id are not passed on.
      */
-    public class OrderCallback implements ICallback<BenefitsOrderResponse> {
+    public class OrderCallback implements ICallback<BenefitsResponse> {
 
 
         private UnionPayInfo payInfo;
@@ -188,44 +188,44 @@ public class UnionPayProcessor {
             this.payInfo = payInfo;
         }
 
-        public void handleSuccess(@Nullable BenefitsOrderResponse response) {
+        public void handleOrderSuccess(@Nullable BenefitsResponse response) {
             if (!TextUtils.equals(UnionPayProcessor.this.requestId, requestId)) {
                 return;
             }
             // A null success response is turned into a failure with code -1.
             if (response == null) {
-                handleFailure(new BenefitsOrderResponse()
+                handleOrderFailure(new BenefitsResponse()
                         .setCode(-1).setMsg("success, but OrderResponse is null"));
                 return;
             }
             if (orderTracker != null)
-                orderTracker.onCreateOrderSuccess();
+                orderTracker.reportSuccess();
             // No clear here: the processor stays usable until the payment result arrives.
             payWithBenefits(payInfo, response.data);
         }
 
-        public void handleFailure(@Nullable BenefitsOrderResponse response) {
+        public void handleOrderFailure(@Nullable BenefitsResponse response) {
             // The dispatcher and tracker are notified only for a matching id. The clear() below
             // runs whether or not the id matches.
             if (TextUtils.equals(UnionPayProcessor.this.requestId, requestId)) {
                 int code = response == null ? -1 : response.code;
                 String msg = response == null ? "failed, OrderResponse is null" : response.msg;
                 RocketPayResult mPayResult = RocketPayResult.newRocketErrorPayResult(code, msg);
-                callback.dispatchFailure(mPayResult);
+                callback.notifyFailure(mPayResult);
                 if (orderTracker != null)
-                    orderTracker.onCreateOrderFailed(code, msg);
+                    orderTracker.reportError(code, msg);
             }
             clear();
         }
 
         @Override
-        public void onSuccess(@Nullable BenefitsOrderResponse response) {
-            handleSuccess(response);
+        public void onSuccess(@Nullable BenefitsResponse response) {
+            handleOrderSuccess(response);
         }
 
         @Override
-        public void onFailed(@Nullable BenefitsOrderResponse response) {
-            handleFailure(response);
+        public void onFailed(@Nullable BenefitsResponse response) {
+            handleOrderFailure(response);
         }
     }
 }

@@ -23,7 +23,7 @@ public class WeChatPaySession extends BasePaySession {
     private String wxOrderId;
     private String orderAppId;
 
-    public WeChatPaySession(FragmentActivity activity, PayInfo payInfo, PayCallback callback, String wxOrderId, String orderAppId) {
+    public WeChatPaySession(FragmentActivity activity, PayInfo payInfo, PayErrorCallback callback, String wxOrderId, String orderAppId) {
         super(payInfo, callback);
         this.activityRef = new WeakReference<>(activity);
         this.wxOrderId = wxOrderId;
@@ -36,7 +36,7 @@ public class WeChatPaySession extends BasePaySession {
     }
 
     @Override
-    protected void handleResult(SessionResult result, PayCallback callback) {
+    protected void handleResult(SessionResult result, PayErrorCallback callback) {
         if (result != null) {
             int code = result.getResultCode();
             if (code == 0) {

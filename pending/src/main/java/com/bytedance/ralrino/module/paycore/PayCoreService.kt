@@ -5,7 +5,8 @@ import android.support.v4.app.FragmentActivity
 import com.bytedance.ugame.module.pay.api.PayConfig
 import com.bytedance.ralrino.module.paycore.builder.PayRequestParams
 import g.channel.union.Keep2
-import g.channel.union.PayCallback
+import com.bytedance.ugame.module.paycore.IPayCoreService
+import g.channel.union.PayErrorCallback
 import g.channel.union.PayChannelManager
 import g.channel.union.PayResultCallback
 import g.channel.union.PaySessionManager
@@ -15,10 +16,10 @@ import org.json.JSONObject
 class PayCoreService : IPayCoreService{
 
     override fun getAvailablePayChannel(): List<PayConfig.PayChannel>{
-        return PayChannelManager.getAvailablePayChannel()
+        return PayChannelManager.availablePayChannel
     }
 
-    override fun payWithExistedOrder(activity: FragmentActivity?, order: JSONObject?, orderId: String?, extra: String?, callback: PayCallback?) {
+    override fun payWithExistedOrder(activity: FragmentActivity?, order: JSONObject?, orderId: String?, extra: String?, callback: PayErrorCallback?) {
         // Passes the callback through unwrapped, so codes here reach the caller untranslated.
         return PaySessionManager.getInstance().payWithExistedOrder(activity,order,orderId,extra,callback)
     }

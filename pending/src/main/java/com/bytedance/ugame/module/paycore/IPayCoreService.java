@@ -7,7 +7,7 @@ import com.bytedance.ugame.framework.module.spi.IService;
 import com.bytedance.ugame.module.pay.api.PayConfig;
 import com.bytedance.ralrino.module.paycore.builder.PayRequestParams;
 
-import g.channel.union.ExistedOrderPayCallback;
+import g.channel.union.PayErrorCallback;
 import g.channel.union.PayResultCallback;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public interface IPayCoreService extends IService {
      * Pays an order that already exists; activity is a FragmentActivity here, while
      * payWithPayRequestParams accepts any Activity.
      */
-    void payWithExistedOrder(FragmentActivity activity, JSONObject jsonObject, String spi, String extra, ExistedOrderPayCallback listener);
+    void payWithExistedOrder(FragmentActivity activity, JSONObject jsonObject, String spi, String extra, PayErrorCallback listener);
 
     void payWithPayRequestParams(Activity activity, PayRequestParams params, PayResultCallback callback);
 

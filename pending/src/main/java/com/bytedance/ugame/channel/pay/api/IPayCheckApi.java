@@ -6,7 +6,7 @@ import com.bytedance.retrofit2.http.FieldMap;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
 import com.bytedance.retrofit2.http.POST;
 
-import g.channel.union.PayCheckResponse;
+import g.channel.union.BenefitsResponse;
 
 import java.util.Map;
 
@@ -18,6 +18,6 @@ public interface IPayCheckApi {
 
     @POST("gsdk/usdk/payment/pay_benefits")
     @FormUrlEncoded
-    Call<PayCheckResponse> checkPay(@AddCommonParam boolean needCommonParams, @FieldMap Map<String, String> params);
+    Call<BenefitsResponse> checkPay(@AddCommonParam boolean needCommonParams, @FieldMap Map<String, String> params);
 
 }

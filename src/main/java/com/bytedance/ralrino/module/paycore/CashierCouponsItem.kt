@@ -76,11 +76,11 @@ data class CashierCouponsItem(
      */
     constructor(parcel: Parcel) : this(
         parcel.readLong(),
-        parcel.readString(),
+        parcel.readString()!!,
         parcel.readInt(),
         parcel.readLong(),
         parcel.readLong(),
-        parcel.readString(),
+        parcel.readString()!!,
         parcel.readLong(),
         parcel.readLong(),
         parcel.readLong(),

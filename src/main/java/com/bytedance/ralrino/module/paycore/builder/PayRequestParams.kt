@@ -31,10 +31,10 @@ class PayRequestParams: BaseRequestParams {
      * eight strings, then benefitsData. Changing only one side shifts every later field.
      */
     constructor(parcel: Parcel) : super(parcel) {
-        cpOrderId = parcel.readString()
-        productId = parcel.readString()
-        productName = parcel.readString()
-        productDesc = parcel.readString()
+        cpOrderId = parcel.readString()!!
+        productId = parcel.readString()!!
+        productName = parcel.readString()!!
+        productDesc = parcel.readString()!!
         callbackUrl = parcel.readString()
         extraInfo = parcel.readString()
         sdkOpenId = parcel.readString()

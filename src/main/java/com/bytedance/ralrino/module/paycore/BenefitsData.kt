@@ -22,7 +22,7 @@ data class BenefitsData(
         parcel.readLong()
     )
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeTypedList(userCouponsList)
         parcel?.writeLong(actualAmountWithCoins)
         parcel?.writeLong(coinsDeductionAmount)

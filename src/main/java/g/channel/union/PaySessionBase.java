@@ -1,0 +1,7 @@
+package g.channel.union;
+
+/**
+ * Common type of the pay sessions; PaySession adds start and onResult.
+ */
+public interface PaySessionBase {
+}
