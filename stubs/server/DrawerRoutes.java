@@ -1,0 +1,240 @@
+// Stand-in for the SDK's backend server: drawer pages (coupons, gifts, VIP, assets, home), popups, red dots and update check.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static server.BackendServer.fail;
+import static server.BackendServer.obj;
+import static server.BackendServer.ok;
+
+final class DrawerRoutes {
+    static final int ERR_GIFT_EMPTY = 5001;
+    static final int ERR_GIFT_COLLECTED = 5002;
+    static final int ERR_VISITOR_UPGRADE = 5005;
+    static final int ERR_VIP_COLLECTED = -5001;
+    static final int ERR_VIP_LEVEL = -5003;
+    static final int COUPON_UNUSED = 1;
+
+    /** The game's gift packs: id, title, content, VIP level needed, quantity. */
+    static final Object[][] GIFTS = {
+            {101, "Starter pack", "100 gold, 2 potions", 0, 1000},
+            {102, "Weekly pack", "300 gold", 1, 500},
+            {103, "VIP pack", "1 rare mount", 3, 100},
+    };
+    /** VIP coupon batches: id, title, threshold and reduction in cents, VIP level needed. */
+    static final Object[][] VIP_COUPONS = {
+            {501L, "5 off 50", 5000L, 500L, 0},
+            {502L, "20 off 100", 10000L, 2000L, 2},
+    };
+
+    private final BackendServer s;
+    final Map<String, Object[]> updates = new ConcurrentHashMap<>();   // package -> {version code, apk bytes}
+    final long policyTime = System.currentTimeMillis() / 1000;
+
+    private DrawerRoutes(BackendServer s) {
+        this.s = s;
+    }
+
+    static void register(BackendServer s) {
+        DrawerRoutes d = new DrawerRoutes(s);
+        s.drawer = d;
+        s.on("gsdk/usdk/coupon/list", r -> d.withUser(r, u -> ok(obj("user_coupons", list(u, (int) r.num("status", COUPON_UNUSED))))));
+        s.on("usdk/coupon/detail", d::couponDetail);
+        s.on("usdk/game/get_giftpkg", r -> d.withUser(r, u -> ok(obj("gift_list", d.gifts(u, -1, false)))));
+        s.on("usdk/game/get_my_giftpkg", r -> d.withUser(r, u -> ok(obj("gift_list", d.gifts(u, -1, true)))));
+        s.on("usdk/game/get_gift", d::collectGift);
+        s.on("usdk/vip/gift", r -> d.withUser(r, u -> ok(obj("gift_list", d.gifts(u, (int) r.num("level", 0), false), "page_total", 1))));
+        s.on("usdk/vip/coupon", d::vipCoupons);
+        s.on("usdk/vip/receive", d::vipReceive);
+        s.on("usdk/vip/searchhint", d::searchHint);
+        s.on("usdk/vip/detail", r -> d.withUser(r, u -> ok(obj("level", d.level(u), "growth_value", d.paid(u) / 100))));
+        s.on("usdk/personal/my_assets_detail", d::assets);
+        s.on("usdk/main_interface/get_info", r -> ok(obj("tab_list", d.tabs(), "horizontal_list", d.tabs())));
+        s.on("usdk/main_interface/get_retpot", d::redDots);
+        s.on("usdk/popups/get_list", d::popups);
+        s.on("usdk/pkg/query_update", d::queryUpdate);
+        s.on("usdk/pkg/download", d::download);
+    }
+
+    /** Every new account starts with one welcome coupon. */
+    static void welcome(BackendServer s, BackendServer.User u) {
+        long id = s.ids.getAndIncrement();
+        u.coupons.put(id, coupon(id, "Welcome coupon", 600, 100, 0L, 2));
+    }
+
+    static JsonObject coupon(long id, String name, long threshold, long reduce, long batchId, int sendType) {
+        long now = System.currentTimeMillis() / 1000;
+        return obj("coupon_id", id, "coupon_type", 2, "threshold_amount", threshold, "reduce_amount", reduce, "discount_rate", 0,
+                "discount_limit_amount", 0, "valid_start_time", now, "valid_end_time", now + 30 * 86400, "consumed_time", 0,
+                "status", COUPON_UNUSED, "use_type", 1, "coupon_name", name, "batch_id", batchId, "activity_id", 0, "send_type", sendType);
+    }
+
+    static JsonArray list(BackendServer.User u, int status) {
+        JsonArray a = new JsonArray();
+        u.coupons.values().stream().filter(c -> c.get("status").getAsInt() == status).forEach(a::add);
+        return a;
+    }
+
+    /** The unused coupons whose threshold the amount reaches. */
+    static JsonArray coupons(BackendServer.User u, long amount) {
+        JsonArray a = new JsonArray();
+        u.coupons.values().stream().filter(c -> c.get("status").getAsInt() == COUPON_UNUSED && c.get("threshold_amount").getAsLong() <= amount).forEach(a::add);
+        return a;
+    }
+
+    Object withUser(BackendServer.Req r, AccountRoutes.UserHandler h) throws Exception {
+        BackendServer.User u = s.user(r);
+        return u == null ? fail(AccountRoutes.ERR_TOKEN, "token expired, please log in again") : h.handle(u);
+    }
+
+    long paid(BackendServer.User u) {
+        return s.orders.values().stream().distinct().filter(o -> o.user == u && o.status == 2).mapToLong(o -> o.actualAmount).sum();
+    }
+
+    /** One VIP level for each 100 yuan paid, up to 5. */
+    int level(BackendServer.User u) {
+        return (int) Math.min(5, paid(u) / 10000);
+    }
+
+    JsonArray gifts(BackendServer.User u, int level, boolean mine) {
+        JsonArray a = new JsonArray();
+        for (Object[] g : GIFTS) {
+            int id = (Integer) g[0];
+            if ((mine && !u.gifts.containsKey(id)) || (level >= 0 && (Integer) g[3] > level)) continue;
+            a.add(obj("gift_id", id, "app_id", 0, "weights", 0, "content", g[2], "title", g[1], "usage_method", "redeem the cdkey in game",
+                    "usage_scope", "all servers", "icon", "", "gift_type", 1, "begin_time", policyTime, "expire_time", policyTime + 90 * 86400,
+                    "status", u.gifts.containsKey(id) ? 1 : 0, "quantity", g[4], "get_gift_time", 0, "online_time", policyTime,
+                    "props", new JsonArray(), "cdkey", u.gifts.getOrDefault(id, ""), "game_name", "game", "station_url", "",
+                    "download_url", "", "package_name", ""));
+        }
+        return a;
+    }
+
+    Object collectGift(BackendServer.Req r) throws Exception {
+        return withUser(r, u -> {
+            int id = (int) r.num("gift_id", -1);
+            Object[] gift = null;
+            for (Object[] g : GIFTS) if ((Integer) g[0] == id) gift = g;
+            if (gift == null) return fail(ERR_GIFT_EMPTY, "gift pack not found or gone");
+            if (u.userType == 1) return fail(ERR_VISITOR_UPGRADE, "please bind a mobile number first");
+            if (u.gifts.containsKey(id)) return fail(ERR_GIFT_COLLECTED, "gift pack already collected");
+            if ((Integer) gift[3] > level(u)) return fail(ERR_VIP_LEVEL, "VIP level is not enough");
+            u.gifts.put(id, "GIFT" + id + "-" + s.newCode(8));
+            return ok(obj("gift_id", id, "cdkey", u.gifts.get(id)));
+        });
+    }
+
+    JsonObject vipCoupon(Object[] c) {
+        return obj("id", c[0], "activity_id", 0, "title", c[1], "description", c[1], "status", 0, "validity_period_type", 1,
+                "valid_begin_time", policyTime, "valid_end_time", policyTime + 30 * 86400, "valid_period", 30, "discount_type", 2,
+                "threshold", c[2], "break_denomination", c[3], "ratio_denomination", 0, "total", 1, "has_only_one_app_id", true,
+                "app_id", 0, "download_url", "", "package_name", "", "game_name", "game");
+    }
+
+    Object vipCoupons(BackendServer.Req r) throws Exception {
+        return withUser(r, u -> {
+            JsonArray a = new JsonArray();
+            for (Object[] c : VIP_COUPONS) {
+                if ((Integer) c[4] <= r.num("level", 0) && ((String) c[1]).contains(r.str("keyword"))) a.add(vipCoupon(c));
+            }
+            return ok(obj("coupon_list", a, "page_total", 1));
+        });
+    }
+
+    Object vipReceive(BackendServer.Req r) throws Exception {
+        return withUser(r, u -> {
+            long pid = r.num("pid", -1);
+            for (Object[] c : VIP_COUPONS) {
+                if ((Long) c[0] != pid) continue;
+                if ((Integer) c[4] > level(u)) return fail(ERR_VIP_LEVEL, "VIP level is not enough");
+                if (u.coupons.values().stream().anyMatch(x -> x.get("batch_id").getAsLong() == pid)) return fail(ERR_VIP_COLLECTED, "already collected");
+                long id = s.ids.getAndIncrement();
+                u.coupons.put(id, coupon(id, (String) c[1], (Long) c[2], (Long) c[3], pid, 3));
+                return ok(null);
+            }
+            return fail(ERR_GIFT_EMPTY, "coupon not found");
+        });
+    }
+
+    Object couponDetail(BackendServer.Req r) {
+        for (Object[] c : VIP_COUPONS) {
+            if ((Long) c[0] == r.num("batch_id", -1)) {
+                JsonObject d = vipCoupon(c);
+                d.add("games", new JsonArray());
+                d.addProperty("detailed_instructions", "usable on any order over " + (Long) c[2] / 100 + " yuan");
+                d.addProperty("send_type", r.num("send_type", 3));
+                d.addProperty("name", (String) c[1]);
+                d.addProperty("station_url", "");
+                return ok(d);
+            }
+        }
+        return fail(ERR_GIFT_EMPTY, "coupon not found");
+    }
+
+    Object searchHint(BackendServer.Req r) {
+        JsonArray a = new JsonArray();
+        Object[][] items = r.num("privilege_sort", 1) == 3 ? GIFTS : VIP_COUPONS;
+        for (Object[] i : items) {
+            if (!r.str("keyword").isEmpty() && ((String) i[1]).toLowerCase().contains(r.str("keyword").toLowerCase())) a.add(obj("name", i[1], "appid", 0));
+        }
+        return ok(a);
+    }
+
+    Object assets(BackendServer.Req r) throws Exception {
+        return withUser(r, u -> {
+            long soon = System.currentTimeMillis() / 1000 + 7 * 86400;
+            long expiring = u.coupons.values().stream().filter(c -> c.get("status").getAsInt() == COUPON_UNUSED && c.get("valid_end_time").getAsLong() < soon).count();
+            return ok(obj("expires", new Object[]{obj("type", 1, "expire_count", expiring), obj("type", 2, "expire_count", 0)}));
+        });
+    }
+
+    JsonArray tabs() {
+        JsonArray a = new JsonArray();
+        String[] titles = {"Activities", "Notices", "Gifts", "My assets", "More"};
+        for (int i = 0; i < titles.length; i++) {
+            a.add(obj("title", titles[i], "desc", "", "icon", "", "detail_icon", "", "default", i == 0 ? 1 : 0, "content", String.valueOf(i), "target_type", 1));
+        }
+        return a;
+    }
+
+    /** Type 1 while the account's real name is missing; 4 and 5 when the user and privacy policies changed. */
+    Object redDots(BackendServer.Req r) {
+        BackendServer.User u = s.user(r);
+        JsonArray a = new JsonArray();
+        if (u != null && u.ageType == -1) a.add(obj("rp_type", 1, "timestamp", policyTime));
+        a.add(obj("rp_type", 4, "timestamp", policyTime));
+        a.add(obj("rp_type", 5, "timestamp", policyTime));
+        return ok(obj("rp_list", a));
+    }
+
+    /** A notice popup for everyone, and a real-name reminder while the account lacks one. */
+    Object popups(BackendServer.Req r) {
+        BackendServer.User u = s.user(r);
+        String host = "http://" + r.headers.getOrDefault("host", "127.0.0.1");
+        JsonArray items = new JsonArray();
+        items.add(obj("popups_id", 1, "priority", 1, "popups_type", 1, "show_type", 1, "page_url", host + "/popup/notice", "start_time", policyTime, "expire_time", policyTime + 86400));
+        if (u != null && u.ageType == -1) {
+            items.add(obj("popups_id", 2, "priority", 2, "popups_type", 1, "show_type", 1, "page_url", host + "/popup/real_name", "start_time", policyTime, "expire_time", policyTime + 86400));
+        }
+        return ok(new Object[]{obj("popups_type", 1, "list", items)});
+    }
+
+    /** A newer version is offered once one was published for the package. */
+    Object queryUpdate(BackendServer.Req r) {
+        Object[] latest = updates.get(r.str("pkg_name"));
+        if (latest == null || (Integer) latest[0] <= r.num("cur_version_code", 0)) {
+            return ok(obj());
+        }
+        return ok(obj("download_url", "http://" + r.headers.getOrDefault("host", "127.0.0.1") + "/usdk/pkg/download?pkg_name=" + r.str("pkg_name"),
+                "version_code", latest[0]));
+    }
+
+    Object download(BackendServer.Req r) {
+        Object[] latest = updates.get(r.str("pkg_name"));
+        return latest == null ? BackendServer.notFound() : new BackendServer.Raw(200, "application/vnd.android.package-archive", (byte[]) latest[1]);
+    }
+}

@@ -1,0 +1,182 @@
+// Stand-in for the SDK's backend server: goods, order creation, direct pay, byte-coin recharge and pay status endpoints.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import static server.BackendServer.fail;
+import static server.BackendServer.obj;
+import static server.BackendServer.ok;
+
+final class PayRoutes {
+    static final int ERR_REAL_NAME = -2022;
+    static final int ERR_MINOR_LIMIT = -2026;
+    static final int ERR_ORDER = -4004;
+    static final int ERR_PARAMS = -1003;
+    /** What a minor may pay at once, in cents. */
+    static final long MINOR_SINGLE_LIMIT = 5000;
+    static final int PAY_CHANNEL_ALIPAY = 0;
+
+    /** The game's goods: product id, name, price in cents. */
+    static final Object[][] GOODS = {
+            {"coin_60", "60 coins", 600L},
+            {"coin_300", "300 coins", 3000L},
+            {"month_card", "Month card", 2800L},
+    };
+
+    private final BackendServer s;
+
+    private PayRoutes(BackendServer s) {
+        this.s = s;
+    }
+
+    static void register(BackendServer s) {
+        PayRoutes p = new PayRoutes(s);
+        s.on("gsdk/payment/query_goods_with_activity", p::goods);
+        s.on("gsdk/usdk/payment/order/create", p::createOrder);
+        s.on("gsdk/usdk/payment/pay_benefits", p::benefits);
+        s.on("gsdk/usdk/payment/direct_pay", p::directPay);
+        s.on("gsdk/usdk/bytecoin/direct_pay", p::recharge);
+        s.on("gsdk/usdk/bytecoin/get_suggest_pay_counts", p::suggest);
+        s.on("gsdk/usdk/payment/pay_status", p::payStatus);
+    }
+
+    Object goods(BackendServer.Req r) {
+        if (s.user(r) == null) {
+            return fail(AccountRoutes.ERR_TOKEN, "token expired, please log in again");
+        }
+        JsonArray list = new JsonArray();
+        for (Object[] g : GOODS) {
+            list.add(obj("product_id", g[0], "product_name", g[1], "price", g[2], "currency", "CNY",
+                    "server_id", r.str("server_id"), "role_id", r.str("role_id")));
+        }
+        return ok(obj("goods", list));
+    }
+
+    /** The checks before any payment: a known user, verified, and within a minor's limit. */
+    Object refuse(BackendServer.User u, long amount) {
+        if (u == null) {
+            return fail(AccountRoutes.ERR_TOKEN, "token expired, please log in again");
+        }
+        if (amount <= 0) {
+            return fail(ERR_PARAMS, "amount is invalid");
+        }
+        if (u.ageType == -1) {
+            return fail(ERR_REAL_NAME, "please verify your real name before paying");
+        }
+        if (u.ageType < 18 && amount > MINOR_SINGLE_LIMIT) {
+            return fail(ERR_MINOR_LIMIT, "a minor may pay at most " + MINOR_SINGLE_LIMIT / 100 + " yuan at once");
+        }
+        return null;
+    }
+
+    BackendServer.Order newOrder(BackendServer.Req r, BackendServer.User u, long amount, long actual) {
+        BackendServer.Order o = new BackendServer.Order();
+        o.orderId = "SO" + s.ids.getAndIncrement();
+        o.cpOrderId = r.str("cp_order_id").isEmpty() ? r.str("request_sn") : r.str("cp_order_id");
+        o.productId = r.str("product_id");
+        o.productName = r.str("product_name");
+        o.amount = amount;
+        o.actualAmount = actual;
+        o.user = u;
+        s.orders.put(o.orderId, o);
+        if (!o.cpOrderId.isEmpty()) {
+            s.orders.put(o.cpOrderId, o);
+        }
+        return o;
+    }
+
+    /** Answers the order as a base64 JSON pay info for the channel's cashier. */
+    Object createOrder(BackendServer.Req r) {
+        BackendServer.User u = s.user(r);
+        long amount = r.num("amount", 0);
+        Object refused = refuse(u, amount);
+        if (refused != null) {
+            return refused;
+        }
+        BackendServer.Order o = newOrder(r, u, amount, amount);
+        JsonObject info = obj("out_order_no", o.orderId, "uid", String.valueOf(u.userId), "merchant_id", r.str("channel_id"),
+                "app_id", r.str("aid"), "total_amount", amount, "currency", "CNY", "subject", o.productName, "body", r.str("product_desc"),
+                "trade_time", String.valueOf(o.createdAt / 1000), "valid_time", String.valueOf(BackendServer.ORDER_TTL_MS / 1000),
+                "product_code", "pay", "product_id", o.productId, "payment_type", "direct", "trade_type", "APP", "version", "2.0",
+                "sign_type", "MD5", "sign", "", "notify_url", r.str("callback_url"),
+                "risk_info", "", "exts", r.str("extra_info"));
+        return ok(Base64.getEncoder().encodeToString(info.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Coupons and byte-coins that may go towards this payment. */
+    Object benefits(BackendServer.Req r) {
+        BackendServer.User u = s.user(r);
+        long amount = r.num("total_amount", 0);
+        Object refused = refuse(u, amount);
+        if (refused != null) {
+            return refused;
+        }
+        return ok(obj("user_coupons", DrawerRoutes.coupons(u, amount), "actual_amount_with_bytecoin", amount, "bytecoin_deduction_amount", 0));
+    }
+
+    Object directPay(BackendServer.Req r) {
+        BackendServer.User u = s.user(r);
+        long amount = r.num("amount", 0);
+        long actual = r.num("actual_amount", amount) - r.num("bytecoin_deduction_amount", 0);
+        Object refused = refuse(u, amount);
+        if (refused != null) {
+            return refused;
+        }
+        if (actual < 0 || actual > amount) {
+            return fail(ERR_PARAMS, "actual amount is invalid");
+        }
+        return ok(payData(newOrder(r, u, amount, actual), (int) r.num("pay_channel", 0), r));
+    }
+
+    Object recharge(BackendServer.Req r) {
+        BackendServer.User u = s.user(r);
+        long actual = r.num("acutal_amount", 0);
+        Object refused = refuse(u, actual);
+        if (refused != null) {
+            return refused;
+        }
+        BackendServer.Order o = newOrder(r, u, actual, actual);
+        o.productId = "bytecoin";
+        o.productName = r.num("total_bytecoin_amount", 0) + " byte-coins";
+        return ok(payData(o, (int) r.num("pay_channel", 0), r));
+    }
+
+    /** What the client hands to Alipay (type 2) or to WeChat's H5 page (type 1). */
+    JsonObject payData(BackendServer.Order o, int payChannel, BackendServer.Req r) {
+        JsonObject data = obj("order_id", o.orderId, "order_id_out", o.cpOrderId, "pay_status", 0, "amount", o.amount,
+                "actual_amount", o.actualAmount, "type", payChannel == PAY_CHANNEL_ALIPAY ? 2 : 1);
+        if (payChannel == PAY_CHANNEL_ALIPAY) {
+            data.addProperty("order_info", "out_trade_no=" + o.orderId + "&total_amount=" + o.actualAmount / 100.0 + "&subject=" + o.productName);
+        } else {
+            data.addProperty("mweb_url", "http://" + r.headers.getOrDefault("host", "127.0.0.1") + "/pay/h5?order_id=" + o.orderId);
+        }
+        return data;
+    }
+
+    Object suggest(BackendServer.Req r) {
+        if (s.user(r) == null) {
+            return fail(AccountRoutes.ERR_TOKEN, "token expired, please log in again");
+        }
+        JsonArray list = new JsonArray();
+        for (int yuan : new int[]{6, 30, 68, 128}) {
+            list.add(obj("actualAmount", yuan * 100, "hot", yuan == 30, "bytecoinAmount", yuan * 10, "discountAmount", 0));
+        }
+        return ok(list);
+    }
+
+    /** 0 created, 2 paid, 5 closed for timeout; an unknown order is an error. */
+    Object payStatus(BackendServer.Req r) {
+        BackendServer.Order o = s.orders.get(r.str("cp_order_id"));
+        if (o == null) {
+            return fail(ERR_ORDER, "order not found");
+        }
+        if (o.status == 0 && System.currentTimeMillis() - o.createdAt > BackendServer.ORDER_TTL_MS) {
+            o.status = 5;
+        }
+        return ok(obj("status", o.status, "pay_time", o.payTime, "order_id", o.orderId, "amount", o.amount));
+    }
+}

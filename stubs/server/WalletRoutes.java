@@ -1,0 +1,300 @@
+// Stand-in for the SDK's backend server: the wallet's gateway (cashier trade, cards, password, withdraw), keyed by its method field.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static server.BackendServer.obj;
+
+final class WalletRoutes {
+    static final String OK = "CD0000";
+    static final String ERR_TRADE = "CD0002";
+    static final String ERR_SMS_CODE = "CD1831";
+    static final String ERR_PWD_WRONG = "MT1001";
+    static final String ERR_PWD_LOCKED = "MT1002";
+    static final int PWD_TRIES = 5;
+
+    static class Wallet {
+        String pwd = "";
+        int pwdFails;
+        String name = "";
+        String idNo = "";
+        String mobile = "";
+        long balance;
+        final List<JsonObject> cards = new ArrayList<>();
+    }
+
+    static class Trade {
+        String tradeNo;
+        String outTradeNo;
+        String name;
+        long amount;
+        String status = "PROCESSING";
+        long createTime = System.currentTimeMillis() / 1000;
+    }
+
+    interface Method {
+        JsonObject handle(Wallet w, JsonObject biz, BackendServer.Req r);
+    }
+
+    private final BackendServer s;
+    final Map<String, Wallet> wallets = new ConcurrentHashMap<>();   // by uid
+    final Map<String, Trade> trades = new ConcurrentHashMap<>();     // by trade no
+    final Map<String, Method> methods = new ConcurrentHashMap<>();
+
+    private WalletRoutes(BackendServer s) {
+        this.s = s;
+    }
+
+    static void register(BackendServer s) {
+        WalletRoutes w = new WalletRoutes(s);
+        s.on("gateway-u", w::gateway);
+        s.on("merc-front-web/agreementpay/signsms", r -> w.gatewayAs("tp.cashdesk.card_check", r));
+        s.on("merc-front-web/agreementpay/bindcardsign", r -> w.gatewayAs("tp.cashdesk.card_bind", r));
+        s.on("merc-front-web/agreementpay/checkuserinfo", r -> w.gatewayAs("tp.cashdesk.user_info", r));
+        w.methods.put("tp.cashdesk.trade_create", w::tradeCreate);
+        w.methods.put("tp.cashdesk.trade_confirm", w::tradeConfirm);
+        w.methods.put("tp.cashdesk.trade_query", (x, biz, r) -> w.trade(biz) == null ? fail(ERR_TRADE, "trade not found") : w.tradeAnswer(w.trade(biz)));
+        w.methods.put("tp.cashdesk.user_info", (x, biz, r) -> w.userInfo(x));
+        w.methods.put("tp.cashdesk.card_check", w::sendSms);
+        w.methods.put("tp.cashdesk.repair_mobile", w::sendSms);
+        w.methods.put("tp.cashdesk.card_bind", w::bindCard);
+        w.methods.put("tp.cashdesk.card_add", w::bindCard);
+        w.methods.put("tp.cashdesk.pay_new_card", w::bindCard);
+        w.methods.put("tp.cashdesk.un_bind_card", w::unbindCard);
+        w.methods.put("tp.cashdesk.set_pwd", w::setPwd);
+        w.methods.put("tp.cashdesk.reset_pwd", w::setPwd);
+        w.methods.put("tp.cashdesk.modify_pwd", w::setPwd);
+        w.methods.put("tp.cashdesk.check_pwd", (x, biz, r) -> w.checkPwd(x, biz) != null ? w.checkPwd(x, biz) : ok());
+        w.methods.put("tp.cashdesk.user_verify", w::verify);
+        w.methods.put("tp.cashdesk.open_account", w::verify);
+        w.methods.put("tp.member_auth.compare_real_name", (x, biz, r) -> {
+            JsonObject a = ok();
+            a.addProperty("code", x.name.isEmpty() || x.name.equals(str(biz, "name")) ? "MP0000" : "MP0001");
+            return a;
+        });
+        w.methods.put("tp.cashdesk.withdraw_query", (x, biz, r) -> w.withdraw(x, biz));
+        w.methods.put("tp.cashdesk.with_draw_set_account_info", (x, biz, r) -> ok());
+        w.methods.put("tp.cashdesk.card_info", (x, biz, r) -> w.userInfo(x));
+        w.methods.put("tp.cashdesk.query_channel", (x, biz, r) -> w.userInfo(x));
+        w.methods.put("tp.cashdesk.relation_info", (x, biz, r) -> w.userInfo(x));
+        w.methods.put("tp.cashdesk.update_paytype_rank", (x, biz, r) -> ok());
+        w.methods.put("tp.member_bankcard.api_query_support_bank", (x, biz, r) -> {
+            JsonObject a = ok();
+            a.add("banks", JsonParser.parseString("[{\"bank_code\":\"ICBC\",\"bank_name\":\"ICBC\",\"card_type\":\"DEBIT\"}]"));
+            return a;
+        });
+        w.methods.put("tp.cashdesk.ulpay_auth_url", (x, biz, r) -> {
+            JsonObject a = ok();
+            a.addProperty("auth_url", "http://" + r.headers.getOrDefault("host", "127.0.0.1") + "/wallet/auth");
+            return a;
+        });
+    }
+
+    static JsonObject ok() {
+        return obj("code", OK, "msg", "success");
+    }
+
+    static JsonObject fail(String code, String msg) {
+        return obj("code", code, "msg", msg);
+    }
+
+    static String str(JsonObject o, String k) {
+        return o.has(k) && o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : "";
+    }
+
+    static long num(JsonObject o, String k) {
+        try {
+            return Long.parseLong(str(o, k));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    Object gatewayAs(String method, BackendServer.Req r) {
+        r.params.put("method", method);
+        return gateway(r);
+    }
+
+    /** The gateway: "method" picks the handler, "biz_content" (JSON) is its input; answers under "response". */
+    Object gateway(BackendServer.Req r) {
+        Method m = methods.get(r.str("method"));
+        if (m == null) {
+            return BackendServer.notFound();
+        }
+        JsonObject biz = new JsonObject();
+        try {
+            JsonParser.parseString(r.str("biz_content")).getAsJsonObject().entrySet().forEach(e -> biz.add(e.getKey(), e.getValue()));
+        } catch (RuntimeException ignored) {
+            // no biz content: the form fields themselves
+            r.params.forEach(biz::addProperty);
+        }
+        if (biz.has("params") && biz.get("params").isJsonObject()) {
+            biz.getAsJsonObject("params").entrySet().forEach(e -> biz.add(e.getKey(), e.getValue()));
+        }
+        Wallet w = wallets.computeIfAbsent(str(biz, "uid"), k -> new Wallet());
+        return obj("response", m.handle(w, biz, r));
+    }
+
+    Trade trade(JsonObject biz) {
+        Trade t = trades.get(str(biz, "trade_no"));
+        if (t == null) {
+            for (Trade x : trades.values()) if (x.outTradeNo.equals(str(biz, "out_order_no"))) t = x;
+        }
+        return t;
+    }
+
+    JsonObject tradeInfo(Trade t) {
+        return obj("trade_no", t.tradeNo, "out_trade_no", t.outTradeNo, "trade_name", t.name, "trade_desc", t.name,
+                "trade_amount", t.amount, "pay_amount", t.amount, "trade_status", t.status, "trade_type", "APP",
+                "create_time", t.createTime, "trade_time", t.createTime, "expire_time", t.createTime + BackendServer.ORDER_TTL_MS / 1000);
+    }
+
+    JsonObject tradeAnswer(Trade t) {
+        JsonObject a = ok();
+        a.add("trade_info", tradeInfo(t));
+        return a;
+    }
+
+    JsonObject userInfo(Wallet w) {
+        JsonObject a = ok();
+        a.add("user_info", obj("uid", "", "m_name", w.name, "certificate_num", w.idNo.isEmpty() ? "" : w.idNo.substring(0, 2) + "****",
+                "certificate_type", "ID_CARD", "auth_status", w.name.isEmpty() ? "0" : "1", "pwd_status", w.pwd.isEmpty() ? "0" : "1",
+                "mobile", AccountRoutes.mask(w.mobile)));
+        JsonArray cards = new JsonArray();
+        w.cards.forEach(cards::add);
+        a.add("paytype_info", obj("default_pay_channel", w.cards.isEmpty() ? "balance" : "quickpay",
+                "pay_channels", new String[]{"quickpay", "balance"}, "show_channel_num", 2,
+                "quick_pay", obj("status", "1", "title", "bank card", "enable_bind_card", "1", "cards", cards),
+                "balance", obj("status", "1", "title", "balance", "balance_amount", w.balance, "freezed_amount", 0, "need_pwd", "1")));
+        return a;
+    }
+
+    /** Opens the cashier for an order that the SDK created and that is still open. */
+    JsonObject tradeCreate(Wallet w, JsonObject biz, BackendServer.Req r) {
+        String out = str(biz, "out_order_no").isEmpty() ? str(biz, "trade_no") : str(biz, "out_order_no");
+        BackendServer.Order o = s.orders.get(out);
+        long amount = o != null ? o.actualAmount : num(biz, "total_amount");
+        if ((o == null && amount <= 0) || (o != null && o.status != 0)
+                || (o != null && System.currentTimeMillis() - o.createdAt > BackendServer.ORDER_TTL_MS)) {
+            return fail(ERR_TRADE, "order not found or expired");
+        }
+        Trade t = new Trade();
+        t.tradeNo = "T" + s.ids.getAndIncrement();
+        t.outTradeNo = out;
+        t.name = o != null ? o.productName : str(biz, "subject");
+        t.amount = amount;
+        trades.put(t.tradeNo, t);
+        JsonObject a = userInfo(w);
+        a.add("trade_info", tradeInfo(t));
+        a.add("merchant_info", obj("merchant_id", str(biz, "merchant_id"), "merchant_name", "game", "app_id", str(biz, "app_id")));
+        a.add("cashdesk_show_conf", obj("confirm_btn_desc", "Pay", "whether_show_left_time", true, "left_time", BackendServer.ORDER_TTL_MS / 1000, "show_style", 0));
+        return a;
+    }
+
+    JsonObject checkPwd(Wallet w, JsonObject biz) {
+        if (w.pwdFails >= PWD_TRIES) {
+            JsonObject a = fail(ERR_PWD_LOCKED, "password locked");
+            a.addProperty("pwd_left_lock_time", 3 * 3600);
+            return a;
+        }
+        if (!w.pwd.equals(str(biz, "pwd"))) {
+            w.pwdFails++;
+            JsonObject a = fail(w.pwdFails >= PWD_TRIES ? ERR_PWD_LOCKED : ERR_PWD_WRONG, "password is wrong");
+            a.addProperty("pwd_left_retry_time", PWD_TRIES - w.pwdFails);
+            return a;
+        }
+        w.pwdFails = 0;
+        return null;
+    }
+
+    /** Pays the trade with a card or the balance after the password; the SDK's order becomes paid. */
+    JsonObject tradeConfirm(Wallet w, JsonObject biz, BackendServer.Req r) {
+        Trade t = trade(biz);
+        if (t == null || !"PROCESSING".equals(t.status)) {
+            return fail(ERR_TRADE, "trade not found or closed");
+        }
+        if (!w.pwd.isEmpty()) {
+            JsonObject refused = checkPwd(w, biz);
+            if (refused != null) return refused;
+        }
+        if ("balance".equals(str(biz, "pay_type")) || "balance".equals(str(biz, "paytype"))) {
+            if (w.balance < t.amount) return fail("CD0001", "balance is not enough");
+            w.balance -= t.amount;
+        } else if (w.cards.isEmpty()) {
+            return fail("CD0001", "please bind a bank card");
+        }
+        t.status = "SUCCESS";
+        s.notifyPaid(t.outTradeNo);
+        JsonObject a = tradeAnswer(t);
+        a.addProperty("trade_no", t.tradeNo);
+        a.addProperty("pay_flow_no", "F" + t.tradeNo);
+        return a;
+    }
+
+    JsonObject sendSms(Wallet w, JsonObject biz, BackendServer.Req r) {
+        String mobile = str(biz, "mobile").isEmpty() ? str(biz, "bankMobileNo") : str(biz, "mobile");
+        if (!mobile.matches("1\\d{10}")) return fail("CD0001", "mobile number is invalid");
+        s.smsCodes.put(mobile, s.newCode(6));
+        w.mobile = mobile;
+        JsonObject a = ok();
+        a.addProperty("mobile", AccountRoutes.mask(mobile));
+        return a;
+    }
+
+    JsonObject bindCard(Wallet w, JsonObject biz, BackendServer.Req r) {
+        String code = str(biz, "sms_code").isEmpty() ? str(biz, "smsCode") : str(biz, "sms_code");
+        String sent = s.smsCodes.get(w.mobile);
+        if (sent == null || !sent.equals(code)) return fail(ERR_SMS_CODE, "verification code is wrong");
+        s.smsCodes.remove(w.mobile);
+        String cardNo = str(biz, "card_no").isEmpty() ? str(biz, "cardNo") : str(biz, "card_no");
+        String tail = cardNo.length() > 4 ? cardNo.substring(cardNo.length() - 4) : cardNo;
+        JsonObject card = obj("bank_card_id", "C" + s.ids.getAndIncrement(), "card_no_mask", "****" + tail, "card_type", "DEBIT",
+                "card_type_name", "debit card", "front_bank_code", str(biz, "bank_code"), "front_bank_code_name", str(biz, "bank_code"),
+                "mobile_mask", AccountRoutes.mask(w.mobile), "status", "1", "need_pwd", "1");
+        w.cards.add(card);
+        JsonObject a = ok();
+        a.add("card", card);
+        return a;
+    }
+
+    JsonObject unbindCard(Wallet w, JsonObject biz, BackendServer.Req r) {
+        JsonObject refused = checkPwd(w, biz);
+        if (refused != null) return refused;
+        boolean removed = w.cards.removeIf(c -> str(c, "bank_card_id").equals(str(biz, "bank_card_id")));
+        return removed ? ok() : fail("CD0001", "card not found");
+    }
+
+    /** Sets the 6-digit password; changing one needs the old one. */
+    JsonObject setPwd(Wallet w, JsonObject biz, BackendServer.Req r) {
+        if (!w.pwd.isEmpty() && !str(biz, "old_pwd").isEmpty()) {
+            JsonObject refused = checkPwd(w, obj("pwd", str(biz, "old_pwd")));
+            if (refused != null) return refused;
+        }
+        if (!str(biz, "pwd").matches("\\d{6}")) return fail("CD0001", "password must be 6 digits");
+        w.pwd = str(biz, "pwd");
+        w.pwdFails = 0;
+        return ok();
+    }
+
+    JsonObject verify(Wallet w, JsonObject biz, BackendServer.Req r) {
+        String name = str(biz, "name").isEmpty() ? str(biz, "m_name") : str(biz, "name");
+        String id = str(biz, "certificate_num").isEmpty() ? str(biz, "id_no") : str(biz, "certificate_num");
+        if (name.length() < 2 || AccountRoutes.age(id.toUpperCase()) < 0) return fail("CD0001", "name and identity number do not match");
+        w.name = name;
+        w.idNo = id;
+        return userInfo(w);
+    }
+
+    JsonObject withdraw(Wallet w, JsonObject biz) {
+        JsonObject a = userInfo(w);
+        a.addProperty("balance_amount", w.balance);
+        return a;
+    }
+}
