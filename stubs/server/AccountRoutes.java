@@ -59,7 +59,7 @@ final class AccountRoutes {
         s.on("sdk/usdk/account/logon_device", a::devices);
         s.on("sdk/account/logout_v2", a::logout);
         s.on("sdk/usdk/account/logout", a::logout);
-        s.on("sdk/account/log_off", r -> a.withUser(r, u -> { s.users.remove(u); s.usersByToken.remove(u.token); return ok(null); }));
+        s.on("sdk/account/log_off", r -> a.withUser(r, u -> { s.logout(u); s.users.remove(u); return ok(null); }));
         s.on("sdk/usdk/account/avatar_token", r -> a.withUser(r, u -> ok(obj("avatar_token", s.newToken()))));
         s.on("sdk/usdk/account/update", a::update);
         s.on("sdk/usdk/account/info", r -> a.withUser(r, u -> ok(obj("nickname", u.nickname, "is_default_nickname", u.nickname.endsWith("_" + u.userId),
@@ -95,9 +95,9 @@ final class AccountRoutes {
 
     JsonObject userData(BackendServer.User u) {
         return obj("user_id", u.userId, "passport_uid", u.userId, "sdk_open_id", u.openId, "open_id", u.openId,
-                "token", u.token, "access_token", u.token, "user_type", u.userType, "login_way", u.userType,
+                "token", u.token, "access_token", u.token, "user_type", u.userType, "login_way", u.userType, "login_type", u.userType,
                 "nickname", u.nickname, "avatar_url", u.avatarUrl, "mobile", mask(u.mobile), "is_bound", !u.mobile.isEmpty(),
-                "email", u.email, "login_time", u.loginTime, "is_verified", u.ageType != -1, "age_type", u.ageType);
+                "email", u.email, "login_time", u.loginTime, "is_verified", u.ageType != -1, "age_type", u.ageType, "has_pwd", false);
     }
 
     JsonObject realName(BackendServer.User u) {
@@ -156,8 +156,7 @@ final class AccountRoutes {
     Object passportLogout(BackendServer.Req r) {
         BackendServer.User u = s.user(r);
         if (u != null) {
-            u.online = false;
-            s.usersByToken.remove(u.token);
+            s.logout(u);
         }
         return passportOk(obj());
     }
@@ -273,8 +272,7 @@ final class AccountRoutes {
 
     Object logout(BackendServer.Req r) throws Exception {
         return withUser(r, u -> {
-            u.online = false;
-            s.usersByToken.remove(u.token);
+            s.logout(u);
             return ok(userData(u));
         });
     }

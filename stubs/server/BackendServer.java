@@ -130,6 +130,7 @@ public class BackendServer {
     final List<User> users = new CopyOnWriteArrayList<>();
     final AtomicLong ids = new AtomicLong(7_000_001);
     final Random random = new Random();
+    volatile User session;
 
     DrawerRoutes drawer;
     private HttpServer http;
@@ -294,6 +295,12 @@ public class BackendServer {
         return obj("message", "error", "data", obj("error_code", errorCode, "description", description));
     }
 
+    /** A plain web page, for the URLs the server hands out to web views. */
+    static Raw page(String title, String text) {
+        String html = "<html><head><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
+        return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
     static Raw notFound() {
         return new Raw(404, "text/plain", new byte[0]);
     }
@@ -329,11 +336,30 @@ public class BackendServer {
         u.loginTime = System.currentTimeMillis() / 1000;
         u.online = true;
         usersByToken.put(u.token, u);
+        session = u;
         return u;
     }
 
-    /** The user a request names: by token, access_token, sdk_open_id/open_id or user_id. */
+    void logout(User u) {
+        u.online = false;
+        usersByToken.remove(u.token);
+        if (session == u) {
+            session = null;
+        }
+    }
+
+    /**
+     * The user a request names: by token, access_token, sdk_open_id/open_id or user_id. A call that
+     * names none acts for the account last logged in on the device, as its session would.
+     */
     User user(Req req) {
+        boolean named = false;
+        for (String k : new String[]{"token", "access_token", "mobile_access_token", "sdk_open_id", "open_id", "user_id"}) {
+            named |= !req.str(k).isEmpty();
+        }
+        if (!named) {
+            return session;
+        }
         for (String k : new String[]{"token", "access_token", "mobile_access_token"}) {
             User u = usersByToken.get(req.str(k));
             if (u != null) return u;

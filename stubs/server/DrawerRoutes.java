@@ -58,6 +58,8 @@ final class DrawerRoutes {
         s.on("usdk/popups/get_list", d::popups);
         s.on("usdk/pkg/query_update", d::queryUpdate);
         s.on("usdk/pkg/download", d::download);
+        s.on("popup/notice", r -> BackendServer.page("Notice", "Welcome to the game."));
+        s.on("popup/real_name", r -> BackendServer.page("Real name", "Please verify your real name to keep playing."));
     }
 
     /** Every new account starts with one welcome coupon. */

@@ -42,6 +42,7 @@ final class PayRoutes {
         s.on("gsdk/usdk/bytecoin/direct_pay", p::recharge);
         s.on("gsdk/usdk/bytecoin/get_suggest_pay_counts", p::suggest);
         s.on("gsdk/usdk/payment/pay_status", p::payStatus);
+        s.on("pay/h5", r -> BackendServer.page("Pay", "Order " + r.str("order_id") + " waits for payment."));
     }
 
     Object goods(BackendServer.Req r) {

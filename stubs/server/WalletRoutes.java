@@ -55,6 +55,7 @@ final class WalletRoutes {
     static void register(BackendServer s) {
         WalletRoutes w = new WalletRoutes(s);
         s.on("gateway-u", w::gateway);
+        s.on("wallet/auth", r -> BackendServer.page("Authorize", "Authorize the wallet to read your real name."));
         s.on("merc-front-web/agreementpay/signsms", r -> w.gatewayAs("tp.cashdesk.card_check", r));
         s.on("merc-front-web/agreementpay/bindcardsign", r -> w.gatewayAs("tp.cashdesk.card_bind", r));
         s.on("merc-front-web/agreementpay/checkuserinfo", r -> w.gatewayAs("tp.cashdesk.user_info", r));
