@@ -1,10 +1,11 @@
 package kotlinx.android.synthetic.main.fragment_personal_center
 
 import android.support.v4.app.Fragment
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import android.view.View
 import g.channel.union.R
 import kotlinx.android.synthetic.main.FragmentViews
 
@@ -20,3 +21,4 @@ val Fragment.member_upgrade_detail_hint get() = FragmentViews.find<View>(this, R
 val Fragment.member_level get() = FragmentViews.find<TextView>(this, R.id.member_level)
 val Fragment.iv_nickname_update get() = FragmentViews.find<View>(this, R.id.iv_nickname_update)
 val Fragment.iv_avatar get() = FragmentViews.find<ImageView>(this, R.id.iv_avatar)
+val Fragment.recycler get() = FragmentViews.find<RecyclerView>(this, R.id.recycler)

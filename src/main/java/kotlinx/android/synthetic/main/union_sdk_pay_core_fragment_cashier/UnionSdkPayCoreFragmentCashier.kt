@@ -1,8 +1,9 @@
 package kotlinx.android.synthetic.main.union_sdk_pay_core_fragment_cashier
 
 import android.support.v4.app.Fragment
-import android.widget.TextView
 import android.view.View
+import android.widget.ListView
+import android.widget.TextView
 import g.channel.union.R
 import kotlinx.android.synthetic.main.FragmentViews
 
@@ -18,3 +19,4 @@ val Fragment.ll_coupon get() = FragmentViews.find<View>(this, R.id.ll_coupon)
 val Fragment.ll_coin get() = FragmentViews.find<View>(this, R.id.ll_coin)
 val Fragment.cb_use_coin get() = FragmentViews.find<View>(this, R.id.cb_use_coin)
 val Fragment.bt_go_pay get() = FragmentViews.find<TextView>(this, R.id.bt_go_pay)
+val Fragment.listview get() = FragmentViews.find<ListView>(this, R.id.listview)

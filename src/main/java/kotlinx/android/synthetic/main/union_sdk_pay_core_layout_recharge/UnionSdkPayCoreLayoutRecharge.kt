@@ -2,10 +2,10 @@ package kotlinx.android.synthetic.main.union_sdk_pay_core_layout_recharge
 
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import android.view.View
 import g.channel.union.R
 import kotlinx.android.synthetic.main.FragmentViews
 
