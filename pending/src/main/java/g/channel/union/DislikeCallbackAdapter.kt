@@ -1,7 +1,7 @@
 package g.channel.union
 
 import com.bytedance.sdk.openadsdk.TTAdDislike
-import com.bytedance.ralrino.rocketapi.ad.listener.DislikeCallback
+import com.bytedance.ugame.rocketapi.ad.listener.DislikeCallback
 
 /**
  * Passes each dislike event from the SDK to the wrapped DislikeCallback with the same arguments.

@@ -3,7 +3,7 @@ package g.channel.union
 import android.net.Uri
 import android.os.Build
 import android.support.v4.content.FileProvider
-import com.bytedance.ralrino.module.download.api.DownloadConfig
+import com.bytedance.ugame.module.download.api.DownloadConfig
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider
 import java.io.File
 

@@ -1,7 +1,7 @@
 package g.channel.union
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
-import com.bytedance.ralrino.rocketapi.ad.listener.AppDownloadListener
+import com.bytedance.ugame.rocketapi.ad.listener.AppDownloadListener
 
 /**
  * Sends each SDK download event to every registered listener in the order they were added.

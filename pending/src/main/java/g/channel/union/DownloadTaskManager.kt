@@ -1,7 +1,7 @@
 package g.channel.union
 
 import android.content.Context
-import com.bytedance.ralrino.module.download.api.DownloadConfig
+import com.bytedance.ugame.module.download.api.DownloadConfig
 import com.bytedance.ugame.module.download.api.DownloadData
 import com.bytedance.ugame.module.download.api.DownloadResult
 import com.bytedance.ugame.module.download.api.IDownloadListener

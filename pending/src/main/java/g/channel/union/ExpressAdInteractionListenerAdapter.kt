@@ -3,7 +3,7 @@ package g.channel.union
 import android.view.View
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bytedance.ugame.module.ad.impl.showable.InteractionAd
-import com.bytedance.ralrino.rocketapi.ad.listener.ExpressInteractionListener
+import com.bytedance.ugame.rocketapi.ad.listener.ExpressInteractionListener
 
 /**
  * @Description: pangolin广告的交互监听适配器，将pangolin的交互监听适配到rocket-sdk的交互监听

@@ -10,6 +10,7 @@ import com.bytedance.ugame.channelapi.IChannel
 import com.bytedance.ugame.core.SdkEngine
 import com.bytedance.ugame.framework.module.spi.ServiceManager
 import com.bytedance.ugame.module.ad.api.IAdService
+import com.bytedance.ugame.module.ad.impl.AdService
 import com.bytedance.ugame.module.download.api.IDownloadService
 import com.bytedance.ugame.module.download.api.IUpdateService
 import com.bytedance.ugame.module.drawer.api.IDrawerService
@@ -36,6 +37,7 @@ import com.bytedance.ugame.rocketapi.pay.UnionPayInfo
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService
 import com.bytedance.ugame.sdk.module.utils.ProcessUtils
 import com.google.gson.Gson
+import com.ralrino.ServiceProvider
 
 import g.channel.union.PayDelegate
 import g.channel.union.PayLogReporter
@@ -117,6 +119,7 @@ class RealChannel : IChannel {
         ServiceManager.get().bind(IDrawerService::class.java, DrawerServiceProvider.instance).commit()
         ServiceManager.get().bind(ITTAccountService::class.java, TTAccountServiceProvider.instance).commit()
         ServiceManager.get().bind(IFloatingService::class.java, FloatingServiceProvider.instance).commit()
+        ServiceManager.get().bind(IAdService::class.java, ServiceProvider { AdService() }).commit()
     }
 
     /**

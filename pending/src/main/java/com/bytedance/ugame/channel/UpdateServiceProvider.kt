@@ -3,7 +3,7 @@ package com.bytedance.ugame.channel
 import com.bytedance.ugame.module.download.api.IUpdateService
 import com.ralrino.ServiceProvider
 
-import g.channel.union.UpdateService
+import g.channel.union.UpdateServiceImpl
 
 /**
  * Each get() returns a new UpdateService; this shared instance is bound to IUpdateService in
@@ -18,6 +18,6 @@ internal class UpdateServiceProvider<T> : ServiceProvider<IUpdateService> {
     override fun get(): IUpdateService = createUpdateService()
 
     fun createUpdateService(): IUpdateService {
-        return UpdateService()
+        return UpdateServiceImpl()
     }
 }

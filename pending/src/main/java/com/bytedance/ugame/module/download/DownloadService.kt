@@ -11,8 +11,8 @@ import com.bytedance.ugame.module.download.api.IDownloadService
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ss.android.socialbase.appdownloader.AppDownloader
 
-import g.channel.union.DownloaderInitializer
-import g.channel.union.DownloadPageController
+import g.channel.union.DownloadControllerImpl
+import g.channel.union.DownloadManagerHolder
 import g.channel.union.DownloadTaskManager
 
 import java.util.concurrent.atomic.AtomicInteger
@@ -30,7 +30,7 @@ class DownloadService : IDownloadService {
     private var mCallback: IDownloadListener? = null
 
     override fun init() {
-        DownloaderInitializer.init(SdkCoreData.appContext)
+        DownloadManagerHolder.init(SdkCoreData.appContext)
         // 设置FileProviderAuthorities
         AppDownloader.getInstance().setFileProviderAuthority("${SdkCoreData.appContext.packageName}.fileprovider")
     }
@@ -77,7 +77,7 @@ class DownloadService : IDownloadService {
     }
 
     override fun newDownloadPageController(listener: IDownloadControllerListener, pageName: String): IDownloadController {
-        return DownloadPageController(listener, pageName)
+        return DownloadControllerImpl(listener, pageName)
     }
 
 }

@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.Query
 import com.bytedance.ugame.framework.module.network.ApiResponse
-import g.channel.union.UpdateCheckResult
+import g.channel.union.UpdateResponse
 
 interface UpdateApi {
 
@@ -14,6 +14,6 @@ interface UpdateApi {
     @GET("/usdk/pkg/query_update")
     fun checkUpdate(
             @Query("pkg_name") packageName: String,
-            @Query("cur_version_code") versionCode: Int): LiveData<ApiResponse<UpdateCheckResult>>
+            @Query("cur_version_code") versionCode: Int): LiveData<ApiResponse<UpdateResponse>>
 
 }

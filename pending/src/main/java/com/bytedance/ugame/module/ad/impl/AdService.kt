@@ -24,14 +24,14 @@ import com.bytedance.ugame.rocketapi.ad.listener.SplashLoadListener
 import com.bytedance.ugame.rocketapi.ad.listener.VideoInteractionListener
 import com.bytedance.ugame.rocketapi.ad.listener.VideoLoadListener
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
-import com.ralrino.AdEventLogger
+import com.ralrino.EventTracker
 import com.ralrino.CloudManager
 
 import g.channel.union.DislikeCallbackAdapter
-import g.channel.union.ExpressInteractionAdapter
-import g.channel.union.GlobalAppDownloadListener
+import g.channel.union.DownloadListenerHub
+import g.channel.union.ExpressAdInteractionListenerAdapter
 import g.channel.union.SplashInteractionAdapter
-import g.channel.union.StatusReporter
+import g.channel.union.AdLoadMonitor
 import g.channel.union.VideoInteractionAdapter
 
 class AdService : IAdService {
@@ -45,7 +45,7 @@ class AdService : IAdService {
     /**
      * 下载链接监听器使用唯一实例
      */
-    private val mGlobalDownloadListener = GlobalAppDownloadListener()
+    private val mGlobalDownloadListener = DownloadListenerHub()
 
     override fun init(activity: Activity, config: InitConfig): Boolean {
         // Lets init run only once. A repeat call returns false even though the SDK is already
@@ -103,7 +103,7 @@ class AdService : IAdService {
             override fun onSplashAdLoad(splashAd: TTSplashAd?) {
                 // ad_show is logged and status 1 reported even when splashAd is null; the listener
                 // then gets a null view.
-                AdEventLogger.onEvent("ad_show")
+                EventTracker.onEvent("ad_show")
                 loadListener.onLoad(splashAd?.splashView)
                 splashAd?.setSplashInteractionListener(
                     SplashInteractionAdapter(interactionListener)
@@ -112,7 +112,7 @@ class AdService : IAdService {
                 /*
                 上报开屏广告（类型1）加载事件
                  */
-                StatusReporter.reportStatus(
+                AdLoadMonitor.reportStatus(
                     1
                 )
             }
@@ -122,7 +122,7 @@ class AdService : IAdService {
                 /*
                 开屏广告超时，上报超时状态1
                  */
-                StatusReporter.reportStatus(
+                AdLoadMonitor.reportStatus(
                     1,
                     1
                 )
@@ -130,7 +130,7 @@ class AdService : IAdService {
 
             override fun onError(errorCode: Int, errorMessage: String?) {
                 loadListener.onError(errorCode, errorMessage)
-                StatusReporter.reportStatus(
+                AdLoadMonitor.reportStatus(
                     1,
                     errorCode,
                     errorMessage
@@ -156,11 +156,11 @@ class AdService : IAdService {
                         return
                     }
                     // A successful banner load reports no status; only errors reach
-                    // StatusReporter.
-                    AdEventLogger.onEvent("ad_show")
+                    // AdLoadMonitor.
+                    EventTracker.onEvent("ad_show")
                     for (ad in adList) {
                         ad.setExpressInteractionListener(
-                            ExpressInteractionAdapter(
+                            ExpressAdInteractionListenerAdapter(
                                 ad,
                                 interactionListener,
                                 false
@@ -182,7 +182,7 @@ class AdService : IAdService {
                 override fun onError(errorCode: Int, errorMessage: String?) {
                     loadListener.onError(errorCode, errorMessage)
                     // 横幅广告类型为2
-                    StatusReporter.reportStatus(2, errorCode, errorMessage)
+                    AdLoadMonitor.reportStatus(2, errorCode, errorMessage)
                 }
             })
     }
@@ -202,10 +202,10 @@ class AdService : IAdService {
                     if (adList.isNullOrEmpty()) {
                         return
                     }
-                    AdEventLogger.onEvent("ad_show")
+                    EventTracker.onEvent("ad_show")
                     for (ad in adList) {
                         ad.setExpressInteractionListener(
-                            ExpressInteractionAdapter(
+                            ExpressAdInteractionListenerAdapter(
                                 ad,
                                 interactionListener,
                                 true
@@ -219,7 +219,7 @@ class AdService : IAdService {
                 override fun onError(errorCode: Int, errorMessage: String?) {
                     loadListener.onError(errorCode, errorMessage)
                     // 插屏广告类型为3
-                    StatusReporter.reportStatus(3, errorCode, errorMessage)
+                    AdLoadMonitor.reportStatus(3, errorCode, errorMessage)
                 }
             })
     }
@@ -234,7 +234,7 @@ class AdService : IAdService {
                 // Status 4 is reported whether or not ad is null; ad_show is logged only when it
                 // is non-null.
                 if (ad != null) {
-                    AdEventLogger.onEvent("ad_show")
+                    EventTracker.onEvent("ad_show")
                     // Listeners are attached after onVideoAdLoad returns, so anything the caller
                     // does inside that callback runs before they are set.
                     loadListener.onVideoAdLoad(RewardVideoAd(ad))
@@ -246,7 +246,7 @@ class AdService : IAdService {
                     ad.setDownloadListener(mGlobalDownloadListener)
                 }
                 // 激励视频广告类型为4
-                StatusReporter.reportStatus(4)
+                AdLoadMonitor.reportStatus(4)
             }
 
             override fun onRewardVideoCached() {
@@ -255,7 +255,7 @@ class AdService : IAdService {
 
             override fun onError(errorCode: Int, errorMessage: String?) {
                 loadListener.onError(errorCode, errorMessage)
-                StatusReporter.reportStatus(
+                AdLoadMonitor.reportStatus(
                     4,
                     errorCode,
                     errorMessage
@@ -274,7 +274,7 @@ class AdService : IAdService {
                 override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd?) {
                     // Same as the reward flow: status 5 is reported even when ad is null.
                     if (ad != null) {
-                        AdEventLogger.onEvent("ad_show")
+                        EventTracker.onEvent("ad_show")
                         loadListener.onVideoAdLoad(FullScreenVideoAd(ad))
                         ad.setFullScreenVideoAdInteractionListener(
                             VideoInteractionAdapter(
@@ -284,7 +284,7 @@ class AdService : IAdService {
                         ad.setDownloadListener(mGlobalDownloadListener)
                     }
                     // 全屏视频广告类型为5
-                    StatusReporter.reportStatus(
+                    AdLoadMonitor.reportStatus(
                         5
                     )
                 }
@@ -295,7 +295,7 @@ class AdService : IAdService {
 
                 override fun onError(errorCode: Int, errorMessage: String?) {
                     loadListener.onError(errorCode, errorMessage)
-                    StatusReporter.reportStatus(
+                    AdLoadMonitor.reportStatus(
                         5,
                         errorCode,
                         errorMessage
