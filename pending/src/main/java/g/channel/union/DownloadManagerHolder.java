@@ -23,7 +23,7 @@ import com.ss.android.download.api.model.DownloadAlertDialogInfo;
 import com.ss.android.download.api.model.DownloadEventModel;
 import com.ss.android.downloadlib.TTDownloader;
 import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
-import g.channel.union.ServiceLocator;
+import com.bytedance.news.common.settings.SettingsManager;
 import com.ralrino.ToastUtils;
 
 import org.json.JSONObject;
@@ -148,7 +148,7 @@ public class DownloadManagerHolder {
 
     @NonNull
     private static JSONObject getDownloadSettings() {
-        DownloadConfig downloadConfig = ServiceLocator.obtain(IDownloadSettings.class).getDownloadConfig();
+        DownloadConfig downloadConfig = SettingsManager.obtain(IDownloadSettings.class).getDownloadConfig();
         if (downloadConfig != null && downloadConfig.downloaderSettings != null) {
             try {
                 return new JSONObject(downloadConfig.downloaderSettings);
@@ -164,7 +164,7 @@ public class DownloadManagerHolder {
     ) {
 
         DownloaderBuilder builder = new DownloaderBuilder(context);
-        DownloadConfig downloadConfig = ServiceLocator.obtain(IDownloadSettings.class).getDownloadConfig();
+        DownloadConfig downloadConfig = SettingsManager.obtain(IDownloadSettings.class).getDownloadConfig();
         // Zero means no switch was given, and the builder keeps its own value.
         if (downloadConfig != null && downloadConfig.downloaderExpSwitch != 0) {
             builder.downloadExpSwitch(downloadConfig.downloaderExpSwitch);

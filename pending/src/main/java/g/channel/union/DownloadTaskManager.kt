@@ -6,7 +6,7 @@ import com.bytedance.ugame.module.download.api.DownloadData
 import com.bytedance.ugame.module.download.api.DownloadResult
 import com.bytedance.ugame.module.download.api.IDownloadListener
 import com.bytedance.ralrino.module.download.settings.IDownloadSettings
-import g.channel.union.ServiceLocator
+import com.bytedance.news.common.settings.SettingsManager
 import com.ss.android.socialbase.appdownloader.AppDownloader
 import com.ss.android.socialbase.appdownloader.AppTaskBuilder
 import com.ss.android.socialbase.downloader.downloader.Downloader
@@ -98,7 +98,7 @@ object DownloadTaskManager {
         builder.mainThreadListener(DownloadListenerAdapter(downloadResult, listener))
         // Remote settings are optional. With no config or no JSON, the builder defaults stay.
         val downloadSettings =
-            ServiceLocator.obtain(IDownloadSettings::class.java).getDownloadConfig()
+            SettingsManager.obtain(IDownloadSettings::class.java).getDownloadConfig()
         if (downloadSettings != null) {
             val settingsJson = downloadSettings.getSettingsJson()
             if (settingsJson != null) {

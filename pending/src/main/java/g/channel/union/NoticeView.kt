@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import com.bytedance.ugame.module.popup.common.settings.IPopupSettings
 import com.bytedance.ralrino.module.popup.notice.MarqueeTextView
 import com.ralrino.DensityUtils
-import g.channel.union.ServiceLocator
+import com.bytedance.news.common.settings.SettingsManager
 
 
 class NoticeView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -64,7 +64,7 @@ class NoticeView @JvmOverloads constructor(context: Context?, attrs: AttributeSe
                     this@NoticeView.postDelayed({
                         (parent as ViewGroup).removeView(this@NoticeView)
                         dismissListener?.onDismiss()
-                    }, ServiceLocator.obtain(IPopupSettings::class.java).popupConfig.noticeStayTime)
+                    }, SettingsManager.obtain(IPopupSettings::class.java).popupConfig.noticeStayTime)
                 } else {
                     // Starts the scroll. onScrollFinished removes the view once it completes.
                     marqueeText.reset()

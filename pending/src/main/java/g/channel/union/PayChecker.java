@@ -21,7 +21,7 @@ import com.bytedance.ugame.rocketapi.account.UserInfoResult;
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ugame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
-import com.ralrino.SdkSettings;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastUtils;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class PayChecker {
         map.put("extra_info", payParams.getExtraInfo());
         final ITTAccountService accountService = (ITTAccountService) SdkEngine.getInstance().getComponent(ITTAccountService.class);
         // Stand-alone mode needs a phone login token before the pay check
-        if (SdkSettings.getInstance().isStandAlone() && TextUtils.isEmpty(StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken())) {
+        if (SdkCoreData.getInstance().isStandAlone() && TextUtils.isEmpty(StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken())) {
             StandAloneVisitorLoginManager.getInstance().startStandAlonePhoneLogin(context, null, new IAccountCallback<UserInfoResult>() {
                 @Override
                 public void onSuccess(@Nullable UserInfoResult userInfo) {
@@ -78,7 +78,7 @@ public class PayChecker {
             return;
         }
         // The token is non-empty here, because the empty case returned above.
-        if (SdkSettings.getInstance().isStandAlone()) {
+        if (SdkCoreData.getInstance().isStandAlone()) {
             map.put("mobile_access_token", StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken());
         }
         requestPayCheck(context, payParams, callback, api, map, accountService);
@@ -108,7 +108,7 @@ public class PayChecker {
                         // Only the first matching condition gets its own UI. Every branch except
                         // real-name then falls through to the failure report and
                         // handleOrderFailure.
-                        if (response.body().isStandAloneLoginRequired() && SdkSettings.getInstance().isStandAlone()) {
+                        if (response.body().isStandAloneLoginRequired() && SdkCoreData.getInstance().isStandAlone()) {
                             // A successful login here only shows a toast. The failed order is
                             // still reported below and is not retried.
                             StandAloneVisitorLoginManager.getInstance().startStandAlonePhoneLogin(context, null, new IAccountCallback<UserInfoResult>() {

@@ -20,7 +20,7 @@ import com.bytedance.ugame.sdk.module.account.personal.ui.dialog.ImageSelectWayD
 import com.bytedance.ugame.sdk.module.account.personal.viewmodel.PersonalInfoViewModel
 import com.bytedance.ralrino.sdk.module.account.settings.AccountSettings
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
-import g.channel.union.ServiceLocator
+import com.bytedance.news.common.settings.SettingsManager
 import com.ralrino.ToastUtils
 import kotlinx.android.synthetic.main.fragment_personal_center.*
 
@@ -230,7 +230,7 @@ class PersonalCenterPage : ActionBarPage() {
             R.string.personal_center_policy_update,
             false
         ) {
-            val privacyUrl = ServiceLocator.obtain(AccountSettings::class.java)
+            val privacyUrl = SettingsManager.obtain(AccountSettings::class.java)
                 .accountConfig.privacyPolicyUrl
             openPage(
                 getWebViewPage(),
@@ -246,7 +246,7 @@ class PersonalCenterPage : ActionBarPage() {
             R.string.personal_center_policy_update,
             false
         ) {
-            val agreementUrl = ServiceLocator.obtain(AccountSettings::class.java)
+            val agreementUrl = SettingsManager.obtain(AccountSettings::class.java)
                 .accountConfig.userAgreementUrl
             openPage(
                 getWebViewPage(),

@@ -11,7 +11,7 @@ import com.bytedance.ugame.sdk.module.account.personal.bean.PersonalUserInfo
 import com.bytedance.ugame.sdk.module.account.personal.service.GetPersonalInfoService
 import com.bytedance.ralrino.sdk.module.account.settings.AccountSettings
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
-import g.channel.union.ServiceLocator
+import com.bytedance.news.common.settings.SettingsManager
 
 import java.io.File
 
@@ -195,6 +195,6 @@ object PersonalInfoStore {
     // 配置的间隔以分钟为单位
     private fun getUpdateIntervalMs(): Long{
         // For example, 5 minutes gives 5 * 60 * 1000 = 300000 ms.
-        return ServiceLocator.obtain(AccountSettings::class.java).getAccountConfig().infoUpdateIntervalMinutes* 60 * 1000L
+        return SettingsManager.obtain(AccountSettings::class.java).getAccountConfig().infoUpdateIntervalMinutes* 60 * 1000L
     }
 }

@@ -19,7 +19,7 @@ import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.BridgeUtils
 import com.ralrino.QueryFormatter
-import g.channel.union.ServiceLocator
+import com.bytedance.news.common.settings.SettingsManager
 
 /**
  * 弹窗管理
@@ -142,7 +142,7 @@ object PopupManager {
                 var now = System.currentTimeMillis();
                 // Past the valid time the whole batch is discarded and the floating red dot is
                 // shown instead of any popup.
-                if (now - lastRefreshTime > ServiceLocator.obtain(IPopupSettings::class.java).popupConfig.popupValidTime) {
+                if (now - lastRefreshTime > SettingsManager.obtain(IPopupSettings::class.java).popupConfig.popupValidTime) {
                     //已过期，清除
                     popupList.clear()
                     //显示红点

@@ -15,7 +15,7 @@ import com.bytedance.ugame.rocketapi.account.UserInfoResult
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import g.channel.union.EventReporter
-import g.channel.union.SettingsManager
+import com.bytedance.news.common.settings.SettingsManager
 import com.ralrino.ToastUtils
 
 class SettingsPage : ActionBarPage() {

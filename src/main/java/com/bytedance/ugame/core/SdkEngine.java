@@ -2,9 +2,11 @@ package com.bytedance.ugame.core;
 
 import android.content.Context;
 
+import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.ugame.framework.module.network.IRetrofitService;
 import com.bytedance.ugame.framework.module.network.RetrofitService;
 import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ServiceProvider;
@@ -20,10 +22,15 @@ public class SdkEngine {
         return INSTANCE;
     }
 
-    /** Keeps the context and config and binds the core's own network service. */
+    /**
+     * Keeps the context and config, binds the core's own network service and starts the settings
+     * library on the settings host (the server URL of SdkCoreData when set before this call).
+     */
     public void init(Context app, SdkConfig config) {
         SdkCoreData.getInstance().setAppContext(app);
         SdkCoreData.getInstance().setConfig(config);
+        String server = SdkCoreData.getInstance().getServerUrl();
+        SettingsManager.init(app, (server != null ? server : ChannelConstants.GSDK_SERVER_URL) + "service/settings/v3/");
         ServiceManager.get().bind(IRetrofitService.class, new ServiceProvider<IRetrofitService>() {
             @Override
             public IRetrofitService get() {

@@ -5,24 +5,24 @@ import android.support.annotation.Nullable;
 import com.bytedance.retrofit2.SsResponse;
 
 /**
- * The outcome of one request as LiveData delivers it: the HTTP code and parsed body, or the error
- * message (code -1 when no response came).
+ * The outcome of one request as LiveData delivers it: the HTTP status code and parsed body, or the error
+ * message (status -1 when no response came).
  */
 public class ApiResponse<T> {
-    public final int code;
+    public final int httpStatusCode;
     @Nullable
     public final T body;
     @Nullable
     public final String errorMessage;
 
     public ApiResponse(Throwable error) {
-        code = -1;
+        httpStatusCode = -1;
         body = null;
         errorMessage = error.getMessage() != null ? error.getMessage() : error.toString();
     }
 
     public ApiResponse(SsResponse<T> response) {
-        code = response.code();
+        httpStatusCode = response.code();
         if (response.isSuccessful()) {
             body = response.body();
             errorMessage = null;
@@ -33,6 +33,6 @@ public class ApiResponse<T> {
     }
 
     public boolean isSuccessful() {
-        return code >= 200 && code < 300;
+        return httpStatusCode >= 200 && httpStatusCode < 300;
     }
 }

@@ -10,7 +10,7 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import android.widget.Scroller
 import com.bytedance.ugame.module.popup.common.settings.IPopupSettings
-import g.channel.union.ServiceLocator
+import com.bytedance.news.common.settings.SettingsManager
 
 /**
  * Scrolls its single line of text across the view repeatCount times, then notifies the listener.
@@ -38,9 +38,9 @@ class MarqueeTextView : AppCompatTextView {
      * Milliseconds for scrolling one full text width. All three settings are read once, when the
      * view is built.
      */
-    private val scrollSpeed: Long = ServiceLocator.obtain(IPopupSettings::class.java).popupConfig.scrollDuration
-    private val startDelay: Long = ServiceLocator.obtain(IPopupSettings::class.java).popupConfig.scrollDelay
-    private val repeatCount: Int = ServiceLocator.obtain(IPopupSettings::class.java).popupConfig.scrollRepeatCount
+    private val scrollSpeed: Long = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.scrollDuration
+    private val startDelay: Long = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.scrollDelay
+    private val repeatCount: Int = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.scrollRepeatCount
 
     fun reset() {
         loopCount = 0

@@ -11,8 +11,8 @@ import com.ralrino.ExposedManager;
 import com.ralrino.InstanceCreator;
 import com.ralrino.PreferenceEditor;
 import com.ralrino.ServiceRegistry;
-import com.ralrino.SettingsDataLoader;
-import g.channel.union.SettingsStore;
+import com.ralrino.SettingsLoader;
+import com.ralrino.VersionStore;
 
 import g.channel.union.DebugPanelConfig;
 
@@ -49,7 +49,7 @@ public class IDebugPanelSettings$$Impl implements IDebugPanelSettings {
             }
         };
         mStorage = storage;
-        mExposedManager = ExposedManager.of(AppContext.getContext());
+        mExposedManager = ExposedManager.getInstance(AppContext.getContext());
         iEnsure = ServiceRegistry.getService(IEnsure.class);
     }
 
@@ -57,7 +57,7 @@ public class IDebugPanelSettings$$Impl implements IDebugPanelSettings {
     @Override
     public DebugPanelConfig getDebugPanelConfig() {
         // Marks the key as requested even when no value is found.
-        mExposedManager.markRequested("debug_panel_settings");
+        mExposedManager.recordAccess("debug_panel_settings");
         DebugPanelConfig value;
         // Only non-null values are cached, so a missing or unparsable entry is re-read from
         // storage on each call.
@@ -85,14 +85,14 @@ public class IDebugPanelSettings$$Impl implements IDebugPanelSettings {
     }
 
     public void updateSettings(SettingsData initialSettings) {
-        SettingsStore store = SettingsStore.of(AppContext.getContext());
+        VersionStore store = VersionStore.getInstance(AppContext.getContext());
         if (initialSettings == null) {
             // Version changed: reload settings and record the new version; with one shared
             // preference file, only after a load that returned data.
             if (VERSION != store.getVersion("debug_panel_settings_com.bytedance.ugame.module.drawer.settings.IDebugPanelSettings")) {
-                initialSettings = SettingsDataLoader.of(AppContext.getContext()).load("");
+                initialSettings = SettingsLoader.getInstance(AppContext.getContext()).loadSettings("");
                 try {
-                    if (mExposedManager.isUseOneSp()) {
+                    if (mExposedManager.isEnabled()) {
                         if (initialSettings != null) {
                             store.setVersion("debug_panel_settings_com.bytedance.ugame.module.drawer.settings.IDebugPanelSettings", VERSION);
                         }
@@ -109,13 +109,13 @@ public class IDebugPanelSettings$$Impl implements IDebugPanelSettings {
                         iEnsure.ensureNotReachHere(e, "isUseOneSpForAppSettings error");
                     }
                 }
-            } else if (!store.matches("debug_panel_settings_com.bytedance.ugame.module.drawer.settings.IDebugPanelSettings", "")) {
+            } else if (!store.matchesToken("debug_panel_settings_com.bytedance.ugame.module.drawer.settings.IDebugPanelSettings", "")) {
                 // Otherwise load at most once, when a shared preference file is used and the flag
                 // is not yet set.
                 try {
-                    if (initialSettings == null && mExposedManager.isUseOneSp() && !store.hasFlag("debug_panel_settings_com.bytedance.ugame.module.drawer.settings.IDebugPanelSettings")) {
-                        initialSettings = SettingsDataLoader.of(AppContext.getContext()).load("");
-                        store.setFlag("debug_panel_settings_com.bytedance.ugame.module.drawer.settings.IDebugPanelSettings");
+                    if (initialSettings == null && mExposedManager.isEnabled() && !store.isRecorded("debug_panel_settings_com.bytedance.ugame.module.drawer.settings.IDebugPanelSettings")) {
+                        initialSettings = SettingsLoader.getInstance(AppContext.getContext()).loadSettings("");
+                        store.markRecorded("debug_panel_settings_com.bytedance.ugame.module.drawer.settings.IDebugPanelSettings");
                     }
                 } catch (Throwable e) {
                     if (iEnsure != null) {
@@ -123,7 +123,7 @@ public class IDebugPanelSettings$$Impl implements IDebugPanelSettings {
                     }
                 }
             } else {
-                initialSettings = SettingsDataLoader.of(AppContext.getContext()).load("");
+                initialSettings = SettingsLoader.getInstance(AppContext.getContext()).loadSettings("");
             }
         }
 

@@ -4,11 +4,11 @@ import com.bytedance.news.common.settings.api.annotation.ISettings;
 import com.ralrino.ConfigOption;
 import com.ralrino.DebugPanelDefault;
 import com.ralrino.DefaultValue;
-import com.ralrino.SettingsGroup;
+import com.ralrino.SettingsKey;
 
 import g.channel.union.DebugPanelConfig;
 
-@SettingsGroup(name = "debug_panel_settings")
+@SettingsKey("debug_panel_settings")
 public interface IDebugPanelSettings extends ISettings {
     /**
      * The key must match the one IDebugPanelSettings$$Impl reads and stores; DebugPanelDefault

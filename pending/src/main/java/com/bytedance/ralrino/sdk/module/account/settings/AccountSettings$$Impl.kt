@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.ralrino.AppContext
 import com.ralrino.ExposedManager
 import com.ralrino.InstanceCreator
-import com.ralrino.InstanceLookup
+import com.ralrino.InstanceFactory
 import com.ralrino.PreferenceEditor
 import com.ralrino.ServiceRegistry
 import com.ralrino.SettingsLoader
@@ -57,7 +57,7 @@ class `AccountSettings$$Impl`(private var mStorage: PreferenceEditor?) : Account
             if (value == null) {
                 // The caller still gets the provider default, and the report is made after taking
                 // it.
-                value = (InstanceLookup.lookup(
+                value = (InstanceFactory.create(
                     AgreementConfigProvider::class.java,
                     mInstanceCreator
                 ) as AgreementConfigProvider).getConfig()
@@ -78,7 +78,7 @@ class `AccountSettings$$Impl`(private var mStorage: PreferenceEditor?) : Account
                 } catch (e: Exception) {
                     // Malformed JSON falls back to the provider default, and the raw string is
                     // reported.
-                    value = (InstanceLookup.lookup(
+                    value = (InstanceFactory.create(
                         AgreementConfigProvider::class.java, mInstanceCreator
                     ) as AgreementConfigProvider).getConfig()
 
@@ -88,7 +88,7 @@ class `AccountSettings$$Impl`(private var mStorage: PreferenceEditor?) : Account
                     e.printStackTrace()
                 }
             } else {
-                value = (InstanceLookup.lookup(
+                value = (InstanceFactory.create(
                     AgreementConfigProvider::class.java,
                     mInstanceCreator
                 ) as AgreementConfigProvider).getConfig()
@@ -100,7 +100,7 @@ class `AccountSettings$$Impl`(private var mStorage: PreferenceEditor?) : Account
             if (value != null) {
                 mCachedSettings["account_config"] = value
             } else {
-                value = (InstanceLookup.lookup(
+                value = (InstanceFactory.create(
                     AgreementConfigProvider::class.java,
                     mInstanceCreator
                 ) as AgreementConfigProvider).getConfig()

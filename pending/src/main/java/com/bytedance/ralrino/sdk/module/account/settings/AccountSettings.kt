@@ -2,7 +2,7 @@ package com.bytedance.ralrino.sdk.module.account.settings
 
 import com.bytedance.news.common.settings.api.annotation.ISettings
 import com.ralrino.ConfigOption
-import com.ralrino.ConfigSource
+import com.ralrino.DefaultValue
 import com.ralrino.DefaultParser
 import com.ralrino.Parser
 import com.ralrino.SettingsKey
@@ -25,7 +25,7 @@ interface AccountSettings : ISettings {
      * When the stored value is missing or fails to parse, the implementation returns the config
      * from AgreementConfigProvider.
      */
-    @ConfigSource(AgreementConfigProvider::class)
+    @DefaultValue(AgreementConfigProvider::class)
     fun getAccountConfig(): AgreementConfig?
 
 }

@@ -5,7 +5,7 @@ import com.bytedance.services.apm.api.IEnsure
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ralrino.AppContext
-import com.ralrino.ConfigStore
+import com.ralrino.VersionStore
 import com.ralrino.ExposedManager
 import com.ralrino.InstanceCreator
 import com.ralrino.InstanceFactory
@@ -38,12 +38,12 @@ class `IPopupSettings$$Impl`(private val mStorage: PreferenceEditor?) : IPopupSe
             return null
         }
     }
-    private val mExposedManager = ExposedManager.of(AppContext.getContext())
+    private val mExposedManager = ExposedManager.getInstance(AppContext.getContext())
     private val iEnsure = ServiceRegistry.getService(IEnsure::class.java)
 
     override fun getPopupConfig(): PopupConfig {
         val key = "popups_config"
-        mExposedManager.touch(key);
+        mExposedManager.recordAccess(key);
 
         var value: PopupConfig? = null
         // A cached entry skips JSON parsing until updateSettings removes it.
@@ -83,16 +83,16 @@ class `IPopupSettings$$Impl`(private val mStorage: PreferenceEditor?) : IPopupSe
      * Null data means data is loaded locally: always on a VERSION mismatch, otherwise at most once
      * per mark.
      */
-    fun updateSettings(data: SettingsData?) {
-        val configStore = ConfigStore.of(AppContext.getContext())
+    override fun updateSettings(data: SettingsData?) {
+        val configStore = VersionStore.getInstance(AppContext.getContext())
         var settingsDataToUse = data
         if (settingsDataToUse == null) {
             if (VERSION != configStore.getVersion(SETTINGS_KEY)) {
-                settingsDataToUse = SettingsLoader.of(AppContext.getContext()).load("")
+                settingsDataToUse = SettingsLoader.getInstance(AppContext.getContext()).loadSettings("")
                 try {
                     // Once the key has been read, the version is recorded only if data loaded;
                     // otherwise it is recorded even when loading gave nothing.
-                    if (mExposedManager.isExposed) {
+                    if (mExposedManager.isEnabled()) {
                         if (settingsDataToUse != null) {
                             configStore.setVersion(SETTINGS_KEY, VERSION)
                         }
@@ -108,15 +108,15 @@ class `IPopupSettings$$Impl`(private val mStorage: PreferenceEditor?) : IPopupSe
                     iEnsure?.ensureNotReachHere(e, "isUseOneSpForAppSettings error")
                 }
             } else {
-                if (configStore.matches(SETTINGS_KEY, "")) {
-                    settingsDataToUse = SettingsLoader.of(AppContext.getContext()).load("")
+                if (configStore.matchesToken(SETTINGS_KEY, "")) {
+                    settingsDataToUse = SettingsLoader.getInstance(AppContext.getContext()).loadSettings("")
                 } else {
                     try {
-                        if (settingsDataToUse == null && mExposedManager.isExposed) {
+                        if (settingsDataToUse == null && mExposedManager.isEnabled()) {
                             // The mark limits this load to a single time.
-                            if (!configStore.isMarked(SETTINGS_KEY)) {
-                                settingsDataToUse = SettingsLoader.of(AppContext.getContext()).load("")
-                                configStore.mark(SETTINGS_KEY)
+                            if (!configStore.isRecorded(SETTINGS_KEY)) {
+                                settingsDataToUse = SettingsLoader.getInstance(AppContext.getContext()).loadSettings("")
+                                configStore.markRecorded(SETTINGS_KEY)
                             }
                         }
                     } catch (e: Throwable) {
@@ -139,7 +139,7 @@ class `IPopupSettings$$Impl`(private val mStorage: PreferenceEditor?) : IPopupSe
                 // apply runs even when the key is absent; the token is saved afterwards either
                 // way.
                 it.apply()
-                configStore.saveToken(SETTINGS_KEY, settingsDataToUse!!.getToken())
+                configStore.setToken(SETTINGS_KEY, settingsDataToUse!!.getToken())
             }
         } else if (data != null) {
             mStorage?.let {

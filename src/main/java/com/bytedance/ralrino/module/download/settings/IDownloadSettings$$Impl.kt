@@ -4,13 +4,13 @@ import com.bytedance.news.common.settings.api.SettingsData
 import com.bytedance.services.apm.api.IEnsure
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import g.channel.union.ServiceLocator
-import com.ralrino.SettingsStorage
-import com.ralrino.SettingsAppContext
-import com.ralrino.SettingsInstanceFactory
-import com.ralrino.SettingsExposureTracker
-import com.ralrino.LocalSettingsCache
-import com.ralrino.SettingsMetaStore
+import com.ralrino.ServiceRegistry
+import com.ralrino.PreferenceEditor
+import com.ralrino.AppContext
+import com.ralrino.InstanceCreator
+import com.ralrino.ExposedManager
+import com.ralrino.SettingsLoader
+import com.ralrino.VersionStore
 import g.channel.union.DownloadConfig
 import java.util.concurrent.ConcurrentHashMap
 
@@ -18,25 +18,25 @@ import java.util.concurrent.ConcurrentHashMap
  * 管理配置项的实现类
  *
  */
-class `IDownloadSettings$$Impl`(storage: SettingsStorage?) : IDownloadSettings {
+class `IDownloadSettings$$Impl`(storage: PreferenceEditor?) : IDownloadSettings {
     private val mStickySettings = ConcurrentHashMap<String, Any>()
 
     private val mTransientSettings = ConcurrentHashMap<String, Any>()
 
     private val mCachedSettings = ConcurrentHashMap<String, Any>()
-    private val mInstanceCreator = object : SettingsInstanceFactory {
+    private val mInstanceCreator = object : InstanceCreator {
         override fun <T> create(c: Class<T>?): T? {
             return null
         }
     }
-    private var mStorage: SettingsStorage? = null
-    private var mExposedManager: SettingsExposureTracker
+    private var mStorage: PreferenceEditor? = null
+    private var mExposedManager: ExposedManager
     private var iEnsure: IEnsure?
 
     override val downloadConfig: DownloadConfig?
         get() {
             // Marked as exposed on every read, including reads that end up returning null.
-            mExposedManager.markExposed("download_config")
+            mExposedManager.recordAccess("download_config")
 
             // Only a successfully parsed value is cached, so a missing or malformed entry is read
             // and parsed again on every call.
@@ -75,14 +75,14 @@ class `IDownloadSettings$$Impl`(storage: SettingsStorage?) : IDownloadSettings {
         }
 
     init {
-        mExposedManager = SettingsExposureTracker.getInstance(SettingsAppContext.getContext())
+        mExposedManager = ExposedManager.getInstance(AppContext.getContext())
         mStorage = storage
-        iEnsure = ServiceLocator.getService(IEnsure::class.java)
+        iEnsure = ServiceRegistry.getService(IEnsure::class.java)
     }
 
-    fun updateSettings(allSettings: SettingsData?) {
+    override fun updateSettings(allSettings: SettingsData?) {
         var settings = allSettings
-        val storage = SettingsMetaStore.getInstance(SettingsAppContext.getContext())
+        val storage = VersionStore.getInstance(AppContext.getContext())
         // With no incoming data, the local settings cache is used on a version change, when the
         // token check finds a match, or once for the one-SP migration.
         if (settings == null) {
@@ -91,10 +91,10 @@ class `IDownloadSettings$$Impl`(storage: SettingsStorage?) : IDownloadSettings {
             // version不同时，取旧的settings数据
             if (VERSION != version) {
 
-                settings = LocalSettingsCache.getInstance(SettingsAppContext.getContext()).getLocalSettingsData("")
+                settings = SettingsLoader.getInstance(AppContext.getContext()).loadSettings("")
 
                 try {
-                    if (mExposedManager.isUseOneSpForAppSettings()) {
+                    if (mExposedManager.isEnabled()) {
                         // 导入旧的settings数据
                         if (settings != null) {
                             // The version advances only once old data was found, so a later call
@@ -117,17 +117,17 @@ class `IDownloadSettings$$Impl`(storage: SettingsStorage?) : IDownloadSettings {
                     }
                 }
             } else {
-                val exist = storage.checkToken("download_config" + "_" + "com.bytedance.ralrino.module.download.settings.IDownloadSettings", "")
+                val exist = storage.matchesToken("download_config" + "_" + "com.bytedance.ralrino.module.download.settings.IDownloadSettings", "")
 
                 if (exist) {
-                    settings = LocalSettingsCache.getInstance(SettingsAppContext.getContext()).getLocalSettingsData("")
+                    settings = SettingsLoader.getInstance(AppContext.getContext()).loadSettings("")
                 } else {
                     try {
-                        if (mExposedManager.isUseOneSpForAppSettings() && !storage.isOneSpMigrated("download_config" + "_" + "com.bytedance.ralrino.module.download.settings.IDownloadSettings")) {
-                            settings = LocalSettingsCache.getInstance(SettingsAppContext.getContext()).getLocalSettingsData("")
+                        if (mExposedManager.isEnabled() && !storage.isRecorded("download_config" + "_" + "com.bytedance.ralrino.module.download.settings.IDownloadSettings")) {
+                            settings = SettingsLoader.getInstance(AppContext.getContext()).loadSettings("")
                             // Marked right after the read, so this import happens only once for
                             // this key.
-                            storage.markOneSpMigrated("download_config" + "_" + "com.bytedance.ralrino.module.download.settings.IDownloadSettings")
+                            storage.markRecorded("download_config" + "_" + "com.bytedance.ralrino.module.download.settings.IDownloadSettings")
                         }
                     } catch (e: Throwable) {
                         // 改SP的行为不能影响settings更新逻辑

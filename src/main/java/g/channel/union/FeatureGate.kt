@@ -2,7 +2,7 @@ package g.channel.union
 
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.bytedance.ralrino.sdk.module.settings.ISdkSettings
-import g.channel.union.ServiceLocator
+import com.bytedance.news.common.settings.SettingsManager
 
 /**
  * 功能权限检查，白名单和功能开关
@@ -18,7 +18,7 @@ class FeatureGate {
      */
     init {
         try {
-            ServiceLocator.obtain(ISdkSettings::class.java).sdkSettings?.let {
+            SettingsManager.obtain(ISdkSettings::class.java).getSdkSettings()?.let {
                 whitelistedAppIds.clear()
                 whitelistedAppIds.addAll(it.mWhiteList)
                 functionConfig = it.mFunctionConfig

@@ -1,0 +1,81 @@
+package com.bytedance.ugame.framework.module.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bytedance.retrofit2.SsResponse;
+import com.bytedance.ugame.channel.pay.api.IOrderApi;
+import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
+import com.sun.net.httpserver.HttpServer;
+
+import g.channel.union.ApiResponse2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RetrofitServiceTest {
+    private HttpServer server;
+    private String received;
+    private int status = 200;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            received = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            byte[] body = "{\"code\":0,\"data\":\"order-1\",\"msg\":\"success\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        SdkCoreData.getInstance().setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        SdkCoreData.getInstance().setServerUrl(null);
+        server.stop(0);
+    }
+
+    private SsResponse<ApiResponse2> createOrder() throws Exception {
+        IOrderApi api = new RetrofitService().getRetrofit(ChannelConstants.GSDK_SERVER_URL).create(IOrderApi.class);
+        return api.createOrder(true, Collections.singletonMap("product_id", "p1")).execute();
+    }
+
+    @Test
+    public void postsFormToServerUrlAndParsesBody() throws Exception {
+        SsResponse<ApiResponse2> response = createOrder();
+
+        assertEquals("POST /gsdk/usdk/payment/order/create product_id=p1", received);
+        assertTrue(response.isSuccessful());
+        assertEquals(0, response.body().code);
+        assertEquals("order-1", response.body().data);
+    }
+
+    @Test
+    public void serverErrorGivesNoBody() throws Exception {
+        status = 500;
+        SsResponse<ApiResponse2> response = createOrder();
+
+        assertFalse(response.isSuccessful());
+        assertEquals(500, response.code());
+        assertNull(response.body());
+    }
+}
