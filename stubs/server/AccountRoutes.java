@@ -36,6 +36,8 @@ final class AccountRoutes {
         s.on("bytedance_open/open/mobile_bind_authorize", a::smsAuthorize);
         s.on("bytedance_open/open/mobile/visitor_upgrade", a::smsAuthorize);
         s.on("bytedance_open/open/visitor_authorize", r -> passportOk(obj("code", a.authCode(""))));
+        s.on("bytedance_open/open/auth_authorize_only", r -> r.str("code").isEmpty() ? passportFail(PASSPORT_ERR_CODE_EXPIRED, "authorization failed")
+                : passportOk(obj("code", a.authCode(r.str("platform") + ":" + r.str("code")))));
         s.on("bytedance_open/open/check_visitor_upgrade", r -> passportOk(obj("can_upgrade", a.visitor(r) != null)));
         s.on("passport/mobile/sms_login", a::passportSmsLogin);
         s.on("passport/account/switch", a::passportSwitch);
@@ -44,6 +46,9 @@ final class AccountRoutes {
         s.on("2/user/info", a::passportInfo);
         s.on("passport/account/info", a::passportInfo);
         // SDK account
+        s.on("gsdk/account/login", a::channelLogin);
+        s.on("gsdk/account/exchange_access_token", a::exchangeToken);
+        s.on("gsdk/account/logout", a::logout);
         s.on("sdk/usdk/account/login", a::login);
         s.on("sdk/account/login_v2", a::login);
         s.on("sdk/usdk/account/auto_login", a::autoLogin);
@@ -97,7 +102,7 @@ final class AccountRoutes {
         return obj("user_id", u.userId, "passport_uid", u.userId, "sdk_open_id", u.openId, "open_id", u.openId,
                 "token", u.token, "access_token", u.token, "user_type", u.userType, "login_way", u.userType, "login_type", u.userType,
                 "nickname", u.nickname, "avatar_url", u.avatarUrl, "mobile", mask(u.mobile), "is_bound", !u.mobile.isEmpty(),
-                "email", u.email, "login_time", u.loginTime, "is_verified", u.ageType != -1, "age_type", u.ageType, "has_pwd", false);
+                "email", u.email, "login_time", u.loginTime, "create_time", u.createTime, "is_verified", u.ageType != -1, "age_type", u.ageType, "has_pwd", false);
     }
 
     JsonObject realName(BackendServer.User u) {
@@ -168,11 +173,16 @@ final class AccountRoutes {
 
     // ---- SDK account ----
 
-    BackendServer.User loginMobile(String mobile, int userType, BackendServer.Req r) {
-        BackendServer.User u = mobile.isEmpty() ? null : s.byMobile(mobile);
+    /** Logs in the account of a mobile or a third-party identity ("platform:code"), opening one if new; none is a visitor. */
+    BackendServer.User loginMobile(String identity, int userType, BackendServer.Req r) {
+        boolean third = identity.contains(":");
+        BackendServer.User u = null;
+        for (BackendServer.User x : s.users) {
+            if (!identity.isEmpty() && identity.equals(third ? x.thirdParty : x.mobile)) u = x;
+        }
         if (u == null) {
-            u = s.newUser(r.str("device_id"), mobile.isEmpty() ? 1 : userType);
-            u.mobile = mobile;
+            u = s.newUser(r.str("device_id"), identity.isEmpty() ? 1 : userType);
+            if (third) u.thirdParty = identity; else u.mobile = identity;
             return u;
         }
         return s.login(u);
@@ -187,12 +197,34 @@ final class AccountRoutes {
         return ok(userData(loginMobile(mobile, (int) r.num("user_type", 0), r)));
     }
 
+    /** The game's login: a passport user id and token (or a channel's login data) give the SDK's open id and access token. */
+    Object channelLogin(BackendServer.Req r) {
+        if (!r.str("token").isEmpty()) {
+            return autoLogin(r);
+        }
+        if (r.str("data").isEmpty()) {
+            return fail(ERR_CODE, "login data is missing");
+        }
+        return ok(userData(loginMobile("channel:" + r.str("data"), 0, r)));
+    }
+
+    Object exchangeToken(BackendServer.Req r) {
+        String identity = s.authCodes.remove(r.str("code"));
+        if (identity == null) {
+            return fail(ERR_CODE, "authorization code is invalid or used");
+        }
+        BackendServer.User u = loginMobile(identity, 0, r);
+        return ok(obj("sdk_open_id", u.openId, "access_token", u.token));
+    }
+
     Object autoLogin(BackendServer.Req r) {
         BackendServer.User u = s.usersByToken.get(r.str("token"));
         if (u == null || (!r.str("user_id").isEmpty() && !r.str("user_id").equals(String.valueOf(u.userId)))) {
             return fail(ERR_TOKEN, "token expired, please log in again");
         }
-        return ok(userData(s.login(u)));
+        u.loginTime = System.currentTimeMillis() / 1000;
+        s.session = u;
+        return ok(userData(u));
     }
 
     Object visitorLogin(BackendServer.Req r) {

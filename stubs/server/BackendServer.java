@@ -89,6 +89,8 @@ public class BackendServer {
         int userType;
         String mobile = "";
         String email = "";
+        String thirdParty = "";   // platform:code of a third-party sign-in
+        final long createTime = System.currentTimeMillis() / 1000;
         String nickname;
         String avatarUrl = "";
         String realName = "";
@@ -293,6 +295,11 @@ public class BackendServer {
 
     static JsonObject passportFail(int errorCode, String description) {
         return obj("message", "error", "data", obj("error_code", errorCode, "description", description));
+    }
+
+    /** "http://host:port" as the client reached this server. */
+    static String host(Req r) {
+        return "http://" + r.headers.getOrDefault("host", "127.0.0.1");
     }
 
     /** A plain web page, for the URLs the server hands out to web views. */

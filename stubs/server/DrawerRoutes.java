@@ -51,7 +51,11 @@ final class DrawerRoutes {
         s.on("usdk/vip/coupon", d::vipCoupons);
         s.on("usdk/vip/receive", d::vipReceive);
         s.on("usdk/vip/searchhint", d::searchHint);
-        s.on("usdk/vip/detail", r -> d.withUser(r, u -> ok(obj("level", d.level(u), "growth_value", d.paid(u) / 100))));
+        s.on("usdk/vip/detail", r -> d.withUser(r, u -> ok(obj("level", d.level(u), "next_level", d.level(u) < 5, "experience", d.paid(u) / 100,
+                "current_lowest_experience", d.level(u) * 100, "next_level_experience", (d.level(u) + 1) * 100,
+                "rule_url", BackendServer.host(r) + "/vip/rules", "privilege_url", BackendServer.host(r) + "/vip/privileges"))));
+        s.on("vip/rules", r -> BackendServer.page("VIP rules", "One level for each 100 yuan paid, up to level 5."));
+        s.on("vip/privileges", r -> BackendServer.page("VIP privileges", "Coupons and gift packs for each level."));
         s.on("usdk/personal/my_assets_detail", d::assets);
         s.on("usdk/main_interface/get_info", r -> ok(obj("tab_list", d.tabs(), "horizontal_list", d.tabs())));
         s.on("usdk/main_interface/get_retpot", d::redDots);
@@ -216,7 +220,7 @@ final class DrawerRoutes {
     /** A notice popup for everyone, and a real-name reminder while the account lacks one. */
     Object popups(BackendServer.Req r) {
         BackendServer.User u = s.user(r);
-        String host = "http://" + r.headers.getOrDefault("host", "127.0.0.1");
+        String host = BackendServer.host(r);
         JsonArray items = new JsonArray();
         items.add(obj("popups_id", 1, "priority", 1, "popups_type", 1, "show_type", 1, "page_url", host + "/popup/notice", "start_time", policyTime, "expire_time", policyTime + 86400));
         if (u != null && u.ageType == -1) {
@@ -231,7 +235,7 @@ final class DrawerRoutes {
         if (latest == null || (Integer) latest[0] <= r.num("cur_version_code", 0)) {
             return ok(obj());
         }
-        return ok(obj("download_url", "http://" + r.headers.getOrDefault("host", "127.0.0.1") + "/usdk/pkg/download?pkg_name=" + r.str("pkg_name"),
+        return ok(obj("download_url", BackendServer.host(r) + "/usdk/pkg/download?pkg_name=" + r.str("pkg_name"),
                 "version_code", latest[0]));
     }
 

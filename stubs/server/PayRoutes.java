@@ -153,7 +153,7 @@ final class PayRoutes {
         if (payChannel == PAY_CHANNEL_ALIPAY) {
             data.addProperty("order_info", "out_trade_no=" + o.orderId + "&total_amount=" + o.actualAmount / 100.0 + "&subject=" + o.productName);
         } else {
-            data.addProperty("mweb_url", "http://" + r.headers.getOrDefault("host", "127.0.0.1") + "/pay/h5?order_id=" + o.orderId);
+            data.addProperty("mweb_url", BackendServer.host(r) + "/pay/h5?order_id=" + o.orderId);
         }
         return data;
     }

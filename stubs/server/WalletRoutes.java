@@ -93,7 +93,7 @@ final class WalletRoutes {
         });
         w.methods.put("tp.cashdesk.ulpay_auth_url", (x, biz, r) -> {
             JsonObject a = ok();
-            a.addProperty("auth_url", "http://" + r.headers.getOrDefault("host", "127.0.0.1") + "/wallet/auth");
+            a.addProperty("auth_url", BackendServer.host(r) + "/wallet/auth");
             return a;
         });
     }
@@ -225,7 +225,7 @@ final class WalletRoutes {
             JsonObject refused = checkPwd(w, biz);
             if (refused != null) return refused;
         }
-        if ("balance".equals(str(biz, "pay_type")) || "balance".equals(str(biz, "paytype"))) {
+        if ("balance".equals(str(biz, "pay_type")) || "balance".equals(str(biz, "paytype")) || "balance".equals(str(biz, "service"))) {
             if (w.balance < t.amount) return fail("CD0001", "balance is not enough");
             w.balance -= t.amount;
         } else if (w.cards.isEmpty()) {
@@ -239,8 +239,14 @@ final class WalletRoutes {
         return a;
     }
 
+    /** Fields of the card_item object, or of the request itself. */
+    static String card(JsonObject biz, String k) {
+        return biz.has("card_item") && biz.get("card_item").isJsonObject() && !str(biz.getAsJsonObject("card_item"), k).isEmpty()
+                ? str(biz.getAsJsonObject("card_item"), k) : str(biz, k);
+    }
+
     JsonObject sendSms(Wallet w, JsonObject biz, BackendServer.Req r) {
-        String mobile = str(biz, "mobile").isEmpty() ? str(biz, "bankMobileNo") : str(biz, "mobile");
+        String mobile = card(biz, "mobile").isEmpty() ? str(biz, "bankMobileNo") : card(biz, "mobile");
         if (!mobile.matches("1\\d{10}")) return fail("CD0001", "mobile number is invalid");
         s.smsCodes.put(mobile, s.newCode(6));
         w.mobile = mobile;
@@ -250,14 +256,14 @@ final class WalletRoutes {
     }
 
     JsonObject bindCard(Wallet w, JsonObject biz, BackendServer.Req r) {
-        String code = str(biz, "sms_code").isEmpty() ? str(biz, "smsCode") : str(biz, "sms_code");
+        String code = str(biz, "sms").isEmpty() ? str(biz, "smsCode") : str(biz, "sms");
         String sent = s.smsCodes.get(w.mobile);
         if (sent == null || !sent.equals(code)) return fail(ERR_SMS_CODE, "verification code is wrong");
         s.smsCodes.remove(w.mobile);
-        String cardNo = str(biz, "card_no").isEmpty() ? str(biz, "cardNo") : str(biz, "card_no");
+        String cardNo = card(biz, "card_no").isEmpty() ? str(biz, "cardNo") : card(biz, "card_no");
         String tail = cardNo.length() > 4 ? cardNo.substring(cardNo.length() - 4) : cardNo;
         JsonObject card = obj("bank_card_id", "C" + s.ids.getAndIncrement(), "card_no_mask", "****" + tail, "card_type", "DEBIT",
-                "card_type_name", "debit card", "front_bank_code", str(biz, "bank_code"), "front_bank_code_name", str(biz, "bank_code"),
+                "card_type_name", "debit card", "front_bank_code", card(biz, "bank_code"), "front_bank_code_name", card(biz, "bank_code"),
                 "mobile_mask", AccountRoutes.mask(w.mobile), "status", "1", "need_pwd", "1");
         w.cards.add(card);
         JsonObject a = ok();
@@ -272,13 +278,15 @@ final class WalletRoutes {
         return removed ? ok() : fail("CD0001", "card not found");
     }
 
-    /** Sets the 6-digit password; changing one needs the old one. */
+    /** Sets the password (as the client encodes it); changing one needs the old one. */
     JsonObject setPwd(Wallet w, JsonObject biz, BackendServer.Req r) {
         if (!w.pwd.isEmpty() && !str(biz, "old_pwd").isEmpty()) {
             JsonObject refused = checkPwd(w, obj("pwd", str(biz, "old_pwd")));
             if (refused != null) return refused;
         }
-        if (!str(biz, "pwd").matches("\\d{6}")) return fail("CD0001", "password must be 6 digits");
+        if (str(biz, "pwd").isEmpty() || (biz.has("pwd_confirm") && !str(biz, "pwd").equals(str(biz, "pwd_confirm")))) {
+            return fail("CD0001", "the two passwords differ");
+        }
         w.pwd = str(biz, "pwd");
         w.pwdFails = 0;
         return ok();
