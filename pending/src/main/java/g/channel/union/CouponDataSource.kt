@@ -4,7 +4,7 @@ import com.bytedance.ugame.framework.module.network.AppExecutors
 import com.bytedance.ugame.framework.module.network.IRetrofitService
 import com.bytedance.ugame.framework.module.spi.ServiceManager
 import com.bytedance.ralrino.module.drawer.api.VipApi
-import com.bytedance.ugame.module.drawer.api.isSuccess
+import com.bytedance.ralrino.module.drawer.api.isSuccess
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants
 
 /** 折扣卡列表的分页数据源 */

@@ -19,7 +19,7 @@ class CouponRepository {
     /**
      * Arguments pass straight to the API; the returned LiveData carries the response.
      */
-    fun getCoupons(status: Int, couponCanUseForPay: Boolean?): LiveData<ApiResponse<ApiBody<CouponListResponse>>> {
+    fun getCoupons(status: Int, couponCanUseForPay: Boolean?): LiveData<ApiResponse<DataResponse<CouponsListResponse>>> {
 
         return couponsApi.getMyCouponsList(status, couponCanUseForPay)
     }

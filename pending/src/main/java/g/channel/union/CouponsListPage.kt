@@ -60,7 +60,7 @@ internal class CouponsListPage : ActionBarPage() {
                         coupons.clear()
                         coupons.addAll(couponsRspList)
                         this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).adapter =
-                            CouponsListAdapter(coupons)
+                            MyCouponsAdapter(coupons)
                     // Posted so reporting runs after the new adapter has been laid out, when
                     // visible positions are valid.
                     this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).post {

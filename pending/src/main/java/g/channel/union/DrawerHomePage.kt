@@ -68,7 +68,7 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
         // The container must be registered before showFragment looks it up. It is unregistered in
         // onDestroy.
         ContainerRegistry.register(R.id.layout_sub_fragment, fragmentManager)
-        ServiceManager.get().getService(IReddotService::class.java)?.observerReddot(this, Observer<ReddotInfo> { sdkReddot ->
+        ServiceManager.get().getService(IReddotService::class.java)?.observerReddot(this, Observer<RedDotInfo> { sdkReddot ->
             sdkReddot?.let {
                 when (it.reddotType) {
                     // welfare entry red dot
@@ -141,13 +141,13 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
     }
 
     private fun buildTabList(): List<HomeInfo.TabItem> {
-        val tabs = HomeTabCache.privilegeList
+        val tabs = DrawerManager.privilegeList
         // The cached list is reused only when it was stored for the current orientation. Otherwise
         // the cache is dropped and default tabs 0, 1, 2 and 4 are built.
-        if (tabs != null && HomeTabCache.type == mOrientation) {
+        if (tabs != null && DrawerManager.type == mOrientation) {
             return tabs
         }
-        HomeTabCache.privilegeList = null
+        DrawerManager.privilegeList = null
         val defaultTabs: MutableList<HomeInfo.TabItem> = ArrayList()
         val isLandscape = isOrientationLandscape()
         val ctx = context
@@ -161,13 +161,12 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
     }
 
     private fun fillTabMap() {
-        val tabs = HomeTabCache.secondaryPrivilegeList
+        val tabs = DrawerManager.secondaryPrivilegeList
         tabs?.forEach {
             tabMap.put(it.type, it)
         }
     }
-    override val inflateRes: Int
-        get() = if (isOrientationLandscape()) R.layout.union_drawer_layout_home_land else R.layout.union_drawer_layout_home
+    override fun getInflateRes(): Int = if (isOrientationLandscape()) R.layout.union_drawer_layout_home_land else R.layout.union_drawer_layout_home
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -223,7 +222,7 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
                 (activity as TransparentActivity).slideOutAndFinish()
             }
         }
-        val fragment = HomeDefaultPage()
+        val fragment = LoadingPage()
         // The default page fills the container until a tab is chosen.
         fragmentManager?.beginTransaction()?.replace(R.id.layout_sub_fragment, fragment)?.commitAllowingStateLoss()
         tabViewModel = ViewModelProviders.of(this).get(TabViewModel::class.java)
@@ -236,12 +235,12 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
                     tabAdapter?.updateItems(tabList, selectedTabType)
                     // The cache is stored with its orientation so that buildTabList can check it
                     // on the next open.
-                    HomeTabCache.privilegeList = tabList
-                    HomeTabCache.type = mOrientation
+                    DrawerManager.privilegeList = tabList
+                    DrawerManager.type = mOrientation
                 }
                 val secondaryPrivilegeList = it.horizontalList
                 if (secondaryPrivilegeList != null && !secondaryPrivilegeList.isEmpty()) {
-                    HomeTabCache.secondaryPrivilegeList = secondaryPrivilegeList
+                    DrawerManager.secondaryPrivilegeList = secondaryPrivilegeList
                     secondaryPrivilegeList.forEach { privilege ->
                         tabMap.put(privilege.type, privilege)
                     }
@@ -255,8 +254,8 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
             selectedTabType = -1
             disableAllTabs()
             tabAdapter?.clearSelection()
-            val fragment = HomeTabCache.fragment
-            val bundle = HomeTabCache.bundle
+            val fragment = DrawerManager.getFragment()
+            val bundle = DrawerManager.getBundle()
             if (fragment != null) {
                 showFragment(fragment, bundle)
             }
@@ -266,7 +265,7 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
 
         // Tabs are loaded again when either cached list is missing, even if the other one is
         // present.
-        if (HomeTabCache.privilegeList == null || HomeTabCache.secondaryPrivilegeList == null) {
+        if (DrawerManager.privilegeList == null || DrawerManager.secondaryPrivilegeList == null) {
             tabViewModel?.loadTabs(this, isOrientationLandscape())
         }
         bindTabClicks()
@@ -379,7 +378,7 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
                openOrderPage(bundle)
             }
             2 -> {
-              showFragment(WelfarePage(), bundle)
+              showFragment(MyAssetsPage(), bundle)
             }
         }
     }
@@ -387,9 +386,9 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
     private fun openOrderPage(bundle: Bundle) {
         // The drawer's fragment deque is reset before a new page replaces the current one.
         resetDrawerFragments()
-        val pageFragment = DrawerWebPage()
+        val pageFragment = WebViewPage()
         pageFragment.arguments = bundle
-        pageFragment.showInContainer(R.id.layout_sub_fragment, fragmentManager, object : SubDrawerPage.OnBackListener {
+        pageFragment.showFragment(R.id.layout_sub_fragment, fragmentManager, object : SubDrawerPage.OnBackListener {
             override fun onBackPressed() {
                 if (activity is TransparentActivity) {
                     (activity as TransparentActivity).slideOutAndFinish()
@@ -441,7 +440,7 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
         if (cutoutPaddingApplied) return
         if (isOrientationPortrait()) return
         context?.let {
-            val cutoutRects = CutoutUtils.getCutoutRects(it, windowManager)
+            val cutoutRects = getCutoutRects(it, windowManager)
             if (cutoutRects.isNotEmpty()) {
                 val rect = cutoutRects.get(0)
                 val metrics = DisplayMetrics()
@@ -495,14 +494,14 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
             when (item.type) {
                 0 -> {
                     bundle.putString("title_image_url", item.detailIcon)
-                    val fragment = GiftPage()
+                    val fragment = GameGiftFragment()
                     showFragment(fragment, bundle)
                 }
                 2 -> {
-                    showFragment(WelfarePage(), bundle)
+                    showFragment(MyAssetsPage(), bundle)
                 }
                 3 -> {
-                    showFragment(AwardPage(), bundle)
+                    showFragment(MorePage(), bundle)
                 }
                 1,
                 4,
@@ -510,7 +509,7 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
                     if (!(item.content.isNullOrEmpty())) {
                         bundle.putString("url", resolveUrl(item.content))
                     }
-                    val pageFragment = DrawerWebPage()
+                    val pageFragment = WebViewPage()
                     showFragment(pageFragment, bundle)
                 }
             }
@@ -521,15 +520,15 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
     private fun openTabFragment(tabItem: HomeInfo.TabItem, bundle: Bundle) {
         when (tabItem.tabType) {
             3 -> {
-                showFragment(WelfarePage(), bundle)
+                showFragment(MyAssetsPage(), bundle)
             }
             4 -> {
-                showFragment(AwardPage(), bundle)
+                showFragment(MorePage(), bundle)
             }
             else -> {
                 // An unknown tabType falls back to the default page and flags it to show an error.
                 bundle.putBoolean("show_error", true)
-                showFragment(HomeDefaultPage(), bundle)
+                showFragment(LoadingPage(), bundle)
             }
         }
     }

@@ -11,6 +11,8 @@ import com.bytedance.ralrino.module.drawer.TransparentActivity
 import com.bytedance.ugame.module.drawer.api.IDrawerService
 import com.bytedance.ugame.module.drawer.api.OnDrawerActionListener
 
+import g.channel.union.HomeInfo.TabItem
+
 import java.lang.ref.SoftReference
 
 object DrawerManager {

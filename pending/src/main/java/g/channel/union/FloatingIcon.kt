@@ -169,9 +169,9 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
                   clicked = isWithinTouchSlop(event, rawDown)
                   if (clicked) {
                     clickListener?.onClick(this@FloatingIcon)
-                    FloatingReporter.report(if (isShowFull()) 1 else 0, "click", true)
+                    FloatingEventReporter.reportClick(if (isShowFull()) 1 else 0, "click", true)
                   } else {
-                    FloatingReporter.report(if (isShowFull()) 1 else 0, "move", true)
+                    FloatingEventReporter.reportClick(if (isShowFull()) 1 else 0, "move", true)
                   }
                   animateToEdge()
                   movingListener?.onDragEnd(event.rawX.toInt(), event.rawY.toInt())
@@ -271,8 +271,8 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
         }
       )
       // Stores the resting target rather than the in-flight value.
-      FloatingConfig.getInstance().getScreenSize().x = wlp.x
-      FloatingConfig.getInstance().getScreenSize().y = targetY
+      FloatingRedDotManager.getInstance().screenSize.x = wlp.x
+      FloatingRedDotManager.getInstance().screenSize.y = targetY
 
       bottomAnimator.interpolator = AccelerateDecelerateInterpolator()
       bottomAnimator.duration = 500
@@ -308,8 +308,8 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
           }
         }
       )
-      FloatingConfig.getInstance().getScreenSize().x = targetX
-      FloatingConfig.getInstance().getScreenSize().y = wlp.y
+      FloatingRedDotManager.getInstance().screenSize.x = targetX
+      FloatingRedDotManager.getInstance().screenSize.y = wlp.y
 
       animator.interpolator = AccelerateDecelerateInterpolator()
       animator.duration = 500
@@ -456,10 +456,10 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
     val defaultY = resources?.getDimensionPixelSize(R.dimen.union_floating_view_start_position) ?: size.x/3
 
     if (isOrientationLandscape()) {
-      FloatingConfig.getInstance().setScreenSize(Point(defaultY, 0))
+      FloatingRedDotManager.getInstance().screenSize = Point(defaultY, 0)
       wlp.x = defaultY
     } else {
-      FloatingConfig.getInstance().setScreenSize(Point(0, defaultY))
+      FloatingRedDotManager.getInstance().screenSize = Point(0, defaultY)
       wlp.y = defaultY
     }
     computeSnapSide(size, wlp)

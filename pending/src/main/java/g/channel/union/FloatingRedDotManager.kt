@@ -21,7 +21,7 @@ import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
  * Single shared instance; it observes red-dot state and drawer show/hide events for the one
  * floating icon at a time.
  */
-class FloatingRedDotManager : Observer<ReddotState>, OnDrawerActionListener {
+class FloatingRedDotManager : Observer<RedDotInfo>, OnDrawerActionListener {
 
     companion object {
         private const val shownUidKey = "floating_red_dot_shown_uid"
@@ -47,7 +47,7 @@ class FloatingRedDotManager : Observer<ReddotState>, OnDrawerActionListener {
     private val shownUids = ArrayList<String>()
 
     private var reddotService: IReddotService? = null
-    private var reddotLiveDataList: List<LiveData<ReddotState>>? = null
+    private var reddotLiveDataList: List<LiveData<RedDotInfo>>? = null
     private var redDotFlags = 0
 
     /**
@@ -64,7 +64,7 @@ class FloatingRedDotManager : Observer<ReddotState>, OnDrawerActionListener {
         val instance = FloatingRedDotManager()
     }
 
-    override fun onChanged(state: ReddotState?) {
+    override fun onChanged(state: RedDotInfo?) {
         updateRedDotState(state)
     }
 
@@ -212,7 +212,7 @@ class FloatingRedDotManager : Observer<ReddotState>, OnDrawerActionListener {
         floatingView?.animateToEdge()
     }
 
-    fun updateRedDotState(state: ReddotState?) {
+    fun updateRedDotState(state: RedDotInfo?) {
         if (state != null) {
             redDotFlags = if (state.reddotCount > 0) {
                 // A positive count sets the type's bits.

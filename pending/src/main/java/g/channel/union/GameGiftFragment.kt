@@ -12,9 +12,9 @@ import android.view.View
 import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ugame.framework.module.spi.ServiceManager
 import com.bytedance.ralrino.module.drawer.api.ActionBarPage
-import com.bytedance.ugame.module.drawer.api.getData
-import com.bytedance.ugame.module.drawer.api.isApiSuccess
-import com.bytedance.ugame.module.drawer.api.isNetworkError
+import com.bytedance.ralrino.module.drawer.api.getData
+import com.bytedance.ralrino.module.drawer.api.isApiSuccess
+import com.bytedance.ralrino.module.drawer.api.isNetworkError
 import com.bytedance.ugame.module.drawer.api.accountpanel.StandardAlonePhoneLoginEvent
 import com.bytedance.ralrino.module.drawer.api.utils.DrawerAppLogUtils
 import com.bytedance.ralrino.module.drawer.bean.GiftItem
@@ -50,7 +50,7 @@ class GameGiftFragment : ActionBarPage() {
      */
     private val onCollectClick: ((Int) -> Unit) = { pos ->
         val gift = gifts[pos]
-        viewModel.collectGift(gift.id).observe(this, Observer<ApiResponse<ApiBody<GiftCollectResult>>> { response ->
+        viewModel.collectGift(gift.id).observe(this, Observer<ApiResponse<DataResponse<GiftCollectResult>>> { response ->
             gift.actionClickable = true
             val res = response.getData()
             // Success needs both an API success and a body, so res is non-null inside the success

@@ -24,9 +24,9 @@ import com.bytedance.ugame.module.download.api.IDownloadController
 import com.bytedance.ugame.module.download.api.IDownloadControllerListener
 import com.bytedance.ugame.module.download.api.IDownloadService
 import com.bytedance.ralrino.module.drawer.api.ActionBarPage
-import com.bytedance.ugame.module.drawer.api.getData
-import com.bytedance.ugame.module.drawer.api.isApiSuccess
-import com.bytedance.ugame.module.drawer.api.isNetworkError
+import com.bytedance.ralrino.module.drawer.api.getData
+import com.bytedance.ralrino.module.drawer.api.isApiSuccess
+import com.bytedance.ralrino.module.drawer.api.isNetworkError
 import com.bytedance.ugame.module.drawer.api.accountpanel.StandardAlonePhoneLoginEvent
 import com.bytedance.ralrino.module.drawer.api.utils.DrawerAppLogUtils
 import com.bytedance.ralrino.module.drawer.bean.GiftItem

@@ -11,9 +11,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.bytedance.ugame.framework.module.spi.ServiceManager
 import com.bytedance.ugame.module.drawer.api.accountpanel.StandardAlonePhoneLoginEvent
-import com.bytedance.ugame.module.drawer.api.getData
-import com.bytedance.ugame.module.drawer.api.isApiSuccess
-import com.bytedance.ugame.module.drawer.api.isNetworkError
+import com.bytedance.ralrino.module.drawer.api.getData
+import com.bytedance.ralrino.module.drawer.api.isApiSuccess
+import com.bytedance.ralrino.module.drawer.api.isNetworkError
 import com.bytedance.ralrino.module.drawer.api.search.BaseSearchPage
 import com.bytedance.ralrino.module.drawer.api.utils.DrawerAppLogUtils
 import com.bytedance.ralrino.module.drawer.bean.GiftItem

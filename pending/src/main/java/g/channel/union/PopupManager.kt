@@ -103,7 +103,7 @@ object PopupManager {
         if (SdkCoreData.getInstance().config.mIsDebug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
-        var url = popupItem.getPageUrl()
+        var url = popupItem.pageUrl
         url = BridgeUtils.buildCommonParams(url, null, SdkCoreData.appContext) ?: ""
         val stringBuilder = StringBuilder(url)
         // Picks the separator for the extra query: "?" when the URL has none, otherwise "&", e.g.
@@ -154,7 +154,7 @@ object PopupManager {
                 // type, not the view.
                 val notifyPopup = popupList.firstOrNull { it.first.popupType == 0 }
                 if (notifyPopup != null) {
-                    WindowScheduler.enqueue(
+                    WindowSchedulerImpl.enqueue(
                         3, PopupWindowCallback(
                             0
                         )
@@ -162,7 +162,7 @@ object PopupManager {
                 }
                 val eventPopup = popupList.firstOrNull { it.first.popupType == 1 }
                 if (eventPopup != null) {
-                    WindowScheduler.enqueue(
+                    WindowSchedulerImpl.enqueue(
                         2, PopupWindowCallback(
                             1
                         )

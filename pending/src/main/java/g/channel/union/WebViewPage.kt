@@ -470,7 +470,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
     fun showFragment(id: Int, fm: FragmentManager?, listener: SubDrawerPage.OnBackListener?, tag: String?) {
         attachFragment(id, fm, tag)
         if (listener != null) {
-            setOnBackListener(listener)
+            onBackListener = listener
         } else {
             setDefaultBackListener()
         }
@@ -490,7 +490,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
     }
 
     private fun setDefaultBackListener() {
-        setOnBackListener(object : SubDrawerPage.OnBackListener {
+        onBackListener = (object : SubDrawerPage.OnBackListener {
             override fun onBackPressed() {
                 popFragment()
             }

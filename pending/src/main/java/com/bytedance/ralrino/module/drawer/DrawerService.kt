@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment
 import com.bytedance.ugame.module.drawer.api.IDrawerService
 import com.bytedance.ugame.module.drawer.api.OnDrawerActionListener
 import g.channel.union.DrawerManager
-import g.channel.union.WebViewPageFragment
+import g.channel.union.WebViewPage
 
 class DrawerService : IDrawerService {
 
@@ -39,6 +39,6 @@ class DrawerService : IDrawerService {
     }
 
     override fun getWebViewPage(): Fragment {
-        return WebViewPageFragment()
+        return WebViewPage()
     }
 }

@@ -19,8 +19,8 @@ import com.bytedance.ralrino.module.drawer.api.utils.OrientationUtils
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import g.channel.union.EventReporter
 import g.channel.union.DrawerManager
-import g.channel.union.DrawerPage
-import g.channel.union.DrawerFragmentRegistry
+import g.channel.union.DrawerHomePage
+import g.channel.union.ContainerRegistry
 
 /**
  * 透明Activity
@@ -29,7 +29,7 @@ import g.channel.union.DrawerFragmentRegistry
 class TransparentActivity : DrawerActivity() {
 
     private var pageUri: Uri? = null
-    private var currentPage: DrawerPage? = null
+    private var currentPage: DrawerHomePage? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +51,7 @@ class TransparentActivity : DrawerActivity() {
         DrawerManager.INSTANCE.attachActivity(this)
         hideSystemUi()
         EventReporter.onEvent("main_show")
-        DrawerFragmentRegistry.attachFragment(R.id.fragment, supportFragmentManager)
+        ContainerRegistry.register(R.id.fragment, supportFragmentManager)
     }
 
     private fun hideSystemUi() {
@@ -137,8 +137,8 @@ class TransparentActivity : DrawerActivity() {
         }
     }
 
-    private fun createPage(uri: Uri?): DrawerPage {
-        val page = DrawerPage()
+    private fun createPage(uri: Uri?): DrawerHomePage {
+        val page = DrawerHomePage()
         page.arguments = buildPageArguments(uri)
         return page
     }
@@ -183,7 +183,7 @@ class TransparentActivity : DrawerActivity() {
         // Clears the manager and the registry so neither keeps a reference to this finished
         // activity.
         DrawerManager.INSTANCE.clearDrawer()
-        DrawerFragmentRegistry.removeFragment(R.id.fragment)
+        ContainerRegistry.unregister(R.id.fragment)
     }
 
     private val orientation: Int

@@ -29,6 +29,6 @@ open class FloatingService : IFloatingService {
     }
 
     override fun hideRedDot() {
-        FloatingRedDotManager.getInstance().setRedDotVisible()
+        FloatingRedDotManager.getInstance().setRedDotHidden()
     }
 }

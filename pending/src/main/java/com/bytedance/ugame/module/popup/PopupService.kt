@@ -7,10 +7,10 @@ import com.bytedance.ugame.module.popup.api.IPopupService
 import com.bytedance.ugame.sdk.module.account.api.LoginSuccessEvent
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 
-import g.channel.union.DefaultWindowScheduler
-import g.channel.union.NoticeDialogs
-import g.channel.union.WebPopups
+import g.channel.union.NoticeManager
+import g.channel.union.PopupManager
 import g.channel.union.WindowScheduler
+import g.channel.union.WindowSchedulerImpl
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -26,18 +26,18 @@ class PopupService : IPopupService{
     }
 
     override fun refreshWebPopupList() {
-        WebPopups.refresh()
+        PopupManager.refresh()
     }
 
     override fun showNotice(activity: Activity, content: CharSequence, listener: View.OnClickListener?) {
-        NoticeDialogs.showNotice(activity, content, listener)
+        NoticeManager.showNotice(activity, content, listener)
     }
 
     /**
-     * Every call returns the same DefaultWindowScheduler object.
+     * Every call returns the same WindowSchedulerImpl object.
      */
     override fun getPopupManager(): WindowScheduler {
-        return DefaultWindowScheduler
+        return WindowSchedulerImpl
     }
 
     /**

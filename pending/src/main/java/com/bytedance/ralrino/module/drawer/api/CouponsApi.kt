@@ -6,7 +6,7 @@ import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.Query
 import com.bytedance.ugame.framework.module.network.ApiResponse
 
-import g.channel.union.ApiBody
+import g.channel.union.DataResponse
 import g.channel.union.CouponDetailResponse
 import g.channel.union.CouponsListResponse
 
@@ -22,10 +22,10 @@ interface CouponsApi {
 
     @GET("gsdk/usdk/coupon/list")
     fun getMyCouponsList(@Query("status") status: Int,
-                         @Query("is_global") isGlobal: Boolean?): LiveData<ApiResponse<ApiBody<CouponsListResponse>>>
+                         @Query("is_global") isGlobal: Boolean?): LiveData<ApiResponse<DataResponse<CouponsListResponse>>>
 
     /**
-     * Unlike the list call, this response is not wrapped in ApiBody.
+     * Unlike the list call, this response is not wrapped in DataResponse.
      */
     @GET("usdk/coupon/detail")
     fun getCouponDetail(@Query("batch_id") batchId: Long, @Query("activity_id") activityId: Long,

@@ -8,7 +8,7 @@ import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
 import com.bytedance.ugame.framework.module.network.ApiResponse
 
-import g.channel.union.ApiBody
+import g.channel.union.DataResponse
 import g.channel.union.CollectGiftResponse
 import g.channel.union.GiftListResponse2
 
@@ -30,12 +30,12 @@ interface GiftApi {
      * Sent as POST, but the parameter still goes in the query string.
      */
     @POST("usdk/game/get_my_giftpkg")
-    fun getMyGiftList(@Query("is_global") isGlobal: Boolean?): LiveData<ApiResponse<ApiBody<GiftListResponse2>>>
+    fun getMyGiftList(@Query("is_global") isGlobal: Boolean?): LiveData<ApiResponse<DataResponse<GiftListResponse2>>>
 
     @POST("usdk/game/get_giftpkg")
-    fun getGameGiftList(): LiveData<ApiResponse<ApiBody<GiftListResponse2>>>
+    fun getGameGiftList(): LiveData<ApiResponse<DataResponse<GiftListResponse2>>>
 
     @FormUrlEncoded
     @POST("usdk/game/get_gift")
-    fun collectGift(@Field("gift_id") giftId: Int): LiveData<ApiResponse<ApiBody<CollectGiftResponse>>>
+    fun collectGift(@Field("gift_id") giftId: Int): LiveData<ApiResponse<DataResponse<CollectGiftResponse>>>
 }

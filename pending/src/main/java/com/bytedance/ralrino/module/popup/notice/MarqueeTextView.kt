@@ -38,9 +38,9 @@ class MarqueeTextView : AppCompatTextView {
      * Milliseconds for scrolling one full text width. All three settings are read once, when the
      * view is built.
      */
-    private val scrollSpeed: Long = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.scrollDuration
-    private val startDelay: Long = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.scrollDelay
-    private val repeatCount: Int = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.scrollRepeatCount
+    private val scrollSpeed: Long = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.noticeScrollDuration
+    private val startDelay: Long = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.noticeFirstScrollDelay
+    private val repeatCount: Int = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.noticeScrollTimes
 
     fun reset() {
         loopCount = 0

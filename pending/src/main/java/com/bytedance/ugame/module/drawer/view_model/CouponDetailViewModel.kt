@@ -9,7 +9,7 @@ import com.bytedance.ugame.framework.module.network.IRetrofitService
 import com.bytedance.ugame.framework.module.spi.ServiceManager
 import com.bytedance.ralrino.module.drawer.api.CouponsApi
 import com.bytedance.ralrino.module.drawer.api.VipApi
-import com.bytedance.ugame.module.drawer.api.isSuccess
+import com.bytedance.ralrino.module.drawer.api.isSuccess
 import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants
 import g.channel.union.CouponDetail

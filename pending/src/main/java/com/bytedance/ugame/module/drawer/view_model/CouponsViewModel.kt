@@ -6,24 +6,24 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
 import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ralrino.module.drawer.bean.CouponsItem
-import g.channel.union.ApiBody
+import g.channel.union.DataResponse
 import g.channel.union.CouponsListResponse
-import g.channel.union.CouponsRepository
+import g.channel.union.CouponRepository
 
 class CouponsViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val couponsRepository = CouponsRepository()
+    private val couponsRepository = CouponRepository()
 
     val couponsLiveData = MutableLiveData<List<CouponsItem?>?>()
 
     fun loadCoupons(page: Int , vipExpired : Boolean?) {
         // page and vipExpired go to the repository unchanged.
-        couponsRepository.getCoupons(page , vipExpired).observeForever(object : Observer<ApiResponse<ApiBody<CouponsListResponse>?> > {
-            override fun onChanged(response: ApiResponse<ApiBody<CouponsListResponse>?>?) {
+        couponsRepository.getCoupons(page , vipExpired).observeForever(object : Observer<ApiResponse<DataResponse<CouponsListResponse>?> > {
+            override fun onChanged(response: ApiResponse<DataResponse<CouponsListResponse>?>?) {
                 handleCouponsResponse(response)
             }
 
-            private fun handleCouponsResponse(response: ApiResponse<ApiBody<CouponsListResponse>?>?) {
+            private fun handleCouponsResponse(response: ApiResponse<DataResponse<CouponsListResponse>?>?) {
                 // Success needs a body, HTTP success and code 0 all together.
                 if (response?.body != null && response.isSuccessful
                         && response.body?.code == 0) {

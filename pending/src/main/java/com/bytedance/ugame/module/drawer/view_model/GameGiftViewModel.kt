@@ -6,11 +6,11 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
 import com.bytedance.ugame.framework.module.network.ApiResponse
-import com.bytedance.ugame.module.drawer.api.getData
-import com.bytedance.ugame.module.drawer.api.isApiSuccess
-import com.bytedance.ugame.module.drawer.api.isNetworkError
+import com.bytedance.ralrino.module.drawer.api.getData
+import com.bytedance.ralrino.module.drawer.api.isApiSuccess
+import com.bytedance.ralrino.module.drawer.api.isNetworkError
 import com.ralrino.ErrorLiveData
-import g.channel.union.ApiBody
+import g.channel.union.DataResponse
 import g.channel.union.GiftDetail
 import g.channel.union.GiftListResponse2
 import g.channel.union.GiftRepository
@@ -30,12 +30,12 @@ class GameGiftViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun loadGiftList() {
-        giftRepository.getGameGiftList().observeForever(object : Observer<ApiResponse<ApiBody<GiftListResponse2>>> {
-            override fun onChanged(response: ApiResponse<ApiBody<GiftListResponse2>>?) {
+        giftRepository.getGameGiftList().observeForever(object : Observer<ApiResponse<DataResponse<GiftListResponse2>>> {
+            override fun onChanged(response: ApiResponse<DataResponse<GiftListResponse2>>?) {
                 handleGiftListResponse(response)
             }
 
-            private fun handleGiftListResponse(response: ApiResponse<ApiBody<GiftListResponse2>>?) {
+            private fun handleGiftListResponse(response: ApiResponse<DataResponse<GiftListResponse2>>?) {
                 val giftListResponse2 = response.getData()
                 // A successful call with null data is not a success. It falls through to the
                 // network check and then to the unknown error.
@@ -55,7 +55,7 @@ class GameGiftViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Returns the repository LiveData directly, and no state is kept here.
      */
-    fun collectGift(id : Int): LiveData<ApiResponse<ApiBody<GiftDetail>>> {
+    fun collectGift(id : Int): LiveData<ApiResponse<DataResponse<GiftDetail>>> {
         return giftRepository.collectGift(id)
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.LiveData
 import com.bytedance.ugame.framework.module.network.ApiResponse
-import g.channel.union.ApiBody
+import g.channel.union.DataResponse
 import g.channel.union.GiftDetail
 import g.channel.union.GiftRepository
 
@@ -16,7 +16,7 @@ class GiftDetailViewModel(app : Application) : AndroidViewModel(app) {
      * Returns the repository LiveData as is. This model keeps no state, so observing the result is
      * up to the caller.
      */
-    fun collectGift(id : Int): LiveData<ApiResponse<ApiBody<GiftDetail>>> {
+    fun collectGift(id : Int): LiveData<ApiResponse<DataResponse<GiftDetail>>> {
         return giftRepository.collectGift(id)
     }
 }

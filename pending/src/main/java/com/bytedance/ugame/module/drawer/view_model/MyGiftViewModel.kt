@@ -5,11 +5,11 @@ import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
 import com.bytedance.ugame.framework.module.network.ApiResponse
-import com.bytedance.ugame.module.drawer.api.getData
-import com.bytedance.ugame.module.drawer.api.isApiSuccess
-import com.bytedance.ugame.module.drawer.api.isNetworkError
+import com.bytedance.ralrino.module.drawer.api.getData
+import com.bytedance.ralrino.module.drawer.api.isApiSuccess
+import com.bytedance.ralrino.module.drawer.api.isNetworkError
 import com.ralrino.ErrorLiveData
-import g.channel.union.ApiBody
+import g.channel.union.DataResponse
 import g.channel.union.GiftListResponse2
 import g.channel.union.GiftRepository
 import g.channel.union.R
@@ -25,12 +25,12 @@ class MyGiftViewModel(app: Application) : AndroidViewModel(app) {
      * repository unchanged.
      */
     fun loadMyGifts(refresh: Boolean = false) {
-        giftRepository.getMyGifts(refresh).observeForever(object : Observer<ApiResponse<ApiBody<GiftListResponse2>>> {
-            override fun onChanged(t: ApiResponse<ApiBody<GiftListResponse2>>?) {
+        giftRepository.getMyGifts(refresh).observeForever(object : Observer<ApiResponse<DataResponse<GiftListResponse2>>> {
+            override fun onChanged(t: ApiResponse<DataResponse<GiftListResponse2>>?) {
                 handleMyGiftResponse(t)
             }
 
-            private fun handleMyGiftResponse(response: ApiResponse<ApiBody<GiftListResponse2>>?) {
+            private fun handleMyGiftResponse(response: ApiResponse<DataResponse<GiftListResponse2>>?) {
                 val giftListResponse2 = response.getData()
                 // A successful call with null data is handled like a failure. It ends in either
                 // the network error or the unknown error.

@@ -11,17 +11,17 @@ import android.support.v4.app.Fragment;
 
 import com.bytedance.ugame.framework.module.network.ApiResponse;
 
-import g.channel.union.TabList;
-import g.channel.union.ApiBody;
-import g.channel.union.HomeRepository;
+import g.channel.union.HomeInfo;
+import g.channel.union.DataResponse;
+import g.channel.union.HomePageRepository;
 
 /**
  * Holds the drawer tab list. Results go into one LiveData that lasts longer than any single
  * request.
  */
 public class TabViewModel extends AndroidViewModel {
-    private MutableLiveData<TabList> resultLiveData = new MutableLiveData<>();
-    private final HomeRepository repository = new HomeRepository();
+    private MutableLiveData<HomeInfo> resultLiveData = new MutableLiveData<>();
+    private final HomePageRepository repository = new HomePageRepository();
 
     public TabViewModel(@NonNull Application application) {
         super(application);
@@ -32,15 +32,15 @@ public class TabViewModel extends AndroidViewModel {
      * observer stops once the fragment is destroyed.
      */
     public void loadTabs(Fragment fragment, boolean isLandScape) {
-        LiveData<ApiResponse<ApiBody<TabList>>> liveData = repository.fetchHomeInfo(isLandScape);
-        liveData.observe(fragment, new Observer<ApiResponse<ApiBody<TabList>>>() {
+        LiveData<ApiResponse<DataResponse<HomeInfo>>> liveData = repository.fetchHomeInfo(isLandScape);
+        liveData.observe(fragment, new Observer<ApiResponse<DataResponse<HomeInfo>>>() {
             @Override
-            public void onChanged(@Nullable ApiResponse<ApiBody<TabList>> tabListApiResponse) {
+            public void onChanged(@Nullable ApiResponse<DataResponse<HomeInfo>> tabListApiResponse) {
                 handleResponse(tabListApiResponse);
             }
 
-            public void handleResponse(@Nullable ApiResponse<ApiBody<TabList>> apiResponse) {
-                TabList result = null;
+            public void handleResponse(@Nullable ApiResponse<DataResponse<HomeInfo>> apiResponse) {
+                HomeInfo result = null;
                 // If the response, its success flag, the body or the data is missing, null is
                 // posted. Observers must treat null as a failed load.
                 if (apiResponse != null && apiResponse.isSuccessful()
@@ -57,7 +57,7 @@ public class TabViewModel extends AndroidViewModel {
         });
     }
 
-    public MutableLiveData<TabList> getResultLiveData() {
+    public MutableLiveData<HomeInfo> getResultLiveData() {
         return resultLiveData;
     }
 }

@@ -13,13 +13,13 @@ import com.bytedance.ugame.framework.module.network.IRetrofitService
 import com.bytedance.ugame.framework.module.spi.ServiceManager
 import com.bytedance.ralrino.module.drawer.api.GiftApi
 import com.bytedance.ralrino.module.drawer.api.VipApi
-import com.bytedance.ugame.module.drawer.api.isSuccess
+import com.bytedance.ralrino.module.drawer.api.isSuccess
 import com.bytedance.ralrino.module.drawer.bean.GiftItem
 import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants
 import com.ralrino.EventLiveData
 
-import g.channel.union.ApiBody
+import g.channel.union.DataResponse
 import g.channel.union.CollectResult
 import g.channel.union.SearchSuggestResponse
 import g.channel.union.VipCouponDataSource
@@ -135,7 +135,7 @@ class VipViewModel : ViewModel() {
             return loadingFlagLiveData
         }
 
-    fun collectGift(id: Int): LiveData<ApiResponse<ApiBody<CollectResult>>> {
+    fun collectGift(id: Int): LiveData<ApiResponse<DataResponse<CollectResult>>> {
         return giftApi.collectGift(id)
     }
 

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.bytedance.ugame.framework.module.spi.ServiceManager;
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
-import com.ralrino.BridgeArg;
+import com.ralrino.BridgeCallContext;
 import com.ralrino.BridgeContext;
 import com.ralrino.BridgeHandler;
 import com.ralrino.BridgeMethod;
 import com.ralrino.BridgeModule;
-import com.ralrino.BridgeRequest;
+import com.ralrino.BridgeParam;
 import com.ralrino.BridgeResult;
 import com.ralrino.BridgeResults;
-import com.ralrino.ModeManager;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.WebUrlResolver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,14 +38,14 @@ public class AccountPanelBridgeModule extends BridgeModule {
     }
 
     @BridgeMethod(value = AccountPanelBridgeModule.ON_GET_COUPONS_FAILED,
-            visibility = "public", mode = "SYNC")
+            privilege = "public", sync = "SYNC")
     @NotNull
-    public BridgeResult onGetCouponsFailed(@BridgeContext BridgeRequest request, @BridgeArg("errorCode") int errorCode, @BridgeArg("errorMessage") String errorMessage) {
+    public BridgeResult onGetCouponsFailed(@BridgeContext BridgeCallContext request, @BridgeParam("errorCode") int errorCode, @BridgeParam("errorMessage") String errorMessage) {
 
         // Checked first, so a caller without privilege gets noPrivilege before any context or
         // login check.
         if (!WebUrlResolver.INSTANCE.isEnabled(request)) {
-            return BridgeResult.DEFAULT.noPrivilege();
+            return BridgeResult.noPrivilege();
         }
         if (this.context == null) {
             return BridgeResults.fail("open visitor upgrade panel fail, the context is null");
@@ -59,7 +59,7 @@ public class AccountPanelBridgeModule extends BridgeModule {
         if (errorCode == 5106) {
             // In stand-alone mode the panel is not opened here; an EventBus subscriber receives
             // the error message as the hint.
-            if (ModeManager.getInstance().isStandAlone()) {
+            if (SdkCoreData.getInstance().isStandAlone()) {
                 EventBus.getDefault().post(new StandardAlonePhoneLoginEvent(errorMessage));
             } else {
                 ServiceManager.get().getService(ITTAccountService.class).openVisitorUpgradePanel(context, 1, ENTER_FROM_OTHER, false);

@@ -14,7 +14,7 @@ import com.ralrino.SettingsLoader
 import com.ralrino.ServiceRegistry
 
 import g.channel.union.PopupConfig
-import g.channel.union.PopupConfigCreator
+import g.channel.union.NoticeConfigFactory
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -28,12 +28,12 @@ class `IPopupSettings$$Impl`(private val mStorage: PreferenceEditor?) : IPopupSe
     private val mTransientSettings: MutableMap<String, Any> = ConcurrentHashMap()
     private val mCachedSettings: MutableMap<String, Any> = ConcurrentHashMap()
     /**
-     * Only PopupConfigCreator can be created; any other class yields null.
+     * Only NoticeConfigFactory can be created; any other class yields null.
      */
     private val mInstanceCreator = object : InstanceCreator {
         override fun <T> create(c: Class<T>): T? {
-            if (c == PopupConfigCreator::class.java) {
-                return PopupConfigCreator() as T?
+            if (c == NoticeConfigFactory::class.java) {
+                return NoticeConfigFactory() as T?
             }
             return null
         }
@@ -50,7 +50,7 @@ class `IPopupSettings$$Impl`(private val mStorage: PreferenceEditor?) : IPopupSe
         if (key in mCachedSettings) {
             value = mCachedSettings[key] as PopupConfig?
             if (value == null) {
-                value = InstanceFactory.create(PopupConfigCreator::class.java, mInstanceCreator).createDefaultConfig()
+                value = InstanceFactory.create(NoticeConfigFactory::class.java, mInstanceCreator).createDefaultConfig()
                 iEnsure?.ensureNotReachHere("value == null " + key)
             }
         } else {
@@ -61,18 +61,18 @@ class `IPopupSettings$$Impl`(private val mStorage: PreferenceEditor?) : IPopupSe
                     // stored string is not reparsed until updateSettings replaces it.
                     value = GSON.fromJson(gsonStr, object : TypeToken<PopupConfig?>() {}.type)
                 } catch (e: Exception) {
-                    value = InstanceFactory.create(PopupConfigCreator::class.java, mInstanceCreator).createDefaultConfig()
+                    value = InstanceFactory.create(NoticeConfigFactory::class.java, mInstanceCreator).createDefaultConfig()
                     iEnsure?.ensureNotReachHere(e, "gson from json error" + gsonStr)
                     e.printStackTrace()
                 }
             } else {
-                value = InstanceFactory.create(PopupConfigCreator::class.java, mInstanceCreator).createDefaultConfig()
+                value = InstanceFactory.create(NoticeConfigFactory::class.java, mInstanceCreator).createDefaultConfig()
             }
 
             if (value != null) {
                 mCachedSettings[key] = value!!
             } else {
-                value = InstanceFactory.create(PopupConfigCreator::class.java, mInstanceCreator).createDefaultConfig()
+                value = InstanceFactory.create(NoticeConfigFactory::class.java, mInstanceCreator).createDefaultConfig()
                 iEnsure?.ensureNotReachHere("value == null key = $key")
             }
         }

@@ -8,15 +8,15 @@ import com.ralrino.PopupConfigConverter
 import com.ralrino.SettingsKey
 
 import g.channel.union.PopupConfig
-import g.channel.union.PopupConfigCreator
+import g.channel.union.NoticeConfigFactory
 
 @SettingsKey("popups_config")
 interface IPopupSettings : ISettings {
     /**
-     * Without a stored value, PopupConfigCreator supplies the default; stored text is converted by
+     * Without a stored value, NoticeConfigFactory supplies the default; stored text is converted by
      * PopupConfigConverter.
      */
-    @DefaultValue(PopupConfigCreator::class)
+    @DefaultValue(NoticeConfigFactory::class)
     @Parser(value = PopupConfigConverter::class)
     @ConfigOption(key = "popups_config", defaultText = "", type = "jdoe", group = "弹窗配置")
     fun getPopupConfig(): PopupConfig

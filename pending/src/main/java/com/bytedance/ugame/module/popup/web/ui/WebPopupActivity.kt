@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.ralrino.BrowserView
 import com.ralrino.Router
-import g.channel.union.PopupViewCache
+import g.channel.union.PopupManager
 import g.channel.union.PopupWebView
-import g.channel.union.PopupWindowManager
+import g.channel.union.WindowSchedulerImpl
 import g.channel.union.R
 
 class WebPopupActivity : Activity(), BrowserView {
@@ -36,7 +36,7 @@ class WebPopupActivity : Activity(), BrowserView {
         // A missing extra gives -1. Any type without a cached view finishes the activity before
         // the view is attached.
         val popupType = intent.getIntExtra(POPUP_TYPE_KEY, -1)
-        val webPopupController = PopupViewCache.getPopupView(popupType)
+        val webPopupController = PopupManager.getPopupView(popupType)
         if (webPopupController == null) {
             finish()
             return
@@ -58,7 +58,7 @@ class WebPopupActivity : Activity(), BrowserView {
         // entry is still removed on every destroy, using 0 when the extra is absent.
         popupController?.detachBridges()
         val windowId = intent.getIntExtra(POPUP_WINDOW_ID_KEY, 0)
-        PopupWindowManager.removeWindow(windowId)
+        WindowSchedulerImpl.removeWindow(windowId)
     }
 
     private fun attachPopupView(popup: PopupWebView) {

@@ -18,7 +18,7 @@ import com.ralrino.LiveEvent
 import g.channel.union.AvatarPicker
 import g.channel.union.PersonalInfoManager
 import g.channel.union.R
-import g.channel.union.ReddotInfo
+import g.channel.union.RedDotInfo
 import g.channel.union.isApiSuccess
 import g.channel.union.isNetworkError
 
@@ -99,7 +99,7 @@ class PersonalInfoViewModel(mContext: Application) : AndroidViewModel(mContext),
         verifyRequired.postValue(!GameSdkConfig.getsIsVerify())
         ServiceManager.get().getService(IReddotService::class.java).observerReddot(
             owner,
-            Observer<ReddotInfo> { reddotData ->
+            Observer<RedDotInfo> { reddotData ->
                 reddotData?.let {
                     // Types 8, 16 and 32 feed accountRedDot, infoRedDot and safetyRedDot. A dot
                     // shows only when its count is above zero.

@@ -9,15 +9,15 @@ import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ugame.framework.module.network.IRetrofitService
 import com.bytedance.ugame.framework.module.spi.ServiceManager
 import com.bytedance.ralrino.module.drawer.api.MyAssetsApi
-import com.bytedance.ugame.module.drawer.api.getData
-import com.bytedance.ugame.module.drawer.api.isApiSuccess
+import com.bytedance.ralrino.module.drawer.api.getData
+import com.bytedance.ralrino.module.drawer.api.isApiSuccess
 import com.bytedance.ugame.module.reddot.IReddotService
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants
-import g.channel.union.ApiBody
+import g.channel.union.DataResponse
 import g.channel.union.MyAssetsResponse
-import g.channel.union.ReddotData
+import g.channel.union.RedDotInfo
 
-class MyAssetsViewModel(app : Application) : AndroidViewModel(app),Observer<ReddotData>{
+class MyAssetsViewModel(app : Application) : AndroidViewModel(app),Observer<RedDotInfo>{
 
     private val myAssetsApi = ServiceManager.get().getService(IRetrofitService :: class.java)!!
             .getRetrofit(ChannelConstants.GSDK_SERVER_URL)
@@ -26,14 +26,14 @@ class MyAssetsViewModel(app : Application) : AndroidViewModel(app),Observer<Redd
     val countsLiveData = MutableLiveData<HashMap<Int, Int>>()
 
     // 优惠券过期红点
-    private val reddotLiveData: LiveData<ReddotData> = ServiceManager.get().getService(IReddotService::class.java)!!.getReddotLiveDataList(2)[0]
+    private val reddotLiveData: LiveData<RedDotInfo> = ServiceManager.get().getService(IReddotService::class.java)!!.getReddotLiveDataList(2)[0]
 
     init {
         // Assets load only after the reddot LiveData emits.
         reddotLiveData.observeForever(this)
     }
 
-    override fun onChanged(t: ReddotData?) {
+    override fun onChanged(t: RedDotInfo?) {
         // The observer is removed on the first callback even if t is null. At most one load runs
         // per instance, and a null first value means none runs.
         reddotLiveData.removeObserver(this)
@@ -43,12 +43,12 @@ class MyAssetsViewModel(app : Application) : AndroidViewModel(app),Observer<Redd
     }
 
     private fun loadMyAssets(){
-        myAssetsApi.getMyAssets().observeForever(object : Observer<ApiResponse<ApiBody<MyAssetsResponse>>> {
-            override fun onChanged(response: ApiResponse<ApiBody<MyAssetsResponse>>?) {
+        myAssetsApi.getMyAssets().observeForever(object : Observer<ApiResponse<DataResponse<MyAssetsResponse>>> {
+            override fun onChanged(response: ApiResponse<DataResponse<MyAssetsResponse>>?) {
                 handleMyAssetsResponse(response)
             }
 
-            private  fun  handleMyAssetsResponse(response: ApiResponse<ApiBody<MyAssetsResponse>>?){
+            private  fun  handleMyAssetsResponse(response: ApiResponse<DataResponse<MyAssetsResponse>>?){
                 val data = linkedMapOf<Int, Int>()
                 // Only the first entry of type 1 counts, and its count is stored under key 1.
                 val coupon = response.getData()?.expiresList?.firstOrNull { it.type == 1 }

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.bytedance.ugame.framework.module.spi.IService;
 
-import g.channel.union.ReddotInfo;
+import g.channel.union.RedDotInfo;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -37,7 +37,7 @@ public interface IReddotService extends IService {
   /**
    * Takes one or more types as varargs and returns one LiveData per requested type.
    */
-  List<LiveData<ReddotInfo>> getReddotLiveDataList(@RedDotType int... type);
+  List<LiveData<RedDotInfo>> getReddotLiveDataList(@RedDotType int... type);
 
   /**
    * 更新缓存中对应type的红点为已读
@@ -58,5 +58,5 @@ public interface IReddotService extends IService {
 
   @NonNull
   void observerReddot(@NonNull LifecycleOwner owner,
-      Observer<ReddotInfo> observer, @RedDotType int... type);
+      Observer<RedDotInfo> observer, @RedDotType int... type);
 }

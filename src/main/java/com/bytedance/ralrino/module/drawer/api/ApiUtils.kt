@@ -3,12 +3,12 @@ package com.bytedance.ralrino.module.drawer.api
 import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 
-import g.channel.union.ApiBody
+import g.channel.union.DataResponse
 
 /**
  * Success requires a response, a successful transport, a body, and body code 0.
  */
-fun <T> ApiResponse<ApiBody<T>>?.isApiSuccess(): Boolean {
+fun <T> ApiResponse<DataResponse<T>>?.isApiSuccess(): Boolean {
     return !(this == null
             || !isSuccessful
             || body == null
@@ -18,11 +18,11 @@ fun <T> ApiResponse<ApiBody<T>>?.isApiSuccess(): Boolean {
 /**
  * Covers transport failure only. A delivered response with a nonzero code is not a network error.
  */
-fun <T> ApiResponse<ApiBody<T>>?.isNetworkError(): Boolean {
+fun <T> ApiResponse<DataResponse<T>>?.isNetworkError(): Boolean {
     return this == null || !isSuccessful
 }
 
-fun <T> ApiResponse<ApiBody<T>>?.getData(): T? {
+fun <T> ApiResponse<DataResponse<T>>?.getData(): T? {
     return this?.body?.data
 }
 

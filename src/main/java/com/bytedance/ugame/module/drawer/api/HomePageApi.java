@@ -6,7 +6,7 @@ import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.Query;
 import com.bytedance.ugame.framework.module.network.ApiResponse;
 
-import g.channel.union.ApiBody;
+import g.channel.union.DataResponse;
 import g.channel.union.HomeInfo;
 
 public interface HomePageApi {
@@ -14,5 +14,5 @@ public interface HomePageApi {
      * The orientation is sent as an int query parameter named screen_orientation.
      */
     @GET("usdk/main_interface/get_info")
-    LiveData<ApiResponse<ApiBody<HomeInfo>>> getHomeInfo(@Query("screen_orientation") int orientation);
+    LiveData<ApiResponse<DataResponse<HomeInfo>>> getHomeInfo(@Query("screen_orientation") int orientation);
 }

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.ugame.framework.module.network.ApiResponse
 
-import g.channel.union.ApiBody
+import g.channel.union.DataResponse
 import g.channel.union.MyAssetsResponse
 
 /**
@@ -15,5 +15,5 @@ interface MyAssetsApi {
 
     // 个人中心综合详情
     @POST("usdk/personal/my_assets_detail")
-    fun getMyAssets(): LiveData<ApiResponse<ApiBody<MyAssetsResponse>>>
+    fun getMyAssets(): LiveData<ApiResponse<DataResponse<MyAssetsResponse>>>
 }

@@ -25,7 +25,7 @@ public class HomePageRepository {
         }
     }
 
-    public LiveData<ApiResponse<ApiBody<HomeInfo>>> fetchHomeInfo(boolean showMyAssets) {
+    public LiveData<ApiResponse<DataResponse<HomeInfo>>> fetchHomeInfo(boolean showMyAssets) {
         // showMyAssets is sent as 2, otherwise 1.
         return homePageApi.getHomeInfo(showMyAssets ? 2 : 1);
     }
