@@ -29,7 +29,7 @@ import timber.log.Timber;
  * Account data comes only from the local database. switchAccount is the one call that goes to the
  * network.
  */
-public class AccountRepositoryImpl implements AccountRepository {
+public class AccountRepositoryImpl implements SwitchAccountRepository {
 
     private final IRetrofit retrofit;//初始化网络请求
     private com.ralrino.UserInfoDao localSource;
@@ -156,9 +156,9 @@ public class AccountRepositoryImpl implements AccountRepository {
         // Non-tob flavors log in again with the stored account, while the tob flavor only
         // refreshes its info.
         if (!FlavorUtilKt.isTobFlavor()) {
-          return  new UserInfoRepository().loginWithUserInfo(execUserInfo);
+          return  new LoginRepositoryImpl().loginWithUserInfo(execUserInfo);
         }else {
-            return  new UserInfoRepository().refreshUserInfo(execUserInfo);
+            return  new LoginRepositoryImpl().refreshUserInfo(execUserInfo);
         }
 
     }

@@ -38,13 +38,13 @@ public class BindVisitorFragment extends BaseFragment implements View.OnClickLis
     private int bindWay;
     private BindVisitorViewModel bindVisitorViewModel;
     private ViewModelProvider.Factory bindFactory;
-    private VisitorRepository bindVisitorRepository;
+    private BindVisitorRepository bindVisitorRepository;
 
     private int secondBindWay = 1;
     private int defaultBindWay = 2;
 
     private ViewModelProvider.Factory loginFactory;
-    private UserInfoStore userInfoStore;
+    private UserInfoRepository userInfoStore;
     private LoginViewModel loginViewModel;
     private long ttUserId;
     private ImageView backImage;
@@ -85,16 +85,16 @@ public class BindVisitorFragment extends BaseFragment implements View.OnClickLis
         backImage = view.findViewById(R.id.img_back);
         backImage.setOnClickListener(this);
 
-        bindVisitorRepository = new VisitorRepository();
+        bindVisitorRepository = new BindVisitorRepository();
 
-        bindFactory = VisitorFactories.createBindVisitorFactory(bindVisitorRepository);
+        bindFactory = BindVisitorViewModelFactory.getInstance(bindVisitorRepository);
 
         // These view models are scoped to this fragment. The final login result is posted instead
         // to the activity-scoped LoginViewModel, so the host activity receives it.
         bindVisitorViewModel = ViewModelProviders.of(this, bindFactory).
                 get(BindVisitorViewModel.class);
 
-        userInfoStore = new UserInfoStore();
+        userInfoStore = new UserInfoRepository();
 
         loginFactory = new LoginViewModelFactory(userInfoStore);
 
@@ -173,7 +173,7 @@ public class BindVisitorFragment extends BaseFragment implements View.OnClickLis
                             // it to false.
                             SpUtil.setSharedPreferences("is_auto_login", true, SdkCoreData.getInstance().getAppContext());
                             if (response.data != null) {
-                                UserInfoStore userInfoStore = new UserInfoStore();
+                                UserInfoRepository userInfoStore = new UserInfoRepository();
                                 userInfoStore.saveUserInfo(response.data);
                             }
                             // bindWay 2 is the verification-code method, which getBindTypeName
@@ -262,7 +262,7 @@ public class BindVisitorFragment extends BaseFragment implements View.OnClickLis
 
                             SpUtil.setSharedPreferences("is_auto_login", true, SdkCoreData.getInstance().getAppContext());
                             if (data.data != null) {
-                                UserInfoStore userInfoStore = new UserInfoStore();
+                                UserInfoRepository userInfoStore = new UserInfoRepository();
                                 userInfoStore.saveUserInfo(data.data);
                             }
                             if (info != null) {

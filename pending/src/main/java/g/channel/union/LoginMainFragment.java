@@ -57,7 +57,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
     private ViewModelProvider.Factory viewModelFactory;
     private LoginViewModel loginViewModel;
 
-    private LoginRepository loginRepository;
+    private UserInfoRepository loginRepository;
 
     private CustomEditText phoneEditText;
 
@@ -124,7 +124,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
         nextStepButton.setOnClickListener(this);
 
 
-        loginRepository = new LoginRepository();
+        loginRepository = new UserInfoRepository();
         viewModelFactory = new LoginViewModelFactory(loginRepository);
 
         // Scoped to the activity, so other screens in the same activity share this LoginViewModel.

@@ -300,7 +300,7 @@ public class LoginManager implements LoginService {
                         }
                         // Saved even when no plugin entry matched. The "is_auto_login" flag is set
                         // to true.
-                        new UserInfoStore().saveUserInfo(userInfoData);
+                        new UserInfoRepository().saveUserInfo(userInfoData);
                         SpUtil.setSharedPreferences("is_auto_login", true, fragment.getContext().getApplicationContext());
 
                         if (userInfoData != null) {
@@ -518,7 +518,7 @@ public class LoginManager implements LoginService {
                                 }
 
                                 // Stored before callback.onSuccess runs.
-                                new UserInfoStore().saveUserInfo(userInfoData);//缓存用户登录信息
+                                new UserInfoRepository().saveUserInfo(userInfoData);//缓存用户登录信息
 
                                 Timber.tag(LOG_TAG).d("onLoginSuccess: passport授权登录成功");
                                 callback.onSuccess(userInfoResponse);

@@ -142,7 +142,7 @@ public class LoginPageHelper {
      * entry, so the reported duration covers only this method, not the request that produced the
      * resource.
      */
-    public static void handleUserInfoResource(FragmentActivity activity, final UserInfoStore store,
+    public static void handleUserInfoResource(FragmentActivity activity, final UserInfoRepository store,
                                               final Resource<UserInfoResponse> resource) {
         final long start = System.currentTimeMillis();
         if (resource != null) {

@@ -23,7 +23,7 @@ import timber.log.Timber;
  * Both calls go to the network only, through NetworkOnlyBoundResource, and each returns a new
  * LiveData.
  */
-public class LoginRepositoryImpl implements LoginRepository {
+public class LoginRepositoryImpl implements SecondaryLoginRepository {
 
     private UserInfoDao accountConfig;
     private final IRetrofit retrofit;

@@ -47,7 +47,7 @@ public class LoginResultHandler {
                     SpUtil.setSharedPreferences("is_auto_login", true, SdkCoreData.getInstance().getAppContext());
 
                     if (userInfoResponse.data != null) {
-                        new UserInfoStore().saveUserInfo(userInfoResponse.data);
+                        new UserInfoRepository().saveUserInfo(userInfoResponse.data);
                     }
 
                     if (data != null) {

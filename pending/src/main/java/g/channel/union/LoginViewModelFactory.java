@@ -12,9 +12,9 @@ import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
  */
 public class LoginViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
-    private LoginRepository repository;
+    private AccountRepository repository;
 
-    public LoginViewModelFactory(LoginRepository repository) {
+    public LoginViewModelFactory(AccountRepository repository) {
         this.repository = repository;
     }
 

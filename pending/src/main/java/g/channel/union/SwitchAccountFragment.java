@@ -130,7 +130,7 @@ public class SwitchAccountFragment extends BaseNavFragment implements View.OnCli
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        repository = new SwitchAccountRepository();
+        repository = new AccountRepositoryImpl();
         viewModelFactory = new SwitchAccountViewModelFactory(repository);
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(SwitchAccountViewModel.class);
         // Clearing here makes a recreated view take the initial-fill branch of

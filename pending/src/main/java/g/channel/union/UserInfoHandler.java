@@ -66,7 +66,7 @@ public class UserInfoHandler {
 
                     //本地持久化用户数据
                     if (userInfoResponse.data != null) {
-                        new UserInfoStore().saveUserInfo(userInfoResponse.data);
+                        new UserInfoRepository().saveUserInfo(userInfoResponse.data);
                     }
 
                     //登录结果上报
@@ -146,7 +146,7 @@ public class UserInfoHandler {
 
                     //本地持久化用户数据
                     if (userInfoResponse.data != null) {
-                        new UserInfoStore().saveUserInfo(userInfoResponse.data);
+                        new UserInfoRepository().saveUserInfo(userInfoResponse.data);
                     }
 
                     //绑定结果上报

@@ -25,7 +25,7 @@ import timber.log.Timber;
  * Account data source. Every request is network-only through NetworkOnlyBoundResource; only
  * saveUserInfo touches the local database.
  */
-public class UserInfoRepository implements UserInfoSource {
+public class UserInfoRepository implements AccountRepository {
     private final IRetrofit retrofit;
 
     public UserInfoRepository() {

@@ -10,8 +10,8 @@ import com.bytedance.ugame.framework.module.network.Resource;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.ralrino.AbsentLiveData;
 
-import g.channel.union.AccountManagementRepository;
-import g.channel.union.AccountManagementRepositoryImpl;
+import g.channel.union.AccountBinder;
+import g.channel.union.AccountBinderImpl;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public class AccountManagementViewModel extends ViewModel {
 
     private final MutableLiveData<HashMap<String, Object>> requestParams = new MutableLiveData<>();
     private MutableLiveData<UserInfoResponse> userInfo = new MutableLiveData<>();
-    private AccountManagementRepository repository = new AccountManagementRepositoryImpl();
+    private AccountBinder repository = new AccountBinderImpl();
 
     /**
      * switchMap re-runs the repository call each time requestParams gets a new value, and

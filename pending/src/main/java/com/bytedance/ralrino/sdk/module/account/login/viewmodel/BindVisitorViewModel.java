@@ -9,13 +9,13 @@ import android.arch.lifecycle.ViewModel;
 import com.bytedance.ugame.framework.module.network.Resource;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 
-import g.channel.union.LoginRepository;
+import g.channel.union.LoginTypeRepository;
 
 public class BindVisitorViewModel extends ViewModel {
     private MutableLiveData visitorId = new MutableLiveData();
     private LiveData visitorInfo;
 
-    public BindVisitorViewModel(final LoginRepository loginRepository) {
+    public BindVisitorViewModel(final LoginTypeRepository loginRepository) {
         // A new visitor id replaces the previous login source, so only the latest request reaches
         // visitorInfo observers.
         visitorInfo = Transformations.switchMap(visitorId, new Function() {

@@ -54,14 +54,14 @@ import g.channel.union.LoginEventReporter;
 import g.channel.union.LoginFlowHelper;
 import g.channel.union.LoginManager;
 import g.channel.union.LoginMonitor;
-import g.channel.union.LoginRepository;
+import g.channel.union.LoginRepositoryImpl;
+import g.channel.union.UserInfoRepository;
 import g.channel.union.LoginTypeHelper;
 import g.channel.union.LoginViewModelFactory;
 import g.channel.union.LoginWaysFragment;
 import g.channel.union.NavHostHelper;
 import g.channel.union.Navigator;
 import g.channel.union.RealNameAuthFragment;
-import g.channel.union.SecondaryLoginRepository;
 import g.channel.union.SecondaryLoginViewModelFactory;
 import g.channel.union.ServiceLocator;
 import g.channel.union.StandAlonePhoneLoginFragment;
@@ -149,11 +149,11 @@ public class LoginActivity extends BaseActivity {
 
         // These view models and observers are created after the first navigation and follow the
         // activity lifecycle.
-        bindVisitorFactory = BindVisitorViewModelFactory.create(new BindVisitorRepository());
+        bindVisitorFactory = BindVisitorViewModelFactory.getInstance(new BindVisitorRepository());
         bindVisitorViewModel = ViewModelProviders.of(this, bindVisitorFactory).get(BindVisitorViewModel.class);
         bindVisitorViewModel.getVisitorInfo().observe(this, this::onBindVisitorResult);
 
-        loginViewModel = ViewModelProviders.of(this, new LoginViewModelFactory(new LoginRepository()))
+        loginViewModel = ViewModelProviders.of(this, new LoginViewModelFactory(new UserInfoRepository()))
                 .get(LoginViewModel.class);
         loginViewModel.getLoginResult().observe(this, this::onLoginResponse);
         loginViewModel.getUserInfoByParams().observe(this, this::onUserInfoByParamsResult);
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void startAutoLogin() {
-        secondaryLoginFactory = new SecondaryLoginViewModelFactory(new SecondaryLoginRepository());
+        secondaryLoginFactory = new SecondaryLoginViewModelFactory(new LoginRepositoryImpl());
         secondaryLoginViewModel = ViewModelProviders.of(this, secondaryLoginFactory)
                 .get(SecondaryLoginViewModel.class);
         showLoading();
@@ -519,7 +519,7 @@ public class LoginActivity extends BaseActivity {
                                 loginResp.data);
                     }
                     loginResp.data.loginWay = 0;
-                    new LoginRepository().saveUserInfo(loginResp.data);
+                    new UserInfoRepository().saveUserInfo(loginResp.data);
                     SpUtil.setSharedPreferences("is_auto_login",
                             true, getApplicationContext());
                     if (loginResp.data != null) {

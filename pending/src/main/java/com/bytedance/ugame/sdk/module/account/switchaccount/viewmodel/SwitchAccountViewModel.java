@@ -12,7 +12,7 @@ import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.ralrino.LiveDataHelper;
 
-import g.channel.union.AccountRepository;
+import g.channel.union.SwitchAccountRepository;
 import g.channel.union.ResourceLiveData;
 import g.channel.union.ResourceTransformations;
 
@@ -33,7 +33,7 @@ public class SwitchAccountViewModel extends ViewModel {
     private ResourceLiveData<Resource<UserInfoResponse>> accountInfoResult;
 
 
-    public SwitchAccountViewModel(final AccountRepository accountRepository) {
+    public SwitchAccountViewModel(final SwitchAccountRepository accountRepository) {
         // The trigger's value is ignored. Every setValue, null included, refetches the account
         // list while it is observed.
         accountList = ResourceTransformations.mapResource(refreshTrigger,

@@ -1,0 +1,6 @@
+package g.channel.union;
+
+import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse;
+
+public class LogoutDeviceResponse extends BaseResponse {
+}
