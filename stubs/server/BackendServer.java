@@ -126,7 +126,7 @@ public class BackendServer {
 
     final Map<String, Handler> routes = new ConcurrentHashMap<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();   // mobile or email -> code sent
-    final Map<String, String> authCodes = new ConcurrentHashMap<>();  // authorization code -> mobile
+    final Map<String, String> authCodes = new ConcurrentHashMap<>();  // authorization code -> mobile, "platform:code", or "" (visitor)
     final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     final Map<String, Order> orders = new ConcurrentHashMap<>();      // by order id and by cp order id
     final List<User> users = new CopyOnWriteArrayList<>();

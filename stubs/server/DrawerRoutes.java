@@ -1,4 +1,4 @@
-// Stand-in for the SDK's backend server: drawer pages (coupons, gifts, VIP, assets, home), popups, red dots and update check.
+// Stand-in for the SDK's backend server: app settings, drawer pages (coupons, gifts, VIP, assets, home), popups, red dots and update check.
 package server;
 
 import com.google.gson.JsonArray;
@@ -60,6 +60,8 @@ final class DrawerRoutes {
         s.on("usdk/main_interface/get_info", r -> ok(obj("tab_list", d.tabs(), "horizontal_list", d.tabs())));
         s.on("usdk/main_interface/get_retpot", d::redDots);
         s.on("usdk/popups/get_list", d::popups);
+        s.on("service/settings/v3", r -> ok(obj("settings", obj("sdk_settings", obj("mWhiteList", new String[0],
+                "mFunctionConfig", "member,coupons,coins,wallet,welfare,order")), "ctx_infos", String.valueOf(d.policyTime))));
         s.on("usdk/pkg/query_update", d::queryUpdate);
         s.on("usdk/pkg/download", d::download);
         s.on("popup/notice", r -> BackendServer.page("Notice", "Welcome to the game."));
