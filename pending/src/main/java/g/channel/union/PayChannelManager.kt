@@ -6,7 +6,7 @@ import com.bytedance.ugame.framework.module.network.IRetrofitService
 import com.bytedance.ugame.framework.module.spi.ServiceManager
 import com.bytedance.ugame.framework.module.util.SpUtil
 import com.bytedance.ugame.module.abtest.api.IABTestService
-import com.bytedance.ugame.module.abtest.api.PayConfig.PayChannel
+import com.bytedance.ugame.module.pay.api.PayConfig.PayChannel
 import com.bytedance.ugame.module.paycore.api.PayApi
 import com.bytedance.ugame.module.paycore.bean.DirectPayResponse
 import com.bytedance.ralrino.module.paycore.bean.PayOrder
@@ -36,7 +36,7 @@ object PayChannelManager {
      */
     val availablePayChannel: List<PayChannel>
         get() {
-            val payConfig = ServiceManager.get().getService(IABTestService::class.java).paySettings
+            val payConfig = ServiceManager.get().getService(IABTestService::class.java)?.paySettings
             mAvailablePayChannels = payConfig?.mPayConfigInner?.mAvailablePayChannel ?: createDefaultPayChannels()
             val lastSuccessfulPayChannel: PayChannel? = getLastSuccessfulPayChannel()
             val iterator: MutableIterator<PayChannel> = mAvailablePayChannels.iterator()

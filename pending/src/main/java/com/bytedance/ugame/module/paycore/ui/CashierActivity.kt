@@ -12,7 +12,7 @@ import com.bytedance.ralrino.module.paycore.builder.PayRequestParams
 import com.bytedance.ugame.sdk.module.customer_service.api.ICustomerService
 import g.channel.union.EventReporter
 
-import g.channel.union.CashierFragment
+import g.channel.union.CashierFragment2
 import g.channel.union.StatusBarUtils
 import g.channel.union.PaySuccessFragment
 import g.channel.union.PaySessionManager
@@ -33,7 +33,7 @@ class CashierActivity : FragmentActivity() {
         // commitAllowingStateLoss does not throw if state is already saved, but the transaction
         // may be lost on restore.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fl_content, CashierFragment.newInstance(requestParams))
+            .replace(R.id.fl_content, CashierFragment2.newInstance(requestParams))
             .commitAllowingStateLoss()
 
         findViewById<ImageView>(R.id.iv_customer_service).setOnClickListener {

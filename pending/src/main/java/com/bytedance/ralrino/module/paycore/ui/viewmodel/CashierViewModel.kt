@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity
 import com.bytedance.ralrino.module.paycore.builder.BaseRequestParams
 import com.bytedance.ralrino.module.paycore.builder.PayRequestParams
 import g.channel.union.Keep2
-import g.channel.union.PayChannelProvider
+import g.channel.union.PayChannelManager
 import g.channel.union.PaySessionManager
 
 @Keep2
@@ -73,11 +73,11 @@ class CashierViewModel(
     }
 
     private fun hasH5PayChannel(): Boolean {
-        return PayChannelProvider.getAvailablePayChannel().any { it.payChannel == 1 && it.paySubway != 1 }
+        return PayChannelManager.availablePayChannel.any { it.payChannel == 1 && it.paySubway != 1 }
     }
 
     private fun hasAppPayChannel(): Boolean {
-        return PayChannelProvider.getAvailablePayChannel().any { it.payChannel == 0 && it.paySubway != 0 }
+        return PayChannelManager.availablePayChannel.any { it.payChannel == 0 && it.paySubway != 0 }
     }
 
     private fun refreshCoinsUsage() {
@@ -172,7 +172,7 @@ class CashierViewModel(
     }
 
     fun pay(activity: FragmentActivity, payChannelIndex: Int) {
-        val availablePayChannel = PayChannelProvider.getAvailablePayChannel()
+        val availablePayChannel = PayChannelManager.availablePayChannel
         // When coins alone cover the price, a missing or out-of-range channel index does not block
         // payment.
         if (!isUseCoins || !coversAllWithCoins) {

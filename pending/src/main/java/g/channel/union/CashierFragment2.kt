@@ -17,7 +17,7 @@ import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import kotlinx.android.synthetic.main.union_sdk_pay_core_fragment_cashier.*
 
 @Keep2
-class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
+class CashierFragment2 : Fragment(), Observer<CashierViewModel.PriceData> {
 
     private lateinit var mViewModel: CashierViewModel
     private lateinit var adapter: PayChannelAdapter
@@ -29,9 +29,9 @@ class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
         if (priceData == null) {
             return
         }
-        cb_use_coin.isSelected = priceData.isUseCoinsValue
+        cb_use_coin.isSelected = priceData.isUseCoins
         // Paying fully with coins clears the channel selection
-        if (priceData.isUseCoinsValue && mViewModel.coversAllWithCoins) {
+        if (priceData.isUseCoins && mViewModel.coversAllWithCoins) {
             // -1 leaves no channel selected, so the pay button then depends only on the coin
             // condition.
             adapter.selectIndex(-1)
@@ -45,12 +45,12 @@ class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
             getString(R.string.union_sdk_pay_core_coin_title_usable, priceData.usableCoins)
         tv_final_price.text =
             getString(R.string.union_sdk_pay_core_price_format, priceData.finalPrice)
-        tv_best_price.visibility = if (priceData.isBestCouponsFlag) {
+        tv_best_price.visibility = if (priceData.isBestCoupons) {
             View.VISIBLE
         } else {
             View.GONE
         }
-        cb_use_coin.visibility = if (priceData.canUseCoinsFlag) {
+        cb_use_coin.visibility = if (priceData.canUseCoins) {
             View.VISIBLE
         } else {
             View.GONE
@@ -65,7 +65,7 @@ class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
             tv_coupons_discount.visibility = View.GONE
         }
         // The coin discount is shown only while coins are in use, even if a value is present.
-        if (priceData.isUseCoinsValue && priceData.coinsDiscount != null) {
+        if (priceData.isUseCoins && priceData.coinsDiscount != null) {
             tv_coin_discount.text =
                 getString(R.string.union_sdk_pay_core_coin_discount, priceData.coinsDiscount)
             tv_coin_discount.visibility = View.VISIBLE
@@ -74,19 +74,19 @@ class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
         }
         // With coins in use, the format takes both the total and the coin discount. Otherwise it
         // takes the total alone.
-        if (priceData.totalDiscountValue != null && priceData.coinsDiscount != null
-            && priceData.isUseCoinsValue
+        if (priceData.totalDiscount != null && priceData.coinsDiscount != null
+            && priceData.isUseCoins
         ) {
             tv_final_discount.text = getString(
                 R.string.union_sdk_pay_core_final_discount_use_coins_price_format,
-                priceData.totalDiscountValue,
+                priceData.totalDiscount,
                 priceData.coinsDiscount
             )
             tv_final_discount.visibility = View.VISIBLE
-        } else if (priceData.totalDiscountValue != null) {
+        } else if (priceData.totalDiscount != null) {
             tv_final_discount.text = getString(
                 R.string.union_sdk_pay_core_final_discount_price_format,
-                priceData.totalDiscountValue
+                priceData.totalDiscount
             )
             tv_final_discount.visibility = View.VISIBLE
         } else {
@@ -95,14 +95,14 @@ class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
     }
 
     private fun initView(view: View?) {
-        adapter = PayChannelAdapter(context, PayChannelManager.getAvailablePayChannel())
+        adapter = PayChannelAdapter(context, PayChannelManager.availablePayChannel)
 
         listview.onItemClickListener = object: AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Choosing another channel drops the coins-only payment
                 if (adapter.selectedIndex != position) {
                     if (mViewModel.coversAllWithCoins) {
-                        mViewModel.useCoins = false
+                        mViewModel.setUseCoins(false)
                     }
                 }
                 adapter.selectIndex(position)
@@ -123,7 +123,7 @@ class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
         bt_go_pay.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 // Taps that ClickUtil flags as rapid are dropped, so one press starts one payment.
-                if (!ClickUtil.isRapidClick(500)) {
+                if (!FastClickUtil.isRapidClick(500)) {
                     activity?.let {
                         // selectedIndex may be -1 here when coins alone cover the price.
                         mViewModel.pay(it, adapter.selectedIndex)
@@ -134,18 +134,18 @@ class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
 
         ll_coupon.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                if (!ClickUtil.isRapidClick(500)) {
+                if (!FastClickUtil.isRapidClick(500)) {
                     val data = requestParams.benefitsData
 
                     // A null benefitsData passes a null coupon list to the dialog.
-                    CouponsDialog.newInstance(data?.userCouponsList, mViewModel.selectedCouponIndex)
+                    CouponDialog.newInstance(data?.userCouponsList, mViewModel.selectedCouponIndex)
                         .apply {
-                            setListener(object : CouponsDialog.OnCouponSelectedListener {
+                            listener = object : CouponDialog.OnCouponSelectedListener {
                                 override fun onCouponSelected(position: Int) {
-                                    mViewModel.selectedCouponIndex = position
+                                    mViewModel.selectCouponIndex(position)
                                     updatePayButton()
                                 }
-                            })
+                            }
                         }.show(fragmentManager, "coupons")
 
                 }
@@ -164,8 +164,8 @@ class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
         cb_use_coin.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 // This only flips the view model flag. The checkbox's selected state is set later
-                // in updateUi from priceData.isUseCoinsValue.
-                mViewModel.useCoins = !mViewModel.useCoins
+                // in updateUi from priceData.isUseCoins.
+                mViewModel.setUseCoins(!mViewModel.getUseCoins())
             }
         })
 
@@ -224,7 +224,7 @@ class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mViewModel = ViewModelProviders.of(this).get(CashierViewModel::class.java)
-        if (!mViewModel.isPayAvailable) {
+        if (!mViewModel.isPayAvailable()) {
             activity?.finish()
             return
         }
@@ -263,9 +263,9 @@ class CashierFragment : Fragment(), Observer<CashierViewModel.PriceData> {
         updateUi(t)
     }
     companion object {
-        fun newInstance(requestParams: PayRequestParams?): CashierFragment {
+        fun newInstance(requestParams: PayRequestParams?): CashierFragment2 {
             val fragment =
-                CashierFragment()
+                CashierFragment2()
             val bundle = Bundle()
             // A null requestParams is stored as-is, which makes onCreate finish the activity.
             bundle.putParcelable("pay_request_data", requestParams
