@@ -123,7 +123,7 @@ public class OrderCreatorImpl implements PayService2 {
                             // This branch returns early. callback is settled later, either by a
                             // fresh doCreateOrder after verification or by failing with this
                             // response body.
-                            RealSdkEventReporter.reportNameVerify("pay", 0);
+                            SdkEventReporter.reportNameVerify("pay", 0);
                             ttAccountService.healthRealNameVerify(context, response.body().msg, true, false, "pay", new ICallback<TTUserInfoResult>() {
 
                                 @Override

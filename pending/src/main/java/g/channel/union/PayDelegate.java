@@ -132,13 +132,13 @@ public class PayDelegate {
 
         service.pay(context, cnPayInfo, new ICallback<PayResult>() {
             @Override
-            public void onFailed(@Nullable Object o) {
-                handleFailure((PayResult) o);
+            public void onFailed(@Nullable PayResult o) {
+                handleFailure(o);
             }
 
             @Override
-            public void onSuccess(@Nullable Object o) {
-                handleSuccess((PayResult) o);
+            public void onSuccess(@Nullable PayResult o) {
+                handleSuccess(o);
             }
 
             public void handleSuccess(@Nullable PayResult response) {

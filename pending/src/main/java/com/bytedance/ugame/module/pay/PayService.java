@@ -11,18 +11,16 @@ import com.bytedance.ugame.module.pay.api.PayInfo;
 import com.bytedance.ugame.module.pay.api.PayResult;
 import com.bytedance.ugame.module.pay.api.ProductList;
 
-import g.channel.union.PayManager;
-
 import java.util.List;
 
 import timber.log.Timber;
 
 /**
- * Forwards payments to PayManager. init must run before pay, because the manager is only created
+ * Forwards payments to the cashier service g.channel.union.PayService. init must run before pay, because the manager is only created
  * there.
  */
 public class PayService implements IPayService {
-    private PayManager mPayManager;
+    private g.channel.union.PayService mPayManager;
     private int[] mPayResId = null;
 
     public void setPayResId(int[] mPayResId) {
@@ -31,7 +29,7 @@ public class PayService implements IPayService {
 
     @Override
     public void init(Context context) {
-        mPayManager = new PayManager();
+        mPayManager = new g.channel.union.PayService();
         mPayManager.init(context);
     }
 

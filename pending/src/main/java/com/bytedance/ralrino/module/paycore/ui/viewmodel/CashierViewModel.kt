@@ -83,12 +83,12 @@ class CashierViewModel(
     private fun refreshCoinsUsage() {
         if (selectedCouponIndex < 1) {
             // 不用优惠券，智能使用金币
-            if ((mRequestParams.getBenefitsData()?.coinsDeductionAmount ?: 0) > 0) {
+            if ((mRequestParams.benefitsData?.coinsDeductionAmount ?: 0) > 0) {
                 isUseCoins = true
             }
         } else {
             val selectedCoupon =
-                    mRequestParams.getBenefitsData()?.userCouponsList?.get(selectedCouponIndex - 1)
+                    mRequestParams.benefitsData?.userCouponsList?.get(selectedCouponIndex - 1)
                             ?: return
             if (selectedCoupon.coinsDeductionAmount > 0) {
                 isUseCoins = true
@@ -97,8 +97,8 @@ class CashierViewModel(
     }
 
     private fun refreshTotalPrice() {
-        val actualAmount = mRequestParams.getBenefitsData()?.actualAmountWithCoins ?: 0L
-        val coinsAmount = mRequestParams.getBenefitsData()?.coinsDeductionAmount ?: 0L
+        val actualAmount = mRequestParams.benefitsData?.actualAmountWithCoins ?: 0L
+        val coinsAmount = mRequestParams.benefitsData?.coinsDeductionAmount ?: 0L
         // This is set whether or not coins are in use, so pay can check it together with
         // isUseCoins.
         coversAllWithCoins = actualAmount <= 0L
@@ -106,7 +106,7 @@ class CashierViewModel(
         val finalPrice = if (isUseCoins) {
             format(actualAmount)
         } else {
-            format(mRequestParams.amount)
+            format(mRequestParams.amount.toLong())
         }
 
         val couponDiscount = if (isUseCoins) {
@@ -119,7 +119,7 @@ class CashierViewModel(
             isBestCoupons = false,
             canUseCoins = coinsAmount > 0,
             isUseCoins = isUseCoins,
-            originPrice = format(mRequestParams.amount),
+            originPrice = format(mRequestParams.amount.toLong()),
             finalPrice = finalPrice,
             usableCoins = format(coinsAmount),
             couponsDiscount = null,
@@ -134,7 +134,7 @@ class CashierViewModel(
         // If benefits data or the coupon list is null, nothing is posted and coversAllWithCoins
         // keeps its previous value.
         val selectedCoupon =
-                mRequestParams.getBenefitsData()?.userCouponsList?.get(selectedCouponIndex - 1)
+                mRequestParams.benefitsData?.userCouponsList?.get(selectedCouponIndex - 1)
                         ?: return
         coversAllWithCoins = selectedCoupon.actualAmountWithCoins <= 0
         val finalPrice = if (isUseCoins) {
@@ -153,7 +153,7 @@ class CashierViewModel(
             isBestCoupons = selectedCouponIndex == 1,
             canUseCoins = selectedCoupon.coinsDeductionAmount > 0,
             isUseCoins = isUseCoins,
-            originPrice = format(mRequestParams.amount),
+            originPrice = format(mRequestParams.amount.toLong()),
             finalPrice = finalPrice,
             usableCoins = format(selectedCoupon.coinsDeductionAmount),
             couponsDiscount = formatDiscount(selectedCoupon.couponsAmount),

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Reports payment results to both monitor backends. Status 0 is success with duration, 1 is error,
  * and 2 is cancel.
  */
-public class CjPayMonitor extends BaseMonitor {
+public class CjPayMonitor extends JsonHelper {
 
     private static final String EVENT_STATUS_ALL = "gsdk_cj_pay_status_all";
     private static final String EVENT_STATUS_ERROR = "gsdk_cj_pay_status_error";

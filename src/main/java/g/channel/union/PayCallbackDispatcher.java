@@ -2,7 +2,7 @@ package g.channel.union;
 
 import com.bytedance.ugame.framework.module.callback.ICallback;
 import com.bytedance.ugame.framework.module.network.AppExecutors;
-import com.bytedance.ralrino.module.pay.api.PayResult;
+import com.bytedance.ugame.module.pay.api.PayResult;
 
 import java.util.HashMap;
 
@@ -20,7 +20,7 @@ public class PayCallbackDispatcher {
         this.callback = callback;
     }
 
-    void notifySuccess(final com.bytedance.ralrino.module.pay.api.PayResult result) {
+    void notifySuccess(final PayResult result) {
 
         executors.mainThread().execute(new Runnable() {
             @Override

@@ -28,7 +28,7 @@ class RechargeRequestParams: BaseRequestParams {
      * every later field.
      */
     constructor(parcel: Parcel) : super(parcel) {
-        requestSn = parcel.readString()
+        requestSn = parcel.readString()!!
         totalBytecoinAmount = parcel.readInt()
         mobileAccessToken = parcel.readString()
     }

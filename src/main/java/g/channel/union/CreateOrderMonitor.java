@@ -8,13 +8,13 @@ import com.bytedance.ugame.sdk.module.core.internal.monitor.SdkMonitorManager;
 import org.json.JSONObject;
 
 /**
- * Reports pay-check results to both monitor backends. Status 0 is success with duration, and 1 is
- * error with code and message.
+ * Reports create-order results to both monitor backends. Status 0 is success with duration, and 1
+ * is error with code and message.
  */
-public class UnionPayCheckMonitor extends BaseMonitor {
+public class CreateOrderMonitor extends JsonHelper {
 
-    private static final String EVENT_STATUS_ALL = "union_pay_check_status_all";
-    private static final String EVENT_STATUS_ERROR = "union_pay_check_status_error";
+    private static final String EVENT_STATUS_ALL = "gsdk_union_create_order_status_all";
+    private static final String EVENT_STATUS_ERROR = "gsdk_union_create_order_status_error";
 
 
     /**
@@ -23,7 +23,7 @@ public class UnionPayCheckMonitor extends BaseMonitor {
     private long startTime = 0;
     private String productId, sdkOpenId;
 
-    public UnionPayCheckMonitor(String productId, String sdkOpenId) {
+    public CreateOrderMonitor(String productId, String sdkOpenId) {
         this.productId = productId;
         this.sdkOpenId = sdkOpenId;
     }
@@ -34,7 +34,7 @@ public class UnionPayCheckMonitor extends BaseMonitor {
     }
 
     /**
-     * Milliseconds since markStart, then resets. Example: start at 3000, call at 3250, result 250.
+     * Milliseconds since markStart, then resets. Example: start at 1000, call at 1350, result 350.
      * A second call without markStart gives 0.
      */
     public long takeDuration() {
@@ -67,7 +67,7 @@ public class UnionPayCheckMonitor extends BaseMonitor {
     }
 
     public void reportError(int errorCode, String errorMessage) {
-        // Resets the start time only, since error reports carry no duration.
+        // Called only to reset the start time, since error reports carry no duration.
         takeDuration();
 
         // 埋点参数

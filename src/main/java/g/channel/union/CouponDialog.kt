@@ -55,7 +55,7 @@ class CouponDialog : DialogFragment() {
         if (buildCouponGroups().isEmpty()) {
             showEmptyState(rootView)
         } else {
-            val lv = rootView.findViewById<ListView>(R.id.list_view)
+            val lv = rootView.findViewById<ListView>(R.id.list_view)!!
             adapter = CouponAdapter(context, buildCouponGroups())
             lv.adapter = adapter
             lv.onItemClickListener =
@@ -64,12 +64,12 @@ class CouponDialog : DialogFragment() {
                 }
             scrollToSelected(rootView)
         }
-        rootView.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
+        rootView.findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener {
             dismissAllowingStateLoss()
         }
 
         rootView.isClickable = true
-        rootView.findViewById<TextView>(R.id.bt_positive).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.bt_positive)!!.setOnClickListener {
             // -1 is sent when no adapter exists, as happens in the empty state.
             listener?.onCouponSelected(adapter?.selectedPosition ?: -1)
             dismissAllowingStateLoss()
@@ -86,14 +86,14 @@ class CouponDialog : DialogFragment() {
         }
     }
 
-    private fun buildCouponGroups(): List<CouponGroup> {
-        val groups: MutableList<CouponGroup> = ArrayList()
+    private fun buildCouponGroups(): List<CouponSection> {
+        val groups: MutableList<CouponSection> = ArrayList()
         val list =
             arguments?.getParcelableArrayList<CashierCouponsItem>("coupons") ?: return groups
         val availableGroup =
-            CouponGroup(getString(R.string.union_sdk_pay_core_coupons_available))
+            CouponSection(getString(R.string.union_sdk_pay_core_coupons_available))
         val unavailableGroup =
-            CouponGroup(getString(R.string.union_sdk_pay_core_coupons_unavailable))
+            CouponSection(getString(R.string.union_sdk_pay_core_coupons_unavailable))
         for (coupon in list) {
             // Only usable == 1 counts as available; every other value goes to the unavailable
             // group.
@@ -113,9 +113,9 @@ class CouponDialog : DialogFragment() {
     }
 
     private fun showEmptyState(rootView: View) {
-        rootView.findViewById<ListView>(R.id.list_view).visibility = View.GONE
-        rootView.findViewById<TextView>(R.id.bt_positive).visibility = View.GONE
-        rootView.findViewById<ViewStub>(R.id.stub_blank).visibility = View.VISIBLE
+        rootView.findViewById<ListView>(R.id.list_view)!!.visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.bt_positive)!!.visibility = View.GONE
+        rootView.findViewById<ViewStub>(R.id.stub_blank)!!.visibility = View.VISIBLE
     }
 
     interface OnCouponSelectedListener {

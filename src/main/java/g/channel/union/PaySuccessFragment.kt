@@ -48,7 +48,7 @@ class PaySuccessFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Viewing the order closes the activity at once, without waiting for the countdown.
-        this.view!!.findViewById<TextView>(R.id.tv_view_order).setOnClickListener {
+        this.view!!.findViewById<TextView>(R.id.tv_view_order)!!.setOnClickListener {
             activity?.finish()
         }
 

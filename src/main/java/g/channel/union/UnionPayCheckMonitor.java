@@ -8,38 +8,33 @@ import com.bytedance.ugame.sdk.module.core.internal.monitor.SdkMonitorManager;
 import org.json.JSONObject;
 
 /**
- * Reports pay results to both monitor backends. Status 0 is success with duration, 1 is error, and
- * 2 is cancel.
+ * Reports pay-check results to both monitor backends. Status 0 is success with duration, and 1 is
+ * error with code and message.
  */
-public class UnionPayMonitor extends BaseMonitor {
+public class UnionPayCheckMonitor extends JsonHelper {
 
-    private static final String EVENT_STATUS_ALL = "gsdk_union_pay_status_all";
-    private static final String EVENT_STATUS_ERROR = "gsdk_union_pay_status_error";
+    private static final String EVENT_STATUS_ALL = "union_pay_check_status_all";
+    private static final String EVENT_STATUS_ERROR = "union_pay_check_status_error";
 
 
     /**
-     * orderId stays null until setOrderId is called, so earlier reports carry no order id value.
+     * Zero means not started, and takeDuration then returns 0.
      */
     private long startTime = 0;
-    private String productId, orderId;
+    private String productId, sdkOpenId;
 
-    public UnionPayMonitor(String productId) {
+    public UnionPayCheckMonitor(String productId, String sdkOpenId) {
         this.productId = productId;
+        this.sdkOpenId = sdkOpenId;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
-    }
-
-    /**
-     * Uptime clock, so time spent in deep sleep is not counted.
-     */
     public void markStart() {
+        // Uptime clock, so time spent in deep sleep is not counted.
         this.startTime = SystemClock.uptimeMillis();
     }
 
     /**
-     * Milliseconds since markStart, then resets. Example: start at 500, call at 1700, result 1200.
+     * Milliseconds since markStart, then resets. Example: start at 3000, call at 3250, result 250.
      * A second call without markStart gives 0.
      */
     public long takeDuration() {
@@ -64,32 +59,11 @@ public class UnionPayMonitor extends BaseMonitor {
         putLong(durationJson, "duration", duration);
 
         JSONObject tagJson = new JSONObject();
-        // 订单号
         putString(tagJson, "product_id", productId);
-        putString(tagJson, "order_id", orderId);
+        putString(tagJson, "sdk_open_id", sdkOpenId);
 
         // 上报埋点数据
         monitor(EVENT_STATUS_ALL, statusJson, durationJson, wrapExtra(tagJson));
-    }
-
-    public void reportCancel() {
-        // Resets the start time only. Cancel reports carry no duration and go only to the all
-        // event.
-        takeDuration();
-
-        // 埋点参数
-        JSONObject statusJson = new JSONObject();
-        putLong(statusJson, "status", 2);
-
-        JSONObject tagJson = new JSONObject();
-        // 订单号
-        putString(tagJson, "product_id", productId);
-        putString(tagJson, "order_id", orderId);
-
-        JSONObject extra = wrapExtra(tagJson);
-
-        // 上报埋点数据
-        monitor(EVENT_STATUS_ALL, statusJson, null, extra);
     }
 
     public void reportError(int errorCode, String errorMessage) {
@@ -102,9 +76,8 @@ public class UnionPayMonitor extends BaseMonitor {
         putLong(statusJson, "error_code", errorCode);
 
         JSONObject tagJson = new JSONObject();
-        // 订单号
         putString(tagJson, "product_id", productId);
-        putString(tagJson, "order_id", orderId);
+        putString(tagJson, "sdk_open_id", sdkOpenId);
         putLong(tagJson, "error_code", errorCode);
         putString(tagJson, "error_msg", errorMessage);
 

@@ -321,7 +321,7 @@ public class CouponAdapter extends BaseAdapter {
     private String formatAmount(Long amount) {
         int precision = amount % 10 == 0 ? 1 : 2;
         precision = amount % 100 == 0 ? 0 : precision;
-        return AmountFormatter.formatWithScale(Double.toString(amount > 0 ? amount / 100.0F : 0.0), precision);
+        return ArithUtils.setScaleString(Double.toString(amount > 0 ? amount / 100.0F : 0.0), precision);
     }
 
     public void selectPosition(int position) {
