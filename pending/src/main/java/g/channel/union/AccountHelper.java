@@ -24,7 +24,7 @@ import com.bytedance.ugame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.AppLogHelper;
-import com.ralrino.IdentityManager;
+import com.ralrino.SdkConfigManager;
 
 /**
  * Connects the TT account service to the SDK's UserInfoResult callbacks and records login state in
@@ -239,10 +239,10 @@ public class AccountHelper {
      * Turns panel data into LoginInfo and runs loginWithSync. Missing data fails with -1 "请先登录".
      */
     private void handleLoginResult(Context context, TTUserInfoResult object, IAccountCallback<UserInfoResult> callback) {
-        LoginManager manager = new LoginManager();
+        ChannelLoginService manager = new ChannelLoginService();
 
         if (object!=null && object.data!=null){
-            LoginInfo loginInfo = new LoginInfo();
+            LoginParams loginInfo = new LoginParams();
             String channelOp ="bsdk";
             if (SdkCoreData.getInstance().getConfig()!=null){
                 channelOp =SdkCoreData.getInstance().getConfig().getChannelOp();
@@ -310,7 +310,7 @@ public class AccountHelper {
             UserInfo userInfo = new UserInfo();
             ExtraData extraData = new ExtraData();
             extraData.setVerified(GameSdkConfig.getsIsVerify());
-            extraData.setIdentityType(IdentityManager.getInstance().getIdentityType());
+            extraData.setIdentityType(SdkConfigManager.getInstance().getIdentityType());
             userInfo.setExtraData(extraData);
             result.data = userInfo;
 
@@ -326,7 +326,7 @@ public class AccountHelper {
         ExtraData extraData = new ExtraData();
         extraData.setAgeType(ageType);
         extraData.setVerified(GameSdkConfig.getsIsVerify());
-        extraData.setIdentityType(IdentityManager.getInstance().getIdentityType());
+        extraData.setIdentityType(SdkConfigManager.getInstance().getIdentityType());
         userInfo.setExtraData(extraData);
         result.data = userInfo;
 
@@ -382,10 +382,10 @@ public class AccountHelper {
      * calls manager.login rather than loginWithSync.
      */
     private void handleStandAloneResult(Context context, TTUserInfoResult object, IAccountCallback<UserInfoResult> callback) {
-        LoginManager manager = new LoginManager();
+        ChannelLoginService manager = new ChannelLoginService();
 
         if (object!=null && object.data!=null){
-            LoginInfo loginInfo = new LoginInfo();
+            LoginParams loginInfo = new LoginParams();
             String channelOp ="bsdk";
             if (SdkCoreData.getInstance().getConfig()!=null){
                 channelOp =SdkCoreData.getInstance().getConfig().getChannelOp();

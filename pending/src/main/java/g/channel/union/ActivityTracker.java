@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.AntiAddictionConfig;
+import com.ralrino.SdkConfigManager;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // but only once setInit(true) has been called.
         if (HealthManager.getInstance().isInit() && HealthManager.getInstance().isStopped()) {
             HealthManager.getInstance().setStopped(false);
-            HealthManager.getInstance().scheduleStart(AntiAddictionConfig.getInstance().getAntiAddiction());
+            HealthManager.getInstance().scheduleStart(SdkConfigManager.getInstance().getAntiAddiction());
         }
     }
 

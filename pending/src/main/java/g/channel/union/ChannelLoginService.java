@@ -31,7 +31,7 @@ import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.IdentityManager;
+import com.ralrino.SdkConfigManager;
 import com.ralrino.DatabaseManager;
 import com.ralrino.ToastUtils;
 import com.ralrino.UserCreateTimeStore;
@@ -521,7 +521,7 @@ public class ChannelLoginService {
             data.setUserType(loginParams.getUserType());// 将userType 传递给外部
             data.setAgeType(loginParams.getAgeType());
             data.setVerified(userInfo.getData().isVerified());
-            data.setIdentityType(IdentityManager.getInstance().getIdentityType());
+            data.setIdentityType(SdkConfigManager.getInstance().getIdentityType());
             if (SdkCoreData.getInstance().getConfig() != null)
                 data.setChannel(SdkCoreData.getInstance().getConfig().channel);// 将渠道传递给外部
             if (SdkCoreData.getInstance().getAppContext() != null) {

@@ -12,7 +12,7 @@ import com.bytedance.ugame.sdk.module.account.health.HealthService;
 import com.bytedance.ugame.sdk.module.account.health.ui.HealthActivity;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.AntiAddictionConfig;
+import com.ralrino.SdkConfigManager;
 
 import timber.log.Timber;
 
@@ -85,7 +85,7 @@ public class HealthManager {
         // With no current activity the start is rescheduled with the configured delay. This
         // repeats until an activity is set or stop() is called.
         if (currentActivity == null) {
-            scheduleStart(AntiAddictionConfig.getInstance().getAntiAddiction());
+            scheduleStart(SdkConfigManager.getInstance().getAntiAddiction());
             return;
         }
 

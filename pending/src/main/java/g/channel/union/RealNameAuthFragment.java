@@ -28,7 +28,7 @@ import com.bytedance.ugame.framework.module.callback.ICallback;
 import com.bytedance.ugame.sdk.module.account.api.LoginStatusEvent;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.GameConfig;
+import com.ralrino.SdkConfigManager;
 import com.ralrino.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -91,13 +91,13 @@ public class RealNameAuthFragment extends BaseFragment implements View.OnClickLi
         // The layout is chosen from two flags: health entry or normal, and game type 0 or any
         // other type.
         if (fromHealth) {
-            if (GameConfig.getInstance().getGameType() == 0) {
+            if (SdkConfigManager.getInstance().getGameType() == 0) {
                 return inflater.inflate(R.layout.fragment_health_real_name_auth,container,false);
             } else {
                 return inflater.inflate(R.layout.fragment_health_stand_alone_real_name_auth, container, false);
             }
         }
-        if (GameConfig.getInstance().getGameType() == 0) {
+        if (SdkConfigManager.getInstance().getGameType() == 0) {
             return inflater.inflate(R.layout.fragment_real_name_authentication, container, false);
         }
         return inflater.inflate(R.layout.fragment_stand_alone_real_name_auth, container, false);
@@ -197,10 +197,10 @@ public class RealNameAuthFragment extends BaseFragment implements View.OnClickLi
         setupServiceText();
         // The logo and agreement checkbox exist only for non-zero game types. Elsewhere agreeBox
         // stays null and OK skips the agreement check.
-        if (GameConfig.getInstance().getGameType() != 0) {
+        if (SdkConfigManager.getInstance().getGameType() != 0) {
             logoView = view.findViewById(R.id.img_logo);
             if (logoView != null) {
-                ImageLoader.loadImage(getActivity(), logoView, GameConfig.getInstance().getLogoUrl()
+                ImageLoader.loadImage(getActivity(), logoView, SdkConfigManager.getInstance().getLogoUrl()
                         ,SdkCoreData.isMSdk()? R.drawable.logo_m: R.drawable.logo);
             }
             agreeBox = (CheckBox) view.findViewById(R.id.cb_agree_protocol);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.LogoConfig;
+import com.ralrino.SdkConfigManager;
 import com.ralrino.ToastUtils;
 
 /**
@@ -51,7 +51,7 @@ public class StandAlonePhoneLoginFragment extends BaseFragment
         // The bundled logo is set first, and the same drawable is also handed to the loader along
         // with the remote URL.
         logoView.setImageResource(SdkCoreData.isMSdk() ? R.drawable.logo_m : R.drawable.logo);
-        ImageLoader.loadImage(getActivity(), logoView, LogoConfig.getInstance().getLogoUrl(), SdkCoreData.isMSdk() ? R.drawable.logo_m : R.drawable.logo);
+        ImageLoader.loadImage(getActivity(), logoView, SdkConfigManager.getInstance().getLogoUrl(), SdkCoreData.isMSdk() ? R.drawable.logo_m : R.drawable.logo);
         // The hint is read here, before onViewCreated uses it. A missing or empty hint falls back
         // to the stand-alone pay tips string.
         Bundle bundle = getArguments();

@@ -32,7 +32,7 @@ import com.bytedance.ugame.sdk.module.core.internal.monitor.SdkMonitorManager;
 import com.bytedance.ugame.sdk.module.customer_service.api.ICustomerService;
 import com.bytedance.ugame.sdk.module.utils.ProcessUtils;
 import com.ralrino.AccountModule;
-import com.ralrino.GameSettings;
+import com.ralrino.SdkConfigManager;
 import com.ralrino.AppLogBootstrap;
 import com.ralrino.BootstrapConfig;
 import com.ralrino.DurationMonitor;
@@ -137,7 +137,7 @@ public class TTAccountService implements ITTAccountService {
             LoginConstants.UiConfig.toutiaoPlatformId = config.getToutiaoPlatformId();
             LoginConstants.UiConfig.awemePlatformKey = config.getAwemePlatfromKey();
             LoginConstants.UiConfig.toutiaoPlatformKey = config.getToutiaoPlatformKey();
-            LoginConstants.UiConfig.customUI = config.getCustomUI();
+            LoginConstants.UiConfig.customUI = String.valueOf(config.getCustomUI());
             LoginConstants.UiConfig.cmAppId = config.getCmAppId();
             LoginConstants.UiConfig.cmAppKey = config.getCmAppKey();
             LoginConstants.UiConfig.cuAppId = config.getCuAppId();
@@ -153,7 +153,7 @@ public class TTAccountService implements ITTAccountService {
         // more than once.
         if (!HealthManager.getInstance().isInit()) {
             HealthManager.getInstance().setInit(true);
-            HealthManager.getInstance().scheduleStart(GameSettings.getInstance().getAntiAddiction());
+            HealthManager.getInstance().scheduleStart(SdkConfigManager.getInstance().getAntiAddiction());
         }
         if (ProcessUtils.isInMainProcess(SdkCoreData.getInstance().getAppContext())) {
             // 10 * 60 * 1000L is 600000 ms, so the refresh runs every 10 minutes. The bootstrap is
@@ -323,7 +323,7 @@ public class TTAccountService implements ITTAccountService {
             this.standAloneVisitorLoginCallback.onFailed(null);
             return;
         }
-        if (GameSettings.getInstance().getGameType() != 1) {
+        if (SdkConfigManager.getInstance().getGameType() != 1) {
             this.standAloneVisitorLoginCallback.onFailed(null);
             return;
         }

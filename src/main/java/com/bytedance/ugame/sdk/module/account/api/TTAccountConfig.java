@@ -8,7 +8,7 @@ public class TTAccountConfig {
     private String toutiaoPlatformId;
     private String awemePlatformKey;
     private String toutiaoPlatformKey;
-    private String customUI;
+    private boolean customUI;
     private String cmAppId;
     private String cmAppKey;
     private String cuAppId;
@@ -32,7 +32,7 @@ public class TTAccountConfig {
         return toutiaoPlatformKey;
     }
 
-    public String getCustomUI() {
+    public boolean getCustomUI() {
         return customUI;
     }
 
@@ -83,7 +83,7 @@ public class TTAccountConfig {
             return this;
         }
 
-        public Builder setCustomUI(String customUI) {
+        public Builder setCustomUI(boolean customUI) {
             config.customUI = customUI;
             return this;
         }

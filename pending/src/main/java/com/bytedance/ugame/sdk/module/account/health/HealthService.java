@@ -23,7 +23,7 @@ import com.bytedance.ugame.sdk.module.account.pojo.HealthResponse;
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.AntiAddictionManager;
+import com.ralrino.SdkConfigManager;
 
 import g.channel.union.LoginManager;
 import g.channel.union.HealthManager;
@@ -78,7 +78,7 @@ public class HealthService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         // Sent as the play duration and also passed to the next schedule. A value of 0 skips the
         // upload.
-        int interval = AntiAddictionManager.getInstance().getAntiAddiction();
+        int interval = SdkConfigManager.getInstance().getAntiAddiction();
         String openId = GameSdkConfig.getUniqueId();
         String accessToken = GameSdkConfig.getAccessToken();
         TTUserInfo userInfo = LoginManager.getInstance().getCurrentUser();
@@ -208,7 +208,7 @@ public class HealthService extends IntentService {
                     break;
                 case 5:
                     // 时长超限：游客升级或实名认证
-                    if (userInfo != null && userInfo.getUserType() == 1 && AntiAddictionManager.getInstance().getGameType() == 0) {
+                    if (userInfo != null && userInfo.getUserType() == 1 && SdkConfigManager.getInstance().getGameType() == 0) {
                         HealthManager.getInstance().launchVisitorUpgrade();
                     } else {
                         HealthManager.getInstance().launchRealNameAuth(false,
@@ -224,7 +224,7 @@ public class HealthService extends IntentService {
                     if (activity == null) {
                         return;
                     }
-                    if (userInfo != null && userInfo.getUserType() == 1 && AntiAddictionManager.getInstance().getGameType() == 0) {
+                    if (userInfo != null && userInfo.getUserType() == 1 && SdkConfigManager.getInstance().getGameType() == 0) {
                         showVisitorNotice(activity);
                     } else if (userInfo != null && userInfo.getAgeType() == -1) {
                         showRealNameNotice(activity);
@@ -235,7 +235,7 @@ public class HealthService extends IntentService {
                     if (activity == null) {
                         return;
                     }
-                    if (userInfo != null && userInfo.getUserType() == 1 && AntiAddictionManager.getInstance().getGameType() == 0) {
+                    if (userInfo != null && userInfo.getUserType() == 1 && SdkConfigManager.getInstance().getGameType() == 0) {
                         showVisitorNotice(activity);
                     } else if (userInfo != null && userInfo.getAgeType() == -1) {
                         showRealNameNotice(activity);
