@@ -34,7 +34,6 @@ import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.SdkConfigManager;
 import com.ralrino.DatabaseManager;
 import com.ralrino.ToastUtils;
-import com.ralrino.UserCreateTimeStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -507,8 +506,6 @@ public class ChannelLoginService {
             userInfoResult.message = userInfo.getMessage();
             userInfoResult.code = userInfo.getCode();
             UserInfo user = new UserInfo();
-            // The create time is stored in both UserCreateTimeStore and GameSdkConfig.
-            UserCreateTimeStore.setUserCreateTime(userInfo.getData().getCreateTime());
             //write to cache
             GameSdkConfig.setUniqueId(userInfo.getData().getSdkOpenId());
             GameSdkConfig.setAccessToken(userInfo.getData().getAccessToken());

@@ -42,9 +42,9 @@ import com.ralrino.ServiceProvider
 import g.channel.union.PayDelegate
 import g.channel.union.PayLogReporter
 import g.channel.union.LoginTypeHelper
-import g.channel.union.LoginDelegate
+import g.channel.union.AccountHelper
 import g.channel.union.LaunchReporter
-import g.channel.union.LogoutHelper
+import g.channel.union.ChannelLoginService
 
 /**
  * Bridges the channel interface to SDK services. Every callback gets a code and a JSON string: 0
@@ -70,7 +70,7 @@ class RealChannel : IChannel {
     }
 
     private var payDelegate: PayDelegate? = null
-    private var loginDelegate: LoginDelegate? = null
+    private var loginDelegate: AccountHelper? = null
 
     /**
      * Services are bound before the config is parsed, so they stay bound even when parsing fails.
@@ -127,7 +127,7 @@ class RealChannel : IChannel {
      * visitor login manager.
      */
     private fun initLogin(app: Context, unionConfig: UnionConfig) {
-        loginDelegate = LoginDelegate()
+        loginDelegate = AccountHelper()
         loginDelegate?.initAccountConfig(unionConfig)
         if (StandAloneVisitorLoginManager.isGameTypeStandAlone()) {
             StandAloneVisitorLoginManager.getInstance().init(app, loginDelegate)
@@ -173,11 +173,11 @@ class RealChannel : IChannel {
     }
 
     /**
-     * The local delegate is logged out only after LogoutHelper reports success. On failure the
+     * The local delegate is logged out only after ChannelLoginService reports success. On failure the
      * session state is left as it was.
      */
     override fun logout(context: Activity?, callback: (Int, String) -> Unit) {
-        LogoutHelper().logout(context, hashMapOf(Pair("channel_id", "bsdk")), 2,
+        ChannelLoginService().logout(context, hashMapOf(Pair("channel_id", "bsdk")), 2,
             object : IAccountCallback<UserInfoResult> {
                 override fun onSuccess(result: UserInfoResult?) {
                     loginDelegate?.logout()
@@ -195,7 +195,7 @@ class RealChannel : IChannel {
      * again with 0, 3 or 1 from the switch result.
      */
     override fun switchLogin(context: Activity?, callback: (Int, String) -> Unit) {
-        LogoutHelper().logout(context, hashMapOf(Pair("channel_id", "bsdk")), 1,
+        ChannelLoginService().logout(context, hashMapOf(Pair("channel_id", "bsdk")), 1,
             object : IAccountCallback<UserInfoResult> {
                 override fun onSuccess(result: UserInfoResult?) {
                     callback.invoke(3, Gson().toJson(result))
