@@ -18,7 +18,7 @@ import com.bytedance.ralrino.module.drawer.api.utils.DrawerAppLogUtils
 import com.bytedance.ugame.module.drawer.view.MiniCouponView
 import com.ss.android.download.api.model.DownloadShortInfo
 import com.ss.android.downloadad.api.download.AdDownloadModel
-import g.channel.union.DownloadStatus
+import com.ss.android.socialbase.downloader.constants.DownloadStatus
 import com.ss.android.socialbase.downloader.model.DownloadInfo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

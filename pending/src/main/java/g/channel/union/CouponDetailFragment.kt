@@ -29,7 +29,7 @@ import com.bytedance.ugame.module.drawer.view_model.CouponDetailViewModel
 import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 import com.ss.android.download.api.model.DownloadShortInfo
 import com.ss.android.downloadad.api.download.AdDownloadModel
-import g.channel.union.DownloadStatus
+import com.ss.android.socialbase.downloader.constants.DownloadStatus
 import com.ss.android.socialbase.downloader.model.DownloadInfo
 import com.ralrino.DisplayUtil
 import com.ralrino.ToastUtils

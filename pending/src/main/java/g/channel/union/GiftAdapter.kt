@@ -27,7 +27,7 @@ import com.ralrino.DensityUtils
 import com.ralrino.ToastUtils
 import com.ss.android.download.api.model.DownloadShortInfo
 import com.ss.android.downloadad.api.download.AdDownloadModel
-import g.channel.union.DownloadStatus
+import com.ss.android.socialbase.downloader.constants.DownloadStatus
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -37,7 +37,7 @@ import com.ralrino.ToastUtils
 import com.ralrino.DensityUtils
 import com.ss.android.download.api.model.DownloadShortInfo
 import com.ss.android.downloadad.api.download.AdDownloadModel
-import g.channel.union.DownloadStatus
+import com.ss.android.socialbase.downloader.constants.DownloadStatus
 
 import java.text.SimpleDateFormat
 import java.util.Date
