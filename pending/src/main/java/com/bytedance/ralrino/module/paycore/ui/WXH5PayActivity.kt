@@ -23,7 +23,7 @@ import com.bytedance.ugame.framework.module.network.AppExecutors
 import com.bytedance.ugame.module.paycore.bean.PayStatusResponse
 import com.bytedance.ugame.module.paycore.pay.session.SessionResult
 import com.bytedance.ralrino.module.webview.ByteWebActivity
-import com.bytedance.ralrino.module.webview.GChromeClient
+import com.bytedance.ugame.module.webview.GChromeClient
 import com.bytedance.ralrino.module.webview.WebViewService
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.just.agentweb.AgentWeb
@@ -32,20 +32,19 @@ import com.ralrino.PayTracker
 import com.ralrino.BridgeRegistry
 import com.ralrino.WebPageListener
 import com.ralrino.WebViewListener
-import com.ralrino.BaseTitleBridge
+import com.ralrino.TitleBridge
 import com.ralrino.BrowserView
 import com.ralrino.WebSettingsProvider
 
-import g.channel.union.DefaultWebClient
-import g.channel.union.WebClientApi23
-import g.channel.union.WebClientApi24
-import g.channel.union.PayDialog
-import g.channel.union.PayService
+import g.channel.union.PayWebViewClient
+import g.channel.union.WeixinPayWebViewClient
+import g.channel.union.PayDialog2
+import g.channel.union.PayChannelManager
 import g.channel.union.PaySessionManager
-class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListener, WebPageListener, BrowserView, PayDialog.Callback {
+class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListener, WebPageListener, BrowserView, PayDialog2.Callback {
     private var mUrl: String? = null
     private var mHandler: WeakHandler? = null
-    private var payDialog: PayDialog? = null
+    private var payDialog: PayDialog2? = null
     private var agentWeb: AgentWeb? = null
     private var webView: WebView? = null
     private lateinit var mGChromeClient: GChromeClient
@@ -55,11 +54,12 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
     private var referer: String? = null
     private var orderId: String? = null
     private var appId: String? = null
-    private var titleBridge: BaseTitleBridge? = null
-    private val webClient: DefaultWebClient = if (Build.VERSION.SDK_INT < 23) DefaultWebClient(this) else if (Build.VERSION.SDK_INT < 24) WebClientApi23(this) else WebClientApi24(this)
+    private var titleBridge: TitleBridge? = null
+    private val webClient: PayWebViewClient = if (Build.VERSION.SDK_INT < 24) PayWebViewClient(this) else WeixinPayWebViewClient(this)
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.union_sdk_pay_core_activity_wx_h5_pay)
         mHandler = WeakHandler(this)
         val intent = intent
         if (intent != null) {
@@ -89,7 +89,7 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
         ensureTracker()
         if (wasPaused) {
             wasPaused = false
-            payDialog = PayDialog(this, orderId, this)
+            payDialog = PayDialog2(this, orderId, this)
             payDialog?.show()
         }
     }
@@ -219,7 +219,7 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
                         return
                     }
                     val id = orderId ?: continue
-                    val response: SsResponse<PayStatusResponse>? = PayService.checkPayStatusSync(id, appId)
+                    val response: SsResponse<PayStatusResponse>? = PayChannelManager.checkPayStatusSync(id, appId)
                     val body: PayStatusResponse? = if (response == null) null else response.body()
                     if (response == null || !response.isSuccessful() || body == null || body.code != 0) {
                         PaySessionManager.getInstance().trackEvent("pay_fail", "weixin_payment_error", 2)
