@@ -68,7 +68,7 @@ class DismissZone(val activity: Activity) : FrameLayout(activity),
             translationOffset = newOffset
 
             // 设置背景透明度
-            val layout = findViewById<RelativeLayout>(R.id.layout_float_dismiss)
+            val layout = findViewById<RelativeLayout>(R.id.layout_float_dismiss)!!
             // Alpha runs from 0.3 at progress 0 to 1.0 at progress 1.
             layout.alpha = 0.3f + dismissProgress * 0.7f
         }
@@ -247,8 +247,8 @@ class DismissZone(val activity: Activity) : FrameLayout(activity),
     private fun isInDismissArea(touchX: Int, touchY: Int): Boolean {
         // Bounds are strict. x must lie inside view_bg, and y within the bottom maxHeight pixels,
         // e.g. above 800 for height 1000 and maxHeight 200.
-        return touchX > findViewById<View>(R.id.view_bg).left
-                && touchX < findViewById<View>(R.id.view_bg).right
+        return touchX > findViewById<View>(R.id.view_bg)!!.left
+                && touchX < findViewById<View>(R.id.view_bg)!!.right
                 && touchY > windowHeight - maxHeight
     }
 

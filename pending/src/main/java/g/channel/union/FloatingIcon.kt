@@ -56,10 +56,10 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
    * No-op defaults, so implementers override only the callbacks they need.
    */
   interface AnimatorCallbacks : Animator.AnimatorListener {
-    override fun onAnimationCancel(animation: Animator?) {}
-    override fun onAnimationEnd(animation: Animator?) {}
-    override fun onAnimationRepeat(animation: Animator?) {}
-    override fun onAnimationStart(animation: Animator?) {}
+    override fun onAnimationCancel(animation: Animator) {}
+    override fun onAnimationEnd(animation: Animator) {}
+    override fun onAnimationRepeat(animation: Animator) {}
+    override fun onAnimationStart(animation: Animator) {}
   }
 
   private var clickListener: View.OnClickListener? = null
@@ -122,10 +122,10 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
 
     inflate(getContext(), R.layout.union_floating_common_floating, this)
 
-    disableClipChildren(findViewById(R.id.fl_floating_icon))
+    disableClipChildren(findViewById<View>(R.id.fl_floating_icon)!!)
 
     iconLayout =
-      findViewById<RelativeLayout>(R.id.fl_floating_icon).apply {
+      findViewById<RelativeLayout>(R.id.fl_floating_icon)!!.apply {
         setOnTouchListener(
           object : View.OnTouchListener {
 
@@ -282,7 +282,7 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
       if (redDotVisible) {
         bottomAnimator.addListener(
           object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
               if (redDotVisible) {
                 layoutRedDot()
               }
@@ -317,7 +317,7 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
       if (redDotVisible) {
         animator.addListener(
           object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
               if (redDotVisible) {
                 layoutRedDot()
               }
@@ -528,7 +528,7 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
     val margin =
       getResources()
         .getDimensionPixelSize(R.dimen.union_floating_view_reddot_margin)
-    val dot = findViewById<View>(R.id.view_reddot)
+    val dot = findViewById<View>(R.id.view_reddot)!!
     var layoutParams = dot.getLayoutParams()
     if (layoutParams is RelativeLayout.LayoutParams) {
       // Clears the previous edge alignment before the rule for the current side is added.

@@ -138,7 +138,7 @@ class FloatingRedDotManager : Observer<RedDotInfo>, OnDrawerActionListener {
                         .scaleY(0.8f)
                         .setDuration(100)
                         .setListener(object : AnimatorListenerAdapter() {
-                            override fun onAnimationEnd(animation: Animator?) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 // Qualified because the let parameter shadows the field; the field
                                 // is cleared only after the fade ends.
                                 this@FloatingRedDotManager.dismissZone?.detach()
@@ -150,7 +150,7 @@ class FloatingRedDotManager : Observer<RedDotInfo>, OnDrawerActionListener {
                     floatView.animate().alpha(0f).scaleX(0.8f)
                         .scaleY(0.8f).setDuration(100)
                         .setListener(object : AnimatorListenerAdapter() {
-                            override fun onAnimationEnd(animation: Animator?) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 this@FloatingRedDotManager.floatingView?.hide()
                                 this@FloatingRedDotManager.floatingView = null
                             }

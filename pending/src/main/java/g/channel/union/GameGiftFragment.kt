@@ -114,7 +114,7 @@ class GameGiftFragment : ActionBarPage() {
         }
         val gd = GiftDetailFragment()
         gd.arguments = bundle
-        curNavController.pushFragment(gd, "GiftDetailPage")
+        curNavController.navigate(gd, "GiftDetailPage")
     }
 
     /**

@@ -44,7 +44,7 @@ class GiftSearchPage: BaseSearchPage() {
                         args.putString("page_enter_from", "gift")
                         val giftDetailFragment = GiftDetailFragment()
                         giftDetailFragment.arguments = args
-                        curNavController.navigateTo(giftDetailFragment, "GiftDetailPage")
+                        curNavController.navigate(giftDetailFragment, "GiftDetailPage")
                     }
                 }
                 2 -> {

@@ -60,7 +60,7 @@ class MorePage : ActionBarPage(), RedDotCallback {
                 args.putString("page_enter_from", "more")
                 val pushPage = SettingsPage()
                 pushPage.arguments = args
-                curNavController.push(pushPage, "SettingsPage")
+                curNavController.navigate(pushPage, "SettingsPage")
             }
         })
         requireView().findViewById<LinearLayout>(R.id.ll_customer_service).setOnClickListener(object : View.OnClickListener {
@@ -74,7 +74,7 @@ class MorePage : ActionBarPage(), RedDotCallback {
         requireView().findViewById<LinearLayout>(R.id.ll_contact)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val pushPage = ContactPage()
-                curNavController.push(pushPage, "ContactPage")
+                curNavController.navigate(pushPage, "ContactPage")
             }
         })
         requireView().findViewById<FrameLayout>(R.id.fl_update_action).setOnClickListener(object : View.OnClickListener {

@@ -41,7 +41,7 @@ class MyAssetsPage : SubDrawerPage() {
                 val args = Bundle().apply {
                     this.putString("page_enter_from", "welfare")
                 }
-                getCurNavController().navigate(MyGiftPage().apply {
+                curNavController.navigate(MyGiftPage().apply {
                     this.setArguments(args)
                 }, "MyGiftPage")
 
@@ -97,7 +97,7 @@ class MyAssetsPage : SubDrawerPage() {
                 val args = Bundle().apply {
                     this.putString("page_enter_from", "welfare")
                 }
-                getCurNavController().navigate(MyCouponsPage().apply {
+                curNavController.navigate(MyCouponsPage().apply {
                     this.setArguments(args)
                 }, "MyCouponsPage")
 

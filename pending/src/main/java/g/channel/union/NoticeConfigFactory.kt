@@ -1,9 +1,7 @@
 package g.channel.union
 
-import com.ralrino.InstanceCreator
-
-class NoticeConfigFactory : InstanceCreator<PopupConfig> {
-    override fun create(): PopupConfig {
+class NoticeConfigFactory {
+    fun create(): PopupConfig {
         return createDefaultConfig()
     }
 

@@ -64,7 +64,7 @@ class NoticeView @JvmOverloads constructor(context: Context?, attrs: AttributeSe
                     this@NoticeView.postDelayed({
                         (parent as ViewGroup).removeView(this@NoticeView)
                         dismissListener?.onDismiss()
-                    }, SettingsManager.obtain(IPopupSettings::class.java).popupConfig.noticeStayTime)
+                    }, SettingsManager.obtain(IPopupSettings::class.java).getPopupConfig().noticeStayTime)
                 } else {
                     // Starts the scroll. onScrollFinished removes the view once it completes.
                     marqueeText.reset()

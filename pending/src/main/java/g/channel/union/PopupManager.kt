@@ -71,7 +71,7 @@ object PopupManager {
     }
 
     private fun observeList(observer: Observer<ApiResponse<WebPopupResponse>>) {
-        apiService.popupList.observeForever(observer)
+        apiService.getPopupList().observeForever(observer)
     }
 
     /**
@@ -142,7 +142,7 @@ object PopupManager {
                 var now = System.currentTimeMillis();
                 // Past the valid time the whole batch is discarded and the floating red dot is
                 // shown instead of any popup.
-                if (now - lastRefreshTime > SettingsManager.obtain(IPopupSettings::class.java).popupConfig.popupValidTime) {
+                if (now - lastRefreshTime > SettingsManager.obtain(IPopupSettings::class.java).getPopupConfig().popupValidTime) {
                     //已过期，清除
                     popupList.clear()
                     //显示红点

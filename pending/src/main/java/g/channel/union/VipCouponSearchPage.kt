@@ -108,7 +108,7 @@ class VipCouponSearchPage : BaseSearchPage() {
                     b.putInt("send_type", 3)
                     val p = CouponDetailPage()
                     p.arguments = b
-                    curNavController.send(p, "CouponDetailPage")
+                    curNavController.navigate(p, "CouponDetailPage")
                 }
             }
             2 -> {//领取优惠券

@@ -26,7 +26,7 @@ import com.bytedance.ugame.module.webview.GChromeClient
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.NestedScrollAgentWebView
-import com.ralrino.BaseTitleBridge
+import com.ralrino.TitleBridge
 import com.ralrino.BaseWebViewClient
 import com.ralrino.BridgeRegistry
 import com.ralrino.BrowserView
@@ -62,7 +62,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
 
     // 注入的bridge对象
     private var jsInterfaceHelper: JsInterfaceHelper? = null
-    private var titleBridge: BaseTitleBridge? = null
+    private var titleBridge: TitleBridge? = null
     private var navigationBridge: OrderPayJsHandler? = null
     private var webViewBridge: WebViewBridge? = null
     private var accountBridge: AccountPanelBridgeModule? = null

@@ -17,7 +17,7 @@ import com.bytedance.ralrino.module.drawer.api.DrawerActivity
 import com.bytedance.ugame.module.drawer.api.utils.AnimationUtils
 import com.bytedance.ralrino.module.drawer.api.utils.OrientationUtils
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
-import g.channel.union.EventReporter
+import com.ralrino.EventTracker
 import g.channel.union.DrawerManager
 import g.channel.union.DrawerHomePage
 import g.channel.union.ContainerRegistry
@@ -42,15 +42,15 @@ class TransparentActivity : DrawerActivity() {
         setContentView(if (isPortrait) R.layout.union_drawer_layout_transparent else R.layout.union_drawer_layout_transparent_land)
         setupWindowFlags()
         // Tapping the root area around the page slides the page out and closes the activity.
-        findViewById<View>(R.id.root).setOnClickListener { slideOutAndFinish() }
+        findViewById<View>(R.id.root)!!.setOnClickListener { slideOutAndFinish() }
         if (intent != null) {
             handleIntent(intent)
         }
         // Registered so the manager's finishActivity can reach this activity. onDestroy clears it
         // again.
-        DrawerManager.INSTANCE.attachActivity(this)
+        DrawerManager.attachActivity(this)
         hideSystemUi()
-        EventReporter.onEvent("main_show")
+        EventTracker.onEvent("main_show")
         ContainerRegistry.register(R.id.fragment, supportFragmentManager)
     }
 
@@ -182,7 +182,7 @@ class TransparentActivity : DrawerActivity() {
         super.onDestroy()
         // Clears the manager and the registry so neither keeps a reference to this finished
         // activity.
-        DrawerManager.INSTANCE.clearDrawer()
+        DrawerManager.clearDrawer()
         ContainerRegistry.unregister(R.id.fragment)
     }
 

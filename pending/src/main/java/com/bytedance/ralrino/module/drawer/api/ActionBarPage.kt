@@ -49,10 +49,10 @@ abstract class ActionBarPage : SubDrawerPage() {
         val imgUrl = getActionBarImgUrl()
         val imgDrawable = getActionBarImgDrawableRes()
         if (title.isNullOrBlank().not()) {
-            rootView.findViewById<ViewStub>(R.id.stub_action_bar).inflate()
-            val tvTitle = rootView.findViewById<TextView>(R.id.tv_action_bar_title)
+            rootView.findViewById<ViewStub>(R.id.stub_action_bar)!!.inflate()
+            val tvTitle = rootView.findViewById<TextView>(R.id.tv_action_bar_title)!!
             tvTitle.text = title
-            val ivBack = rootView.findViewById<ImageView>(R.id.iv_action_bar_back)
+            val ivBack = rootView.findViewById<ImageView>(R.id.iv_action_bar_back)!!
             ivBack.setOnClickListener {
                 // The second null check re-reads onBackListener after the callback. If the
                 // callback clears the listener, the back stack is popped as well.
@@ -67,13 +67,13 @@ abstract class ActionBarPage : SubDrawerPage() {
                     fragmentManager?.popBackStack()
                 }
             }
-            val flRight = rootView.findViewById<FrameLayout>(R.id.fl_action_bar_right)
+            val flRight = rootView.findViewById<FrameLayout>(R.id.fl_action_bar_right)!!
             getActionBarRightView(flRight)?.let { rightView ->
                 flRight.addView(rightView)
             }
         } else if (imgUrl.isNullOrBlank().not() || imgDrawable != 0) {
-            rootView.findViewById<ViewStub>(R.id.stub_action_bar_img).inflate()
-            val ivBg = rootView.findViewById<ImageView>(R.id.iv_action_bar_img)
+            rootView.findViewById<ViewStub>(R.id.stub_action_bar_img)!!.inflate()
+            val ivBg = rootView.findViewById<ImageView>(R.id.iv_action_bar_img)!!
             if (imgUrl.isNullOrBlank().not()) {
                 // The drawable acts as placeholder, error and fallback image for the URL load.
                 if (imgDrawable != 0) {

@@ -38,19 +38,19 @@ class MarqueeTextView : AppCompatTextView {
      * Milliseconds for scrolling one full text width. All three settings are read once, when the
      * view is built.
      */
-    private val scrollSpeed: Long = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.noticeScrollDuration
-    private val startDelay: Long = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.noticeFirstScrollDelay
-    private val repeatCount: Int = SettingsManager.obtain(IPopupSettings::class.java).popupConfig.noticeScrollTimes
+    private val scrollSpeed: Long = SettingsManager.obtain(IPopupSettings::class.java).getPopupConfig().noticeScrollDuration
+    private val startDelay: Long = SettingsManager.obtain(IPopupSettings::class.java).getPopupConfig().noticeFirstScrollDelay
+    private val repeatCount: Int = SettingsManager.obtain(IPopupSettings::class.java).getPopupConfig().noticeScrollTimes
 
     fun reset() {
         loopCount = 0
         scrollOffset = 0
         pendingScroll = true
         firstScroll = true
-        startMarquee()
+        startMarqueeScroll()
     }
 
-    fun startMarquee() {
+    fun startMarqueeScroll() {
         if (!pendingScroll) return
         setHorizontallyScrolling(true)
         val textWidth = measureTextWidth()
@@ -112,7 +112,7 @@ class MarqueeTextView : AppCompatTextView {
                 pendingScroll = true
                 scrollOffset = -1 * width
                 firstScroll = false
-                startMarquee()
+                startMarqueeScroll()
             }
         }
     }

@@ -16,6 +16,7 @@ public class SdkConfig {
     public boolean isMSdk;
     public boolean isStandAlone;
     public boolean healthService = true;
+    public String screenOrientation;
 
     public String getAppId() {
         return appId;
