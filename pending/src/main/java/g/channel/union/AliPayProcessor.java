@@ -13,7 +13,7 @@ import com.bytedance.ugame.framework.module.spi.ServiceManager;
 import com.bytedance.ugame.module.abtest.api.IABTestService;
 import com.bytedance.ugame.module.pay.api.PayConfig;
 import com.bytedance.ugame.module.paycore.pay.session.SessionResult;
-import com.ralrino.EventTracker;
+import com.ralrino.AppLogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -184,7 +184,7 @@ public class AliPayProcessor extends BasePaySession {
             PaySessionManager.getInstance().reportEvent(activityRef.get(), "pay_fail", "payment_canceled", 1);
         } else if (resultCode == 0){
             //SUCCESS
-            EventTracker.onEvent("ali_pay_success");
+            AppLogHelper.onEvent("ali_pay_success");
         } else {
             //FAILED
             PaySessionManager.getInstance().reportEvent(activityRef.get(), "pay_fail", "zfb_payment_error", 5);

@@ -23,7 +23,7 @@ import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.SdkLogger;
-import com.ralrino.ToastHelper;
+import com.ralrino.ToastUtils;
 
 /**
  * Asks whether to bind the visitor account to the login method in bindWay. Cancel requests user
@@ -270,7 +270,7 @@ public class BindVisitorFragment extends BaseFragment implements View.OnClickLis
                             }
                         } else {
                             if (data != null && !TextUtils.isEmpty(data.message)) {
-                                ToastHelper.showToast(SdkCoreData.getInstance().getAppContext(), data.message);
+                                ToastUtils.showToast(SdkCoreData.getInstance().getAppContext(), data.message);
                             }
 
                             SpUtil.setSharedPreferences("is_auto_login", false, SdkCoreData.getInstance().getAppContext());

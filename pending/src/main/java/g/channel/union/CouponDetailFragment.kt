@@ -31,7 +31,7 @@ import com.ss.android.download.api.model.DownloadShortInfo
 import com.ss.android.downloadad.api.download.AdDownloadModel
 import com.ss.android.socialbase.downloader.constants.DownloadStatus
 import com.ss.android.socialbase.downloader.model.DownloadInfo
-import com.ralrino.DisplayUtil
+import com.ralrino.DensityUtils
 import com.ralrino.ToastUtils
 
 import java.text.SimpleDateFormat
@@ -309,7 +309,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
 
                     getView()!!.findViewById<TextView>(R.id.tv_detail_title).apply {
                         (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-                            topMargin = DisplayUtil.dpToPx(this@CouponDetailFragment.context, 30f).toInt()
+                            topMargin = DensityUtils.dipToPx(this@CouponDetailFragment.context, 30f).toInt()
                         }
                     }
                 } else {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.bytedance.applog.AppLog
 import com.ralrino.ClipboardUtil
-import com.ralrino.StringUtils
+import org.apache.commons.lang3.StringUtils
 import com.bytedance.ralrino.module.drawer.api.ActionBarPage
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData

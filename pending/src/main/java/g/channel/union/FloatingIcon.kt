@@ -22,7 +22,7 @@ import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import com.ralrino.EventTracker
+import com.ralrino.AppLogHelper
 import kotlin.math.abs
 
 /**
@@ -467,7 +467,7 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
     try {
       // addView can throw. In that case nothing is posted and no cutout adjustment runs.
       windowManager.addView(this, wlp)
-      EventTracker.onEvent("floating_show")
+      AppLogHelper.onEvent("floating_show")
     } catch (t: Throwable) {
       t.printStackTrace()
       return

@@ -20,7 +20,7 @@ import com.bytedance.ralrino.module.drawer.api.utils.DrawerAppLogUtils
 import com.bytedance.ralrino.module.drawer.bean.GiftItem
 import com.bytedance.ugame.module.drawer.view_model.GameGiftViewModel
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService
-import com.ralrino.CloudManager
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.ToastUtils
 import org.greenrobot.eventbus.EventBus
 
@@ -88,7 +88,7 @@ class GameGiftFragment : ActionBarPage() {
                     apiCode == 5005 -> {
                         // In standalone mode the server message goes out in an event. Otherwise
                         // the visitor upgrade panel opens.
-                        if (CloudManager.getInstance().isStandAlone) EventBus.getDefault().post(StandardAlonePhoneLoginEvent(response?.body?.msg)) else {
+                        if (SdkCoreData.getInstance().isStandAlone) EventBus.getDefault().post(StandardAlonePhoneLoginEvent(response?.body?.msg)) else {
                             ServiceManager.get().getService(ITTAccountService::class.java).openVisitorUpgradePanel(context, 1, "other", false)
                         }
                     }

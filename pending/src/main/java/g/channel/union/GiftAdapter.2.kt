@@ -53,7 +53,7 @@ class GiftAdapter(
     }
 
     Glide.with(context).load(item.iconUrl).apply(
-      RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dpToPx(context, 4f).toInt()))
+      RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dipToPx(context, 4f).toInt()))
     ).into(viewHolder.iconView)
 
     viewHolder.titleView.text = item.title

@@ -95,7 +95,7 @@ class GiftAdapter(
     Glide.with(context).load(item.iconUrl).apply(
       RequestOptions.bitmapTransform(
         RoundedCorners(
-          DensityUtils.dp2px(
+          DensityUtils.dipToPx(
             context,
             4f
           ).toInt()

@@ -32,7 +32,7 @@ import com.bytedance.ralrino.module.drawer.api.utils.DrawerAppLogUtils
 import com.bytedance.ralrino.module.drawer.bean.GiftItem
 import com.bytedance.ugame.module.drawer.view_model.GiftDetailViewModel
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService
-import com.ralrino.CloudManager
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.ToastUtils
 import com.ralrino.DensityUtils
 import com.ss.android.download.api.model.DownloadShortInfo
@@ -362,7 +362,7 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
                 } else if (it?.body?.code == 5003) {
                     ToastUtils.showToastWithArgs(context, R.string.union_drawer_gift_collect_unsafe, it.body!!.code)
                 } else if (it?.body?.code == 5005) {
-                    val cloudManager = CloudManager.getInstance()
+                    val cloudManager = SdkCoreData.getInstance()
                     if (cloudManager.isStandAlone()) {
                         EventBus.getDefault().post(StandardAlonePhoneLoginEvent(it.body!!.msg))
                     } else {

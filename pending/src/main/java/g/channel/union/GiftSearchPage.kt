@@ -19,7 +19,7 @@ import com.bytedance.ralrino.module.drawer.api.utils.DrawerAppLogUtils
 import com.bytedance.ralrino.module.drawer.bean.GiftItem
 import com.bytedance.ugame.module.drawer.view_model.VipViewModel
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService
-import com.ralrino.CloudManager
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.ToastUtils
 import org.greenrobot.eventbus.EventBus
 
@@ -169,7 +169,7 @@ class GiftSearchPage: BaseSearchPage() {
                     5005 -> {
                         // Stand-alone builds ask for phone login through the event bus. Others
                         // open the visitor upgrade panel.
-                        if (CloudManager.getInstance().isStandAlone) {
+                        if (SdkCoreData.getInstance().isStandAlone) {
                             EventBus.getDefault().post(StandardAlonePhoneLoginEvent(it?.body?.msg))
                         } else {
                             ServiceManager.get().getService(ITTAccountService::class.java).openVisitorUpgradePanel(

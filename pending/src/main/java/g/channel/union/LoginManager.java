@@ -28,10 +28,8 @@ import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.account.switchaccount.viewmodel.SwitchAccountViewModel;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.EventTracker;
-import com.ralrino.SdkSharedPrefs;
-import com.ralrino.SettableLiveData;
-import com.ralrino.ToastHelper;
+import com.ralrino.AppLogHelper;
+import android.arch.lifecycle.MutableLiveData;
 import com.ralrino.ToastUtils;
 
 import java.util.HashMap;
@@ -226,7 +224,7 @@ public class LoginManager implements LoginService {
                     String message = resource.message;
                     if (isLoadingHost) {
                         ((LoadingHost) activity).hideLoading();
-                        ToastHelper.showToast(activity, activity.getResources().getString(R.string.gsdk_account_switch_error));
+                        ToastUtils.showToast(activity, activity.getResources().getString(R.string.gsdk_account_switch_error));
                     }
                     if (userData != null) {
                         LoginEventReporter.reportLoginError(userData.userType, -100000, "ttResponse is null"
@@ -279,7 +277,7 @@ public class LoginManager implements LoginService {
         switch (resource.status) {
             case SUCCESS:
                 long mEndTime = System.currentTimeMillis();
-                EventTracker.onEvent("auto_login_success");//事件埋点
+                AppLogHelper.onEvent("auto_login_success");//事件埋点
                 if (resource.data != null) {
                     final UserInfoResponse userInfoResponse = resource.data;
                     if (userInfoResponse.code == 0) {
@@ -355,10 +353,10 @@ public class LoginManager implements LoginService {
         }
         // Every finished result, success or error, is pushed to the activity's LoginViewModel and
         // kept as lastUserInfo. LOADING is ignored. getLoginResult() must return a
-        // SettableLiveData for this cast, and setValue must run on the main thread.
+        // MutableLiveData for this cast, and setValue must run on the main thread.
         if (Resource.Status.LOADING != resource.status) {
             if (fragment.getActivity() != null) {
-                ((SettableLiveData) ViewModelProviders.of(fragment.getActivity())
+                ((MutableLiveData) ViewModelProviders.of(fragment.getActivity())
                         .get(LoginViewModel.class)
                         .getLoginResult()).setValue(resource.data);
             }
@@ -511,7 +509,7 @@ public class LoginManager implements LoginService {
                                 }
                                 // In stand-alone mode, only loginType 1 updates the current user
                                 // here.
-                                if (SdkSharedPrefs.getInstance().isStandAlone()) {
+                                if (SdkCoreData.getInstance().isStandAlone()) {
                                     if (userInfoData != null && userInfoData.loginType == 1) {
                                         getInstance().setCurrentUser(getInstance().toTTUserInfo(userInfoData));
                                     }

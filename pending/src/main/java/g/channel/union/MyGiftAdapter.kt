@@ -45,7 +45,7 @@ class MyGiftAdapter(
     }
 
     Glide.with(context).load(item.iconUrl).apply(
-      RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dpToPx(context, 4f).toInt()))
+      RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dipToPx(context, 4f).toInt()))
     ).into(viewHolder.iconView)
 
     viewHolder.titleView.text = item.title

@@ -1,5 +1,6 @@
 package g.channel.union;
 
+import com.ralrino.DensityUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -124,7 +125,7 @@ public class NetworkErrorView extends BaseViewWrapper {
         if (view != null) {
             GradientDrawable drawable = (GradientDrawable) view.getBackground();
             drawable.setColor(Color.parseColor(colorString));
-            float cornerPixel = DensityUtils.dpToPx(view.getContext(), (float) radius);
+            float cornerPixel = DensityUtils.dipToPx(view.getContext(), (float) radius);
             // Eight values: an x and a y radius for each of the four corners.
             drawable.setCornerRadii(new float[]{cornerPixel, cornerPixel, cornerPixel, cornerPixel, cornerPixel, cornerPixel, cornerPixel, cornerPixel});
         }

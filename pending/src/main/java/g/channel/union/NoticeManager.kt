@@ -45,7 +45,7 @@ object NoticeManager : NoticeView.DismissListener {
             activity.resources.getDimension(R.dimen.union_popup_notice_height).toInt()
 
         val lp = FrameLayout.LayoutParams(layoutWidth, layoutHeight)
-        lp.topMargin = DensityUtils.dip2px(activity, 28f).toInt()
+        lp.topMargin = DensityUtils.dipToPx(activity, 28f).toInt()
         lp.gravity = Gravity.CENTER_HORIZONTAL
         // Added straight to the window's decor view, so the notice floats above the activity's
         // content without needing a slot in its layout.

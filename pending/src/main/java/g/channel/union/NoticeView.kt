@@ -89,11 +89,11 @@ class NoticeView @JvmOverloads constructor(context: Context?, attrs: AttributeSe
         if (listener != null) {
             actionIcon.visibility = View.VISIBLE
             var lp = marqueeText.layoutParams as ViewGroup.MarginLayoutParams
-            lp.rightMargin = DensityUtils.dip2px(context, 8f).toInt()
+            lp.rightMargin = DensityUtils.dipToPx(context, 8f).toInt()
         } else {
             actionIcon.visibility = View.GONE
             var lp = marqueeText.layoutParams as ViewGroup.MarginLayoutParams
-            lp.rightMargin = DensityUtils.dip2px(context, 24f).toInt()
+            lp.rightMargin = DensityUtils.dipToPx(context, 24f).toInt()
         }
     }
 

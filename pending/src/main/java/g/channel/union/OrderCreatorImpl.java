@@ -20,7 +20,7 @@ import com.bytedance.ugame.rocketapi.account.UserInfoResult;
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ugame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
-import com.ralrino.SdkRuntimeConfig;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastUtils;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class OrderCreatorImpl implements PayService2 {
         ITTAccountService ttAccountService = (ITTAccountService) SdkEngine.getInstance().getComponent(ITTAccountService.class);
         // In standalone mode with no phone login token, login must finish first. The order is
         // created only from onSuccess, carrying the new token.
-        if (SdkRuntimeConfig.getInstance().isStandAlone() && TextUtils.isEmpty(StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken())) {
+        if (SdkCoreData.getInstance().isStandAlone() && TextUtils.isEmpty(StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken())) {
             StandAloneVisitorLoginManager.getInstance().startStandAlonePhoneLogin(context, null, new IAccountCallback<UserInfoResult>() {
                 @Override
                 public void onSuccess(@Nullable UserInfoResult data) {
@@ -87,7 +87,7 @@ public class OrderCreatorImpl implements PayService2 {
         }
         // Standalone with a token already present: attach it. Requests that are not standalone
         // carry no mobile_access_token.
-        if (SdkRuntimeConfig.getInstance().isStandAlone()) {
+        if (SdkCoreData.getInstance().isStandAlone()) {
             params.put("mobile_access_token", StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken());
         }
         doCreateOrder(context, payParam, callback, orderApi, params, ttAccountService);
@@ -106,7 +106,7 @@ public class OrderCreatorImpl implements PayService2 {
                     if (response.body() != null) {
                         // This login only shows a toast on success. The order is not retried, and
                         // the failure below is still reported.
-                        if (response.body().isCode1012Or1013() && SdkRuntimeConfig.getInstance().isStandAlone()) {
+                        if (response.body().isCode1012Or1013() && SdkCoreData.getInstance().isStandAlone()) {
                             StandAloneVisitorLoginManager.getInstance().startStandAlonePhoneLogin(context, null, new IAccountCallback<UserInfoResult>() {
                                 @Override
                                 public void onSuccess(@Nullable UserInfoResult data) {

@@ -87,7 +87,7 @@ public class PayService {
                 .setAid(AppLog.getAid())
                 .setDid(AppLogContext.getInstance().getServerDeviceId())
                 .init();
-        Glide.with(context).asBitmap().load(com.ralrino.ChannelSdkConfig.getInstance().getLogoUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(SdkCoreData.getInstance().getLogoUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 titleBitmap = bitmap;
@@ -105,7 +105,7 @@ public class PayService {
         this.sessionId = UUID.randomUUID().toString(); //生成当前流程唯一标识
         ITTAccountService accountService = ServiceManager.get().getService(ITTAccountService.class);
         // Neither logged in nor stand-alone: fail at once with -101.
-        if (!accountService.isLogin() && !com.ralrino.ChannelSdkConfig.getInstance().isStandAlone()) {
+        if (!accountService.isLogin() && !SdkCoreData.getInstance().isStandAlone()) {
             notifyFailure(-101, "please login.", new HashMap<String, String>());
             return;
         }

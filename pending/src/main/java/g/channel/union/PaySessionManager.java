@@ -166,7 +166,7 @@ public final class PaySessionManager implements PayErrorCallback, PayLauncher2,
     private boolean checkLogin(Activity activity, CreateOrderResult tracker) {
         //确保有账号登录
         ITTAccountService accountService = ServiceManager.get().getService(ITTAccountService.class);
-        if (!accountService.isLogin() && !com.ralrino.ChannelSdkConfig.getInstance().isStandAlone()) {
+        if (!accountService.isLogin() && !SdkCoreData.getInstance().isStandAlone()) {
             tracker.setError(-101, "please login.");
             finishTracker(tracker);
             return false;

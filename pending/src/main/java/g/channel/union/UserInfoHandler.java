@@ -12,7 +12,6 @@ import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.ToastHelper;
 import com.ralrino.ToastUtils;
 
 /**
@@ -79,7 +78,7 @@ public class UserInfoHandler {
                 } else {
                     String msg = userInfoResponse.message;
                     if (!TextUtils.isEmpty(msg)) {
-                        ToastHelper.showToast(SdkCoreData.getInstance().getAppContext(), msg);
+                        ToastUtils.showToast(SdkCoreData.getInstance().getAppContext(), msg);
                     }
 
                     // Any failed or errored login turns auto-login off.
@@ -95,7 +94,7 @@ public class UserInfoHandler {
             case ERROR:
                 //展示网络错误toast
                 Context appContext = SdkCoreData.getInstance().getAppContext();
-                ToastHelper.showToast(appContext, appContext.getResources().getString(R.string.gsdk_account_network_error));
+                ToastUtils.showToast(appContext, appContext.getResources().getString(R.string.gsdk_account_network_error));
                 if (resource != null) {
                     // Network errors are reported under the fixed code -3000.
                     reportFailure("-3000", resource.message, type);
@@ -171,7 +170,7 @@ public class UserInfoHandler {
             case ERROR:
                 //展示网络错误toast
                 Context appContext = SdkCoreData.getInstance().getAppContext();
-                ToastHelper.showToast(appContext, appContext.getResources().getString(R.string.gsdk_account_network_error));
+                ToastUtils.showToast(appContext, appContext.getResources().getString(R.string.gsdk_account_network_error));
                 if (resource != null) {
                     // Both code arguments evaluate to -3000, the same code used for login network
                     // errors.

@@ -18,7 +18,7 @@ import com.bytedance.ralrino.module.drawer.api.utils.DrawerAppLogUtils
 import com.bytedance.ralrino.module.drawer.bean.GiftItem
 import com.bytedance.ugame.module.drawer.view_model.VipViewModel
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService
-import com.ralrino.CloudManager
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.ToastUtils
 import kotlinx.android.synthetic.main.union_drawer_layout_vip_gift.*
 import org.greenrobot.eventbus.EventBus
@@ -179,7 +179,7 @@ class VipGiftPage : SearchBarPage() {
             } else if (it?.body?.code == 5004) {
                 ToastUtils.showFormatToast(context, R.string.union_drawer_gift_collect_level_not_enough, it.body?.code)
             } else if (it?.body?.code == 5005) {
-                val service = CloudManager.getInstance()
+                val service = SdkCoreData.getInstance()
                 // Standalone mode posts a login event carrying the server message; otherwise the
                 // account service opens its panel.
                 if (service.isStandAlone) {

@@ -29,7 +29,6 @@ import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.SdkConfig;
 import com.ralrino.ToastUtils;
 
 /**
@@ -80,7 +79,7 @@ public class VisitorUpgradeFragment extends BaseFragment implements View.OnClick
         // The bundled logo is set first so it shows before the remote logo loads. The same
         // drawable is also given to the loader as its fallback.
         logoView.setImageResource(SdkCoreData.isMSdk()? R.drawable.logo_m :R.drawable.logo);
-        ImageLoader.loadImage(getActivity(), logoView, SdkConfig.getInstance().getLogoUrl(), SdkCoreData.isMSdk()? R.drawable.logo_m :R.drawable.logo);
+        ImageLoader.loadImage(getActivity(), logoView, SdkCoreData.getInstance().getLogoUrl(), SdkCoreData.isMSdk()? R.drawable.logo_m :R.drawable.logo);
         return view;
     }
 
@@ -273,7 +272,7 @@ public class VisitorUpgradeFragment extends BaseFragment implements View.OnClick
                 break;
             case 3:
                 tipsText.setVisibility(View.VISIBLE);
-                if (SdkConfig.getInstance().isStandAlone()) {
+                if (SdkCoreData.getInstance().isStandAlone()) {
                     tipsText.setText(R.string.union_sdk_visitor_upgrade_tips_scene_pay_stand_alone);
                 } else {
                     tipsText.setText(R.string.union_sdk_visitor_upgrade_tips_scene_pay);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bytedance.ugame.module.paycore.pay.session.SessionResult;
 import com.bytedance.ralrino.module.paycore.ui.WXH5PayActivity;
-import com.ralrino.EventTracker;
+import com.ralrino.AppLogHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +40,7 @@ public class WeChatPaySession extends BasePaySession {
         if (result != null) {
             int code = result.getResultCode();
             if (code == 0) {
-                EventTracker.onEvent("wechat_pay_success");
+                AppLogHelper.onEvent("wechat_pay_success");
             } else if (CODE_CANCELED == code) {
                 PaySessionManager.getInstance().reportEvent(activityRef.get(), "pay_fail", "payment_canceled", CODE_CANCELED);
             } else {

@@ -12,7 +12,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
 
-import g.channel.union.DensityUtils;
+import com.ralrino.DensityUtils;
 
 public class TTCJPayKeyboardView extends KeyboardView implements KeyboardView.OnKeyboardActionListener {
     private static final String TAG = "PwdKeyboardView";
@@ -80,7 +80,7 @@ public class TTCJPayKeyboardView extends KeyboardView implements KeyboardView.On
             if (key.codes[0] == -10) {
                 this.drawKeyBackground(key, canvas);
                 if (this.showXKey) {
-                    this.drawKeyText(key, canvas, DensityUtils.dpToPx(this.getContext(), 22.0F), 0);
+                    this.drawKeyText(key, canvas, DensityUtils.dipToPx(this.getContext(), 22.0F), 0);
                 }
             }
 
@@ -88,7 +88,7 @@ public class TTCJPayKeyboardView extends KeyboardView implements KeyboardView.On
             // centre.
             if (key.codes[0] == -4) {
                 this.drawKeyBackground(key, canvas);
-                this.drawKeyText(key, canvas, DensityUtils.dpToPx(this.getContext(), 16.0F), key.width / 3);
+                this.drawKeyText(key, canvas, DensityUtils.dipToPx(this.getContext(), 16.0F), key.width / 3);
             }
 
             if (key.codes[0] == -300) {
@@ -223,7 +223,7 @@ public class TTCJPayKeyboardView extends KeyboardView implements KeyboardView.On
         // middle.
         this.textPaint = new Paint(1);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
-        this.textPaint.setTextSize((float) DensityUtils.dpToPx(this.getContext(), 24.0F));
+        this.textPaint.setTextSize((float) DensityUtils.dipToPx(this.getContext(), 24.0F));
         this.textPaint.setColor(this.getContext().getResources().getColor(R.color.tt_cj_pay_color_black_34));
     }
 

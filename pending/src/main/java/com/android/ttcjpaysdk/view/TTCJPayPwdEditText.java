@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 
-import g.channel.union.DensityUtils;
+import com.ralrino.DensityUtils;
 
 /**
  * 满足密码输入的EditText

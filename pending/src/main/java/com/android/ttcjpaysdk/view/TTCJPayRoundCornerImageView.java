@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import g.channel.union.DensityUtils;
+import com.ralrino.DensityUtils;
 
 /**
  * 将图片缩放铺满后按圆角矩形绘制

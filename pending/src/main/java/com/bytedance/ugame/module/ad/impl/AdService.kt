@@ -24,8 +24,7 @@ import com.bytedance.ugame.rocketapi.ad.listener.SplashLoadListener
 import com.bytedance.ugame.rocketapi.ad.listener.VideoInteractionListener
 import com.bytedance.ugame.rocketapi.ad.listener.VideoLoadListener
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
-import com.ralrino.EventTracker
-import com.ralrino.CloudManager
+import com.ralrino.AppLogHelper
 
 import g.channel.union.DislikeCallbackAdapter
 import g.channel.union.DownloadListenerHub
@@ -103,7 +102,7 @@ class AdService : IAdService {
             override fun onSplashAdLoad(splashAd: TTSplashAd?) {
                 // ad_show is logged and status 1 reported even when splashAd is null; the listener
                 // then gets a null view.
-                EventTracker.onEvent("ad_show")
+                AppLogHelper.onEvent("ad_show")
                 loadListener.onLoad(splashAd?.splashView)
                 splashAd?.setSplashInteractionListener(
                     SplashInteractionAdapter(interactionListener)
@@ -157,7 +156,7 @@ class AdService : IAdService {
                     }
                     // A successful banner load reports no status; only errors reach
                     // AdLoadMonitor.
-                    EventTracker.onEvent("ad_show")
+                    AppLogHelper.onEvent("ad_show")
                     for (ad in adList) {
                         ad.setExpressInteractionListener(
                             ExpressAdInteractionListenerAdapter(
@@ -202,7 +201,7 @@ class AdService : IAdService {
                     if (adList.isNullOrEmpty()) {
                         return
                     }
-                    EventTracker.onEvent("ad_show")
+                    AppLogHelper.onEvent("ad_show")
                     for (ad in adList) {
                         ad.setExpressInteractionListener(
                             ExpressAdInteractionListenerAdapter(
@@ -234,7 +233,7 @@ class AdService : IAdService {
                 // Status 4 is reported whether or not ad is null; ad_show is logged only when it
                 // is non-null.
                 if (ad != null) {
-                    EventTracker.onEvent("ad_show")
+                    AppLogHelper.onEvent("ad_show")
                     // Listeners are attached after onVideoAdLoad returns, so anything the caller
                     // does inside that callback runs before they are set.
                     loadListener.onVideoAdLoad(RewardVideoAd(ad))
@@ -274,7 +273,7 @@ class AdService : IAdService {
                 override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd?) {
                     // Same as the reward flow: status 5 is reported even when ad is null.
                     if (ad != null) {
-                        EventTracker.onEvent("ad_show")
+                        AppLogHelper.onEvent("ad_show")
                         loadListener.onVideoAdLoad(FullScreenVideoAd(ad))
                         ad.setFullScreenVideoAdInteractionListener(
                             VideoInteractionAdapter(
@@ -325,7 +324,7 @@ class AdService : IAdService {
         }
 
         // Not checked here; init rejects it if blank.
-        return CloudManager.getInstance().adAppId
+        return SdkCoreData.getInstance().adAppId
     }
 
 

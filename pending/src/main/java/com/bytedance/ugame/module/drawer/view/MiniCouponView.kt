@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.ralrino.DisplayUtil
+import com.ralrino.DensityUtils
 import g.channel.union.MathExtend
 import g.channel.union.R
 
@@ -75,7 +75,7 @@ class MiniCouponView @JvmOverloads constructor(context: Context?, attrs: Attribu
 
     private fun calcTextSize(s: String): Int {
         // Strings longer than two characters get 14dp, shorter ones 20dp.
-        return DisplayUtil.dp2px(context, if (s.length > 2) 14f else 20f).toInt()
+        return DensityUtils.dipToPx(context, if (s.length > 2) 14f else 20f).toInt()
     }
 
     /**

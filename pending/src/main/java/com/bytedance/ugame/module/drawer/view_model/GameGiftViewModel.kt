@@ -9,7 +9,7 @@ import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ralrino.module.drawer.api.getData
 import com.bytedance.ralrino.module.drawer.api.isApiSuccess
 import com.bytedance.ralrino.module.drawer.api.isNetworkError
-import com.ralrino.ErrorLiveData
+import com.ralrino.EventLiveData
 import g.channel.union.DataResponse
 import g.channel.union.GiftDetail
 import g.channel.union.GiftListResponse2
@@ -20,7 +20,7 @@ class GameGiftViewModel(app: Application) : AndroidViewModel(app) {
 
     private val giftRepository = GiftRepository()
     val giftLiveData = MutableLiveData<GiftListResponse2>()
-    val errorLiveData = ErrorLiveData<String>()
+    val errorLiveData = EventLiveData<String>()
 
     /**
      * Loading starts on construction, so the first result can arrive before any UI observes.

@@ -8,7 +8,7 @@ import com.bytedance.ugame.framework.module.network.ApiResponse
 import com.bytedance.ralrino.module.drawer.api.getData
 import com.bytedance.ralrino.module.drawer.api.isApiSuccess
 import com.bytedance.ralrino.module.drawer.api.isNetworkError
-import com.ralrino.ErrorLiveData
+import com.ralrino.EventLiveData
 import g.channel.union.DataResponse
 import g.channel.union.GiftListResponse2
 import g.channel.union.GiftRepository
@@ -18,7 +18,7 @@ class MyGiftViewModel(app: Application) : AndroidViewModel(app) {
 
     private val giftRepository = GiftRepository()
     val giftLiveData = MutableLiveData<GiftListResponse2>()
-    val errorLiveData = ErrorLiveData<String>()
+    val errorLiveData = EventLiveData<String>()
 
     /**
      * Nothing loads on construction, so callers must call this. refresh is passed to the

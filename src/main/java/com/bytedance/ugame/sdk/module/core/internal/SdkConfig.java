@@ -9,6 +9,8 @@ public class SdkConfig {
     public String channelId;
     public String channelOp;
     public String payChannelOp;
+    public String logoUrl;
+    public String adAppId;
     public boolean mIsDebug;
     public boolean mIsBoe;
     public boolean isApplyVersion;

@@ -48,6 +48,14 @@ public class SdkCoreData {
         return config != null && config.isStandAlone;
     }
 
+    public String getLogoUrl() {
+        return config != null ? config.logoUrl : null;
+    }
+
+    public String getAdAppId() {
+        return config != null ? config.adAppId : null;
+    }
+
     public String getServerUrl() {
         return serverUrl;
     }

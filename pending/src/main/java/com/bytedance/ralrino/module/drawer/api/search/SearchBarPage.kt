@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.bytedance.ralrino.module.drawer.api.ActionBarPage
 import g.channel.union.R
-import com.ralrino.DisplayUtil
+import com.ralrino.DensityUtils
 
 /**
  * Adds a search icon to the inherited action bar, if that bar is a FrameLayout.
@@ -62,6 +62,6 @@ abstract class SearchBarPage : ActionBarPage() {
      * toInt truncates the pixel value, so 2.75px becomes 2px.
      */
     private fun dp2px(dp: Int): Int {
-        return DisplayUtil.dpToPx(context, dp.toFloat()).toInt()
+        return DensityUtils.dipToPx(context, dp.toFloat()).toInt()
     }
 }

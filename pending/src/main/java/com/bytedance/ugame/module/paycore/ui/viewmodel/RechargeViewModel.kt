@@ -13,7 +13,7 @@ import com.bytedance.ralrino.module.paycore.bean.RechargeItem
 import com.bytedance.ugame.module.paycore.bean.SuggestPayResponse
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants
-import com.ralrino.CloudManager
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 
 @Deprecated("有关充值的类，1.3.0删除")
 class RechargeViewModel(app:Application):AndroidViewModel(app){
@@ -28,7 +28,7 @@ class RechargeViewModel(app:Application):AndroidViewModel(app){
         // Null unless in stand-alone mode and the phone-login token is non-empty, so an empty
         // token is never sent.
         var mobileAccessToken:String? = null
-        if(CloudManager.getInstance().isStandAlone){
+        if(SdkCoreData.getInstance().isStandAlone){
             val token = SdkEngine.getInstance().getComponent(ITTAccountService::class.java).getStandAlonePhoneLoginToken()
             if (!TextUtils.isEmpty(token)){
                 mobileAccessToken = token

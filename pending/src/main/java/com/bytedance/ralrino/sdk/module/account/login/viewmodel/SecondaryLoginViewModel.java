@@ -10,7 +10,7 @@ import com.bytedance.ugame.framework.module.network.Resource;
 import com.bytedance.ugame.framework.module.util.FlavorUtilKt;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
-import com.ralrino.EmptyLiveData;
+import com.ralrino.AbsentLiveData;
 
 import g.channel.union.SecondaryLoginRepository;
 
@@ -23,10 +23,10 @@ public class SecondaryLoginViewModel extends ViewModel {
         loginResult = Transformations.switchMap(userInfoData, new Function<UserInfoData, LiveData<Resource<UserInfoResponse>>>() {
             @Override
             public LiveData<Resource<UserInfoResponse>> apply(UserInfoData input) {
-                // A null UserInfoData maps to an EmptyLiveData source, so no repository call is
+                // A null UserInfoData maps to an AbsentLiveData source, so no repository call is
                 // made.
                 if (input == null) {
-                    return EmptyLiveData.empty();
+                    return AbsentLiveData.empty();
                 }
                 // When isTobFlavor() is false the data is used to log in; otherwise it only
                 // refreshes user info.

@@ -35,9 +35,8 @@ import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 import com.ralrino.DatabaseManager;
 import com.ralrino.AppLogHelper;
-import com.ralrino.EventTracker;
 import com.ralrino.SdkConfigManager;
-import com.ralrino.SettableLiveData;
+import android.arch.lifecycle.MutableLiveData;
 import com.ralrino.ToastUtils;
 
 import g.channel.union.AccountListFragment;
@@ -119,7 +118,7 @@ public class LoginActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        EventTracker.onEvent("login_show");
+        AppLogHelper.onEvent("login_show");
         douyinCompatibilityViewModel = ViewModelProviders.of(this).get(DouyinCompatibilityViewModel.class);
         popupWindowId = getIntent().getIntExtra("popup_window_id", 0);
         enterFrom = getIntent().getStringExtra("enter_from");
@@ -482,7 +481,7 @@ public class LoginActivity extends BaseActivity {
                 case SUCCESS:
                     long endTime = System.currentTimeMillis();
                     hideLoading();
-                    EventTracker.onEvent("auto_login_success");
+                    AppLogHelper.onEvent("auto_login_success");
                     UserInfoResponse loginResp = responseResource.data;
                     // A transport success with a failed or empty payload disables auto-login for
                     // later launches. It falls back to the account list; userInfoList is non-empty
@@ -564,7 +563,7 @@ public class LoginActivity extends BaseActivity {
             // autoLoginLoading still set, completion goes through the delayed handler. ERROR data
             // may be null, in which case onLoginResponse only hides loading.
             if (Resource.Status.LOADING != responseResource.status) {
-                ((SettableLiveData) ((LoginViewModel)
+                ((MutableLiveData) ((LoginViewModel)
                         ViewModelProviders.of(this).get(LoginViewModel.class)).getLoginResult())
                         .setValue(responseResource.data);
             }

@@ -13,7 +13,7 @@ import com.bytedance.ugame.sdk.module.account.api.PersonalInfo
 import com.bytedance.ugame.sdk.module.account.personal.api.PersonalApi
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
-import com.ralrino.LiveEvent
+import com.ralrino.EventLiveData
 
 import g.channel.union.AvatarPicker
 import g.channel.union.PersonalInfoManager
@@ -45,9 +45,9 @@ class PersonalInfoViewModel(mContext: Application) : AndroidViewModel(mContext),
         private var lastAvatarUpdateTime = 0L
     }
 
-    val nicknameResult = LiveEvent<Int>()
-    val avatarResult = LiveEvent<Int>()
-    val errorMessage = LiveEvent<String>()
+    val nicknameResult = EventLiveData<Int>()
+    val avatarResult = EventLiveData<Int>()
+    val errorMessage = EventLiveData<String>()
     val personalInfo: MutableLiveData<PersonalInfo> = PersonalInfoManager.getPersonalInfoLiveData()
     val accountRedDot = MutableLiveData<Boolean>()
     val verifyRequired = MutableLiveData<Boolean>()

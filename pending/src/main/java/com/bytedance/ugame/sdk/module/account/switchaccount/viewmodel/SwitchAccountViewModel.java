@@ -10,7 +10,7 @@ import com.bytedance.ugame.framework.module.network.Resource;
 import com.bytedance.ugame.sdk.module.account.pojo.TTSwitchAccountResponse;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
-import com.ralrino.LiveDataHelper;
+import com.ralrino.AbsentLiveData;
 
 import g.channel.union.SwitchAccountRepository;
 import g.channel.union.ResourceLiveData;
@@ -51,7 +51,7 @@ public class SwitchAccountViewModel extends ViewModel {
                     @Override
                     public LiveData<Resource<UserInfoData>> apply(UserInfoData input) {
                         if (input == null) {
-                            return LiveDataHelper.empty();
+                            return AbsentLiveData.empty();
                         }
                         return accountRepository.updateUserInfo(input);
                     }
@@ -62,7 +62,7 @@ public class SwitchAccountViewModel extends ViewModel {
                     @Override
                     public LiveData<Resource<TTSwitchAccountResponse>> apply(Long accountId) {
                         if (accountId == null) {
-                            return LiveDataHelper.empty();
+                            return AbsentLiveData.empty();
                         }
                         return accountRepository.switchAccount(accountId);
                     }
@@ -72,7 +72,7 @@ public class SwitchAccountViewModel extends ViewModel {
                     @Override
                     public LiveData<Resource<UserInfoResponse>> apply(UserInfoData input) {
                         if (input == null) {
-                            return LiveDataHelper.empty();
+                            return AbsentLiveData.empty();
                         }
                         return accountRepository.fetchUserInfo(input);
                     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.bytedance.ralrino.sdk.module.ui.AutoWidthDialog
-import com.ralrino.DisplayUtil
+import com.ralrino.DensityUtils
 
 import g.channel.union.AvatarPicker
 import g.channel.union.R
@@ -41,9 +41,9 @@ class ImageSelectWayDialog(
      */
     override fun getMargin(): Int {
         return if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            DisplayUtil.dp2px(context, 173.5f).toInt()
+            DensityUtils.dipToPx(context, 173.5f).toInt()
         } else {
-            DisplayUtil.dp2px(context, 27.5f).toInt()
+            DensityUtils.dipToPx(context, 27.5f).toInt()
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.bytedance.ralrino.sdk.module.ui.AutoWidthDialog
-import com.ralrino.DisplayUtil
+import com.ralrino.DensityUtils
 
 import g.channel.union.R
 
@@ -28,9 +28,9 @@ class RemoveDeviceDialog(context: Context, private val onRemove: () -> Unit) : A
      */
     override fun getMargin(): Int {
         return if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            DisplayUtil.dp2px(context, 188f).toInt()
+            DensityUtils.dipToPx(context, 188f).toInt()
         } else {
-            DisplayUtil.dp2px(context, 42f).toInt()
+            DensityUtils.dipToPx(context, 42f).toInt()
         }
     }
 
