@@ -10,7 +10,7 @@ import com.bytedance.ugame.framework.module.spi.ServiceManager
 import com.bytedance.ralrino.module.paycore.bean.PayResultEvent
 import com.bytedance.ralrino.module.paycore.builder.PayRequestParams
 import com.bytedance.ugame.sdk.module.customer_service.api.ICustomerService
-import com.ralrino.EventTracker
+import com.ralrino.AppLogHelper
 
 import g.channel.union.CashierFragment2
 import g.channel.union.StatusBarUtils
@@ -28,7 +28,7 @@ class CashierActivity : FragmentActivity() {
         EventBus.getDefault().register(this)
         setContentView(R.layout.union_sdk_pay_core_activity_cashier)
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.union_sdk_pay_core_cashier_bg))
-        EventTracker.onEvent("cashier_show")
+        AppLogHelper.onEvent("cashier_show")
         val requestParams = intent.getParcelableExtra<PayRequestParams>("pay_request_data")
         // commitAllowingStateLoss does not throw if state is already saved, but the transaction
         // may be lost on restore.
