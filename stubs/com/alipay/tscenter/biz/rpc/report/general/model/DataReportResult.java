@@ -1,0 +1,7 @@
+// Stand-in for Alipay's device-report RPC: the answer to a device data report.
+package com.alipay.tscenter.biz.rpc.report.general.model;
+
+public class DataReportResult {
+    public boolean success;
+    public String resultCode;
+}
