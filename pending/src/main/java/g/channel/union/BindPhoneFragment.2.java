@@ -122,7 +122,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements View.OnClick
             fragment.setArguments(bundle);
             // A non-empty phone argument makes VerifyCodeFragment send the code as soon as its
             // view is created.
-            getCurNavController().navigateTo(fragment, "AuthBindPhoneVerifyFragment");
+            getCurNavController().navigate(fragment, "AuthBindPhoneVerifyFragment");
         } else if (id == R.id.img_close) {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;

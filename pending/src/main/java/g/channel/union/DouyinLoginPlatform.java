@@ -268,7 +268,7 @@ public class DouyinLoginPlatform implements LoginPlatform {
         bundle.putInt("login_way", 3);
         Fragment fragment = new BindPhoneFragment();
         fragment.setArguments(bundle);
-        NavController navController = NavHostLocator.getNavHost(R.id.my_nav_host_fragment);
+        Navigator navController = NavigatorRegistry.get(R.id.my_nav_host_fragment);
         if (navController != null) {
             navController.navigate(fragment, "AuthBindPhoneFragment");
         }

@@ -166,9 +166,9 @@ public class LoginManager implements LoginService {
 
         // The loading indicator is shown for every status, LOADING included. The failure branches
         // below hide it again.
-        final boolean isLoadingHost = activity instanceof LoadingHost;
+        final boolean isLoadingHost = activity instanceof BaseActivity;
         if (isLoadingHost) {
-            ((LoadingHost) activity).showLoading();
+            ((BaseActivity) activity).showLoading();
         }
 
         switch (resource.status) {
@@ -201,7 +201,7 @@ public class LoginManager implements LoginService {
                             }
                             Timber.tag("gsdk").i(description);
                             if (isLoadingHost) {
-                                ((LoadingHost) activity).hideLoading();
+                                ((BaseActivity) activity).hideLoading();
                             }
 
                         }
@@ -223,7 +223,7 @@ public class LoginManager implements LoginService {
                     // null".
                     String message = resource.message;
                     if (isLoadingHost) {
-                        ((LoadingHost) activity).hideLoading();
+                        ((BaseActivity) activity).hideLoading();
                         ToastUtils.showToast(activity, activity.getResources().getString(R.string.gsdk_account_switch_error));
                     }
                     if (userData != null) {
@@ -242,7 +242,7 @@ public class LoginManager implements LoginService {
                 // receives the raw resource message.
                 String error = SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error);
                 if (isLoadingHost) {
-                    ((LoadingHost) activity).hideLoading();
+                    ((BaseActivity) activity).hideLoading();
                 }
                 AccountErrorHelper.showNetworkError();
 
@@ -333,8 +333,8 @@ public class LoginManager implements LoginService {
                 }
                 break;
             case ERROR:
-                if (fragment.getActivity() instanceof LoadingHost) {
-                    ((LoadingHost) fragment.getActivity()).hideLoading();
+                if (fragment.getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) fragment.getActivity()).hideLoading();
                 }
 
                 AccountErrorHelper.showNetworkError();

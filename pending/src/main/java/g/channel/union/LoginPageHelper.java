@@ -289,10 +289,10 @@ public class LoginPageHelper {
         }
         Fragment fragment = new ProtocolFragment();
         fragment.setArguments(bundle);
-        FragmentNavigator navHostFragment =
-                NavigatorFinder.findNavHost(R.id.my_nav_host_fragment);
+        Navigator navHostFragment =
+                NavigatorRegistry.get(R.id.my_nav_host_fragment);
         if (navHostFragment != null) {
-            navHostFragment.addFragment(fragment, "ProtocolFragment");
+            navHostFragment.navigate(fragment, "ProtocolFragment");
         }
     }
 
@@ -375,10 +375,10 @@ public class LoginPageHelper {
         }
         Fragment fragment = new VerifyFragment();
         fragment.setArguments(loginData);
-        FragmentNavigator navHostFragment =
-                NavigatorFinder.findNavHost(R.id.my_nav_host_fragment);
+        Navigator navHostFragment =
+                NavigatorRegistry.get(R.id.my_nav_host_fragment);
         if (navHostFragment != null) {
-            navHostFragment.addFragment(fragment, "VerifyFragment");
+            navHostFragment.navigate(fragment, "VerifyFragment");
         }
     }
 

@@ -24,7 +24,7 @@ public class LoginResultHandler {
         // is not finishing.
         if (resource != null && resource.status != Resource.Status.LOADING) {
             if (activity != null && !activity.isFinishing() && activity instanceof LoginActivity) {
-                ((LoginActivity) activity).dismissLoading();
+                ((LoginActivity) activity).hideLoading();
             }
         }
 

@@ -18,9 +18,9 @@ public class LoginStepNavigator {
                 bundle.putBoolean("is_need_shou_back", true);
                 LoginMainFragment loginMainFragment = new LoginMainFragment();
                 // If no nav controller is found, step 2 does nothing.
-                LoginNavController controller = NavHostUtils.findNavController(R.id.my_nav_host_fragment);
+                Navigator controller = NavigatorRegistry.get(R.id.my_nav_host_fragment);
                 if (controller != null)
-                    controller.addFragment(loginMainFragment, "LoginMainFragment");
+                    controller.navigate(loginMainFragment, "LoginMainFragment");
                 break;
             case 3:
                 LoginPageHelper.trackToutiaoLogin(activity);

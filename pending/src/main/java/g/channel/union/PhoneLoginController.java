@@ -145,7 +145,7 @@ public class PhoneLoginController {
             return;
 
         if (activity instanceof LoginActivity) {
-            LoginNavController controller = NavHostUtils.findNavController(R.id.my_nav_host_fragment);
+            Navigator controller = NavigatorRegistry.get(R.id.my_nav_host_fragment);
             if (controller != null)
                 controller.popBackStack();
         }

@@ -328,7 +328,7 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
             // Calls popBackStackTo with the "ProtocolFragment" tag and 1 before pushing
             // VerifyFragment, which carries the phone argument.
             getCurNavController().popBackStackTo("ProtocolFragment", 1);
-            getCurNavController().navigateTo(targetFragment, "VerifyFragment");
+            getCurNavController().navigate(targetFragment, "VerifyFragment");
         }
     }
 }

@@ -25,9 +25,9 @@ public class ProtocolNavigator {
         currentFragment.setArguments(bundle);
         // Nothing is shown for a null or finishing activity, or when no nav host is found.
         if (activity != null && !activity.isFinishing()) {
-            NavHostContainer navHostFragment = NavigationHelper.findNavHost(R.id.my_nav_host_fragment);
+            Navigator navHostFragment = NavigationHelper.findNavHost(R.id.my_nav_host_fragment);
             if (navHostFragment != null) {
-                navHostFragment.showFragment(currentFragment, userTag);
+                navHostFragment.navigate(currentFragment, userTag);
             }
         }
     }
@@ -39,9 +39,9 @@ public class ProtocolNavigator {
         if (activity != null && !activity.isFinishing()) {
             Fragment protocolFragment = new ProtocolFragment();
             protocolFragment.setArguments(bundle);
-            NavHostContainer navHostFragment = NavigationHelper.findNavHost(R.id.my_nav_host_fragment);
+            Navigator navHostFragment = NavigationHelper.findNavHost(R.id.my_nav_host_fragment);
             if (navHostFragment != null) {
-                navHostFragment.showFragment(protocolFragment, "ProtocolFragment");
+                navHostFragment.navigate(protocolFragment, "ProtocolFragment");
             }
         }
     }
@@ -57,9 +57,9 @@ public class ProtocolNavigator {
         if (activity != null && !activity.isFinishing()) {
             Fragment protocolFragment = new ProtocolFragment();
             protocolFragment.setArguments(bundle);
-            NavHostContainer navHostFragment = NavigationHelper.findNavHost(R.id.my_nav_host_fragment);
+            Navigator navHostFragment = NavigationHelper.findNavHost(R.id.my_nav_host_fragment);
             if (navHostFragment != null) {
-                navHostFragment.showFragment(protocolFragment, "ProtocolFragment");
+                navHostFragment.navigate(protocolFragment, "ProtocolFragment");
             }
         }
     }

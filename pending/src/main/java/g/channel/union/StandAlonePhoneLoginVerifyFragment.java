@@ -92,7 +92,7 @@ public class StandAlonePhoneLoginVerifyFragment extends BaseFragment
                 // logs in even if the gate was false before.
                 phoneReady = true;
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                     ((LoginActivity) getActivity()).dismissLoading();
+                     ((LoginActivity) getActivity()).hideLoading();
                 }
             }
         });
@@ -127,7 +127,7 @@ public class StandAlonePhoneLoginVerifyFragment extends BaseFragment
                         @Override
                         public void onSuccess() {
                             if (getActivity() != null && !getActivity().isFinishing()) {
-                                ((LoginActivity) getActivity()).dismissLoading();
+                                ((LoginActivity) getActivity()).hideLoading();
                             }
                             getCodeView.setTextColor(SdkCoreData.getInstance().getAppContext().getResources()
                                     .getColor(R.color.union_sdk_hint_color));
@@ -147,7 +147,7 @@ public class StandAlonePhoneLoginVerifyFragment extends BaseFragment
                         @Override
                         public void onError(int errorCode, String msg) {
                             if (getActivity() != null && !getActivity().isFinishing()) {
-                                ((LoginActivity) getActivity()).dismissLoading();
+                                ((LoginActivity) getActivity()).hideLoading();
                             }
                             LoginMonitor.reportError(-100002, String.valueOf(-100002), msg, "phonecode_fail");
                             ToastUtils.show(SdkCoreData.getInstance().getAppContext(), msg);

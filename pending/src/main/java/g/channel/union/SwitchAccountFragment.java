@@ -337,7 +337,7 @@ public class SwitchAccountFragment extends BaseNavFragment implements View.OnCli
                     if (getActivity() != null) {
                         try {
                             LoginMainFragment loginMainFragment = new LoginMainFragment();
-                            getCurNavController().navigateTo(loginMainFragment);
+                            getCurNavController().navigate(loginMainFragment);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -617,7 +617,7 @@ public class SwitchAccountFragment extends BaseNavFragment implements View.OnCli
             try {
                 LoginMainFragment loginMainFragment = new LoginMainFragment();
                 loginMainFragment.setArguments(bundle);
-                getCurNavController().push(loginMainFragment, "LoginMainFragment");
+                getCurNavController().navigate(loginMainFragment, "LoginMainFragment");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -137,7 +137,7 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
                                 if (getActivity() == null || getActivity().isFinishing()) {
                                     return;
                                 }
-                                ((LoginActivity) getActivity()).dismissLoading();
+                                ((LoginActivity) getActivity()).hideLoading();
                                 // Tags the user info with the way the user arrived, so consumers
                                 // of the login result can see it.
                                 if (userInfoResponse != null && userInfoResponse.data != null) {
@@ -161,7 +161,7 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
                             @Override
                             public void onFailed(int errCode, String errMsg) {
                                 if (getActivity() != null && !getActivity().isFinishing()) {
-                                    ((LoginActivity) getActivity()).dismissLoading();
+                                    ((LoginActivity) getActivity()).hideLoading();
                                 }
                                 // A failure travels through the same LiveData as a success, as a
                                 // response carrying only code and message.
@@ -184,7 +184,7 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
 
                     public void handleFailure(CodeResponse response, int errorCode) {
                         if (getActivity() != null && !getActivity().isFinishing()) {
-                            ((LoginActivity) getActivity()).dismissLoading();
+                            ((LoginActivity) getActivity()).hideLoading();
                         }
                         // Clears the typed digits so the user can enter the code again.
                         if (codeInputView != null) {
@@ -205,7 +205,7 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
                         if (errorCode == 1041 || errorCode == 1039) {
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 LoginWayFragment loginWayFragment = new LoginWayFragment();
-                                getCurNavController().navigateTo(loginWayFragment);
+                                getCurNavController().navigate(loginWayFragment);
                             }
                         }
 
@@ -221,7 +221,7 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                ((LoginActivity) getActivity()).dismissLoading();
+                ((LoginActivity) getActivity()).hideLoading();
             }
         });
 
@@ -252,7 +252,7 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
             @Override
             public void onSuccess() {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    ((LoginActivity) getActivity()).dismissLoading();
+                    ((LoginActivity) getActivity()).hideLoading();
                 }
                 Context context = SdkCoreData.getInstance().getAppContext();
                 // Greys out get code and counts down 60000 ms in 1000 ms steps, which gives 60
@@ -267,7 +267,7 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
             public void onError(final int errorCode, final String errorMsg) {
 
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    ((LoginActivity) getActivity()).dismissLoading();
+                    ((LoginActivity) getActivity()).hideLoading();
                 }
                 LoginMonitor.reportPhoneCodeLoginFail(-100002, String.valueOf(-100002), errorMsg, "phonecode_fail");
                 ToastUtils.show(SdkCoreData.getInstance().getAppContext(), errorMsg);

@@ -44,7 +44,7 @@ class VipGiftPage : SearchBarPage() {
                         bundle.putString("page_enter_from", "gift")
                         val page = GiftDetailFragment()
                         page.arguments = bundle
-                        curNavController.navigateTo(page, "GiftDetailPage")
+                        curNavController.navigate(page, "GiftDetailPage")
                     }
                 }
                 2 -> collectGift(index, item)
@@ -82,7 +82,7 @@ class VipGiftPage : SearchBarPage() {
         bundle.putInt("vip_level", vipLevel)
         val page = GiftSearchPage()
         page.arguments = bundle
-        curNavController.navigateTo(page, "GiftSearchPage")
+        curNavController.navigate(page, "GiftSearchPage")
     }
 
     override fun parseArgs(arguments: Bundle?) {

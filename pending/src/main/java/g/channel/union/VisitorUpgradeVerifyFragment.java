@@ -111,7 +111,7 @@ public class VisitorUpgradeVerifyFragment extends BaseFragment
                 // logs in.
                 phoneReady = true;
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                     ((LoginActivity) getActivity()).dismissLoading();
+                     ((LoginActivity) getActivity()).hideLoading();
                 }
             }
         });
@@ -145,7 +145,7 @@ public class VisitorUpgradeVerifyFragment extends BaseFragment
                         @Override
                         public void onSuccess() {
                             if (getActivity() != null && !getActivity().isFinishing()) {
-                                ((LoginActivity) getActivity()).dismissLoading();
+                                ((LoginActivity) getActivity()).hideLoading();
                             }
                             getCodeView.setTextColor(SdkCoreData.getInstance().getAppContext().getResources()
                                     .getColor(R.color.union_sdk_hint_color));
@@ -162,7 +162,7 @@ public class VisitorUpgradeVerifyFragment extends BaseFragment
                         @Override
                         public void onError(int errorCode, String msg) {
                             if (getActivity() != null && !getActivity().isFinishing()) {
-                                ((LoginActivity) getActivity()).dismissLoading();
+                                ((LoginActivity) getActivity()).hideLoading();
                             }
                             LoginMonitor.reportError(-100002, String.valueOf(-100002), msg, "phonecode_fail");
                             ToastUtils.show(SdkCoreData.getInstance().getAppContext(), msg);

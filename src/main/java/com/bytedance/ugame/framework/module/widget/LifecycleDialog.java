@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.View;
 
 /**
  * A dialog that is a LifecycleOwner: created on create, resumed while shown, destroyed when
@@ -15,6 +16,7 @@ import android.support.annotation.NonNull;
  */
 public class LifecycleDialog extends Dialog implements LifecycleOwner {
     private final LifecycleRegistry registry = new LifecycleRegistry(this);
+    private View animView;
 
     public LifecycleDialog(@NonNull Context context) {
         super(context);
@@ -44,6 +46,34 @@ public class LifecycleDialog extends Dialog implements LifecycleOwner {
     protected void onStop() {
         registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         super.onStop();
+    }
+
+    /**
+     * The view that fades in on showDialog and out on hideWithAnimation.
+     */
+    public void setAnimView(View view) {
+        animView = view;
+    }
+
+    public void showDialog() {
+        show();
+        if (animView != null) {
+            animView.setAlpha(0f);
+            animView.animate().alpha(1f).setDuration(200);
+        }
+    }
+
+    public void hideWithAnimation() {
+        if (animView == null) {
+            dismiss();
+            return;
+        }
+        animView.animate().alpha(0f).setDuration(200).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                dismiss();
+            }
+        });
     }
 
     @NonNull

@@ -231,7 +231,7 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
         // Pushes only if a navigator is registered for this host id. Otherwise nothing is shown.
         Navigator navigator = NavigatorRegistry.get(R.id.my_nav_host_fragment);
         if (navigator != null) {
-            navigator.push(fragment, "AuthBindPhoneFragment");
+            navigator.navigate(fragment, "AuthBindPhoneFragment");
         }
 
     }

@@ -58,7 +58,7 @@ import g.channel.union.UserInfoRepository;
 import g.channel.union.LoginTypeHelper;
 import g.channel.union.LoginViewModelFactory;
 import g.channel.union.LoginWaysFragment;
-import g.channel.union.NavHostHelper;
+import g.channel.union.NavigatorRegistry;
 import g.channel.union.Navigator;
 import g.channel.union.RealNameAuthFragment;
 import g.channel.union.SecondaryLoginViewModelFactory;
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        navigator = NavHostHelper.create(R.id.my_nav_host_fragment, getSupportFragmentManager());
+        navigator = NavigatorRegistry.create(R.id.my_nav_host_fragment, getSupportFragmentManager());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -791,7 +791,7 @@ public class LoginActivity extends BaseActivity {
             popupService.getPopupManager().onPopupClosed(popupWindowId);
         }
 
-        NavHostHelper.release(R.id.my_nav_host_fragment);
+        NavigatorRegistry.destroy(R.id.my_nav_host_fragment);
     }
 
     private void dimBackground() {
