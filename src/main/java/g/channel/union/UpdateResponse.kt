@@ -3,7 +3,7 @@ package g.channel.union
 import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse
 import com.google.gson.annotations.SerializedName
 
-internal class UpdateResponse : BaseResponse() {
+class UpdateResponse : BaseResponse() {
     @SerializedName("data")
     var data: UpdateData? = null
 

@@ -98,7 +98,7 @@ object DownloadTaskManager {
         builder.mainThreadListener(DownloadListenerAdapter(downloadResult, listener))
         // Remote settings are optional. With no config or no JSON, the builder defaults stay.
         val downloadSettings =
-            SettingsManager.obtain(IDownloadSettings::class.java).getDownloadConfig()
+            SettingsManager.obtain(IDownloadSettings::class.java).downloadConfig
         if (downloadSettings != null) {
             val settingsJson = downloadSettings.getSettingsJson()
             if (settingsJson != null) {

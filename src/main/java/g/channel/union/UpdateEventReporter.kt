@@ -57,7 +57,7 @@ internal object UpdateEventReporter {
         SpUtil.setSharedPreferences(VERSION_INFO_KEY, "$openId:$uniqueId:$versionName", SdkCoreData.appContext)
     }
 
-    private fun reportInstall(openId: String, uniqueId: String, versionName: String) {
+    private fun reportInstall(openId: String, uniqueId: String, versionName: String?) {
         val instance = SdkCoreData.getInstance()
         val eventExt = JSONObject()
         eventExt.put("passport_uid", openId)
