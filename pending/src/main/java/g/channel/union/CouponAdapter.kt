@@ -1,5 +1,6 @@
 package g.channel.union
 
+import android.arch.paging.PagedListAdapter
 import android.content.Context
 import android.support.v7.util.DiffUtil
 import android.support.v7.widget.RecyclerView
@@ -29,7 +30,7 @@ import java.util.Locale
 class CouponAdapter(pageName: String?,
                     private val onAction: ((viewType: Int, position: Int, item: VipCouponItem) -> Unit),
                     private val viewFinder: ((viewType: Any) -> View)) :
-    BaseDiffAdapter<VipCouponItem, CouponAdapter.CouponViewHolder>(DIFF_CALLBACK),
+    PagedListAdapter<VipCouponItem, CouponAdapter.CouponViewHolder>(DIFF_CALLBACK),
     IDownloadControllerListener {
     private var downloadController: IDownloadController?
     private val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.CHINA)

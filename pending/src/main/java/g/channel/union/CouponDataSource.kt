@@ -1,5 +1,7 @@
 package g.channel.union
 
+import android.arch.paging.DataSource
+import android.arch.paging.PageKeyedDataSource
 import com.bytedance.ugame.framework.module.network.AppExecutors
 import com.bytedance.ugame.framework.module.network.IRetrofitService
 import com.bytedance.ugame.framework.module.spi.ServiceManager
@@ -13,7 +15,7 @@ class CouponDataSource(
     private val callback: (Int, Boolean, Int) -> Unit,
     private val couponType: Int,
     private val keyword: String = ""
-) : BasePageKeyedDataSource<Int, VipCouponItem>() {
+) : PageKeyedDataSource<Int, VipCouponItem>() {
     private val vipApi = ServiceManager.get()
         .getService(IRetrofitService::class.java)
         .getRetrofit(ChannelConstants.GSDK_SERVER_URL)
@@ -78,11 +80,11 @@ class CouponDataSource(
         private val couponType: Int,
         private val keyword: String = ""
     ) :
-        BaseDataSource.BaseDataSourceFactory<Int, VipCouponItem>() {
+        DataSource.Factory<Int, VipCouponItem>() {
         /**
          * Each call builds a new source with the same arguments, which starts again from page 0.
          */
-        override fun create(): BaseDataSource<Int, VipCouponItem> {
+        override fun create(): DataSource<Int, VipCouponItem> {
             return CouponDataSource(vipLevel, callback, couponType, keyword)
         }
     }

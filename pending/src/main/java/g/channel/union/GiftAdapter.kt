@@ -1,5 +1,6 @@
 package g.channel.union
 
+import android.arch.paging.PagedListAdapter
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -36,7 +37,7 @@ class GiftAdapter(
   pageName: String?,
   private val onAction: (Int, Int, GiftItem) -> Unit,
   private val viewFinder: (Any) -> View
-) : BaseDiffAdapter<GiftItem, GiftAdapter.GiftViewHolder>(itemCallback),
+) : PagedListAdapter<GiftItem, GiftAdapter.GiftViewHolder>(itemCallback),
   IDownloadControllerListener {
 
   companion object {

@@ -1,5 +1,7 @@
 package g.channel.union
 
+import android.arch.paging.DataSource
+import android.arch.paging.PageKeyedDataSource
 import com.bytedance.ugame.framework.module.network.AppExecutors
 import com.bytedance.ugame.framework.module.network.IRetrofitService
 import com.bytedance.ugame.framework.module.spi.ServiceManager
@@ -12,7 +14,7 @@ class GiftDataSource(
     private val vipLevel: Int,
     private val callback: (Int, Boolean, Int) -> Unit,
     private val keyword: String = ""
-) : BasePageKeyedDataSource<Int, GiftItem>() {
+) : PageKeyedDataSource<Int, GiftItem>() {
     private val vipApi: VipApi = ServiceManager.get().getService(IRetrofitService::class.java).getRetrofit(ChannelConstants.GSDK_SERVER_URL).create(VipApi::class.java)
 
     override fun loadInitial(
@@ -73,8 +75,8 @@ class GiftDataSource(
         private val vipLevel: Int,
         private val callback: (Int, Boolean, Int) -> Unit,
         private val keyword: String = ""
-    ) : BaseDataSource.BaseDataSourceFactory<Int, GiftItem>() {
-        override fun create(): BaseDataSource<Int, GiftItem> {
+    ) : DataSource.Factory<Int, GiftItem>() {
+        override fun create(): DataSource<Int, GiftItem> {
             return GiftDataSource(vipLevel, callback, keyword)
         }
     }
