@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.ttcjpaysdk.paymanager.mybankcard.activity.BankCardDetailActivity;
-import com.ralrino.HttpCall;
-import com.ralrino.HttpCallback;
-import g.channel.union.HttpRequest;
-import g.channel.union.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -116,19 +116,19 @@ public class BankCardListAdapter extends BaseAdapter {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
-            HttpRequest req = new HttpRequest.Builder()
+            Request req = new Request.Builder()
                     .url(url)
                     .build();
-            NetworkClient.getInstance().getHttpClient().newCall(req).enqueue(new HttpCallback() {
+            NetworkClient.getInstance().getClient().newCall(req).enqueue(new Callback() {
                 @Override
-                public void onFailure(HttpCall call,
+                public void onFailure(Call call,
                         IOException e) {
 
                 }
 
                 @Override
-                public void onResponse(HttpCall call,
-                        HttpResponse response) {
+                public void onResponse(Call call,
+                        Response response) {
                     final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                     ImageCache.put(url, bitmap);
                     // Views may only be touched on the main thread, while this callback runs on

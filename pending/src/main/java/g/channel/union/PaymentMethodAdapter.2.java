@@ -17,10 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.ttcjpaysdk.theme.widget.TTCJPayCircleCheckBox;
-import com.ralrino.adgj;
-import com.ralrino.adgk;
-import com.ralrino.adjk;
-import com.ralrino.adjq;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -187,12 +187,12 @@ public class PaymentMethodAdapter extends BaseAdapter {
             }
             return;
         }
-        NetworkClient.getInstance().getClient().e(new adjq.ab().kS(url).Hb()).a(new adgj() {
+        NetworkClient.getInstance().getClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
-            public void onResponse(adgk call, adjk response) {
+            public void onResponse(Call call, Response response) {
                 // The bitmap is cached even if the row has since been reused, so later binds hit
                 // the cache.
-                final Bitmap remoteBmp = BitmapFactory.decodeStream(response.Hc().Hl());
+                final Bitmap remoteBmp = BitmapFactory.decodeStream(response.body().byteStream());
                 ImageCache.put(url, remoteBmp);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -214,7 +214,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
 
             // Failures are ignored and the icon is left as it is.
             @Override
-            public void onFailure(adgk call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         });
     }

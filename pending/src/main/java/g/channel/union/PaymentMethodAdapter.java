@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralrino.HttpCall;
-import com.ralrino.HttpCallback;
-import g.channel.union.HttpRequest;
-import g.channel.union.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -474,15 +474,15 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 }
             }
         } else {
-            HttpRequest request = new HttpRequest.Builder().url(url).build();
-            NetworkClient.getInstance().getHttpClient().newCall(request).enqueue(new HttpCallback() {
+            Request request = new Request.Builder().url(url).build();
+            NetworkClient.getInstance().getClient().newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     //ignore
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) {
                     final Bitmap icon = BitmapFactory.decodeStream(response.body().byteStream());
                     BitmapCache.put(url, icon);
                     Handler handler = new Handler(Looper.getMainLooper());

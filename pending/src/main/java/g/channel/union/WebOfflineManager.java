@@ -3,10 +3,10 @@ package g.channel.union;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralrino.adgj;
-import com.ralrino.adgk;
-import com.ralrino.adjk;
-import com.ralrino.adjq;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,18 +67,18 @@ public class WebOfflineManager {
                 urlstr = dist;
             }
 
-            adjq request = new adjq.ab().kS(urlstr).Hb();
-            NetworkClient.getInstance().getClient().e(request).a(new adgj() {
+            Request request = new Request.Builder().url(urlstr).build();
+            NetworkClient.getInstance().getClient().newCall(request).enqueue(new Callback() {
                                                                      @Override
-                                                                     public void onFailure(adgk call, IOException e) {
+                                                                     public void onFailure(Call call, IOException e) {
 
                                                                      }
 
                                                                      @Override
-                                                                     public void onResponse(adgk call, adjk response) throws IOException {
+                                                                     public void onResponse(Call call, Response response) throws IOException {
                                                                          // Runs in the network client's callback. Invalid
                                                                          // JSON is only logged, and nothing is saved.
-                                                                         String responseStr = response.Hc().Ho();
+                                                                         String responseStr = response.body().string();
                                                                          JSONObject jsonObject;
                                                                          try {
                                                                              jsonObject = new JSONObject(responseStr);

@@ -38,10 +38,10 @@ import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawPwdOrSmsCodeC
 import com.android.ttcjpaysdk.theme.widget.TTCJPayCustomButton;
 import com.android.ttcjpaysdk.view.TTCJPayTextLoadingView;
 import com.android.ttcjpaysdk.web.H5Activity;
-import com.ralrino.adgj;
-import com.ralrino.adgk;
-import com.ralrino.adjk;
-import com.ralrino.adjq;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -536,13 +536,13 @@ public class WithdrawFragment extends BaseIntentFragment {
         if (cached != null) {
             imageView.setImageBitmap(cached);
         } else {
-            adjq request = new adjq.ab().kS(url).Hb();
-            NetworkClient.getInstance().getClient().e(request).a(new adgj() {
+            Request request = new Request.Builder().url(url).build();
+            NetworkClient.getInstance().getClient().newCall(request).enqueue(new Callback() {
                 @Override
-                public void onResponse(adgk call, adjk response) {
+                public void onResponse(Call call, Response response) {
                     // Decoded on the network callback thread and cached before posting, so a later
                     // refresh can hit the cache.
-                    final Bitmap bitmap = BitmapFactory.decodeStream(response.Hc().Hl());
+                    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                     BitmapCache.putBitmap(url, bitmap);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -557,7 +557,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                 }
 
                 @Override
-                public void onFailure(adgk call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                 }
             });
         }

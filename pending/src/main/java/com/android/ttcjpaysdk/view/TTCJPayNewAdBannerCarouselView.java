@@ -19,10 +19,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralrino.HttpCall;
-import com.ralrino.HttpCallback;
-import g.channel.union.HttpRequest;
-import g.channel.union.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import g.channel.union.BitmapCache;
 import g.channel.union.NetworkClient;
@@ -292,15 +292,15 @@ public class TTCJPayNewAdBannerCarouselView extends FrameLayout {
             // The tag records which URL this view is waiting for, so a late response is only
             // applied to a view still tagged with that same URL.
             imageView.setTag(url);
-            HttpRequest request = new HttpRequest.Builder().url(url).build();
-            NetworkClient.getInstance().getClient().newCall(request).enqueue(new HttpCallback() {
+            Request request = new Request.Builder().url(url).build();
+            NetworkClient.getInstance().getClient().newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) {
                     Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                     BitmapCache.put(url, bitmap);
                     // The response arrives on the network callback thread. The bitmap is decoded

@@ -2,10 +2,10 @@ package g.channel.union;
 
 import android.support.annotation.Nullable;
 
-import com.ralrino.adgj;
-import com.ralrino.adgk;
-import com.ralrino.adjk;
-import com.ralrino.adjq;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -13,19 +13,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns adgj callbacks into parseResponse and deliverError, passing along the HttpRequest
+ * Turns Callback callbacks into parseResponse and deliverError, passing along the HttpRequest
  * recovered from the request.
  */
-public abstract class ResponseCallback implements adgj {
+public abstract class ResponseCallback implements Callback {
 
     public static final int ERROR_CODE = -99;
 
     public static final String ERROR_MESSAGE = "Network error, please try again";
 
     @Override
-    public void onResponse(adgk call, adjk response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // An IOException while reading the body propagates to the caller.
-        String httpRes = response.Hc().Ho();
+        String httpRes = response.body().string();
         HttpRequest request = findRequest(response.request());
         parseResponse(httpRes, request);
     }
@@ -34,10 +34,10 @@ public abstract class ResponseCallback implements adgj {
      * Returns null when the request is null or its GV() value is not an HttpRequest, so subclasses
      * must handle a null request.
      */
-    protected HttpRequest findRequest(adjq request) {
+    protected HttpRequest findRequest(Request request) {
         HttpRequest req = null;
         if (request != null) {
-            Object o = request.GV();
+            Object o = request.tag();
             if (o instanceof HttpRequest) {
                 req = (HttpRequest) o;
             }
@@ -46,7 +46,7 @@ public abstract class ResponseCallback implements adgj {
     }
 
     @Override
-    public void onFailure(adgk call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         e.printStackTrace();
         // Transport failures always go to deliverError, never to parseResponse.
         deliverError(findRequest(call.request()));

@@ -1,12 +1,12 @@
 package g.channel.union;
 
-import com.ralrino.adgk;
+import okhttp3.Call;
 
 public class CallCanceler implements Cancelable {
 
-    private adgk call;
+    private Call call;
 
-    CallCanceler(adgk call) {
+    CallCanceler(Call call) {
         this.call = call;
     }
 

@@ -1,9 +1,10 @@
 package g.channel.union;
 
-import com.ralrino.adgj;
-import com.ralrino.adgk;
-import com.ralrino.adjp;
-import com.ralrino.adjq;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.List;
@@ -17,7 +18,7 @@ public class NetworkClient implements HttpClient {
     /**
      * Used whenever a request has no callback, so send and enqueueGet never pass a null callback.
      */
-    private adgj defaultCallback = new NoopCallback();
+    private Callback defaultCallback = new NoopCallback();
 
     /**
      * Holder idiom: the instance is created on the first getInstance call, and class
@@ -32,19 +33,19 @@ public class NetworkClient implements HttpClient {
     }
 
 
-    private adjp client;
+    private OkHttpClient client;
 
     /**
      * Built once and shared by every request sent through this class.
      */
     private NetworkClient() {
-        client = new adjp.ab()
-                .a(10L, TimeUnit.SECONDS)
-                .a(new LoggingInterceptor())
-                .kS();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .addInterceptor(new HttpLoggingInterceptor())
+                .build();
     }
 
-    public adjp getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -55,24 +56,24 @@ public class NetworkClient implements HttpClient {
 
     @Override
     public void send(HttpRequest httpRequest, boolean sync, boolean json) {
-        adgj callback = httpRequest.getCallback();
+        Callback callback = httpRequest.getCallback();
         if (callback == null) {
             callback = defaultCallback;
         }
         // Only JSON or form; GET requests must go through enqueueGet.
-        adjq request = json ? httpRequest.buildJsonRequest() : httpRequest.buildFormRequest();
-        adgk call = client.e(request);
+        Request request = json ? httpRequest.buildJsonRequest() : httpRequest.buildFormRequest();
+        Call call = client.newCall(request);
         if (sync) {
             try {
                 // The sync path blocks the calling thread. An IOException from executing or from
                 // onResponse is routed to onFailure.
-                callback.onResponse(call, call.ET());
+                callback.onResponse(call, call.execute());
             } catch (IOException e) {
                 e.printStackTrace();
                 callback.onFailure(call, e);
             }
         } else {
-            call.a(callback);
+            call.enqueue(callback);
         }
     }
 
@@ -83,12 +84,12 @@ public class NetworkClient implements HttpClient {
 
     @Override
     public void enqueueGet(HttpRequest httpRequest) {
-        adgj callback = httpRequest.getCallback();
+        Callback callback = httpRequest.getCallback();
         if (callback == null) {
             callback = defaultCallback;
         }
-        adjq request = httpRequest.buildGetRequest();
-        client.e(request).a(callback);
+        Request request = httpRequest.buildGetRequest();
+        client.newCall(request).enqueue(callback);
     }
 
     @Override
@@ -96,13 +97,13 @@ public class NetworkClient implements HttpClient {
         try {
             // Matching is a substring test of tag.toString() against the string form of each
             // request's GV() value, so one short tag can cancel several calls.
-            for (adgk call : (List<adgk>) (List) client.GK().Fz()) {
-                if (call.request().GV().toString().contains(tag.toString())) {
+            for (Call call : (List<Call>) (List) client.dispatcher().queuedCalls()) {
+                if (call.request().tag().toString().contains(tag.toString())) {
                     call.cancel();
                 }
             }
-            for (adgk call : (List<adgk>) (List) client.GK().FA()) {
-                if (call.request().GV().toString().contains(tag.toString())) {
+            for (Call call : (List<Call>) (List) client.dispatcher().runningCalls()) {
+                if (call.request().tag().toString().contains(tag.toString())) {
                     call.cancel();
                 }
             }
@@ -114,8 +115,8 @@ public class NetworkClient implements HttpClient {
     @Override
     public void cancelAll2() {
         // Does nothing when client or GK() is null.
-        if (client != null && client.GK() != null) {
-            client.GK().cancelAll();
+        if (client != null && client.dispatcher() != null) {
+            client.dispatcher().cancelAll();
         }
     }
 }

@@ -1,7 +1,7 @@
 package g.channel.union;
 
-import com.ralrino.adgk;
-import com.ralrino.adjq;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import java.util.Map;
 
@@ -50,11 +50,11 @@ public interface HttpRequest {
      * Form and JSON builders use the form or JSON params; the GET builder uses getParams() as
      * query parameters.
      */
-    adjq buildFormRequest();
+    Request buildFormRequest();
 
-    adjq buildJsonRequest();
+    Request buildJsonRequest();
 
-    adjq buildGetRequest();
+    Request buildGetRequest();
 
     /**
      * 以 GET 方式异步发送当前请求
@@ -68,11 +68,11 @@ public interface HttpRequest {
     /**
      * 设置请求call
      */
-    void setCall(adgk call);
+    void setCall(Call call);
 
     /**
      * 获取请求call
      */
-    adgk getCall();
+    Call getCall();
 
 }

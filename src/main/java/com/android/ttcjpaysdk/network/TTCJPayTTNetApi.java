@@ -17,7 +17,7 @@ import com.bytedance.retrofit2.http.Streaming;
 import com.bytedance.retrofit2.http.Url;
 import com.bytedance.retrofit2.mime.TypedInput;
 import com.bytedance.retrofit2.mime.TypedOutput;
-import com.ralrino.RequestBody;
+import okhttp3.RequestBody;
 
 import java.util.List;
 import java.util.Map;

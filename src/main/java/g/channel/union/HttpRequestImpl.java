@@ -1,11 +1,11 @@
 package g.channel.union;
 
-import com.ralrino.adgk;
-import com.ralrino.adgt;
-import com.ralrino.adjl;
-import com.ralrino.adjq;
-import com.ralrino.adjt;
-import com.ralrino.adjv;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public class HttpRequestImpl implements HttpRequest {
     /**
      * Stored only through setCall and returned by getCall; nothing else in this class reads it.
      */
-    private adgk call;
+    private Call call;
     /**
      * URL 地址
      */
@@ -50,76 +50,76 @@ public class HttpRequestImpl implements HttpRequest {
     private ResponseCallback callback;
 
     @Override
-    public adjq buildFormRequest() {
-        adgt.ab builder = new adgt.ab();
+    public Request buildFormRequest() {
+        FormBody.Builder builder = new FormBody.Builder();
 
         // Null form params still produce a request with an empty form body.
         if (formParams != null) {
             for (String key : formParams.keySet()) {
-                builder.br(key, formParams.get(key));
+                builder.add(key, formParams.get(key));
             }
         }
-        adgt formBody = builder.FD();
+        FormBody formBody = builder.build();
 
         // this is passed to Q; ResponseCallback.findRequest expects to get an HttpRequest back
         // from GV() on the request.
-        adjq.ab requestBuilder = new adjq.ab()
-                .kS(url).c(formBody).Q(this);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(url).post(formBody).tag(this);
 
         // Headers are added after the body is set; a null or empty header map adds none.
         if (headerParams != null && headerParams.size() > 0) {
             for (Map.Entry<String, String> entry : headerParams.entrySet()) {
-                requestBuilder.bE(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        return requestBuilder.Hb();
+        return requestBuilder.build();
     }
 
     @Override
-    public adjq buildJsonRequest() {
-        adjv mediaType = adjv.kN("application/json; charset=utf-8");
+    public Request buildJsonRequest() {
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         // With no JSON params the body is an empty string rather than null.
         String jsonString = "";
 
         if (jsonParams != null) {
             jsonString = jsonParams.toString();
         }
-        adjl body = adjl.a(mediaType, jsonString);
+        RequestBody body = RequestBody.create(mediaType, jsonString);
 
-        adjq.ab requestBuilder = new adjq.ab()
-                .kS(url).c(body).Q(this);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(url).post(body).tag(this);
 
         if (headerParams != null && headerParams.size() > 0) {
             for (Map.Entry<String, String> entry : headerParams.entrySet()) {
-                requestBuilder.bE(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        return requestBuilder.Hb();
+        return requestBuilder.build();
     }
 
     @Override
-    public adjq buildGetRequest() {
+    public Request buildGetRequest() {
         // Query parameters from params are added to a builder derived from url; null params leave
         // the url as given.
-        adjt.ab urlBuilder = adjt.kr(url).Gi();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.bx(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 
         // Unlike the form and JSON builders, there is no body and no Q(this) here.
-        adjq.ab requestBuilder = new adjq.ab()
-                .d(urlBuilder.Gm());
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(urlBuilder.build());
         if (headerParams != null && headerParams.size() > 0) {
             for (Map.Entry<String, String> entry : headerParams.entrySet()) {
-                requestBuilder.bE(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        return requestBuilder.Hb();
+        return requestBuilder.build();
     }
 
     public void setParams(Map<String, String> params) {
@@ -198,12 +198,12 @@ public class HttpRequestImpl implements HttpRequest {
     }
 
     @Override
-    public void setCall(adgk call) {
+    public void setCall(Call call) {
         this.call = call;
     }
 
     @Override
-    public adgk getCall() {
+    public Call getCall() {
         return call;
     }
 }
