@@ -14,6 +14,10 @@ public class WeakHandler extends Handler {
 
     private final WeakReference<IHandler> ref;
 
+    public WeakHandler(IHandler handler) {
+        this(Looper.myLooper(), handler);
+    }
+
     public WeakHandler(Looper looper, IHandler handler) {
         super(looper);
         ref = new WeakReference<>(handler);

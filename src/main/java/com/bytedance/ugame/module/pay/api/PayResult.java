@@ -292,7 +292,7 @@ public class PayResult {
     /**
      * Takes a HashMap although the getter exposes a Map. The field starts as an empty HashMap.
      */
-    public void setExtraInfo(HashMap<String, String> extraInfo) {
+    public void setExtraInfo(Map<String, String> extraInfo) {
         this.extraInfo = extraInfo;
     }
 

@@ -72,7 +72,7 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
         mGChromeClient.setChromeListener(this)
         webClient.setPageListener(this)
         webView = NestedScrollAgentWebView(this)
-        BridgeRegistry.attach(webView!!)
+        BridgeRegistry.attachWebView(webView!!)
         if (savedInstanceState != null) {
             val flag = savedInstanceState.getBoolean("is_pause", false)
             if (flag) {
@@ -94,7 +94,7 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
         }
     }
 
-    protected override fun onSaveInstanceState(outState: Bundle?) {
+    protected override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (outState != null) {
             outState.putBoolean("is_pause", wasPaused)

@@ -36,10 +36,10 @@ class CashierActivity : FragmentActivity() {
             .replace(R.id.fl_content, CashierFragment2.newInstance(requestParams))
             .commitAllowingStateLoss()
 
-        findViewById<ImageView>(R.id.iv_customer_service).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_customer_service)!!.setOnClickListener {
             ServiceManager.get().getService(ICustomerService::class.java)?.openCustomerService(this)
         }
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener {
             // The back icon and system back both report code 1 "pay cancel" before closing.
             PaySessionManager.getInstance().onPayError(1, "pay cancel")
             finish()
@@ -67,7 +67,7 @@ class CashierActivity : FragmentActivity() {
         if (event.resultCode == 0) { // 支付成功
             supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.fl_content, PaySuccessFragment.getInstance())
+                .replace(R.id.fl_content, PaySuccessFragment.newInstance())
                 .commitAllowingStateLoss()
         } else {
             finish()
