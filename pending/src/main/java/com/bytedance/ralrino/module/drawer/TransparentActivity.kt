@@ -17,7 +17,7 @@ import com.bytedance.ralrino.module.drawer.api.DrawerActivity
 import com.bytedance.ugame.module.drawer.api.utils.AnimationUtils
 import com.bytedance.ralrino.module.drawer.api.utils.OrientationUtils
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
-import com.ralrino.EventTracker
+import com.ralrino.AppLogHelper
 import g.channel.union.DrawerManager
 import g.channel.union.DrawerHomePage
 import g.channel.union.ContainerRegistry
@@ -50,7 +50,7 @@ class TransparentActivity : DrawerActivity() {
         // again.
         DrawerManager.attachActivity(this)
         hideSystemUi()
-        EventTracker.onEvent("main_show")
+        AppLogHelper.onEvent("main_show")
         ContainerRegistry.register(R.id.fragment, supportFragmentManager)
     }
 

@@ -18,7 +18,7 @@ import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.bytedance.ugame.sdk.module.customer_service.api.CustomServiceQueryApi;
 import com.bytedance.ugame.sdk.module.customer_service.api.ICustomerService;
-import com.ralrino.EventTracker;
+import com.ralrino.AppLogHelper;
 
 import g.channel.union.R;
 import g.channel.union.RedDotCallback;
@@ -137,7 +137,7 @@ public class CustomerService implements ICustomerService {
         }
         // The show event is sent before the page opens. The click log is sent only after
         // showWebView returns.
-        EventTracker.onEvent("customer_service_show");
+        AppLogHelper.onEvent("customer_service_show");
         Bundle bundle = new Bundle();
         bundle.putBoolean("common_params_override", true);
 

@@ -30,7 +30,7 @@ class WebPopupActivity : Activity(), BrowserView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.union_popup_activity_web_popup)
-        mWebViewContainer = findViewById(R.id.webview_container)
+        mWebViewContainer = findViewById<FrameLayout>(R.id.webview_container)!!
         mWebViewContainer.setBackgroundColor(0)
 
         // A missing extra gives -1. Any type without a cached view finishes the activity before

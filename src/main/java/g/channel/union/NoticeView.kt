@@ -37,8 +37,8 @@ class NoticeView @JvmOverloads constructor(context: Context?, attrs: AttributeSe
             inflater.inflate(R.layout.union_popup_view_notice_land, this)
         }
 
-        this.marqueeText = findViewById(R.id.tv_content)
-        this.actionIcon = findViewById(R.id.iv_action)
+        this.marqueeText = findViewById<MarqueeTextView>(R.id.tv_content)!!
+        this.actionIcon = findViewById<ImageView>(R.id.iv_action)!!
         this.marqueeText.setScrolledFinishListener(this)
         this.setBackground(
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
