@@ -8,5 +8,6 @@ import com.google.gson.annotations.SerializedName
  */
 class DataResponse<T>: BaseResponse() {
     @SerializedName("data")
+    @JvmField
     var data: T? = null
 }

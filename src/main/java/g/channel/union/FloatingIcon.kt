@@ -146,7 +146,7 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
                   // Cancels any pending hide and pulls the icon fully back in while it is being
                   // dragged.
                   resetIconPosition()
-                  this@FloatingIcon.findViewById<View>(R.id.view_reddot).apply { visibility = View.GONE }
+                  this@FloatingIcon.findViewById<View>(R.id.view_reddot)!!.apply { visibility = View.GONE }
                   movingListener?.onDragStart(event.rawX.toInt(), event.rawY.toInt())
                   iconLayout.isSelected = true
                 }
@@ -513,7 +513,7 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
 
   fun hideRedDot() {
     redDotVisible = false
-    findViewById<View>(R.id.view_reddot).apply { visibility = View.GONE }
+    findViewById<View>(R.id.view_reddot)!!.apply { visibility = View.GONE }
   }
 
   fun showRedDot() {
@@ -560,7 +560,7 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
         else -> {}
       }
     }
-    findViewById<View>(R.id.view_reddot).apply {
+    findViewById<View>(R.id.view_reddot)!!.apply {
       setLayoutParams(layoutParams)
       visibility = VISIBLE
     }

@@ -59,11 +59,11 @@ internal class CouponsListPage : ActionBarPage() {
                         showContentView()
                         coupons.clear()
                         coupons.addAll(couponsRspList)
-                        this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).adapter =
+                        this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.adapter =
                             MyCouponsAdapter(coupons)
                     // Posted so reporting runs after the new adapter has been laid out, when
                     // visible positions are valid.
-                    this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).post {
+                    this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.post {
                         reportCouponShow()
                     }
                     } else {
@@ -71,14 +71,14 @@ internal class CouponsListPage : ActionBarPage() {
                     }
                 }
             })
-        this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).layoutManager =
+        this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
-        this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).addItemDecoration(
+        this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.addItemDecoration(
             SpaceItemDecoration(dpToPx(8f))
         )
 
-        this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).addOnScrollListener(object :
+        this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.addOnScrollListener(object :
                 RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     reportCouponShow()
@@ -91,7 +91,7 @@ internal class CouponsListPage : ActionBarPage() {
             loadCoupons(false)
             firstLoad = false
         } else {
-            (this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).layoutManager as? LinearLayoutManager)
+            (this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.layoutManager as? LinearLayoutManager)
                 ?.scrollToPositionWithOffset(position, top)
         }
     }
@@ -102,10 +102,10 @@ internal class CouponsListPage : ActionBarPage() {
     }
 
     private fun saveScrollPosition() {
-        val layoutManager = view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).layoutManager
+        val layoutManager = view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.layoutManager
         position = (layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0
         // 第一个可见条目是第 0 个子 View
-        view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).getChildAt(0)?.let {
+        view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.getChildAt(0)?.let {
             // This is the pixel offset of the first visible row. It is negative when that row is
             // partly scrolled off, and scrollToPositionWithOffset takes it back as is.
             top = it.top

@@ -76,9 +76,9 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
                         // Once the welfare tab has been seen, the dot stays hidden whatever the
                         // count.
                         if (it.reddotCount > 0 && !isWelfareTabSeen) {
-                            getView()!!.findViewById<View>(R.id.view_red_dot_welfare).visibility = View.VISIBLE
+                            getView()!!.findViewById<View>(R.id.view_red_dot_welfare)!!.visibility = View.VISIBLE
                         } else {
-                            getView()!!.findViewById<View>(R.id.view_red_dot_welfare).visibility = View.GONE
+                            getView()!!.findViewById<View>(R.id.view_red_dot_welfare)!!.visibility = View.GONE
                         }
                     }
                     // account entry red dot, one flag bit per type
@@ -98,9 +98,9 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
                         // The account dot stays hidden after the entry is clicked, even while bits
                         // remain set, because isAccountClicked lives in the companion.
                         if (redDotFlags == 0 || isAccountClicked) {
-                            getView()!!.findViewById<View>(R.id.view_red_dot).visibility = View.GONE
+                            getView()!!.findViewById<View>(R.id.view_red_dot)!!.visibility = View.GONE
                         } else {
-                            getView()!!.findViewById<View>(R.id.view_red_dot).visibility = View.VISIBLE
+                            getView()!!.findViewById<View>(R.id.view_red_dot)!!.visibility = View.VISIBLE
                         }
                     }
                     // red dot on tab type 3
@@ -130,11 +130,11 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
         ServiceManager.get().getService(ITTAccountService::class.java).memberInfoLiveData.observe(this, Observer { info: MemberInfo? ->
             if (view != null && isAdded) {
                 if (info == null) {
-                    getView()!!.findViewById<TextView>(R.id.member_level).visibility = View.GONE
+                    getView()!!.findViewById<TextView>(R.id.member_level)!!.visibility = View.GONE
                     return@Observer
                 }
-                getView()!!.findViewById<TextView>(R.id.member_level).visibility = View.VISIBLE
-                getView()!!.findViewById<TextView>(R.id.member_level).text = SdkCoreData.appContext
+                getView()!!.findViewById<TextView>(R.id.member_level)!!.visibility = View.VISIBLE
+                getView()!!.findViewById<TextView>(R.id.member_level)!!.text = SdkCoreData.appContext
                     .getString(R.string.union_drawer_member_level, info.level)
             }
         })
@@ -192,32 +192,32 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
                 // as they are.
                 personalInfo?.avatarUrl.let {
                     if (!it.isNullOrBlank()) {
-                        Glide.with(this).load(it).apply(RequestOptions.placeholderOf(R.drawable.union_drawer_default_avatar).error(R.drawable.union_drawer_default_avatar)).into(getView()!!.findViewById<CircleImageView>(R.id.iv_avatar))
+                        Glide.with(this).load(it).apply(RequestOptions.placeholderOf(R.drawable.union_drawer_default_avatar).error(R.drawable.union_drawer_default_avatar)).into(getView()!!.findViewById<CircleImageView>(R.id.iv_avatar)!!)
                     }
                 }
                 personalInfo?.nickname.let {
                     if (!it.isNullOrBlank()) {
-                        getView()!!.findViewById<TextView>(R.id.tv_nick_name).setText(it)
+                        getView()!!.findViewById<TextView>(R.id.tv_nick_name)!!.setText(it)
                     }
                 }
                 // A missing mobile hides the account line.
                 personalInfo?.mobile.let {
                     if (!it.isNullOrBlank()) {
-                        getView()!!.findViewById<TextView>(R.id.tv_account).visibility = View.VISIBLE
-                        getView()!!.findViewById<TextView>(R.id.tv_account).setText(getString(R.string.union_drawer_account_format, personalInfo?.mobile))
+                        getView()!!.findViewById<TextView>(R.id.tv_account)!!.visibility = View.VISIBLE
+                        getView()!!.findViewById<TextView>(R.id.tv_account)!!.setText(getString(R.string.union_drawer_account_format, personalInfo?.mobile))
                     } else {
-                        getView()!!.findViewById<TextView>(R.id.tv_account).visibility = View.GONE
+                        getView()!!.findViewById<TextView>(R.id.tv_account)!!.visibility = View.GONE
                     }
                 }
             }
         })
         tabLayoutManager = LinearLayoutManager(context, if (isOrientationLandscape()) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL, false)
-        getView()!!.findViewById<RecyclerView>(R.id.rv_tab).layoutManager = tabLayoutManager
+        getView()!!.findViewById<RecyclerView>(R.id.rv_tab)!!.layoutManager = tabLayoutManager
         tabAdapter = TabAdapter(isOrientationLandscape(), this)
         tabAdapter?.updateItems(buildTabList(), selectedTabType)
-        getView()!!.findViewById<RecyclerView>(R.id.rv_tab).adapter = tabAdapter
+        getView()!!.findViewById<RecyclerView>(R.id.rv_tab)!!.adapter = tabAdapter
         fillTabMap()
-        getView()!!.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+        getView()!!.findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener {
             if (activity is TransparentActivity) {
                 (activity as TransparentActivity).slideOutAndFinish()
             }
@@ -249,7 +249,7 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
                 dispatchSelectedItem()
             }
         })
-        getView()!!.findViewById<View>(R.id.account_info).setOnClickListener {
+        getView()!!.findViewById<View>(R.id.account_info)!!.setOnClickListener {
             // Resetting to -1 lets the next tap on any tab reopen its page.
             selectedTabType = -1
             disableAllTabs()
@@ -259,7 +259,7 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
             if (fragment != null) {
                 showFragment(fragment, bundle)
             }
-            getView()!!.findViewById<View>(R.id.view_red_dot).visibility = View.GONE
+            getView()!!.findViewById<View>(R.id.view_red_dot)!!.visibility = View.GONE
             isAccountClicked = true
         }
 
@@ -298,7 +298,7 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
 
     private fun bindTabClicks() {
         // tab types: 6 wallet, 2 welfare, 7 order
-        getView()!!.findViewById<LinearLayout>(R.id.wallet_root).setOnClickListener {
+        getView()!!.findViewById<LinearLayout>(R.id.wallet_root)!!.setOnClickListener {
             // A second tap on the selected tab does nothing. The selection is recorded after the
             // open.
             if (selectedTabType != 6) {
@@ -306,13 +306,13 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
             }
             selectedTabType = 6
         }
-        getView()!!.findViewById<LinearLayout>(R.id.welfare_root).setOnClickListener {
+        getView()!!.findViewById<LinearLayout>(R.id.welfare_root)!!.setOnClickListener {
             if (selectedTabType != 2) {
                 openTab(2)
             }
             selectedTabType = 2
         }
-        getView()!!.findViewById<LinearLayout>(R.id.order_root).setOnClickListener {
+        getView()!!.findViewById<LinearLayout>(R.id.order_root)!!.setOnClickListener {
             if (selectedTabType != 7) {
                 openTab(7)
             }
@@ -326,27 +326,27 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
         tabAdapter?.clearSelection()
         when (tabType) {
             6 -> {
-                getView()!!.findViewById<TextView>(R.id.wallet_text).isEnabled = true
-                getView()!!.findViewById<ImageView>(R.id.wallet_icon).isEnabled = true
+                getView()!!.findViewById<TextView>(R.id.wallet_text)!!.isEnabled = true
+                getView()!!.findViewById<ImageView>(R.id.wallet_icon)!!.isEnabled = true
             }
             2 -> {
-                getView()!!.findViewById<TextView>(R.id.welfare_text).isEnabled = true
-                getView()!!.findViewById<ImageView>(R.id.welfare_icon).isEnabled = true
+                getView()!!.findViewById<TextView>(R.id.welfare_text)!!.isEnabled = true
+                getView()!!.findViewById<ImageView>(R.id.welfare_icon)!!.isEnabled = true
             }
             7 -> {
-                getView()!!.findViewById<TextView>(R.id.order_text).isEnabled = true
-                getView()!!.findViewById<ImageView>(R.id.order_icon).isEnabled = true
+                getView()!!.findViewById<TextView>(R.id.order_text)!!.isEnabled = true
+                getView()!!.findViewById<ImageView>(R.id.order_icon)!!.isEnabled = true
             }
         }
     }
 
     private fun disableAllTabs() {
-        getView()!!.findViewById<TextView>(R.id.wallet_text).isEnabled = false
-        getView()!!.findViewById<ImageView>(R.id.wallet_icon).isEnabled = false
-        getView()!!.findViewById<TextView>(R.id.welfare_text).isEnabled = false
-        getView()!!.findViewById<ImageView>(R.id.welfare_icon).isEnabled = false
-        getView()!!.findViewById<TextView>(R.id.order_text).isEnabled = false
-        getView()!!.findViewById<ImageView>(R.id.order_icon).isEnabled = false
+        getView()!!.findViewById<TextView>(R.id.wallet_text)!!.isEnabled = false
+        getView()!!.findViewById<ImageView>(R.id.wallet_icon)!!.isEnabled = false
+        getView()!!.findViewById<TextView>(R.id.welfare_text)!!.isEnabled = false
+        getView()!!.findViewById<ImageView>(R.id.welfare_icon)!!.isEnabled = false
+        getView()!!.findViewById<TextView>(R.id.order_text)!!.isEnabled = false
+        getView()!!.findViewById<ImageView>(R.id.order_icon)!!.isEnabled = false
     }
 
     private fun openTab(type: Int?) {
@@ -615,9 +615,9 @@ class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
                 tabAdapter?.removeRedDot(redDotEvent.tabType, true)
             }
         } else if (redDotEvent.isShow) {
-            getView()!!.findViewById<View>(R.id.view_red_dot_welfare).visibility = View.VISIBLE
+            getView()!!.findViewById<View>(R.id.view_red_dot_welfare)!!.visibility = View.VISIBLE
         } else {
-            getView()!!.findViewById<View>(R.id.view_red_dot_welfare).visibility = View.GONE
+            getView()!!.findViewById<View>(R.id.view_red_dot_welfare)!!.visibility = View.GONE
         }
     }
 

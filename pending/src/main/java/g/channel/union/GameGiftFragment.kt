@@ -153,8 +153,8 @@ class GameGiftFragment : ActionBarPage() {
         super.onInitView(rootView)
         // Loading stays visible until a non-null list or an error arrives.
         showLoadingView()
-        view!!.findViewById<RecyclerView>(R.id.rv_gift_list).layoutManager = LinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(R.id.rv_gift_list).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.rv_gift_list)!!.layoutManager = LinearLayoutManager(context)
+        view!!.findViewById<RecyclerView>(R.id.rv_gift_list)!!.adapter = adapter
 
         viewModel.giftLiveData.observe(this, Observer<GiftListResponse2> { response: GiftListResponse2? ->
             if (response == null || view == null || !isAdded) {
@@ -163,7 +163,7 @@ class GameGiftFragment : ActionBarPage() {
                 showBlankView()
             } else {
                 showContentView()
-                view!!.findViewById<RecyclerView>(R.id.rv_gift_list).visibility = View.VISIBLE
+                view!!.findViewById<RecyclerView>(R.id.rv_gift_list)!!.visibility = View.VISIBLE
                 // The contents are replaced in place because the adapter holds this list.
                 gifts.clear()
                 gifts.addAll(response.giftItemList)

@@ -63,7 +63,7 @@ class MorePage : ActionBarPage(), RedDotCallback {
                 curNavController.navigate(pushPage, "SettingsPage")
             }
         })
-        requireView().findViewById<LinearLayout>(R.id.ll_customer_service).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.ll_customer_service)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (activity != null) {
                     customerService?.openCustomerService(activity!!)
@@ -77,7 +77,7 @@ class MorePage : ActionBarPage(), RedDotCallback {
                 curNavController.navigate(pushPage, "ContactPage")
             }
         })
-        requireView().findViewById<FrameLayout>(R.id.fl_update_action).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.fl_update_action)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Uses the same state codes as the observer below. State 0 and any unknown value
                 // make the click do nothing.
@@ -134,11 +134,11 @@ class MorePage : ActionBarPage(), RedDotCallback {
         // The M SDK build hides the update and contact rows, though their click listeners are
         // still attached.
         if (SdkCoreData.isMSdk()) {
-            requireView().findViewById<LinearLayout>(R.id.ll_update).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.ll_contact).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_update)!!.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_contact)!!.visibility = View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(R.id.ll_update).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(R.id.ll_contact).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_update)!!.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_contact)!!.visibility = View.VISIBLE
         }
     }
 
@@ -172,12 +172,12 @@ class MorePage : ActionBarPage(), RedDotCallback {
      * the bar to 0.
      */
     private fun applyUpdateState(enable: Boolean, progress : Int = 0, actionTxt : String = "") {
-        requireView().findViewById<TextView>(R.id.tv_no_update_hint).visibility = if (enable) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_no_update_hint)!!.visibility = if (enable) View.GONE else View.VISIBLE
 
-        requireView().findViewById<FrameLayout>(R.id.fl_update_action).visibility = if (enable) View.VISIBLE else View.GONE
-        requireView().findViewById<ProgressBar>(R.id.pb_update).setProgress(progress);
+        requireView().findViewById<FrameLayout>(R.id.fl_update_action)!!.visibility = if (enable) View.VISIBLE else View.GONE
+        requireView().findViewById<ProgressBar>(R.id.pb_update)!!.setProgress(progress);
         if (actionTxt.isNotBlank()) {
-            requireView().findViewById<TextView>(R.id.tv_update_action).setText(actionTxt)
+            requireView().findViewById<TextView>(R.id.tv_update_action)!!.setText(actionTxt)
         }
     }
 }

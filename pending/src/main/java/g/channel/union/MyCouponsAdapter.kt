@@ -45,16 +45,16 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
         // Set on every bind because recycled holders must open the coupon they currently show.
         viewHolder.itemView.setOnClickListener(CouponClickListener(item, viewHolder))
 
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_first).isEnabled = isAvailable
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_second).isEnabled = isAvailable
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_right_first).isEnabled = isAvailable
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_first)!!.isEnabled = isAvailable
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_second)!!.isEnabled = isAvailable
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_right_first)!!.isEnabled = isAvailable
 
-        viewHolder.itemView.findViewById<View>(R.id.bg_coupons_right).isEnabled = isAvailable
-        viewHolder.itemView.findViewById<View>(R.id.bg_coupons_left).isEnabled = isAvailable
+        viewHolder.itemView.findViewById<View>(R.id.bg_coupons_right)!!.isEnabled = isAvailable
+        viewHolder.itemView.findViewById<View>(R.id.bg_coupons_left)!!.isEnabled = isAvailable
 
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_right_first).text = item.couponsName
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_right_first)!!.text = item.couponsName
         // Valid times are stored in seconds, but the formatter takes milliseconds.
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_right_second).text = context?.getString(R.string.union_drawer_coupons_time_range,
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_right_second)!!.text = context?.getString(R.string.union_drawer_coupons_time_range,
                 formatDate(item.validStartTime * 1000),
                 formatDate(item.validEndTime * 1000))
 
@@ -68,11 +68,11 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
                 ss.setSpan(AbsoluteSizeSpan(DimensionUtils.toPx(context, textSizeFor(discountRate))),
                         0,
                         discountRate.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_first).text = ss
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_first)!!.text = ss
 
-                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_second).text = context?.getString(R.string.union_drawer_coupons_threshold_amount, formatAmount(item.thresholdAmount))
-                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_bottom).text = context?.getString(R.string.union_drawer_coupons_discount_limit_amount, formatAmount(item.discountLimitAmount))
-                viewHolder.itemView.findViewById<View>(R.id.bg_coupons_bottom).isEnabled = isAvailable
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_second)!!.text = context?.getString(R.string.union_drawer_coupons_threshold_amount, formatAmount(item.thresholdAmount))
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_bottom)!!.text = context?.getString(R.string.union_drawer_coupons_discount_limit_amount, formatAmount(item.discountLimitAmount))
+                viewHolder.itemView.findViewById<View>(R.id.bg_coupons_bottom)!!.isEnabled = isAvailable
             }
             CouponsItem.typeReduce() -> {
 
@@ -90,8 +90,8 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
                 } catch (e: Throwable) {
 
                 }
-                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_first).text = ss
-                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_second).text = context?.getString(R.string.union_drawer_coupons_threshold_amount, formatAmount(item.thresholdAmount))
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_first)!!.text = ss
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_second)!!.text = context?.getString(R.string.union_drawer_coupons_threshold_amount, formatAmount(item.thresholdAmount))
             }
             CouponsItem.typeReduceNoThreshold() -> {
 
@@ -108,9 +108,9 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
 
                 }
 
-                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_first).text = ss
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_first)!!.text = ss
                 // No-threshold coupons show fixed text instead of an amount.
-                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_second).text = context?.getString(R.string.union_drawer_coupons_threshold_amount_unlimited)
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_second)!!.text = context?.getString(R.string.union_drawer_coupons_threshold_amount_unlimited)
 
             }
         }

@@ -45,8 +45,8 @@ internal class MyCouponsPage : ActionBarPage() {
             if (parent != null && parent is ViewGroup) {
                 parent.removeView(vp)
             }
-            this.view!!.findViewById<FrameLayout>(R.id.container).addView(vp)
-            this.view!!.findViewById<SlidingTabLayout>(R.id.tab_layout).setViewPager(vp)
+            this.view!!.findViewById<FrameLayout>(R.id.container)!!.addView(vp)
+            this.view!!.findViewById<SlidingTabLayout>(R.id.tab_layout)!!.setViewPager(vp)
         } else {
             //ViewPager
             val activity = activity
@@ -62,8 +62,8 @@ internal class MyCouponsPage : ActionBarPage() {
                 //设置适配器
 
                 vp.adapter = UserCouponsPagerAdapter(childFragmentManager)
-                activity.findViewById<FrameLayout>(R.id.container).addView(vp)
-                activity.findViewById<SlidingTabLayout>(R.id.tab_layout).setViewPager(vp)
+                activity.findViewById<FrameLayout>(R.id.container)!!.addView(vp)
+                activity.findViewById<SlidingTabLayout>(R.id.tab_layout)!!.setViewPager(vp)
             }
         }
 
@@ -146,14 +146,14 @@ internal class MyCouponsPage : ActionBarPage() {
                     setOnShowListener(object : ScreenTabHelper.OnShowListener {
                         override fun onShowListen(isShow: Boolean) {
                             if (isShow) {
-                                actionBarRightView.findViewById<TextView>(R.id.screen_text).isSelected =
+                                actionBarRightView.findViewById<TextView>(R.id.screen_text)!!.isSelected =
                                     true
-                                actionBarRightView.findViewById<ImageView>(R.id.screen_img).isSelected =
+                                actionBarRightView.findViewById<ImageView>(R.id.screen_img)!!.isSelected =
                                     true
                             } else {
-                                actionBarRightView.findViewById<TextView>(R.id.screen_text).isSelected =
+                                actionBarRightView.findViewById<TextView>(R.id.screen_text)!!.isSelected =
                                     false
-                                actionBarRightView.findViewById<ImageView>(R.id.screen_img).isSelected =
+                                actionBarRightView.findViewById<ImageView>(R.id.screen_img)!!.isSelected =
                                     false
                             }
                         }

@@ -53,7 +53,7 @@ class MyGiftPage : ActionBarPage() {
     override fun onInitView(view: View) {
         super.onInitView(view)
         showLoadingView()
-        requireView().findViewById<RecyclerView>(R.id.rv_gift_list).apply {
+        requireView().findViewById<RecyclerView>(R.id.rv_gift_list)!!.apply {
             layoutManager = LinearLayoutManager(this@MyGiftPage.context)
         }
         //数据返回监听
@@ -64,7 +64,7 @@ class MyGiftPage : ActionBarPage() {
                 // rather than replaced.
                 gifts.clear()
                 gifts.addAll(giftResponse.giftItemList)
-                requireView().findViewById<RecyclerView>(R.id.rv_gift_list).adapter =
+                requireView().findViewById<RecyclerView>(R.id.rv_gift_list)!!.adapter =
                     GiftListAdapter(gifts) {
                         //点击礼物卡片进入礼物详情页
                         val bundle = Bundle()

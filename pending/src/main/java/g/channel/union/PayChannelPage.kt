@@ -34,15 +34,15 @@ class PayChannelPage : SubDrawerPage() {
         // A missing or empty channel list leaves adapter uninitialized and shows the no-channel
         // text instead of the list.
         if (payChannels == null) {
-            rootView.findViewById<TextView>(R.id.select_pay_channel_text).text =
+            rootView.findViewById<TextView>(R.id.select_pay_channel_text)!!.text =
                 SdkCoreData.appContext.getString(R.string.union_sdk_pay_core_no_pay_channel_text)
         } else {
-            rootView.findViewById<TextView>(R.id.select_pay_channel_text).text =
+            rootView.findViewById<TextView>(R.id.select_pay_channel_text)!!.text =
                 SdkCoreData.appContext.getString(R.string.union_sdk_pay_core_select_pay_channel_text)
             adapter = PayChannelAdapter(context, payChannels!!)
             adapter.setSingleSelectMode(false)
-            rootView.findViewById<ListView>(R.id.pay_channel_list).adapter = adapter
-            rootView.findViewById<ListView>(R.id.pay_channel_list).onItemClickListener =
+            rootView.findViewById<ListView>(R.id.pay_channel_list)!!.adapter = adapter
+            rootView.findViewById<ListView>(R.id.pay_channel_list)!!.onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
                     adapter.selectIndex(position)
                     adapter.notifyDataSetChanged()
@@ -53,7 +53,7 @@ class PayChannelPage : SubDrawerPage() {
                 }
         }
 
-        rootView.findViewById<FrameLayout>(R.id.root_view).setOnClickListener { slideOutAnimation() }
+        rootView.findViewById<FrameLayout>(R.id.root_view)!!.setOnClickListener { slideOutAnimation() }
         val payChannelRootView = view!!.findViewById<View>(R.id.pay_channel_root)
         payChannelRootView.animation = AnimationUtils.getPortraitSlideInAnim(1f, 300)
         // Applies the preselected position read from arguments; it is skipped when there is no
@@ -82,7 +82,7 @@ class PayChannelPage : SubDrawerPage() {
         })
         val view = this.view!!.findViewById<View>(R.id.pay_channel_root)
         view.animation = anim
-        this.view!!.findViewById<View>(R.id.pay_channel_root).requestFocus()
+        this.view!!.findViewById<View>(R.id.pay_channel_root)!!.requestFocus()
     }
 
     override fun getPageName(): String? {

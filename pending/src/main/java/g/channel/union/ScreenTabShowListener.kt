@@ -13,11 +13,11 @@ import com.bytedance.ralrino.module.drawer.api.ScreenTabHelper
 class ScreenTabShowListener(private val view: View) : ScreenTabHelper.OnShowListener {
     override fun onShowListen(isShow: Boolean) {
         if (isShow) {
-            view.findViewById<TextView>(R.id.screen_text).isSelected = true
-            view.findViewById<ImageView>(R.id.screen_img).isSelected = true
+            view.findViewById<TextView>(R.id.screen_text)!!.isSelected = true
+            view.findViewById<ImageView>(R.id.screen_img)!!.isSelected = true
         } else {
-            view.findViewById<TextView>(R.id.screen_text).isSelected = false
-            view.findViewById<ImageView>(R.id.screen_img).isSelected = false
+            view.findViewById<TextView>(R.id.screen_text)!!.isSelected = false
+            view.findViewById<ImageView>(R.id.screen_img)!!.isSelected = false
         }
     }
 }

@@ -167,7 +167,7 @@ class VipCouponsPage : SearchBarPage() {
         // With no item animator, notifyItemChanged redraws the row in place instead of running a
         // change animation.
         this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)?.itemAnimator=null
-        this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list).adapter = mAdapter
+        this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.adapter = mAdapter
         mViewModel.getLoadingFlag().observe(this, Observer {
             if (this.view != null && isAdded) {
                 // True shows the content; false or null shows the blank view.

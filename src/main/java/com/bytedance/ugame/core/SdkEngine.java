@@ -6,6 +6,10 @@ import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.ugame.framework.module.network.IRetrofitService;
 import com.bytedance.ugame.framework.module.network.RetrofitService;
 import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ugame.module.popup.PopupService;
+import com.bytedance.ugame.module.popup.api.IPopupService;
+import com.bytedance.ugame.module.reddot.IReddotService;
+import com.bytedance.ugame.module.reddot.RedDotService;
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
@@ -23,8 +27,9 @@ public class SdkEngine {
     }
 
     /**
-     * Keeps the context and config, binds the core's own network service and starts the settings
-     * library on the settings host (the server URL of SdkCoreData when set before this call).
+     * Keeps the context and config, binds the core's own services (network, popups, red dots) and
+     * starts the settings library on the settings host (the server URL of SdkCoreData when set
+     * before this call).
      */
     public void init(Context app, SdkConfig config) {
         SdkCoreData.getInstance().setAppContext(app);
@@ -37,6 +42,8 @@ public class SdkEngine {
                 return new RetrofitService();
             }
         }).commit();
+        ServiceManager.get().bind(IPopupService.class, PopupService::new).commit();
+        ServiceManager.get().bind(IReddotService.class, RedDotService::new).commit();
     }
 
     public <T> T getComponent(Class<T> component) {

@@ -33,7 +33,7 @@ class ScreenTabHelper(private val containView: ViewGroup, context: Context) {
 
     private fun initView(screenTabView: View) {
         initTabView()
-        screenTabView.findViewById<View>(R.id.white_space).setOnClickListener {
+        screenTabView.findViewById<View>(R.id.white_space)!!.setOnClickListener {
             hideScreenTab()
         }
         // Has no effect here, because selection is skipped until setTabTitleAndListener supplies
@@ -79,13 +79,13 @@ class ScreenTabHelper(private val containView: ViewGroup, context: Context) {
     private fun showScreenTab() {
         isShow = true
         onShowListener?.onShowListen(isShow)
-        screenTabView.findViewById<FrameLayout>(R.id.screen_tab).visibility = View.VISIBLE
+        screenTabView.findViewById<FrameLayout>(R.id.screen_tab)!!.visibility = View.VISIBLE
         // RELATIVE_TO_SELF with -1 starts the frame one full own height above its place, so a 300
         // px frame slides down 300 px over 200 ms.
         addVerticalTranslateAnimation(screenTabView.findViewById<FrameLayout>(R.id.frame_layout),
                 -1f,
                 0f, startCallback = {
-            screenTabView.findViewById<View>(R.id.screen_tab).visibility = View.VISIBLE
+            screenTabView.findViewById<View>(R.id.screen_tab)!!.visibility = View.VISIBLE
         })
     }
 
@@ -96,8 +96,8 @@ class ScreenTabHelper(private val containView: ViewGroup, context: Context) {
         addVerticalTranslateAnimation(screenTabView.findViewById<FrameLayout>(R.id.frame_layout),
                 0f,
                 -1f, endCallback = {
-            screenTabView.findViewById<View>(R.id.screen_tab).visibility = View.GONE
-            screenTabView.findViewById<FrameLayout>(R.id.screen_tab).visibility = View.GONE
+            screenTabView.findViewById<View>(R.id.screen_tab)!!.visibility = View.GONE
+            screenTabView.findViewById<FrameLayout>(R.id.screen_tab)!!.visibility = View.GONE
         })
 
     }

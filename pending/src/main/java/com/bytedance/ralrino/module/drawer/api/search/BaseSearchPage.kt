@@ -53,7 +53,7 @@ abstract class BaseSearchPage : ActionBarPage() {
     override fun onInitView(view: View) {
         // Skip the first text change when a previous search word is being restored
         var ignore = mSearchWord.isNotEmpty()
-        view.findViewById<View>(R.id.iv_back).setOnClickListener {
+        view.findViewById<View>(R.id.iv_back)!!.setOnClickListener {
             fragmentManager?.popBackStack()
         }
         mSearchTv = view.findViewById(R.id.tv_search)

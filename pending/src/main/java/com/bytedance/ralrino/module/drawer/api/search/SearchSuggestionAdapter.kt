@@ -55,7 +55,7 @@ class SearchSuggestionAdapter(val onItemClick: OnItemClick) :
         viewHolder.itemView.setOnClickListener {
             onItemClick.invoke(position, suggest)
         }
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_suggestion).apply {
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_suggestion)!!.apply {
             // Highlight the first occurrence of the keyword
             val ss = SpannableString(suggest)
             // The match is case-sensitive. For keyword "ab" in "cabab", index 1 is found and chars
@@ -73,9 +73,9 @@ class SearchSuggestionAdapter(val onItemClick: OnItemClick) :
         }
         // Views are recycled, so the divider must be shown again on every row except the last.
         if (position == mSuggestions.size - 1) {
-            viewHolder.itemView.findViewById<View>(R.id.divider).visibility = View.GONE
+            viewHolder.itemView.findViewById<View>(R.id.divider)!!.visibility = View.GONE
         } else {
-            viewHolder.itemView.findViewById<View>(R.id.divider).visibility = View.VISIBLE
+            viewHolder.itemView.findViewById<View>(R.id.divider)!!.visibility = View.VISIBLE
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import g.channel.union.HomeInfo.TabItem
 import com.bumptech.glide.request.RequestOptions
 
 class TabAdapter(
@@ -51,8 +52,8 @@ class TabAdapter(
         tabViewHolder.setIsRecyclable(false)
         // 数据不为空时进行赋值展示
         if (tabItem != null) {
-            tabViewHolder.itemView.findViewById<TextView>(R.id.tv_title).text = tabItem.title
-            tabViewHolder.itemView.findViewById<TextView>(R.id.tv_desc).text = tabItem.desc
+            tabViewHolder.itemView.findViewById<TextView>(R.id.tv_title)!!.text = tabItem.title
+            tabViewHolder.itemView.findViewById<TextView>(R.id.tv_desc)!!.text = tabItem.desc
             val options = RequestOptions.noTransformation().dontAnimate()
             tabItem.iconRes?.let { res -> options.placeholder(res).error(res) }
             if (tabItem.iconRes != null || tabItem.icon != null) {
@@ -60,7 +61,7 @@ class TabAdapter(
                     .asDrawable()
                     .load(tabItem.iconRes ?: tabItem.icon)
                     .apply(options)
-                    .into(tabViewHolder.itemView.findViewById<ImageView>(R.id.iv_icon))
+                    .into(tabViewHolder.itemView.findViewById<ImageView>(R.id.iv_icon)!!)
             }
         }
 
@@ -68,11 +69,11 @@ class TabAdapter(
         if (position == selectedPosition) {
             // 当item的位置和当前选中位置数据相等时，高亮显示，横竖屏样式・逻辑不同
             if (landscape) {
-                tabViewHolder.itemView.findViewById<View>(R.id.view_bg).visibility = View.VISIBLE
+                tabViewHolder.itemView.findViewById<View>(R.id.view_bg)!!.visibility = View.VISIBLE
             } else {
-                tabViewHolder.itemView.findViewById<TextView>(R.id.tv_title).setTextColor(ContextCompat.getColor(context, R.color.union_drawer_text_color_checked)
+                tabViewHolder.itemView.findViewById<TextView>(R.id.tv_title)!!.setTextColor(ContextCompat.getColor(context, R.color.union_drawer_text_color_checked)
                 )
-                tabViewHolder.itemView.findViewById<TextView>(R.id.tv_title).typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+                tabViewHolder.itemView.findViewById<TextView>(R.id.tv_title)!!.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
             // 此处对外抛出点击事件，通知调用者数据
             // 1 数据不为空。2 当前选中位置尚未通知过。
@@ -83,17 +84,17 @@ class TabAdapter(
         } else {
             // 当item的位置和当前选中位置不相等时，低亮显示，横竖屏样式・逻辑不同
             if (landscape) {
-                tabViewHolder.itemView.findViewById<View>(R.id.view_bg).visibility = View.INVISIBLE
+                tabViewHolder.itemView.findViewById<View>(R.id.view_bg)!!.visibility = View.INVISIBLE
             } else {
-                tabViewHolder.itemView.findViewById<TextView>(R.id.tv_title).setTextColor(ContextCompat.getColor(context, R.color.union_drawer_text_color_unchecked)
+                tabViewHolder.itemView.findViewById<TextView>(R.id.tv_title)!!.setTextColor(ContextCompat.getColor(context, R.color.union_drawer_text_color_unchecked)
                 )
-                tabViewHolder.itemView.findViewById<TextView>(R.id.tv_title).typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+                tabViewHolder.itemView.findViewById<TextView>(R.id.tv_title)!!.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
             }
         }
 
         // 根据type决定是否显示红点
         val redDotType = if (redDotTypes.contains(tabItem?.type)) View.VISIBLE else View.GONE
-        tabViewHolder.itemView.findViewById<View>(R.id.view_red_dot).visibility = redDotType
+        tabViewHolder.itemView.findViewById<View>(R.id.view_red_dot)!!.visibility = redDotType
 
         // 为每一个item绑定点击事件
         tabViewHolder.itemView.setOnClickListener { selectAt(position) }
