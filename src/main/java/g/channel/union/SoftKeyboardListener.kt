@@ -11,7 +11,7 @@ import android.widget.FrameLayout
  */
 class SoftKeyboardListener(activity: Activity, private val onVisibilityChange: (Boolean, Int) -> Unit): ViewTreeObserver.OnGlobalLayoutListener {
 
-    private val contentChild: View = activity.findViewById<FrameLayout>(android.R.id.content)
+    private val contentChild: View = activity.findViewById<FrameLayout>(android.R.id.content)!!
         .getChildAt(0)
 
     /**
