@@ -184,7 +184,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
         // other space in the resource text would widen the span. With no card, the two spaces are
         // adjacent.
         String hint = getString(R.string.tt_cj_pay_activate_existing_card_info, " " + cardTail + " ");
-        safetyHintView.setText(ViewUtils.buildSpannable(hint, hint.indexOf(" "), hint.lastIndexOf(" ")));
+        safetyHintView.setText(UiUtils.buildSpannable(hint, hint.indexOf(" "), hint.lastIndexOf(" ")));
     }
 
     private void setupMobileInput() {
@@ -337,7 +337,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     private void startLoadingAnimation() {
         // Created once and reused for every later loading state.
         if (loadingAnimation == null) {
-            loadingAnimation = ViewUtils.createRotateAnimation(500L, 360.0F);
+            loadingAnimation = UiUtils.createRotateAnimation(500L, 360.0F);
         }
         loadingView.startAnimation(loadingAnimation);
     }
@@ -374,7 +374,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     }
 
     private void requestCardInfo() {
-        if (NetworkUtils.isNetworkAvailable(getContext())) {
+        if (UiUtils.isNetworkAvailable(getContext())) {
             if (bindCardService == null || cardInfoLoading) {
                 return;
             }
@@ -406,7 +406,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     }
 
     private void requestNewCardInfo() {
-        if (NetworkUtils.isNetworkAvailable(getContext())) {
+        if (UiUtils.isNetworkAvailable(getContext())) {
             if (bindCardService == null || newCardInfoLoading) {
                 return;
             }
@@ -478,7 +478,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
             // response.
             if (response.has("error_code")) {
                 if (getActivity() != null) {
-                    NetworkUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
+                    UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
                 }
             }
             String retCode = response.optString("retCode");

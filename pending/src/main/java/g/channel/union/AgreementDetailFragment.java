@@ -475,7 +475,7 @@ public class AgreementDetailFragment extends BaseIntentFragment {
      */
     private volatile boolean loading = false;
     @Override
-    public boolean isLoading() {
+    public boolean isBusy() {
         return loading;
     }
 
@@ -484,7 +484,7 @@ public class AgreementDetailFragment extends BaseIntentFragment {
      * @param loading
      */
     @Override
-    public void setLoading(boolean loading) {
+    public void setBusy(boolean loading) {
         this.loading = loading;
     }
 

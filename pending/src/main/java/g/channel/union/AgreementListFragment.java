@@ -173,7 +173,7 @@ public class AgreementListFragment extends BaseIntentFragment {
      */
     private volatile boolean loading = false;
     @Override
-    public boolean isLoading() {
+    public boolean isBusy() {
         return loading;
     }
 
@@ -182,7 +182,7 @@ public class AgreementListFragment extends BaseIntentFragment {
      * @param loading
      */
     @Override
-    public void setLoading(boolean loading) {
+    public void setBusy(boolean loading) {
         this.loading = loading;
     }
 

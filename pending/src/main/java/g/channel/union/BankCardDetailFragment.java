@@ -162,7 +162,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ViewUtils.canClick()) {
+                if (UiUtils.canClick()) {
                     showMenuDialog();
                     reportMoreClick();
                 }
@@ -192,7 +192,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewUtils.animateView(rootView, show, getActivity(), CashierHelper.createEmptyLoading(show, getActivity()));
+                    UiUtils.animateView(rootView, show, getActivity(), PayUtils.createEmptyLoading(show, getActivity()));
                 }
             });
         } else {
@@ -228,12 +228,12 @@ public class BankCardDetailFragment extends BaseIntentFragment {
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isBusy() {
         return interactive;
     }
 
     @Override
-    public void setHidden(boolean hidden) {
+    public void setBusy(boolean hidden) {
         this.interactive = hidden;
         if (getActivity() != null) {
             ((BindCardActivity) getActivity()).onChanged(!hidden);
@@ -393,7 +393,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
 
             //这里处理弹出dialog的宽度，位置，动画效果
             ViewGroup.LayoutParams lp = contentView.getLayoutParams();
-            lp.width = ViewUtils.getScreenWidth(getActivity());
+            lp.width = UiUtils.getScreenWidth(getActivity());
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             contentView.setLayoutParams(lp);
             Window window = menuDialog.getWindow();
@@ -423,11 +423,11 @@ public class BankCardDetailFragment extends BaseIntentFragment {
 
     /**
      * Opens the password screen with execute type 4 and the card number. It returns without doing
-     * anything when ViewUtils.canClick refuses, the activity is gone, or the card number is empty.
+     * anything when UiUtils.canClick refuses, the activity is gone, or the card number is empty.
      * The unbind event is reported only after these checks pass.
      */
     private void untieCard() {
-        if (!ViewUtils.canClick()) {
+        if (!UiUtils.canClick()) {
             return;
         }
 
@@ -448,7 +448,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         intent.putExtra("TTCJPayKeyCardNoParams", cardInfo.cardNo);
         getActivity().startActivity(intent);
         if (getActivity() instanceof Activity) {
-            CashierHelper.setActivityAddAnimation(getActivity());
+            PayUtils.setActivityAddAnimation(getActivity());
         }
     }
 
@@ -456,7 +456,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         if (getActivity() == null) {
             return;
         }
-        Map<String, String> params = CashierHelper.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         if (CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_bcard_manage_clickdetail", params);
         }
@@ -470,7 +470,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         if (getActivity() == null || cardInfo == null) {
             return;
         }
-        Map<String, String> params = CashierHelper.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("card_status", cardInfo.status);
         params.put("bank_name", cardInfo.bankName + cardInfo.cardTail);
         if (CashierManager.getInstance().getObserver() != null) {
@@ -482,7 +482,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         if (getActivity() == null || cardInfo == null) {
             return;
         }
-        Map<String, String> params = CashierHelper.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("card_status", cardInfo.status);
         if (CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_bcard_manage_detail_more", params);
@@ -493,7 +493,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         if (getActivity() == null || cardInfo == null) {
             return;
         }
-        Map<String, String> params = CashierHelper.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("card_status", cardInfo.status);
         if (CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_bcard_manage_detail_unbind", params);
@@ -504,7 +504,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         if (getActivity() == null || cardInfo == null) {
             return;
         }
-        Map<String, String> params = CashierHelper.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("card_status", cardInfo.status);
         if (CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_bcard_manage_detail_cannel", params);
@@ -515,7 +515,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         if (getActivity() == null || cardInfo == null) {
             return;
         }
-        Map<String, String> params = CashierHelper.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("card_status", cardInfo.status);
         if (CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_bcard_manage_detail_comproblem", params);

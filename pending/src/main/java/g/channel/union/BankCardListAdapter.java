@@ -171,8 +171,8 @@ public class BankCardListAdapter extends BaseAdapter {
         }
 
         ShadowUtils.applyShadow(cardView, gradientArray,
-                ScreenUtils.dp(context, 5f), Color.parseColor(shadowColorStr),
-                ScreenUtils.dp(context, 5f), 0, 0);
+                UiUtils.dp(context, 5f), Color.parseColor(shadowColorStr),
+                UiUtils.dp(context, 5f), 0, 0);
     }
 
     public void setForgetPwdUrl(String url) {
@@ -202,11 +202,11 @@ public class BankCardListAdapter extends BaseAdapter {
             holder.titleView.setVisibility(View.VISIBLE);
             int width = 0;
             if ("1".equals(item.quickPay)) {
-                width = ScreenUtils.dp(context, 46f);
+                width = UiUtils.dp(context, 46f);
             }
             // Leaves 114dp for the surrounding layout, plus 46dp for the quick-pay icon. On a
             // 360dp screen that allows 246dp, or 200dp with quick pay.
-            holder.titleView.setMaxWidth(ScreenUtils.getScreenWidth(context) - width - ScreenUtils.dp(context, 114f));
+            holder.titleView.setMaxWidth(UiUtils.getScreenWidth(context) - width - UiUtils.dp(context, 114f));
             holder.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             holder.titleView.setSingleLine(true);
         } else {
@@ -222,7 +222,7 @@ public class BankCardListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(item.typeName)) {
             holder.typeView.setText(item.typeName);
             holder.typeView.setVisibility(View.VISIBLE);
-            holder.typeView.setMaxWidth(ScreenUtils.getScreenWidth(context) - ScreenUtils.dp(context, 114f));
+            holder.typeView.setMaxWidth(UiUtils.getScreenWidth(context) - UiUtils.dp(context, 114f));
             holder.typeView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             holder.typeView.setSingleLine(true);
         } else {
@@ -243,7 +243,7 @@ public class BankCardListAdapter extends BaseAdapter {
             // white at alpha 0x9A, about 60%.
             GradientDrawable gradientDrawable = (GradientDrawable) holder.maskView.getBackground();
             gradientDrawable.setColor(Color.parseColor("#9Affffff"));
-            gradientDrawable.setCornerRadius(ScreenUtils.dp(context, 4f));
+            gradientDrawable.setCornerRadius(UiUtils.dp(context, 4f));
             holder.maskView.setVisibility(View.VISIBLE);
         } else {
             holder.maskView.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class BankCardListAdapter extends BaseAdapter {
         holder.cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ScreenUtils.canClick() || context == null || item == null) {
+                if (!UiUtils.canClick() || context == null || item == null) {
                     return;
                 }
                 if (clickable) {
@@ -267,7 +267,7 @@ public class BankCardListAdapter extends BaseAdapter {
                     }
                     context.startActivity(intent);
                     if (context instanceof Activity) {
-                        CommonUtils.setActivityAddAnimation((Activity) context);
+                        PayUtils.setActivityAddAnimation((Activity) context);
                     }
                 }
             }

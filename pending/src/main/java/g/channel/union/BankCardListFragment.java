@@ -229,7 +229,7 @@ public class BankCardListFragment extends BaseIntentFragment {
     }
 
     private void showNetworkError() {
-        setHidden(false);
+        setBusy(false);
         fullScreenContent.setVisibility(View.GONE);
         clickMask.setVisibility(View.GONE);
         loadingView.hide();
@@ -271,7 +271,7 @@ public class BankCardListFragment extends BaseIntentFragment {
     }
 
     private void requestUserInfo() {
-        this.setHidden(true);
+        this.setBusy(true);
         String url = PayUtils.getGatewayUrl(true);
         UserInfoRequest request = new UserInfoRequest();
         request.method = "cashdesk.wap.user.userinfo";
@@ -316,7 +316,7 @@ public class BankCardListFragment extends BaseIntentFragment {
                     "response")) {
                 JSONObject data = response.optJSONObject("response");
                 if (data == null) {
-                    this.setHidden(false);
+                    this.setBusy(false);
                     return;
                 }
                 this.userInfo = PaymentResponseParser.parseBankCardListResponse(data);
@@ -343,7 +343,7 @@ public class BankCardListFragment extends BaseIntentFragment {
                 });
             }
 
-            this.setHidden(false);
+            this.setBusy(false);
         }
     }
 
@@ -357,12 +357,12 @@ public class BankCardListFragment extends BaseIntentFragment {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isBusy() {
         return this.loading;
     }
 
     @Override
-    public void setHidden(boolean hidden) {
+    public void setBusy(boolean hidden) {
         this.loading = hidden;
         if (getActivity() != null) {
             ((BindCardActivity) getActivity()).onChanged(!hidden);
@@ -473,7 +473,7 @@ public class BankCardListFragment extends BaseIntentFragment {
                     this.addingCard = true;
                     this.loadingView.show();
                     this.clickMask.setVisibility(View.VISIBLE);
-                    this.setHidden(true);
+                    this.setBusy(true);
                     if (this.userInfo != null) {
                         this.trackAddCard();
                         CardFlowRouter.startBindCardFlow(this.getActivity(), 1000,
@@ -487,7 +487,7 @@ public class BankCardListFragment extends BaseIntentFragment {
                                                     BankCardListFragment.this.addingCard = false;
                                                     BankCardListFragment.this.loadingView.hide();
                                                     BankCardListFragment.this.clickMask.setVisibility(View.GONE);
-                                                    BankCardListFragment.this.setHidden(false);
+                                                    BankCardListFragment.this.setBusy(false);
                                                 }
                                             }
                                         }, 500L);

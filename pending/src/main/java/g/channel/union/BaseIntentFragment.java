@@ -165,17 +165,17 @@ public abstract class BaseIntentFragment extends Fragment {
         return value;
     }
 
-    public boolean isContentHidden() {
+    public boolean isBusy() {
         return hidden;
     }
 
     /**
-     * BaseActivity receives the inverse flag, so it gets true when content becomes visible.
+     * The activity receives the inverse flag, so it gets true when content becomes visible.
      */
-    public void setContentHidden(boolean hidden) {
+    public void setBusy(boolean hidden) {
         this.hidden = hidden;
-        if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).onChanged(!hidden);
+        if (getActivity() != null && getActivity() instanceof OnChangedListener) {
+            ((OnChangedListener) getActivity()).onChanged(!hidden);
         }
     }
 

@@ -33,14 +33,14 @@ public abstract class BaseNetworkFragment extends Fragment {
     private volatile Handler mHandler;
 
     /**
-     * Reacts only to CONNECTIVITY_ACTION. It reports whether NetworkUtil sees a network at the
+     * Reacts only to CONNECTIVITY_ACTION. It reports whether UiUtils sees a network at the
      * moment the broadcast arrives.
      */
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                if (NetworkUtil.isNetworkAvailable(getContext())) {
+                if (UiUtils.isNetworkAvailable(getContext())) {
                     onConnectivityChanged(true);
                 } else {
                     onConnectivityChanged(false);
@@ -219,6 +219,6 @@ public abstract class BaseNetworkFragment extends Fragment {
         super.startActivity(intent);
         // The animation is set after the launch. getContext() must be an Activity here, or the
         // cast fails.
-        ActivityAnimUtil.setActivityAddAnimation((Activity) getContext());
+        PayUtils.setActivityAddAnimation((Activity) getContext());
     }
 }

@@ -215,12 +215,9 @@ public abstract class BindCardActivity extends BaseActivity implements OnChanged
     }
 
     private boolean isFragmentBusy(Fragment fragment) {
-        // Busy only when the fragment is a PageFragment, BaseIntentFragment or PanelFragment whose
-        // isBusy returns true. Null and other types count as idle.
-        if (fragment != null && (
-                (fragment instanceof PageFragment && ((PageFragment)fragment).isBusy()) ||
-                        (fragment instanceof BaseIntentFragment && ((BaseIntentFragment)fragment).isBusy()) ||
-                        (fragment instanceof PanelFragment && ((PanelFragment)fragment).isBusy()))) {
+        // Busy only when the fragment is a BaseIntentFragment whose isBusy returns true. Null and
+        // other types count as idle.
+        if (fragment instanceof BaseIntentFragment && ((BaseIntentFragment)fragment).isBusy()) {
             return true;
         }
         return false;
@@ -266,16 +263,16 @@ public abstract class BindCardActivity extends BaseActivity implements OnChanged
      * Shows the common dialog with three buttons built from the info's status, expireTime and
      * action fields. payType must be non-null.
      */
-    public void showDialog(final DialogInfo info) {
+    public void showDialog(final ButtonResponse.DataInfo info) {
 
         if (info == null) {
             return;
         }
 
-        String orderAmount = info.amount;
-        String orderTitle = info.tradeName;
-        String merchantName = info.merchantId;
-        String style = info.payType;
+        String orderAmount = info.leftButtonDesc;
+        String orderTitle = info.rightButtonDesc;
+        String merchantName = info.buttonDesc;
+        String style = info.buttonType;
 
         boolean addOrder = true;
         boolean addMerchant = true;
@@ -319,7 +316,7 @@ public abstract class BindCardActivity extends BaseActivity implements OnChanged
         UiHelper.UiHelperCallback callback = new UiHelper.UiHelperCallback() {
 
             @Override
-            public void onComplete() {
+            public void dismissDialog() {
 
                 if (dialog != null) {
                     dialog.dismiss();
@@ -329,14 +326,14 @@ public abstract class BindCardActivity extends BaseActivity implements OnChanged
 
         dialog = PayUtils.showCommonDialog(
                 this,
-                info.orderNo,
+                info.pageDesc,
                 "",
                 orderAmount,
                 orderTitle,
                 merchantName,
-                UiHelper.createClickListener(info.status, dialog, this, info.notifyUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
-                UiHelper.createClickListener(info.expireTime, dialog, this, info.notifyUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
-                UiHelper.createClickListener(info.action, dialog, this, info.notifyUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
+                UiHelper.createClickListener(info.leftButtonAction, dialog, this, info.findPwdUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
+                UiHelper.createClickListener(info.rightButtonAction, dialog, this, info.findPwdUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
+                UiHelper.createClickListener(info.action, dialog, this, info.findPwdUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
                 0,
                 0,
                 getResources().getColor(R.color.tt_cj_pay_color_new_blue),
@@ -350,11 +347,11 @@ public abstract class BindCardActivity extends BaseActivity implements OnChanged
     }
 
     /**
-     * Same fields as showDialog(DialogInfo), but the caller supplies the first two listeners. The
+     * Same fields as showDialog(ButtonResponse.DataInfo), but the caller supplies the first two listeners. The
      * third button only dismisses, and the buttons use color_blue.
      */
     public void showDialog(
-            final DialogInfo info,
+            final ButtonResponse.DataInfo info,
             View.OnClickListener colseListener,
             View.OnClickListener bottomeClickLintener) {
 
@@ -362,10 +359,10 @@ public abstract class BindCardActivity extends BaseActivity implements OnChanged
             return;
         }
 
-        String orderAmount = info.amount;
-        String orderTitle = info.tradeName;
-        String merchantName = info.merchantId;
-        String style = info.payType;
+        String orderAmount = info.leftButtonDesc;
+        String orderTitle = info.rightButtonDesc;
+        String merchantName = info.buttonDesc;
+        String style = info.buttonType;
 
         boolean addOrder = true;
         boolean addMerchant = true;
@@ -406,7 +403,7 @@ public abstract class BindCardActivity extends BaseActivity implements OnChanged
 
         dialog = PayUtils.showCommonDialog(
                 this,
-                info.orderNo,
+                info.pageDesc,
                 "",
                 orderAmount,
                 orderTitle,

@@ -280,7 +280,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                     if (!TextUtils.isEmpty(inputPhoneNum)) {
                         requestSmsCode(inputPhoneNum);
                     } else {
-                        CommonUtils.showToast(getActivity(),"手机号不能为空");
+                        PayUtils.showToast(getActivity(),"手机号不能为空");
                     }
                 }
                 // This click event is uploaded whether or not a request was actually sent.
@@ -320,7 +320,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                     pastableEdittext.setText(cleanInput);
                     pastableEdittext.setSelection(pastableEdittext.getText().length());
                 } else {
-                    CommonUtils.showToast(getContext(),getString(R.string.tt_cj_pay_invalid_paste));
+                    PayUtils.showToast(getContext(),getString(R.string.tt_cj_pay_invalid_paste));
                 }
                 return false;
             }
@@ -401,7 +401,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     }
 
     private void requestSmsCode(String phoneNum) {
-        if (CommonUtils.isNetworkAvailable(getContext())) {
+        if (PayUtils.isNetworkAvailable(getContext())) {
             ApiCallback callback = new ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
@@ -423,7 +423,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                 countDownTimer.start();
             }
         } else {
-            CommonUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_network_error));
+            PayUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_network_error));
         }
     }
 
@@ -432,14 +432,14 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
         // Both callbacks share this handler. The countdown started in requestSmsCode keeps running
         // whatever the response is.
         if (iDNameAuthResponse.isCode("CD0000")) {
-            CommonUtils.showToast(getActivity(),"验证码已发送");
+            PayUtils.showToast(getActivity(),"验证码已发送");
         } else if (!TextUtils.isEmpty(iDNameAuthResponse.msg)) {
-            CommonUtils.showToast(getActivity(),iDNameAuthResponse.msg);
+            PayUtils.showToast(getActivity(),iDNameAuthResponse.msg);
         }
     }
 
     private void submitBindPhone() {
-        if (CommonUtils.isNetworkAvailable(getContext())) {
+        if (PayUtils.isNetworkAvailable(getContext())) {
             ApiCallback callback = new ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
@@ -456,7 +456,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                 bindPhoneRequest.repairMobile(getActivity(), smsInput.getText(), inputPhoneNum , callback);
             }
         } else {
-            CommonUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_network_error));
+            PayUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_network_error));
         }
     }
 
@@ -499,9 +499,9 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
         } else {
             params.put("result", "1");
             if (!TextUtils.isEmpty(iDNameAuthResponse.msg)) {
-                CommonUtils.showToast(getActivity(),iDNameAuthResponse.msg);
+                PayUtils.showToast(getActivity(),iDNameAuthResponse.msg);
             } else {
-                CommonUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_data_empty));
+                PayUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_data_empty));
             }
         }
         // The result is "0" on success and "1" on every other handled code.
@@ -684,8 +684,8 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Clicks that CommonUtils.isClickValid rejects are dropped before any branch runs.
-        if(!CommonUtils.isClickValid()) {
+        // Clicks that PayUtils.isClickValid rejects are dropped before any branch runs.
+        if(!PayUtils.isClickValid()) {
             return;
         }
         int viewId = v.getId();

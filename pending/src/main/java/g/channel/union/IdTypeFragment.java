@@ -73,7 +73,7 @@ public class IdTypeFragment extends BaseNetworkFragment {
                 if (getActivity() != null) {
                     getActivity().finish();
                     // The fade animation is set right after finish so the close uses it.
-                    CommonUtils.setActivityFadeAnimation(getActivity());
+                    PayUtils.setActivityFadeAnimation(getActivity());
                 }
             }
         });
@@ -132,7 +132,7 @@ public class IdTypeFragment extends BaseNetworkFragment {
                     intent.putExtra("param_current_id", msg.obj.toString());
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
-                    CommonUtils.setActivityFadeAnimation(activity);
+                    PayUtils.setActivityFadeAnimation(activity);
                 }
             }
         }

@@ -120,14 +120,14 @@ public class PaymentManagementAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ViewUtils.canClick()) {
+                    if (!UiUtils.canClick()) {
                         return;
                     }
                     Intent intent = H5Activity.a(context, item.title, "", true,
                             "0", "#ffffff");
                     context.startActivity(intent);
                     if (context instanceof Activity) {
-                        CashierHelper.setActivityAddAnimation((Activity) context);
+                        PayUtils.setActivityAddAnimation((Activity) context);
                     }
                 }
             });
@@ -145,8 +145,8 @@ public class PaymentManagementAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) mHolder.leftDivider.getLayoutParams();
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mHolder.rightDivider.getLayoutParams();
             // The heights are changed on the existing LayoutParams objects in place.
-            lp1.height = ViewUtils.dp2px(context, item.ratio);
-            lp2.height = ViewUtils.dp2px(context, item.ratio);
+            lp1.height = UiUtils.dp2px(context, item.ratio);
+            lp2.height = UiUtils.dp2px(context, item.ratio);
             mHolder.leftDivider.setBackgroundColor(context.getResources().getColor(R.color.tt_cj_pay_color_white));
             mHolder.rightDivider.setBackgroundColor(context.getResources().getColor(R.color.tt_cj_pay_color_gray_232));
             mHolder.leftDivider.setVisibility(View.VISIBLE);
@@ -154,8 +154,8 @@ public class PaymentManagementAdapter extends BaseAdapter {
         } else {
             RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) mHolder.leftDivider.getLayoutParams();
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mHolder.rightDivider.getLayoutParams();
-            lp1.height = ViewUtils.dp2px(context, item.ratio);
-            lp2.height = ViewUtils.dp2px(context, item.ratio);
+            lp1.height = UiUtils.dp2px(context, item.ratio);
+            lp2.height = UiUtils.dp2px(context, item.ratio);
             // Both sides share the full-screen gray, so the divider reads as a section gap rather
             // than a line.
             mHolder.leftDivider.setBackgroundColor(context.getResources().getColor(R.color.tt_cj_pay_color_full_screen_gray));

@@ -87,14 +87,14 @@ public class PaymentManagementFragment extends BaseIntentFragment {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewUtils.animateView(rootView, show, getActivity(), CashierHelper.createEmptyLoading(show, getActivity()));
+                    UiUtils.animateView(rootView, show, getActivity(), PayUtils.createEmptyLoading(show, getActivity()));
                 }
             });
         } else {
             if (show) {
                 // -1 is the colour int 0xFFFFFFFF, opaque white. It is applied only on the
                 // non-animated show.
-                ViewUtils.setStatusBarColor(-1, getActivity());
+                UiUtils.setStatusBarColor(-1, getActivity());
                 rootView.setVisibility(View.VISIBLE);
             } else {
                 rootView.setVisibility(View.GONE);
@@ -103,12 +103,12 @@ public class PaymentManagementFragment extends BaseIntentFragment {
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isBusy() {
         return interactive;
     }
 
     @Override
-    public void setHidden(boolean hidden) {
+    public void setBusy(boolean hidden) {
         this.interactive = hidden;
         if (getActivity() != null) {
             ((BindCardActivity) getActivity()).onChanged(!hidden);

@@ -262,7 +262,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
                 }
 
                 //检查网络状态
-                if (!NetworkUtils.isNetworkAvailable(mContext)) {
+                if (!UiUtils.isNetworkAvailable(mContext)) {
                     showNetworkError();
                     return;
                 }
@@ -283,7 +283,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     private void scrollForKeyboard() {
         // Each frame scrolls by the current animated value, not by the change since the last
         // frame. The total scroll is therefore the sum over all frames, not 220 dp.
-        ValueAnimator animator = ValueAnimator.ofInt(0, NetworkUtils.dpToPx(getActivity(), 220));
+        ValueAnimator animator = ValueAnimator.ofInt(0, UiUtils.dpToPx(getActivity(), 220));
         animator.setDuration(450).start();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -364,7 +364,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
             @Override
             public boolean onPaste(String content) {
                 if (nameInput.validate(content)) {
-                    NetworkUtils.showToast(mContext, getString(R.string.tt_cj_pay_invalid_paste));
+                    UiUtils.showToast(mContext, getString(R.string.tt_cj_pay_invalid_paste));
                 }
 
                 // The result is the inverse of the validator, so rejected content returns false.
@@ -416,7 +416,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
                         BindCardIdSelectorActivity.createIntent(getActivity()
                                 , BankInfo.IdType.fromLocalizedName(mContext, idTypeView.getText().toString()).label)
                         , REQUEST_CODE_ID_SELECTOR);
-                CommonUtils.setActivityFadeAnimation(getActivity());
+                PayUtils.setActivityFadeAnimation(getActivity());
                 trackCardTypeClick();
             }
         });
@@ -482,7 +482,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
                     idEditText.setSelection(idEditText.getText().length());
                     return false;
                 } else {
-                    NetworkUtils.showToast(mContext, getString(R.string.tt_cj_pay_invalid_paste));
+                    UiUtils.showToast(mContext, getString(R.string.tt_cj_pay_invalid_paste));
                     return false;
                 }
             }
@@ -602,11 +602,11 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
             errorDialog.dismiss();
         }
 
-        // The error code is shown only for the codes CommonUtils treats as special.
-        String errTips = CommonUtils.isSpecialErrorCode(errorCode) ? getString(R.string.tt_cj_pay_ul_error_code_tips, errorCode) : "";
+        // The error code is shown only for the codes PayUtils treats as special.
+        String errTips = PayUtils.isSpecialErrorCode(errorCode) ? getString(R.string.tt_cj_pay_ul_error_code_tips, errorCode) : "";
 
         if (getActivity() != null) {
-            errorDialog = CommonUtils.showCommonDialog(getActivity(), msg, errTips, "", "", getString(R.string.tt_cj_pay_i_know), null
+            errorDialog = PayUtils.showCommonDialog(getActivity(), msg, errTips, "", "", getString(R.string.tt_cj_pay_i_know), null
                     , null
                     , new View.OnClickListener() {
                         @Override
@@ -641,7 +641,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
             return;
         }
 
-        NetworkUtils.showToast(mContext, getString(R.string.tt_cj_pay_network_error));
+        UiUtils.showToast(mContext, getString(R.string.tt_cj_pay_network_error));
     }
 
     private void submitUserInfo() {
@@ -673,7 +673,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
         }
 
         String checkUrl = ServerConfig.getBaseUrl() + "/merc-front-web/agreementpay/checkuserinfo";
-        checkUserInfoRequest = RequestSender.send(checkUrl, null, CommonUtils.buildHeaderParams(checkUrl, "tp.cashdesk.user_info") , params.toString(), new ResponseCallback() {
+        checkUserInfoRequest = RequestSender.send(checkUrl, null, PayUtils.buildHeaderParams(checkUrl, "tp.cashdesk.user_info") , params.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 handleUserInfoResponse(jsonObject);
@@ -707,16 +707,16 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     };
 
     private void requestUlPayAuthUrl() {
-        String baseUrl = CommonUtils.buildGatewayUrl(true);
+        String baseUrl = PayUtils.buildGatewayUrl(true);
 
         AuthUrlRequest requestParam = new AuthUrlRequest();
         requestParam.merchant_id = CashierManager.getInstance().getMerchantId();
         requestParam.method = "cashdesk.wap.user.ulpayauthurl";
-        requestParam.riskInfo = CommonUtils.buildBaseRequest(getActivity(), false);
+        requestParam.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
         String method = "tp.cashdesk.ulpay_auth_url";
 
-        ulPayAuthRequest = RequestSender.send(baseUrl, CommonUtils.buildPublicParams(method, requestParam.toJsonString(), CashierManager.getInstance().getAppId())
-                , CommonUtils.buildHeaderParams(baseUrl, method), new ResponseCallback() {
+        ulPayAuthRequest = RequestSender.send(baseUrl, PayUtils.buildPublicParams(method, requestParam.toJsonString(), CashierManager.getInstance().getAppId())
+                , PayUtils.buildHeaderParams(baseUrl, method), new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         // The loading view is hidden on both outcomes, but extraParams is only
@@ -870,18 +870,18 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     }
 
     private void trackPageView() {
-        Map<String,String> params = CommonUtils.getRequestParams(getActivity(), null);
+        Map<String,String> params = PayUtils.getRequestParams(getActivity(), null);
         EventReporter.onEvent("wallet_modify_password_check_page_imp", params);
     }
 
     private void trackCardTypeClick() {
-        Map<String,String> params = CommonUtils.getRequestParams(getActivity(), null);
+        Map<String,String> params = PayUtils.getRequestParams(getActivity(), null);
         EventReporter.onEvent("wallet_modify_password_check_page_cardtype_click", params);
     }
 
     private void trackNameInput() {
         if(!nameEventSent){
-            Map<String,String> params = CommonUtils.getRequestParams(getActivity(), null);
+            Map<String,String> params = PayUtils.getRequestParams(getActivity(), null);
             EventReporter.onEvent("wallet_modify_password_check_page_name_input", params);
             nameEventSent = true;
         }
@@ -889,19 +889,19 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
 
     private void trackIdInput() {
         if(!idEventSent){
-            Map<String,String> params = CommonUtils.getRequestParams(getActivity(), null);
+            Map<String,String> params = PayUtils.getRequestParams(getActivity(), null);
             EventReporter.onEvent("wallet_modify_password_check_page_idnumber_input", params);
             idEventSent = true;
         }
     }
 
     private void trackNextClick() {
-        Map<String,String> params = CommonUtils.getRequestParams(getActivity(), null);
+        Map<String,String> params = PayUtils.getRequestParams(getActivity(), null);
         EventReporter.onEvent("wallet_modify_password_check_page_next_click", params);
     }
 
     private void trackErrorInfo(String code, String msg) {
-        Map<String,String> params = CommonUtils.getRequestParams(getActivity(), null);
+        Map<String,String> params = PayUtils.getRequestParams(getActivity(), null);
         // Sent only when the error dialog is newly shown; see showErrorDialog.
         params.put("button_number", "1");
         params.put("errorCode", code);
@@ -910,13 +910,13 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     }
 
     private void trackErrorClick() {
-        Map<String,String> params = CommonUtils.getRequestParams(getActivity(), null);
+        Map<String,String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("button_name", "2");
         EventReporter.onEvent("wallet_modify_password_check_page_error_click", params);
     }
 
     private void trackInputType(String typeStr) {
-        Map<String,String> params = CommonUtils.getRequestParams(getActivity(), null);
+        Map<String,String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("type", typeStr);
         BindCardEventUtils.uploadBindPhoneEvent(getContext(), "wallet_addbcard_page_info_check", params);
     }

@@ -83,7 +83,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         paymentMethod = getStringParam("tt_cj_pay_verified_real_name_payment_method");
         cardNo = getStringParam("tt_cj_pay_verified_real_name_card_no");
 
-        Map<String, String> params = CashierUtils.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_riskcontrol_identified_page_imp", params);
         }
@@ -191,7 +191,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
                 // and typing it again sends another request. Clearing the text never submits.
                 if (s.toString().length() == 6) {
                     submitTrade(s.toString());
-                    Map<String, String> params = CashierUtils.getRequestParams(getActivity(), null);
+                    Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
                     if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
                         CashierManager.getInstance().getObserver().onEvent("wallet_riskcontrol_identified_page_input", params);
                     }
@@ -209,14 +209,14 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         PayMethod method = new PayMethod();
         method.tradeNo = cardNo;
         method.paymentType = paymentMethod;
-        PayRequest payRequest = CashierUtils.createPayRequest(
+        PayRequest payRequest = PayUtils.createPayRequest(
                 getActivity(), CashierManager.cashDeskInfo, method);
         if (payRequest == null) {
             return;
         }
         // The password is sent in signed form, and secureParams names pwd as its encrypted field.
         // Keep encryptFields in step if the password field changes.
-        payRequest.encryptedPwd = CashierUtils.signRequest(password);
+        payRequest.encryptedPwd = PayUtils.signRequest(password);
         payRequest.pwdType = "2";
         payRequest.secureParams = new PayRequestFields();
         payRequest.secureParams.version = 1;
@@ -225,7 +225,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         payRequest.secureParams.encryptFields.add("pwd");
         payRequest.reqType = "2";
         payRequest.verifyCode = verifyCode;
-        String gatewayUrl = CashierUtils.getGatewayUrl(true);
+        String gatewayUrl = PayUtils.getGatewayUrl(true);
 
         RequestCallback callback = new RequestCallback() {
             @Override
@@ -243,15 +243,15 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         // round trip.
         startTime = System.currentTimeMillis();
         tradeCall = RequestSender.send(gatewayUrl,
-                CashierUtils.buildPublicParams("tp.cashdesk.trade_confirm", payRequest.toJsonString(), null),
-                CashierUtils.buildHeaderParams(gatewayUrl, "tp.cashdesk.trade_confirm"), callback);
+                PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", payRequest.toJsonString(), null),
+                PayUtils.buildHeaderParams(gatewayUrl, "tp.cashdesk.trade_confirm"), callback);
         // The page stays hidden behind the loading view until handleTradeResult restores it.
-        setHidden(true);
+        setBusy(true);
         loadingView.show();
     }
 
     private void handleTradeResult(JSONObject data, String password, final String payType) {
-        setHidden(false);
+        setBusy(false);
         loadingView.hide();
         // An error_code, a missing response, or a response that is not an object all lead to the
         // retry dialog. They are tracked as a failure with a null code.
@@ -295,12 +295,12 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
                             Intent intent = TTCJPayFullScreenSMSVerificationActivity.a(
                                     getActivity(), mobile, RealNameVerifyFragment.this.password, RealNameVerifyFragment.this.payType, paymentMethod, cardNo, result.nickname);
                             getActivity().startActivity(intent);
-                            CashierUtils.setActivityAddAnimation(getActivity());
+                            PayUtils.setActivityAddAnimation(getActivity());
                         } else if ("CD0001".equals(result.code)) {
                             // Sets result 108, notifies the pay callback, and closes every cashier
                             // page.
                             CashierManager.getInstance().setResultCode(108).notifyPayCallback();
-                            CashierUtils.finishAllPages(getActivity());
+                            PayUtils.finishAllPages(getActivity());
                             getActivity().finish();
                         } else if ("CD2104".equals(result.code)) {
                             // With no redirect URL nothing happens. The loading view is already
@@ -310,7 +310,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
                                 Intent intent = H5Activity.a(
                                         getActivity(), url, "", true, "0", "#ffffff");
                                 getActivity().startActivity(intent);
-                                CashierUtils.setActivityAddAnimation(getActivity());
+                                PayUtils.setActivityAddAnimation(getActivity());
                                 getActivity().finish();
                             }
                         } else if ("TS6001".equals(result.code)) {
@@ -344,7 +344,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
                     return;
                 }
                 getActivity().finish();
-                CashierUtils.setActivityAddAnimation(getActivity());
+                PayUtils.setActivityAddAnimation(getActivity());
             }
         }, delayMillis);
     }
@@ -355,7 +355,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         // Clearing the input fires the watcher with empty text, which hides the clear icon and
         // does not submit.
         codeInput.setText("");
-        Map<String, String> params = CashierUtils.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("type", errorMsg);
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_riskcontrol_identified_page_error_info", params);
@@ -363,7 +363,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
     }
 
     private void showToast(String errorCode, String errorMsg) {
-        ViewUtils.showToast(getActivity(), errorMsg, Toast.LENGTH_SHORT);
+        UiUtils.showToast(getActivity(), errorMsg, Toast.LENGTH_SHORT);
         codeInput.setText("");
     }
 
@@ -373,7 +373,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         if (CashierManager.getInstance().isClosed()) {
             if (getActivity() != null) {
                 CashierManager.getInstance().setResultCode(113)
-                        .setCallbackInfo(CashierUtils.getCallbackParams(getActivity())).notifyPayCallback();
+                        .setCallbackInfo(PayUtils.getCallbackParams(getActivity())).notifyPayCallback();
             }
         } else {
             EventBus2.instance.postEvent(new FragmentTypeEvent(4));
@@ -381,13 +381,11 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
     }
 
     private void showRetryDialog() {
-        DialogInfo dialogInfo = new DialogInfo();
-        // The DialogInfo fields carry dialog labels here: amount holds the cancel text, tradeName
-        // the retry text and orderNo the error message.
-        dialogInfo.amount = getString(R.string.tt_cj_pay_common_dialog_cancel);
-        dialogInfo.tradeName = getString(R.string.tt_cj_pay_regain_fetch_sms_code);
-        dialogInfo.orderNo = getString(R.string.tt_cj_pay_network_error);
-        dialogInfo.payType = "2";
+        ButtonResponse.DataInfo dialogInfo = new ButtonResponse.DataInfo();
+        dialogInfo.leftButtonDesc = getString(R.string.tt_cj_pay_common_dialog_cancel);
+        dialogInfo.rightButtonDesc = getString(R.string.tt_cj_pay_regain_fetch_sms_code);
+        dialogInfo.pageDesc = getString(R.string.tt_cj_pay_network_error);
+        dialogInfo.buttonType = "2";
         // Any exception, such as a host that is not a BaseSingleFragmentActivity, is swallowed,
         // and no dialog appears.
         try {
@@ -435,7 +433,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
     }
 
     private void trackTradeResult(boolean tradeResult, String code) {
-        Map<String, String> params = CashierUtils.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("is_success", String.valueOf(tradeResult));
         params.put("loading_time", String.valueOf(System.currentTimeMillis() - startTime));
         // code is null for network and parse failures, and loading_time counts from the last

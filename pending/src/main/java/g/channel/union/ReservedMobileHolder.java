@@ -120,7 +120,7 @@ public class ReservedMobileHolder extends InputFieldHolder {
                     getEditText().setSelection(getEditText().getText().length());
                     return false;
                 } else {
-                    ViewUtils.showToast(getContext(), getContext().getString(R.string.tt_cj_pay_invalid_paste));
+                    UiUtils.showToast(getContext(), getContext().getString(R.string.tt_cj_pay_invalid_paste));
                 }
                 return false;
             }

@@ -82,7 +82,7 @@ public class ResetPasswordFragment extends BaseIntentFragment {
                 if (userInfo != null) {
                     if (!loadingView.ju()) {
                         loadingView.show();
-                        setHidden(true);
+                        setBusy(true);
                     }
                     trackEvent("wallet_modify_password_new_click", "验证银行卡信息");
                     CardFlowRouter.startBindCardFlow(mContext, 1002, new CallbackHolder.Callback2() {
@@ -93,7 +93,7 @@ public class ResetPasswordFragment extends BaseIntentFragment {
                                     @Override
                                     public void run() {
                                         loadingView.hide();
-                                        setHidden(false);
+                                        setBusy(false);
                                     }
                                 });
                             }

@@ -407,12 +407,12 @@ public class SetPasswordFragment extends BaseIntentFragment {
     }
 
     @Override
-    public boolean isRequesting() {
+    public boolean isBusy() {
         return requesting;
     }
 
     @Override
-    public void setRequesting(boolean requesting) {
+    public void setBusy(boolean requesting) {
         this.requesting = requesting;
     }
 
@@ -518,7 +518,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     trackSuccess();
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.android.ttcjpaysdk.withdraw.start.query.data.action"));
                     if (getActivity() != null) {
-                        setRequesting(false);
+                        setBusy(false);
                         getActivity().onBackPressed();
                     }
                 }
@@ -765,7 +765,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 trackSuccess();
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.android.ttcjpaysdk.withdraw.start.query.data.action"));
                 if (getActivity() != null) {
-                    setRequesting(false);
+                    setBusy(false);
                     getActivity().onBackPressed();
                 }
             }
@@ -985,7 +985,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         String traceInfo = PayCommonUtils.buildRequestHeaders(url, method);
         requestCall = RequestSender.send(url, requestBody, traceInfo, apiCallback);
         // The requesting flag and loading view stay on until the response is handled.
-        setRequesting(true);
+        setBusy(true);
         if (loadingView != null) {
             loadingView.show();
         }
@@ -1047,7 +1047,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
      * Branches are tried in order. error_code or a missing response object means a network error,
      * and CD0000 runs result. An extraInfo status of "1" is checked before the other codes, so it
      * takes precedence over CD2101, MT1006 and CD2105. CD2105 is handled only for executeType 12;
-     * other types fall to the generic toast. setRequesting(false) runs after every branch,
+     * other types fall to the generic toast. setBusy(false) runs after every branch,
      * including after result.onResult().
      */
     private void handleResponse(JSONObject jsonObject, ResultCallback result) {
@@ -1068,7 +1068,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     }
                 } else if (result1.extraInfo != null && "1".equals(result1.extraInfo.status)) {
                     trackError(result1.extraInfo.errorMsg);
-                    setRequesting(false);
+                    setBusy(false);
                     clearInput();
                     if (loadingView != null) {
                         loadingView.hide();
@@ -1121,7 +1121,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         } else {
             showNetworkError();
         }
-        setRequesting(false);
+        setBusy(false);
     }
 
     /**
@@ -1178,7 +1178,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 onUserInfoResponse(jsonObject, isSubmit);
             }
         });
-        setRequesting(true);
+        setBusy(true);
     }
 
     /**
@@ -1206,7 +1206,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         }
 
         if (!isSubmit) {
-            setRequesting(false);
+            setBusy(false);
             if (loadingView != null) {
                 loadingView.hide();
             }

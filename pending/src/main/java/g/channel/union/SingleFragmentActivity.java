@@ -10,8 +10,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
-public abstract class SingleFragmentActivity extends PayBaseActivity {
-    public StatusBarHelper statusBar;
+public abstract class SingleFragmentActivity extends BaseActivity {
+    public SwipeBackHelper statusBar;
 
     private AllPageFinishReceiver allPageFinishReceiver = new AllPageFinishReceiver();
     private boolean finishAll = false;
@@ -32,16 +32,16 @@ public abstract class SingleFragmentActivity extends PayBaseActivity {
                 new IntentFilter("com.android.ttcjpaysdk.bind.card.all.page.finish.action"));
         LocalBroadcastManager.getInstance(this).registerReceiver(stepFinishReceiver,
                 new IntentFilter("com.android.ttcjpaysdk.bind.card.step.finish.action"));
-        ActivityStyler.prepareWindow(this);
+        ActivityStyler.styleWindow(this);
         setContentView(R.layout.tt_cj_pay_activity_single_fragment_layout);
         // Must run after setContentView, since it adds into a container from that layout.
         addFragment();
         rootView = (ViewGroup) findViewById(R.id.tt_cj_pay_single_fragment_activity_root_view);
         rootView.setBackgroundColor(getResources().getColor(R.color.tt_cj_pay_color_white));
-        ActivityStyler.adjustRootView(this, rootView);
-        statusBar = new StatusBarHelper(this);
+        ActivityStyler.styleRootLayout(this, rootView);
+        statusBar = new SwipeBackHelper(this);
         // Fully transparent ARGB colour.
-        statusBar.setColor("#00000000");
+        statusBar.setMaskColor("#00000000");
     }
 
     @Override
@@ -62,11 +62,11 @@ public abstract class SingleFragmentActivity extends PayBaseActivity {
         super.finish();
         // finishAll wins over finishOnStep. With neither set, the add animation plays.
         if (finishAll) {
-            ActivityAnimations.setActivityFadeAnimation(this);
+            PayUtils.setActivityFadeAnimation(this);
         } else if (finishOnStep) {
             overridePendingTransition(0, 0);
         } else {
-            ActivityAnimations.setActivityAddAnimation(this);
+            PayUtils.setActivityAddAnimation(this);
         }
         // 关闭h5页面
         LocalBroadcastManager.getInstance(this).sendBroadcast(

@@ -176,13 +176,13 @@ public abstract class SingleFragmentActivity2 extends BaseActivity {
     }
 
     private void setupWindow() {
-        ActivityStyler.applyStyle(this);
+        ActivityStyler.styleWindow(this);
         statusBar = new SwipeBackHelper(this);
         // A fully transparent mask.
         statusBar.setMaskColor("#00000000");
         setStatusBarVisible(isDarkStatusBar());
         setRootBackgroundColor(getRootBackgroundColor());
-        ActivityStyler.adjustRootView(this, rootLayout);
+        ActivityStyler.styleRootLayout(this, rootLayout);
     }
 
     public void setStatusBarVisible(boolean visible) {
@@ -235,16 +235,16 @@ public abstract class SingleFragmentActivity2 extends BaseActivity {
      * Shows the common dialog with three buttons built from the info's status, expireTime and
      * action fields. payType must be non-null, since hashCode is called on it.
      */
-    public void showDialog(final DialogInfo info) {
+    public void showDialog(final ButtonResponse.DataInfo info) {
 
         if (info == null) {
             return;
         }
 
-        String orderAmount = info.amount;
-        String orderTitle = info.tradeName;
-        String merchantName = info.merchantId;
-        String style = info.payType;
+        String orderAmount = info.leftButtonDesc;
+        String orderTitle = info.rightButtonDesc;
+        String merchantName = info.buttonDesc;
+        String style = info.buttonType;
 
         boolean addOrder = true;
         boolean addMerchant = true;
@@ -289,7 +289,7 @@ public abstract class SingleFragmentActivity2 extends BaseActivity {
         UiHelper.UiHelperCallback callback = new UiHelper.UiHelperCallback() {
 
             @Override
-            public void onComplete() {
+            public void dismissDialog() {
 
                 if (dialog != null) {
                     dialog.dismiss();
@@ -299,14 +299,14 @@ public abstract class SingleFragmentActivity2 extends BaseActivity {
 
         dialog = PayUtils.showCommonDialog(
                 this,
-                info.orderNo,
+                info.pageDesc,
                 "",
                 orderAmount,
                 orderTitle,
                 merchantName,
-                UiHelper.createClickListener(info.status, dialog, this, info.notifyUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
-                UiHelper.createClickListener(info.expireTime, dialog, this, info.notifyUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
-                UiHelper.createClickListener(info.action, dialog, this, info.notifyUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
+                UiHelper.createClickListener(info.leftButtonAction, dialog, this, info.findPwdUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
+                UiHelper.createClickListener(info.rightButtonAction, dialog, this, info.findPwdUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
+                UiHelper.createClickListener(info.action, dialog, this, info.findPwdUrl, CashierManager.getInstance().getAppId(), CashierManager.getInstance().getMerchantId(), callback),
                 0,
                 0,
                 getResources().getColor(R.color.tt_cj_pay_color_new_blue),
@@ -324,11 +324,11 @@ public abstract class SingleFragmentActivity2 extends BaseActivity {
     abstract public String getRootBackgroundColor();
 
     /**
-     * Same fields as showDialog(DialogInfo), but the caller supplies the first two listeners. The
+     * Same fields as showDialog(ButtonResponse.DataInfo), but the caller supplies the first two listeners. The
      * third button only dismisses, and the buttons use color_blue instead of new_blue.
      */
     public void showDialog(
-            final DialogInfo info,
+            final ButtonResponse.DataInfo info,
             View.OnClickListener colseListener,
             View.OnClickListener bottomeClickLintener) {
 
@@ -336,10 +336,10 @@ public abstract class SingleFragmentActivity2 extends BaseActivity {
             return;
         }
 
-        String orderAmount = info.amount;
-        String orderTitle = info.tradeName;
-        String merchantName = info.merchantId;
-        String style = info.payType;
+        String orderAmount = info.leftButtonDesc;
+        String orderTitle = info.rightButtonDesc;
+        String merchantName = info.buttonDesc;
+        String style = info.buttonType;
 
         boolean addOrder = true;
         boolean addMerchant = true;
@@ -380,7 +380,7 @@ public abstract class SingleFragmentActivity2 extends BaseActivity {
 
         dialog = PayUtils.showCommonDialog(
                 this,
-                info.orderNo,
+                info.pageDesc,
                 "",
                 orderAmount,
                 orderTitle,

@@ -27,8 +27,8 @@ public class SwipeBackHelper {
     public SwipeBackHelper(Activity activity) {
         layout = new SwipeBackLayout(activity);
         layout.setActivity(activity);
-        if (activity instanceof SwipeBackActivity) {
-            ((SwipeBackActivity) activity).setCallback(this);
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).setCallback(this);
         }
     }
 

@@ -64,7 +64,7 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
 
         @Override
         public void run() {
-            // This runs 300 ms after setLoading(false), and the activity may be gone by then. The
+            // This runs 300 ms after setBusy(false), and the activity may be gone by then. The
             // hide is skipped once the activity is finishing.
             if (WithdrawMethodFragment.this.getActivity() != null && !WithdrawMethodFragment.this.getActivity().isFinishing()) {
                 WithdrawMethodFragment.this.loadingView.hide();
@@ -147,7 +147,7 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
                 this.rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        LayoutUtils.showRoot(WithdrawMethodFragment.this.rootView, autoAddLoadingView, WithdrawMethodFragment.this.getActivity(), CashierHelper.createEmptyLoading(autoAddLoadingView, WithdrawMethodFragment.this.getActivity()));
+                        LayoutUtils.showRoot(WithdrawMethodFragment.this.rootView, autoAddLoadingView, WithdrawMethodFragment.this.getActivity(), PayUtils.createEmptyLoading(autoAddLoadingView, WithdrawMethodFragment.this.getActivity()));
                     }
                 });
             } else if (autoAddLoadingView) {
@@ -235,7 +235,7 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
         }
     }
 
-    public void setLoading(boolean isLoading) {
+    public void setBusy(boolean isLoading) {
         if (isLoading) {
             this.loadingView.show();
         } else if (this.rootView != null) {

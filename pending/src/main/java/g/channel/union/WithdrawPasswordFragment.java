@@ -425,7 +425,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         // Timing, the requesting flag and the loading overlay are all set only after the send call
         // has returned.
         confirmStartTime = System.currentTimeMillis();
-        setRequesting(true);
+        setBusy(true);
         if (backView != null) {
             backView.setVisibility(View.GONE);
         }
@@ -458,7 +458,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                     }
                 });
             }
-            setRequesting(false);
+            setBusy(false);
             return;
         }
         if (!jsonObject.has("response")) {
@@ -476,7 +476,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                     }
                 });
             }
-            setRequesting(false);
+            setBusy(false);
             return;
         }
         JSONObject responseJson = jsonObject.optJSONObject("response");
@@ -495,7 +495,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                     }
                 });
             }
-            setRequesting(false);
+            setBusy(false);
             return;
         }
         // Assigned on the callback's thread and read later inside the posted runnable. A second
@@ -530,7 +530,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                     // SingleFragmentActivity2.
                     if (withdrawResponse.traceInfo != null
                             && "1".equals(withdrawResponse.traceInfo.showFlag)) {
-                        setRequesting(false);
+                        setBusy(false);
                         onConfirmFailed(true);
                         showError(true, "", false);
                         if (getActivity() != null && getActivity() instanceof SingleFragmentActivity2) {
@@ -656,7 +656,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         // Runs on the callback's thread as soon as the UI runnable is posted, so the flag is
         // cleared before that runnable has picked a branch. Only the traceInfo branch clears it
         // again from the UI thread.
-        setRequesting(false);
+        setBusy(false);
     }
 
     /**
@@ -755,12 +755,12 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
     }
 
     @Override
-    public boolean isRequesting() {
+    public boolean isBusy() {
         return this.requesting;
     }
 
     @Override
-    public void setRequesting(boolean requesting) {
+    public void setBusy(boolean requesting) {
         this.requesting = requesting;
     }
 

@@ -65,7 +65,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
         // Height keeps an 88:375 ratio to screen width, so a 1080 px wide screen gives 1080 * 88 /
         // 375 = 253 px. Multiplying before dividing stops the integer ratio from truncating to
         // zero.
-        params.height = CommonUtils.getScreenWidth(getActivity()) * 88 / 375;
+        params.height = PayUtils.getScreenWidth(getActivity()) * 88 / 375;
     }
 
     private void showErrorState(boolean needRetry) {
@@ -227,10 +227,10 @@ public class WithdrawResultFragment extends BaseIntentFragment {
                     if (CashierManager.getInstance() != null) {
                         CashierManager.getInstance().setResultCode(108).notifyPayCallback();
                     }
-                    CashierHelper.finishAllPages(getActivity());
+                    PayUtils.finishAllPages(getActivity());
                 } else {
                     if (!TextUtils.isEmpty(response.msg)) {
-                        CommonUtils.showToast(mContext, response.msg, 1);
+                        PayUtils.showToast(mContext, response.msg, 1);
                     }
                     showErrorState(true);
                 }
@@ -300,7 +300,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
     }
 
     private void reportProgressImp(String status, String reasonType) {
-        Map<String, String> params = CashierHelper.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("status", status);
         // reason_type is added only when an observer exists to receive the event.
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
@@ -310,7 +310,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
     }
 
     private void reportDoneClick(String status) {
-        Map<String, String> params = CashierHelper.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("status", status);
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_tixian_progress_donebutton_click", params);
@@ -318,7 +318,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
     }
 
     private void reportBannerImp(String bannerUrl, String openUrl) {
-        Map<String, String> params = CashierHelper.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         fillBannerParams(bannerUrl, openUrl, params);
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_tixian_banner_imp", params);
@@ -326,7 +326,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
     }
 
     private void reportBannerClick(String bannerUrl, String openUrl) {
-        Map<String, String> params = CashierHelper.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         fillBannerParams(bannerUrl, openUrl, params);
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_tixian_banner_click", params);

@@ -10,12 +10,12 @@ import com.android.ttcjpaysdk.paymanager.password.activity.ForgotPasswordActivit
 import com.android.ttcjpaysdk.paymanager.password.activity.PasswordComponentActivity;
 import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawMainActivity;
 
-import g.channel.union.WithdrawCreateRequest;
-import g.channel.union.WithdrawCreateInfo;
+import g.channel.union.RequestCall;
+import g.channel.union.RequestCallback;
 import g.channel.union.BindCardEventUtils;
 import g.channel.union.BindCardHelper;
-import g.channel.union.PayUiUtils;
-import g.channel.union.IWithdrawService;
+import g.channel.union.PayUtils;
+import g.channel.union.WithdrawService;
 import g.channel.union.WithdrawNavigator;
 
 import java.util.Map;
@@ -23,10 +23,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Bridges IWithdrawService to this package's activities. Most methods forward to static helpers,
+ * Bridges WithdrawService to this package's activities. Most methods forward to static helpers,
  * so state set here is shared process-wide.
  */
-public class TTCJPayWithdrawService implements IWithdrawService {
+public class TTCJPayWithdrawService implements WithdrawService {
 
     @Override
     public void startTTCJPayForgotPasswordActivity(Context context) {
@@ -35,7 +35,7 @@ public class TTCJPayWithdrawService implements IWithdrawService {
         // The transition animation needs an Activity, so it is applied only when the caller passed
         // one.
         if (context instanceof Activity) {
-            PayUiUtils.setActivityAddAnimation((Activity)context);
+            PayUtils.setActivityAddAnimation((Activity)context);
         }
     }
 
@@ -65,12 +65,12 @@ public class TTCJPayWithdrawService implements IWithdrawService {
     }
 
     @Override
-    public WithdrawCreateRequest getWithdrawCreateRequest(WithdrawCreateInfo response) {
+    public RequestCall getWithdrawCreateRequest(RequestCallback response) {
         return WithdrawNavigator.getWithdrawCreateRequest(response);
     }
 
     @Override
-    public void processWithdrawCreateResponse(Context context, JSONObject jsonObject, boolean isNeedPwd, long uid, PayUiUtils.LoadingHandle loadingHandle) {
+    public void processWithdrawCreateResponse(Context context, JSONObject jsonObject, boolean isNeedPwd, long uid, PayUtils.LoadingHandle loadingHandle) {
         WithdrawNavigator.processWithdrawCreateResponse(context, jsonObject, isNeedPwd, uid, loadingHandle);
     }
 
@@ -84,7 +84,7 @@ public class TTCJPayWithdrawService implements IWithdrawService {
         Intent intent = new Intent(context, WithdrawMainActivity.class);
         context.startActivity(intent);
         if (context instanceof Activity) {
-            PayUiUtils.setActivityFadeAnimation((Activity)context);
+            PayUtils.setActivityFadeAnimation((Activity)context);
         }
 
     }
@@ -98,7 +98,7 @@ public class TTCJPayWithdrawService implements IWithdrawService {
         }
         context.startActivity(intent);
         if (context instanceof Activity) {
-            PayUiUtils.setActivityAddAnimation((Activity)context);
+            PayUtils.setActivityAddAnimation((Activity)context);
         }
 
     }
@@ -130,7 +130,7 @@ public class TTCJPayWithdrawService implements IWithdrawService {
             // this key.
             intent.putExtra("TTCJPayKeyPasswordExecuteTypeParams", 11);
             activity.startActivity(intent);
-            PayUiUtils.setActivityAddAnimation(activity);
+            PayUtils.setActivityAddAnimation(activity);
         }
     }
 }

@@ -56,11 +56,11 @@ public class TTCJPayVerifiedRealNameActivity extends BaseSingleFragmentActivity 
 
     @Override
     public void initContent() {
-        ActivityStyler.setupWindow(this);
+        ActivityStyler.styleWindow(this);
         this.titleBar = new SwipeBackHelper(this);
         this.titleBar.setMaskColor("#00000000");
         this.setRootBackground("#f4f5f6");
-        ActivityStyler.setupRootView(this, this.rootView);
+        ActivityStyler.styleRootLayout(this, this.rootView);
     }
 
     @Override

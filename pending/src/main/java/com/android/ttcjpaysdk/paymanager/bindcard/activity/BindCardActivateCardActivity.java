@@ -11,7 +11,7 @@ import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawActivity;
 import g.channel.union.SingleFragmentActivity;
 import g.channel.union.BindCardHelper;
 import g.channel.union.ActivateCardFragment;
-import g.channel.union.PayUiUtils;
+import g.channel.union.PayUtils;
 import g.channel.union.ClickUtils;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class BindCardActivateCardActivity extends SingleFragmentActivity {
     private void goToWithdraw() {
         Intent intent = WithdrawActivity.createIntent(this, false);
         startActivity(intent);
-        PayUiUtils.setActivityAddAnimation(this);
+        PayUtils.setActivityAddAnimation(this);
     }
 
     private void navigateAfterExit() {

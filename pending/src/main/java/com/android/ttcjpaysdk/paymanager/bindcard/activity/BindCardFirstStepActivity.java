@@ -16,7 +16,7 @@ import g.channel.union.SingleFragmentActivity;
 import g.channel.union.BindCardUlParams;
 import g.channel.union.BindCardHelper;
 import g.channel.union.BindCardFirstStepFragment;
-import g.channel.union.PayUiUtils;
+import g.channel.union.PayUtils;
 import g.channel.union.ClickUtils;
 
 import java.util.List;
@@ -83,7 +83,7 @@ public class BindCardFirstStepActivity extends SingleFragmentActivity {
         // Built once and reused on later back presses. Only the confirm button runs
         // navigateAfterExit; the other two listeners just dismiss.
         if (exitDialog == null) {
-            exitDialog = PayUiUtils.showCommonDialog(this, this.getString(R.string.tt_cj_pay_add_new_bank_card_exit_dialog_confirm_desc),
+            exitDialog = PayUtils.showCommonDialog(this, this.getString(R.string.tt_cj_pay_add_new_bank_card_exit_dialog_confirm_desc),
                     "", this.getString(R.string.tt_cj_pay_add_new_bank_card_exit_dialog_confirm_yes),
                     this.getString(R.string.tt_cj_pay_add_new_bank_card_exit_dialog_confirm_no), "", new View.OnClickListener() {
                         @Override
@@ -124,7 +124,7 @@ public class BindCardFirstStepActivity extends SingleFragmentActivity {
             BindCardHelper.startPageWithQuery(this, false,BindCardHelper.sourceType,"", false,null);
         }
         this.finish();
-        PayUiUtils.setActivityAddAnimation(this);
+        PayUtils.setActivityAddAnimation(this);
     }
 
     public static Intent createIntent(Context context, BindCardUlParams params) {

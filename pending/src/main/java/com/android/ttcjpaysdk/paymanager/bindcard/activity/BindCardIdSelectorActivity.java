@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import g.channel.union.ActivityStyler;
 import g.channel.union.BaseActivity;
 import g.channel.union.IdSelectorFragment;
-import g.channel.union.PayUiUtils;
+import g.channel.union.PayUtils;
 
 /**
  * Overlay activity hosting IdSelectorFragment on a transparent root. Tapping outside the fragment
@@ -29,7 +29,7 @@ public class BindCardIdSelectorActivity extends BaseActivity {
         setContentView(R.layout.tt_cj_pay_activity_single_fragment_layout);
         rootView = (ViewGroup) findViewById(R.id.tt_cj_pay_single_fragment_activity_root_view);
         rootView.setBackgroundColor(getResources().getColor(R.color.tt_cj_pay_color_trans));
-        ActivityStyler.applyStyle(this, rootView);
+        ActivityStyler.styleRootLayout(this, rootView);
 
         Fragment fragment = new IdSelectorFragment();
         // The fragment arguments stay empty; the current id travels only in the activity intent
@@ -45,7 +45,7 @@ public class BindCardIdSelectorActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                PayUiUtils.setActivityFadeAnimation(BindCardIdSelectorActivity.this);
+                PayUtils.setActivityFadeAnimation(BindCardIdSelectorActivity.this);
             }
         });
     }

@@ -3,13 +3,13 @@ package com.android.ttcjpaysdk.paymanager.mybankcard.activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import g.channel.union.BaseFragment;
-import g.channel.union.ErrorHandler;
+import g.channel.union.BaseIntentFragment;
+import g.channel.union.BindCardActivity;
 import g.channel.union.BankCardListFragment;
 import g.channel.union.ActivityStyler;
 import g.channel.union.SwipeBackHelper;
 
-public class BankCardActivity extends ErrorHandler {
+public class BankCardActivity extends BindCardActivity {
 
     private BankCardListFragment contentDelegate;
     private SwipeBackHelper titleBar;
@@ -18,7 +18,7 @@ public class BankCardActivity extends ErrorHandler {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The order is prepareBeforeCreate, then the base onCreate, then status bar styling on
         // rootLayout.
-        prepareBeforeCreate();
+        enableFullScreen();
         super.onCreate(savedInstanceState);
         setStatusBar(rootLayout);
     }
@@ -33,7 +33,7 @@ public class BankCardActivity extends ErrorHandler {
     }
 
     @Override
-    public BaseFragment createFirstFragment() {
+    public BaseIntentFragment createFirstFragment() {
         // The fragment is created once and returned again on later calls.
         if (contentDelegate == null) {
             contentDelegate = new BankCardListFragment();

@@ -3,13 +3,13 @@ package com.android.ttcjpaysdk.paymanager.mybankcard.activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import g.channel.union.BaseFragment;
-import g.channel.union.ErrorHandler;
+import g.channel.union.BaseIntentFragment;
+import g.channel.union.BindCardActivity;
 import g.channel.union.BankCardDetailFragment;
 import g.channel.union.ActivityStyler;
 import g.channel.union.SwipeBackHelper;
 
-public class BankCardDetailActivity extends ErrorHandler {
+public class BankCardDetailActivity extends BindCardActivity {
 
     private BankCardDetailFragment contentDelegate;
     private SwipeBackHelper titleBar;
@@ -28,7 +28,7 @@ public class BankCardDetailActivity extends ErrorHandler {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The order is prepareBeforeCreate, then the base onCreate, then status bar styling on
         // rootLayout.
-        prepareBeforeCreate();
+        enableFullScreen();
         super.onCreate(savedInstanceState);
         setStatusBar(rootLayout);
     }
@@ -42,7 +42,7 @@ public class BankCardDetailActivity extends ErrorHandler {
     }
 
     @Override
-    public BaseFragment createFirstFragment() {
+    public BaseIntentFragment createFirstFragment() {
 
         // The fragment is created once and returned again on later calls.
         if (contentDelegate == null) {

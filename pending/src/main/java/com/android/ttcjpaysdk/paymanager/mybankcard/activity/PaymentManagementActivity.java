@@ -1,12 +1,12 @@
 package com.android.ttcjpaysdk.paymanager.mybankcard.activity;
 
-import g.channel.union.BaseFragment;
-import g.channel.union.ErrorHandler;
+import g.channel.union.BaseIntentFragment;
+import g.channel.union.BindCardActivity;
 import g.channel.union.PaymentManagementFragment;
 import g.channel.union.ActivityStyler;
 import g.channel.union.SwipeBackHelper;
 
-public class PaymentManagementActivity extends ErrorHandler {
+public class PaymentManagementActivity extends BindCardActivity {
 
     private PaymentManagementFragment contentDelegate;
     private SwipeBackHelper titleBar;
@@ -23,7 +23,7 @@ public class PaymentManagementActivity extends ErrorHandler {
     }
 
     @Override
-    public BaseFragment createFirstFragment() {
+    public BaseIntentFragment createFirstFragment() {
         // The fragment is created once and returned again on later calls.
         if (contentDelegate == null) {
             contentDelegate = new PaymentManagementFragment();

@@ -8,13 +8,13 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
-import g.channel.union.BaseFragment;
-import g.channel.union.ErrorHandler;
+import g.channel.union.BaseIntentFragment;
+import g.channel.union.BindCardActivity;
 import g.channel.union.ResetPasswordFragment;
 import g.channel.union.ActivityStyler;
 import g.channel.union.SwipeBackHelper;
 
-public class ForgotPasswordActivity extends ErrorHandler {
+public class ForgotPasswordActivity extends BindCardActivity {
 
     public static final String PARAM_IS_RESET_PASSWORD_SUCCESS = "PARAM_IS_RESET_PASSWORD_SUCCESS";
 
@@ -44,7 +44,7 @@ public class ForgotPasswordActivity extends ErrorHandler {
     }
 
     @Override
-    public BaseFragment createFirstFragment() {
+    public BaseIntentFragment createFirstFragment() {
 
         if (contentDelegate == null) {
             contentDelegate = new ResetPasswordFragment();

@@ -7,14 +7,14 @@ import android.support.annotation.Nullable;
 
 import com.android.ttcjpaysdk.paymanager.password.data.TTCJPayUlParams;
 
-import g.channel.union.BaseFragment;
+import g.channel.union.BaseIntentFragment;
 import g.channel.union.VerifySmsCodeFragment;
-import g.channel.union.ErrorHandler;
+import g.channel.union.BindCardActivity;
 import g.channel.union.CommonUiHelper;
 import g.channel.union.ActivityStyler;
 import g.channel.union.SwipeBackHelper;
 
-public class FullScreenVerificationActivity extends ErrorHandler {
+public class FullScreenVerificationActivity extends BindCardActivity {
 
     private VerifySmsCodeFragment contentDelegate;
     private SwipeBackHelper titleBar;
@@ -25,7 +25,7 @@ public class FullScreenVerificationActivity extends ErrorHandler {
     }
 
     @Override
-    public BaseFragment createFirstFragment() {
+    public BaseIntentFragment createFirstFragment() {
         if (contentDelegate == null) {
             contentDelegate = new VerifySmsCodeFragment();
         }

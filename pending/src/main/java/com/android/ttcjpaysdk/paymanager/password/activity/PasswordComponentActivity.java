@@ -3,13 +3,13 @@ package com.android.ttcjpaysdk.paymanager.password.activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import g.channel.union.BaseFragment;
+import g.channel.union.BaseIntentFragment;
 import g.channel.union.PasswordComponentFragment;
-import g.channel.union.ErrorHandler;
+import g.channel.union.BindCardActivity;
 import g.channel.union.ActivityStyler;
 import g.channel.union.SwipeBackHelper;
 
-public class PasswordComponentActivity extends ErrorHandler {
+public class PasswordComponentActivity extends BindCardActivity {
 
     private PasswordComponentFragment contentDelegate;
     private SwipeBackHelper titleBar;
@@ -34,7 +34,7 @@ public class PasswordComponentActivity extends ErrorHandler {
     }
 
     @Override
-    public BaseFragment createFirstFragment() {
+    public BaseIntentFragment createFirstFragment() {
         if (contentDelegate == null) {
             contentDelegate = new PasswordComponentFragment();
         }

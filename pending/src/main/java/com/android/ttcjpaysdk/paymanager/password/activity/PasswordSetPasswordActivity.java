@@ -13,16 +13,16 @@ import android.view.View;
 
 import com.android.ttcjpaysdk.paymanager.password.data.TTCJPayUlParams;
 
-import g.channel.union.BaseFragment;
+import g.channel.union.BaseIntentFragment;
 import g.channel.union.SetPasswordHelper;
 import g.channel.union.SetPasswordFragment;
-import g.channel.union.ErrorHandler;
+import g.channel.union.BindCardActivity;
 import g.channel.union.CommonUiHelper;
 import g.channel.union.ActivityStyler;
 import g.channel.union.PayDialog;
 import g.channel.union.SwipeBackHelper;
 
-public class PasswordSetPasswordActivity extends ErrorHandler {
+public class PasswordSetPasswordActivity extends BindCardActivity {
 
     /**
      * Local broadcast action that makes this screen show the same-password tip.
@@ -52,7 +52,7 @@ public class PasswordSetPasswordActivity extends ErrorHandler {
     }
 
     @Override
-    public BaseFragment createFirstFragment() {
+    public BaseIntentFragment createFirstFragment() {
 
         if (contentDelegate == null) {
             contentDelegate = new SetPasswordFragment();

@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.CashierManager;
-import g.channel.union.CashierUtils;
+import g.channel.union.PayUtils;
 import g.channel.union.GuardUtils;
 import g.channel.union.SingleFragmentActivity2;
 import g.channel.union.WithdrawFragment;
@@ -142,6 +142,6 @@ public class WithdrawActivity extends SingleFragmentActivity2 {
         CashierManager.getInstance().setResultCode(203)
                 .notifyPayCallback();
         finish();
-        CashierUtils.finishAllPages(this);
+        PayUtils.finishAllPages(this);
     }
 }

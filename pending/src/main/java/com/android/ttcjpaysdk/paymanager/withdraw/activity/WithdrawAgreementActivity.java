@@ -12,7 +12,7 @@ import g.channel.union.AgreementAnimationCallback;
 import g.channel.union.AgreementDetailFragment;
 import g.channel.union.AgreementMainFragment;
 import g.channel.union.BaseIntentFragment;
-import g.channel.union.CashierUtils;
+import g.channel.union.PayUtils;
 import g.channel.union.GuardUtils;
 import g.channel.union.PayConstants;
 import g.channel.union.SingleFragmentActivity2;
@@ -138,7 +138,7 @@ public class WithdrawAgreementActivity extends SingleFragmentActivity2 implement
 
     @Override
     public void onFinish() {
-        CashierUtils.setActivityFadeAnimation(this);
+        PayUtils.setActivityFadeAnimation(this);
     }
 
     /**

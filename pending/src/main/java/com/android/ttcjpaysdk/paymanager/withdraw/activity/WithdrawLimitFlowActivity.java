@@ -6,7 +6,7 @@ import android.content.Intent;
 import g.channel.union.ActivityStyler;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.BindCardActivity;
-import g.channel.union.CashierUtils;
+import g.channel.union.PayUtils;
 import g.channel.union.SwipeBackLayout;
 import g.channel.union.WithdrawLimitFragment;
 
@@ -20,7 +20,7 @@ public class WithdrawLimitFlowActivity extends BindCardActivity {
 
     @Override
     public void setupViews() {
-        ActivityStyler.applyStatusBarStyle(this);
+        ActivityStyler.styleWindow(this);
 
         // Kept only so onChanged can toggle swiping. Its mask is fully transparent.
         statusBar = new SwipeBackLayout(this);
@@ -28,7 +28,7 @@ public class WithdrawLimitFlowActivity extends BindCardActivity {
 
         setRootBackgroundColor("#ffffff");
 
-        ActivityStyler.applyStatusBarPadding(this, rootLayout);
+        ActivityStyler.styleRootLayout(this, rootLayout);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class WithdrawLimitFlowActivity extends BindCardActivity {
 
     @Override
     public void onFinish() {
-        CashierUtils.setActivityAddAnimation(this);
+        PayUtils.setActivityAddAnimation(this);
     }
 
     @Override

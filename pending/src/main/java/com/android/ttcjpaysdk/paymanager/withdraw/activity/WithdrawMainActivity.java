@@ -2,7 +2,7 @@ package com.android.ttcjpaysdk.paymanager.withdraw.activity;
 
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.CashierManager;
-import g.channel.union.CashierUtils;
+import g.channel.union.PayUtils;
 import g.channel.union.RequestCallback;
 import g.channel.union.SingleFragmentActivity2;
 import g.channel.union.WithdrawNavigator;
@@ -45,7 +45,7 @@ public class WithdrawMainActivity extends SingleFragmentActivity2 {
 
     @Override
     public void onFinish() {
-        CashierUtils.setActivityFadeAnimation(this);
+        PayUtils.setActivityFadeAnimation(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class WithdrawMainActivity extends SingleFragmentActivity2 {
             @Override
             public void run() {
                 setRootBackgroundColor("#01000000");
-                WithdrawNavigator.processWithdrawCreateResponse(WithdrawMainActivity.this, response, true, startTime, new CashierUtils.LoadingHandle() {
+                WithdrawNavigator.processWithdrawCreateResponse(WithdrawMainActivity.this, response, true, startTime, new PayUtils.LoadingHandle() {
                     @Override
                     public void hideLoading() {
                         // The navigator decides when loading ends through this handle.

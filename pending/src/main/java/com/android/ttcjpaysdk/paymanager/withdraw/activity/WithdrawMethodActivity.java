@@ -12,7 +12,7 @@ import android.view.View;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.CardSelectFragment;
 import g.channel.union.CashierManager;
-import g.channel.union.CashierUtils;
+import g.channel.union.PayUtils;
 import g.channel.union.OnSafeClickListener;
 import g.channel.union.SingleFragmentActivity2;
 import g.channel.union.WithdrawNavigator;
@@ -77,7 +77,7 @@ public class WithdrawMethodActivity extends SingleFragmentActivity2 {
 
     @Override
     public void onFinish() {
-        CashierUtils.setActivityFadeAnimation(this);
+        PayUtils.setActivityFadeAnimation(this);
     }
 
     @Override
