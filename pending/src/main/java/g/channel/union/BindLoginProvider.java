@@ -7,6 +7,6 @@ import android.app.Activity;
  */
 public interface BindLoginProvider extends BaseLoginProvider {
 
-    void startWithCallback(Activity activity, LoginCallbacks.BindCallback callback);
+    void startWithCallback(Activity activity, LoginPlatform.BindCallback callback);
 
 }

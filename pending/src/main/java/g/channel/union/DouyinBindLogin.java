@@ -30,7 +30,7 @@ public class DouyinBindLogin implements LoginStarter {
     /**
      * Static, so the last constructed instance decides the platform for all instances.
      */
-    private static AppPlatform loginPlatform;
+    private static LoginChannel loginPlatform;
     String callerEntry = "com.bytedance.ugame.sdk.module.account.login.ui.DouyinEntryActivity";
     private String scope = "user_info";
 
@@ -38,7 +38,7 @@ public class DouyinBindLogin implements LoginStarter {
 
     public DouyinBindLogin(@NonNull Application context) {
         passportApi = ServiceFactory.createSubscriptionService(context);
-        loginPlatform = AppPlatform.Aweme;
+        loginPlatform = LoginChannel.Aweme;
         entryCallback = new DouyinEntryActivity.LoginCallback() {
             // The code is forwarded as received, even if empty; no server exchange happens here.
             @Override
@@ -59,7 +59,7 @@ public class DouyinBindLogin implements LoginStarter {
         };
     }
 
-    public DouyinBindLogin(@NonNull Application context, AppPlatform platform) {
+    public DouyinBindLogin(@NonNull Application context, LoginChannel platform) {
         passportApi = ServiceFactory.createSubscriptionService(context);
         loginPlatform = platform;
         entryCallback = new DouyinEntryActivity.LoginCallback() {

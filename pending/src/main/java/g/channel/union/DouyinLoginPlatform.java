@@ -44,7 +44,7 @@ public class DouyinLoginPlatform implements LoginPlatform {
     /**
      * Static, so a later constructor replaces the platform that earlier instances' callbacks read.
      */
-    private static AppPlatform loginPlatform;
+    private static LoginChannel loginPlatform;
     String callerEntry = "com.bytedance.ugame.sdk.module.account.login.ui.DouyinEntryActivity";
     private String scope = "user_info";
 
@@ -52,7 +52,7 @@ public class DouyinLoginPlatform implements LoginPlatform {
 
     public DouyinLoginPlatform(@NonNull Application context) {
         apiService = ServiceFactory.createRequestService(context);
-        loginPlatform = AppPlatform.Aweme;
+        loginPlatform = LoginChannel.Aweme;
         entryCallback = new DouyinEntryActivity.LoginCallback() {
             @Override
             public void onAuthCodeReceived(String code) {
@@ -85,7 +85,7 @@ public class DouyinLoginPlatform implements LoginPlatform {
      * Same as the one-argument constructor, but with the given platform and a fixed cancel text
      * instead of the string resource.
      */
-    public DouyinLoginPlatform(@NonNull Application context, AppPlatform platform) {
+    public DouyinLoginPlatform(@NonNull Application context, LoginChannel platform) {
         apiService = ServiceFactory.createRequestService(context);
         loginPlatform = platform;
         entryCallback = new DouyinEntryActivity.LoginCallback() {

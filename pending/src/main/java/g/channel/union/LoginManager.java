@@ -85,7 +85,7 @@ public class LoginManager implements LoginService {
      * 创建第三方授权回调
      */
     @Override
-    public AuthCallback createLoginCallback(final Context context, final LoginChannel loginWay, final LoginCallbacks.LoginCallback callback) {
+    public AuthCallback createLoginCallback(final Context context, final LoginChannel loginWay, final LoginPlatform.LoginCallback callback) {
         //如果context为空，直接返回null
         if (context == null) {
             return null;
@@ -105,7 +105,7 @@ public class LoginManager implements LoginService {
                 }
                 // Extended callbacks get an empty UserInfoResponse at once and no code exchange
                 // happens. All other callbacks exchange the code through loginWithCode.
-                if (callback instanceof LoginCallbacks.ExtendedLoginCallback) {
+                if (callback instanceof LoginPlatform.ExtendedLoginCallback) {
                     long finish = System.currentTimeMillis();
                     UserInfoResponse userInfoResponse = new UserInfoResponse();
                     callback.onSuccess(userInfoResponse);
@@ -131,7 +131,7 @@ public class LoginManager implements LoginService {
                     errorInfo = loginErrorInfo.errorMessage;
                 }
 
-                int loginType = LoginTypeHelper.getUserType(loginWay);
+                int loginType = LoginTypeHelper.toLoginType(loginWay);
                 LoginMonitor.reportFail(-100001,
                         errorStr,
                         errorInfo,
@@ -145,7 +145,7 @@ public class LoginManager implements LoginService {
                     errorCode = Integer.parseInt(errorStr);
                 }
 
-                if (callback instanceof LoginCallbacks.ExtendedLoginCallback) {
+                if (callback instanceof LoginPlatform.ExtendedLoginCallback) {
                     callback.onFailed(errorCode, errorInfo);
                 } else {
                     callback.onFailed(errorCode, errorInfo);
@@ -461,7 +461,7 @@ public class LoginManager implements LoginService {
     /**
      * 使用授权code登录
      */
-    public void loginWithCode(Activity context, final LoginChannel loginWay, final LoginCallbacks.LoginCallback callback, final String code) {
+    public void loginWithCode(Activity context, final LoginChannel loginWay, final LoginPlatform.LoginCallback callback, final String code) {
         final long mStartTime = System.currentTimeMillis();
         if (context != null && !context.isFinishing()) {
             ((LoginActivity) context).hideLoading();
@@ -483,7 +483,7 @@ public class LoginManager implements LoginService {
 
                 // The request body is the channel's user_type plus the auth code. The code may be
                 // empty or null when the auth bundle carried none.
-                map.put("user_type", LoginTypeHelper.getUserType(loginWay));
+                map.put("user_type", LoginTypeHelper.toLoginType(loginWay));
                 map.put("code", code);
                 LiveData<ApiResponse<UserInfoResponse>> loginCall = accountApi.login(true, map);
                 return loginCall;
@@ -504,7 +504,7 @@ public class LoginManager implements LoginService {
                                 // loginType is derived from the channel first and loginWay from
                                 // loginType, so the two stay consistent.
                                 if (userInfoData != null) {
-                                    userInfoData.loginType = LoginTypeHelper.getLoginType(loginWay);
+                                    userInfoData.loginType = LoginTypeHelper.toLoginType(loginWay);
                                     userInfoData.loginWay = AuthTypeMapper.toAuthType(userInfoData.loginType);
                                 }
                                 // In stand-alone mode, only loginType 1 updates the current user
@@ -523,14 +523,14 @@ public class LoginManager implements LoginService {
 
                                 // Success and failure monitoring are skipped when the channel's
                                 // user type is 2.
-                                if (2 != LoginTypeHelper.getUserType(loginWay) && userInfoData != null) {
+                                if (2 != LoginTypeHelper.toLoginType(loginWay) && userInfoData != null) {
                                     LoginMonitor.reportLoginSuccess(userInfoData.userId, LoginTypeHelper.toLoginWayName(userInfoData.userType), (mEndTime - mStartTime));
                                 }
                             } else {
                                 Timber.tag(LOG_TAG).d("onLoginSuccess: passport授权登录失败");
                                 callback.onFailed(userInfoResponse.code, userInfoResponse.message);
 
-                                if (2 != LoginTypeHelper.getUserType(loginWay)) {
+                                if (2 != LoginTypeHelper.toLoginType(loginWay)) {
                                     String failType = "bsdk_fail";
                                     // Device-blocked codes are reported under a separate fail
                                     // type.
@@ -538,7 +538,7 @@ public class LoginManager implements LoginService {
                                         failType = "bsdk_check_bind_visitor_success";
                                     }
                                     LoginMonitor.reportFail(userInfoResponse.code, (userInfoResponse.code) + "", userInfoResponse.message,
-                                            LoginTypeHelper.toLoginWayName(LoginTypeHelper.getUserType(loginWay)), failType);
+                                            LoginTypeHelper.toLoginWayName(LoginTypeHelper.toLoginType(loginWay)), failType);
                                 }
                             }
                         }
@@ -551,7 +551,7 @@ public class LoginManager implements LoginService {
                         callback.onFailed(-3000, error);
                         if (response != null) {
                             LoginMonitor.reportFail(-3000, "-3000", response.message,
-                                    LoginTypeHelper.toLoginWayName(LoginTypeHelper.getUserType(loginWay)), "bsdk_fail");
+                                    LoginTypeHelper.toLoginWayName(LoginTypeHelper.toLoginType(loginWay)), "bsdk_fail");
                         }
                     default:
                 }

@@ -49,7 +49,7 @@ public class LoginPageHelper {
             return;
         }
         LoginManager.getInstance()
-                .createLoginCallback(activity, LoginPlatform.Toutiao, new LoginCallbacks.LoginCallback() {
+                .createLoginCallback(activity, LoginChannel.Toutiao, new LoginPlatform.LoginCallback() {
                     @Override
                     public void onSuccess(UserInfoResponse response) {
                         com.ralrino.AppLogHelper.onEvent("tt_login_success");
@@ -98,7 +98,7 @@ public class LoginPageHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        LoginManager.getInstance().createLoginCallback(activity, LoginPlatform.Aweme, new LoginCallbacks.LoginCallback() {
+        LoginManager.getInstance().createLoginCallback(activity, LoginChannel.Aweme, new LoginPlatform.LoginCallback() {
             @Override
             public void onSuccess(UserInfoResponse response) {
                 com.ralrino.AppLogHelper.onEvent("dy_login_success");
@@ -432,8 +432,8 @@ public class LoginPageHelper {
                     LoginMonitor.reportVisitorPassportLoginSuccess(bindFinish - start);
                     Bundle loginBundle = new Bundle();
                     loginBundle.putString("code", response.code);
-                    VisitorLoginManager.getInstance().createLoginCallback(activity, LoginPlatform.Visitor,
-                            new LoginCallbacks.LoginCallback() {
+                    LoginManager.getInstance().createLoginCallback(activity, LoginChannel.Visitor,
+                            new LoginPlatform.LoginCallback() {
                                 @Override
                                 public void onSuccess(com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse response) {
                                     ((LoginActivity) activity).hideLoading();
@@ -462,7 +462,7 @@ public class LoginPageHelper {
                                                 response.data.userId, queryFinish - start);
                                         // The last user info is kept only when the response
                                         // carries data.
-                                        VisitorLoginManager.getInstance()
+                                        LoginManager.getInstance()
                                                 .setLastUserInfo(response);
                                     }
                                 }
@@ -539,8 +539,8 @@ public class LoginPageHelper {
                     ((LoginActivity) activity).showLoading();
                     Bundle loginBundle = new Bundle();
                     loginBundle.putString("code", response.code);
-                    VisitorLoginManager.getInstance().createLoginCallback(activity, LoginPlatform.Visitor,
-                            new LoginCallbacks.LoginCallback() {
+                    LoginManager.getInstance().createLoginCallback(activity, LoginChannel.Visitor,
+                            new LoginPlatform.LoginCallback() {
                                 @Override
                                 public void onSuccess(UserInfoResponse response) {
                                     ((LoginActivity) activity).hideLoading();

@@ -21,9 +21,13 @@ public enum LoginPlatform {
     public interface LoginCallback {
         void onSuccess(UserInfoResponse response);
 
-        void onError(int platform, String profileKey, long userId);
+        default void onError(int platform, String profileKey, long userId) {
+        }
 
         void onFailed(int platform, String profileKey);
+
+        default void onFailed(int platform, String profileKey, long duration) {
+        }
     }
 
     public interface ExtendedLoginCallback extends LoginCallback {
@@ -63,7 +67,7 @@ public enum LoginPlatform {
      * Activity itself, or the cast throws ClassCastException.
      */
     public void login(View v, LoginCallback callback) {
-        ServiceLocator.getLoginService().login((Activity) v.getContext(), getChannel(), callback);
+        LoginPlatformHandler.getInstance().login((Activity) v.getContext(), getChannel(), callback);
     }
 
 }

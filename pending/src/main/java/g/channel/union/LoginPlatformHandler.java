@@ -14,19 +14,25 @@ import org.json.JSONObject;
 /**
  * Sends login and bind requests to the auth service registered for each platform.
  */
-public class LoginPlatformHandler implements PlatformLoginService {
+public class LoginPlatformHandler implements ChannelLoginApi {
+
+  private static final LoginPlatformHandler INSTANCE = new LoginPlatformHandler();
 
   private AuthProvider platformHandler;
+
+  public static LoginPlatformHandler getInstance() {
+    return INSTANCE;
+  }
 
   @Override
   public void init(Context context) {
     // Sets up AccountSdk with a config built from this context, then sets the package name and app
     // name for both Aweme and Toutiao.
     AccountSdk.init(new AccountSdkConfig(context));
-    LoginPlatform.Aweme.setPackageName(LoginConstants.UiConfig.uiText1);
-    LoginPlatform.Toutiao.setPackageName(LoginConstants.UiConfig.uiText2);
-    LoginPlatform.Aweme.setAppName(LoginConstants.UiConfig.uiText3);
-    LoginPlatform.Toutiao.setAppName(LoginConstants.UiConfig.uiText4);
+    LoginChannel.Aweme.setPackageName(LoginConstants.UiConfig.uiText1);
+    LoginChannel.Toutiao.setPackageName(LoginConstants.UiConfig.uiText2);
+    LoginChannel.Aweme.setAppName(LoginConstants.UiConfig.uiText3);
+    LoginChannel.Toutiao.setAppName(LoginConstants.UiConfig.uiText4);
   }
 
   @Override
@@ -34,8 +40,8 @@ public class LoginPlatformHandler implements PlatformLoginService {
   }
 
   @Override
-  public void login(Activity activity, final LoginPlatform platform,
-      @NonNull final PlatformCallbacks.LoginCallback callback) {
+  public void login(Activity activity, final LoginChannel platform,
+      @NonNull final LoginPlatform.LoginCallback callback) {
     switch (platform) {
       case Aweme:
         // A new service bound to this platform is registered on every call. It is then fetched by
@@ -66,7 +72,7 @@ public class LoginPlatformHandler implements PlatformLoginService {
   }
 
   @Override
-  public void bind(Activity activity, LoginPlatform platform, PlatformCallbacks.BindCallback callback) {
+  public void bind(Activity activity, LoginChannel platform, LoginPlatform.BindCallback callback) {
     // Bind has no default branch, so other platforms return without any callback. Toutiao bind
     // registers the same TTServiceImpl used for login.
     switch (platform) {

@@ -22,7 +22,7 @@ public interface LoginService {
     /**
      * 创建第三方授权回调
      */
-    AuthCallback createLoginCallback(Context activity, LoginChannel loginWay, LoginCallbacks.LoginCallback callback);
+    AuthCallback createLoginCallback(Context activity, LoginChannel loginWay, LoginPlatform.LoginCallback callback);
 
 
     /**

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 public class LoginTypeHelper {
 
     //游客为1，其余授权登录为2
-    public static int toAuthGroup(LoginPlatform platform) {
+    public static int toAuthGroup(LoginChannel platform) {
         // A null platform throws NullPointerException in the switch. Any constant not listed falls
         // into group 1 with Visitor.
         switch (platform){
@@ -27,7 +27,7 @@ public class LoginTypeHelper {
     /**
      * Codes: Visitor 1, Mobile 2, Toutiao 3, Aweme 4. Unlisted constants also map to 1.
      */
-    public static int toLoginType(LoginPlatform platform) {
+    public static int toLoginType(LoginChannel platform) {
         switch (platform){
             case Visitor:
                 return 1;
@@ -70,16 +70,16 @@ public class LoginTypeHelper {
     /**
      * Codes outside 1 to 4 return null, which callers use to detect an unknown code.
      */
-    public static LoginPlatform toLoginPlatform(int type){
+    public static LoginChannel toLoginPlatform(int type){
         switch (type){
             case 1:
-                return LoginPlatform.Visitor;
+                return LoginChannel.Visitor;
             case 2:
-                return LoginPlatform.Mobile;
+                return LoginChannel.Mobile;
             case 3:
-                return LoginPlatform.Toutiao;
+                return LoginChannel.Toutiao;
             case 4:
-                return LoginPlatform.Aweme;
+                return LoginChannel.Aweme;
             default:
                 return null;
         }

@@ -201,7 +201,7 @@ public class PhoneLoginController {
                                 // 关闭加载动画
                                 hideLoading();
                                 if (userInfoResponse != null && userInfoResponse.data != null) {
-                                    userInfoResponse.data.loginWay = LoginManager.getInstance().parseLoginWay(LoginWay.Mobile.getChannelCode());
+                                    userInfoResponse.data.loginWay = LoginManager.getInstance().parseLoginWay(LoginChannel.Mobile.getChannelCode());
                                 }
                                 // 更新登录结果
                                 LoginManager.getInstance().setLastUserInfo(userInfoResponse);
@@ -236,7 +236,7 @@ public class PhoneLoginController {
                             }
                         };
                         // 执行登录逻辑
-                        LoginManager.getInstance().loginWithCode(activity, LoginWay.Mobile, loginCallback, response.code);
+                        LoginManager.getInstance().loginWithCode(activity, LoginChannel.Mobile, loginCallback, response.code);
                     } else {
                         if (view != null) {
                             view.setEnabled(true);
@@ -416,7 +416,7 @@ public class PhoneLoginController {
                                 }
                             };
                             // 通过创建好的回调接口执行登录
-                            LoginManager.getInstance().createLoginCallback(activity, LoginWay.Mobile, callback).start(bundle);
+                            LoginManager.getInstance().createLoginCallback(activity, LoginChannel.Mobile, callback).start(bundle);
                         } else {
                             if (view != null) {
                                 view.setEnabled(true);

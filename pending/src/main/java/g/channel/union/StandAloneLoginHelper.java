@@ -25,7 +25,7 @@ public class StandAloneLoginHelper {
 
     /**
      * Visitor login in two steps. A request fetches a code, then loginWithCode with
-     * LoginType.Visitor completes the login. All timings are measured from startTime.
+     * LoginChannel.Visitor completes the login. All timings are measured from startTime.
      */
     public static void loginAsVisitor() {
 
@@ -53,7 +53,7 @@ public class StandAloneLoginHelper {
                 LoginMonitor.reportVisitorPassportLoginSuccess(startTimeCode- startTime);
                 final Bundle bundle = new Bundle();
                 bundle.putString("code", response.code);
-                final LoginPlatformPresenter.LoginCallback loginCallback = new LoginPlatformPresenter.LoginCallback() {
+                final LoginPlatform.LoginCallback loginCallback = new LoginPlatform.LoginCallback() {
 
                     @Override
                     public void onSuccess(UserInfoResponse userInfoResponse) {
@@ -96,7 +96,7 @@ public class StandAloneLoginHelper {
                     }
                 };
                 // No activity is passed for the visitor login.
-                LoginManager.getInstance().loginWithCode(null, LoginType.Visitor, loginCallback, response.code);
+                LoginManager.getInstance().loginWithCode(null, LoginChannel.Visitor, loginCallback, response.code);
             }
 
             public void handleFailure(CodeResponse response, int errorCode) {

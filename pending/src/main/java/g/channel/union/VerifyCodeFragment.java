@@ -127,8 +127,8 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
                         }
                         // loginWay from the arguments picks the platform, and the code from this
                         // response becomes the login code.
-                        LoginType loginType = LoginTypeHelper.toLoginPlatform(AuthTypeMapper.fromAuthType(loginWay));
-                        LoginManager.getInstance().loginWithCode(getActivity(), loginType, new LoginPlatformPresenter.LoginCallback() {
+                        LoginChannel loginType = LoginTypeHelper.toLoginPlatform(AuthTypeMapper.fromAuthType(loginWay));
+                        LoginManager.getInstance().loginWithCode(getActivity(), loginType, new LoginPlatform.LoginCallback() {
                             @Override
                             public void onSuccess(UserInfoResponse userInfoResponse) {
                                 // The activity may have finished while the request ran. In that

@@ -40,7 +40,7 @@ import com.ralrino.DurationMonitor;
 import g.channel.union.Md5Utils;
 import g.channel.union.MemberInfoManager;
 import g.channel.union.LoginManager;
-import g.channel.union.ServiceLocator;
+import g.channel.union.LoginPlatformHandler;
 import g.channel.union.HealthManager;
 import g.channel.union.LoginConstants;
 import g.channel.union.VisitorHelper;
@@ -147,7 +147,7 @@ public class TTAccountService implements ITTAccountService {
         }
 
         SharedPrefs.init(SdkCoreData.getInstance().getAppContext());
-        ServiceLocator.getLoginService().init(SdkCoreData.getInstance().getAppContext());
+        LoginPlatformHandler.getInstance().init(SdkCoreData.getInstance().getAppContext());
         AccountModule.init(SdkCoreData.getInstance().getAppContext());
         // The init flag keeps the anti-addiction schedule from starting again when init is called
         // more than once.

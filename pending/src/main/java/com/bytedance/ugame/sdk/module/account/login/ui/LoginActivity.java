@@ -62,7 +62,7 @@ import g.channel.union.NavigatorRegistry;
 import g.channel.union.Navigator;
 import g.channel.union.RealNameAuthFragment;
 import g.channel.union.SecondaryLoginViewModelFactory;
-import g.channel.union.ServiceLocator;
+import g.channel.union.LoginPlatformHandler;
 import g.channel.union.StandAlonePhoneLoginFragment;
 import g.channel.union.UserInfoHandler;
 import g.channel.union.VisitorUpgradeFragment;
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ServiceLocator.getLoginService().onActivityResult(requestCode, resultCode, data);
+        LoginPlatformHandler.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     private boolean isLogin() {

@@ -14,7 +14,7 @@ import com.bytedance.ugame.framework.module.widget.LifecycleDialog;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 import g.channel.union.R;
-import g.channel.union.TextViewUtils;
+import g.channel.union.EllipsisUtils;
 
 /**
  * Two-button tip dialog for the bind-conflict case. Only create gives it content; the constructors
@@ -52,7 +52,7 @@ public class TipsBindThreeAccountConflictTwoKeyDialog extends LifecycleDialog {
 
         // Once the tip is ellipsized it is centered. Nothing resets the gravity if the text later
         // fits again.
-        TextViewUtils.observeEllipsis(tvTip, new TextViewUtils.EllipsisListener() {
+        EllipsisUtils.observeEllipsis(tvTip, new EllipsisUtils.EllipsisListener() {
             @Override
             public void onEllipsisChanged(boolean isEllipsized) {
                 if (isEllipsized) {

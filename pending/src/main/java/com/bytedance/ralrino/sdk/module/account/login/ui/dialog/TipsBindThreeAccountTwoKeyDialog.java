@@ -14,7 +14,7 @@ import com.bytedance.ugame.framework.module.widget.LifecycleDialog;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 import g.channel.union.R;
-import g.channel.union.TextViewUtils;
+import g.channel.union.EllipsisUtils;
 
 /**
  * Two-button tip dialog offering to bind. Only create gives it content; the constructors alone
@@ -51,7 +51,7 @@ public class TipsBindThreeAccountTwoKeyDialog extends LifecycleDialog {
         tvTip.setText(tip);
 
         // Centering applies once the tip is ellipsized and is never undone for this dialog.
-        TextViewUtils.observeEllipsis(tvTip, new TextViewUtils.EllipsisListener() {
+        EllipsisUtils.observeEllipsis(tvTip, new EllipsisUtils.EllipsisListener() {
             @Override
             public void onEllipsisChanged(boolean isEllipsized) {
                 if (isEllipsized) {

@@ -14,7 +14,7 @@ import com.bytedance.ugame.framework.module.widget.LifecycleDialog;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 import g.channel.union.R;
-import g.channel.union.TextViewUtils;
+import g.channel.union.EllipsisUtils;
 
 /**
  * Two-button tip dialog confirming an unbind. Content is set only by create; the constructors
@@ -51,7 +51,7 @@ public class TipsBindThreeAccountUnbindTwoKeyDialog extends LifecycleDialog {
         tvTip.setText(tip);
 
         // An ellipsized tip switches to centered gravity, and that switch is never reverted.
-        TextViewUtils.observeEllipsis(tvTip, new TextViewUtils.EllipsisListener() {
+        EllipsisUtils.observeEllipsis(tvTip, new EllipsisUtils.EllipsisListener() {
             @Override
             public void onEllipsisChanged(boolean isEllipsized) {
                 if (isEllipsized) {
