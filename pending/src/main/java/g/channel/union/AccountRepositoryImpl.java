@@ -35,7 +35,7 @@ public class AccountRepositoryImpl implements SwitchAccountRepository {
     private com.ralrino.UserInfoDao localSource;
 
     public AccountRepositoryImpl() {
-        localSource = com.ralrino.DatabaseManager.getInstance().getDatabase().userInfoDao();
+        localSource = com.ralrino.DatabaseManager.getInstance().getDatabase().getUserInfoDao();
         IRetrofitService retrofitService = ServiceManager.get().getService(IRetrofitService.class);
         // One Retrofit instance per repository, built for this base URL.
         retrofit = retrofitService.getRetrofit("https://api.example/");

@@ -60,10 +60,10 @@ public class AutoLoginFragment extends Fragment implements View.OnClickListener 
         Drawable loginIcon;
         String message;
         if (userInfo != null) {
-            loginIcon = LoginIconUtil.getLoginIcon(context, userInfo.loginType);
+            loginIcon = LoginTypeHelper.getLoginIcon(context, userInfo.loginType);
             message = context.getString(R.string.union_sdk_welcome_back, userInfo.nickname);
         } else {
-            loginIcon = LoginIconUtil.getVisitorIcon(context);
+            loginIcon = LoginTypeHelper.getVisitorIcon(context);
             message = getResources().getString(R.string.union_sdk_welcome_back, "");
         }
         iconView.setImageDrawable(loginIcon);

@@ -155,7 +155,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
         // adapter, so no change notification is needed.
         loadLoginWays();
         initRecyclerView();
-        LoginReporter.reportLoginWindowShow();
+        LoginEventReporter.reportLoginWindowShow();
     }
 
     private void initRecyclerView() {

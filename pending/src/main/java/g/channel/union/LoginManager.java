@@ -193,7 +193,7 @@ public class LoginManager implements LoginService {
                         // must be one.
                         if (error_code == 1 || error_code == 4) {
                             ((LoginActivity) activity).hideLoading();
-                            LoginNavigator.navigateByStep(activity, userData.loginWay);
+                            LoginStepNavigator.navigateByStep(activity, userData.loginWay);
                         } else {
 
                             if (getCurrentUser() != null) {
@@ -244,7 +244,7 @@ public class LoginManager implements LoginService {
                 if (isLoadingHost) {
                     ((BaseActivity) activity).hideLoading();
                 }
-                AccountErrorHelper.showNetworkError();
+                ErrorHelper.showNetworkError();
 
                 //切换登陆事件上报
                 if (userData != null) {
@@ -320,8 +320,8 @@ public class LoginManager implements LoginService {
                         // In the ToB flavor, a session-expired code navigates back into login
                         // instead of sending the login-error event. The account-fail report above
                         // has already been sent.
-                        if (FlavorUtilKt.isTobFlavor() && fragment != null && AccountErrorHelper.isSessionExpired(userInfoResponse.code)) {
-                            LoginNavigator.navigateByStep(fragment.getActivity(), loginType);
+                        if (FlavorUtilKt.isTobFlavor() && fragment != null && ErrorHelper.isSessionExpired(userInfoResponse.code)) {
+                            LoginStepNavigator.navigateByStep(fragment.getActivity(), loginType);
                         } else {
                             if (userInfoResponse != null && userInfoResponse.data != null) {
                                 LoginEventReporter.reportLoginError(userInfoResponse.data.userType, userInfoResponse.code, userInfoResponse.message, null);
@@ -337,7 +337,7 @@ public class LoginManager implements LoginService {
                     ((BaseActivity) fragment.getActivity()).hideLoading();
                 }
 
-                AccountErrorHelper.showNetworkError();
+                ErrorHelper.showNetworkError();
 
                 // lastUserInfo still holds the previous result here because it is overwritten only
                 // below. Its user, when present, is used to attribute the network failure.
@@ -439,7 +439,7 @@ public class LoginManager implements LoginService {
      */
     public void setCurrentUser(TTUserInfo currentUser) {
         this.currentUser = currentUser;
-        PersonalInfoManager.INSTANCE.refreshPersonalInfo();
+        PersonalInfoStore.INSTANCE.refreshPersonalInfo();
         if (currentUser == null) {
             clearMemberInfo();
         }
@@ -534,7 +534,7 @@ public class LoginManager implements LoginService {
                                     String failType = "bsdk_fail";
                                     // Device-blocked codes are reported under a separate fail
                                     // type.
-                                    if (AccountErrorHelper.isDeviceBlocked(userInfoResponse.code)) {
+                                    if (ErrorHelper.isDeviceBlocked(userInfoResponse.code)) {
                                         failType = "bsdk_check_bind_visitor_success";
                                     }
                                     LoginMonitor.reportFail(userInfoResponse.code, (userInfoResponse.code) + "", userInfoResponse.message,

@@ -149,7 +149,7 @@ public class LoginPageHelper {
 
             switch (resource.status) {
                 case ERROR:
-                    LoginErrorHelper.showNetworkError();
+                    ErrorHelper.showNetworkError();
                     SpUtil.setSharedPreferences("is_auto_login", false,
                             SdkCoreData.getInstance().getAppContext());
 
@@ -373,12 +373,12 @@ public class LoginPageHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        Fragment fragment = new VerifyFragment();
+        Fragment fragment = new VerifyCodeFragment();
         fragment.setArguments(loginData);
         Navigator navHostFragment =
                 NavigatorRegistry.get(R.id.my_nav_host_fragment);
         if (navHostFragment != null) {
-            navHostFragment.navigate(fragment, "VerifyFragment");
+            navHostFragment.navigate(fragment, "VerifyCodeFragment");
         }
     }
 

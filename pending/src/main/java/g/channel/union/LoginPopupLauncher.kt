@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
  * as shown.
  */
 class LoginPopupLauncher(context: Context, private val extras: Bundle?, private val flags: Int) :
-    PopupManager.WindowCallback {
+    WindowScheduler.WindowCallback {
 
     /**
      * Held weakly so a queued entry does not keep the context alive. If the context is collected

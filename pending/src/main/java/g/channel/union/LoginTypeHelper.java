@@ -50,21 +50,21 @@ public class LoginTypeHelper {
             return null;
         switch (loginType){
             case 1:
-                return context.getResources().getDrawable(ChannelResources.Drawable2.icon_visitor);
+                return context.getResources().getDrawable(R.drawable.icon_visitor);
             case 2:
-                return context.getResources().getDrawable(ChannelResources.Drawable2.icon_mobile);
+                return context.getResources().getDrawable(R.drawable.icon_mobile);
             case 3:
-                return context.getResources().getDrawable(ChannelResources.Drawable2.icon_tt);
+                return context.getResources().getDrawable(R.drawable.icon_tt);
             case 4:
-                return context.getResources().getDrawable(ChannelResources.Drawable2.icon_dy);
+                return context.getResources().getDrawable(R.drawable.icon_dy);
         }
-        return context.getResources().getDrawable(ChannelResources.Drawable2.icon_visitor);
+        return context.getResources().getDrawable(R.drawable.icon_visitor);
     }
 
     public static Drawable getVisitorIcon(Context context){
         if (context==null)
             return null;
-        return context.getResources().getDrawable(ChannelResources.Drawable2.icon_visitor);
+        return context.getResources().getDrawable(R.drawable.icon_visitor);
     }
 
     /**

@@ -54,9 +54,9 @@ public class MemberInfoManager {
             }
         }
         // 查询会员信息
-        new MemberRepository().getMemberInfo().observeForever(new Observer<ApiResponse<ApiResult<MemberInfo>>>() {
+        new MemberRepository().getMemberInfo().observeForever(new Observer<ApiResponse<DataResponse<MemberInfo>>>() {
             @Override
-            public void onChanged(@Nullable ApiResponse<ApiResult<MemberInfo>> response) {
+            public void onChanged(@Nullable ApiResponse<DataResponse<MemberInfo>> response) {
                 // A null response, an HTTP failure, an empty body and an unsuccessful body all
                 // post null, so observers cannot tell "no member" from an error.
                 if (response != null && response.isSuccessful() && response.body != null

@@ -402,9 +402,9 @@ public class PhoneLoginController {
                                     // 上报
                                     if (response.data != null) {
                                         String eventName;
-                                        // Errors that DeviceBlockChecker accepts are reported
+                                        // Errors that ErrorHelper accepts are reported
                                         // under a different event name.
-                                        if (DeviceBlockChecker.isDeviceBlocked(errorCode)) {
+                                        if (ErrorHelper.isDeviceBlocked(errorCode)) {
                                             eventName = "bsdk_check_bind_visitor_success";
                                         } else {
                                             eventName = "bsdk_fail";

@@ -74,7 +74,7 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
             protocolInfos = (List<ProtocolInfo>) getArguments().getSerializable("protocol_info");
             protocolType = getArguments().getInt(BundleKeys.KEY_PROTOCOL_TYPE);
             fromUserCenter = getArguments().getBoolean("protocol_from_usercenter");
-            // With login_way 2, the agree button leads to VerifyFragment and passes "phone" on.
+            // With login_way 2, the agree button leads to VerifyCodeFragment and passes "phone" on.
             loginWay = getArguments().getInt("login_way");
             phone = getArguments().getString("phone");
         }
@@ -323,12 +323,12 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
         if(getActivity()!=null && !getActivity().isFinishing()){
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);
-            Fragment targetFragment = new VerifyFragment();
+            Fragment targetFragment = new VerifyCodeFragment();
             targetFragment.setArguments(bundle);
             // Calls popBackStackTo with the "ProtocolFragment" tag and 1 before pushing
-            // VerifyFragment, which carries the phone argument.
+            // VerifyCodeFragment, which carries the phone argument.
             getCurNavController().popBackStackTo("ProtocolFragment", 1);
-            getCurNavController().navigate(targetFragment, "VerifyFragment");
+            getCurNavController().navigate(targetFragment, "VerifyCodeFragment");
         }
     }
 }

@@ -49,7 +49,7 @@ import java.util.Map;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
-public class SwitchAccountFragment extends BaseNavFragment implements View.OnClickListener, LoginActivity.BackInterceptor {
+public class SwitchAccountFragment extends BaseFragment implements View.OnClickListener, LoginActivity.BackInterceptor {
 
     private ImageView closeButton;
     private ImageView backButton;

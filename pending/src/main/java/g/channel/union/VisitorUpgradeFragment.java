@@ -33,7 +33,7 @@ import com.ralrino.ToastUtils;
 
 /**
  * Screen where a visitor account enters a phone number to upgrade. The number, scene, entry source
- * and close lock are passed on to VerifyFragment.
+ * and close lock are passed on to VerifyCodeFragment.
  */
 public class VisitorUpgradeFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private ViewModelProvider.Factory viewModelFactory;
@@ -60,7 +60,7 @@ public class VisitorUpgradeFragment extends BaseFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         if (getArguments() != null){
             // These argument keys must match what callers write. goToVerify writes the same scene,
-            // enter_from and force_not_close keys for VerifyFragment, so renaming one of them
+            // enter_from and force_not_close keys for VerifyCodeFragment, so renaming one of them
             // breaks both ends.
             needShowBack = getArguments().getBoolean("is_need_shou_back", false);
             // -1 matches no case in updateTips, so the tips text is hidden when no scene is
@@ -250,9 +250,9 @@ public class VisitorUpgradeFragment extends BaseFragment implements View.OnClick
             args.putString("enter_from", enterFrom);
             args.putBoolean("force_not_close", forceNotClose);
 
-            Fragment verifyFragment = new VerifyFragment();
+            Fragment verifyFragment = new VerifyCodeFragment();
             verifyFragment.setArguments(args);
-            getCurNavController().navigate(verifyFragment, "VerifyFragment");
+            getCurNavController().navigate(verifyFragment, "VerifyCodeFragment");
         }
     }
 

@@ -48,7 +48,7 @@ import g.channel.union.StandAloneLoginHelper;
 import g.channel.union.SharedPrefs;
 import g.channel.union.LoginPopupLauncher;
 import g.channel.union.PersonalCenterPage;
-import g.channel.union.PersonalInfoRepository;
+import g.channel.union.PersonalInfoStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -534,12 +534,12 @@ public class TTAccountService implements ITTAccountService {
 
     @Override
     public LiveData<PersonalInfo> getPersonalInfoLiveData() {
-        return PersonalInfoRepository.INSTANCE.getPersonalInfoLiveData();
+        return PersonalInfoStore.INSTANCE.getPersonalInfoLiveData();
     }
 
     @Override
     public boolean isPersonalInfoUpdateFromApi() {
-        return PersonalInfoRepository.INSTANCE.isUseServerData();
+        return PersonalInfoStore.INSTANCE.isUseServerData();
     }
 
     /**

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.WindowManager;
 
-import g.channel.union.ExitFragment;
+import g.channel.union.HealthExitFragment;
 import g.channel.union.CurfewFragment;
 import g.channel.union.WarningFragment;
 import g.channel.union.RealNameAuthFragment;
-import g.channel.union.BaseSdkActivity;
+import g.channel.union.BaseActivity;
 import g.channel.union.Navigator;
 import g.channel.union.NavigatorRegistry;
 
@@ -18,7 +18,7 @@ import g.channel.union.NavigatorRegistry;
  * 游戏防沉迷 Activity
  */
 
-public class HealthActivity extends BaseSdkActivity {
+public class HealthActivity extends BaseActivity {
 
     Navigator navigator;
 
@@ -47,7 +47,7 @@ public class HealthActivity extends BaseSdkActivity {
         } else if (isExitRequested()) {
             args.putString("hint", getIntent().getStringExtra("hint"));
             args.putBoolean("allow_close", getIntent().getBooleanExtra("allow_close", true));
-            showFragment(new ExitFragment(), args);
+            showFragment(new HealthExitFragment(), args);
         } else if (isRealNameAuthRequested()) {
             args.putString("hint", getIntent().getStringExtra("hint"));
             args.putBoolean("allow_close", getIntent().getBooleanExtra("allow_close", true));

@@ -39,7 +39,7 @@ import com.ralrino.SdkConfigManager;
 import android.arch.lifecycle.MutableLiveData;
 import com.ralrino.ToastUtils;
 
-import g.channel.union.AccountListFragment;
+import g.channel.union.SwitchAccountFragment;
 import g.channel.union.AuthTypeMapper;
 import g.channel.union.AutoLoginFragment;
 import g.channel.union.BaseActivity;
@@ -47,17 +47,16 @@ import g.channel.union.BindVisitorRepository;
 import g.channel.union.BindVisitorViewModelFactory;
 import g.channel.union.CheckCodeHelper;
 import g.channel.union.KeyboardHelper;
-import g.channel.union.LoginErrorHandler;
 import g.channel.union.LoginEventPoster;
 import g.channel.union.LoginEventReporter;
-import g.channel.union.LoginFlowHelper;
+import g.channel.union.LoginState;
 import g.channel.union.LoginManager;
 import g.channel.union.LoginMonitor;
 import g.channel.union.LoginRepositoryImpl;
 import g.channel.union.UserInfoRepository;
 import g.channel.union.LoginTypeHelper;
 import g.channel.union.LoginViewModelFactory;
-import g.channel.union.LoginWaysFragment;
+import g.channel.union.LoginMainFragment;
 import g.channel.union.NavigatorRegistry;
 import g.channel.union.Navigator;
 import g.channel.union.RealNameAuthFragment;
@@ -130,7 +129,7 @@ public class LoginActivity extends BaseActivity {
         // Auto-login runs only when no other flag is set and both auto-login preferences are true.
         // Otherwise the stored accounts decide between the account list and the login ways.
         if (douyinCompatibilityViewModel.getDouyinCompatible()) {
-            LoginWaysFragment fragment = new LoginWaysFragment();
+            LoginMainFragment fragment = new LoginMainFragment();
             navigator.navigate(fragment);
         } else if (isStandAlonePhoneLogin()) {
             showStandAlonePhoneLogin();
@@ -171,7 +170,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void handleLoginEvent(LoginStatusEvent event) {
         if (hasStoredAccount()) {
-            LoginFlowHelper.clearVisitorNotFirstLogin(getApplicationContext());
+            LoginState.clearVisitorNotFirstLogin(getApplicationContext());
             postLoginEvent(event);
             finish();
         } else {
@@ -191,7 +190,7 @@ public class LoginActivity extends BaseActivity {
         if (intent != null) {
             forceShow = intent.getBooleanExtra("force_not_close", false);
         }
-        LoginFlowHelper.setLoginType(getType());
+        LoginState.setLoginType(getType());
         bundle.putInt("visitor_upgrade_scene", visitorUpgradeScene);
         bundle.putString("enter_from", enterFrom);
         bundle.putBoolean("force_not_close", forceShow);
@@ -301,7 +300,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private boolean hasStoredAccount() {
-        return LoginFlowHelper.isVisitorNotFirstLogin(getApplicationContext());
+        return LoginState.isVisitorNotFirstLogin(getApplicationContext());
     }
 
     private boolean isVerify() {
@@ -419,7 +418,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 switch (type) {
                     case "is_switch":
-                        navigateTo(new AccountListFragment());
+                        navigateTo(new SwitchAccountFragment());
                         break;
                     case "is_auto_login":
                         hideLoading();
@@ -442,7 +441,7 @@ public class LoginActivity extends BaseActivity {
                         break;
                     case "is_login":
                         if (userInfoData != null && !userInfoData.isEmpty()) {
-                            AccountListFragment loginFragment = new AccountListFragment();
+                            SwitchAccountFragment loginFragment = new SwitchAccountFragment();
                             navigator.navigate(loginFragment);
                         } else {
                             showLoginFragment();
@@ -505,7 +504,7 @@ public class LoginActivity extends BaseActivity {
                             ToastUtils.show(getApplicationContext(), autoLoginErrTips);
                         }
                         if (userInfoList.size() > 0) {
-                            navigateTo(new AccountListFragment());
+                            navigateTo(new SwitchAccountFragment());
                         } else {
                             showLoginFragment();
                         }
@@ -535,7 +534,7 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case ERROR:
                     hideLoading();
-                    navigateTo(new AccountListFragment());
+                    navigateTo(new SwitchAccountFragment());
                     if (userInfoData != null) {
                         if (responseResource.data != null) {
                             LoginEventReporter.reportLoginResult(userInfoData.userType == 1, 0,
@@ -551,7 +550,7 @@ public class LoginActivity extends BaseActivity {
                                 LoginTypeHelper.toLoginWayName(userInfoData.userType),
                                 "bsdk_fail");
                     }
-                    LoginErrorHandler.showNetworkError();
+                    ErrorHelper.showNetworkError();
                     break;
                 default:
                     break;
@@ -714,13 +713,13 @@ public class LoginActivity extends BaseActivity {
         } else {
             // A blocked device offers the bind-visitor dialog only when the response carries data.
             // In either case the generic error handling below is skipped.
-            if (LoginErrorHandler.isDeviceBlocked(loginResponse.code)) {
+            if (ErrorHelper.isDeviceBlocked(loginResponse.code)) {
                 if (loginResponse.data != null) {
                     showBindVisitorDialog(loginResponse.data.ttUserId);
                 }
                 return;
             }
-            LoginErrorHandler.showError(loginResponse.code, loginResponse.message);
+            ErrorHelper.showError(loginResponse.code, loginResponse.message);
             // Other failures clear the unique id and reset the log identity to user 0.
             GameSdkConfig.setUniqueId("");
             AppLogHelper.setUserInfo(0L, "");
@@ -760,7 +759,7 @@ public class LoginActivity extends BaseActivity {
 
     final void showLoginFragment() {
         hideLoading();
-        LoginWaysFragment loginWaysFragment = new LoginWaysFragment();
+        LoginMainFragment loginWaysFragment = new LoginMainFragment();
         navigator.navigate(loginWaysFragment);
     }
 
@@ -782,13 +781,13 @@ public class LoginActivity extends BaseActivity {
 
         // A login still marked in progress is completed with the last stored user info, which may
         // be null, so waiting callers are not left hanging.
-        if (LoginFlowHelper.getLoginInProgress()) {
-            LoginFlowHelper.onUserInfoResponse(LoginManager.getInstance().getLastUserInfo());
+        if (LoginState.getLoginInProgress()) {
+            LoginState.onUserInfoResponse(LoginManager.getInstance().getLastUserInfo());
         }
         // Only a positive id from the launching intent is reported to the popup manager as closed.
         if (popupWindowId > 0) {
             IPopupService popupService = ServiceManager.get().getService(IPopupService.class);
-            popupService.getPopupManager().onPopupClosed(popupWindowId);
+            popupService.getPopupManager().removeWindow(popupWindowId);
         }
 
         NavigatorRegistry.destroy(R.id.my_nav_host_fragment);

@@ -9,12 +9,12 @@ import android.os.Build
 
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 
-import g.channel.union.PersonalInfoManager
+import g.channel.union.PersonalInfoStore
 
 class GetPersonalInfoService : IntentService("get_personal_info") {
 
     override fun onHandleIntent(intent: Intent?) {
-        PersonalInfoManager.observePersonalInfo()
+        PersonalInfoStore.observePersonalInfo()
     }
 
     companion object {

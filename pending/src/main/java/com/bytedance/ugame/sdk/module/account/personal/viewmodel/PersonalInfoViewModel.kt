@@ -16,7 +16,7 @@ import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.EventLiveData
 
 import g.channel.union.AvatarPicker
-import g.channel.union.PersonalInfoManager
+import g.channel.union.PersonalInfoStore
 import g.channel.union.R
 import g.channel.union.RedDotInfo
 import g.channel.union.isApiSuccess
@@ -48,7 +48,7 @@ class PersonalInfoViewModel(mContext: Application) : AndroidViewModel(mContext),
     val nicknameResult = EventLiveData<Int>()
     val avatarResult = EventLiveData<Int>()
     val errorMessage = EventLiveData<String>()
-    val personalInfo: MutableLiveData<PersonalInfo> = PersonalInfoManager.getPersonalInfoLiveData()
+    val personalInfo: MutableLiveData<PersonalInfo> = PersonalInfoStore.getPersonalInfoLiveData()
     val accountRedDot = MutableLiveData<Boolean>()
     val verifyRequired = MutableLiveData<Boolean>()
     val infoRedDot = MutableLiveData<Boolean>()
@@ -74,7 +74,7 @@ class PersonalInfoViewModel(mContext: Application) : AndroidViewModel(mContext),
         PersonalApi.instance.updateNickname(nickname).observeForever { t ->
             when {
                 isApiSuccess(t) -> {
-                    PersonalInfoManager.updateNickname(nickname)
+                    PersonalInfoStore.updateNickname(nickname)
                     nicknameResult.postValue(0)
                     // Time and count are recorded only on success, so failed requests use up
                     // neither the gap nor the daily quota.
@@ -121,7 +121,7 @@ class PersonalInfoViewModel(mContext: Application) : AndroidViewModel(mContext),
     override fun onSuccess(file: File) {
         lastAvatarUpdateTime = System.currentTimeMillis()
         recordUpdateCount(avatarUpdateCountKey)
-        PersonalInfoManager.updateAvatar(file)
+        PersonalInfoStore.updateAvatar(file)
         ServiceManager.get().getService(IReddotService::class.java)?.refreshReddot(true)
         avatarResult.postValue(0)
     }
