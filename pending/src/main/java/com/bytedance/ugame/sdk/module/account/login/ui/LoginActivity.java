@@ -46,6 +46,7 @@ import g.channel.union.BaseActivity;
 import g.channel.union.BindVisitorRepository;
 import g.channel.union.BindVisitorViewModelFactory;
 import g.channel.union.CheckCodeHelper;
+import g.channel.union.ErrorHelper;
 import g.channel.union.KeyboardHelper;
 import g.channel.union.LoginEventPoster;
 import g.channel.union.LoginEventReporter;
