@@ -5,7 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.text.TextUtils;
+import android.widget.Toast;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 
 public class AppUtils {
    /**
@@ -65,6 +73,111 @@ public class AppUtils {
 
             return true;
          }
+      }
+   }
+
+   /**
+    * A loading indicator the wallet pages show while a request runs.
+    */
+   public interface Loading {
+      void show();
+
+      void hide();
+   }
+
+   public static int dpToPx(Context context, float dp) {
+      return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+   }
+
+   public static int getScreenWidth(Context context) {
+      return context.getResources().getDisplayMetrics().widthPixels;
+   }
+
+   public static int getScreenHeight(Context context) {
+      return context.getResources().getDisplayMetrics().heightPixels;
+   }
+
+   /**
+    * The style argument picks the wallet's toast look; every style shows a plain short toast here.
+    */
+   public static void showToast(Context context, String msg, int style) {
+      if (context != null && !TextUtils.isEmpty(msg)) {
+         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+      }
+   }
+
+   public static boolean isNetworkAvailable(Context context) {
+      NetworkInfo info = getNetworkInfo(context);
+      return info != null && info.isConnected();
+   }
+
+   /**
+    * "wifi", "mobile" or "" without a network.
+    */
+   public static String getAccessType(Context context) {
+      NetworkInfo info = getNetworkInfo(context);
+      if (info == null || !info.isConnected()) {
+         return "";
+      }
+      return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+   }
+
+   private static NetworkInfo getNetworkInfo(Context context) {
+      ConnectivityManager cm = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      return cm == null ? null : cm.getActiveNetworkInfo();
+   }
+
+   /**
+    * The device's first non-loopback IPv4 address, or "".
+    */
+   public static String getIp(Context context) {
+      try {
+         for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+               if (!address.isLoopbackAddress() && address.getAddress().length == 4) {
+                  return address.getHostAddress();
+               }
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+      return "";
+   }
+
+   public static String getUserAgent(Context context) {
+      String ua = System.getProperty("http.agent");
+      return ua == null ? "" : ua;
+   }
+
+   public static String getOpenUdid(Context context) {
+      String id = context == null ? null : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+      return id == null ? "" : id;
+   }
+
+   public static String getAppName(Context context) {
+      if (context == null) {
+         return "";
+      }
+      CharSequence label = context.getApplicationInfo().loadLabel(context.getPackageManager());
+      return label == null ? "" : label.toString();
+   }
+
+   public static String getAppVersionName(Context context) {
+      PackageInfo info = getPackageInfo(context);
+      return info == null || info.versionName == null ? "" : info.versionName;
+   }
+
+   public static int getAppVersionCode(Context context) {
+      PackageInfo info = getPackageInfo(context);
+      return info == null ? 0 : info.versionCode;
+   }
+
+   private static PackageInfo getPackageInfo(Context context) {
+      try {
+         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+      } catch (Exception e) {
+         return null;
       }
    }
 }

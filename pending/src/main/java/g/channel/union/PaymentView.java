@@ -43,7 +43,7 @@ public interface PaymentView {
 
     void setFlag(int p0, boolean p1);
 
-    void onSelected(ButtonInfo buttonInfo);
+    void onSelected(TraceInfo buttonInfo);
 
     void setToken(String p0);
 

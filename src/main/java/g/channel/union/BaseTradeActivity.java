@@ -31,14 +31,14 @@ import org.json.JSONObject;
  * trade_create, then adds the fragment from getCurrentFragment to the container. Results go out as
  * codes through CashierManager.notifyPayCallback.
  */
-public abstract class BaseTradeActivity extends BaseActivity {
+public abstract class BaseTradeActivity extends PayBaseActivity {
     private TradeFinishReceiver finishReceiver = new TradeFinishReceiver();
     protected Context context;
     protected FragmentTransaction fragmentTransaction;
     private RelativeLayout rootView;
     protected TTCJPayLoadingView loadingView;
     private OrientationManager orientationHelper;
-    private RequestTask tradeRequestTask;
+    private RequestCall tradeRequestTask;
     /**
      * tradeStartTime is taken before the request is sent and feeds loading_time. createStartTime
      * is taken after sending and is reset to -1 once reported.
@@ -126,7 +126,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
             } else {
                 // With no fragment the flow ends with 105 and every page is closed.
                 CashierManager.getInstance().setResultCode(105).notifyPayCallback();
-                PayHelper.finishAllPages(this);
+                PayUtils.finishAllPages(this);
             }
         } else {
             if (CashierManager.getInstance().isDebugMode()) {
@@ -162,7 +162,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        PayHelper.setActivityFadeAnimation(this);
+        PayUtils.setActivityFadeAnimation(this);
     }
 
     /**
@@ -181,7 +181,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                 // field only holds the latest one.
                 fragmentTransaction = getFragmentManager().beginTransaction();
                 if (enableAnimation) {
-                    PayHelper.setFragmentShowAnimation(fragmentTransaction);
+                    PayUtils.setFragmentShowAnimation(fragmentTransaction);
                 }
                 fragmentTransaction.hide(fragment);
                 // commitAllowingStateLoss lets this run after onSaveInstanceState without an
@@ -208,7 +208,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                 }
                 fragmentTransaction = getFragmentManager().beginTransaction();
                 if (enableAnimation) {
-                    PayHelper.setFragmentShowAnimation(fragmentTransaction);
+                    PayUtils.setFragmentShowAnimation(fragmentTransaction);
                 }
                 fragmentTransaction.show(fragment);
                 fragmentTransaction.commitAllowingStateLoss();
@@ -233,7 +233,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                 }
                 fragmentTransaction = getFragmentManager().beginTransaction();
                 if (enableAnimation) {
-                    PayHelper.setFragmentAddAnimation(fragmentTransaction);
+                    PayUtils.setFragmentAddAnimation(fragmentTransaction);
                 }
                 // Fragments are added to the container, never replaced, so earlier ones stay until
                 // removed.
@@ -258,7 +258,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                 }
                 fragmentTransaction = getFragmentManager().beginTransaction();
                 if (enableAnimation) {
-                    PayHelper.setFragmentAddAnimation(fragmentTransaction);
+                    PayUtils.setFragmentAddAnimation(fragmentTransaction);
                 }
                 fragmentTransaction.remove(fragment);
                 fragmentTransaction.commitAllowingStateLoss();
@@ -374,10 +374,10 @@ public abstract class BaseTradeActivity extends BaseActivity {
     private void createTrade() {
         PayCreateRequest request = new PayCreateRequest();
         request.params = CashierManager.getInstance().getOrderParams();
-        String url = PayHelper.getGatewayUrl(true);
+        String url = PayUtils.getGatewayUrl(true);
 
         // Success and failure share one handler, and the response body decides the outcome.
-        TradeCreateCallback callback = new TradeCreateCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 handleTradeResponse(jsonObject);
@@ -390,8 +390,8 @@ public abstract class BaseTradeActivity extends BaseActivity {
         };
         tradeStartTime = System.currentTimeMillis();
         tradeRequestTask = RequestSender.send(url,
-                PayHelper.buildPublicParams("tp.cashdesk.trade_create", request.toJsonString(), null),
-                PayHelper.buildHeaderParams(url, "tp.cashdesk.trade_create"),
+                PayUtils.buildPublicParams("tp.cashdesk.trade_create", request.toJsonString(), null),
+                PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_create"),
                 callback
         );
         createStartTime = System.currentTimeMillis();
@@ -400,7 +400,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
     private void reportTradeCreate(boolean isSuccess, String errorCode) {
         // The cast requires getRequestParams to return a HashMap. Any other Map type throws
         // ClassCastException.
-        HashMap<String, String> params = (HashMap<String, String>) PayHelper.getRequestParams(CashierManager.getInstance().getApplicationContext(), "");
+        HashMap<String, String> params = (HashMap<String, String>) PayUtils.getRequestParams(CashierManager.getInstance().getApplicationContext(), "");
         params.put("is_success", String.valueOf(isSuccess));
         params.put("loading_time", String.valueOf(System.currentTimeMillis() - tradeStartTime));
         // code is null on every failure path.
@@ -433,14 +433,14 @@ public abstract class BaseTradeActivity extends BaseActivity {
                             CashierManager.cashDeskInfo != null ? CashierManager.cashDeskInfo.defaultStyle.whiteBg : -1
                     );
                     CashierManager.getInstance().setResultCode(109).notifyPayCallback();
-                    PayHelper.finishAllPages(BaseTradeActivity.this);
+                    PayUtils.finishAllPages(BaseTradeActivity.this);
                 } else if (jsonObject.has("response")) {
                     JSONObject responseObj = jsonObject.optJSONObject("response");
                     if (responseObj == null) {
                         reportCreateDuration("0");
                         reportTradeCreate(false, null);
                         CashierManager.getInstance().setResultCode(105).notifyPayCallback();
-                        PayHelper.finishAllPages(BaseTradeActivity.this);
+                        PayUtils.finishAllPages(BaseTradeActivity.this);
                     } else {
                         // cashDeskInfo is replaced before the code is checked. Its styles apply to
                         // later reportResult calls even when the code is a failure.
@@ -463,7 +463,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                                 addFragment(currentFragment, false);
                             } else {
                                 CashierManager.getInstance().setResultCode(105).notifyPayCallback();
-                                PayHelper.finishAllPages(BaseTradeActivity.this);
+                                PayUtils.finishAllPages(BaseTradeActivity.this);
                             }
                         } else {
                             reportCreateDuration("0");
@@ -472,14 +472,14 @@ public abstract class BaseTradeActivity extends BaseActivity {
                             } else {
                                 CashierManager.getInstance().setResultCode(105).notifyPayCallback();
                             }
-                            PayHelper.finishAllPages(BaseTradeActivity.this);
+                            PayUtils.finishAllPages(BaseTradeActivity.this);
                         }
                     }
                 } else {
                     reportCreateDuration("0");
                     reportTradeCreate(false, null);
                     CashierManager.getInstance().setResultCode(105).notifyPayCallback();
-                    PayHelper.finishAllPages(BaseTradeActivity.this);
+                    PayUtils.finishAllPages(BaseTradeActivity.this);
                 }
             }
         });
@@ -553,7 +553,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
     private void reportCreateDuration(String status) {
         // Reports the time since createStartTime, then resets it to -1. A second report without a
         // new request would start from -1.
-        PayHelper.reportEvent(this, createStartTime, System.currentTimeMillis(), status, "wallet_cashier_create_time");
+        PayUtils.reportEvent(this, createStartTime, System.currentTimeMillis(), status, "wallet_cashier_create_time");
         createStartTime = -1;
     }
 }

@@ -1,5 +1,7 @@
 package g.channel.union;
 
+import java.util.ArrayList;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,4 +119,13 @@ public class PayRequest {
 
         return null;
     }
+    public AccountInfo accountInfo;
+    public ArrayList<String> activityList = new ArrayList<>();
+    public String amount;
+    public String appType;
+    public CardItem cardItem;
+    public ArrayList<String> couponList = new ArrayList<>();
+    public String payAmount;
+    public String payType;
+    public String tradeNo;
 }

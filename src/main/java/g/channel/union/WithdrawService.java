@@ -50,7 +50,7 @@ public interface WithdrawService extends BaseService {
      * @param callback 回调
      * @return 提现创建请求
      */
-    WithdrawRequest getWithdrawCreateRequest(WithdrawCallback callback);
+    RequestCall getWithdrawCreateRequest(RequestCallback callback);
     
     /**
      * 提现创建结果处理
@@ -60,7 +60,7 @@ public interface WithdrawService extends BaseService {
      * @param loadingHandle 加载事件接口
      */
     void processWithdrawCreateResponse(Context context, JSONObject response, boolean onlyPassword, long campaignNo,
-                                       CommonUtils.LoadingHandle loadingHandle);
+                                       PayUtils.LoadingHandle loadingHandle);
     
     
     /**

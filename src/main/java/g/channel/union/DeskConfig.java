@@ -17,7 +17,7 @@ public class DeskConfig implements Serializable{
     public int channelCount;
 
     public ArrayList<ConfigEntry> items = new ArrayList<>();
-    public DeskSettings settings = new DeskSettings();
+    public ResultPageConfig settings = new ResultPageConfig();
 
     public static class ConfigEntry implements Serializable{
         public int entryType;

@@ -405,7 +405,7 @@ public class AggregatePayParser {
                         discountV2Obj.label = discountV2.optString("label");
                         discountV2Obj.newCardLabel = discountV2.optString("new_card_label");
 
-                        cashierResult.discountInfo.discountsV2.add(discountV2Obj);
+                        cashierResult.discountInfo.campaigns.add(discountV2Obj);
                     }
                 }
             }
@@ -821,14 +821,14 @@ public class AggregatePayParser {
     }
 
     /**
-     * Builds a PayResult. response must be non-null. Fields are filled by response key, not by
+     * Builds a TradeConfirmResponse. response must be non-null. Fields are filled by response key, not by
      * matching name: jump_url goes to avatarUrl, pay_flow_no to nickname, pwd_left_retry_time to
      * authStatus, pwd_left_lock_time to bindStatus, pwd_left_lock_time_desc to realName and
      * trade_no to sessionId.
      */
-    public static PayResult parsePayResult(JSONObject response) {
+    public static TradeConfirmResponse parseTradeConfirmResponse(JSONObject response) {
 
-        PayResult payResult = new PayResult();
+        TradeConfirmResponse payResult = new TradeConfirmResponse();
         payResult.code = response.optString("code");
         payResult.msg = response.optString("msg");
         payResult.avatarUrl = response.optString("jump_url");
@@ -848,7 +848,7 @@ public class AggregatePayParser {
         }
 
 
-        // process_info is not stored in the PayResult. It updates the process info held by
+        // process_info is not stored in the TradeConfirmResponse. It updates the process info held by
         // CashierManager, so the process id is shared state rather than part of the returned
         // result.
         JSONObject process_info = response.optJSONObject("process_info");
@@ -885,11 +885,11 @@ public class AggregatePayParser {
 
 
     /**
-     * Builds a ConfirmResponse. response must be non-null. Unlike parsePayResult and
+     * Builds a TradeQueryResponse. response must be non-null. Unlike parsePayResult and
      * parseSmsResponse, it writes nothing to CashierManager.
      */
-    public static ConfirmResponse parseConfirmResponse(JSONObject response) {
-        ConfirmResponse confirmResponse = new ConfirmResponse();
+    public static TradeQueryResponse parseConfirmResponse(JSONObject response) {
+        TradeQueryResponse confirmResponse = new TradeQueryResponse();
         confirmResponse.code = response.optString("code");
         confirmResponse.msg = response.optString("msg");
 

@@ -12,7 +12,7 @@ import android.view.View;
  * blocked devices it switches translucency off at stop and back on at resume while a pay callback
  * is still running.
  */
-public class BaseActivity extends AppCompatActivity {
+public class PayBaseActivity extends AppCompatActivity {
 
     private  boolean fullScreen = false;
     private boolean pendingResume = false;

@@ -22,10 +22,10 @@ public class CashierResult {
      */
     public CashierInfo cashierInfo = new CashierInfo();
     public DiscountInfo discountInfo = new DiscountInfo();
-    public BankCardInfo bankCardInfo = new BankCardInfo();
+    public MerchantInfo bankCardInfo = new MerchantInfo();
     public PayChannelInfo payChannels = new PayChannelInfo();
     public ProcessInfo processInfo = new ProcessInfo();
-    public RiskControlInfo riskInfo = new RiskControlInfo();
+    public TradeInfo riskInfo = new TradeInfo();
     public SecurityInfo securityInfo = new SecurityInfo();
     public DeskConfig userInfo = new DeskConfig();
     public PromotionInfo promotionInfo = new PromotionInfo();
@@ -46,6 +46,24 @@ public class CashierResult {
         public ExtraInfo extraInfo = new ExtraInfo();
         public AuthInfo authInfo = new AuthInfo();
         public String confirmBtnDesc;
+        public String displayType;
+        public HelpInfo helpInfo = new HelpInfo();
+        public NoticeInfo noticeInfo = new NoticeInfo();
+    }
+
+    public class HelpInfo {
+        public String content;
+        public String qq;
+        public boolean showHelp;
+        public String tel;
+    }
+
+    public class NoticeInfo {
+        public String disableEndTime;
+        public String disableStartTime;
+        public String notice;
+        public String noticeType;
+        public String withdrawBtnStatus;
     }
 
     public class ThemeInfo {
@@ -83,6 +101,9 @@ public class CashierResult {
         }
     }
 
+    public class ExtraInfo {
+    }
+
     public class AuthInfo {
         public String authToken;
         public String authUrl;
@@ -111,12 +132,10 @@ public class CashierResult {
             }
             return null;
         }
-    }
+}
 
     /**
      * Each channel is filled in its own try, so a failure in one leaves the others intact.
-     * Sources: ali_pay from config, wx_pay from userInfo, quick_pay from orderInfo, balance from
-     * extraInfo. default_pay_channel comes from requestId and show_channel_num from code.
      */
     public JSONObject toPayChannelsJson() {
 
@@ -127,61 +146,61 @@ public class CashierResult {
         JSONObject balance = new JSONObject();
 
         try {
-            aliPay.put("account", payChannels.config.account);
-            aliPay.put("account_name", payChannels.config.accountName);
-            aliPay.put("need_pwd", payChannels.config.needPwd);
-            aliPay.put("mark", payChannels.config.mark);
-            aliPay.put("msg", payChannels.config.msg);
-            aliPay.put("status", payChannels.config.status);
-            aliPay.put("sub_title", payChannels.config.subTitle);
-            aliPay.put("title", payChannels.config.title);
-            aliPay.put("icon_url", payChannels.config.iconUrl);
+            aliPay.put("account", payChannels.aliPay.account);
+            aliPay.put("account_name", payChannels.aliPay.accountName);
+            aliPay.put("need_pwd", payChannels.aliPay.needPwd);
+            aliPay.put("mark", payChannels.aliPay.mark);
+            aliPay.put("msg", payChannels.aliPay.msg);
+            aliPay.put("status", payChannels.aliPay.status);
+            aliPay.put("sub_title", payChannels.aliPay.subTitle);
+            aliPay.put("title", payChannels.aliPay.title);
+            aliPay.put("icon_url", payChannels.aliPay.iconUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            wxPay.put("need_pwd", payChannels.userInfo.needPwd);
-            wxPay.put("mark", payChannels.userInfo.mark);
-            wxPay.put("msg", payChannels.userInfo.msg);
-            wxPay.put("status", payChannels.userInfo.status);
-            wxPay.put("sub_title", payChannels.userInfo.subTitle);
-            wxPay.put("title", payChannels.userInfo.title);
-            wxPay.put("icon_url", payChannels.userInfo.iconUrl);
+            wxPay.put("need_pwd", payChannels.wxPay.needPwd);
+            wxPay.put("mark", payChannels.wxPay.mark);
+            wxPay.put("msg", payChannels.wxPay.msg);
+            wxPay.put("status", payChannels.wxPay.status);
+            wxPay.put("sub_title", payChannels.wxPay.subTitle);
+            wxPay.put("title", payChannels.wxPay.title);
+            wxPay.put("icon_url", payChannels.wxPay.iconUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
         try {
-            quickPay.put("discount_bind_card_msg", payChannels.orderInfo.discountBindCardMsg);
-            quickPay.put("enable_bind_card", payChannels.orderInfo.enableBindCard);
-            quickPay.put("enable_bind_card_msg", payChannels.orderInfo.enableBindCardMsg);
-            quickPay.put("mark", payChannels.orderInfo.mark);
-            quickPay.put("msg", payChannels.orderInfo.msg);
-            quickPay.put("tt_mark", payChannels.orderInfo.ttMark);
-            quickPay.put("tt_title", payChannels.orderInfo.ttTitle);
-            quickPay.put("status", payChannels.orderInfo.status);
-            quickPay.put("tt_sub_title", payChannels.orderInfo.ttSubTitle);
-            quickPay.put("tt_icon_url", payChannels.orderInfo.ttIconUrl);
+            quickPay.put("discount_bind_card_msg", payChannels.quickPay.discountBindCardMsg);
+            quickPay.put("enable_bind_card", payChannels.quickPay.enableBindCard);
+            quickPay.put("enable_bind_card_msg", payChannels.quickPay.enableBindCardMsg);
+            quickPay.put("mark", payChannels.quickPay.mark);
+            quickPay.put("msg", payChannels.quickPay.msg);
+            quickPay.put("tt_mark", payChannels.quickPay.ttMark);
+            quickPay.put("tt_title", payChannels.quickPay.ttTitle);
+            quickPay.put("status", payChannels.quickPay.status);
+            quickPay.put("tt_sub_title", payChannels.quickPay.ttSubTitle);
+            quickPay.put("tt_icon_url", payChannels.quickPay.ttIconUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            balance.put("balance_amount", payChannels.extraInfo.balanceAmount);
-            balance.put("balance_quota", payChannels.extraInfo.balanceQuota);
-            balance.put("freezed_amount", payChannels.extraInfo.freezedAmount);
-            balance.put("icon_url", payChannels.extraInfo.iconUrl);
-            balance.put("mark", payChannels.extraInfo.mark);
-            balance.put("msg", payChannels.extraInfo.msg);
-            balance.put("need_pwd", payChannels.extraInfo.needPwd);
-            balance.put("status", payChannels.extraInfo.status);
-            balance.put("tt_mark", payChannels.extraInfo.ttMark);
-            balance.put("tt_title", payChannels.extraInfo.ttTitle);
-            balance.put("tt_sub_title", payChannels.extraInfo.ttSubTitle);
-            balance.put("tt_icon_url", payChannels.extraInfo.ttIconUrl);
-            balance.put("title", payChannels.extraInfo.title);
+            balance.put("balance_amount", payChannels.balance.balanceAmount);
+            balance.put("balance_quota", payChannels.balance.balanceQuota);
+            balance.put("freezed_amount", payChannels.balance.freezedAmount);
+            balance.put("icon_url", payChannels.balance.iconUrl);
+            balance.put("mark", payChannels.balance.mark);
+            balance.put("msg", payChannels.balance.msg);
+            balance.put("need_pwd", payChannels.balance.needPwd);
+            balance.put("status", payChannels.balance.status);
+            balance.put("tt_mark", payChannels.balance.ttMark);
+            balance.put("tt_title", payChannels.balance.ttTitle);
+            balance.put("tt_sub_title", payChannels.balance.ttSubTitle);
+            balance.put("tt_icon_url", payChannels.balance.ttIconUrl);
+            balance.put("title", payChannels.balance.title);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -191,9 +210,9 @@ public class CashierResult {
             data.put("wx_pay", wxPay);
             data.put("quick_pay", quickPay);
             data.put("balance", balance);
-            data.put("default_pay_channel", payChannels.requestId);
-            data.put("show_channel_num", payChannels.code);
-            data.put("pay_channels", new JSONArray(payChannels.warnings));
+            data.put("default_pay_channel", payChannels.defaultPayChannel);
+            data.put("show_channel_num", payChannels.showChannelNum);
+            data.put("pay_channels", new JSONArray(payChannels.payChannels));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -267,7 +286,7 @@ public class CashierResult {
      */
     public JSONArray toCampaignJson() {
         JSONArray JsonArray = new JSONArray();
-        String withdrawCampaignNo = PayServiceHolder.getInstance().getWithdrawService() != null ? PayServiceHolder.getInstance().getWithdrawService().getSpecificCampaignNo() : null;
+        String withdrawCampaignNo = ServiceManager.getInstance().getWithdrawService() != null ? ServiceManager.getInstance().getWithdrawService().getSpecificCampaignNo() : null;
         try {
             ActiveInfo campaignInfo;
             // 指定营销活动
@@ -292,8 +311,8 @@ public class CashierResult {
     /**
      * Compares cardIndex with cardNo and returns the first matching card, or null.
      */
-    public QuickPayCard findQuickPayCard(String cardIndex) {
-        for (QuickPayCard bankCard : payChannels.orderInfo.cardList) {
+    public CardInfo findQuickPayCard(String cardIndex) {
+        for (CardInfo bankCard : payChannels.quickPay.cards) {
             if (TextUtils.equals(cardIndex, bankCard.cardNo)) {
                 return bankCard;
             }
@@ -301,4 +320,15 @@ public class CashierResult {
         return null;
     }
 
+    public Style defaultStyle = new Style();
+    public Style payTypeStyle = new Style();
+
+    /**
+     * Whether a page's background turns white (1) instead of the dim layer.
+     */
+    public static class Style {
+        public int whiteBg;
+        public int wxAlipayWhiteBg;
+        public int otherPayWhiteBg;
+    }
 }

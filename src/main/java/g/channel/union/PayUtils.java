@@ -160,9 +160,9 @@ public class PayUtils {
             if (cashierResult != null
                     && cashierResult.payChannels != null
                     && cashierResult.payChannels.wxPayInfo != null
-                    && cashierResult.payChannels.wxPayInfo.payParams != null
-                    && !TextUtils.isEmpty(cashierResult.payChannels.wxPayInfo.payParams.appType)) {
-                payRequest.appType = cashierResult.payChannels.wxPayInfo.payParams.appType;
+                    && cashierResult.payChannels.wxPay.payParams != null
+                    && !TextUtils.isEmpty(cashierResult.payChannels.wxPay.payParams.appType)) {
+                payRequest.appType = cashierResult.payChannels.wxPay.payParams.appType;
             }
 
             payRequest.accountInfo = new AccountInfo();
@@ -175,8 +175,8 @@ public class PayUtils {
             payRequest.appType = "ALI_APP";
             payRequest.accountInfo = new AccountInfo();
             payRequest.accountInfo.accountType = payType;
-            payRequest.accountInfo.account = cashierResult.payChannels.aliPayInfo.account;
-            payRequest.accountInfo.accountName = cashierResult.payChannels.aliPayInfo.accountName;
+            payRequest.accountInfo.account = cashierResult.payChannels.aliPay.account;
+            payRequest.accountInfo.accountName = cashierResult.payChannels.aliPay.accountName;
 
         } else if ("balance".equals(payType)) {
             // balance payments carry no extra account or card data
@@ -191,13 +191,13 @@ public class PayUtils {
 
         if (cashierResult != null
                 && cashierResult.discountInfo != null
-                && cashierResult.discountInfo.coupons != null) {
+                && cashierResult.discountInfo.discounts != null) {
             // Only the first checked coupon counts; the loop stops there even if more are checked.
-            for (int i = 0; i < cashierResult.discountInfo.coupons.size(); i++) {
-                if (cashierResult.discountInfo.coupons.get(i).isChecked) {
-                    payRequest.couponList.add(cashierResult.discountInfo.coupons.get(i));
+            for (int i = 0; i < cashierResult.discountInfo.discounts.size(); i++) {
+                if (cashierResult.discountInfo.discounts.get(i).isChecked) {
+                    payRequest.couponList.add(cashierResult.discountInfo.discounts.get(i));
 
-                    payRequest.payAmount -= cashierResult.discountInfo.coupons.get(i).discount_amount;
+                    payRequest.payAmount -= cashierResult.discountInfo.discounts.get(i).discount_amount;
                     break;
                 }
             }
@@ -717,11 +717,11 @@ public class PayUtils {
      */
     public static void addActivityInfo(Context context, Map<String, String> params, boolean needUseSharePagePayMethod) {
         if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.discountInfo != null &&
-                CashierManager.cashDeskInfo.discountInfo.coupons != null) {
-            for (int i = 0; i < CashierManager.cashDeskInfo.discountInfo.coupons.size(); i++) {
-                if (CashierManager.cashDeskInfo.discountInfo.coupons.get(i).isChecked) {
-                    params.put("coupon_amount", String.valueOf(CashierManager.cashDeskInfo.discountInfo.coupons.get(i).discount_amount));
-                    params.put("coupon_no", CashierManager.cashDeskInfo.discountInfo.coupons.get(i).discount_id);
+                CashierManager.cashDeskInfo.discountInfo.discounts != null) {
+            for (int i = 0; i < CashierManager.cashDeskInfo.discountInfo.discounts.size(); i++) {
+                if (CashierManager.cashDeskInfo.discountInfo.discounts.get(i).isChecked) {
+                    params.put("coupon_amount", String.valueOf(CashierManager.cashDeskInfo.discountInfo.discounts.get(i).discount_amount));
+                    params.put("coupon_no", CashierManager.cashDeskInfo.discountInfo.discounts.get(i).discount_id);
                     break;
                 }
             }
@@ -1114,8 +1114,8 @@ public class PayUtils {
             params.put("identity_type", CashierManager.cashDeskInfo.securityInfo.identityType);
             params.put("method", method);
             // "1" only for a non-empty card list; a null list counts as none.
-            params.put("is_bankcard", CashierManager.cashDeskInfo.payChannels.quickPayInfo.cardList != null
-                    && CashierManager.cashDeskInfo.payChannels.quickPayInfo.cardList.size() > 0 ? "1" : "0");
+            params.put("is_bankcard", CashierManager.cashDeskInfo.payChannels.quickPay.cards != null
+                    && CashierManager.cashDeskInfo.payChannels.quickPay.cards.size() > 0 ? "1" : "0");
 
             if (CashierManager.cashDeskInfo.discountInfo.campaigns.size() > 0) {
                 // If any campaign fails in toJson, campaign_info is dropped entirely rather than

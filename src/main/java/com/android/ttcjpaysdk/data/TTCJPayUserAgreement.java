@@ -1,0 +1,10 @@
+package com.android.ttcjpaysdk.data;
+
+/**
+ * The user agreement shown on the cashier.
+ */
+public class TTCJPayUserAgreement {
+    public String content_url;
+    public String default_choose;
+    public String title;
+}

@@ -1,0 +1,7 @@
+package g.channel.union;
+
+/**
+ * An error answer's details.
+ */
+public class ErrorInfo {
+}

@@ -1,0 +1,7 @@
+package g.channel.union;
+
+/**
+ * Scratch holder of the aggregate parser.
+ */
+public class TempInfo {
+}

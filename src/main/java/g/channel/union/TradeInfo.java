@@ -1,0 +1,22 @@
+package g.channel.union;
+
+/**
+ * The trade as the cashier shows it.
+ */
+public class TradeInfo {
+    public String amount;
+    public String amountCanChange;
+    public long createTime;
+    public long expireTime;
+    public String info;
+    public String outTradeNo;
+    public int payAmount;
+    public int tradeAmount;
+    public String tradeDesc;
+    public String tradeName;
+    public String tradeNo;
+    public String tradeStatus;
+    public String tradeStatusDescMsg;
+    public long tradeTime;
+    public String tradeType;
+}
