@@ -942,11 +942,11 @@ public class AggregatePayParser {
                 payMethodItem.typeMark = payInfo.optString("type_mark");
                 payMethodItem.subtitle = payInfo.optString("half_screen_desc");
 
-                // account_info becomes a PayAccount stored in processInfo. Without it, processInfo
+                // account_info becomes a AccountInfo stored in processInfo. Without it, processInfo
                 // keeps its initial value.
                 JSONObject accountInfo = payInfo.optJSONObject("account_info");
                 if (accountInfo != null) {
-                    PayAccount payAccount = new PayAccount();
+                    AccountInfo payAccount = new AccountInfo();
                     payAccount.accountType = accountInfo.optString("account_type");
                     payAccount.account = accountInfo.optString("account");
                     payAccount.accountName = accountInfo.optString("account_name");

@@ -9,13 +9,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 
 public class AppUtils {
+   /** The key the wallet's cipher signs card numbers with. */
+   public static final char[] key = "tt_cj_pay_wallet".toCharArray();
+
    /**
     * Returns false for a null context, an empty name, or a package the PackageManager cannot find.
     */
@@ -83,27 +85,6 @@ public class AppUtils {
       void show();
 
       void hide();
-   }
-
-   public static int dpToPx(Context context, float dp) {
-      return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-   }
-
-   public static int getScreenWidth(Context context) {
-      return context.getResources().getDisplayMetrics().widthPixels;
-   }
-
-   public static int getScreenHeight(Context context) {
-      return context.getResources().getDisplayMetrics().heightPixels;
-   }
-
-   /**
-    * The style argument picks the wallet's toast look; every style shows a plain short toast here.
-    */
-   public static void showToast(Context context, String msg, int style) {
-      if (context != null && !TextUtils.isEmpty(msg)) {
-         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-      }
    }
 
    public static boolean isNetworkAvailable(Context context) {

@@ -46,7 +46,7 @@ public class CashierResult {
         public ExtraInfo extraInfo = new ExtraInfo();
         public AuthInfo authInfo = new AuthInfo();
         public String confirmBtnDesc;
-        public String displayType;
+        public int displayType;
         public HelpInfo helpInfo = new HelpInfo();
         public NoticeInfo noticeInfo = new NoticeInfo();
     }
@@ -281,7 +281,7 @@ public class CashierResult {
 
     /**
      * A non-empty campaign number from the withdraw service selects from this response's
-     * campaigns. Otherwise CampaignHelper.findCampaign(null, 3) is used. The array holds at most
+     * campaigns. Otherwise PayUtils.findCampaign(null, 3) is used. The array holds at most
      * one entry, and an exception leaves it empty.
      */
     public JSONArray toCampaignJson() {
@@ -295,7 +295,7 @@ public class CashierResult {
                 // CampaignHelper.
                 campaignInfo = discountInfo.findCampaign(withdrawCampaignNo);
             } else {
-                campaignInfo = CampaignHelper.findCampaign(null, 3);
+                campaignInfo = PayUtils.findCampaign(null, 3);
             }
             if (campaignInfo != null) {
                 JSONObject campaignObj = new JSONObject();

@@ -31,7 +31,7 @@ public class DialogHelper {
         // having attached contentView. Width is fixed at 270 dp; -2 is WRAP_CONTENT for the
         // height.
         ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
-        layoutParams.width = AppUtils.dpToPx(mActivity,270);
+        layoutParams.width = UiUtils.dpToPx(mActivity,270);
         layoutParams.height = -2;
         contentView.setLayoutParams(layoutParams);
         TextView titleView = contentView.findViewById(R.id.tt_cj_pay_common_dialog_title_view);

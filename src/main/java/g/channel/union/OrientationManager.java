@@ -139,7 +139,7 @@ public class OrientationManager {
             if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                 if (activityRef != null && activityRef.get() != null) {
                     // 屏幕宽不小于高时按横屏处理
-                    if (AppUtils.getScreenWidth(activityRef.get()) >= AppUtils.getScreenHeight(activityRef.get())) {
+                    if (UiUtils.getScreenWidth(activityRef.get()) >= UiUtils.getScreenHeight(activityRef.get())) {
                         if (mOrientation == 1) {
                             mOrientation = 0;
                             activityRef.get().setRequestedOrientation(mOrientation);

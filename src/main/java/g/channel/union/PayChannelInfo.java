@@ -26,6 +26,7 @@ public class PayChannelInfo {
         public String subTitle;
         public String title;
         public ChannelInfo channelInfo = new ChannelInfo();
+        public PayParams payParams;
     }
 
     public static class QuickPay {
@@ -69,5 +70,9 @@ public class PayChannelInfo {
         public String needPwd;
         public String status;
         public String title;
+    }
+
+    public static class PayParams {
+        public String appType;
     }
 }

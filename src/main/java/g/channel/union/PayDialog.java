@@ -57,7 +57,7 @@ public class PayDialog extends Dialog {
         ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
         // The width is fixed at 270dp converted to pixels for this context. The height follows the
         // content.
-        layoutParams.width = AppUtils.dpToPx(context, 270.0F);
+        layoutParams.width = UiUtils.dpToPx(context, 270.0F);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         contentView.setLayoutParams(layoutParams);
     }

@@ -1,5 +1,7 @@
 package g.channel.union;
 
+import com.android.ttcjpaysdk.data.TTCJPayDiscount;
+
 import java.util.ArrayList;
 
 import java.util.HashMap;
@@ -25,7 +27,7 @@ public class PayRequest {
     public JSONArray discountV2;
     public JSONArray discount;
     public RiskInfo riskInfo;
-    public SecureParams secureParams;
+    public SecureRequestParams secureParams;
     public HashMap<String, String> ulParams;
     public String cardNo;
     public String channelOrderInfo;
@@ -120,12 +122,12 @@ public class PayRequest {
         return null;
     }
     public AccountInfo accountInfo;
-    public ArrayList<String> activityList = new ArrayList<>();
-    public String amount;
+    public ArrayList<ActiveInfo> activityList = new ArrayList<>();
+    public int amount;
     public String appType;
     public CardItem cardItem;
-    public ArrayList<String> couponList = new ArrayList<>();
-    public String payAmount;
+    public ArrayList<TTCJPayDiscount> couponList = new ArrayList<>();
+    public int payAmount;
     public String payType;
     public String tradeNo;
 }

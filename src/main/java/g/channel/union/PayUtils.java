@@ -127,7 +127,7 @@ public class PayUtils {
      * 1000 with a checked coupon of 100 and a limit campaign of 50 gives payAmount 850, while
      * amount stays 1000.
      */
-    public static PayRequest createPayRequest(Context context, CashierResult cashierResult, PaymentParams paymentParams) {
+    public static PayRequest createPayRequest(Context context, CashierResult cashierResult, PaymentMethodInfo paymentParams) {
         if (cashierResult == null) {
             return null;
         }
@@ -135,8 +135,8 @@ public class PayUtils {
         PayRequest payRequest = new PayRequest();
 
         payRequest.tradeNo = cashierResult.riskInfo.tradeNo;
-        payRequest.amount = cashierResult.riskInfo.amount;
-        payRequest.payAmount = cashierResult.riskInfo.amount;
+        payRequest.amount = cashierResult.riskInfo.tradeAmount;
+        payRequest.payAmount = cashierResult.riskInfo.tradeAmount;
         payRequest.merchant_id = cashierResult.bankCardInfo.merchant_id;
 
         String payType = "";
@@ -159,7 +159,7 @@ public class PayUtils {
             payRequest.appType = "APP";
             if (cashierResult != null
                     && cashierResult.payChannels != null
-                    && cashierResult.payChannels.wxPayInfo != null
+                    && cashierResult.payChannels.wxPay != null
                     && cashierResult.payChannels.wxPay.payParams != null
                     && !TextUtils.isEmpty(cashierResult.payChannels.wxPay.payParams.appType)) {
                 payRequest.appType = cashierResult.payChannels.wxPay.payParams.appType;
@@ -205,7 +205,7 @@ public class PayUtils {
 
         if (context != null && context instanceof PaymentView) {
             PaymentView paymentView = (PaymentView) context;
-            PaymentParams nextPaymentParams = paymentView.getNextPage();
+            PaymentMethodInfo nextPaymentParams = paymentView.getNextPage();
 
             // limitInfo takes precedence, and extraLimit is used only when there is no limitInfo.
             // addActivityInfo applies the same order when it reports the campaign.
@@ -231,7 +231,7 @@ public class PayUtils {
      * Returns null when cashier data, the code or the trade number is missing, or when signing
      * fails. Only the signing failure shows a toast, and only when a context is given.
      */
-    public static CardBindRequest createBankCardRequest(Context context, String verifyCode, PaymentParams paymentParams) {
+    public static CardBindRequest createBankCardRequest(Context context, String verifyCode, PaymentMethodInfo paymentParams) {
         if (CashierManager.cashDeskInfo == null) {
             return null;
         }
@@ -258,7 +258,7 @@ public class PayUtils {
             cardBindRequest.cardItem.cardNo = result;
         } else {
             if (context != null) {
-                AppUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception), 0);
+                UiUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception), 0);
             }
             return null;
         }
@@ -283,7 +283,7 @@ public class PayUtils {
      * bankCode and cardType must be non-null. Types 1 and 3 ignore bankCard. Any other type, an
      * empty list or no cashier data yields null.
      */
-    public static ActiveInfo findCampaign(BankCard bankCard, int campaignType) {
+    public static ActiveInfo findCampaign(CardInfo bankCard, int campaignType) {
         if (CashierManager.cashDeskInfo == null || CashierManager.cashDeskInfo.discountInfo.campaigns.size() == 0) {
             return null;
         }
@@ -296,7 +296,7 @@ public class PayUtils {
             }
 
             if (activeInfo.campaignType == 2 && campaignType == 2 && bankCard != null
-                    && activeInfo.bankCode.equals(bankCard.bankCode)
+                    && activeInfo.frontBankCode.equals(bankCard.frontBankCode)
                     && activeInfo.cardType.equals(bankCard.cardType)) {
                 return activeInfo;
             }
@@ -306,7 +306,7 @@ public class PayUtils {
             }
 
             if (activeInfo.campaignType == 4 && campaignType == 4 && bankCard != null
-                    && activeInfo.bankCode.equals(bankCard.bankCode)
+                    && activeInfo.frontBankCode.equals(bankCard.frontBankCode)
                     && activeInfo.cardType.equals(bankCard.cardType)) {
                 return activeInfo;
             }
@@ -391,7 +391,7 @@ public class PayUtils {
         // view, since a view inflated with a null root has none of its own.
         if (width > 0 && height > 0) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            layoutParams.width = AppUtils.dpToPx(activity, width);
+            layoutParams.width = UiUtils.dpToPx(activity, width);
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             view.setLayoutParams(layoutParams);
@@ -735,7 +735,7 @@ public class PayUtils {
 
         } else if (context != null && context instanceof PaymentView) {
             PaymentView paymentView = (PaymentView) context;
-            PaymentParams nextPaymentParams = paymentView.getNextPage();
+            PaymentMethodInfo nextPaymentParams = paymentView.getNextPage();
 
             if (nextPaymentParams != null && nextPaymentParams.limitInfo != null) {
                 activeInfo = nextPaymentParams.limitInfo;
@@ -744,7 +744,7 @@ public class PayUtils {
                     activeInfoJson.put("bank", nextPaymentParams.title);
 
                     if (nextPaymentParams.channelInfo != null) {
-                        activeInfoJson.put("card_type", nextPaymentParams.channelInfo.channelDesc);
+                        activeInfoJson.put("card_type", nextPaymentParams.cardType);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -757,7 +757,7 @@ public class PayUtils {
                     activeInfoJson.put("bank", nextPaymentParams.title);
 
                     if (nextPaymentParams.channelInfo != null) {
-                        activeInfoJson.put("card_type", nextPaymentParams.channelInfo.channelDesc);
+                        activeInfoJson.put("card_type", nextPaymentParams.cardType);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -833,7 +833,7 @@ public class PayUtils {
             return false;
         } else if (CashierManager.getInstance().getMaxRetries() == 1 || CashierManager.getInstance().getMaxRetries() == -1) {
             if (configuration == null) {
-                if (AppUtils.getScreenHeight(context) > AppUtils.getScreenWidth(context)) {
+                if (UiUtils.getScreenHeight(context) > UiUtils.getScreenWidth(context)) {
                     return true;
                 } else {
                     return false;
@@ -860,7 +860,7 @@ public class PayUtils {
             }
         } else {
             if (configuration == null) {
-                if (AppUtils.getScreenHeight(context) > AppUtils.getScreenWidth(context)) {
+                if (UiUtils.getScreenHeight(context) > UiUtils.getScreenWidth(context)) {
                     return true;
                 } else {
                     return false;
@@ -1098,7 +1098,7 @@ public class PayUtils {
                         }
                     } else if (CashierManager.getInstance().getMaxRetries() == 3) {
                         if (context != null) {
-                            if (AppUtils.getScreenHeight(context) <= AppUtils.getScreenWidth(context)) {
+                            if (UiUtils.getScreenHeight(context) <= UiUtils.getScreenWidth(context)) {
                                 params.put("cashier_type", "弹窗竖");
                             } else {
                                 params.put("cashier_type", "弹窗横");
@@ -1109,7 +1109,7 @@ public class PayUtils {
                     break;
             }
 
-            params.put("amount", String.valueOf(CashierManager.cashDeskInfo.riskInfo.amount));
+            params.put("amount", String.valueOf(CashierManager.cashDeskInfo.riskInfo.tradeAmount));
             params.put("info", CashierManager.cashDeskInfo.riskInfo.info);
             params.put("identity_type", CashierManager.cashDeskInfo.securityInfo.identityType);
             params.put("method", method);
@@ -1175,22 +1175,22 @@ public class PayUtils {
      * it is "". Taking it also clears the view's auth url, so createRequest, createPayRequest and
      * createBankCardRequest all reset that url whenever they run with a PaymentView.
      */
-    public static BaseRequest buildBaseRequest(Context context, boolean buildUid) {
-        BaseRequest baseRequest = new BaseRequest();
-        BaseRequest.BaseRequestDevice baseRequestDevice = new BaseRequest.BaseRequestDevice();
+    public static RiskInfo buildBaseRequest(Context context, boolean buildUid) {
+        RiskInfo riskInfo = new RiskInfo();
+        RiskInfo.Device device = new RiskInfo.Device();
 
         if(buildUid || context == null || !(context instanceof PaymentView)) {
-            baseRequest.uidType = "";
+            riskInfo.uidType = "";
         } else {
             PaymentView paymentView = (PaymentView) context;
-            baseRequest.uidType = paymentView.getUidType();
+            riskInfo.uidType = paymentView.getUidType();
             paymentView.setAuthUrl("");
         }
 
-        baseRequestDevice.mergedParams = CashierManager.getInstance().getMergedParams();
-        baseRequest.device = baseRequestDevice;
+        device.mergedParams = CashierManager.getInstance().getMergedParams();
+        riskInfo.device = device;
 
-        return baseRequest;
+        return riskInfo;
     }
 
     public static void buildTrackParams() {
@@ -1384,7 +1384,7 @@ public class PayUtils {
         deviceParams.put("ac", AppUtils.getAccessType(context));
         deviceParams.put("brand", Build.MANUFACTURER);
         deviceParams.put("merchant_id", merchantId);
-        deviceParams.put("resolution", AppUtils.getScreenWidth(context) + "*" + AppUtils.getScreenHeight(context));
+        deviceParams.put("resolution", UiUtils.getScreenWidth(context) + "*" + UiUtils.getScreenHeight(context));
 
         return deviceParams;
     }

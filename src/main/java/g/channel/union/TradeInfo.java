@@ -4,12 +4,12 @@ package g.channel.union;
  * The trade as the cashier shows it.
  */
 public class TradeInfo {
-    public String amount;
     public String amountCanChange;
     public long createTime;
     public long expireTime;
     public String info;
     public String outTradeNo;
+    public String returnUrl;
     public int payAmount;
     public int tradeAmount;
     public String tradeDesc;

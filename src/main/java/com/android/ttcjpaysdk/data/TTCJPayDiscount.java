@@ -5,7 +5,7 @@ package com.android.ttcjpaysdk.data;
  */
 public class TTCJPayDiscount {
     public String discount_abstract;
-    public String discount_amount;
+    public int discount_amount;
     public long discount_begin_time;
     public long discount_end_time;
     public String discount_exts;
@@ -14,7 +14,7 @@ public class TTCJPayDiscount {
     public String discount_rule_desc;
     public String discount_type;
     public String enable_overlap;
-    public String isChecked;
+    public boolean isChecked;
     public int max_deduction_amount;
     public String merchant_id;
     public int min_payed_amount;

@@ -5,6 +5,6 @@ package com.android.ttcjpaysdk.data;
  */
 public class TTCJPayUserAgreement {
     public String content_url;
-    public String default_choose;
+    public boolean default_choose;
     public String title;
 }

@@ -2,11 +2,11 @@ package g.channel.union;
 
 /**
  * Interface for a payment-management screen. The page-opening methods and selectCard return a
- * PaymentPage.
+ * PaymentMethodInfo.
  */
 public interface PaymentView {
-    PaymentPage openCardPage(PageType type, BankCard card, boolean p2, boolean p3, int code);
-    PaymentPage openPage(PageType type, boolean p2, boolean p3);
+    PaymentMethodInfo openCardPage(PayChannelInfo type, CardInfo card, boolean p2, boolean p3, int code);
+    PaymentMethodInfo openPage(PayChannelInfo type, boolean p2, boolean p3);
 
     void setStatus(int p0, int status, boolean p2);
 
@@ -37,9 +37,9 @@ public interface PaymentView {
 
     void setCount(int count);
 
-    PaymentPage openPageForResult(PageType type, boolean p2);
+    PaymentMethodInfo openPageForResult(PayChannelInfo type, boolean p2);
 
-    PaymentPage selectCard(BankCard card);
+    PaymentMethodInfo selectCard(CardInfo card);
 
     void setFlag(int p0, boolean p1);
 
@@ -56,9 +56,9 @@ public interface PaymentView {
 
     void setBindUrl(String p0);
 
-    PaymentPage openPageWithAnim(PageType type, boolean p2);
+    PaymentMethodInfo openPageWithAnim(PayChannelInfo type, boolean p2);
 
-    void setCurrentPage(PaymentPage page);
+    void setCurrentPage(PaymentMethodInfo page);
 
     String getUid();
 
@@ -70,7 +70,7 @@ public interface PaymentView {
 
     void resetState();
 
-    PaymentPage getCurrentPage();
+    PaymentMethodInfo getCurrentPage();
 
     void finishFlow();
 
@@ -90,7 +90,7 @@ public interface PaymentView {
 
     String getBindUrl();
 
-    PaymentPage getNextPage();
+    PaymentMethodInfo getNextPage();
 
     void onBackPressed2();
 

@@ -25,8 +25,8 @@ public class PaymentMethodInfo {
     public String tradeNo;
     public String paymentType;
     public ChannelInfo channelInfo;
-    public LimitInfo limitInfo;
-    public LimitInfo extraLimit;
+    public ActiveInfo limitInfo;
+    public ActiveInfo extraLimit;
     public String noteText;
     /**
      * agreements starts empty, not null.
