@@ -67,7 +67,7 @@ public class AccountSecurityAdapter extends RecyclerView.Adapter<AccountSecurity
         }
         // The arrow is chosen on each bind from the current default language, so an RTL language
         // gets the mirrored icon.
-        if (LanguageChecker.getInstance().isRtl(Locale.getDefault().getLanguage())) {
+        if (LanguageChecker.getInstance().isRtlLanguage(Locale.getDefault().getLanguage())) {
             holder.arrowView.setImageResource(R.drawable.icon_back_right_rtl);
         } else {
             holder.arrowView.setImageResource(R.drawable.icon_back_right);

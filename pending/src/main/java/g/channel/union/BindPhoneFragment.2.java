@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.ConfigManager;
 import com.ralrino.ToastUtils;
 
 /**
@@ -52,7 +51,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements View.OnClick
         View view = inflater.inflate(R.layout.fragment_auth_bind_phone, container, false);
         logoView = view.findViewById(R.id.img_logo);
         // The logo comes from the configured URL, and the fallback drawable depends on isMSdk.
-        ImageLoader.loadImage(getActivity(),logoView, ConfigManager.getInstance().getLogoUrl(),
+        ImageLoader.loadImage(getActivity(),logoView, SdkCoreData.getInstance().getLogoUrl(),
                 SdkCoreData.isMSdk() ? R.drawable.logo_m : R.drawable.logo);
         return view;
     }

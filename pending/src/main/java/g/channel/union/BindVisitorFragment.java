@@ -22,7 +22,6 @@ import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
-import com.ralrino.SdkLogger;
 import com.ralrino.ToastUtils;
 
 /**
@@ -190,7 +189,7 @@ public class BindVisitorFragment extends BaseFragment implements View.OnClickLis
                             if (response != null) {
                                 String message = response.message;
                                 if (!TextUtils.isEmpty(message)) {
-                                    SdkLogger.showToast(SdkCoreData.getInstance().getAppContext(), message);
+                                    ToastUtils.showToast(SdkCoreData.getInstance().getAppContext(), message);
                                 }
                             }
                             SpUtil.setSharedPreferences("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
@@ -212,7 +211,7 @@ public class BindVisitorFragment extends BaseFragment implements View.OnClickLis
                             ((LoginActivity) getActivity()).hideLoading();
                         }
                         Context context = SdkCoreData.getInstance().getAppContext();
-                        SdkLogger.showToast(context, context.getResources().getString(R.string.gsdk_account_network_error));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.gsdk_account_network_error));
                         // resource is always non-null here because the null case returned earlier.
                         if (resource != null) {
                             LoginMonitor.reportAuthLoginFail(
@@ -284,7 +283,7 @@ public class BindVisitorFragment extends BaseFragment implements View.OnClickLis
                             ((LoginActivity) getActivity()).hideLoading();
                         }
                         Context context = SdkCoreData.getInstance().getAppContext();
-                        SdkLogger.showToast(context, context.getResources().getString(R.string.gsdk_account_network_error));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.gsdk_account_network_error));
                         if (response != null) {
                             LoginMonitor.reportAuthVisitorBindFail(
                                     -3000,

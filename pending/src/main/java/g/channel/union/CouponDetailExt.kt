@@ -8,5 +8,5 @@ import com.ralrino.AppInstallChecker
  */
 internal fun CouponDetail.shouldDownload(context: Context?) = packageName != null && packageName.isNotEmpty() &&
 		!downloadUrl.isNullOrEmpty() &&
-		!AppInstallChecker.isInstalled(context, packageName) &&
+		!AppInstallChecker.isAppInstalled(context, packageName) &&
 		status == CouponDetail.STATUS_UNCOLLECTED

@@ -2,7 +2,7 @@ package g.channel.union;
 
 import android.support.annotation.Nullable;
 
-import com.ralrino.HashUtils;
+import java.util.Objects;
 
 import java.io.Serializable;
 
@@ -34,6 +34,6 @@ public class LoginWayKey implements Serializable {
     @Override
     public int hashCode() {
         // Hashes the same two fields that equals compares, so equal keys share a hash code.
-        return HashUtils.hash(new Object[]{loginWay, accountId});
+        return Objects.hash(new Object[]{loginWay, accountId});
     }
 }
