@@ -49,12 +49,12 @@ class MorePage : ActionBarPage(), RedDotCallback {
         customerService?.unregisterRedDotCallback(this)
     }
 
-    override val inflateRes: Int
-        get() = R.layout.union_drawer_layout_more
+    override fun getInflateRes(): Int =
+        R.layout.union_drawer_layout_more
 
     override fun onInitView(view: View) {
         customerService?.registerRedDotCallback(this)
-        requireView().findViewById<LinearLayout>(R.id.ll_settings)?.setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.ll_settings)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val args = Bundle()
                 args.putString("page_enter_from", "more")
@@ -63,7 +63,7 @@ class MorePage : ActionBarPage(), RedDotCallback {
                 curNavController.navigate(pushPage, "SettingsPage")
             }
         })
-        requireView().findViewById<LinearLayout>(R.id.ll_customer_service)!!.setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.ll_customer_service)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (activity != null) {
                     customerService?.openCustomerService(activity!!)
@@ -71,13 +71,13 @@ class MorePage : ActionBarPage(), RedDotCallback {
                 }
             }
         })
-        requireView().findViewById<LinearLayout>(R.id.ll_contact)?.setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.ll_contact)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val pushPage = ContactPage()
                 curNavController.navigate(pushPage, "ContactPage")
             }
         })
-        requireView().findViewById<FrameLayout>(R.id.fl_update_action)!!.setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<FrameLayout>(R.id.fl_update_action)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Uses the same state codes as the observer below. State 0 and any unknown value
                 // make the click do nothing.
@@ -102,7 +102,7 @@ class MorePage : ActionBarPage(), RedDotCallback {
         })
         // The labels and click actions map the codes as: 0 no update, 1 start download, 2
         // downloading, 3 paused, 4 failed, 5 install.
-        updateService?.updateState?.observe(this, object : Observer<UpdateState> {
+        updateService?.getUpdateState()?.observe(this, object : Observer<UpdateState> {
             override fun onChanged(updateState: UpdateState?) {
                 if (updateState != null) {
                     when (updateState.state) {
@@ -134,11 +134,11 @@ class MorePage : ActionBarPage(), RedDotCallback {
         // The M SDK build hides the update and contact rows, though their click listeners are
         // still attached.
         if (SdkCoreData.isMSdk()) {
-            requireView().findViewById<LinearLayout>(R.id.ll_update)!!.visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.ll_contact)!!.visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.ll_update)!!.visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.ll_contact)!!.visibility = View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(R.id.ll_update)!!.visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(R.id.ll_contact)!!.visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.ll_update)!!.visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.ll_contact)!!.visibility = View.VISIBLE
         }
     }
 
@@ -150,18 +150,18 @@ class MorePage : ActionBarPage(), RedDotCallback {
         }
     }
 
-    override val pageName: String?
-        get() = "more"
+    override fun getPageName(): String? =
+        "more"
 
-    override fun updateRedDot(count: Int) {
+    override fun onUnreadCountChanged(count: Int) {
         // A count of zero or less hides both the dot and the hint text.
         if (count > 0) {
-            requireView().findViewById<View>(R.id.view_red_dot)?.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tv_customer_desc)?.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tv_customer_desc)?.text = getString(R.string.union_drawer_customer_service_hint, count)
+            view!!.findViewById<View>(R.id.view_red_dot)?.visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.tv_customer_desc)?.visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.tv_customer_desc)?.text = getString(R.string.union_drawer_customer_service_hint, count)
         } else {
-            requireView().findViewById<View>(R.id.view_red_dot)?.visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.tv_customer_desc)?.visibility = View.GONE
+            view!!.findViewById<View>(R.id.view_red_dot)?.visibility = View.GONE
+            view!!.findViewById<TextView>(R.id.tv_customer_desc)?.visibility = View.GONE
         }
     }
 
@@ -172,12 +172,12 @@ class MorePage : ActionBarPage(), RedDotCallback {
      * the bar to 0.
      */
     private fun applyUpdateState(enable: Boolean, progress : Int = 0, actionTxt : String = "") {
-        requireView().findViewById<TextView>(R.id.tv_no_update_hint)!!.visibility = if (enable) View.GONE else View.VISIBLE
+        view!!.findViewById<TextView>(R.id.tv_no_update_hint)!!.visibility = if (enable) View.GONE else View.VISIBLE
 
-        requireView().findViewById<FrameLayout>(R.id.fl_update_action)!!.visibility = if (enable) View.VISIBLE else View.GONE
-        requireView().findViewById<ProgressBar>(R.id.pb_update)!!.setProgress(progress);
+        view!!.findViewById<FrameLayout>(R.id.fl_update_action)!!.visibility = if (enable) View.VISIBLE else View.GONE
+        view!!.findViewById<ProgressBar>(R.id.pb_update)!!.setProgress(progress);
         if (actionTxt.isNotBlank()) {
-            requireView().findViewById<TextView>(R.id.tv_update_action)!!.setText(actionTxt)
+            view!!.findViewById<TextView>(R.id.tv_update_action)!!.setText(actionTxt)
         }
     }
 }
