@@ -140,7 +140,7 @@ class CouponAdapter(pageName: String?,
         flDownload.visibility = View.VISIBLE
         val taskInfo: DownloadInfo? = downloadController?.queryDownload(item.downloadUrl)
         // -5 and -2 are download states in which progress or the pause label is shown
-        if (taskInfo != null && CouponDownloadHelper.shouldDownload(item, context) &&
+        if (taskInfo != null && item.shouldDownload(context) &&
             (DownloadStatus.isDownloading(taskInfo.status) || (taskInfo.status == -5) ||
                     (taskInfo.status == -2))
         ) {
@@ -170,7 +170,7 @@ class CouponAdapter(pageName: String?,
                 view.findViewById<TextView>(R.id.tv_action).text = context.getString(R.string.union_drawer_coupon_status_expired)
             } else if (item.status == 5) {
                 view.findViewById<TextView>(R.id.tv_action).text = context.getString(R.string.union_drawer_coupon_status_out_of_stock)
-            } else if (CouponDownloadHelper.shouldDownload(item, context)) {
+            } else if (item.shouldDownload(context)) {
                 view.findViewById<TextView>(R.id.tv_action).text = context.getString(R.string.union_drawer_coupon_status_download)
                 view.findViewById<TextView>(R.id.tv_action).isEnabled = true
             } else {
@@ -206,7 +206,7 @@ class CouponAdapter(pageName: String?,
             if (adapter.isFastClick()) {
                 return
             }
-            val actionType = if (CouponDownloadHelper.shouldDownload(item, itemView.context)) {
+            val actionType = if (item.shouldDownload(itemView.context)) {
                 1//为1的时候是下载
             } else {
                 2//为2的时候是领取

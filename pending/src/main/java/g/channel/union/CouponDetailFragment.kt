@@ -192,7 +192,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
                 getView()!!.findViewById<TextView>(R.id.tv_action).setOnClickListener {
                     // When a download is needed, the tap starts or resumes it; otherwise it
                     // collects the coupon. An empty download URL makes the tap do nothing.
-                    if (DownloadChecker.shouldDownload(item, context)) {
+                    if (item.shouldDownload(context)) {
                         if (!item.downloadUrl.isNullOrEmpty()) {
                             item.downloadUrl?.let {
                                 downloadController?.action(
@@ -382,7 +382,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
                 item.status == 6 -> {
                     getString(R.string.union_drawer_coupon_status_out_of_stock)
                 }
-                DownloadChecker.shouldDownload(item, this@CouponDetailFragment.context) -> {
+                item.shouldDownload(this@CouponDetailFragment.context) -> {
                     isEnabled = true
                     getString(R.string.union_drawer_coupon_status_download)
                 }
@@ -396,7 +396,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
 
     // 处于下载中或暂停状态时，按钮显示下载进度并返回 true
     fun updateDownloadProgress(coupon: Coupon, downloadStatus: Int, progress: Int): Boolean {
-        if (!DownloadChecker.shouldDownload(coupon, context)
+        if (!coupon.shouldDownload(context)
             || !(DownloadStatus.isDownloading(downloadStatus)
                     || -5 == downloadStatus
                     || -2 == downloadStatus)

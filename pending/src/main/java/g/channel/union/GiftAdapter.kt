@@ -115,7 +115,7 @@ class GiftAdapter(
       if (isFastClick()) {
         return@setOnClickListener
       }
-      val action = if (GiftDownloadUtils.shouldDownload(item, context)) ACTION_DOWNLOAD else ACTION_COLLECT
+      val action = if (item.shouldDownload(context)) ACTION_DOWNLOAD else ACTION_COLLECT
       // The download starts only when a url exists, but onAction still gets ACTION_DOWNLOAD either
       // way.
       if (action == ACTION_DOWNLOAD && !item.downloadUrl.isNullOrEmpty()) {
@@ -219,7 +219,7 @@ class GiftAdapter(
     // The progress style applies only with a download record, a gift that still needs the
     // download, and a status that is downloading, -5 or -2; everything else shows the gift's own
     // state.
-    if (info == null || GiftDownloadUtils.shouldDownload(item, context).not() ||
+    if (info == null || item.shouldDownload(context).not() ||
       !(DownloadStatus.isDownloading(info.status) || -5 == info.status || -2 == info.status)
     ) {
       view.findViewById<TextView>(R.id.tv_action).background =
@@ -241,7 +241,7 @@ class GiftAdapter(
       } else if (item.isUnavailable) {
         view.findViewById<TextView>(R.id.tv_action).text =
           context.getString(R.string.union_drawer_gift_status_unavailable)
-      } else if (GiftDownloadUtils.shouldDownload(item, context)) {
+      } else if (item.shouldDownload(context)) {
         view.findViewById<TextView>(R.id.tv_action).text =
           context.getString(R.string.union_drawer_gift_status_download)
         view.findViewById<TextView>(R.id.tv_action).isEnabled = true

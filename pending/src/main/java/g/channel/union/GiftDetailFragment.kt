@@ -164,7 +164,7 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
 
             // The choice between download and collect is made again at click time rather than
             // taken from the current label.
-            if (shouldDownload(giftItem, context)) {
+            if (giftItem.shouldDownload(context)) {
                 // Without a download URL the click does nothing.
                 if (!giftItem.downloadUrl.isNullOrEmpty()) {
                     downloadController?.action(context, giftItem.downloadUrl, giftItem.gameName, giftItem.packageName)
@@ -206,7 +206,7 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
             view!!.findViewById<TextView>(R.id.tv_action).text = getString(R.string.union_drawer_gift_status_expired)
         } else if (giftItem.isUnavailable) {
             view!!.findViewById<TextView>(R.id.tv_action).text = getString(R.string.union_drawer_gift_status_unavailable)
-        } else if (shouldDownload(giftItem, context)) {
+        } else if (giftItem.shouldDownload(context)) {
             view!!.findViewById<TextView>(R.id.tv_action).text = getString(R.string.union_drawer_gift_status_download)
             view!!.findViewById<TextView>(R.id.tv_action).isEnabled = true
         } else {
@@ -221,7 +221,7 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
      */
     fun updateDownloadProgress(giftItem: GiftItem, status: Int, percent: Int): Boolean {
         // -2 and -5 are shown as paused
-        if (shouldDownload(giftItem, context) && (DownloadStatus.isDownloading(status) || -5 == status || -2 == status)) {
+        if (giftItem.shouldDownload(context) && (DownloadStatus.isDownloading(status) || -5 == status || -2 == status)) {
             view!!.findViewById<TextView>(R.id.tv_action).isEnabled = true
             // The background is dropped so the progress bar behind the text shows through.
             view!!.findViewById<TextView>(R.id.tv_action).background = null
