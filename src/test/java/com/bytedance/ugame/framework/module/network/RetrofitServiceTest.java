@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.LiveData;
+import android.os.Looper;
+
+import com.bytedance.ralrino.sdk.module.account.api.AccountApi;
 import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.ugame.channel.pay.api.IOrderApi;
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +38,7 @@ public class RetrofitServiceTest {
     private HttpServer server;
     private String received;
     private int status = 200;
+    private String reply = "{\"code\":0,\"data\":\"order-1\",\"msg\":\"success\"}";
 
     @Before
     public void startServer() throws Exception {
@@ -37,7 +46,7 @@ public class RetrofitServiceTest {
         server.createContext("/", exchange -> {
             received = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
-            byte[] body = "{\"code\":0,\"data\":\"order-1\",\"msg\":\"success\"}".getBytes(StandardCharsets.UTF_8);
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -69,13 +78,35 @@ public class RetrofitServiceTest {
         assertEquals("order-1", response.body().data);
     }
 
+    private ApiResponse<UserInfoResponse> login() throws Exception {
+        reply = "{\"code\":0,\"message\":\"ok\"}";
+        AccountApi api = new RetrofitService().getRetrofit("https://api.example/").create(AccountApi.class);
+        LiveData<ApiResponse<UserInfoResponse>> live = api.login(true, Collections.<String, Object>singletonMap("token", "t1"));
+        final List<ApiResponse<UserInfoResponse>> got = new ArrayList<>();
+        live.observeForever(got::add);
+        for (int i = 0; i < 200 && got.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return got.get(0);
+    }
+
     @Test
-    public void serverErrorGivesNoBody() throws Exception {
+    public void liveDataCallGivesParsedApiResponse() throws Exception {
+        ApiResponse<UserInfoResponse> response = login();
+
+        assertEquals("POST /sdk/usdk/account/login token=t1", received);
+        assertTrue(response.isSuccessful());
+        assertEquals("ok", response.body.message);
+    }
+
+    @Test
+    public void liveDataCallOnServerErrorGivesNoBody() throws Exception {
         status = 500;
-        SsResponse<ApiResponse2> response = createOrder();
+        ApiResponse<UserInfoResponse> response = login();
 
         assertFalse(response.isSuccessful());
-        assertEquals(500, response.code());
-        assertNull(response.body());
+        assertEquals(500, response.httpStatusCode);
+        assertNull(response.body);
     }
 }
