@@ -42,6 +42,12 @@ public final class LogUtil {
       }
    }
 
+   public static void d(String message) {
+      if (debugEnabled) {
+         Log.d("UniAccount", message);
+      }
+   }
+
    public static void logDebugError(String message) {
       if (debugEnabled) {
          Log.e("UniAccount", "3.1.0AL02B0307" + message);

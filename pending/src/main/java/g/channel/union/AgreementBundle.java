@@ -4,6 +4,6 @@ import java.util.ArrayList;
 
 public class AgreementBundle {
     public int count;
-    public ArrayList<AgreementItem> agreements = new ArrayList<AgreementItem>();
+    public ArrayList<OfflineChannelBean> agreements = new ArrayList<OfflineChannelBean>();
     public ArrayList<String> agreementTypes = new ArrayList<>();
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AmountViewHolder extends BaseViewHolder {
+public class AmountViewHolder extends ViewWrapper {
     
     private TextView amountUnit;
     private TextView amountValue;

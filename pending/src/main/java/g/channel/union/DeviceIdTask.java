@@ -24,10 +24,10 @@ public class DeviceIdTask extends ScheduleTask {
         if (TextUtils.isEmpty(did) || "0".equals(did)) {
             // did not ready, continue check
             scheduleNext(getIntervalMillis());
-            LogUtils.d("[DeviceIdTask] did is null, continue check.");
+            LogUtil.d("[DeviceIdTask] did is null, continue check.");
         } else {
             DeviceInfoManager.getReceiver().onDeviceIdReady(did);
-            LogUtils.d("[DeviceIdTask] did is " + did);
+            LogUtil.d("[DeviceIdTask] did is " + did);
         }
     }
 }

@@ -25,16 +25,16 @@ import me.drakeet.multitype.ItemViewBinder;
  */
 public class HistoricalAccountItemBinder extends ItemViewBinder<UserInfoData, HistoricalAccountItemBinder.AccountViewHolder> {
 
-    private OnAccountDeleteListener deleteListener;
-    private OnAccountClickListener clickListener;
+    private LoginWayListener deleteListener;
+    private ItemClickListener clickListener;
     private Activity activity;
 
-    public HistoricalAccountItemBinder(OnAccountClickListener clickListener, OnAccountDeleteListener deleteListener) {
+    public HistoricalAccountItemBinder(ItemClickListener clickListener, LoginWayListener deleteListener) {
         this.deleteListener = deleteListener;
         this.clickListener = clickListener;
     }
 
-    public HistoricalAccountItemBinder(OnAccountClickListener clickListener, OnAccountDeleteListener deleteListener, Activity activity) {
+    public HistoricalAccountItemBinder(ItemClickListener clickListener, LoginWayListener deleteListener, Activity activity) {
         this.deleteListener = deleteListener;
         this.clickListener = clickListener;
         this.activity = activity;
@@ -107,10 +107,10 @@ public class HistoricalAccountItemBinder extends ItemViewBinder<UserInfoData, Hi
 
         TextView recentlyView;
         TextView lastLoginGameView;
-        OnAccountDeleteListener deleteListener;
-        OnAccountClickListener clickListener;
+        LoginWayListener deleteListener;
+        ItemClickListener clickListener;
 
-        AccountViewHolder(@NonNull View itemView, OnAccountClickListener clickListener, OnAccountDeleteListener deleteListener) {
+        AccountViewHolder(@NonNull View itemView, ItemClickListener clickListener, LoginWayListener deleteListener) {
             super(itemView);
             // Matches the flavor check in onBindViewHolder. Without the tob flavor, iconView stays
             // null.

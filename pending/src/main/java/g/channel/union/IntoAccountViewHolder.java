@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 
-public class IntoAccountViewHolder extends BaseViewHolder {
+public class IntoAccountViewHolder extends ViewWrapper {
     
     private ImageView icon;
     private TextView way;

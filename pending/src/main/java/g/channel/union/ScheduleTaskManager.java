@@ -22,7 +22,7 @@ public final class ScheduleTaskManager  {
     }
 
     public void runAll() {
-        LogUtils.d("[ScheduleTaskManager] execute, task size=" + tasks.size());
+        LogUtil.d("[ScheduleTaskManager] execute, task size=" + tasks.size());
 
         // Each start is guarded so that one throwing task does not stop the ones after it.
         for (ScheduleTask task : tasks) {

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public class FileUtils {
             os.write(content.getBytes());
             os.flush();
         } finally {
-            IoUtils.closeQuietly(os);
+            IOUtils.closeQuietly(os);
         }
     }
 
@@ -123,7 +124,7 @@ public class FileUtils {
                 }
             }
         } finally {
-            IoUtils.closeQuietly(reader);
+            IOUtils.closeQuietly(reader);
         }
         return sb.toString();
     }
@@ -239,7 +240,7 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(reader);
+            IOUtils.closeQuietly(reader);
         }
         return fields;
     }

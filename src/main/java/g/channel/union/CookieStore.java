@@ -3,6 +3,9 @@ package g.channel.union;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
 public interface CookieStore {
     /**
      * NONE stores nothing: saving is a no-op, and every load returns an empty, unmodifiable list.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.android.ttcjpaysdk.view.TTCJPayMarqueeTextView;
 
-public class NoticeViewHolder extends BaseViewHolder {
+public class NoticeViewHolder extends ViewWrapper {
     
     private TTCJPayMarqueeTextView marqueeText;
     

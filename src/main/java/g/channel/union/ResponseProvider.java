@@ -1,8 +1,10 @@
 package g.channel.union;
 
+import com.bytedance.retrofit2.client.Response;
+
 /**
  * It has a single abstract method, so a lambda can implement it.
  */
 public interface ResponseProvider {
-    Response2 getResponse();
+    Response getResponse();
 }

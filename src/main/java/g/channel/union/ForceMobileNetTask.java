@@ -3,7 +3,7 @@ package g.channel.union;
 import android.content.Context;
 
 /**
- * Runnable that asks MobileNetworkManager to force a mobile network; ForceMobileNetCallback reads
+ * Runnable that asks NetworkRequestHelper to force a mobile network; ForceMobileNetCallback reads
  * this task's fields for the follow-up request.
  */
 final class ForceMobileNetTask implements Runnable {
@@ -21,6 +21,6 @@ final class ForceMobileNetTask implements Runnable {
 
     @Override
     public final void run() {
-        MobileNetworkManager.getInstance().forceMobileNetwork(context, appId, new ForceMobileNetCallback(this));
+        NetworkRequestHelper.getInstance().forceMobileNetwork(context, appId, new ForceMobileNetCallback(this));
     }
 }

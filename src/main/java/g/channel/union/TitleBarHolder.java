@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class TitleBarHolder extends BaseViewHolder {
+public class TitleBarHolder extends ViewWrapper {
     
     public TextView titleView;
     public TextView rightTextView;

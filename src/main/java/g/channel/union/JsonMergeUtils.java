@@ -36,7 +36,7 @@ public class JsonMergeUtils {
 
         } catch (JSONException e) {
             // On a JSONException the partly merged result is still returned.
-            ErrorLogger.log(e);
+            FileLog.logThrowable(e);
         }
         return result;
     }

@@ -21,7 +21,7 @@ public class DesUtil {
                     EncodeUtil.decode(data) : data.getBytes("UTF-8"));
             return mode == Cipher.DECRYPT_MODE ? new String(bs) : EncodeUtil.encode(bs);
         } catch (Exception e) {
-            ErrorLogger.logThrowable(e);
+            FileLog.logThrowable(e);
         }
         return null;
     }

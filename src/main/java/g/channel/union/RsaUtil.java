@@ -49,14 +49,14 @@ public class RsaUtil {
             temp = bOut.toByteArray();
             return temp;
         } catch (Exception e) {
-            ErrorLogger.logThrowable(e);
+            FileLog.logThrowable(e);
         }finally {
             try {
                 if (bOut != null) {
                     bOut.close();
                 }
             } catch (IOException e) {
-                ErrorLogger.logThrowable(e);
+                FileLog.logThrowable(e);
             }
         }
         return null;

@@ -10,7 +10,7 @@ final class TaskRunner implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			task.execute();
+			task.run();
 		} catch (Exception e) {
 			FileLog.logThrowable(e);
 		}

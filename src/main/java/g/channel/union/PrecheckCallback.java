@@ -12,8 +12,8 @@ final class PrecheckCallback implements StringResultCallback {
 
     @Override
     public final void onResult(String result) {
-        LogUtils.logInfo("precheck:" + result);
-        MobileNetworkManager.getInstance().release();
+        LogUtil.logInfo("precheck:" + result);
+        NetworkRequestHelper.getInstance().release();
         if (TextUtils.isEmpty(result)) {
             listener.onResult(2, "");
         } else {

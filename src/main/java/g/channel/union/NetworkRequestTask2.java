@@ -4,7 +4,7 @@ import android.net.Network;
 
 import java.util.HashMap;
 
-final class NetworkRequestTask implements Runnable {
+final class NetworkRequestTask2 implements Runnable {
 
     private RequestManager sender;
     private String url;
@@ -12,7 +12,7 @@ final class NetworkRequestTask implements Runnable {
     private Network network;
     private StringResultCallback callback;
 
-    NetworkRequestTask(RequestManager sender, String url, HashMap params, Network network, StringResultCallback callback) {
+    NetworkRequestTask2(RequestManager sender, String url, HashMap params, Network network, StringResultCallback callback) {
         this.sender = sender;
         this.url = url;
         this.params = params;
@@ -26,7 +26,7 @@ final class NetworkRequestTask implements Runnable {
             String result = sender.client.request(url, params, network);
             callback.onResult(result);
         } catch (Exception e) {
-            LogUtils.logDebugError(e.getMessage());
+            LogUtil.logDebugError(e.getMessage());
         }
     }
 }

@@ -24,7 +24,7 @@ final class FormRequestTask implements Runnable {
             String result = sender.client.request(url, body, params);
             callback.onResult(result);
         } catch (Exception e) {
-            LogUtils.logDebugError(e.getMessage());
+            LogUtil.logDebugError(e.getMessage());
         }
     }
 }

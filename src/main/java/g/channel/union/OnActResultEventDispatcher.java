@@ -11,7 +11,7 @@ public class OnActResultEventDispatcher extends Fragment
     public static final String TAG="on_act_result_event_dispatcher";
 
     // Pending callbacks keyed by request code
-    private SparseArray<OnActResultEvent.ResultCallback> requestCallbacks = new SparseArray<>();
+    private SparseArray<ActivityResultHelper.ResultCallback> requestCallbacks = new SparseArray<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -22,7 +22,7 @@ public class OnActResultEventDispatcher extends Fragment
         setRetainInstance(true);
     }
 
-    public void startForResult(Intent intent, final OnActResultEvent.ResultCallback callback)
+    public void startForResult(Intent intent, final ActivityResultHelper.ResultCallback callback)
     {
         int requestCode = intent.getIntExtra("requestCode", -1);
         Log.e("OnActResultEvent", "startForResult: "+requestCode);
@@ -36,7 +36,7 @@ public class OnActResultEventDispatcher extends Fragment
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        OnActResultEvent.ResultCallback callback = requestCallbacks.get(requestCode);
+        ActivityResultHelper.ResultCallback callback = requestCallbacks.get(requestCode);
         // Removing the entry makes each callback fire at most once per request.
         requestCallbacks.remove(requestCode);
         if(callback != null)

@@ -12,7 +12,7 @@ final class TokenCallback implements StringResultCallback {
 
     @Override
     public final void onResult(String result) {
-        LogUtils.logInfo("getToken:" + result);
+        LogUtil.logInfo("getToken:" + result);
 
         if (TextUtils.isEmpty(result)) {
             listener.onResult(2, "");

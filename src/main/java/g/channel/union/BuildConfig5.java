@@ -3,7 +3,7 @@ package g.channel.union;
 /**
  * Automatically generated file. DO NOT MODIFY
  */
-public final class BuildConfig {
+public final class BuildConfig5 {
   public static final boolean DEBUG = Boolean.parseBoolean("false");
   public static final String APPLICATION_ID = "com.bytedance.ralrino.module.popup";
   public static final String BUILD_TYPE = "release";

@@ -2,7 +2,7 @@ package g.channel.union;
 
 import android.net.Network;
 
-final class ForceMobileNetCallback implements MobileNetworkCallback {
+final class ForceMobileNetCallback implements NetworkResultListener {
 
     private ForceMobileNetTask task;
 
@@ -12,12 +12,12 @@ final class ForceMobileNetCallback implements MobileNetworkCallback {
 
     @Override
     public final void onNetworkResult(boolean success, Network network) {
-        LogUtils.logInfo("ForceMobileNet result:" + success);
+        LogUtil.logInfo("ForceMobileNet result:" + success);
         if (success) {
             AuthManager.requestWithNetwork(task.owner, task.context, task.appId, network, task.listener);
         } else {
             task.listener.onResult(2, "获取鉴权信息失败");
-            MobileNetworkManager.getInstance().release();
+            NetworkRequestHelper.getInstance().release();
         }
     }
 }

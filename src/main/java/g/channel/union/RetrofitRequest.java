@@ -2,7 +2,7 @@ package g.channel.union;
 
 import com.bytedance.retrofit2.Call;
 
-public class RetrofitRequest implements CancelableRequest {
+public class RetrofitRequest implements Cancelable {
     private Call call;
 
     RetrofitRequest(Call call) {

@@ -1,0 +1,7 @@
+package g.channel.union;
+
+/**
+ * A device report handed to ReportClient.requestReport.
+ */
+public class ReportData {
+}
