@@ -16,6 +16,9 @@ import com.bytedance.ugame.module.download.api.IUpdateService
 import com.bytedance.ugame.module.drawer.api.IDrawerService
 import com.bytedance.ugame.module.floating.api.IFloatingService
 import com.bytedance.ugame.module.pay.api.IPayService
+import com.bytedance.ugame.module.pay.PayService
+import com.bytedance.ugame.module.paycore.IPayCoreService
+import com.bytedance.ralrino.module.paycore.PayCoreService
 import com.bytedance.ugame.module.popup.api.IPopupService
 import com.bytedance.ugame.rocketapi.account.IAccountCallback
 import com.bytedance.ugame.rocketapi.account.ISwitchCallback
@@ -120,6 +123,8 @@ class RealChannel : IChannel {
         ServiceManager.get().bind(ITTAccountService::class.java, TTAccountServiceProvider.instance).commit()
         ServiceManager.get().bind(IFloatingService::class.java, FloatingServiceProvider.instance).commit()
         ServiceManager.get().bind(IAdService::class.java, ServiceProvider { AdService() }).commit()
+        ServiceManager.get().bind(IPayService::class.java, ServiceProvider { PayService() }).commit()
+        ServiceManager.get().bind(IPayCoreService::class.java, ServiceProvider { PayCoreService() }).commit()
     }
 
     /**
