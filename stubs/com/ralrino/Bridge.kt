@@ -55,6 +55,7 @@ abstract class BridgeModule(val handler: BridgeHandler)
 interface BrowserView {
     fun closePage(): Boolean
     fun openPage(url: String?, openStyle: String?)
+    fun openNewWebView(url: String?, title: String?, enterFrom: String?, requestParams: String?): Boolean
     fun openInOutBrowser(url: String?)
     fun showNavBar()
     fun hideNavBar()

@@ -34,6 +34,13 @@ class WebViewBridge(private val view: BrowserView) {
         return BridgeResults.success("success")
     }
 
+    @BridgeMethod("openNewWebView")
+    fun openNewWebView(@BridgeContext context: BridgeCallContext?, @BridgeParam("url") url: String?, @BridgeParam("title") title: String?,
+                       @BridgeParam("enter_from") enterFrom: String?, @BridgeParam("request_params") requestParams: String?): BridgeResult {
+        if (!WebUrlResolver.isEnabled(context)) return BridgeResult.noPrivilege()
+        return if (view.openNewWebView(url, title, enterFrom, requestParams)) BridgeResults.success("success") else BridgeResults.fail("not opened")
+    }
+
     @BridgeMethod("openInOutBrowser")
     fun openInOutBrowser(@BridgeContext context: BridgeCallContext?, @BridgeParam("url") url: String?): BridgeResult {
         if (!WebUrlResolver.isEnabled(context)) return BridgeResult.noPrivilege()

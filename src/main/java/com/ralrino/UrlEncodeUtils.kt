@@ -6,6 +6,6 @@ import java.net.URLEncoder
 object UrlEncodeUtils {
 
     /** "a=1&b=2", names and values encoded in the charset. */
-    fun format(params: List<Pair<String, String>>, charset: String): String =
+    fun format(params: List<android.util.Pair<String, String>>, charset: String): String =
         params.joinToString("&") { URLEncoder.encode(it.first, charset) + "=" + URLEncoder.encode(it.second, charset) }
 }

@@ -18,7 +18,7 @@ import com.bytedance.ralrino.module.popup.web.bean.WebPopupResponse
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.BridgeUtils
-import com.ralrino.QueryFormatter
+import com.ralrino.UrlEncodeUtils
 import com.bytedance.news.common.settings.SettingsManager
 
 /**
@@ -113,7 +113,7 @@ object PopupManager {
         } else {
             stringBuilder.append("&")
         }
-        url = stringBuilder.append(QueryFormatter.format(listOf(android.util.Pair("screen_type", "popup")), "UTF-8"))
+        url = stringBuilder.append(UrlEncodeUtils.format(listOf(android.util.Pair("screen_type", "popup")), "UTF-8"))
             .toString()
         // When both flags are set, the ppe values replace the boe X-TT-ENV header because they are
         // written last.

@@ -44,7 +44,7 @@ class PopupWebView : NestedScrollAgentWebView, BrowserView {
         } else false
     }
 
-    fun openNewWebView(url: String?, openStyle: String?, intent: String?, mistake: String?): Boolean {
+    override fun openNewWebView(url: String?, openStyle: String?, intent: String?, mistake: String?): Boolean {
         return false
     }
 

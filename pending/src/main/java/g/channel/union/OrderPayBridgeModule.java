@@ -15,8 +15,8 @@ import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
+import com.ralrino.BridgeCallContext;
 import com.ralrino.BridgeContext;
-import com.ralrino.BridgeContextParam;
 import com.ralrino.BridgeHandler;
 import com.ralrino.BridgeMethod;
 import com.ralrino.BridgeModule;
@@ -64,15 +64,15 @@ public class OrderPayBridgeModule extends BridgeModule {
         this.fragmentManager = fragmentManager;
     }
 
-    @BridgeMethod(value = GO_TO_PAY_METHOD, access = "public", sync = "SYNC")
+    @BridgeMethod(value = GO_TO_PAY_METHOD, privilege = "public", sync = "SYNC")
     @NotNull
-    public BridgeResult goToPay(@BridgeContextParam BridgeContext webView,
+    public BridgeResult goToPay(@BridgeContext BridgeCallContext webView,
                                 @BridgeParam(KEY_PAY_PARAMS) final JSONObject params,
                                 @BridgeParam(KEY_CP_ORDER_ID) final String cpOrderId,
                                 @BridgeParam(KEY_APP_ID) final String appId) {
         // A page the resolver does not allow gets noPrivilege before any parameter is read.
-        if (!WebUrlResolver.INSTANCE.isAllowed(webView)) {
-            return BridgeResult.Factory.noPrivilege();
+        if (!WebUrlResolver.INSTANCE.isEnabled(webView)) {
+            return BridgeResult.noPrivilege();
         }
         try {
             // optString yields "" for a missing order_id, so the empty check also covers absence.

@@ -3,8 +3,8 @@ package g.channel.union
 import android.os.Bundle
 import android.support.v4.app.Fragment
 
+import com.ralrino.BridgeCallContext
 import com.ralrino.BridgeContext
-import com.ralrino.BridgeContextParam
 import com.ralrino.BridgeMethod
 import com.ralrino.BridgeParam
 import com.ralrino.BridgeResult
@@ -14,8 +14,8 @@ import org.json.JSONObject
 
 class VipPrivilegeHandler(val callback: (Fragment, Bundle) -> Unit) {
 
-    @BridgeMethod(scope = "public", mode = "SYNC", value = "openVipPrivilege")
-    fun openVipPrivilege(@BridgeContextParam requester: BridgeContext?, @BridgeParam("__all_params__") params: JSONObject?): BridgeResult {
+    @BridgeMethod(privilege = "public", sync = "SYNC", value = "openVipPrivilege")
+    fun openVipPrivilege(@BridgeContext requester: BridgeCallContext?, @BridgeParam("__all_params__") params: JSONObject?): BridgeResult {
         // Requests failing WebUrlResolver.isEnabled get an error result, and no page is opened.
         if (WebUrlResolver.isEnabled(requester)) {
             // Missing params or keys yield 0, which matches no type, so nothing opens but success

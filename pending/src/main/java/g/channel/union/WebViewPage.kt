@@ -32,14 +32,14 @@ import com.ralrino.BridgeRegistry
 import com.ralrino.BrowserView
 import com.ralrino.DefaultChooseFilePresenter
 import com.ralrino.JsInterfaceHelper
-import com.ralrino.SchemeRouter
+import com.ralrino.Router
 import com.ralrino.TitleCallback
 import com.ralrino.UrlEncodeUtils
 import com.ralrino.WebPageListener
 import com.ralrino.WebSettingsProvider
 import com.ralrino.WebViewBridge
 import com.ralrino.WebViewListener
-import com.ralrino.WhiteListManager
+import com.ralrino.BridgeUtils
 
 import timber.log.Timber
 
@@ -63,10 +63,10 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
     // 注入的bridge对象
     private var jsInterfaceHelper: JsInterfaceHelper? = null
     private var titleBridge: TitleBridge? = null
-    private var navigationBridge: OrderPayJsHandler? = null
+    private var navigationBridge: OrderPayBridgeModule? = null
     private var webViewBridge: WebViewBridge? = null
     private var accountBridge: AccountPanelBridgeModule? = null
-    private var lifecycleCallback: PageRouteBridge? = null
+    private var lifecycleCallback: VipPrivilegeHandler? = null
 
     /**
      * Swaps the loading view for the content once progress reaches 100.
@@ -117,7 +117,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
         } else {
             webView = NestedScrollAgentWebView(activity)
             // Registered once, when the web view is first created.
-            BridgeRegistry.registerWebView(webView!!)
+            BridgeRegistry.attachWebView(webView!!)
             initAgentWeb(view)
         }
     }
@@ -175,7 +175,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
         if (jsInterfaceHelper == null) {
             jsInterfaceHelper = JsInterfaceHelper()
         }
-        webView?.let { jsInterfaceHelper?.let { it1 -> BridgeRegistry.attach(it1, it) } }
+        webView?.let { jsInterfaceHelper?.let { it1 -> BridgeRegistry.register(it1, it) } }
 
         if (titleBridge == null) {
             titleBridge = WebPageBridge()
@@ -186,27 +186,27 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
             })
         }
 
-        webView?.let { titleBridge?.let { it1 -> BridgeRegistry.attach(it1, it) } }
+        webView?.let { titleBridge?.let { it1 -> BridgeRegistry.register(it1, it) } }
 
         if (webViewBridge == null) {
             webViewBridge = WebViewBridge(this)
         }
-        webView?.let { webViewBridge?.let { it1 -> BridgeRegistry.attach(it1, it) } }
+        webView?.let { webViewBridge?.let { it1 -> BridgeRegistry.register(it1, it) } }
 
         if (accountBridge == null) {
             accountBridge = AccountPanelBridgeModule(SdkCoreData.appContext)
         }
-        webView?.let { accountBridge?.let { it1 -> BridgeRegistry.attach(it1, it) } }
+        webView?.let { accountBridge?.let { it1 -> BridgeRegistry.register(it1, it) } }
 
         // Needs the container id, so it is only built after onCreateView received a non-null
         // container.
         if (navigationBridge == null && containerView != null) {
-            navigationBridge = OrderPayJsHandler(activity, containerView!!.id, fragmentManager)
+            navigationBridge = OrderPayBridgeModule(activity, containerView!!.id, fragmentManager)
         }
-        webView?.let { BridgeRegistry.attach(navigationBridge!!, it) }
+        webView?.let { BridgeRegistry.register(navigationBridge!!, it) }
 
         if (lifecycleCallback == null) {
-            lifecycleCallback = PageRouteBridge(object: Function2<Fragment, Bundle, Unit>{
+            lifecycleCallback = VipPrivilegeHandler(object: Function2<Fragment, Bundle, Unit>{
                 override fun invoke(fragment: Fragment, bundle: Bundle) {
                     openFragment(fragment, bundle)
                 }
@@ -220,17 +220,17 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
                 }
             })
         }
-        webView?.let { lifecycleCallback?.let { it1 -> BridgeRegistry.attach(it1, it) } }
+        webView?.let { lifecycleCallback?.let { it1 -> BridgeRegistry.register(it1, it) } }
     }
 
     override fun onDestroyView() {
         // Detach every bridge before the view goes away; the web view itself is kept for reuse.
-        webView?.let { jsInterfaceHelper?.let { it1 -> BridgeRegistry.detach(it1, it) } }
-        webView?.let { titleBridge?.let { it1 -> BridgeRegistry.detach(it1, it) } }
-        webView?.let { webViewBridge?.let { it1 -> BridgeRegistry.detach(it1, it) } }
-        webView?.let { accountBridge?.let { it1 -> BridgeRegistry.detach(it1, it) } }
-        webView?.let { navigationBridge?.let { it1 -> BridgeRegistry.detach(it1, it) } }
-        webView?.let { lifecycleCallback?.let { it1 -> BridgeRegistry.detach(it1, it) } }
+        webView?.let { jsInterfaceHelper?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
+        webView?.let { titleBridge?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
+        webView?.let { webViewBridge?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
+        webView?.let { accountBridge?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
+        webView?.let { navigationBridge?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
+        webView?.let { lifecycleCallback?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
 
         super.onDestroyView()
     }
@@ -249,7 +249,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
         // If a step throws, the URL keeps its value from before that step and the page still
         // loads.
         try {
-            url = WhiteListManager.buildCommonParams(url, arguments, context)
+            url = BridgeUtils.buildCommonParams(url, arguments, context)
             Timber.tag("gsdk_webview").d(url)
 
             url?.let {
@@ -271,7 +271,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
             e.printStackTrace()
         }
 
-        val container = view.findViewById<FrameLayout>(R.id.web_main_container)
+        val container = view.findViewById<FrameLayout>(R.id.web_main_container)!!
 
         // ScrollingViewBehavior makes the web view scroll beneath the AppBarLayout;
         // reattachWebView uses the same params.
@@ -297,7 +297,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
                 .useDefaultIndicator(0, 0)
                 .setWebView(webView)
                 .setWebViewClient(webViewClient)
-                .setAgentWebWebSettings(WebSettingsProvider.create())
+                .setAgentWebWebSettings(WebSettingsProvider.createWebSettings())
                 .setWebChromeClient(chromeClient)
                 .additionalHttpHeader(url, headers)
                 .closeWebViewClientHelper()
@@ -316,7 +316,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
         val parent = webView?.parent
         (parent as? ViewGroup)?.removeView(webView)
 
-        val container = view.findViewById<FrameLayout>(R.id.web_main_container)
+        val container = view.findViewById<FrameLayout>(R.id.web_main_container)!!
 
         val params = CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         params.behavior = AppBarLayout.ScrollingViewBehavior()
@@ -408,7 +408,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
         // "sslocal" links are routed in-app with this page's name as page_enter_from. Anything
         // else goes to an external activity, and a failure to start one is ignored.
         if ("sslocal" == scheme) {
-            SchemeRouter.build(context, url).withParam("page_enter_from", getPageName()).open()
+            Router.buildRoute(context, url).withParam("page_enter_from", getPageName()).open()
             return
         }
         try {

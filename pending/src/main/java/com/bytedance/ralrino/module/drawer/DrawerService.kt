@@ -13,7 +13,7 @@ class DrawerService : IDrawerService {
     override fun showDrawer(context: Context?, url: String?, orientation: IDrawerService.Orientation?, enterFrom: String?) {
         // A null context is ignored and no drawer is shown.
         if (context != null) {
-            DrawerManager.INSTANCE.showDrawer(context, url, orientation, enterFrom)
+            DrawerManager.showDrawer(context, url, orientation, enterFrom)
         }
     }
 
@@ -27,15 +27,15 @@ class DrawerService : IDrawerService {
 
     override fun hideDrawer(context: Context) {
         // The context is unused. This finishes whichever activity the manager currently holds.
-        DrawerManager.INSTANCE.finishActivity()
+        DrawerManager.finishActivity()
     }
 
     override fun setOnDrawerActionListener(listener: OnDrawerActionListener?) {
-        DrawerManager.INSTANCE.setDrawerListener(listener)
+        DrawerManager.setDrawerListener(listener)
     }
 
     override fun setAccountNavGraph(fragment: Fragment, bundle: Bundle) {
-        DrawerManager.INSTANCE.setPendingFragment(fragment, bundle)
+        DrawerManager.setPendingFragment(fragment, bundle)
     }
 
     override fun getWebViewPage(): Fragment {

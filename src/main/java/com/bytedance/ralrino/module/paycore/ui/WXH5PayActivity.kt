@@ -158,7 +158,7 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
     override fun setNavBarEnabled(enable: Boolean) {}
     override fun setTitleBarEnabled(enable: Boolean) {}
     fun onProgressChanged2(progress: Int) {}
-    fun openNewWebView(url: String?, referer: String?, title: String?, fullscreen: String?): Boolean {
+    override fun openNewWebView(url: String?, referer: String?, title: String?, fullscreen: String?): Boolean {
         return false
     }
 

@@ -108,7 +108,7 @@ class WebPopupActivity : Activity(), BrowserView {
         startActivity(Intent(Intent.ACTION_VIEW, url))
     }
 
-    fun openNewWebView(
+    override fun openNewWebView(
         url: String?,
         backGroundColor: String?,
         title: String?,
