@@ -96,7 +96,7 @@ class FloatingRedDotManager : Observer<RedDotInfo>, OnDrawerActionListener {
 
             // 监听Activity生命周期
             val application = context.applicationContext as Application
-            application.registerActivityLifecycleCallbacks(FloatingActivityLifecycle())
+            application.registerActivityLifecycleCallbacks(FloatingRedDotLifecycleCallbacks())
 
             // 监听抽屉显示隐藏
             val drawerService = ServiceManager.get().getService(IDrawerService::class.java)

@@ -40,8 +40,8 @@ class ActionItemAdapter(private val actionItems: List<ActionItem>)
             holder.noticeText.text = holder.itemView.resources.getString(actionItem.notice)
         }
         // The notice text and the dot share one flag and always show or hide together.
-        holder.noticeText.visibility = if (actionItem.isShowNotice) View.VISIBLE else View.GONE
-        holder.dotView.visibility = if (actionItem.isShowNotice) View.VISIBLE else View.GONE
+        holder.noticeText.visibility = if (actionItem.showNotice) View.VISIBLE else View.GONE
+        holder.dotView.visibility = if (actionItem.showNotice) View.VISIBLE else View.GONE
 
         // No divider below the last item
         holder.dividerView.visibility =
@@ -57,10 +57,10 @@ class ActionItemAdapter(private val actionItems: List<ActionItem>)
     class ActionItemViewHolder(view: View)
         : RecyclerView.ViewHolder(view) {
 
-        val titleText: TextView = itemView.findViewById(R.id.tv_text)
-        val noticeText: TextView = itemView.findViewById(R.id.tv_notice)
-        val dotView: View = itemView.findViewById(R.id.view_dot)
-        val dividerView: View = itemView.findViewById(R.id.view_div)
+        val titleText: TextView = itemView.findViewById(R.id.tv_text)!!
+        val noticeText: TextView = itemView.findViewById(R.id.tv_notice)!!
+        val dotView: View = itemView.findViewById(R.id.view_dot)!!
+        val dividerView: View = itemView.findViewById(R.id.view_div)!!
 
     }
 
