@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.support.v4.content.LocalBroadcastManager;
 
 import g.channel.union.CashierManager;
+import g.channel.union.WebOfflineManager;
 import g.channel.union.CheckoutService;
 import g.channel.union.ServiceManager;
 
@@ -38,9 +39,10 @@ public class TTCJPayUtils {
         return this;
     }
 
-    /** Loads the wallet's services (checkout, withdraw, third-party pay, Alipay auth) by name. */
+    /** Loads the wallet's services (checkout, withdraw, third-party pay, Alipay auth) by name, and the web-offline config. */
     public TTCJPayUtils init() {
         ServiceManager.getInstance().init();
+        WebOfflineManager.downloadConfigDefault("", manager.getContext());
         return this;
     }
 

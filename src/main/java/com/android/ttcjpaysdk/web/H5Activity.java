@@ -6,18 +6,25 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import g.channel.union.OfflineResourceInterceptor;
+import g.channel.union.OfflineWebHost;
 
 /**
  * The wallet's web page: shows the given URL (help, agreements, records, bind-card pages).
  */
-public class H5Activity extends Activity {
+public class H5Activity extends Activity implements OfflineWebHost {
     public static final String KEY_URL = "link";
     public static final String KEY_TITLE = "title";
     public static final String KEY_SHOW_TITLE = "show_title";
     public static final String KEY_STATUS_BAR_STYLE = "status_bar_text_style";
     public static final String KEY_BACKGROUND = "background_color";
+
+    private boolean offlineJsLoaded;
 
     public static Intent a(Context context, String url, String title, boolean showTitle, String statusBarTextStyle, String backgroundColor) {
         Intent intent = new Intent(context, H5Activity.class);
@@ -39,7 +46,13 @@ public class H5Activity extends Activity {
         } catch (IllegalArgumentException e) {
             webView.setBackgroundColor(Color.WHITE);
         }
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            // Pages and resources of the offline packages are served from the cache.
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                return OfflineResourceInterceptor.getInstance().shouldInterceptRequest(H5Activity.this, request.getUrl().toString());
+            }
+        });
         setContentView(webView);
         String title = getIntent().getStringExtra(KEY_TITLE);
         if (!TextUtils.isEmpty(title)) {
@@ -49,5 +62,15 @@ public class H5Activity extends Activity {
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
+    }
+
+    @Override
+    public boolean isOfflineJsLoaded() {
+        return offlineJsLoaded;
+    }
+
+    @Override
+    public void setOfflineJsLoaded(boolean loaded) {
+        offlineJsLoaded = loaded;
     }
 }

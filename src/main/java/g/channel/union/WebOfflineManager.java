@@ -440,7 +440,7 @@ public class WebOfflineManager {
      * parameters. Nothing is sent when no observer is registered.
      */
     private static void reportOfflineStatus(Context context, int status) {
-        HashMap<String, String> params = (HashMap<String, String>) CommonParamsUtils.getRequestParams(context, "");
+        HashMap<String, String> params = (HashMap<String, String>) PayUtils.getRequestParams(context, "");
         params.put("action", status == 1 ? "open" : "close");
         if (CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_offline_web", params);

@@ -219,11 +219,11 @@ public class OfflineResourceInterceptor {
         long current = System.currentTimeMillis();
         // The event id ends with the current time and, when cashDeskInfo is set, is prefixed by
         // the merchant id and the user id.
-        JSONObject jsonObject = CommonParamsUtils.buildEventLog(context,
+        JSONObject jsonObject = PayUtils.buildEventLog(context,
                 "cjpay_offline_asset_error",
                 "event",
                 current,
-                CashierManager.cashDeskInfo == null ? String.valueOf(current) : CashierManager.cashDeskInfo.merchantInfo.merchant_id + CashierManager.cashDeskInfo.userInfo.uid + current);
+                CashierManager.cashDeskInfo == null ? String.valueOf(current) : CashierManager.cashDeskInfo.bankCardInfo.merchant_id + CashierManager.cashDeskInfo.securityInfo.uid + current);
         try {
             if (jsonObject != null) {
                 jsonObject.put("un_exists_path", filePath);

@@ -15,5 +15,5 @@ public class AccountResponse {
      * Created up front so readers never see null nested objects.
      */
     public TraceInfo traceInfo = new TraceInfo();
-    public BindInfo bindInfo = new BindInfo();
+    public ChannelInfo bindInfo = new ChannelInfo();
 }
