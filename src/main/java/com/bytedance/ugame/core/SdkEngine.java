@@ -10,6 +10,8 @@ import com.bytedance.ugame.module.popup.PopupService;
 import com.bytedance.ugame.module.popup.api.IPopupService;
 import com.bytedance.ugame.module.reddot.IReddotService;
 import com.bytedance.ugame.module.reddot.RedDotService;
+import com.bytedance.ugame.module.secure.SecureService;
+import com.bytedance.ugame.module.secure.api.ISecureService;
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
@@ -44,6 +46,7 @@ public class SdkEngine {
         }).commit();
         ServiceManager.get().bind(IPopupService.class, PopupService::new).commit();
         ServiceManager.get().bind(IReddotService.class, RedDotService::new).commit();
+        ServiceManager.get().bind(ISecureService.class, SecureService::new).commit();
     }
 
     public <T> T getComponent(Class<T> component) {
