@@ -104,7 +104,7 @@ public class AccountSwitcher {
           return;
         }
         userList = result;
-        final AccountRepository fetcher = new AccountRepository();
+        final SwitchAccountRepository fetcher = new AccountRepositoryImpl();
         switchAccountObserver = new SwitchAccountObserver();
         if (result != null && result.size() > 0) {
           // Latest user or guest: fetch user info directly, otherwise switch account first
@@ -153,7 +153,7 @@ public class AccountSwitcher {
   /**
    * Does nothing when the user or the callback is null, so the callback is not invoked.
    */
-  private void observeUserInfo(AccountRepository fetcher, UserInfoData result,
+  private void observeUserInfo(SwitchAccountRepository fetcher, UserInfoData result,
       ICallback<TTUserInfoResult> callback) {
     if (result == null || callback == null) {
       return;
@@ -196,7 +196,7 @@ public class AccountSwitcher {
           return;
         }
         userList = result;
-        final AccountRepository fetcher = new AccountRepository();
+        final SwitchAccountRepository fetcher = new AccountRepositoryImpl();
         userInfoObserver = new UserInfoObserver(callback);
         userInfoLiveData = fetcher.fetchUserInfo(result.get(0));
         userInfoLiveData.observeForever(userInfoObserver);
@@ -330,7 +330,7 @@ public class AccountSwitcher {
                 }
               }
             }
-            LocalUserStore impl = new LocalUserStore();
+            UserInfoRepository impl = new UserInfoRepository();
             impl.saveUserInfo(data);
             // is_auto_login becomes true only when the response code is 0. A non-zero code sets it
             // to false.
@@ -365,7 +365,7 @@ public class AccountSwitcher {
           TTUserInfoResult errorResult = new TTUserInfoResult();
           errorResult.code = -3000;
           callback.onFailed(errorResult);
-          ErrorNotifier.showNetworkError();
+          ErrorHelper.showNetworkError();
           if (currentUser != null) {
             LoginMonitor
                 .reportAutoLoginFail(errorResult.code, userInfoResponseResource.message,
@@ -421,7 +421,7 @@ public class AccountSwitcher {
           // A case-insensitive "success" message moves on to the user-info fetch. UserInfoObserver
           // then clears the state, so it is not cleared here.
           if ("success".equalsIgnoreCase(response.message)) {
-            final AccountRepository fetcher = new AccountRepository();
+            final SwitchAccountRepository fetcher = new AccountRepositoryImpl();
             if (currentUser != null) {
               observeUserInfo(fetcher, currentUser, userInfoCallback);
             } else {

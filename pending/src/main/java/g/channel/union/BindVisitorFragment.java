@@ -307,7 +307,7 @@ public class BindVisitorFragment extends BaseFragment implements View.OnClickLis
         if (loginWay == 2) {
             return "verify_code";
         }
-        ChannelInfo platform = LoginTypeHelper.toLoginPlatform(loginWay);
+        LoginChannel platform = LoginTypeHelper.toLoginPlatform(loginWay);
         String name = platform != null ? platform.getChannelCode() : "";
         return name;
     }

@@ -47,7 +47,7 @@ public class MemberInfoManager {
      */
     public void requestMemberInfo() {
         if (SdkCoreData.isMSdk()){
-            FeatureSwitch featureSwitch = new FeatureSwitch();
+            FeatureGate featureSwitch = new FeatureGate();
             if (!featureSwitch.isFunctionEnabled("member")) {
                 memberInfoLiveData.postValue(null);
                 return;
@@ -61,7 +61,7 @@ public class MemberInfoManager {
                 // post null, so observers cannot tell "no member" from an error.
                 if (response != null && response.isSuccessful() && response.body != null
                         && response.body.isSuccess()) {
-                    MemberInfo memberInfo = response.body.getData();
+                    MemberInfo memberInfo = response.body.data;
                     // postValue rather than setValue, so this also works when the response arrives
                     // off the main thread.
                     memberInfoLiveData.postValue(memberInfo);

@@ -1,12 +1,14 @@
 package com.bytedance.ugame.sdk.module.account.api;
 
+import java.io.Serializable;
+
 import android.support.annotation.Keep;
 
 /**
  * The logged-in user as the account service hands it out (LoginManager.toTTUserInfo builds it).
  */
 @Keep
-public class TTUserInfo {
+public class TTUserInfo implements Serializable {
     public long userId;
     public int userType;
     public int loginWay;
@@ -28,6 +30,8 @@ public class TTUserInfo {
     public boolean awemeNew;
     public boolean toutiaoNew;
     public boolean canBindVisitor;
+    public int age;
+    public String anti_addiction_tips;
 
     public long getUserId() {
         return userId;
@@ -195,5 +199,13 @@ public class TTUserInfo {
 
     public void setCanBindVisitor(boolean canBindVisitor) {
         this.canBindVisitor = canBindVisitor;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    public void setAnti_addiction_tips(String anti_addiction_tips) {
+        this.anti_addiction_tips = anti_addiction_tips;
     }
 }

@@ -27,7 +27,7 @@ public class MailboxViewModel extends ViewModel {
                 new Function<String, LiveData<Resource<UserInfoResponse>>>() {
                     @Override
                     public LiveData<Resource<UserInfoResponse>> apply(String input) {
-                        return mailboxRepository.getUserInfo(input);
+                        return mailboxRepository.requestEmailCode(input);
                     }
                 });
 
@@ -35,7 +35,7 @@ public class MailboxViewModel extends ViewModel {
                 new Function<String, LiveData<Resource<UserInfoResponse>>>() {
                     @Override
                     public LiveData<Resource<UserInfoResponse>> apply(String input) {
-                        return mailboxRepository.getAltUserInfo(input);
+                        return mailboxRepository.bindEmail2(input);
                     }
                 });
     }
