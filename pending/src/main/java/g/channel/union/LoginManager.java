@@ -132,7 +132,7 @@ public class LoginManager implements LoginService {
                 }
 
                 int loginType = LoginTypeHelper.toLoginType(loginWay);
-                LoginMonitor.reportFail(-100001,
+                LoginMonitor.reportAuthLoginFail(-100001,
                         errorStr,
                         errorInfo,
                         LoginTypeHelper.toLoginWayName(loginType),
@@ -180,13 +180,13 @@ public class LoginManager implements LoginService {
                     if (ttResponse.message.equalsIgnoreCase(SUCCESS_CODE)) {
                         viewModel.setPendingAccount(userData);
                         long switchAccountSuccessCost = System.currentTimeMillis() - mStartTime;
-                        LoginMonitor.reportSwitchAccountSuccess(switchAccountSuccessCost, userData.userId);
+                        LoginMonitor.reportAutoPassportLoginSuccess(switchAccountSuccessCost, userData.userId);
                     } else {//切换账号失败
 
                         // This branch requires ttResponse.data to be non-null.
                         int error_code = ttResponse.data.error_code;
                         final String description = ttResponse.data.description;
-                        LoginMonitor.reportSwitchAccountFail(error_code, description, userData.userId, null);
+                        LoginMonitor.reportAutoPassportLoginFail(error_code, description, userData.userId, null);
 
                         // Codes 1 and 4 send the user back into the login flow for this account's
                         // login way. This path casts the activity to LoginActivity, so the caller
@@ -210,11 +210,11 @@ public class LoginManager implements LoginService {
                         if (userData != null) {
                             LoginEventReporter.reportLoginError(userData.userType, -100000, description
                                     , LoginEventReporter.buildErrorDetail(error_code, description));
-                            LoginMonitor.reportAccountFail(error_code, description, userData.userId, LoginTypeHelper.toLoginWayName(userData.userType), "switch_account_fail");
+                            LoginMonitor.reportAutoLoginFail(error_code, description, userData.userId, LoginTypeHelper.toLoginWayName(userData.userType), "switch_account_fail");
                         } else {
                             LoginEventReporter.reportLoginError(-1, -100000, description
                                     , LoginEventReporter.buildErrorDetail(error_code, description));
-                            LoginMonitor.reportAccountFail(error_code, description, -1L, "", "switch_account_fail");
+                            LoginMonitor.reportAutoLoginFail(error_code, description, -1L, "", "switch_account_fail");
                         }
                     }
                 } else {
@@ -229,11 +229,11 @@ public class LoginManager implements LoginService {
                     if (userData != null) {
                         LoginEventReporter.reportLoginError(userData.userType, -100000, "ttResponse is null"
                                 , LoginEventReporter.buildErrorDetail(-100000, resource.message));
-                        LoginMonitor.reportAccountFail(-100000, "ttResponse is null", userData.userId, LoginTypeHelper.toLoginWayName(userData.userType), "switch_account_fail");
+                        LoginMonitor.reportAutoLoginFail(-100000, "ttResponse is null", userData.userId, LoginTypeHelper.toLoginWayName(userData.userType), "switch_account_fail");
                     } else {
                         LoginEventReporter.reportLoginError(-1, -100000, "ttResponse is null"
                                 , LoginEventReporter.buildErrorDetail(-100000, resource.message));
-                        LoginMonitor.reportAccountFail(-100000, "ttResponse is null", -1L, "", "switch_account_fail");
+                        LoginMonitor.reportAutoLoginFail(-100000, "ttResponse is null", -1L, "", "switch_account_fail");
                     }
                 }
                 break;
@@ -250,11 +250,11 @@ public class LoginManager implements LoginService {
                 if (userData != null) {
                     LoginEventReporter.reportLoginError(userData.userType, -3000, error
                             , LoginEventReporter.buildErrorDetail(-3000, resource.message));
-                    LoginMonitor.reportAccountFail(-3000, resource.message, userData.userId, LoginTypeHelper.toLoginWayName(userData.userType), "switch_account_fail");
+                    LoginMonitor.reportAutoLoginFail(-3000, resource.message, userData.userId, LoginTypeHelper.toLoginWayName(userData.userType), "switch_account_fail");
                 } else {
                     LoginEventReporter.reportLoginError(-1, -3000, error
                             , LoginEventReporter.buildErrorDetail(-3000, resource.message));
-                    LoginMonitor.reportAccountFail(-3000, resource.message, -1L, "", "switch_account_fail");
+                    LoginMonitor.reportAutoLoginFail(-3000, resource.message, -1L, "", "switch_account_fail");
                 }
                 break;
             // LOADING and any other status leave the indicator showing.
@@ -316,7 +316,7 @@ public class LoginManager implements LoginService {
                         if (userInfoResponse.data != null) {
                             userId = userInfoResponse.data.userId;
                         }
-                        LoginMonitor.reportAccountFail(userInfoResponse.code, userInfoResponse.message, userId, LoginTypeHelper.toLoginWayName(loginType), "bsdk_fail");
+                        LoginMonitor.reportAutoLoginFail(userInfoResponse.code, userInfoResponse.message, userId, LoginTypeHelper.toLoginWayName(loginType), "bsdk_fail");
                         // In the ToB flavor, a session-expired code navigates back into login
                         // instead of sending the login-error event. The account-fail report above
                         // has already been sent.
@@ -344,9 +344,9 @@ public class LoginManager implements LoginService {
                 if (lastUserInfo != null && lastUserInfo.data != null) {
                     LoginEventReporter.reportLoginError(lastUserInfo.data.userType, -3000, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error)
                             , LoginEventReporter.buildErrorDetail(lastUserInfo.code, lastUserInfo.message));
-                    LoginMonitor.reportAccountFail(-3000, resource.message, lastUserInfo.data.userId, LoginTypeHelper.toLoginWayName(loginType), "bsdk_fail");
+                    LoginMonitor.reportAutoLoginFail(-3000, resource.message, lastUserInfo.data.userId, LoginTypeHelper.toLoginWayName(loginType), "bsdk_fail");
                 } else {
-                    LoginMonitor.reportAccountFail(-3000, resource.message, -1L, LoginTypeHelper.toLoginWayName(loginType), "bsdk_fail");
+                    LoginMonitor.reportAutoLoginFail(-3000, resource.message, -1L, LoginTypeHelper.toLoginWayName(loginType), "bsdk_fail");
                 }
                 break;
             default:
@@ -537,7 +537,7 @@ public class LoginManager implements LoginService {
                                     if (ErrorHelper.isDeviceBlocked(userInfoResponse.code)) {
                                         failType = "bsdk_check_bind_visitor_success";
                                     }
-                                    LoginMonitor.reportFail(userInfoResponse.code, (userInfoResponse.code) + "", userInfoResponse.message,
+                                    LoginMonitor.reportAuthLoginFail(userInfoResponse.code, (userInfoResponse.code) + "", userInfoResponse.message,
                                             LoginTypeHelper.toLoginWayName(LoginTypeHelper.toLoginType(loginWay)), failType);
                                 }
                             }
@@ -550,7 +550,7 @@ public class LoginManager implements LoginService {
                         ToastUtils.show(SdkCoreData.getInstance().getAppContext(), error);
                         callback.onFailed(-3000, error);
                         if (response != null) {
-                            LoginMonitor.reportFail(-3000, "-3000", response.message,
+                            LoginMonitor.reportAuthLoginFail(-3000, "-3000", response.message,
                                     LoginTypeHelper.toLoginWayName(LoginTypeHelper.toLoginType(loginWay)), "bsdk_fail");
                         }
                     default:

@@ -149,7 +149,7 @@ public class StandAlonePhoneLoginVerifyFragment extends BaseFragment
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 ((LoginActivity) getActivity()).hideLoading();
                             }
-                            LoginMonitor.reportError(-100002, String.valueOf(-100002), msg, "phonecode_fail");
+                            LoginMonitor.reportPhoneCodeLoginFail(-100002, String.valueOf(-100002), msg, "phonecode_fail");
                             ToastUtils.show(SdkCoreData.getInstance().getAppContext(), msg);
                             // After a failed send, back leaves without the wait dialog.
                             codeSent = false;

@@ -70,7 +70,7 @@ public class UserInfoHandler {
 
                     //登录结果上报
                     if (userInfoData != null && userInfoData.userType == 2) {
-                        LoginMonitor.reportVisitorLoginSuccess(userInfoData.userId, successTime - t);
+                        LoginMonitor.reportVisitorBsdkLoginSuccess(userInfoData.userId, successTime - t);
                     } else if (userInfoData != null) {
                         LoginMonitor.reportLoginSuccess(Long.valueOf(userInfoData.userId),
                                 getChannelCode(userInfoData.userType), successTime - t);
@@ -152,7 +152,7 @@ public class UserInfoHandler {
                     if (userInfoData != null) {
                         // The channel comes from the requested type, whereas login reporting uses
                         // the returned userType.
-                        LoginMonitor.reportBindSuccess(userInfoData.userId, getChannelCode(type), successTime - t);
+                        LoginMonitor.reportAuthVisitorBindSuccess(userInfoData.userId, getChannelCode(type), successTime - t);
                     }
                 } else {
                     //弹提示
@@ -162,7 +162,7 @@ public class UserInfoHandler {
                     SpUtil.setSharedPreferences("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
 
                     if (userInfoResponse != null) {
-                        LoginMonitor.reportBindFailure(userInfoResponse.code, userInfoResponse.code, userInfoResponse.message,
+                        LoginMonitor.reportAuthVisitorBindFail(userInfoResponse.code, userInfoResponse.code, userInfoResponse.message,
                                 getChannelCode(type));
                     }
                 }
@@ -174,7 +174,7 @@ public class UserInfoHandler {
                 if (resource != null) {
                     // Both code arguments evaluate to -3000, the same code used for login network
                     // errors.
-                    LoginMonitor.reportBindFailure(-Integer.valueOf("3000"), -3000, resource.message, getChannelCode(type));
+                    LoginMonitor.reportAuthVisitorBindFail(-Integer.valueOf("3000"), -3000, resource.message, getChannelCode(type));
                 }
                 SpUtil.setSharedPreferences("is_auto_login", false, SdkCoreData.getInstance().getAppContext());
                 break;
@@ -195,10 +195,10 @@ public class UserInfoHandler {
      */
     private static void reportFailure(String code, String message, int loginType) {
         if (loginType == 2) {
-            LoginMonitor.reportCodeLoginFailure(Integer.valueOf(code), code, message,
+            LoginMonitor.reportPhoneCodeLoginFail(Integer.valueOf(code), code, message,
                     "bsdk_bind_visitor_cancel_fail");
         } else {
-            LoginMonitor.reportLoginFailure(Integer.valueOf(code), code, message,
+            LoginMonitor.reportAuthLoginFail(Integer.valueOf(code), code, message,
                     getChannelCode(loginType), "bsdk_bind_visitor_cancel_fail");
         }
     }

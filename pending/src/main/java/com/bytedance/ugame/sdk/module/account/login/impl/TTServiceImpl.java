@@ -117,7 +117,7 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
             // skipped when there is no app context.
             if (SdkCoreData.getInstance().getAppContext() != null) {
                 ToastUtils.show(SdkCoreData.getInstance().getAppContext(), "初始化失败");
-                LoginMonitor.reportError(-100001, errorCodeNone, "初始化失败", "toutiao", "passport_less_key");
+                LoginMonitor.reportPhoneCodeLoginFail(-100001, errorCodeNone, "初始化失败", "toutiao", "passport_less_key");
             }
         }
     }
@@ -146,7 +146,7 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
         } else {
             if (SdkCoreData.getInstance().getAppContext() != null) {
                 ToastUtils.show(SdkCoreData.getInstance().getAppContext(), "初始化失败");
-                LoginMonitor.reportError(-1, errorCodeNone, "初始化失败", "toutiao", "passport_less_key");
+                LoginMonitor.reportPhoneCodeLoginFail(-1, errorCodeNone, "初始化失败", "toutiao", "passport_less_key");
             }
         }
     }
@@ -266,7 +266,7 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
                 loginCallback.onSuccess(bundle);
             }
             long loginFinishTime = System.currentTimeMillis();
-            LoginMonitor.reportLoginDuration(loginFinishTime - loginStartTime, "toutiao");
+            LoginMonitor.reportAuthPassportLoginSuccess(loginFinishTime - loginStartTime, "toutiao");
             Timber.tag("gsdk_login").d("toutiao passport login success");
             TTServiceImpl.loginCallback = null;
             TTServiceImpl.pendingActivity = null;
@@ -286,8 +286,8 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
             Timber.tag("account-platform").d(errorMsg);
 
             ToastUtils.show(SdkCoreData.getInstance().getAppContext(), errorMsg);
-            LoginMonitor.reportFailure(-100001, error, codeResponse.errorMsg, "toutiao");
-            LoginMonitor.reportError(-100001, String.valueOf(error), codeResponse.errorMsg, "toutiao", "passport_fail");
+            LoginMonitor.reportAuthPassportLoginFail(-100001, error, codeResponse.errorMsg, "toutiao");
+            LoginMonitor.reportPhoneCodeLoginFail(-100001, String.valueOf(error), codeResponse.errorMsg, "toutiao", "passport_fail");
             // Error 1011 opens phone binding instead of notifying the game, so loginCallback gets
             // no failure on this path. It must read pendingActivity before the statics are cleared
             // below.
