@@ -1,6 +1,7 @@
 package g.channel.union;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -27,9 +28,12 @@ public class ActivityStyler {
         if (activity == null || rootView == null) {
             return;
         }
-        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
-        rootView.setPadding(rootView.getPaddingLeft(), height, rootView.getPaddingRight(), rootView.getPaddingBottom());
+        rootView.setPadding(rootView.getPaddingLeft(), getStatusBarHeight(activity), rootView.getPaddingRight(), rootView.getPaddingBottom());
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
     /**

@@ -6,6 +6,7 @@ package g.channel.union;
 public class PayServiceRegistry {
     private static final PayServiceRegistry INSTANCE = new PayServiceRegistry();
     private volatile TextLoadingProvider textLoadingProvider;
+    private volatile ErrorViewConfig errorViewConfig;
 
     public static PayServiceRegistry getInstance() {
         return INSTANCE;
@@ -17,5 +18,13 @@ public class PayServiceRegistry {
 
     public void setTextLoadingProvider(TextLoadingProvider provider) {
         this.textLoadingProvider = provider;
+    }
+
+    public ErrorViewConfig getErrorViewConfig() {
+        return errorViewConfig;
+    }
+
+    public void setErrorViewConfig(ErrorViewConfig config) {
+        this.errorViewConfig = config;
     }
 }

@@ -1,8 +1,15 @@
 package g.channel.union;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
+
+import java.util.Locale;
 
 /**
  * View helpers of the wallet's pages: sizes and toasts.
@@ -32,5 +39,47 @@ public class UiUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         return AppUtils.isNetworkAvailable(context);
+    }
+
+    public static void showToast(Context context, String msg) {
+        showToast(context, msg, 0);
+    }
+
+    /** An amount in fen as yuan with two decimals: 12345 gives "123.45". */
+    public static String formatAmount(long fen) {
+        return String.format(Locale.CHINA, "%.2f", fen / 100.0);
+    }
+
+    /**
+     * Slides a wallet page in from the right (show) or out to the right; the loading is shown
+     * while the page moves.
+     */
+    public static void animateView(final View view, final boolean show, Activity activity, final AppUtils.Loading loading) {
+        if (view == null || activity == null) {
+            return;
+        }
+        float width = getScreenWidth(activity);
+        view.setVisibility(View.VISIBLE);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX", show ? width : 0, show ? 0 : width);
+        animator.setDuration(300);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                if (loading != null) {
+                    loading.show();
+                }
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!show) {
+                    view.setVisibility(View.GONE);
+                }
+                if (loading != null) {
+                    loading.hide();
+                }
+            }
+        });
+        animator.start();
     }
 }

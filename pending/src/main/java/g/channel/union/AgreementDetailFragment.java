@@ -214,7 +214,7 @@ public class AgreementDetailFragment extends BaseIntentFragment {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    UiUtils.startAnimation(rootView, visible, getActivity(),
+                    UiUtils.animateView(rootView, visible, getActivity(),
                             PayUtils.createAnimation(visible, getActivity()));
                 }
             });

@@ -80,7 +80,7 @@ public class AgreementListAdapter extends BaseAdapter {
             holder.descView.setSingleLine();
             // Leaves 66 dp for the rest of the row. E.g. if 66 dp is 198 px, a 1080 px screen
             // gives 882 px.
-            holder.descView.setMaxWidth(UiUtils.getScreenWidth(context) - UiUtils.dp2px(context, 66.0F));
+            holder.descView.setMaxWidth(UiUtils.getScreenWidth(context) - UiUtils.dpToPx(context, 66.0F));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -140,7 +140,7 @@ public class AgreementListFragment extends BaseIntentFragment {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    UiUtils.startAnimation(rootView, visible, getActivity(),
+                    UiUtils.animateView(rootView, visible, getActivity(),
                             PayUtils.createAnimation(visible, getActivity()));
                 }
             });

@@ -71,7 +71,7 @@ public class AgreementViewHolder extends BaseViewHolder {
         // are kept as they are.
         if (!showCheckBox) {
             checkBox.setVisibility(View.GONE);
-            agreementTextView.setPadding(UiUtils.dp2px(getContext(), 8), agreementTextView.getPaddingTop(), agreementTextView.getPaddingRight(), agreementTextView.getPaddingBottom());
+            agreementTextView.setPadding(UiUtils.dpToPx(getContext(), 8), agreementTextView.getPaddingTop(), agreementTextView.getPaddingRight(), agreementTextView.getPaddingBottom());
         }
     }
 
@@ -80,7 +80,7 @@ public class AgreementViewHolder extends BaseViewHolder {
             @Override
             public void onClick(View v) {
                 // Rapid repeat taps are dropped before the listener is told.
-                if (!UiUtils.isNotFastClick()) {
+                if (!UiHelper.isClickValid()) {
                     return;
                 }
                 if (listener != null) {

@@ -69,7 +69,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
     /**
      * Null until a card parses. The report methods return early while it is null.
      */
-    private BankCardInfo cardInfo;
+    private CardInfo cardInfo;
     private PayDialog menuDialog;
     private TextView untieButton;
     private TextView problemButton;
@@ -90,7 +90,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         backView = rootView.findViewById(R.id.tt_cj_pay_back_view);
 
         menuView = rootView.findViewById(R.id.tt_cj_pay_right_view);
-        menuView.setImageDrawable(ResourceUtils.getDrawable(getActivity(), R.drawable.tt_cj_pay_action_bar_menu_icon));
+        menuView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.tt_cj_pay_action_bar_menu_icon));
         menuView.setVisibility(View.VISIBLE);
 
         titleView = rootView.findViewById(R.id.tt_cj_pay_title_view);
@@ -162,7 +162,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UiUtils.canClick()) {
+                if (UiHelper.isClickValid()) {
                     showMenuDialog();
                     reportMoreClick();
                 }
@@ -251,7 +251,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
      * only when greater than zero, prefixed with the currency unit string. For example, a
      * dailyLimit of 5000 shows the unit followed by "5000".
      */
-    private void bindCardInfo(BankCardInfo bankCardInfo) {
+    private void bindCardInfo(CardInfo bankCardInfo) {
         if (bankCardInfo != null && getActivity() != null) {
             BankCardListAdapter.ViewHolder viewHolder = new BankCardListAdapter.ViewHolder();
             viewHolder.cardLayout = cardDetailView.findViewById(R.id.tt_cj_pay_bank_card_item);
@@ -263,16 +263,16 @@ public class BankCardDetailFragment extends BaseIntentFragment {
             viewHolder.maskView = cardDetailView.findViewById(R.id.tt_cj_pay_unable_mask_view);
 
             BankCardListAdapter.bindItem(viewHolder, bankCardInfo, getActivity(), false);
-            if (!bankCardInfo.riskBlocked) {
-                if (bankCardInfo.dailyLimit > 0) {
-                    dailyLimitAmountView.setText(getString(R.string.tt_cj_pay_currency_unit) + bankCardInfo.dailyLimit);
+            if (!bankCardInfo.isFreezeCard) {
+                if (bankCardInfo.perdayLimit > 0) {
+                    dailyLimitAmountView.setText(getString(R.string.tt_cj_pay_currency_unit) + bankCardInfo.perdayLimit);
                     dailyLimitLayout.setVisibility(View.VISIBLE);
                 } else {
                     dailyLimitLayout.setVisibility(View.GONE);
                 }
 
-                if (bankCardInfo.singleLimit > 0) {
-                    singleLimitAmountView.setText(getString(R.string.tt_cj_pay_currency_unit) + bankCardInfo.singleLimit);
+                if (bankCardInfo.perpayLimit > 0) {
+                    singleLimitAmountView.setText(getString(R.string.tt_cj_pay_currency_unit) + bankCardInfo.perpayLimit);
                     singleLimitLayout.setVisibility(View.VISIBLE);
                 } else {
                     singleLimitLayout.setVisibility(View.GONE);
@@ -381,10 +381,10 @@ public class BankCardDetailFragment extends BaseIntentFragment {
             // A touch outside closes the dialog, while the key listener below swallows the back
             // key.
             menuDialog = new PayDialog.Builder(getActivity(), R.style.TT_CJ_Pay_Dialog_With_Layer)
-                    .setContentView(contentView)
-                    .setCancelable(false)
-                    .setCanceledOnTouchOutside(true)
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    .setContentView2(contentView)
+                    .setCancelable2(false)
+                    .setCanceledOnTouchOutside2(true)
+                    .setOnCancelListener2(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
 
@@ -427,7 +427,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
      * The unbind event is reported only after these checks pass.
      */
     private void untieCard() {
-        if (!UiUtils.canClick()) {
+        if (!UiHelper.isClickValid()) {
             return;
         }
 
@@ -472,7 +472,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
         }
         Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("card_status", cardInfo.status);
-        params.put("bank_name", cardInfo.bankName + cardInfo.cardTail);
+        params.put("bank_name", cardInfo.frontBankCodeName + cardInfo.cardNoMask);
         if (CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_bcard_manage_detail_imp", params);
         }

@@ -36,7 +36,7 @@ public class BankCardListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
 
-    private List<BankCard> items = new ArrayList<>();
+    private List<CardInfo> items = new ArrayList<>();
     /**
      * Static, so a URL set through any adapter instance is used by the click handlers of every
      * bound card.
@@ -56,7 +56,7 @@ public class BankCardListAdapter extends BaseAdapter {
     /**
      * A null or empty list returns early and leaves the current items on screen.
      */
-    public void setItems(List<BankCard> items) {
+    public void setItems(List<CardInfo> items) {
         if (items == null || items.size() == 0) {
             return;
         }
@@ -72,7 +72,7 @@ public class BankCardListAdapter extends BaseAdapter {
         return items == null ? 0 : items.size();
     }
 
-    public BankCard getItemAt(int index) {
+    public CardInfo getItemAt(int index) {
         return this.items.get(index);
     }
 
@@ -83,7 +83,7 @@ public class BankCardListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int index, View convertView, ViewGroup viewGroup) {
-        final BankCard item = getItemAt(index);
+        final CardInfo item = getItemAt(index);
         ViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.tt_cj_pay_item_bank_card_layout, null);
@@ -154,25 +154,25 @@ public class BankCardListAdapter extends BaseAdapter {
      * IllegalArgumentException. For the shadow, the text after '#' gets alpha 4c: "#3A7BFF"
      * becomes "#4c3A7BFF", about 30% opacity. This only parses when colorStart has six hex digits.
      */
-    public static void applyCardBackground(View cardView, final BankCard item, Context context) {
+    public static void applyCardBackground(View cardView, final CardInfo item, Context context) {
         if (cardView == null || item == null) {
             return;
         }
 
         int[] gradientArray = new int[] {
-                Color.parseColor(item.colorStart),
-                Color.parseColor(item.colorEnd)
+                Color.parseColor(item.startColor),
+                Color.parseColor(item.endColor)
         };
         String shadowColorStr;
-        if (item.frozen) {
+        if (item.isFreezeCard) {
             shadowColorStr = "#ffffff";
         } else {
-            shadowColorStr = "#4c" + (item.colorStart.split("#")[1]);
+            shadowColorStr = "#4c" + (item.startColor.split("#")[1]);
         }
 
         ShadowUtils.applyShadow(cardView, gradientArray,
-                UiUtils.dp(context, 5f), Color.parseColor(shadowColorStr),
-                UiUtils.dp(context, 5f), 0, 0);
+                UiUtils.dpToPx(context, 5f), Color.parseColor(shadowColorStr),
+                UiUtils.dpToPx(context, 5f), 0, 0);
     }
 
     public void setForgetPwdUrl(String url) {
@@ -183,7 +183,7 @@ public class BankCardListAdapter extends BaseAdapter {
         BankCardListAdapter.forgetPwdUrl = url;
     }
 
-    public static void bindItem(ViewHolder holder, final BankCard item, final Context context,
+    public static void bindItem(ViewHolder holder, final CardInfo item, final Context context,
                                 final boolean clickable) {
         if (!TextUtils.isEmpty(item.iconUrl)) {
             // The tag must be set before loading, because the async callback applies the bitmap
@@ -197,32 +197,32 @@ public class BankCardListAdapter extends BaseAdapter {
             holder.iconView.setImageBitmap(null);
         }
 
-        if (!TextUtils.isEmpty(item.title)) {
-            holder.titleView.setText(item.title);
+        if (!TextUtils.isEmpty(item.frontBankCodeName)) {
+            holder.titleView.setText(item.frontBankCodeName);
             holder.titleView.setVisibility(View.VISIBLE);
             int width = 0;
-            if ("1".equals(item.quickPay)) {
-                width = UiUtils.dp(context, 46f);
+            if ("1".equals(item.quickpayMark)) {
+                width = UiUtils.dpToPx(context, 46f);
             }
             // Leaves 114dp for the surrounding layout, plus 46dp for the quick-pay icon. On a
             // 360dp screen that allows 246dp, or 200dp with quick pay.
-            holder.titleView.setMaxWidth(UiUtils.getScreenWidth(context) - width - UiUtils.dp(context, 114f));
+            holder.titleView.setMaxWidth(UiUtils.getScreenWidth(context) - width - UiUtils.dpToPx(context, 114f));
             holder.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             holder.titleView.setSingleLine(true);
         } else {
             holder.titleView.setVisibility(View.GONE);
         }
 
-        if ("1".equals(item.quickPay)) {
+        if ("1".equals(item.quickpayMark)) {
             holder.quickPayIcon.setVisibility(View.VISIBLE);
         } else {
             holder.quickPayIcon.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(item.typeName)) {
-            holder.typeView.setText(item.typeName);
+        if (!TextUtils.isEmpty(item.cardTypeName)) {
+            holder.typeView.setText(item.cardTypeName);
             holder.typeView.setVisibility(View.VISIBLE);
-            holder.typeView.setMaxWidth(UiUtils.getScreenWidth(context) - UiUtils.dp(context, 114f));
+            holder.typeView.setMaxWidth(UiUtils.getScreenWidth(context) - UiUtils.dpToPx(context, 114f));
             holder.typeView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             holder.typeView.setSingleLine(true);
         } else {
@@ -231,19 +231,19 @@ public class BankCardListAdapter extends BaseAdapter {
 
         // Shows the last four digits, so at least four characters are required: "6222021234" shows
         // "1234".
-        if (!TextUtils.isEmpty(item.cardNo) && item.cardNo.length() > 3) {
-            holder.mantissaView.setText(item.cardNo.substring(item.cardNo.length() - 4, item.cardNo.length()));
+        if (!TextUtils.isEmpty(item.cardNoMask) && item.cardNoMask.length() > 3) {
+            holder.mantissaView.setText(item.cardNoMask.substring(item.cardNoMask.length() - 4, item.cardNoMask.length()));
             holder.mantissaView.setVisibility(View.VISIBLE);
         } else {
             holder.mantissaView.setVisibility(View.GONE);
         }
 
-        if (item.frozen) {
+        if (item.isFreezeCard) {
             // The mask background must be a GradientDrawable or the cast throws. #9Affffff is
             // white at alpha 0x9A, about 60%.
             GradientDrawable gradientDrawable = (GradientDrawable) holder.maskView.getBackground();
             gradientDrawable.setColor(Color.parseColor("#9Affffff"));
-            gradientDrawable.setCornerRadius(UiUtils.dp(context, 4f));
+            gradientDrawable.setCornerRadius(UiUtils.dpToPx(context, 4f));
             holder.maskView.setVisibility(View.VISIBLE);
         } else {
             holder.maskView.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class BankCardListAdapter extends BaseAdapter {
         holder.cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UiUtils.canClick() || context == null || item == null) {
+                if (!UiHelper.isClickValid() || context == null || item == null) {
                     return;
                 }
                 if (clickable) {

@@ -30,7 +30,7 @@ public class BankCardListFragment extends BaseIntentFragment {
     private TextView titleView;
     private ListView listView;
     private View clickMask;
-    private ArrayList<CardItem> cards = new ArrayList<>();
+    private ArrayList<CardInfo> cards = new ArrayList<>();
     private TextView addCardButton;
     private View addCardButtonShadow;
     private BankCardListAdapter adapter;
@@ -44,7 +44,7 @@ public class BankCardListFragment extends BaseIntentFragment {
     private TTCJPayRoundCornerImageView roundAddButton;
     private TTCJPayTextLoadingView loadingView;
     private PaymentManagementInfo userInfo;
-    private RequestHandle requestTask;
+    private RequestCall requestTask;
     private boolean refreshing = false;
     private ViewGroup fullScreenContent;
     private NetworkErrorView networkErrorView;
@@ -216,7 +216,7 @@ public class BankCardListFragment extends BaseIntentFragment {
                 rootLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.runAnimation(rootLayout, isVisible, getActivity(), PayUtils.createEmptyLoading(isVisible, getActivity()));
+                        UiUtils.animateView(rootLayout, isVisible, getActivity(), PayUtils.createEmptyLoading(isVisible, getActivity()));
                     }
                 });
             } else if (isVisible) {
@@ -243,7 +243,7 @@ public class BankCardListFragment extends BaseIntentFragment {
 
     public void loadCards(boolean isAnimated) {
         this.onVisibilityChanged(isAnimated, true);
-        String uid = this.userInfo == null ? "" : this.userInfo.accountInfo.uid;
+        String uid = this.userInfo == null ? "" : this.userInfo.userInfo.uid;
         String userInfoResponseKey =
                 "tt_cj_pay_payment_management_user_info_response" + (!TextUtils.isEmpty(this.uidParam) ?
                         this.uidParam : uid);
@@ -273,14 +273,14 @@ public class BankCardListFragment extends BaseIntentFragment {
     private void requestUserInfo() {
         this.setBusy(true);
         String url = PayUtils.getGatewayUrl(true);
-        UserInfoRequest request = new UserInfoRequest();
+        WithdrawQueryRequest request = new WithdrawQueryRequest();
         request.method = "cashdesk.wap.user.userinfo";
         request.merchant_id = CashierManager.getInstance().getMerchantId();
         request.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
-        this.requestTask = RequestSender.sendRequest(url,
+        this.requestTask = RequestSender.send(url,
                 PayUtils.buildPublicParams("tp.cashdesk.user_info", request.toJsonString(),
                         CashierManager.getInstance().getAppId()),
-                PayUtils.buildHeaderParams(url, "tp.cashdesk.user_info"), new ResponseCallback() {
+                PayUtils.buildHeaderParams(url, "tp.cashdesk.user_info"), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         BankCardListFragment.this.handleUserInfoResponse(response);
@@ -332,7 +332,7 @@ public class BankCardListFragment extends BaseIntentFragment {
                                     R.string.tt_cj_pay_not_login_warning));
                         } else if (BankCardListFragment.this.refreshing) {
                             if (!TextUtils.isEmpty(BankCardListFragment.this.userInfo.msg)) {
-                                AppUtils.showToastWithDuration(BankCardListFragment.this.mContext,
+                                UiUtils.showToast(BankCardListFragment.this.mContext,
                                         BankCardListFragment.this.userInfo.msg, 1);
                             } else {
                                 BankCardListFragment.this.showNetworkError();
@@ -348,7 +348,7 @@ public class BankCardListFragment extends BaseIntentFragment {
     }
 
     private void bindCards(PaymentManagementInfo user) {
-        if (user != null && (user.cardList.size() > 0 || user.otherCardList.size() > 0)) {
+        if (user != null && (user.cards.size() > 0 || user.freezeCards.size() > 0)) {
             this.showCards(user);
         } else {
             this.showEmpty();
@@ -380,19 +380,19 @@ public class BankCardListFragment extends BaseIntentFragment {
                     if (param != null) {
                         int[] location = new int[2];
                         BankCardListFragment.this.emptyCommonProblemView.getLocationOnScreen(location);
-                        int statusBarHeight = AppUtils.getStatusBarHeight(BankCardListFragment.this.getActivity());
-                        int faqHeight = AppUtils.dpToPx(BankCardListFragment.this.getActivity(), 46.0F);
-                        int cardHeight = AppUtils.dpToPx(BankCardListFragment.this.getActivity(),
+                        int statusBarHeight = ActivityStyler.getStatusBarHeight(BankCardListFragment.this.getActivity());
+                        int faqHeight = UiUtils.dpToPx(BankCardListFragment.this.getActivity(), 46.0F);
+                        int cardHeight = UiUtils.dpToPx(BankCardListFragment.this.getActivity(),
                                 126.0F) * BankCardListFragment.this.cards.size();
                         int cardBottomPadding =
-                                AppUtils.dpToPx(BankCardListFragment.this.getActivity(), 63.0F);
+                                UiUtils.dpToPx(BankCardListFragment.this.getActivity(), 63.0F);
                         if (statusBarHeight + faqHeight + cardHeight + cardBottomPadding > location[1]) {
-                            param.height = AppUtils.dpToPx(BankCardListFragment.this.getActivity(),
+                            param.height = UiUtils.dpToPx(BankCardListFragment.this.getActivity(),
                                     148.0F);
                             BankCardListFragment.this.emptyCommonProblemView.setVisibility(View.INVISIBLE);
                             BankCardListFragment.this.commonProblemView.setVisibility(View.VISIBLE);
                         } else {
-                            param.height = AppUtils.dpToPx(BankCardListFragment.this.getActivity(),
+                            param.height = UiUtils.dpToPx(BankCardListFragment.this.getActivity(),
                                     63.0F);
                             BankCardListFragment.this.commonProblemView.setVisibility(View.GONE);
                             BankCardListFragment.this.emptyCommonProblemView.setVisibility(View.VISIBLE);
@@ -400,13 +400,13 @@ public class BankCardListFragment extends BaseIntentFragment {
 
                         BankCardListFragment.this.footerContainer.invalidate();
                         if (BankCardListFragment.this.addCardButton != null) {
-                            int leftPadding = (AppUtils.getScreenWidth(BankCardListFragment.this.getActivity()) - AppUtils.dpToPx(BankCardListFragment.this.getActivity(), 140.0F)) / 2;
+                            int leftPadding = (UiUtils.getScreenWidth(BankCardListFragment.this.getActivity()) - UiUtils.dpToPx(BankCardListFragment.this.getActivity(), 140.0F)) / 2;
                             BankCardListFragment.this.addCardButton.setPadding(leftPadding, 0, 0, 0);
                         }
 
-                        int btnColor = ResourceHelper.getColor(mContext, R.color.tt_cj_pay_button_bg_color);
-                        int strokeColor = ResourceHelper.getColor(mContext, R.color.tt_cj_pay_button_stroke_color);
-                        int shadowColor = ResourceHelper.getColor(mContext, R.color.tt_cj_pay_button_shadow_color);
+                        int btnColor = mContext.getResources().getColor(R.color.tt_cj_pay_button_bg_color);
+                        int strokeColor = mContext.getResources().getColor(R.color.tt_cj_pay_button_stroke_color);
+                        int shadowColor = mContext.getResources().getColor(R.color.tt_cj_pay_button_shadow_color);
                         styleAddButton(addCardButtonShadow, addCardButton, btnColor, strokeColor, shadowColor);
                         BankCardListFragment.this.addCardButtonShadow.setVisibility(View.VISIBLE);
                         BankCardListFragment.this.footerLayout.setVisibility(View.VISIBLE);
@@ -435,16 +435,16 @@ public class BankCardListFragment extends BaseIntentFragment {
         }
 
         this.cards.clear();
-        if (user.cardList.size() > 0) {
-            this.cards.addAll(user.cardList);
+        if (user.cards.size() > 0) {
+            this.cards.addAll(user.cards);
         }
 
-        if (user.otherCardList.size() > 0) {
-            this.cards.addAll(user.otherCardList);
+        if (user.freezeCards.size() > 0) {
+            this.cards.addAll(user.freezeCards);
         }
 
         this.adapter.setItems(this.cards);
-        this.adapter.setForgetPwdUrl(user.accountInfo.forgetPwdUrl);
+        this.adapter.setForgetPwdUrl(user.userInfo.findPwdUrl);
         this.updateFooter();
         this.listView.setVisibility(View.VISIBLE);
         this.emptyLayout.setVisibility(View.GONE);
@@ -455,20 +455,20 @@ public class BankCardListFragment extends BaseIntentFragment {
                                 int shadowColor) {
         if (shadowView != null && buttonView != null) {
             GradientDrawable gradient = (GradientDrawable) buttonView.getBackground();
-            gradient.setCornerRadius((float) AppUtils.dpToPx(this.getActivity(), 5.0F));
-            gradient.setStroke(AppUtils.dpToPx(this.getActivity(), 0.5F), endColor);
+            gradient.setCornerRadius((float) UiUtils.dpToPx(this.getActivity(), 5.0F));
+            gradient.setStroke(UiUtils.dpToPx(this.getActivity(), 0.5F), endColor);
             gradient.setColor(startColor);
             ShadowUtils.applyShadow(shadowView, Color.parseColor("#00000000"),
-                    AppUtils.dpToPx(this.getActivity(), 5.0F), shadowColor,
-                    AppUtils.dpToPx(this.getActivity(), 5.0F), 0, 0);
+                    UiUtils.dpToPx(this.getActivity(), 5.0F), shadowColor,
+                    UiUtils.dpToPx(this.getActivity(), 5.0F), 0, 0);
         }
     }
 
     private void onAddCardClicked() {
-        if (AppUtils.canClick()) {
+        if (UiHelper.isClickValid()) {
             if (this.getActivity() != null) {
                 if (!AppUtils.isNetworkAvailable(this.mContext)) {
-                    AppUtils.showToast(this.mContext, this.mContext.getResources().getString(R.string.tt_cj_pay_network_error));
+                    UiUtils.showToast(this.mContext, this.mContext.getResources().getString(R.string.tt_cj_pay_network_error));
                 } else {
                     this.addingCard = true;
                     this.loadingView.show();
@@ -476,8 +476,8 @@ public class BankCardListFragment extends BaseIntentFragment {
                     this.setBusy(true);
                     if (this.userInfo != null) {
                         this.trackAddCard();
-                        CardFlowRouter.startBindCardFlow(this.getActivity(), 1000,
-                                new CallbackHolder.Callback2() {
+                        BindCardRouter.startBindCardFlow(this.getActivity(), 1000,
+                                new WithdrawService.Callback2() {
                                     @Override
                                     public void onSuccess() {
                                         rootLayout.postDelayed(new Runnable() {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * A single-fragment host for the card-binding flow. It tracks the last fragment added or shown,
  * listens for three local broadcasts, and can report a bind request through the pay callback.
  */
-public abstract class BindCardActivity extends BaseActivity implements OnChangedListener {
+public abstract class BindCardActivity extends PayBaseActivity implements OnChangedListener {
 
     /**
      * A local broadcast with this action triggers onUntiedBankCardBound.
@@ -263,7 +263,7 @@ public abstract class BindCardActivity extends BaseActivity implements OnChanged
      * Shows the common dialog with three buttons built from the info's status, expireTime and
      * action fields. payType must be non-null.
      */
-    public void showDialog(final ButtonResponse.DataInfo info) {
+    public void showDialog(final TraceInfo info) {
 
         if (info == null) {
             return;
@@ -347,11 +347,11 @@ public abstract class BindCardActivity extends BaseActivity implements OnChanged
     }
 
     /**
-     * Same fields as showDialog(ButtonResponse.DataInfo), but the caller supplies the first two listeners. The
+     * Same fields as showDialog(TraceInfo), but the caller supplies the first two listeners. The
      * third button only dismisses, and the buttons use color_blue.
      */
     public void showDialog(
-            final ButtonResponse.DataInfo info,
+            final TraceInfo info,
             View.OnClickListener colseListener,
             View.OnClickListener bottomeClickLintener) {
 

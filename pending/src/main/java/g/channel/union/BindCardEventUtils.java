@@ -11,7 +11,7 @@ import java.util.Map;
 public class BindCardEventUtils {
     public static void uploadBindPhoneEvent(Context context, String str, Map<String, String> map) {
         String str2;
-        int i = BindCardSession.sourceType;
+        int i = BindCardRouter.sourceType;
         // Each known sourceType maps to a fixed source label; any other value gives an empty
         // label, and then no "source" entry is added.
         if (i == 1000) {

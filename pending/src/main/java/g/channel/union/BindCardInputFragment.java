@@ -301,9 +301,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
             idSelectorContainer.setVisibility(View.GONE);
         }
 
-        idSelectorContainer.setOnClickListener(new DebouncedClickListener() {
+        idSelectorContainer.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 // Ignored while a request is in flight.
                 if (getActivity() == null || isLoading()) {
                     return;
@@ -577,9 +577,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     }
 
     private void initNextButton() {
-        nextButton.setOnClickListener(new DebouncedClickListener() {
+        nextButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View view) {
+            public void onSafeClick(View view) {
                 if (!nextEnabled || isLoading()) {
                     return;
                 }
@@ -658,9 +658,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         editText.removeTextChangedListener(idTextWatcher);
         editText.removeTextChangedListener(taiwanTextWatcher);
         editText.addTextChangedListener(hkMacauTextWatcher);
-        nameInput.setInfoClickListener(new DebouncedClickListener() {
+        nameInput.setInfoClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 trackInfoCheck("姓名");
                 showErrorDialogWithAction(
                         getString(R.string.tt_cj_pay_add_new_bank_card_name_info),
@@ -668,9 +668,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 );
             }
         });
-        idInput.setInfoClickListener(new DebouncedClickListener() {
+        idInput.setInfoClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 trackInfoCheck("证件号码");
                 showErrorDialogWithAction(
                         getString(R.string.tt_cj_pay_add_new_bank_card_id_hk_macau_info),
@@ -694,9 +694,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         editText.removeTextChangedListener(idTextWatcher);
         editText.removeTextChangedListener(hkMacauTextWatcher);
         editText.addTextChangedListener(taiwanTextWatcher);
-        nameInput.setInfoClickListener(new DebouncedClickListener() {
+        nameInput.setInfoClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 trackInfoCheck("姓名");
                 showErrorDialogWithAction(
                         getString(R.string.tt_cj_pay_add_new_bank_card_name_info),
@@ -704,9 +704,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 );
             }
         });
-        idInput.setInfoClickListener(new DebouncedClickListener() {
+        idInput.setInfoClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 trackInfoCheck("证件号码");
                 showErrorDialogWithAction(
                         getString(R.string.tt_cj_pay_add_new_bank_card_id_taiwan_info),

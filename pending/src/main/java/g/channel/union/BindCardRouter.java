@@ -44,7 +44,7 @@ public class BindCardRouter {
 	/**
 	 * 发起绑卡请求，并根据返回结果跳转对应的绑卡页面
 	 */
-	public static void startBindCardFlow(final Context context, final int source, final BindCardManager.Callback2 bindCardCallback) {
+	public static void startBindCardFlow(final Context context, final int source, final WithdrawService.Callback2 bindCardCallback) {
 		sourceType = source;
 		new BindCardApi().addCard(context, new ResponseCallback() {
 			@Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
  * Wraps the error layout inside a root view. Every widget lookup and update is skipped when the
  * root view is null.
  */
-public class NetworkErrorView extends BaseViewWrapper {
+public class NetworkErrorView extends ViewWrapper {
     private ViewGroup errorRoot;
     private TextView refreshButton;
     private ImageView errorIcon;
@@ -25,7 +25,7 @@ public class NetworkErrorView extends BaseViewWrapper {
      * Read once, when the view is constructed. When it is non-null, its icons replace the built-in
      * error drawables, and its name and color style the refresh button.
      */
-    private ErrorViewConfig offlineConfig = CashierManager.getInstance().getCallbackInfo();
+    private ErrorViewConfig offlineConfig = PayServiceRegistry.getInstance().getErrorViewConfig();
 
     public NetworkErrorView(View rootView) {
         super(rootView);
@@ -41,9 +41,9 @@ public class NetworkErrorView extends BaseViewWrapper {
             this.subtitleText = getRootView().findViewById(R.id.tv_error_subtitle);
             // The listener is read at click time, so setRefreshListener may be called after
             // construction. A click with no listener set does nothing.
-            this.refreshButton.setOnClickListener(new SingleClickListener() {
+            this.refreshButton.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onSafeClick(View view) {
                     if (NetworkErrorView.this.refreshListener != null) {
                         NetworkErrorView.this.refreshListener.onRefresh();
                     }
@@ -95,8 +95,8 @@ public class NetworkErrorView extends BaseViewWrapper {
     private void applyErrorIcon() {
         if (this.offlineConfig != null) {
             Context context = getContext();
-            if (context instanceof BaseActivity) {
-                if (((BaseActivity) context).isFullScreen()) {
+            if (context instanceof PayBaseActivity) {
+                if (((PayBaseActivity) context).isFullScreen()) {
                     ThemeManager.ThemeConfig themeConfig = ThemeManager.getInstance().getThemeConfig();
                     if (themeConfig != null) {
                         if ("dark".equals(themeConfig.themeType)) {

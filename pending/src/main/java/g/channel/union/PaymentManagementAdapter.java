@@ -120,7 +120,7 @@ public class PaymentManagementAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!UiUtils.canClick()) {
+                    if (!UiHelper.isClickValid()) {
                         return;
                     }
                     Intent intent = H5Activity.a(context, item.title, "", true,
@@ -145,8 +145,8 @@ public class PaymentManagementAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) mHolder.leftDivider.getLayoutParams();
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mHolder.rightDivider.getLayoutParams();
             // The heights are changed on the existing LayoutParams objects in place.
-            lp1.height = UiUtils.dp2px(context, item.ratio);
-            lp2.height = UiUtils.dp2px(context, item.ratio);
+            lp1.height = UiUtils.dpToPx(context, item.ratio);
+            lp2.height = UiUtils.dpToPx(context, item.ratio);
             mHolder.leftDivider.setBackgroundColor(context.getResources().getColor(R.color.tt_cj_pay_color_white));
             mHolder.rightDivider.setBackgroundColor(context.getResources().getColor(R.color.tt_cj_pay_color_gray_232));
             mHolder.leftDivider.setVisibility(View.VISIBLE);
@@ -154,8 +154,8 @@ public class PaymentManagementAdapter extends BaseAdapter {
         } else {
             RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) mHolder.leftDivider.getLayoutParams();
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mHolder.rightDivider.getLayoutParams();
-            lp1.height = UiUtils.dp2px(context, item.ratio);
-            lp2.height = UiUtils.dp2px(context, item.ratio);
+            lp1.height = UiUtils.dpToPx(context, item.ratio);
+            lp2.height = UiUtils.dpToPx(context, item.ratio);
             // Both sides share the full-screen gray, so the divider reads as a section gap rather
             // than a line.
             mHolder.leftDivider.setBackgroundColor(context.getResources().getColor(R.color.tt_cj_pay_color_full_screen_gray));

@@ -165,9 +165,9 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     protected void setListeners(View root) {
         initNextButton();
 
-        backView2.setOnClickListener(new DebouncedClickListener() {
+        backView2.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View view) {
+            public void onSafeClick(View view) {
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }
@@ -236,9 +236,9 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
 
     private void initNextButton() {
         // Taps within 1000 ms of each other are dropped, which limits duplicate submits.
-        nextButton.setOnClickListener(new DebouncedClickListener(1000) {
+        nextButton.setOnClickListener(new SafeClickListener(1000) {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 // The click is tracked before any check, so taps on a disabled button are counted
                 // too.
                 trackNextClick();//埋点
@@ -810,16 +810,16 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
         editText.removeTextChangedListener(taiwanIdWatcher);
         editText.addTextChangedListener(hkMacauIdWatcher);
 
-        nameInput.setInfoClickListener(new DebouncedClickListener() {
+        nameInput.setInfoClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 trackInputType("姓名");//埋点
                 showErrorDialog("", getString(R.string.tt_cj_pay_add_new_bank_card_name_info), null);
             }
         });
-        idInput.setInfoClickListener(new DebouncedClickListener() {
+        idInput.setInfoClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 trackInputType("证件号码");//埋点
                 showErrorDialog("", getString(R.string.tt_cj_pay_add_new_bank_card_id_hk_macau_info), null);
             }
@@ -847,16 +847,16 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
         editText.removeTextChangedListener(hkMacauIdWatcher);
         editText.addTextChangedListener(taiwanIdWatcher);
 
-        nameInput.setInfoClickListener(new DebouncedClickListener() {
+        nameInput.setInfoClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 trackInputType("姓名");//埋点
                 showErrorDialog("", getString(R.string.tt_cj_pay_add_new_bank_card_name_info), null);
             }
         });
-        idInput.setInfoClickListener(new DebouncedClickListener() {
+        idInput.setInfoClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 trackInputType("证件号码");//埋点
                 showErrorDialog("", getString(R.string.tt_cj_pay_add_new_bank_card_id_taiwan_info), null);
             }

@@ -381,7 +381,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
     }
 
     private void showRetryDialog() {
-        ButtonResponse.DataInfo dialogInfo = new ButtonResponse.DataInfo();
+        TraceInfo dialogInfo = new TraceInfo();
         dialogInfo.leftButtonDesc = getString(R.string.tt_cj_pay_common_dialog_cancel);
         dialogInfo.rightButtonDesc = getString(R.string.tt_cj_pay_regain_fetch_sms_code);
         dialogInfo.pageDesc = getString(R.string.tt_cj_pay_network_error);

@@ -307,7 +307,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         });
         repeatPage.completeButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void doClick(View v) {
+            public void onSafeClick(View v) {
                 if (!confirmEnabled) {
                     return;
                 }
@@ -488,7 +488,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 if (isFromBindCard) {
                     // In the card-binding branch the loading view is not hidden here.
                     if (executeType == 7) {
-                        BindCardManager.startPageWithQuery(getActivity(), true, BindCardManager.sourceType, "", true, new BindCardManager.SuccessCallback() {
+                        BindCardRouter.startPageWithQuery(getActivity(), true, BindCardRouter.sourceType, "", true, new BindCardRouter.SuccessCallback() {
                             @Override
                             public void onSuccess() {
                                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -497,8 +497,8 @@ public class SetPasswordFragment extends BaseIntentFragment {
 
                                 // Source types 1001 and 1003 get neither the success toast nor its
                                 // event here.
-                                if (BindCardManager.sourceType != 1003 &&
-                                        BindCardManager.sourceType != 1001) {
+                                if (BindCardRouter.sourceType != 1003 &&
+                                        BindCardRouter.sourceType != 1001) {
                                     AppUtils.showToast(getActivity(),
                                             getActivity().getResources().getString(R.string.tt_cj_pay_bind_card_successful));
                                     trackBindCardToast();
@@ -506,7 +506,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                             }
                         });
                     } else if (executeType == 12) {
-                        BindCardManager.startPageAfterQueryWithFlag(getActivity(), false, BindCardManager.sourceType,
+                        BindCardRouter.startPageAfterQueryWithFlag(getActivity(), false, BindCardRouter.sourceType,
                                 false, "0", null);
                     }
                 } else {
@@ -655,7 +655,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         cancelView.setVisibility(View.VISIBLE);
         confirmView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void doClick(View v) {
+            public void onSafeClick(View v) {
                 if (errorDialog != null) {
                     errorDialog.dismiss();
                 }
@@ -710,7 +710,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
             if (middleView != null) {
                 middleView.setOnClickListener(new SafeClickListener() {
                     @Override
-                    public void doClick(View v) {
+                    public void onSafeClick(View v) {
                         if (noticeDialog != null) {
                             noticeDialog.dismiss();
                         }
@@ -736,7 +736,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 // stays on this page after the toast.
                 if (executeType == 10) {
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.android.ttcjpaysdk.bind.card.step.finish.action"));
-                    BindCardManager.isFirstStep = false;
+                    BindCardRouter.isFirstStep = false;
                     loadingView.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -26,7 +26,7 @@ public class SetPwdViewHolder extends BaseViewHolder {
         tipView.setText(getContext().getResources().getString(R.string.tt_cj_pay_set_pwd_to_keep_your_account_secure));
         // The input height is one sixth of the screen width minus 48dp. For example, 1080px wide
         // at density 3 gives (1080 - 144) / 6 = 156px.
-        int paddingLeft = (UiUtils.getScreenWidth(root.getContext()) - UiUtils.dipToPx(root.getContext(), 48.0f)) / 6;
+        int paddingLeft = (UiUtils.getScreenWidth(root.getContext()) - UiUtils.dpToPx(root.getContext(), 48.0f)) / 6;
         ((RelativeLayout.LayoutParams) pwdInput.getLayoutParams()).height = paddingLeft;
         // The cast above needs a RelativeLayout parent; the same height also goes to the view
         // itself.

@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
-public abstract class SingleFragmentActivity extends BaseActivity {
+public abstract class SingleFragmentActivity extends PayBaseActivity {
     public SwipeBackHelper statusBar;
 
     private AllPageFinishReceiver allPageFinishReceiver = new AllPageFinishReceiver();

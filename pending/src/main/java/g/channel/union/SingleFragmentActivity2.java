@@ -28,7 +28,7 @@ import com.android.ttcjpaysdk.view.TTCJPayLoadingView;
  * A local broadcast finishes every instance at once. Subclasses supply the first fragment, the
  * status-bar flag and the root background colour.
  */
-public abstract class SingleFragmentActivity2 extends BaseActivity {
+public abstract class SingleFragmentActivity2 extends PayBaseActivity {
 
     protected RelativeLayout rootLayout;
     protected Context mContext;
@@ -235,7 +235,7 @@ public abstract class SingleFragmentActivity2 extends BaseActivity {
      * Shows the common dialog with three buttons built from the info's status, expireTime and
      * action fields. payType must be non-null, since hashCode is called on it.
      */
-    public void showDialog(final ButtonResponse.DataInfo info) {
+    public void showDialog(final TraceInfo info) {
 
         if (info == null) {
             return;
@@ -324,11 +324,11 @@ public abstract class SingleFragmentActivity2 extends BaseActivity {
     abstract public String getRootBackgroundColor();
 
     /**
-     * Same fields as showDialog(ButtonResponse.DataInfo), but the caller supplies the first two listeners. The
+     * Same fields as showDialog(TraceInfo), but the caller supplies the first two listeners. The
      * third button only dismisses, and the buttons use color_blue instead of new_blue.
      */
     public void showDialog(
-            final ButtonResponse.DataInfo info,
+            final TraceInfo info,
             View.OnClickListener colseListener,
             View.OnClickListener bottomeClickLintener) {
 

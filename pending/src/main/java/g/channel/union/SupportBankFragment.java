@@ -182,7 +182,7 @@ public class SupportBankFragment extends BaseNetworkFragment {
         String chooseBusiness = "";
         // Only sourceType 1001 or 1003 sends "01"; every other source sends an empty business
         // value.
-        if (BindCardNavigator.sourceType == 1001 || BindCardNavigator.sourceType == 1003) {
+        if (BindCardRouter.sourceType == 1001 || BindCardRouter.sourceType == 1003) {
             chooseBusiness = "01";
         }
         this.bankListRequest.queryChannel(bankListCallback, chooseBusiness);

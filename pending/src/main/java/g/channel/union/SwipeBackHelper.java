@@ -27,8 +27,8 @@ public class SwipeBackHelper {
     public SwipeBackHelper(Activity activity) {
         layout = new SwipeBackLayout(activity);
         layout.setActivity(activity);
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).setCallback(this);
+        if (activity instanceof PayBaseActivity) {
+            ((PayBaseActivity) activity).setCallback(this);
         }
     }
 

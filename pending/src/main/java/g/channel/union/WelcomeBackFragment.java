@@ -73,9 +73,9 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
 
    @Override
    protected void setListeners(View view) {
-      this.nextButton.setOnClickListener(new SingleClickListener() {
+      this.nextButton.setOnClickListener(new SafeClickListener() {
          @Override
-         public void onSingleClick(View clickedView) {
+         public void onSafeClick(View clickedView) {
             BindCardEventUtils.uploadBindPhoneEvent(WelcomeBackFragment.this.getContext(), "wallet_relevant_paid_accounts_page_next_click", (JSONObject)null);
             // With no stored comparison yet, run one now and continue on success. If the card-add
             // info has not loaded, memberInfo is null and the click does nothing.
@@ -194,7 +194,7 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
                   if (WelcomeBackFragment.this.bindCardResult.urlParamsMap != null) {
                      // This is a static field, so the order number outlives this page; payNewCard
                      // reads it.
-                     BindCardNavigator.bizOrderNo = WelcomeBackFragment.this.bindCardResult.urlParamsMap.get("bizOrderNo");
+                     BindCardRouter.bizOrderNo = WelcomeBackFragment.this.bindCardResult.urlParamsMap.get("bizOrderNo");
                   }
 
                   WelcomeBackFragment.this.memberInfo = response.agreementInfo;
@@ -227,7 +227,7 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
          UiUtils.showToast(this.getActivity(), this.getString(R.string.tt_cj_pay_real_name_invalid));
          BindCardEventUtils.uploadBindPhoneEvent(this.getContext(), "wallet_bind_card_welcome_back_failed", (JSONObject)null);
       } else if (this.getActivity() != null) {
-         BindCardNavigator.startPasswordComponent(this.getActivity(), this.bindCardResult, 6);
+         BindCardRouter.startPasswordComponent(this.getActivity(), this.bindCardResult, 6);
          // An exit animation of 0 means the current screen leaves without an animation.
          this.getActivity().overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, 0);
       }

@@ -268,7 +268,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    UiUtils.setRootVisibility(rootView, visible, getActivity(), PayUtils.createEmptyLoading(visible, getActivity()));
+                    UiUtils.animateView(rootView, visible, getActivity(), PayUtils.createEmptyLoading(visible, getActivity()));
                 }
             });
         } else {
@@ -929,7 +929,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
             lp.height = height;
 
             // 设置背景shadow
-            ShadowUtils.setShadowBackground(this.menuRoot, Color.parseColor("#ffffff"),
+            ShadowUtils.applyShadow(this.menuRoot, Color.parseColor("#ffffff"),
                     UiUtils.dpToPx(getActivity(), 4), Color.parseColor("#4cdedede"),
                     UiUtils.dpToPx(getActivity(), 4), 0, 0);
 

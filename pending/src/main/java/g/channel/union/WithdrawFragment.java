@@ -414,7 +414,7 @@ public class WithdrawFragment extends BaseIntentFragment {
         this.methodLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UiUtils.canClick()) {
+                if (!UiHelper.isClickValid()) {
                     return;
                 }
 
@@ -484,7 +484,7 @@ public class WithdrawFragment extends BaseIntentFragment {
         this.rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UiUtils.canClick()) {
+                if (UiHelper.isClickValid()) {
                     WithdrawFragment.this.showMenuDialog();
                 }
 
@@ -493,7 +493,7 @@ public class WithdrawFragment extends BaseIntentFragment {
         this.fullWithdrawalView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UiUtils.canClick() && WithdrawFragment.this.variableAmountEdit != null && CashierManager.globalCallbacks != null) {
+                if (UiHelper.isClickValid() && WithdrawFragment.this.variableAmountEdit != null && CashierManager.globalCallbacks != null) {
                     WithdrawFragment.this.reportAllMoney();
                     // setText fires onAmountChanged, which updates inputAmount before the button
                     // check below. Moving the cursor to the end keeps further typing appended.
@@ -514,7 +514,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                 this.rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        UiUtils.applyVisibilityAnimation(WithdrawFragment.this.rootView, show, WithdrawFragment.this.getActivity(), PayUtils.createEmptyLoading(show, WithdrawFragment.this.getActivity()));
+                        UiUtils.animateView(WithdrawFragment.this.rootView, show, WithdrawFragment.this.getActivity(), PayUtils.createEmptyLoading(show, WithdrawFragment.this.getActivity()));
                     }
                 });
             } else if (show) {
@@ -661,7 +661,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     public void openWebWithdraw() {
-        if (UiUtils.canClick() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.webWithdrawUrl)) {
+        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.webWithdrawUrl)) {
             long currentTimeMillis = System.currentTimeMillis();
             // The event id is the merchant id, uid and current milliseconds joined with no
             // separator.
@@ -675,7 +675,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     public void openRecordList() {
-        if (UiUtils.canClick() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.webWithdrawUrl)) {
+        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.webWithdrawUrl)) {
             long currentTimeMillis = System.currentTimeMillis();
             String eventId = CashierManager.globalCallbacks.merchantInfo.merchant_id + CashierManager.globalCallbacks.userInfo.uid + currentTimeMillis;
             String url;
@@ -851,7 +851,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     private void showLimitFlowTip(String tip, int seconds) {
         if (this.getActivity() != null) {
             if (!TextUtils.isEmpty(tip)) {
-                UiUtils.showShortToast(this.getActivity(), tip);
+                UiUtils.showToast(this.getActivity(), tip);
                 BindCardEventUtils.uploadBindPhoneEvent(this.getActivity(), "wallet_pv_limit_toast_imp", null);
             }
 
@@ -1664,7 +1664,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void startBindCardFlow() {
         // Loading stays up until the bind-card loader reports that it has finished.
-        if (UiUtils.canClick() && this.getActivity() != null && CashierManager.globalCallbacks != null) {
+        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null) {
             this.showLoading();
             PageRouter.openBindCard(this.getActivity(), 1001, new BindCardLoader.LoadCallback() {
                 @Override
@@ -1677,7 +1677,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void openFastArrival() {
-        if (UiUtils.canClick() && this.getActivity() != null) {
+        if (UiHelper.isClickValid() && this.getActivity() != null) {
             this.hideKeyboard();
             this.reportBindAccountClick();
             Intent intent = new Intent(this.getActivity(), WithdrawFastArrivalActivity.class);

@@ -488,8 +488,8 @@ public class WithdrawNavigator {
     private static void openBindCardRedirect(Context context) {
         CashierManager.getInstance().setAppId(CashierManager.globalCallbacks.merchantInfo.merchant_id)
                 .setBizContent(CashierManager.globalCallbacks.merchantInfo.bizContent);
-        PayFlowRouter.startBindCardFlow(context, 1003,
-                new CallbackHolder.Callback2() {
+        BindCardRouter.startBindCardFlow(context, 1003,
+                new WithdrawService.Callback2() {
                     @Override
                     public void onSuccess() {
                         // After a successful bind, only an Activity context is finished. There is

@@ -95,7 +95,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         // Caps the inline error at the screen width minus 30 dp, and at two lines ending in an
         // ellipsis.
         float widthMargin = UiUtils.getScreenWidth(getActivity())
-                - UiUtils.dipToPx(getActivity(), 30f);
+                - UiUtils.dpToPx(getActivity(), 30f);
         errorTip.setMaxWidth((int) widthMargin);
         errorTip.setEllipsize(TextUtils.TruncateAt.END);
         errorTip.setMaxLines(2);
@@ -124,8 +124,8 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
             loadingLayout.setVisibility(View.GONE);
             LoadingImageView loadingImageView = new LoadingImageView(getActivity());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                    UiUtils.dipToPx(getActivity(), 58f),
-                    UiUtils.dipToPx(getActivity(), 58f));
+                    UiUtils.dpToPx(getActivity(), 58f),
+                    UiUtils.dpToPx(getActivity(), 58f));
             loadingImageView.setImageResource(CashierManager.getInstance().getTimeout());
             loadingImageView.setLayoutParams(layoutParams);
             gifLoadingLayout.addView(loadingImageView);
@@ -154,7 +154,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                     && CashierManager.paymentMethodInfo.agreements.size() > 0) {
                 RelativeLayout.LayoutParams forgetParams = (RelativeLayout.LayoutParams) forgetPasswordView
                         .getLayoutParams();
-                forgetParams.setMargins(0, 0, UiUtils.dipToPx(getActivity(), 20f), 0);
+                forgetParams.setMargins(0, 0, UiUtils.dpToPx(getActivity(), 20f), 0);
                 agreementLayout = (LinearLayout) containerView.findViewById(R.id.tt_cj_pay_agreement);
                 agreementLayout.setVisibility(View.VISIBLE);
                 checkboxLayout = (FrameLayout) containerView.findViewById(R.id.tt_cj_pay_pay_checkbox_layout);
@@ -167,7 +167,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                 checkboxNotice.setSingleLine();
                 checkboxNotice.setEllipsize(TextUtils.TruncateAt.END);
                 checkboxNotice.setMaxWidth(UiUtils.getScreenWidth(getActivity())
-                        - UiUtils.dipToPx(getActivity(), 167f));
+                        - UiUtils.dpToPx(getActivity(), 167f));
                 // The title is only set when there is exactly one agreement and its title is
                 // non-empty. With several agreements, the notice keeps its layout text.
                 if (CashierManager.paymentMethodInfo.agreements.size() == 1
@@ -185,7 +185,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         }
         // Six equal cells across the screen minus 48 dp. The height is set to the same value so
         // each cell is square. For example, 1080 px at density 3 gives (1080 - 144) / 6 = 156 px.
-        int passwordItemWidth = (UiUtils.getScreenWidth(getActivity()) - UiUtils.dipToPx(getActivity(), 48f)) / 6;
+        int passwordItemWidth = (UiUtils.getScreenWidth(getActivity()) - UiUtils.dpToPx(getActivity(), 48f)) / 6;
         RelativeLayout.LayoutParams passwordParams = (RelativeLayout.LayoutParams) passwordInput.getLayoutParams();
         passwordParams.height = passwordItemWidth;
         passwordInput.setHeight(passwordItemWidth);
@@ -310,7 +310,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        UiUtils.playTransition(rootView, visible, getActivity(),
+                        UiUtils.animateView(rootView, visible, getActivity(),
                                 PayUtils.createEmptyLoading(visible, getActivity()));
                     }
                 });

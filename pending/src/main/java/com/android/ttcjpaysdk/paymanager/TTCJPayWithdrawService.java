@@ -13,7 +13,7 @@ import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawMainActivity;
 import g.channel.union.RequestCall;
 import g.channel.union.RequestCallback;
 import g.channel.union.BindCardEventUtils;
-import g.channel.union.BindCardHelper;
+import g.channel.union.BindCardRouter;
 import g.channel.union.PayUtils;
 import g.channel.union.WithdrawService;
 import g.channel.union.WithdrawNavigator;
@@ -53,15 +53,15 @@ public class TTCJPayWithdrawService implements WithdrawService {
 
     @Override
     public void fetchUnionPassAndULPayParams(Context context, Callback2 callback) {
-        // Reads whatever sourceType BindCardHelper currently holds, so the result depends on the
+        // Reads whatever sourceType BindCardRouter currently holds, so the result depends on the
         // last code that set that static field.
-        BindCardHelper.startBindCardFlow(context, BindCardHelper.sourceType, callback);
+        BindCardRouter.startBindCardFlow(context, BindCardRouter.sourceType, callback);
     }
 
     @Override
     public void fetchUnionPassAndULPayParamsForPay(Context context,Callback2 callback) {
         // The pay variant always passes 1005 and ignores the shared sourceType field.
-        BindCardHelper.startBindCardFlow(context, 1005, callback);
+        BindCardRouter.startBindCardFlow(context, 1005, callback);
     }
 
     @Override
@@ -107,24 +107,24 @@ public class TTCJPayWithdrawService implements WithdrawService {
     public void setSpecificCampaignNo(String campaignNo) {
         // Stored in a static field, so one value is shared by all service instances until it is
         // overwritten.
-        BindCardHelper.specificCampaignNo = campaignNo;
+        BindCardRouter.specificCampaignNo = campaignNo;
     }
 
     @Override
     public String getSpecificCampaignNo() {
-        return BindCardHelper.specificCampaignNo;
+        return BindCardRouter.specificCampaignNo;
     }
 
     @Override
     public void startActivateCardActivityForPay(Activity activity,String need_bank_mobile) {
-        // A null activity makes this a no-op and leaves the shared BindCardHelper fields
+        // A null activity makes this a no-op and leaves the shared BindCardRouter fields
         // unchanged.
         if (activity != null) {
             // These static fields must be set before launch. Later bind-card screens read
             // sourceType to choose where exit leads; BindCardActivateCardActivity sends 1001 to
             // withdraw.
-            BindCardHelper.sourceType = 1005;
-            BindCardHelper.needBankMobile = need_bank_mobile;
+            BindCardRouter.sourceType = 1005;
+            BindCardRouter.needBankMobile = need_bank_mobile;
             Intent intent = new Intent(activity,PasswordComponentActivity.class);
             // The execute type tells PasswordComponentActivity which flow to run, and it reads
             // this key.

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawActivity;
 
 import g.channel.union.SingleFragmentActivity;
-import g.channel.union.BindCardHelper;
+import g.channel.union.BindCardRouter;
 import g.channel.union.ActivateCardFragment;
 import g.channel.union.PayUtils;
 import g.channel.union.ClickUtils;
@@ -67,10 +67,10 @@ public class BindCardActivateCardActivity extends SingleFragmentActivity {
     private void navigateAfterExit() {
         // Source 1001 returns to withdraw; every other source opens the checkout counter with "3".
         // This activity is not finished on either path.
-        if (BindCardHelper.sourceType == 1001) {
+        if (BindCardRouter.sourceType == 1001) {
             goToWithdraw();
         } else {
-            BindCardHelper.openCheckoutCounter(this, "3");
+            BindCardRouter.openCheckoutCounter(this, "3");
         }
     }
 

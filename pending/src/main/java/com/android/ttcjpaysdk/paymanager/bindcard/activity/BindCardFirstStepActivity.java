@@ -14,7 +14,7 @@ import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawActivity;
 import g.channel.union.PayDialog;
 import g.channel.union.SingleFragmentActivity;
 import g.channel.union.BindCardUlParams;
-import g.channel.union.BindCardHelper;
+import g.channel.union.BindCardRouter;
 import g.channel.union.BindCardFirstStepFragment;
 import g.channel.union.PayUtils;
 import g.channel.union.ClickUtils;
@@ -37,7 +37,7 @@ public class BindCardFirstStepActivity extends SingleFragmentActivity {
         setFinishOnStep(true);
         statusBar.setVisible(false);
         Intent intent = getIntent();
-        // The extra defaults to false, so intents from createIntent exit through BindCardHelper
+        // The extra defaults to false, so intents from createIntent exit through BindCardRouter
         // rather than withdraw.
         boolean fromActivateCard = intent.getBooleanExtra(fromActivateCardKey,false);
         if (fromActivateCard) {
@@ -115,13 +115,13 @@ public class BindCardFirstStepActivity extends SingleFragmentActivity {
      */
     public void navigateAfterExit() {
 
-        // Coming from activate card goes back to withdraw. Otherwise BindCardHelper reopens a page
+        // Coming from activate card goes back to withdraw. Otherwise BindCardRouter reopens a page
         // for the current shared sourceType.
         if (fromActivateCard) {
             Intent intent = WithdrawActivity.createIntent(this, false);
             this.startActivity(intent);
         } else {
-            BindCardHelper.startPageWithQuery(this, false,BindCardHelper.sourceType,"", false,null);
+            BindCardRouter.startPageWithQuery(this, false,BindCardRouter.sourceType,"", false,null);
         }
         this.finish();
         PayUtils.setActivityAddAnimation(this);

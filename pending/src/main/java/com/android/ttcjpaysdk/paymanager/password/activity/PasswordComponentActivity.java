@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import g.channel.union.BaseIntentFragment;
-import g.channel.union.PasswordComponentFragment;
+import g.channel.union.PasswordVerifyFragment;
 import g.channel.union.BindCardActivity;
 import g.channel.union.ActivityStyler;
 import g.channel.union.SwipeBackHelper;
 
 public class PasswordComponentActivity extends BindCardActivity {
 
-    private PasswordComponentFragment contentDelegate;
+    private PasswordVerifyFragment contentDelegate;
     private SwipeBackHelper titleBar;
     /**
      * Used when the intent lacks the execute-type extra.
@@ -36,7 +36,7 @@ public class PasswordComponentActivity extends BindCardActivity {
     @Override
     public BaseIntentFragment createFirstFragment() {
         if (contentDelegate == null) {
-            contentDelegate = new PasswordComponentFragment();
+            contentDelegate = new PasswordVerifyFragment();
         }
 
         return contentDelegate;

@@ -13,7 +13,7 @@ import g.channel.union.BaseIntentFragment;
 import g.channel.union.CardSelectFragment;
 import g.channel.union.CashierManager;
 import g.channel.union.PayUtils;
-import g.channel.union.OnSafeClickListener;
+import g.channel.union.SafeClickListener;
 import g.channel.union.SingleFragmentActivity2;
 import g.channel.union.WithdrawNavigator;
 
@@ -35,7 +35,7 @@ public class WithdrawMethodActivity extends SingleFragmentActivity2 {
         // request to the withdraw page closes this overlay.
         LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter(WithdrawActivity.QUERY_DATA_ACTION));
         // A backdrop tap closes the card fragment with its animation.
-        rootLayout.setOnClickListener(new OnSafeClickListener() {
+        rootLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
                 closeWithAnimation(cardSelectFragment);

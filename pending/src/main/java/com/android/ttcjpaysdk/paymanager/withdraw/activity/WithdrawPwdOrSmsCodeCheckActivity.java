@@ -278,7 +278,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
     @Override
     public void onBackPressed() {
         // Ignored while UiUtils throttles input or the page is busy.
-        if (!UiUtils.canProcess() || isBusy()) {
+        if (!UiHelper.isClickValid() || isBusy()) {
             return;
         }
         switch (checkType) {

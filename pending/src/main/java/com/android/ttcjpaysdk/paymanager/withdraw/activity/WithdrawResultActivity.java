@@ -48,7 +48,7 @@ public class WithdrawResultActivity extends SingleFragmentActivity2 {
 
     @Override
     public void onBackPressed() {
-        if (!UiUtils.canProcess()) return;
+        if (!UiHelper.isClickValid()) return;
         if(isBusy()) return;
         setReceiverEnabled(false);
         WithdrawUtils.finishAllPages(this);

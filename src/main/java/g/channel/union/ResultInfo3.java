@@ -1,6 +1,6 @@
 package g.channel.union;
 
-public class ResultInfo {
+public class ResultInfo3 {
     public String code;
     public String desc;
     public String extra;

@@ -7,7 +7,8 @@ public class ResultData {
     public String bizCode;
     public String bizMsg;
     public String bankNo;
-    public ExtraInfo extraInfo;
+    public TraceInfo extraInfo;
+    public boolean redirectBind;
     public int stepIndex;
     public int stepCount;
     public String token;
@@ -16,6 +17,6 @@ public class ResultData {
      * extraInfo starts non-null, so readers need no null check after construction.
      */
     public ResultData() {
-        extraInfo = new ExtraInfo();
+        extraInfo = new TraceInfo();
     }
 }

@@ -11,8 +11,8 @@ public class PaymentManagementInfo {
 
     public BalanceChannel balance = new BalanceChannel();
 
-    public ArrayList<BankCard> cards = new ArrayList<BankCard>();
-    public ArrayList<BankCard> freezeCards = new ArrayList<BankCard>();
+    public ArrayList<CardInfo> cards = new ArrayList<CardInfo>();
+    public ArrayList<CardInfo> freezeCards = new ArrayList<CardInfo>();
 
-    public UserInfo userInfo = new UserInfo();
+    public SecurityInfo userInfo = new SecurityInfo();
 }

@@ -2,6 +2,9 @@ package g.channel.union;
 
 import android.text.TextUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -40,16 +43,16 @@ public class PaymentResponseParser {
 
         JSONObject buttonJSON = json.optJSONObject("button_info");
         if (buttonJSON != null) {
-            buttonResponse.extraInfo.orderNo = buttonJSON.optString("page_desc");
-            buttonResponse.extraInfo.merchantId = buttonJSON.optString("button_desc");
-            buttonResponse.extraInfo.payType = buttonJSON.optString("button_type");
+            buttonResponse.extraInfo.pageDesc = buttonJSON.optString("page_desc");
+            buttonResponse.extraInfo.buttonDesc = buttonJSON.optString("button_desc");
+            buttonResponse.extraInfo.buttonType = buttonJSON.optString("button_type");
             buttonResponse.extraInfo.action = buttonJSON.optInt("action");
-            buttonResponse.extraInfo.amount = buttonJSON.optString("left_button_desc");
-            buttonResponse.extraInfo.status = buttonJSON.optInt("left_button_action");
-            buttonResponse.extraInfo.tradeName = buttonJSON.optString("right_button_desc");
-            buttonResponse.extraInfo.expireTime = buttonJSON.optInt("right_button_action");
-            buttonResponse.extraInfo.returnUrl = buttonJSON.optString("button_status");
-            buttonResponse.extraInfo.notifyUrl = buttonJSON.optString("find_pwd_url");
+            buttonResponse.extraInfo.leftButtonDesc = buttonJSON.optString("left_button_desc");
+            buttonResponse.extraInfo.leftButtonAction = buttonJSON.optInt("left_button_action");
+            buttonResponse.extraInfo.rightButtonDesc = buttonJSON.optString("right_button_desc");
+            buttonResponse.extraInfo.rightButtonAction = buttonJSON.optInt("right_button_action");
+            buttonResponse.extraInfo.buttonStatus = buttonJSON.optString("button_status");
+            buttonResponse.extraInfo.findPwdUrl = buttonJSON.optString("find_pwd_url");
         }
 
         return buttonResponse;
@@ -59,15 +62,15 @@ public class PaymentResponseParser {
      * Returns null for null input and also when "response" is missing or not an object, so a
      * non-null json can still yield null.
      */
-    public static ResultInfo parseMobileResponse(JSONObject json) {
+    public static ResultInfo3 parseMobileResponse(JSONObject json) {
         if (json == null) {
             return null;
         }
 
-        ResultInfo result = null;
+        ResultInfo3 result = null;
         JSONObject response = json.optJSONObject("response");
         if (response != null) {
-            result = new ResultInfo();
+            result = new ResultInfo3();
 
             result.code = response.optString("code");
             result.msg = response.optString("msg");
@@ -128,7 +131,7 @@ public class PaymentResponseParser {
             for (int i = 0; i < cards.length(); i++) {
                 // Every entry must be a JSON object, because any other value makes the cast throw.
                 // Entries the card parser returns as null are dropped.
-                BankCard card = AggregatePayParser.parseBankCard((JSONObject) cards.opt(i));
+                CardInfo card = AggregatePayParser.parseBankCard((JSONObject) cards.opt(i));
                 if (card != null) {
                     paymentInfo.cards.add(card);
                 }
@@ -137,11 +140,11 @@ public class PaymentResponseParser {
 
         if (freezeCards != null) {
             for (int i = 0; i < freezeCards.length(); i++) {
-                BankCard card = AggregatePayParser.parseBankCard((JSONObject) freezeCards.opt(i));
+                CardInfo card = AggregatePayParser.parseBankCard((JSONObject) freezeCards.opt(i));
                 if (card != null) {
                     // Marked here because the adapter uses frozen to draw a white shadow and a
                     // translucent mask.
-                    card.frozen = true;
+                    card.isFreezeCard = true;
                     paymentInfo.freezeCards.add(card);
                 }
             }
@@ -156,16 +159,16 @@ public class PaymentResponseParser {
 
     /**
      * Both arguments must be non-null. Besides filling fields, a non-empty uid becomes the
-     * CashierManager app key.
+     * CashierManager uid (an order param).
      */
-    public static void fillUserInfo(UserInfo userInfo, JSONObject json) {
+    public static void fillUserInfo(SecurityInfo userInfo, JSONObject json) {
         userInfo.mid = json.optString("mid");
         userInfo.uid = json.optString("uid");
         userInfo.authStatus = json.optString("auth_status");
 
         userInfo.authUrl = json.optString("auth_url");
-        userInfo.certNum = json.optString("certificate_num");
-        userInfo.certType = json.optString("certificate_type");
+        userInfo.certificateNum = json.optString("certificate_num");
+        userInfo.certificateType = json.optString("certificate_type");
         userInfo.mName = json.optString("m_name");
         userInfo.uidType = json.optInt("uid_type");
         userInfo.findPwdUrl = json.optString("find_pwd_url");
@@ -178,7 +181,12 @@ public class PaymentResponseParser {
 
         // An empty uid keeps whatever app key was set before.
         if (!TextUtils.isEmpty(userInfo.uid)) {
-            CashierManager.getInstance().setAppKey(userInfo.uid);
+            Map<String, String> orderParams = CashierManager.getInstance().getOrderParams();
+            if (orderParams == null) {
+                orderParams = new HashMap<>();
+                CashierManager.getInstance().setOrderParams(orderParams);
+            }
+            orderParams.put("uid", userInfo.uid);
         }
     }
 }
