@@ -37,6 +37,7 @@ public class CashierManager {
     private Map<String, Integer> animationResources;
     private Bitmap titleBitmap;
     private TTCJPayObserver observer;
+    private OpenSchemeHandler openSchemeHandler;
     private TTCJPayResult result;
     private volatile boolean finished;
     private volatile boolean createDone;
@@ -170,6 +171,14 @@ public class CashierManager {
 
     public void setObserver(TTCJPayObserver observer) {
         this.observer = observer;
+    }
+
+    public OpenSchemeHandler getOpenSchemeHandler() {
+        return openSchemeHandler;
+    }
+
+    public void setOpenSchemeHandler(OpenSchemeHandler openSchemeHandler) {
+        this.openSchemeHandler = openSchemeHandler;
     }
 
     public String getMerchantId() {

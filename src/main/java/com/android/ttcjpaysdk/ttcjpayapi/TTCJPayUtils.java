@@ -1,11 +1,15 @@
 package com.android.ttcjpaysdk.ttcjpayapi;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.content.LocalBroadcastManager;
 
 import g.channel.union.CashierManager;
+import g.channel.union.OpenSchemeHandler;
+import g.channel.union.ScheduleTaskManager;
 import g.channel.union.WebOfflineManager;
 import g.channel.union.CheckoutService;
 import g.channel.union.ServiceManager;
@@ -39,10 +43,11 @@ public class TTCJPayUtils {
         return this;
     }
 
-    /** Loads the wallet's services (checkout, withdraw, third-party pay, Alipay auth) by name, and the web-offline config. */
+    /** Loads the wallet's services (checkout, withdraw, third-party pay, Alipay auth) by name, the web-offline config, and waits for the device id. */
     public TTCJPayUtils init() {
         ServiceManager.getInstance().init();
         WebOfflineManager.downloadConfigDefault("", manager.getContext());
+        ScheduleTaskManager.create(new Handler(Looper.getMainLooper()), manager.getContext()).runAll();
         return this;
     }
 
@@ -63,6 +68,11 @@ public class TTCJPayUtils {
 
     public TTCJPayUtils setRiskInfoParams(Map<String, String> riskInfoParams) {
         manager.setRiskInfoParams(riskInfoParams);
+        return this;
+    }
+
+    public TTCJPayUtils setOpenSchemeHandler(OpenSchemeHandler handler) {
+        manager.setOpenSchemeHandler(handler);
         return this;
     }
 
