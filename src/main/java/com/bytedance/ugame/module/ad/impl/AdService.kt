@@ -324,7 +324,7 @@ class AdService : IAdService {
         }
 
         // Not checked here; init rejects it if blank.
-        return SdkCoreData.getInstance().adAppId
+        return SdkCoreData.getInstance().adAppId ?: ""
     }
 
 

@@ -63,6 +63,14 @@ class AdServiceTest {
     }
 
     @Test
+    fun initOutsideTheMSdkTakesTheConfiguredAdAppId() {
+        SdkEngine.getInstance().init(activity.application, SdkConfig())
+        assertFalse(init("5001"))
+        SdkEngine.getInstance().init(activity.application, SdkConfig().apply { adAppId = "5002" })
+        assertTrue(init(""))
+    }
+
+    @Test
     fun loadBeforeInitCallsNoListener() {
         ads.loadSplashAd(slot("s1"), log, log)
         ads.loadRewardVideoAd(slot("r1"), log, log)
