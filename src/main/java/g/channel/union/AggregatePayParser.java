@@ -826,7 +826,7 @@ public class AggregatePayParser {
      * authStatus, pwd_left_lock_time to bindStatus, pwd_left_lock_time_desc to realName and
      * trade_no to sessionId.
      */
-    public static TradeConfirmResponse parseTradeConfirmResponse(JSONObject response) {
+    public static TradeConfirmResponse parsePayResult(JSONObject response) {
 
         TradeConfirmResponse payResult = new TradeConfirmResponse();
         payResult.code = response.optString("code");

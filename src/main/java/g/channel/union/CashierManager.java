@@ -222,6 +222,21 @@ public class CashierManager {
         return true;
     }
 
+    /** The host's loading animation, 0 for the wallet's own. */
+    public int getLoadingGifRes() {
+        return 0;
+    }
+
+    /** The host's title while paying, none for the wallet's own. */
+    public String getPayingTitle() {
+        return null;
+    }
+
+    /** Whether the host takes over when the balance is not enough (result 113). */
+    public boolean isBalanceSufficient() {
+        return false;
+    }
+
     public boolean isCancelled() {
         return false;
     }

@@ -76,6 +76,7 @@ public class CashierResult {
         public String payTypeMarkColor;
         public String payTypeMarkShape;
         public String tradeNameColor;
+        public String pwdErrorColor;
 
         /**
          * Always returns an object. If a put fails, it keeps only the keys written before the

@@ -114,6 +114,29 @@ public class PayRequest {
             if(discount != null){
                 jsonObject.put("discount", discount);
             }
+            // The trade fields that createPayRequest sets.
+            if (tradeNo != null) {
+                jsonObject.put("trade_no", tradeNo);
+            }
+            if (payType != null) {
+                jsonObject.put("pay_type", payType);
+            }
+            if (pwdType != null) {
+                jsonObject.put("pwd_type", pwdType);
+            }
+            if (appType != null) {
+                jsonObject.put("app_type", appType);
+            }
+            if (tradeNo != null) {
+                jsonObject.put("trade_amount", amount);
+                jsonObject.put("pay_amount", payAmount);
+            }
+            if (cardItem != null) {
+                jsonObject.put("card_item", cardItem.toJson());
+            }
+            if (accountInfo != null) {
+                jsonObject.put("account_info", accountInfo.toJson());
+            }
             return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -129,5 +152,6 @@ public class PayRequest {
     public ArrayList<TTCJPayDiscount> couponList = new ArrayList<>();
     public int payAmount;
     public String payType;
+    public String pwdType;
     public String tradeNo;
 }

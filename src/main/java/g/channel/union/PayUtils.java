@@ -1142,6 +1142,13 @@ public class PayUtils {
         return params;
     }
 
+    /**
+     * How far a page's panel slides in: the screen's height.
+     */
+    public static int getPanelHeight(boolean show, Activity activity) {
+        return activity == null ? 0 : UiUtils.getScreenHeight(activity);
+    }
+
     public static Map<String, String> buildPublicParams(String method, String bizContent, String appId) {
         return buildParamMap(method, bizContent, appId, false);
     }

@@ -97,4 +97,20 @@ public interface PaymentView {
     void onResume2();
 
     void setMobile(String p0);
+
+    boolean shouldShowClose();
+
+    void setShouldShowClose(boolean show);
+
+    boolean isAgreementChecked();
+
+    void setAgreementChecked(boolean checked);
+
+    boolean isAgreementReset();
+
+    void setAgreementReset(boolean reset);
+
+    void setPassword(String password);
+
+    void setNickname(String nickname);
 }

@@ -11,6 +11,8 @@ public class SecurityInfo {
     public String certificateType;
     public String declineUrl;
     public String findPwdUrl;
+    public String linkUrl;
+    public String realNameUrl;
     public String identityType;
     public String mName;
     public String mid;

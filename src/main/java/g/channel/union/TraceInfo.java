@@ -14,4 +14,7 @@ public class TraceInfo {
     public int rightButtonAction;
     public String buttonStatus;
     public String findPwdUrl;
+    public String returnUrl;
+    public String showType;
+    public String tipText;
 }

@@ -37,6 +37,29 @@ public class UiUtils {
         }
     }
 
+    /**
+     * Shows a page's panel, sliding it up from height pixels below when animate is set.
+     */
+    public static void showPanel(View panel, boolean animate, Activity activity, int height) {
+        if (panel == null) {
+            return;
+        }
+        panel.setVisibility(View.VISIBLE);
+        if (animate) {
+            ObjectAnimator.ofFloat(panel, "translationY", height, 0).setDuration(300).start();
+        }
+    }
+
+    /**
+     * Gives the counter the background of the page with this index.
+     */
+    public static void applyWindowMode(int page, Activity activity) {
+        if (activity instanceof PaymentView) {
+            PaymentView view = (PaymentView) activity;
+            view.reportResult("#4D000000", page, view.getBindUrl(), 0);
+        }
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         return AppUtils.isNetworkAvailable(context);
     }

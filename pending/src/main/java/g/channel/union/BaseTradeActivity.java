@@ -49,11 +49,11 @@ public abstract class BaseTradeActivity extends PayBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiHelper.attach(this);
+        ActivityStyler.styleWindow(this);
         context = this;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        UiHelper.setStatusBarStyle(Color.WHITE, this);
+        ActivityStyler.setStatusBarStyle(this, null, true);
 
         // 设置横竖屏，0表示竖屏，1表示横屏
         if (CashierManager.getInstance().getMaxRetries() == 0) {
@@ -290,7 +290,7 @@ public abstract class BaseTradeActivity extends PayBaseActivity {
                     return;
                 }
                 // The status bar style follows resultCode, not the background chosen below.
-                UiHelper.setStatusBarStyle(resultCode, BaseTradeActivity.this);
+                ActivityStyler.setStatusBarStyle(BaseTradeActivity.this, null, true);
 
                 if ("#4D000000".equals(color)) {
                     switch (resultCode) {
@@ -428,7 +428,7 @@ public abstract class BaseTradeActivity extends PayBaseActivity {
                 if (jsonObject.has("error_code")) {
                     reportCreateDuration("0");
                     reportTradeCreate(false, null);
-                    UiHelper.showError(BaseTradeActivity.this,
+                    UiUtils.showToast(BaseTradeActivity.this,
                             getResources().getString(R.string.tt_cj_pay_network_error),
                             CashierManager.cashDeskInfo != null ? CashierManager.cashDeskInfo.defaultStyle.whiteBg : -1
                     );

@@ -16,7 +16,7 @@ public class PayBaseActivity extends AppCompatActivity {
 
     private  boolean fullScreen = false;
     private boolean pendingResume = false;
-    private BasePayCallback callback;
+    private SwipeBackHelper callback;
     private boolean locked = false;
 
 
@@ -44,7 +44,7 @@ public class PayBaseActivity extends AppCompatActivity {
         super.onResume();
         // Translucency is restored only when onStop actually made the window opaque, which is
         // recorded in pendingResume.
-        if (DeviceUtils.isBlockedDevice() && pendingResume) {
+        if (DeviceBlockList.isBlockedDevice() && pendingResume) {
             TranslucentHelper.makeTranslucent(this);
             pendingResume = false;
         }
@@ -64,8 +64,8 @@ public class PayBaseActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (DeviceUtils.isBlockedDevice()) {
-            BasePayCallback currentBasePayCallback = callback;
+        if (DeviceBlockList.isBlockedDevice()) {
+            SwipeBackHelper currentBasePayCallback = callback;
             // Skipped once the callback reports finished or setLocked was called. The result of
             // restoreOpaque decides whether onResume must undo it.
             if (currentBasePayCallback != null && !currentBasePayCallback.isFinished() && !locked) {
@@ -116,7 +116,7 @@ public class PayBaseActivity extends AppCompatActivity {
     /**
      * 子类覆写此方法可指定固定主题 resId。返回 -1 表示不使用固定主题。
      */
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return -1;
     }
 
@@ -136,7 +136,7 @@ public class PayBaseActivity extends AppCompatActivity {
     /**
      * Read in onStop. With null, the opaque switch never happens.
      */
-    public void setCallback(BasePayCallback callback) {
+    public void setCallback(SwipeBackHelper callback) {
         this.callback = callback;
     }
 

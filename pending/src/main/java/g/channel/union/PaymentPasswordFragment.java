@@ -35,7 +35,7 @@ import org.json.JSONObject;
 @Keep2
 public class PaymentPasswordFragment
         extends BaseIntentFragment
-        implements TTCJPayPwdEditText.ac, EventSubscriber
+        implements TTCJPayPwdEditText.OnPasswordCompleteListener, EventSubscriber
 {
     private ImageView backView;
     private LinearLayout agreementLayout;
@@ -56,7 +56,7 @@ public class PaymentPasswordFragment
     private PayDialog dialog;
     private WeakHandler2 handler;
     private TradeConfirmResponse response;
-    private NetCall pendingRequest;
+    private RequestCall pendingRequest;
     private long requestStartTime;
     private volatile boolean loading = false;
     private String password;
@@ -103,7 +103,7 @@ public class PaymentPasswordFragment
     private void reportResult(String result, int c1)
     {
         Activity activity_payview = getActivity();
-        Map<String, String> eventArgsMap = PayUtils.getCheckLogParams(activity_payview);
+        Map<String, String> eventArgsMap = PayUtils.getRequestParams(activity_payview, "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("result", result);
         eventArgsMap.put("imp_cnt", String.valueOf(c1));
@@ -116,7 +116,7 @@ public class PaymentPasswordFragment
     private void reportImpression(int c1)
     {
         Activity activity_payview = getActivity();
-        Map<String, String> eventArgsMap = PayUtils.getCheckLogParams(activity_payview);
+        Map<String, String> eventArgsMap = PayUtils.getRequestParams(activity_payview, "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("from", "密码验证");
         eventArgsMap.put("imp_cnt", String.valueOf(c1));
@@ -129,7 +129,7 @@ public class PaymentPasswordFragment
     private void reportInput(int c1)
     {
         Activity activity_payview = getActivity();
-        Map<String, String> eventArgsMap = PayUtils.getCheckLogParams(activity_payview);
+        Map<String, String> eventArgsMap = PayUtils.getRequestParams(activity_payview, "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("from", "密码验证");
         eventArgsMap.put("imp_cnt", String.valueOf(c1));
@@ -142,7 +142,7 @@ public class PaymentPasswordFragment
     private void reportIconClick(String icon_name)
     {
         Activity activity_payview = getActivity();
-        Map<String, String> eventArgsMap = PayUtils.getCheckLogParams(activity_payview);
+        Map<String, String> eventArgsMap = PayUtils.getRequestParams(activity_payview, "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("icon_name", icon_name);
         eventArgsMap.put("from", "密码验证");
@@ -184,8 +184,8 @@ public class PaymentPasswordFragment
                     @Override
                     public void run()
                     {
-                        PayViewUtils.playPanelAnimation(passwordRootView, requestFocus, getActivity(),
-                                PayUtils.getPanelOffset(requestFocus, getActivity()));
+                        UiUtils.showPanel(passwordRootView, requestFocus, getActivity(),
+                                PayUtils.getPanelHeight(requestFocus, getActivity()));
                     }
                 });
             }
@@ -193,7 +193,7 @@ public class PaymentPasswordFragment
             {
                 if (requestFocus)
                 {
-                    PayViewUtils.applyWindowStyle(2, getActivity());
+                    UiUtils.applyWindowMode(2, getActivity());
                     this.passwordRootView.setVisibility(View.VISIBLE);
                 }
                 else
@@ -235,15 +235,15 @@ public class PaymentPasswordFragment
         errorTipView = (TTCJPayAutoAlignmentTextView) view.findViewById(R.id.tt_cj_pay_password_input_error_tip);
         // Maximum width is the screen width minus 30 dp. On a 1080 px screen at 3x density that is
         // 1080 - 90 = 990 px.
-        Float customErrorMaxWidth = (float) (PayViewUtils.getScreenWidth(getActivity()) - PayViewUtils.
-                dipToPx(getActivity(), 30));
+        Float customErrorMaxWidth = (float) (UiUtils.getScreenWidth(getActivity()) - UiUtils.
+                dpToPx(getActivity(), 30));
         errorTipView.setMaxWidth(customErrorMaxWidth.intValue());
         errorTipView.setEllipsize(TextUtils.TruncateAt.END);
         errorTipView.setMaxLines(2);
         errorTipView.setVisibility(View.GONE);
-        if (CashierManager.checkoutInfo != null)
+        if (CashierManager.cashDeskInfo != null)
         {
-            lowestFeeType = CashierManager.checkoutInfo.cashdeskShowConf.showStyle;
+            lowestFeeType = CashierManager.cashDeskInfo.cashierInfo.showStyle;
         }
 
         if (lowestFeeType == 4)
@@ -252,9 +252,9 @@ public class PaymentPasswordFragment
             titleView.getPaint().setFakeBoldText(true);
         }
         String errorColorDefault = "#f85959";
-        if (CashierManager.checkoutInfo != null)
+        if (CashierManager.cashDeskInfo != null)
         {
-            lowestFeeType = CashierManager.checkoutInfo.cashdeskShowConf.showStyle;
+            lowestFeeType = CashierManager.cashDeskInfo.cashierInfo.showStyle;
         }
         else
         {
@@ -265,20 +265,20 @@ public class PaymentPasswordFragment
         {
             errorColorDefault = "#fe2c55";
         }
-        boolean flag_hasBinoEhe = (CashierManager.checkoutInfo != null);
+        boolean flag_hasBinoEhe = (CashierManager.cashDeskInfo != null);
         String editErrorColor = "#f85959";
 
         // Color precedence is the theme's pwdErrorColor if non-empty, then "#fe2c55" for showStyle
         // 3, then "#f85959". It is written before the password view is looked up.
-        if (flag_hasBinoEhe && !TextUtils.isEmpty(CashierManager.checkoutInfo.cashdeskShowConf.themeConf.pwdErrorColor))
+        if (flag_hasBinoEhe && !TextUtils.isEmpty(CashierManager.cashDeskInfo.cashierInfo.theme.pwdErrorColor))
         {
-            editErrorColor = CashierManager.checkoutInfo.cashdeskShowConf.themeConf.pwdErrorColor;
+            editErrorColor = CashierManager.cashDeskInfo.cashierInfo.theme.pwdErrorColor;
         }
         else
         {
             editErrorColor = errorColorDefault;
         }
-        TTCJPayPwdEditText.LF = editErrorColor;
+        TTCJPayPwdEditText.errorColor = editErrorColor;
         pwdView = (TTCJPayPwdEditText) view.findViewById(R.id.tt_cj_pay_pwd_view);
         keyboardView = (TTCJPayKeyboardView) view.findViewById(R.id.tt_cj_pay_keyboard_view);
         loadingOuterLayout = (FrameLayout) view.findViewById(R.id.tt_cj_pay_loading_outer_layout);
@@ -291,9 +291,9 @@ public class PaymentPasswordFragment
         if (CashierManager.getInstance().getLoadingGifRes() > 0)
         {
             loadingLayout.setVisibility(View.GONE);
-            LoadingGifView iconGif = new LoadingGifView(getActivity());
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(PayViewUtils.dipToPx(getActivity(), 58),
-                    PayViewUtils.dipToPx(getActivity(), 58));
+            ImageView iconGif = new ImageView(getActivity());
+            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(UiUtils.dpToPx(getActivity(), 58),
+                    UiUtils.dpToPx(getActivity(), 58));
             iconGif.setImageResource(CashierManager.getInstance().getLoadingGifRes());
             iconGif.setLayoutParams(params2);
             gifLoadingLayout.addView(iconGif);
@@ -306,8 +306,8 @@ public class PaymentPasswordFragment
         }
         // The handler exists only for the "wx" and "alipay" pay types. It is created on the main
         // thread here, so it posts to the main looper.
-        if ("wx".equals(((PaymentView) getActivity()).getPayType()) || "alipay".equals(
-                ((PaymentView) getActivity()).getPayType()))
+        if ("wx".equals(((PaymentView) getActivity()).getBindUrl()) || "alipay".equals(
+                ((PaymentView) getActivity()).getBindUrl()))
         {
             handler = new WeakHandler2(this);
         }
@@ -316,15 +316,15 @@ public class PaymentPasswordFragment
         // related fields stay null.
         if (CashierManager.getInstance().isBalanceSufficient())
         {
-            if (getActivity() != null && CashierManager.checkoutInfo != null
-                    && CashierManager.checkoutInfo.cashdeskShowConf != null
-                    && CashierManager.checkoutInfo.cashdeskShowConf.showStyle == 0)
+            if (getActivity() != null && CashierManager.cashDeskInfo != null
+                    && CashierManager.cashDeskInfo.cashierInfo != null
+                    && CashierManager.cashDeskInfo.cashierInfo.showStyle == 0)
             {
-                PaymentMethodInfo fund = ((PaymentView) getActivity()).getSelectedPaymentMethod();
+                PaymentMethodInfo fund = ((PaymentView) getActivity()).getNextPage();
                 if (fund != null && fund.agreements != null && fund.agreements.size() > 0)
                 {
                     RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) forgetPasswordView.getLayoutParams();
-                    lp2.setMargins(0, 0, PayViewUtils.dipToPx(getActivity(), 20), 0);
+                    lp2.setMargins(0, 0, UiUtils.dpToPx(getActivity(), 20), 0);
                     agreementLayout = (LinearLayout) view.findViewById(R.id.tt_cj_pay_agreement);
                     agreementLayout.setVisibility(View.VISIBLE);
                     checkboxLayout = (FrameLayout) view.findViewById(R.id.tt_cj_pay_pay_checkbox_layout);
@@ -339,8 +339,8 @@ public class PaymentPasswordFragment
                     checkBoxNotice.setEllipsize(TextUtils.TruncateAt.END);
                     // The notice is capped at the screen width minus 167 dp. On a 1080 px, 3x
                     // screen that is 1080 - 501 = 579 px.
-                    checkBoxNotice.setMaxWidth(PayViewUtils.getScreenWidth(getActivity())
-                            - PayViewUtils.dipToPx(getActivity(), 167));
+                    checkBoxNotice.setMaxWidth(UiUtils.getScreenWidth(getActivity())
+                            - UiUtils.dpToPx(getActivity(), 167));
                     // Notice text is set only for exactly one agreement with a non-empty title.
                     if (fund.agreements.size() > 1 || TextUtils.isEmpty(fund.agreements.get(0).title))
                     {
@@ -356,25 +356,25 @@ public class PaymentPasswordFragment
                     RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) forgetPasswordView.getLayoutParams();
                     // The right margin is half the width left over beside the text. With a 1080 px
                     // screen and 200 px of text it is 440 px.
-                    lp2.setMargins(0, 0, (int) (PayViewUtils.getScreenWidth(getActivity()) - forgetPasswordView.getPaint().measureText(
+                    lp2.setMargins(0, 0, (int) (UiUtils.getScreenWidth(getActivity()) - forgetPasswordView.getPaint().measureText(
                             getActivity().getResources().getString(R.string.tt_cj_pay_forget_password))) / 2, 0);
                 }
             }
             else
             {
                 RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) forgetPasswordView.getLayoutParams();
-                lp2.setMargins(0, 0, (int) (PayViewUtils.getScreenWidth(getActivity()) - forgetPasswordView.getPaint().measureText(
+                lp2.setMargins(0, 0, (int) (UiUtils.getScreenWidth(getActivity()) - forgetPasswordView.getPaint().measureText(
                         getActivity().getResources().getString(R.string.tt_cj_pay_forget_password))) / 2, 0);
             }
         }
         else
         {
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) forgetPasswordView.getLayoutParams();
-            lp2.setMargins(0, 0, (int) (PayViewUtils.getScreenWidth(getActivity()) - forgetPasswordView.getPaint().measureText(
+            lp2.setMargins(0, 0, (int) (UiUtils.getScreenWidth(getActivity()) - forgetPasswordView.getPaint().measureText(
                     getActivity().getResources().getString(R.string.tt_cj_pay_forget_password))) / 2, 0);
         }
         // Registered once per view creation and paired with the unregister in onDestroyView.
-        EventBus2.instance.register(this);
+        EventBus2.INSTANCE.register(this);
     }
 
     /**
@@ -403,9 +403,9 @@ public class PaymentPasswordFragment
         // Otherwise it shows only for showStyle 1, and never when checkoutInfo is null.
         if (!isBalanceSufficient)
         {
-            if (CashierManager.checkoutInfo != null)
+            if (CashierManager.cashDeskInfo != null)
             {
-                channAmoFeeType = CashierManager.checkoutInfo.cashdeskShowConf.showStyle;
+                channAmoFeeType = CashierManager.cashDeskInfo.cashierInfo.showStyle;
             }
             else
             {
@@ -440,19 +440,19 @@ public class PaymentPasswordFragment
                 }
                 // Nothing happens unless a forget-password URL is configured. The link stays
                 // disabled until onResume enables it again.
-                if (CashierManager.checkoutInfo != null && !TextUtils.isEmpty(CashierManager.checkoutInfo.urlConf.forgetPwdUrl))
+                if (CashierManager.cashDeskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.findPwdUrl))
                 {
-                    ((PaymentView) getActivity()).openForgetPassword();
+                    ((PaymentView) getActivity()).clearCache();
                     setConfirmEnabled(false);
                     reportIconClick("忘记密码");
                 }
             }
         });
         pwdView.setOnTextInputListener(this);
-        keyboardView.setOnKeyListener(new TTCJPayKeyboardView.ac()
+        keyboardView.setOnKeyListener(new TTCJPayKeyboardView.KeyListener()
         {
             @Override
-            public void aj(String key)
+            public void onKeyInput(String key)
             {
                 // password and lastInput mirror the field after every key.
                 pwdView.append(key);
@@ -463,7 +463,7 @@ public class PaymentPasswordFragment
             }
 
             @Override
-            public void cS()
+            public void onDeleteKey()
             {
                 // On empty input nothing is removed, but the click is still reported.
                 String pa = pwdView.getText().toString();
@@ -533,15 +533,15 @@ public class PaymentPasswordFragment
                 {
                     if (getActivity() != null && getActivity() instanceof PaymentView)
                     {
-                        PaymentMethodInfo fund = ((PaymentView) getActivity()).getSelectedPaymentMethod();
+                        PaymentMethodInfo fund = ((PaymentView) getActivity()).getNextPage();
                         // One agreement and several agreements open different targets.
                         if (fund != null && fund.agreements != null && fund.agreements.size() == 1)
                         {
-                            ((PaymentView) getActivity()).switchFragment(-1, 7, true);
+                            ((PaymentView) getActivity()).setStatus(-1, 7, true);
                         }
                         else
                         {
-                            ((PaymentView) getActivity()).switchFragment(-1, 6, true);
+                            ((PaymentView) getActivity()).setStatus(-1, 6, true);
                         }
                     }
                 }
@@ -555,7 +555,7 @@ public class PaymentPasswordFragment
      * submit them once the agreement comes back checked.
      */
     @Override
-    public void ai(final String channel)
+    public void onPasswordComplete(final String channel)
     {
 
         if (this.checkBox != null && (int) this.checkBox.getTag() == 0)
@@ -578,7 +578,7 @@ public class PaymentPasswordFragment
                     if (getActivity() != null && !getActivity().isFinishing())
                     {
                         confirmPassword(channel, ((PaymentView) getActivity()).
-                                getPayType());
+                                getBindUrl());
                     }
                 }
             }, 30);
@@ -628,7 +628,7 @@ public class PaymentPasswordFragment
             // stays in the field until the user finishes it.
             if (!TextUtils.isEmpty(this.password) && this.password.length() == 6)
             {
-                confirmPassword(this.password, ((PaymentView) getActivity()).getPayType());
+                confirmPassword(this.password, ((PaymentView) getActivity()).getBindUrl());
                 this.inputCount += 1;
                 reportInput(this.inputCount);
             }
@@ -642,7 +642,7 @@ public class PaymentPasswordFragment
      */
     public void confirmPassword(String password, String curPayType)
     {
-        if (CashierManager.checkoutInfo == null)
+        if (CashierManager.cashDeskInfo == null)
         {
             return;
         }
@@ -650,13 +650,13 @@ public class PaymentPasswordFragment
         {
             return;
         }
-        PayRequest request = PayUtils.buildTradeConfirmRequest(getActivity(), CashierManager.checkoutInfo,
-                ((PaymentView) getActivity()).getSelectedPaymentMethod());
+        PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo,
+                ((PaymentView) getActivity()).getNextPage());
         if (request == null)
         {
             return;
         }
-        String password1 = PayUtils.encryptPassword(password);
+        String password1 = PayUtils.signRequest(password);
         if (!TextUtils.isEmpty(password1))
         {
             request.pwd = password1;
@@ -666,12 +666,12 @@ public class PaymentPasswordFragment
             request.secureParams.primaryType = 2;
             request.secureParams.secondaryType = 1;
             request.secureParams.fieldNames.add("pwd");
-            final String urlPath = PayUtils.getRequestUrl(true);
+            final String urlPath = PayUtils.getGatewayUrl(true);
             // The plaintext is captured for the response handler. The CD0002 and CD2104 branches
             // and the real-name screen hand it on to the activity.
             final String channel = password;
             final String payType = curPayType;
-            NetCallback callback = new NetCallback()
+            RequestCallback callback = new RequestCallback()
             {
                 @Override
                 public void onSuccess(JSONObject res)
@@ -689,9 +689,9 @@ public class PaymentPasswordFragment
             // is taken after it and feeds the confirm duration, which recordConfirmTime resets to
             // -1.
             requestStartTime = System.currentTimeMillis();
-            this.pendingRequest = NetClient.post(urlPath,
-                    PayUtils.buildRequestParams("tp.cashdesk.trade_confirm", request.toJsonString(), null),
-                    PayUtils.buildRequestHeaders(urlPath, "tp.cashdesk.trade_confirm"), callback);
+            this.pendingRequest = RequestSender.post(urlPath,
+                    PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), null),
+                    PayUtils.buildHeaderParams(urlPath, "tp.cashdesk.trade_confirm"), callback);
             confirmStartTime = System.currentTimeMillis();
         }
         else
@@ -701,14 +701,14 @@ public class PaymentPasswordFragment
             {
                 return;
             }
-            PayViewUtils.showToast(this.mContext, this.mContext.getResources().
+            UiUtils.showToast(this.mContext, this.mContext.getResources().
                     getString(R.string.tt_cj_pay_network_exception), 0);
             return;
         }
 
         // The loading flag and loading overlay are set only after a request has actually been
         // posted.
-        setHidden(true);
+        setBusy(true);
         if (this.backView != null)
         {
             this.backView.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class PaymentPasswordFragment
     private void recordConfirmTime(String exceptionMsg)
     {
         long confirmEnd = System.currentTimeMillis();
-        PayUtils.logDuration(getActivity(), this.confirmStartTime, confirmEnd, exceptionMsg, "wallet_cashier_confirm_time");
+        PayUtils.reportEvent(getActivity(), this.confirmStartTime, confirmEnd, exceptionMsg, "wallet_cashier_confirm_time");
         this.confirmStartTime = -1;
     }
 
@@ -772,7 +772,7 @@ public class PaymentPasswordFragment
             {
                 return;
             }
-            PayViewUtils.showToast(getActivity(), errorTip, 0);
+            UiUtils.showToast(getActivity(), errorTip, 0);
         }
         else
         {
@@ -815,7 +815,7 @@ public class PaymentPasswordFragment
     {
         Activity activity_payview = getActivity();
         Map<String, String> eventArgsMap = PayUtils.
-                getTradeLogParams(activity_payview, null);
+                getRequestParams(activity_payview, "");
         eventArgsMap.put("is_success", String.valueOf(isSuccess));
         long duration = System.currentTimeMillis() - this.requestStartTime;
         eventArgsMap.put("loading_time", String.valueOf(duration));
@@ -832,7 +832,7 @@ public class PaymentPasswordFragment
     {
         if (evt instanceof DrawerShowEvent && getActivity() != null && !getActivity().isFinishing())
         {
-            confirmPassword(this.lastInput, ((PaymentView) getActivity()).getPayType());
+            confirmPassword(this.lastInput, ((PaymentView) getActivity()).getBindUrl());
         }
     }
 
@@ -845,7 +845,7 @@ public class PaymentPasswordFragment
     /**
      * UI work goes through runOnUiThread, so this method can be entered from any thread. The early
      * return on a detached fragment skips every report, including the final reportConfirm and
-     * setHidden(false).
+     * setBusy(false).
      */
     private void handleResponse(JSONObject reobj, final String channel, final String payType)
     {
@@ -882,7 +882,7 @@ public class PaymentPasswordFragment
             final JSONObject json = reobj.optJSONObject("response");
             if (json != null)
             {
-                response = ResponseParser.parseTradeConfirm(json);
+                response = AggregatePayParser.parsePayResult(json);
                 reportConfirm(true, response.code);
                 getActivity().runOnUiThread(new Runnable()
                 {
@@ -914,9 +914,9 @@ public class PaymentPasswordFragment
                             }
                             else if ("balance".equals(payType) || "quickpay".equals(payType))
                             {
-                                ((PaymentView) getActivity()).switchFragmentWithAnimation(-1, 3,
-                                        (CashierManager.checkoutInfo != null
-                                                && CashierManager.checkoutInfo.cashdeskShowConf.showStyle == 1), true);
+                                ((PaymentView) getActivity()).setStatusWithFlag(-1, 3,
+                                        (CashierManager.cashDeskInfo != null
+                                                && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1), true);
                             }
                             else // other payment methods
                             {
@@ -932,15 +932,15 @@ public class PaymentPasswordFragment
                             showError(false, "", false);
                             if (getActivity() != null && getActivity() instanceof PaymentView)
                             {
-                                PreferenceUtils.putString("tt_cj_pay_aggregate_payment_pre_selected_payment",
-                                        ((PaymentView) getActivity()).getPayType());
+                                WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment",
+                                        ((PaymentView) getActivity()).getBindUrl());
                             }
                         }
                         else if (response.traceInfo != null && "1".equals(response.traceInfo.returnUrl))
                         {
                             // This check comes before every code except CD0000, so a trace info
                             // with returnUrl "1" wins over MT1001, MT1002 and the rest.
-                            setHidden(false);
+                            setBusy(false);
                             failCount++;
                             reportImpression(failCount);
                             reportResult("0", failCount - 1);
@@ -1041,9 +1041,9 @@ public class PaymentPasswordFragment
                             if ("quickpay".equals(payType))
                             {
 
-                                if (((PaymentView) getActivity()).getSelectedPaymentMethod() != null)
+                                if (((PaymentView) getActivity()).getNextPage() != null)
                                 {
-                                    PaymentMethodInfo card_info = ((PaymentView) getActivity()).getSelectedPaymentMethod();
+                                    PaymentMethodInfo card_info = ((PaymentView) getActivity()).getNextPage();
                                     if (card_info != null && !TextUtils.isEmpty(card_info.expireDate))
                                     {
                                         mobile = card_info.expireDate;
@@ -1058,7 +1058,7 @@ public class PaymentPasswordFragment
                             ((PaymentView) getActivity()).setMobile(mobile);
                             ((PaymentView) getActivity()).setPassword(channel);
                             ((PaymentView) getActivity()).setNickname(response.nickname);
-                            ((PaymentView) getActivity()).switchFragment(-1, 4, true);
+                            ((PaymentView) getActivity()).setStatus(-1, 4, true);
                             // The input reset is deferred 300 ms after the screen switch and is
                             // dropped if the activity is finishing by then.
                             showErrorDelayed(true, "", false, 300);
@@ -1072,21 +1072,21 @@ public class PaymentPasswordFragment
                             reportResult("0", failCount - 1);
                             recordConfirmTime("0");
                             showError(true, "", false);
-                            CashierManager.getInstance().setResultCode(108).notifyResult();
-                            PayUtils.applyExitAnimation(getActivity());
+                            CashierManager.getInstance().setResultCode(108).notifyPayCallback();
+                            PayUtils.setActivityFadeAnimation(getActivity());
                         }
                         else if ("CD2104".equals(response.code)) // external link jump
                         {
                             ((PaymentView) getActivity()).setPassword(channel);
                             // The link opens only when linkUrl is set, but the input is reset
                             // either way.
-                            if (CashierManager.checkoutInfo != null && CashierManager.checkoutInfo.urlConf != null &&
-                                    !TextUtils.isEmpty(CashierManager.checkoutInfo.urlConf.linkUrl))
+                            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null &&
+                                    !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl))
                             {
                                 Intent intent = H5Activity.a(getActivity(),
-                                        CashierManager.checkoutInfo.urlConf.linkUrl, "", true, "0", "#ffffff");
+                                        CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
                                 getActivity().startActivity(intent);
-                                PayUtils.applyEnterAnimation(
+                                PayUtils.setActivityAddAnimation(
                                         getActivity());
                             }
                             showError(true, "", false);
@@ -1115,14 +1115,14 @@ public class PaymentPasswordFragment
                         }
                         else if ("CH_SUB_0075".equals(response.code))
                         {
-                            PaymentMethodInfo card_info = ((PaymentView) getActivity()).getSelectedPaymentMethod();
+                            PaymentMethodInfo card_info = ((PaymentView) getActivity()).getNextPage();
                             final String paymentType = card_info != null ? card_info.paymentType : null;
                             final String tradeNo = card_info != null ? card_info.tradeNo : null;
-                            Intent intent = TTCJPayVerifiedRealNameActivity.a(
-                                    getActivity(), CashierManager.checkoutInfo.urlConf.realNameUrl, channel, payType,
+                            Intent intent = TTCJPayVerifiedRealNameActivity.newIntent(
+                                    getActivity(), CashierManager.cashDeskInfo.securityInfo.realNameUrl, channel, payType,
                                     paymentType, tradeNo);
                             getActivity().startActivity(intent);
-                            PayUtils.applyEnterAnimation(
+                            PayUtils.setActivityAddAnimation(
                                     getActivity());
                             showErrorDelayed(true, "", false, 300);
                             failCount++;
@@ -1180,12 +1180,12 @@ public class PaymentPasswordFragment
         // This runs for every response that gets past the activity check. It runs on the calling
         // thread, so loading is cleared before the posted UI branch above has run.
         reportConfirm(false, null);
-        setHidden(false);
+        setBusy(false);
     }
 
     private void goBackToCashier()
     {
-        setHidden(false);
+        setBusy(false);
         failCount++;
         reportImpression(failCount);
         reportResult("0", failCount - 1);
@@ -1197,7 +1197,7 @@ public class PaymentPasswordFragment
             if (getActivity() != null && passwordRootView != null)
             {
                 CashierManager.getInstance().setResultCode(113).setCallbackInfo(
-                        PayUtils.getCallbackInfo(getActivity())).notifyResult();
+                        PayUtils.getCallbackParams(getActivity())).notifyPayCallback();
                 passwordRootView.postDelayed(new Runnable()
                 {
                     @Override
@@ -1216,7 +1216,7 @@ public class PaymentPasswordFragment
             showError(true, "", false);
             if (getActivity() != null && getActivity() instanceof PaymentView)
             {
-                ((PaymentView) getActivity()).goBack(2);
+                ((PaymentView) getActivity()).setPageType(2);
             }
         }
     }
@@ -1338,16 +1338,16 @@ public class PaymentPasswordFragment
                 // Only this check shows a toast. A missing appid returns silently.
                 if (api == null || !api.isWXAppInstalled())
                 {
-                    PayViewUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_wx_un_install), 0);
+                    UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_wx_un_install), 0);
                     return;
                 }
                 // An "MWEB" bind with a non-empty url opens the H5 page. Without a url it falls
                 // through to the SDK launch below.
-                if ("MWEB".equals(bindInfo.bankName))
+                if ("MWEB".equals(bindInfo.channelPayType))
                 {
                     if (!TextUtils.isEmpty(channelObj.optString("url")))
                     {
-                        H5Activity.a(getActivity(), channelObj);
+                        getActivity().startActivity(H5Activity.a(getActivity(), channelObj.optString("url"), "", true, "0", "#ffffff"));
                         setPaymentChecked(true);
                         return;
                     }
@@ -1360,7 +1360,7 @@ public class PaymentPasswordFragment
                     skdClientData.put("sdk_info", channelObj);
                     // pay_way follows the activity's current pay type, not the payType argument:
                     // "wx" gives 1 and anything else gives 2.
-                    skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getPayType()) ? 1 : 2);
+                    skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getBindUrl()) ? 1 : 2);
                     skdClientOrderParam.put("data", skdClientData);
                     PaySdkLauncher SdkClientLauncher = new PaySdkLauncher(this.mContext,
                             "10000", platormId, skdClientOrderParam, null);
@@ -1380,7 +1380,7 @@ public class PaymentPasswordFragment
                 {
                     String alipayPlatformId = channelObj.optString("appid");
                     skdClientData.put("sdk_info", channelObj);
-                    skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getPayType()) ? 1 : 2);
+                    skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getBindUrl()) ? 1 : 2);
                     skdClientOrderParam.put("data", skdClientData);
 
                     PaySdkLauncher SdkClientLauncher = new PaySdkLauncher(this.mContext, "10000", alipayPlatformId, skdClientOrderParam, null);
@@ -1408,13 +1408,13 @@ public class PaymentPasswordFragment
     {
         if (getActivity() != null && getActivity() instanceof PaymentView)
         {
-            if ("wx".equals(((PaymentView) getActivity()).getPayType()))
+            if ("wx".equals(((PaymentView) getActivity()).getBindUrl()))
             {
-                ((PaymentView) getActivity()).setWxPayStarted(isChecked);
+                ((PaymentView) getActivity()).setSelected(isChecked);
             }
-            else if ("alipay".equals(((PaymentView) getActivity()).getPayType()))
+            else if ("alipay".equals(((PaymentView) getActivity()).getBindUrl()))
             {
-                ((PaymentView) getActivity()).setAlipayStarted(isChecked);
+                ((PaymentView) getActivity()).setCheckable(isChecked);
             }
         }
     }
@@ -1457,7 +1457,7 @@ public class PaymentPasswordFragment
                 // show.
                 return;
             }
-            ((PaymentView) getActivity()).showTraceInfo(res);
+            ((PaymentView) getActivity()).onSelected(res);
         }
     }
 
@@ -1468,13 +1468,13 @@ public class PaymentPasswordFragment
     }
 
     @Override
-    public boolean isLoading()
+    public boolean isBusy()
     {
         return this.loading;
     }
 
     @Override
-    public void setHidden(boolean hidden)
+    public void setBusy(boolean hidden)
     {
         this.loading = hidden;
     }
@@ -1487,8 +1487,8 @@ public class PaymentPasswordFragment
     {
         if (getActivity() != null && getActivity() instanceof PaymentView)
         {
-            ((PaymentView) getActivity()).updateBackground("#01000000",
-                    2, ((PaymentView) getActivity()).getPayType(), 0);
+            ((PaymentView) getActivity()).reportResult("#01000000",
+                    2, ((PaymentView) getActivity()).getBindUrl(), 0);
             if (isSet == true)
             {
                 setPaymentChecked(true);
@@ -1516,7 +1516,7 @@ public class PaymentPasswordFragment
         {
             dialog.dismiss();
         }
-        EventBus2.instance.unregister(this);
+        EventBus2.INSTANCE.unregister(this);
         super.onDestroyView();
     }
 
@@ -1554,9 +1554,9 @@ public class PaymentPasswordFragment
     {
         if (getActivity() != null && getActivity() instanceof PaymentView)
         {
-            ((PaymentView) getActivity()).updateBackground("#4D000000",
+            ((PaymentView) getActivity()).reportResult("#4D000000",
                     2,
-                    ((PaymentView) getActivity()).getPayType(), networkValid ? 300 : 0);
+                    ((PaymentView) getActivity()).getBindUrl(), networkValid ? 300 : 0);
         }
         // Clears any stored result before the panel is shown again.
         CashierManager.getInstance().setResult((TTCJPayResult) null);

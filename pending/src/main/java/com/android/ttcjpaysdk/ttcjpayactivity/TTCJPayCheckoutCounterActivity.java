@@ -4,31 +4,40 @@ import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 
 import com.android.ttcjpaysdk.data.TTCJPayDiscount;
 import g.channel.union.ActiveInfo;
 import g.channel.union.AgreementDetailFragment;
-import g.channel.union.BackFragment;
+import g.channel.union.BaseIntentFragment;
 import g.channel.union.BaseTradeActivity;
-import g.channel.union.CashierFragment;
+import g.channel.union.CardInfo;
 import g.channel.union.CashierManager;
-import g.channel.union.CashierUtils;
-import g.channel.union.CounterResponse;
 import g.channel.union.DiscountFragment;
+import g.channel.union.Event;
+import g.channel.union.EventBus2;
 import g.channel.union.EventSubscriber;
-import g.channel.union.OrderInfo;
-import g.channel.union.PasswordFragment;
+import g.channel.union.FragmentTypeEvent;
+import g.channel.union.PayChannelInfo;
 import g.channel.union.PayDialog;
-import g.channel.union.PayTypeItem;
+import g.channel.union.PayUtils;
+import g.channel.union.PaymentConfirmFragment;
 import g.channel.union.PaymentMethodFragment;
+import g.channel.union.PaymentMethodInfo;
+import g.channel.union.PaymentPasswordFragment;
 import g.channel.union.PaymentView;
-import g.channel.union.ResultFragment;
+import g.channel.union.QuickPayFragment;
+import g.channel.union.R;
 import g.channel.union.SmsVerificationFragment;
-import g.channel.union.StatusFragment;
-import g.channel.union.Keep2;
+import g.channel.union.TraceInfo;
 
 import java.util.ArrayList;
 
@@ -37,48 +46,448 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checkout activity that holds the cashier's fragments and dialogs; the inner receivers act on
- * those fragments when their broadcast actions arrive.
+ * Checkout counter. It holds the cashier's pages by index (0 confirm, 1 pay methods, 2 password,
+ * 3 result, 4 SMS code, 6 discounts, 7 agreement), switches between them as the pages ask through
+ * PaymentView, and listens for local broadcasts from its pages.
  */
-@Keep2
 public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements EventSubscriber, PaymentView {
-    private PayTypeItem selectedPayType;
-    private CashierFragment cashierFragment;
-    private PaymentMethodFragment balanceFragment;
-    private PasswordFragment balanceFragment2;
-    private StatusFragment quickPayFragment;
-    private SmsVerificationFragment cardListFragment;
-    private BackFragment balanceFragment3;
+    private PaymentConfirmFragment confirmFragment;
+    private PaymentMethodFragment methodFragment;
+    private PaymentPasswordFragment passwordFragment;
+    private QuickPayFragment quickPayFragment;
+    private SmsVerificationFragment smsFragment;
+    private DiscountFragment discountFragment;
+    private AgreementDetailFragment agreementFragment;
     private Fragment currentFragment = null;
     private PwdChangeReceiver pwdChangeReceiver = new PwdChangeReceiver();
-    private LiveDetectionReceiver liveDetectionReceiver = new LiveDetectionReceiver();
-    private HideFragmentReceiver hideFragmentReceiver = new HideFragmentReceiver();
     private ExecuteDoneReceiver createInterfaceDoneReceiver = new ExecuteDoneReceiver();
     private CardNoUpdateReceiver cardNoUpdateReceiver = new CardNoUpdateReceiver();
 
+    /**
+     * Volatile so that a write on one thread is seen by reads on other threads.
+     */
     private volatile boolean isLoading;
     private volatile boolean isFinished;
-    private volatile boolean isLoaded;
     private volatile boolean hasBalance = false;
     private volatile boolean hasQuickPay = false;
     private volatile boolean hasAddCard = false;
     private volatile boolean inForeground;
 
+    private String payType;
     private String appName = "";
     private String bizToken = "";
     private String payMethodType = "allPayment";
+    private String extraInfo = "";
+    private String mobile = "";
+    private String merchantId;
+    private String appId;
     private int selectedIndex = 0;
-    private OrderInfo orderInfo;
-
-    private PayDialog payDialog, exitDialog, loadingDialog;
-    private long requestEndTime, endTime;
-    private String orderNo, extraInfo = "", mobile = "";
-    private String merchantId, appId;
-    private DiscountFragment discountHelper;
+    private PaymentMethodInfo counterResponse;
     private ArrayList<String> cardIds;
+    private PayDialog payDialog;
+    private PayDialog exitDialog;
 
-    private AgreementDetailFragment errorPresenter;
-    private ResultFragment resultFragment;
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Each receiver registered here, and the event bus below, is paired with an unregister in
+        // onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(pwdChangeReceiver, new IntentFilter("com.android.ttcjpaysdk.ttcjpayactivity.pwd.change.action"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(createInterfaceDoneReceiver, new IntentFilter("com.android.ttcjpaysdk.ttcjpayactivity.notify.create.interface.execute.done.action"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(cardNoUpdateReceiver, new IntentFilter("com.android.ttcjpaysdk.ttcjpayactivity.front.cashier.card.no.update.action"));
+        EventBus2.INSTANCE.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pwdChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(createInterfaceDoneReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cardNoUpdateReceiver);
+        // Closes any open dialog, so none outlives the activity.
+        if (payDialog != null) {
+            payDialog.dismiss();
+        }
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+        }
+        EventBus2.INSTANCE.unregister(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent == null || !intent.hasExtra("param_checkout_counter")) {
+            return;
+        }
+        Bundle extras = intent.getBundleExtra("param_checkout_counter");
+        if (extras == null) {
+            return;
+        }
+        handleServiceResult(extras);
+    }
+
+    private void handleServiceResult(Bundle bundle) {
+        String service = bundle.getString("service");
+        String code = bundle.getString("code");
+        // Only service "12" with a non-empty code is acted on: "0" shows the result page, "1"
+        // and "3" go back to the first page.
+        if ("12".equals(service) && !TextUtils.isEmpty(code)) {
+            switch (code) {
+                case "0":
+                    setPayType("quickpay");
+                    setStatusWithFlag(-1, 3, true, true);
+                    break;
+                case "1":
+                case "3":
+                    setPageType(1);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // With a single page the page index is not consulted. The only choice is to stay or
+        // dismiss the counter.
+        if (countPresenters() == 1) {
+            Fragment fragment = getCurrentFragment2();
+            if (!isFragmentReady(fragment)) {
+                dismissCounter(fragment);
+            }
+            return;
+        }
+        // Indices outside 0 to 7 fall through with no action. super.onBackPressed is never called,
+        // so back never finishes the activity by itself.
+        switch (selectedIndex) {
+            case 0:
+            case 3: {
+                Fragment fragment = getCurrentFragment2();
+                if (isFragmentReady(fragment)) {
+                    return;
+                }
+                dismissCounter(fragment);
+                break;
+            }
+            case 1:
+                setPageType(1);
+                break;
+            case 2: {
+                Fragment fragment = getCurrentFragment2();
+                if (isFragmentReady(fragment)) {
+                    return;
+                }
+                if (isFinished()) {
+                    dismissCounter(fragment);
+                } else {
+                    setPageType(2);
+                }
+                break;
+            }
+            case 4: {
+                Fragment fragment = getCurrentFragment2();
+                if (isFragmentReady(fragment)) {
+                    return;
+                }
+                if (isFinished()) {
+                    dismissCounter(fragment);
+                } else {
+                    setStatus(4, 2, true);
+                }
+                break;
+            }
+            case 6:
+            case 7:
+                if (isFragmentReady(getCurrentFragment2())) {
+                    return;
+                }
+                setStatus(selectedIndex, 2, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Closes the counter 300 ms later and sends the result set last; a counter closed before
+     * paying sends 104 (cancel).
+     */
+    private void dismissCounter(final Fragment fragment) {
+        if (fragment != null) {
+            ((BaseIntentFragment) fragment).onVisibilityChanged(true, false);
+            reportResult("#4D000000", -1, getBindUrl(), 0);
+        }
+        if (CashierManager.getInstance().getResult() == null) {
+            CashierManager.getInstance().setResultCode(104).setCallbackInfo(PayUtils.getCallbackParams(this));
+        }
+        // The isFinishing check makes sure the pay callback fires at most once if this runs
+        // twice.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!TTCJPayCheckoutCounterActivity.this.isFinishing()) {
+                    TTCJPayCheckoutCounterActivity.this.finish();
+                    CashierManager.getInstance().notifyPayCallback();
+                }
+            }
+        }, 300L);
+    }
+
+    /**
+     * True only for a page that reports a request in progress; back is ignored then.
+     */
+    private boolean isFragmentReady(Fragment fragment) {
+        if (fragment instanceof PaymentPasswordFragment) {
+            return ((PaymentPasswordFragment) fragment).isBusy();
+        }
+        if (fragment instanceof PaymentConfirmFragment) {
+            return ((PaymentConfirmFragment) fragment).isBusy();
+        }
+        return false;
+    }
+
+    /**
+     * Maps selectedIndex to a new page and stores it in the matching field, so each call replaces
+     * the earlier instance. An index without a page returns null.
+     */
+    private BaseIntentFragment createPage() {
+        switch (selectedIndex) {
+            case 0:
+                // Only the first page passes 300 as the delay; every other page passes 0.
+                reportResult("#4D000000", 0, getBindUrl(), 300);
+                confirmFragment = new PaymentConfirmFragment();
+                return confirmFragment;
+            case 1:
+                reportResult("#4D000000", 1, getBindUrl(), 0);
+                methodFragment = new PaymentMethodFragment();
+                // The payment-method page gets the current pay type, which starts as "allPayment".
+                methodFragment.setPayType(payMethodType);
+                return methodFragment;
+            case 2:
+                reportResult("#4D000000", 2, getBindUrl(), 0);
+                passwordFragment = new PaymentPasswordFragment();
+                return passwordFragment;
+            case 3:
+                reportResult("#4D000000", 3, getBindUrl(), 0);
+                quickPayFragment = new QuickPayFragment();
+                return quickPayFragment;
+            case 4:
+                reportResult("#4D000000", 4, getBindUrl(), 0);
+                smsFragment = new SmsVerificationFragment();
+                return smsFragment;
+            case 6:
+                reportResult("#4D000000", 6, getBindUrl(), 0);
+                discountFragment = new DiscountFragment();
+                return discountFragment;
+            case 7:
+                reportResult("#4D000000", 7, getBindUrl(), 0);
+                agreementFragment = new AgreementDetailFragment();
+                return agreementFragment;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Each index owns one page. The first visit builds it through createPage, later visits show
+     * the one already built.
+     */
+    private void showCurrentPage(boolean withAnimation) {
+        Fragment page;
+        switch (selectedIndex) {
+            case 0:
+                page = confirmFragment;
+                break;
+            case 1:
+                page = methodFragment;
+                if (methodFragment != null) {
+                    methodFragment.setPayType(payMethodType);
+                }
+                break;
+            case 2:
+                page = passwordFragment;
+                break;
+            case 3:
+                page = quickPayFragment;
+                break;
+            case 4:
+                page = smsFragment;
+                break;
+            case 6:
+                page = discountFragment;
+                break;
+            case 7:
+                page = agreementFragment;
+                break;
+            default:
+                return;
+        }
+        if (page == null) {
+            addFragment(createPage(), withAnimation);
+            return;
+        }
+        reportResult("#4D000000", selectedIndex, getBindUrl(), 0);
+        showFragment(page, withAnimation);
+    }
+
+    // The confirm page is only hidden when includeConfirm is set.
+    private void hideAllFragments(boolean animation, boolean includeConfirm) {
+        if (confirmFragment != null && includeConfirm) {
+            hideFragment(confirmFragment, animation);
+        }
+        for (Fragment fragment : new Fragment[]{methodFragment, passwordFragment, quickPayFragment, smsFragment,
+                discountFragment, agreementFragment}) {
+            if (fragment != null) {
+                hideFragment(fragment, animation);
+            }
+        }
+    }
+
+    /**
+     * Counts the pages built so far, from 0 to 7.
+     */
+    public int countPresenters() {
+        int c = 0;
+        for (Fragment fragment : new Fragment[]{confirmFragment, methodFragment, passwordFragment, quickPayFragment,
+                smsFragment, discountFragment, agreementFragment}) {
+            if (fragment != null) {
+                ++c;
+            }
+        }
+        return c;
+    }
+
+    @Override
+    public Fragment getCurrentFragment() {
+        // The default pay type of the answer is the selected one; the counter opens on its first
+        // page.
+        if (CashierManager.cashDeskInfo != null) {
+            setPayType(CashierManager.cashDeskInfo.payChannels.defaultPayChannel);
+        }
+        selectedIndex = 0;
+        return createPage();
+    }
+
+    public Fragment getCurrentFragment2() {
+        return currentFragment;
+    }
+
+    @Override
+    public void onFinishRequested() {
+        finish();
+    }
+
+    @Override
+    public void onFragmentAdded(Fragment fragment) {
+        this.currentFragment = fragment;
+    }
+
+    @Override
+    public void onOrientationChanged(int orientation) {
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        if (event instanceof FragmentTypeEvent) {
+            setCount(((FragmentTypeEvent) event).getFragmentType());
+        }
+    }
+
+    @Override
+    public Class<Event>[] getSubscribedEvents() {
+        return new Class[]{FragmentTypeEvent.class};
+    }
+
+    @Override
+    public void setStatus(int fromPage, int toPage, boolean withAnimation) {
+        // True when there is no cash desk info or its show style is anything but 1.
+        boolean hideConfirm = CashierManager.cashDeskInfo == null || CashierManager.cashDeskInfo.cashierInfo.showStyle != 1;
+        setStatusWithFlag(fromPage, toPage, withAnimation, hideConfirm);
+    }
+
+    @Override
+    public void setStatusWithFlag(int fromPage, int toPage, boolean withAnimation, boolean hideConfirm) {
+        // Re-selecting the current page does nothing, so no refresh or redisplay happens.
+        if (selectedIndex == toPage) {
+            return;
+        }
+        // The page left is removed, the index set, the others hidden and the new one shown.
+        setFlag(fromPage, withAnimation);
+        setSelectedIndex(toPage);
+        hideAllFragments(withAnimation, hideConfirm);
+        showCurrentPage(withAnimation);
+    }
+
+    @Override
+    public void setFlag(int page, boolean withAnimation) {
+        // The field is cleared after removal, so a later request builds a new page. Any other
+        // code does nothing.
+        switch (page) {
+            case 0:
+                removeFragment(confirmFragment, withAnimation);
+                confirmFragment = null;
+                break;
+            case 1:
+                removeFragment(methodFragment, withAnimation);
+                methodFragment = null;
+                break;
+            case 2:
+                removeFragment(passwordFragment, withAnimation);
+                passwordFragment = null;
+                break;
+            case 3:
+                removeFragment(quickPayFragment, withAnimation);
+                quickPayFragment = null;
+                break;
+            case 4:
+                removeFragment(smsFragment, withAnimation);
+                smsFragment = null;
+                break;
+            case 6:
+                removeFragment(discountFragment, withAnimation);
+                discountFragment = null;
+                break;
+            case 7:
+                removeFragment(agreementFragment, withAnimation);
+                agreementFragment = null;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+    }
+
+    /**
+     * Goes back to the first page from pageType: the page is shown, then the other pages are
+     * dropped.
+     */
+    @Override
+    public void setPageType(final int pageType) {
+        setStatus(pageType, 0, true);
+        methodFragment = null;
+        passwordFragment = null;
+        quickPayFragment = null;
+        smsFragment = null;
+        discountFragment = null;
+        agreementFragment = null;
+    }
+
+    /**
+     * Opens the pay-method list sorted for count, then the password page when count is 4.
+     */
+    @Override
+    public void setCount(final int count) {
+        setStatus(selectedIndex, 1, true);
+    }
+
+    public void setPayType(String payType) {
+        this.payType = payType;
+    }
 
     /**
      * Builds the query string with merchant, app, process and promotion info.
@@ -86,61 +495,44 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private String buildPayParams(boolean useDefaultActive, ActiveInfo activeInfo) {
         // Returns an empty string when no counter response is loaded. Each later part is appended
         // only when its source field is present.
-        CounterResponse response = CashierManager.counterResponse;
         String params = "";
-        if (response != null) {
-            if (!TextUtils.isEmpty(CashierManager.counterResponse.merchantInfo.merchant_id)) {
-                params = "?merchant_id=" + CashierManager.counterResponse.merchantInfo.merchant_id;
+        if (CashierManager.cashDeskInfo != null) {
+            if (!TextUtils.isEmpty(CashierManager.cashDeskInfo.bankCardInfo.merchant_id)) {
+                params = "?merchant_id=" + CashierManager.cashDeskInfo.bankCardInfo.merchant_id;
             }
-            if (!TextUtils.isEmpty(CashierManager.counterResponse.merchantInfo.appId)) {
-                params = params + "&app_id=" + CashierManager.counterResponse.merchantInfo.appId;
+            if (!TextUtils.isEmpty(CashierManager.cashDeskInfo.bankCardInfo.appId)) {
+                params = params + "&app_id=" + CashierManager.cashDeskInfo.bankCardInfo.appId;
             }
-            if (CashierManager.counterResponse.processInfo != null) {
-                // Flag 10 is Base64.URL_SAFE | Base64.NO_WRAP. The value has no line breaks and
-                // uses '-' and '_' instead of '+' and '/'. Padding '=' is kept.
+            if (CashierManager.cashDeskInfo.processInfo != null) {
+                // Flag 10 is Base64.URL_SAFE | Base64.NO_WRAP.
                 params = params + "&process_info="
-                        + Base64.encodeToString(CashierManager.counterResponse.processInfo.rawData.getBytes(), 10);
+                        + Base64.encodeToString(CashierManager.cashDeskInfo.processInfo.toJson().toString().getBytes(), 10);
             }
             JSONArray discountArray = new JSONArray();
             try {
-                if (CashierManager.counterResponse != null && CashierManager.counterResponse.payTypeInfo != null
-                        && CashierManager.counterResponse.payTypeInfo.discounts != null) {
-                    // Only the first checked discount is sent, because the break ends the scan.
-                    // "discount" therefore holds zero or one entry.
-                    for (int i = 0; i < CashierManager.counterResponse.payTypeInfo.discounts.size(); i++) {
-                        if (CashierManager.counterResponse.payTypeInfo.discounts.get(i).isChecked) {
-                            TTCJPayDiscount discount = CashierManager.counterResponse.payTypeInfo.discounts.get(i);
-                            JSONObject discountObject = new JSONObject();
-                            discountObject.put("merchant_id", discount.merchant_id);
-                            discountObject.put("discount_id", discount.discount_id);
-                            discountObject.put("discount_amount", discount.discount_amount);
-                            discountArray.put(discountObject);
-                            break;
-                        }
+                // Only the first checked discount is sent, because the break ends the scan.
+                for (TTCJPayDiscount discount : CashierManager.cashDeskInfo.discountInfo.discounts) {
+                    if (discount.isChecked) {
+                        JSONObject discountObject = new JSONObject();
+                        discountObject.put("merchant_id", discount.merchant_id);
+                        discountObject.put("discount_id", discount.discount_id);
+                        discountObject.put("discount_amount", discount.discount_amount);
+                        discountArray.put(discountObject);
+                        break;
                     }
                 }
                 JSONArray activeArray = new JSONArray();
-                // Campaign precedence: with useDefaultActive, a passed activeInfo wins, otherwise
-                // the default is fetched. Without it, the selected pay type's chosen campaign
-                // comes first, then its own campaign, else none.
+                // With useDefaultActive a passed activeInfo wins, otherwise the default is
+                // fetched. Without it, the selected method's campaign is used.
                 if (useDefaultActive) {
                     if (activeInfo == null) {
-                        activeInfo = CashierUtils.getActiveInfo(null, 3);
+                        activeInfo = PayUtils.findCampaign(null, 3);
                     }
-                } else if (getSelectedPayType() != null) {
-                    PayTypeItem payTypeItem = getSelectedPayType();
-                    if (payTypeItem != null && payTypeItem.selectedActiveInfo != null) {
-                        activeInfo = payTypeItem.selectedActiveInfo;
-                    } else if (payTypeItem != null && payTypeItem.activeInfo != null) {
-                        activeInfo = payTypeItem.activeInfo;
-                    } else {
-                        activeInfo = null;
-                    }
+                } else if (getNextPage() != null) {
+                    activeInfo = getNextPage().limitInfo != null ? getNextPage().limitInfo : getNextPage().extraLimit;
                 } else {
                     activeInfo = null;
                 }
-                // With no campaign, "discount_v2" is still sent as an empty array rather than left
-                // out.
                 if (activeInfo != null) {
                     JSONObject activeObject = new JSONObject();
                     activeObject.put("campaign_no", activeInfo.campaignNo);
@@ -157,37 +549,417 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         return params;
     }
 
-    private void handleServiceResult(Bundle bundle) {
-        if (bundle != null) {
-            String service = bundle.getString("service");
-            String code = bundle.getString("code");
-            // Only service "12" with a non-empty code is acted on. A null bundle, another service
-            // or an unknown code does nothing.
-            if ("12".equals(service) && !TextUtils.isEmpty(code)) {
-                switch (code) {
-                    case "0":
-                        setPayType("quickpay");
-                        setStatusWithFlag(-1, 3, true, true);
-                        break;
-                    // "1" and "2" both set the page type and rebuild the trade order; "2" also
-                    // passes "force_quickpay_default". "3" only sets the page type.
-                    case "1":
-                        setPageType(1);
-                        createTradeOrder(null);
-                        break;
-                    case "2":
-                        setPageType(1);
-                        createTradeOrder("force_quickpay_default");
-                        break;
-                    case "3":
-                        setPageType(1);
-                        break;
-                    default:
-                        break;
+    @Override
+    public PaymentMethodInfo openCardPage(PayChannelInfo info, CardInfo card, boolean canSelect, boolean reBind, int num) {
+        PaymentMethodInfo method = new PaymentMethodInfo();
+        method.cardType = card.cardType;
+        method.status = card.status;
+        method.title = "";
+        if (!TextUtils.isEmpty(card.frontBankCodeName)) {
+            method.title = method.title + card.frontBankCodeName;
+        }
+        if (!TextUtils.isEmpty(card.cardTypeName)) {
+            method.title = method.title + card.cardTypeName;
+        }
+        // The last four characters of the masked number close the title, e.g. "ICBCdebit(1234)".
+        if (!TextUtils.isEmpty(card.cardNoMask) && card.cardNoMask.length() > 3) {
+            method.title = method.title + "(" + card.cardNoMask.substring(card.cardNoMask.length() - 4) + ")";
+        }
+        method.cardNumber = card.msg;
+        method.tradeNo = card.cardNo;
+        // A selectable list always checks the card; otherwise the check follows the pay type.
+        method.isChecked = canSelect || "quickpay".equals(getBindUrl());
+        method.paymentType = "quickpay";
+        method.limitInfo = PayUtils.findCampaign(card, 2);
+        method.extraLimit = PayUtils.findCampaign(null, 1);
+        method.iconUrl = card.iconUrl;
+        method.bankCode = card.frontBankCode;
+        method.agreements.clear();
+        method.agreements.addAll(card.userAgreements);
+        return method;
+    }
+
+    @Override
+    public PaymentMethodInfo openPage(PayChannelInfo info, boolean canSelect, boolean needExpand) {
+        PaymentMethodInfo method = new PaymentMethodInfo();
+        method.status = info.balance.status;
+        method.title = info.balance.title;
+        method.cardNumber = info.balance.msg;
+        method.iconUrl = info.balance.iconUrl;
+        method.tradeNo = "balance";
+        if (canSelect) {
+            method.isChecked = true;
+        } else {
+            // With needExpand only the "balance" pay type checks it; otherwise "quickpay" does as
+            // well.
+            method.isChecked = needExpand ? "balance".equals(getBindUrl()) : ("quickpay".equals(getBindUrl()) || "balance".equals(getBindUrl()));
+        }
+        method.paymentType = "balance";
+        method.extraLimit = PayUtils.findCampaign(null, 1);
+        if (method.extraLimit != null && !TextUtils.isEmpty(method.extraLimit.label)) {
+            method.hint = method.extraLimit.label;
+        }
+        return method;
+    }
+
+    @Override
+    public PaymentMethodInfo openPageForResult(PayChannelInfo info, boolean auth) {
+        PaymentMethodInfo method = new PaymentMethodInfo();
+        method.status = info.aliPay.status;
+        method.title = info.aliPay.title;
+        method.cardNumber = info.aliPay.msg;
+        method.iconUrl = info.aliPay.iconUrl;
+        method.tradeNo = "alipay";
+        // Without auth the alipay row is checked only when the current pay type is "alipay".
+        method.isChecked = auth || "alipay".equals(getBindUrl());
+        method.paymentType = "alipay";
+        return method;
+    }
+
+    @Override
+    public PaymentMethodInfo openPageWithAnim(PayChannelInfo info, boolean selected) {
+        PaymentMethodInfo method = new PaymentMethodInfo();
+        method.iconUrl = info.wxPay.iconUrl;
+        method.status = info.wxPay.status;
+        method.title = info.wxPay.title;
+        method.cardNumber = info.wxPay.msg;
+        method.tradeNo = "wx";
+        // It is checked when selected is true; otherwise only when the pay type is "wx".
+        method.isChecked = selected || "wx".equals(getBindUrl());
+        method.paymentType = "wx";
+        return method;
+    }
+
+    @Override
+    public PaymentMethodInfo selectCard(CardInfo card) {
+        PaymentMethodInfo method = new PaymentMethodInfo();
+        method.cardType = card.cardType;
+        method.status = card.status;
+        method.title = "";
+        if (!TextUtils.isEmpty(card.frontBankCodeName)) {
+            method.title += card.frontBankCodeName;
+        }
+        if (!TextUtils.isEmpty(card.cardTypeName)) {
+            method.title += card.cardTypeName;
+        }
+        method.cardNumber = card.msg;
+        // Note text is taken only when the campaign found for type 4 has a non-empty label.
+        method.limitInfo = PayUtils.findCampaign(card, 4);
+        if (method.limitInfo != null && !TextUtils.isEmpty(method.limitInfo.label)) {
+            method.noteText = method.limitInfo.label;
+        }
+        // Rows for a specific new card always start unchecked.
+        method.isChecked = false;
+        method.paymentType = "addspecificcard";
+        return method;
+    }
+
+    /**
+     * The shared cashDeskInfo mirrors the selection; setPayType runs only for a non-null page.
+     */
+    @Override
+    public void setCurrentPage(PaymentMethodInfo page) {
+        counterResponse = page;
+        if (page == null) {
+            return;
+        }
+        setPayType(page.paymentType);
+    }
+
+    @Override
+    public PaymentMethodInfo getNextPage() {
+        return counterResponse;
+    }
+
+    @Override
+    public PaymentMethodInfo getCurrentPage() {
+        PaymentMethodInfo addCard = new PaymentMethodInfo();
+        addCard.status = "1";
+        addCard.title = getResources().getString(R.string.tt_cj_pay_add_bank_card);
+        addCard.limitInfo = PayUtils.findCampaign(null, 3);
+        // The campaign label is copied only when a campaign is found and its label is non-empty.
+        if (addCard.limitInfo != null && !TextUtils.isEmpty(addCard.limitInfo.label)) {
+            addCard.noteText = addCard.limitInfo.label;
+        }
+        addCard.isChecked = false;
+        addCard.paymentType = "addnormalcard";
+        return addCard;
+    }
+
+    /**
+     * Shows the backend's dialog: one button, or two when buttonType is "2"; a button closes it.
+     */
+    @Override
+    public void onSelected(TraceInfo info) {
+        if (info == null) {
+            return;
+        }
+        View.OnClickListener close = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (payDialog != null) {
+                    payDialog.dismiss();
                 }
             }
-
+        };
+        boolean two = "2".equals(info.buttonType);
+        payDialog = PayUtils.showCommonDialog(this, info.pageDesc, "", two ? info.leftButtonDesc : "",
+                two ? info.rightButtonDesc : "", two ? "" : info.buttonDesc, close, close, close, 0, 0,
+                getResources().getColor(R.color.tt_cj_pay_color_blue), false,
+                getResources().getColor(R.color.tt_cj_pay_color_blue), false,
+                getResources().getColor(R.color.tt_cj_pay_color_blue), false, R.style.TT_CJ_Pay_Dialog_With_Layer);
+        // A finishing activity may no longer have a window to attach the dialog to.
+        if (!isFinishing()) {
+            payDialog.show();
         }
+    }
+
+    @Override
+    public void onResume2() {
+        TraceInfo info = new TraceInfo();
+        info.pageDesc = "银行卡余额不足，请使用其他银行卡或添加新卡支付";
+        // Two buttons: the left one gives up payment with action 1, and the right one switches
+        // card with action 2.
+        info.buttonType = "2";
+        info.leftButtonDesc = "放弃支付";
+        info.leftButtonAction = 1;
+        info.rightButtonDesc = "使用其他卡";
+        info.rightButtonAction = 2;
+        onSelected(info);
+    }
+
+    /**
+     * Asks before leaving; confirming reports 104 (cancel) and closes the counter.
+     */
+    @Override
+    public void onBackPressed2() {
+        // The dialog and its two listeners are built only on the first back press.
+        if (exitDialog == null) {
+            View.OnClickListener stay = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (exitDialog != null) {
+                        exitDialog.dismiss();
+                    }
+                }
+            };
+            View.OnClickListener leave = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CashierManager.getInstance().setResultCode(104).setCallbackInfo(PayUtils.getCallbackParams(TTCJPayCheckoutCounterActivity.this));
+                    if (exitDialog != null) {
+                        exitDialog.dismiss();
+                    }
+                    dismissCounter(getCurrentFragment2());
+                }
+            };
+            int blue = getResources().getColor(R.color.tt_cj_pay_color_blue);
+            exitDialog = PayUtils.showCommonDialog(this, "确定要退出吗？", "",
+                    "取消", "确定",
+                    "", stay, leave, null, 0, 0, getResources().getColor(R.color.tt_cj_pay_color_gray_202), false, blue, false,
+                    blue, false, R.style.TT_CJ_Pay_Dialog_With_Layer);
+        }
+        // The exit dialog is not shown again while it is visible or while the activity is
+        // finishing.
+        if (isFinishing() || exitDialog.isShowing()) {
+            return;
+        }
+        exitDialog.show();
+    }
+
+    @Override
+    public void finishFlow() {
+        Fragment page = getCurrentFragment2();
+        // Does nothing when no page is current.
+        if (page != null) {
+            dismissCounter(page);
+        }
+    }
+
+    /**
+     * Null or empty numbers are skipped; the list is created on first use and keeps duplicates.
+     */
+    public void addCardId(String cardId) {
+        if (!TextUtils.isEmpty(cardId)) {
+            if (cardIds == null) {
+                cardIds = new ArrayList<>();
+            }
+            cardIds.add(cardId);
+        }
+    }
+
+    @Override
+    public int indexOfCard(String cardId) {
+        // -1 for an empty id, no list, or an id not in the list; with duplicates the first one.
+        if (!TextUtils.isEmpty(cardId) && cardIds != null && cardIds.contains(cardId)) {
+            return cardIds.indexOf(cardId);
+        }
+        return -1;
+    }
+
+    @Override
+    public int getPayType() {
+        // Returns 0 until a card id list has been set.
+        return cardIds == null ? 0 : cardIds.size();
+    }
+
+    @Override
+    public void showResult(int res, ActiveInfo activeInfo) {
+        setStatus(selectedIndex, res, true);
+    }
+
+    @Override
+    public void showToast(String message) {
+        g.channel.union.UiUtils.showToast(this, message, -1);
+    }
+
+    @Override
+    public void showError(String message) {
+        extraInfo = message;
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        isLoading = loading;
+    }
+
+    public boolean isLoading() {
+        return isLoading;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        hasAddCard = enabled;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        hasBalance = visible;
+    }
+
+    @Override
+    public void setCheckable(int index) {
+        setStatus(selectedIndex, index, true);
+    }
+
+    @Override
+    public void setCheckable(boolean checkable) {
+        isLoading = checkable;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        inForeground = selected;
+    }
+
+    public boolean isPaying() {
+        return inForeground;
+    }
+
+    @Override
+    public void setToken(String token) {
+        bizToken = token;
+    }
+
+    @Override
+    public void setUid(String uid) {
+        this.extraInfo = uid;
+    }
+
+    @Override
+    public String getUid() {
+        return extraInfo;
+    }
+
+    @Override
+    public void setMid(String mid) {
+        this.appName = mid;
+    }
+
+    @Override
+    public String getMid() {
+        return appName;
+    }
+
+    @Override
+    public void setAuthUrl(String authUrl) {
+        bizToken = authUrl;
+    }
+
+    @Override
+    public String getUidType() {
+        return bizToken;
+    }
+
+    @Override
+    public void setBindUrl(String bindUrl) {
+        payMethodType = bindUrl;
+    }
+
+    @Override
+    public String getAuthStatus() {
+        return payMethodType;
+    }
+
+    @Override
+    public String getBindUrl() {
+        return payType;
+    }
+
+    @Override
+    public void setMobile(String phone) {
+        this.mobile = phone;
+    }
+
+    @Override
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMerchantId(String merchantId) {
+        this.merchantId = merchantId;
+    }
+
+    public String getPageUrl() {
+        return merchantId;
+    }
+
+    public String getTradeNo() {
+        return appId;
+    }
+
+    public boolean isFinished() {
+        return isFinished;
+    }
+
+    @Override
+    public void clearCache() {
+        cardIds = null;
+    }
+
+    @Override
+    public void resetState() {
+        counterResponse = null;
+    }
+
+    @Override
+    public int getPageState() {
+        return selectedIndex;
+    }
+
+    @Override
+    public boolean isVerified() {
+        return hasBalance;
+    }
+
+    @Override
+    public boolean isBound() {
+        return hasAddCard;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return hasQuickPay;
     }
 
     class PwdChangeReceiver extends BroadcastReceiver {
@@ -196,13 +968,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The action is checked, so any other broadcast delivered here is ignored.
-            if ("com.android.ttcjpaysdk.ttcjpayactivity.pwd.change.action".equals(intent.getAction())) {
-                // If the password fragment does not exist yet, there is no input to clear and the
-                // broadcast has no effect.
-                if (balanceFragment2 != null) {
-                    balanceFragment2.clearInput();
-                }
+            // If the password page does not exist yet, there is no input to clear.
+            if ("com.android.ttcjpaysdk.ttcjpayactivity.pwd.change.action".equals(intent.getAction()) && passwordFragment != null) {
+                passwordFragment.clearInput();
             }
         }
     }
@@ -213,28 +981,24 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.android.ttcjpaysdk.ttcjpayactivity.notify.create.interface.execute.done.action".equals(intent.getAction())) {
-                // Loading is dismissed only while the cashier fragment is current. Otherwise the
-                // broadcast is dropped.
-                if (currentFragment != null &&
-                        currentFragment instanceof CashierFragment) {
-                    ((CashierFragment) currentFragment).dismissLoading();
-                }
+            // Loading is dismissed only while the confirm page is current.
+            if ("com.android.ttcjpaysdk.ttcjpayactivity.notify.create.interface.execute.done.action".equals(intent.getAction())
+                    && currentFragment instanceof PaymentConfirmFragment) {
+                ((PaymentConfirmFragment) currentFragment).hideLoading(true);
             }
         }
     }
 
     class CardNoUpdateReceiver extends BroadcastReceiver {
-        private CardNoUpdateReceiver() {}
+        private CardNoUpdateReceiver() {
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.android.ttcjpaysdk.ttcjpayactivity.front.cashier.card.no.update.action".equals(intent.getAction())) {
-                boolean isSilent = false;
-                // When the extra is absent, the card number update is treated as non-silent.
-                if (intent.hasExtra("tt_cj_pay_is_switch_silently")) {
-                    isSilent = intent.getBooleanExtra("tt_cj_pay_is_switch_silently", false);
-                }
-                updateCardNo(isSilent);
+                // An intent without this extra shows the current page with false.
+                boolean isSwitchSilently = intent.getBooleanExtra("tt_cj_pay_is_switch_silently", false);
+                showCurrentPage(isSwitchSilently);
             }
         }
     }

@@ -49,12 +49,12 @@ public class SettingsManager {
         appendParam(sb, "caller_name", "cjpaysdk");
         appendParam(sb, "device_id", CashierManager.getInstance().getDid());
         appendParam(sb, "app_id", CashierManager.getInstance().getAid());
-        appendParam(sb, "version_code", String.valueOf(CommonUtils.getAppVersionCode(CashierManager.getInstance().getApplicationContext())));
+        appendParam(sb, "version_code", String.valueOf(AppUtils.getAppVersionCode(CashierManager.getInstance().getApplicationContext())));
         appendParam(sb, "device_platform", "android");
         appendParam(sb, "os_version", String.valueOf(Build.VERSION.RELEASE));
         appendParam(sb, "os_api", String.valueOf(Build.VERSION.SDK_INT));
         appendParam(sb, "device_model", String.valueOf(Build.MODEL));
-        appendParam(sb, "sdk_version_code", CashierManager.getFormattedVersion());
+        appendParam(sb, "sdk_version_code", CashierManager.getVersionName2());
         appendParam(sb, "device_brand", Build.MANUFACTURER.toLowerCase());
 
         RequestCallback callback = new RequestCallback() {
@@ -78,7 +78,7 @@ public class SettingsManager {
         };
 
         HashMap<String, String> params = new HashMap<>();
-        RequestSender.send(sb.toString(), params, callback);
+        RequestSender.send(sb.toString(), params, null, callback);
     }
 
     private void appendParam(StringBuffer sb, String key, String value) {

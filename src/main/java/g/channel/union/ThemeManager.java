@@ -147,7 +147,7 @@ public class ThemeManager {
             // The page background is painted only when dark mode is allowed. Otherwise the view
             // keeps its own background.
             if (view != null) {
-                int colorValue = ResourceUtils.getColor(activity, g.channel.union.R.color.tt_cj_pay_page_bg_color);
+                int colorValue = android.support.v4.content.ContextCompat.getColor(activity, g.channel.union.R.color.tt_cj_pay_page_bg_color);
                 view.setBackgroundColor(colorValue);
             }
 
