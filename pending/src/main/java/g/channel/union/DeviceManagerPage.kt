@@ -40,7 +40,7 @@ class DeviceManagerPage: ActionBarPage() {
         // API
         PersonalApi.instance.fetchLoginDevices().observe(this, Observer<ApiResponse<DataResponse<DeviceListInfo>>> { apiResponse ->
             val current = System.currentTimeMillis()
-            val user = AccountResponseManager.getInstance().currentUser
+            val user = LoginManager.getInstance().currentUser
             // With no current user, reports still go out under user id 0.
             val userId = user?.userId ?: 0L
             if (isApiSuccess(apiResponse)) {

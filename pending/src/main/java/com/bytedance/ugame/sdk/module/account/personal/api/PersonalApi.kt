@@ -15,7 +15,7 @@ import com.bytedance.ugame.sdk.module.account.personal.bean.DeviceListInfo
 import com.bytedance.ugame.sdk.module.account.personal.bean.GetTokenData
 import com.bytedance.ugame.sdk.module.account.personal.bean.PersonalUserInfo
 import com.bytedance.ugame.sdk.module.account.personal.bean.RealNameInfo
-import g.channel.union.AccountResponseManager
+import g.channel.union.LoginManager
 import g.channel.union.DataResponse
 
 object PersonalApi {
@@ -64,7 +64,7 @@ object PersonalApi {
         return personalApiService.getRealNameInfo(
             true,
             token,
-            AccountResponseManager.getInstance().currentUser?.userId?.toString() ?: "")
+            LoginManager.getInstance().currentUser?.userId?.toString() ?: "")
     }
 
     /**
@@ -73,7 +73,7 @@ object PersonalApi {
      */
     private val token: String
         get() {
-            val userInfo = AccountResponseManager.getInstance().currentUser
+            val userInfo = LoginManager.getInstance().currentUser
             return userInfo?.token ?: ""
         }
 

@@ -26,9 +26,9 @@ class ImageSelectWayDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<TextView>(R.id.tv_photos).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_album).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_photos)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_album)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_cancel)?.setOnClickListener(this)
     }
 
     override fun getLayoutResId(): Int {

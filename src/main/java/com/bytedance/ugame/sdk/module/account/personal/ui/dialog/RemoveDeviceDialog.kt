@@ -15,8 +15,8 @@ class RemoveDeviceDialog(context: Context, private val onRemove: () -> Unit) : A
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_remove).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_cancel)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_remove)?.setOnClickListener(this)
     }
 
     override fun getLayoutResId(): Int {
