@@ -16,7 +16,7 @@ import java.util.List;
  * 包含协议选择框和描述的holder
  */
 
-public class AgreementViewHolder extends BaseViewHolder {
+public class AgreementViewHolder extends ViewWrapper {
     private TTCJPaySquareCheckBox checkBox;
     private TextView agreementTextView;
     private List<TTCJPayUserAgreement> agreements;

@@ -22,7 +22,7 @@ import java.util.List;
  * 支持银行列表holder
  */
 
-public class BankListHolder extends BaseViewHolder {
+public class BankListHolder extends ViewWrapper {
 
     /**
      * Bank rows are added to this container.

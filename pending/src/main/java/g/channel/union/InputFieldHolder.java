@@ -22,7 +22,7 @@ import com.android.ttcjpaysdk.view.TTCJPayPasteAwareEditText;
  * clear icon：输入清除图标
  */
 
-public class InputFieldHolder extends BaseViewHolder {
+public class InputFieldHolder extends ViewWrapper {
     /**
      * A text field with a floating label, a hint, a clear icon, optional info icons and an error
      * state. The error state replaces the label text and colors.

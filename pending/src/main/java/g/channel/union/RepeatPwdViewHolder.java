@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.android.ttcjpaysdk.theme.widget.TTCJPayCustomButton;
 import com.android.ttcjpaysdk.view.TTCJPayPwdEditText;
 
-public class RepeatPwdViewHolder extends BaseViewHolder {
+public class RepeatPwdViewHolder extends ViewWrapper {
     public TextView titleView;
     public TextView tipView;
     public TTCJPayPwdEditText pwdInput;

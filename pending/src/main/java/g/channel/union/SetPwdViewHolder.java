@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.android.ttcjpaysdk.view.TTCJPayPwdEditText;
 
-public class SetPwdViewHolder extends BaseViewHolder {
+public class SetPwdViewHolder extends ViewWrapper {
     public TextView titleView;
     public TextView tipView;
     public TTCJPayPwdEditText pwdInput;

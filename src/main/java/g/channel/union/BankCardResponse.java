@@ -26,7 +26,7 @@ public class BankCardResponse extends BaseResponse2 {
             cardInfo = AggregatePayParser.parseBankCard(response.optJSONObject("card_info"));
 
             if (cardInfo != null) {
-                cardBrand = cardInfo.cardBrand;
+                cardBrand = cardInfo.frontBankCodeName;
                 cardNo = cardInfo.cardNo;
                 cardType = cardInfo.cardType;
             }

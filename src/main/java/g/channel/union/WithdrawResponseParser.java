@@ -21,19 +21,19 @@ public class WithdrawResponseParser {
         // Without button_info, the info object keeps whatever ButtonResponse set up.
         JSONObject jsonObject = rawJsonObject.optJSONObject("button_info");
         if (jsonObject != null) {
-            response.info.pageDesc = jsonObject.optString("page_desc");
-            response.info.buttonDesc = jsonObject.optString("button_desc");
-            response.info.buttonType = jsonObject.optString("button_type");
-            response.info.action = jsonObject.optInt("action");
+            response.data.pageDesc = jsonObject.optString("page_desc");
+            response.data.buttonDesc = jsonObject.optString("button_desc");
+            response.data.buttonType = jsonObject.optString("button_type");
+            response.data.action = jsonObject.optInt("action");
 
-            response.info.leftButtonDesc = jsonObject.optString("left_button_desc");
-            response.info.leftButtonAction = jsonObject.optInt("left_button_action");
+            response.data.leftButtonDesc = jsonObject.optString("left_button_desc");
+            response.data.leftButtonAction = jsonObject.optInt("left_button_action");
 
-            response.info.rightButtonDesc = jsonObject.optString("right_button_desc");
-            response.info.rightButtonAction = jsonObject.optInt("right_button_action");
+            response.data.rightButtonDesc = jsonObject.optString("right_button_desc");
+            response.data.rightButtonAction = jsonObject.optInt("right_button_action");
 
-            response.info.buttonStatus = jsonObject.optString("button_status");
-            response.info.findPwdUrl = jsonObject.optString("find_pwd_url");
+            response.data.buttonStatus = jsonObject.optString("button_status");
+            response.data.findPwdUrl = jsonObject.optString("find_pwd_url");
 
         }
 

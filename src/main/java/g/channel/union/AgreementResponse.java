@@ -103,6 +103,6 @@ public class AgreementResponse extends BaseResponse2 {
      * Requires details as well as the security info.
      */
     public boolean hasAgreement() {
-        return agreementInfo != null && agreementInfo.details != null;
+        return agreementInfo != null && agreementInfo.passParams != null;
     }
 }
