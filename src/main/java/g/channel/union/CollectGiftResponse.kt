@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The field target puts SerializedName on the backing fields, which Gson reads.
  */
-internal data class CollectGiftResponse(
+data class CollectGiftResponse(
 		@field:SerializedName("gift_id")val id: Int,
 		@field:SerializedName("cdkey")val cdKey: String
 )

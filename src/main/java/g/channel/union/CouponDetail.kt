@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Each field binds to the snake_case JSON key in its SerializedName; status is var so it can
  * change after parsing.
  */
-internal data class CouponDetail(
+data class CouponDetail(
 		@SerializedName("id") val id: Long,
 		@SerializedName("title") val title: String?,
 		@SerializedName("description") val description: String?,

@@ -39,25 +39,25 @@ class ContactPage: ActionBarPage() {
     override fun getPageName(): String? = null
 
     override fun onInitView(view: View) {
-        requireView().findViewById<TextView>(R.id.tv_contact_phone)!!.apply {
+        view!!.findViewById<TextView>(R.id.tv_contact_phone)!!.apply {
             this.text = getPhone()
         }
-        requireView().findViewById<TextView>(R.id.tv_contact_phone)!!.setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_contact_phone)!!.setOnClickListener {
             startActivity(Intent(Intent.ACTION_DIAL).apply {
                 // An empty phone yields a bare "tel:" URI, so the dialer opens with no number.
                 data = Uri.parse("tel:${getPhone()}")
             })
         }
-        requireView().findViewById<TextView>(R.id.tv_contact_email)!!.apply {
+        view!!.findViewById<TextView>(R.id.tv_contact_email)!!.apply {
             this.text = getEmail()
         }
-        requireView().findViewById<TextView>(R.id.tv_contact_email)!!.setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_contact_email)!!.setOnClickListener {
             (context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.apply {
                 // Copies the same text the view shows, so an empty string is copied when no email
                 // is configured.
                 setPrimaryClip(ClipData.newPlainText("email", getEmail()))
             }
-            ToastUtils.show(context, R.string.union_drawer_contact_email_copy_notice)
+            ToastUtils.show(context, context?.getString(R.string.union_drawer_contact_email_copy_notice))
         }
     }
 

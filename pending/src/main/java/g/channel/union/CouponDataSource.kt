@@ -59,13 +59,13 @@ class CouponDataSource(
                     } else {
                         // Flags the last coupon as the list end; nothing is flagged when the page
                         // is empty.
-                        data.couponList.lastOrNull()?.apply { last = true }
+                        data.couponItemList.lastOrNull()?.apply { last = true }
                         null
                     }
-                    invoke(data.couponList, nextKey)
+                    invoke(data.couponItemList, nextKey)
                     // The listener gets the page, the success flag and the item count, e.g. (2,
                     // true, 10) or (2, false, 0).
-                    callback(page, true, data.couponList.size)
+                    callback(page, true, data.couponItemList.size)
                 } else {
                     // The paging callback is skipped here, so this load gets no result.
                     callback(page, false, 0)

@@ -27,30 +27,30 @@ class DebugPanelPage : ActionBarPage(), View.OnLongClickListener {
         get() = null
 
     override fun onInitView(view: View) {
-        requireView().findViewById<TextView>(R.id.tv_app_id)!!.text = SdkCoreData.getInstance().config.appId
-        requireView().findViewById<TextView>(R.id.tv_package_name)!!.text = view.context.packageName
-        requireView().findViewById<TextView>(R.id.tv_bddid)!!.text = AppLog.getDid()
+        view!!.findViewById<TextView>(R.id.tv_app_id)!!.text = SdkCoreData.getInstance().config.appId
+        view!!.findViewById<TextView>(R.id.tv_package_name)!!.text = view.context.packageName
+        view!!.findViewById<TextView>(R.id.tv_bddid)!!.text = AppLog.getDid()
         // Shows the TTNetUtil long hash of the same device id shown in the row above.
-        requireView().findViewById<TextView>(R.id.tv_bddid_hash)!!.text = TTNetUtil.longHashCode(AppLog.getDid()).toString()
-        requireView().findViewById<TextView>(R.id.tv_sdk_version)!!.text = GameSdkConfig.SDK_VERSION
-        requireView().findViewById<TextView>(R.id.tv_plugin_version)!!.text = GameSdkConfig.PLUGIN_VERSION.toString()
-        requireView().findViewById<TextView>(R.id.tv_app_version)!!.text = getAppVersion()
-        requireView().findViewById<TextView>(R.id.tv_sdk_open_id)!!.text = GameSdkConfig.getUniqueId()
-        requireView().findViewById<TextView>(R.id.tv_uid)!!.text = GameSdkConfig.getsUserId().toString()
-        requireView().findViewById<TextView>(R.id.tv_channel)!!.text = SdkCoreData.getInstance().getConfig().channel
-        requireView().findViewById<TextView>(R.id.tv_hostabi)!!.text = Build.CPU_ABI;
+        view!!.findViewById<TextView>(R.id.tv_bddid_hash)!!.text = TTNetUtil.longHashCode(AppLog.getDid()).toString()
+        view!!.findViewById<TextView>(R.id.tv_sdk_version)!!.text = GameSdkConfig.SDK_VERSION
+        view!!.findViewById<TextView>(R.id.tv_plugin_version)!!.text = GameSdkConfig.PLUGIN_VERSION.toString()
+        view!!.findViewById<TextView>(R.id.tv_app_version)!!.text = getAppVersion()
+        view!!.findViewById<TextView>(R.id.tv_sdk_open_id)!!.text = GameSdkConfig.getUniqueId()
+        view!!.findViewById<TextView>(R.id.tv_uid)!!.text = GameSdkConfig.getsUserId().toString()
+        view!!.findViewById<TextView>(R.id.tv_channel)!!.text = SdkCoreData.getInstance().getConfig().channel
+        view!!.findViewById<TextView>(R.id.tv_hostabi)!!.text = Build.CPU_ABI;
         // onLongClick only handles a row that holds exactly two children, with the value TextView
         // second.
-        requireView().findViewById<LinearLayout>(R.id.layout_appid)!!.setOnLongClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.layout_bddid)!!.setOnLongClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.layout_bddid_hash)!!.setOnLongClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.layout_pkgname)!!.setOnLongClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.layout_plugin_version)!!.setOnLongClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.layout_sdk_open_id)!!.setOnLongClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.layout_sdk_version)!!.setOnLongClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.layout_uid)!!.setOnLongClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.layout_hostabi)!!.setOnLongClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.layout_channel)!!.setOnLongClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.layout_appid)!!.setOnLongClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.layout_bddid)!!.setOnLongClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.layout_bddid_hash)!!.setOnLongClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.layout_pkgname)!!.setOnLongClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.layout_plugin_version)!!.setOnLongClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.layout_sdk_open_id)!!.setOnLongClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.layout_sdk_version)!!.setOnLongClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.layout_uid)!!.setOnLongClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.layout_hostabi)!!.setOnLongClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.layout_channel)!!.setOnLongClickListener(this)
     }
 
     /**

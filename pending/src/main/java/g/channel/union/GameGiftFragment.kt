@@ -50,7 +50,7 @@ class GameGiftFragment : ActionBarPage() {
      */
     private val onCollectClick: ((Int) -> Unit) = { pos ->
         val gift = gifts[pos]
-        viewModel.collectGift(gift.id).observe(this, Observer<ApiResponse<DataResponse<GiftCollectResult>>> { response ->
+        viewModel.collectGift(gift.id).observe(this, Observer<ApiResponse<DataResponse<CollectGiftResponse>>> { response ->
             gift.actionClickable = true
             val res = response.getData()
             // Success needs both an API success and a body, so res is non-null inside the success
@@ -64,7 +64,7 @@ class GameGiftFragment : ActionBarPage() {
                 gift.quantity = gift.quantity - 1
                 gift.status = 1
                 val cm = context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
-                cm?.primaryClip = ClipData.newPlainText("cdkey", res.cdKey)
+                cm?.setPrimaryClip(ClipData.newPlainText("cdkey", res.cdKey))
                 ToastUtils.showToast(context, R.string.union_drawer_gift_cdkey_copy_notice)
             } else {
                 when {
@@ -88,7 +88,7 @@ class GameGiftFragment : ActionBarPage() {
                     apiCode == 5005 -> {
                         // In standalone mode the server message goes out in an event. Otherwise
                         // the visitor upgrade panel opens.
-                        if (SdkCoreData.getInstance().isStandAlone) EventBus.getDefault().post(StandardAlonePhoneLoginEvent(response?.body?.msg)) else {
+                        if (SdkCoreData.getInstance().isStandAlone) EventBus.getDefault().post(StandardAlonePhoneLoginEvent(response?.body?.message)) else {
                             ServiceManager.get().getService(ITTAccountService::class.java).openVisitorUpgradePanel(context, 1, "other", false)
                         }
                     }
@@ -102,7 +102,7 @@ class GameGiftFragment : ActionBarPage() {
             adapter.notifyDataSetChanged()
             // The reported result is 1 when the API call succeeded, even if the body was missing.
             // The code and msg may be null.
-            DrawerAppLogUtils.reportGiftGet("main", gift.id.toString(), gift.title, if (response.isApiSuccess()) 1 else 0, response?.body?.code, response?.body?.msg)
+            DrawerAppLogUtils.reportGiftGet("main", gift.id.toString(), gift.title, if (response.isApiSuccess()) 1 else 0, response?.body?.code, response?.body?.message)
         })
     }
 

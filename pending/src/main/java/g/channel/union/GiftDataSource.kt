@@ -57,11 +57,11 @@ class GiftDataSource(
                     } else {
                         // The final item is flagged so the list can mark its end; an empty last
                         // page flags nothing.
-                        data.giftList.lastOrNull()?.apply { last = true }
+                        data.giftItemList.lastOrNull()?.apply { last = true }
                         null
                     }
-                    invoke(data.giftList, nextKey)
-                    callback(page, true, data.giftList.size)
+                    invoke(data.giftItemList, nextKey)
+                    callback(page, true, data.giftItemList.size)
                 } else {
                     // On failure the paging callback is never called, so only this listener learns
                     // of it.

@@ -170,7 +170,7 @@ class GiftSearchPage: BaseSearchPage() {
                         // Stand-alone builds ask for phone login through the event bus. Others
                         // open the visitor upgrade panel.
                         if (SdkCoreData.getInstance().isStandAlone) {
-                            EventBus.getDefault().post(StandardAlonePhoneLoginEvent(it?.body?.msg))
+                            EventBus.getDefault().post(StandardAlonePhoneLoginEvent(it?.body?.message))
                         } else {
                             ServiceManager.get().getService(ITTAccountService::class.java).openVisitorUpgradePanel(
                                     context, 1, "other", false)
@@ -183,7 +183,7 @@ class GiftSearchPage: BaseSearchPage() {
             // fields.
             adapter.notifyItemChanged(position)
             // The result is 1 only for API success. Code and message may be null.
-            DrawerAppLogUtils.reportGiftGet("gift", item.id.toString(), item.title, if (it.isApiSuccess()) 1 else 0, it?.body?.code, it?.body?.msg)
+            DrawerAppLogUtils.reportGiftGet("gift", item.id.toString(), item.title, if (it.isApiSuccess()) 1 else 0, it?.body?.code, it?.body?.message)
         })
     }
 

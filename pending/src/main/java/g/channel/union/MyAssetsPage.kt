@@ -36,7 +36,7 @@ class MyAssetsPage : SubDrawerPage() {
     }
 
     override fun onInitView(rootView: View) {
-        requireView().findViewById<LinearLayout>(R.id.ll_my_gift)!!.setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.ll_my_gift)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val args = Bundle().apply {
                     this.putString("page_enter_from", "welfare")
@@ -55,8 +55,8 @@ class MyAssetsPage : SubDrawerPage() {
                     EventBus.getDefault().post(RedDotEvent(false, 2))
                 }
 
-                requireView().findViewById<TextView>(R.id.tv_outdated_gift)!!.visibility = View.GONE
-                requireView().findViewById<View>(R.id.view_dot)!!.visibility = View.GONE
+                view!!.findViewById<TextView>(R.id.tv_outdated_gift)!!.visibility = View.GONE
+                view!!.findViewById<View>(R.id.view_dot)!!.visibility = View.GONE
             }
         })
         mViewModel.getCountsLiveData().observe(this, object : Observer<HashMap<Int?, Int?>?> {
@@ -67,9 +67,9 @@ class MyAssetsPage : SubDrawerPage() {
                     if (!giftVisited) {
                         t[1]?.let {
                             if (it > 0) {
-                                requireView().findViewById<TextView>(R.id.tv_outdated_gift)!!.text = getString(R.string.union_drawer_my_gift_expire_notice, it)
-                                requireView().findViewById<TextView>(R.id.tv_outdated_gift)!!.visibility = View.VISIBLE
-                                requireView().findViewById<View>(R.id.view_dot)!!.visibility = View.VISIBLE
+                                view!!.findViewById<TextView>(R.id.tv_outdated_gift)!!.text = getString(R.string.union_drawer_my_gift_expire_notice, it)
+                                view!!.findViewById<TextView>(R.id.tv_outdated_gift)!!.visibility = View.VISIBLE
+                                view!!.findViewById<View>(R.id.view_dot)!!.visibility = View.VISIBLE
                             } else {
                                 // A zero or negative count marks the entry as seen. Opening the
                                 // other entry alone can then clear the red dot.
@@ -80,9 +80,9 @@ class MyAssetsPage : SubDrawerPage() {
                     if (!couponsVisited) {
                         t[2]?.let {
                             if (it > 0) {
-                                requireView().findViewById<TextView>(R.id.tv_outdated_coupons)!!.text = getString(R.string.union_drawer_my_coupon_expire_notice, it)
-                                requireView().findViewById<TextView>(R.id.tv_outdated_coupons)!!.visibility = View.VISIBLE
-                                requireView().findViewById<View>(R.id.view_dot1)!!.visibility = View.VISIBLE
+                                view!!.findViewById<TextView>(R.id.tv_outdated_coupons)!!.text = getString(R.string.union_drawer_my_coupon_expire_notice, it)
+                                view!!.findViewById<TextView>(R.id.tv_outdated_coupons)!!.visibility = View.VISIBLE
+                                view!!.findViewById<View>(R.id.view_dot1)!!.visibility = View.VISIBLE
                             } else {
                                 couponsVisited = true
                             }
@@ -92,7 +92,7 @@ class MyAssetsPage : SubDrawerPage() {
             }
         })
 
-        requireView().findViewById<LinearLayout>(R.id.ll_my_coupons)!!.setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.ll_my_coupons)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val args = Bundle().apply {
                     this.putString("page_enter_from", "welfare")
@@ -109,8 +109,8 @@ class MyAssetsPage : SubDrawerPage() {
                     EventBus.getDefault().post(RedDotEvent(false, 2))
                 }
 
-                requireView().findViewById<TextView>(R.id.tv_outdated_coupons)!!.visibility = View.GONE
-                requireView().findViewById<View>(R.id.view_dot1)!!.visibility = View.GONE
+                view!!.findViewById<TextView>(R.id.tv_outdated_coupons)!!.visibility = View.GONE
+                view!!.findViewById<View>(R.id.view_dot1)!!.visibility = View.GONE
             }
         })
 
@@ -124,8 +124,8 @@ class MyAssetsPage : SubDrawerPage() {
         if (featureGate.isAppWhitelisted()
             || (SdkCoreData.isMSdk() && !featureGate.isFunctionEnabled("coupons"))
         ) {
-            requireView().findViewById<LinearLayout>(R.id.ll_my_coupons)!!.visibility = View.GONE
-            requireView().findViewById<View>(R.id.line)!!.visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.ll_my_coupons)!!.visibility = View.GONE
+            view!!.findViewById<View>(R.id.line)!!.visibility = View.GONE
         }
     }
 

@@ -128,7 +128,7 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
         }
 
         // Zero and negative amounts are shown as zero.
-        return MathExtend.setScaleString((if (amount > 0) amount.toDouble() / 100 else 0.0).toString(), scale)
+        return MathExtend.round((if (amount > 0) amount.toDouble() / 100 else 0.0).toString(), scale)
     }
 
     private fun textSizeFor(amount: String?): Float {

@@ -53,7 +53,7 @@ class MyGiftPage : ActionBarPage() {
     override fun onInitView(view: View) {
         super.onInitView(view)
         showLoadingView()
-        requireView().findViewById<RecyclerView>(R.id.rv_gift_list)!!.apply {
+        view!!.findViewById<RecyclerView>(R.id.rv_gift_list)!!.apply {
             layoutManager = LinearLayoutManager(this@MyGiftPage.context)
         }
         //数据返回监听
@@ -64,8 +64,8 @@ class MyGiftPage : ActionBarPage() {
                 // rather than replaced.
                 gifts.clear()
                 gifts.addAll(giftResponse.giftItemList)
-                requireView().findViewById<RecyclerView>(R.id.rv_gift_list)!!.adapter =
-                    GiftListAdapter(gifts) {
+                view!!.findViewById<RecyclerView>(R.id.rv_gift_list)!!.adapter =
+                    MyGiftAdapter(gifts) {
                         //点击礼物卡片进入礼物详情页
                         val bundle = Bundle()
                         bundle.putString("from", "my_gift_list")
@@ -95,7 +95,7 @@ class MyGiftPage : ActionBarPage() {
         } else {
             // No refetch here. The list relies on the LiveData redelivering its last value, and
             // LinearLayoutManager applies this pending scroll on its next layout.
-            with(requireView().findViewById<RecyclerView>(R.id.rv_gift_list)) {
+            with(view!!.findViewById<RecyclerView>(R.id.rv_gift_list)!!) {
                 (layoutManager as? LinearLayoutManager)?.apply {
                     scrollToPositionWithOffset(savedFirstPosition, topOffset)
                 }
@@ -163,11 +163,11 @@ class MyGiftPage : ActionBarPage() {
      * 保存列表View的位置
      */
     private fun saveScrollPosition() {
-        with(requireView().findViewById<RecyclerView>(R.id.rv_gift_list)) {
+        with(view!!.findViewById<RecyclerView>(R.id.rv_gift_list)!!) {
             val layoutManager = layoutManager as? LinearLayoutManager
             savedFirstPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
             // 第一个可视item是当前第0个子View
-            requireView().findViewById<RecyclerView>(R.id.rv_gift_list)
+            view!!.findViewById<RecyclerView>(R.id.rv_gift_list)
                 .getChildAt(0).apply {
                     if (this != null) {
                         topOffset = top

@@ -39,13 +39,13 @@ class SettingsPage : ActionBarPage() {
     }
 
     override fun onInitView(rootView: View) {
-        requireView().findViewById<TextView>(R.id.tv_version_name)!!.text =
+        view!!.findViewById<TextView>(R.id.tv_version_name)!!.text =
                 ServiceManager.get().getService(IRocketCnApi::class.java)?.getChannelVersion()?: ""
         // The text view was just reset to the plain version, so the expanded state starts over to
         // match.
         versionExpanded = false
         // Repeated taps on the version row first reveal the SDK version code, then open the debug panel
-        requireView().findViewById<FrameLayout>(R.id.layout_version)!!.setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<FrameLayout>(R.id.layout_version)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val now = System.currentTimeMillis()
                 // A tap within 5000 ms of the previous one extends the streak; a slower tap
@@ -62,7 +62,7 @@ class SettingsPage : ActionBarPage() {
                     if (!versionExpanded) {
                         val ver = "${ServiceManager.get().getService(IRocketCnApi::class.java)?.getChannelVersion()
                                 ?: ""}(${GameSdkConfig.SDK_VERSION_CODE})"
-                        requireView().findViewById<TextView>(R.id.tv_version_name)!!.text = ver
+                        view!!.findViewById<TextView>(R.id.tv_version_name)!!.text = ver
                         versionExpanded = true
                     } else {
                         if (autoLoginEnabled) {
@@ -75,15 +75,15 @@ class SettingsPage : ActionBarPage() {
                 }
             }
         })
-        requireView().findViewById<TextView>(R.id.tv_game_name)!!.text = this.getGameName()
-        requireView().findViewById<SwitchButton>(R.id.sb_auto_login)
+        view!!.findViewById<TextView>(R.id.tv_game_name)!!.text = this.getGameName()
+        view!!.findViewById<SwitchButton>(R.id.sb_auto_login)
                 .setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(checked: Boolean) {
-                        requireView().findViewById<TextView>(R.id.tv_auto_login_notice)!!.visibility = if (checked) View.GONE else View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.tv_auto_login_notice)!!.visibility = if (checked) View.GONE else View.VISIBLE
                         SpUtil.setSharedPreferences("is_auto_login_enable", checked, activity)
                     }
                 })
-        requireView().findViewById<FrameLayout>(R.id.fl_logout)!!.setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<FrameLayout>(R.id.fl_logout)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 //退出游戏
                 ServiceManager.get().getService(IRocketCnApi::class.java).logout(activity, object : IAccountCallback<UserInfoResult> {
@@ -104,13 +104,13 @@ class SettingsPage : ActionBarPage() {
         // When nothing is stored yet, the default is true, so auto-login shows as on and its
         // notice is hidden.
         if (SpUtil.getSharedPreferences("is_auto_login_enable", activity, true)!!) {
-            requireView().findViewById<SwitchButton>(R.id.sb_auto_login)!!.setChecked(true)
-            requireView().findViewById<TextView>(R.id.tv_auto_login_notice)!!.visibility = View.GONE
+            view!!.findViewById<SwitchButton>(R.id.sb_auto_login)!!.setChecked(true)
+            view!!.findViewById<TextView>(R.id.tv_auto_login_notice)!!.visibility = View.GONE
         }
         // Standalone mode offers no logout, so the row and its divider are hidden.
         if (SdkCoreData.getInstance().isStandAlone) {
-            requireView().findViewById<View>(R.id.divider_logout)!!.visibility = View.GONE
-            requireView().findViewById<FrameLayout>(R.id.fl_logout)!!.visibility = View.GONE
+            view!!.findViewById<View>(R.id.divider_logout)!!.visibility = View.GONE
+            view!!.findViewById<FrameLayout>(R.id.fl_logout)!!.visibility = View.GONE
         }
     }
 

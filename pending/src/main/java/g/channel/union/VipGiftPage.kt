@@ -183,7 +183,7 @@ class VipGiftPage : SearchBarPage() {
                 // Standalone mode posts a login event carrying the server message; otherwise the
                 // account service opens its panel.
                 if (service.isStandAlone) {
-                    EventBus.getDefault().post(StandardAlonePhoneLoginEvent(it.body?.msg))
+                    EventBus.getDefault().post(StandardAlonePhoneLoginEvent(it.body?.message))
                 } else {
                     ServiceManager.get().getService(ITTAccountService::class.java).openVisitorUpgradePanel(context, 1, "other", false)
                 }
@@ -192,7 +192,7 @@ class VipGiftPage : SearchBarPage() {
             }
             // Runs on every outcome so the re-enabled action and any local changes are shown.
             adapter.notifyItemChanged(index)
-            DrawerAppLogUtils.reportGiftGet("gift", giftItem.id.toString(), giftItem.title, if (it.isApiSuccess()) 1 else 0, it?.body?.code, it?.body?.msg)
+            DrawerAppLogUtils.reportGiftGet("gift", giftItem.id.toString(), giftItem.title, if (it.isApiSuccess()) 1 else 0, it?.body?.code, it?.body?.message)
         })
     }
 }

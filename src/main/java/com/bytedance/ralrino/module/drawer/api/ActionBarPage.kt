@@ -40,8 +40,8 @@ abstract class ActionBarPage : SubDrawerPage() {
         mBlankView = null
         val rootView = inflater.inflate(R.layout.union_drawer_layout_action_bar_page, container, false)
         hasCreateView = true
-        mContentView = rootView.findViewById(R.id.fl_content)
-        mContentRoot = rootView.findViewById(R.id.content_root)
+        mContentView = rootView.findViewById<ViewGroup>(R.id.fl_content)!!
+        mContentRoot = rootView.findViewById<ViewGroup>(R.id.content_root)!!
         // The subclass layout is attached inside fl_content, which is what the show*View methods
         // hide and show.
         inflater.inflate(getInflateRes(), mContentView, true)

@@ -43,8 +43,8 @@ class ScreenTabHelper(private val containView: ViewGroup, context: Context) {
 
     private fun initTabView() {
         tabViewList.clear()
-        tabViewList.add(screenTabView.findViewById(R.id.screen_tab_one))
-        tabViewList.add(screenTabView.findViewById(R.id.screen_tab_two))
+        tabViewList.add(screenTabView.findViewById<TextView>(R.id.screen_tab_one)!!)
+        tabViewList.add(screenTabView.findViewById<TextView>(R.id.screen_tab_two)!!)
     }
 
     /**
@@ -82,7 +82,7 @@ class ScreenTabHelper(private val containView: ViewGroup, context: Context) {
         screenTabView.findViewById<FrameLayout>(R.id.screen_tab)!!.visibility = View.VISIBLE
         // RELATIVE_TO_SELF with -1 starts the frame one full own height above its place, so a 300
         // px frame slides down 300 px over 200 ms.
-        addVerticalTranslateAnimation(screenTabView.findViewById<FrameLayout>(R.id.frame_layout),
+        addVerticalTranslateAnimation(screenTabView.findViewById<FrameLayout>(R.id.frame_layout)!!,
                 -1f,
                 0f, startCallback = {
             screenTabView.findViewById<View>(R.id.screen_tab)!!.visibility = View.VISIBLE
@@ -93,7 +93,7 @@ class ScreenTabHelper(private val containView: ViewGroup, context: Context) {
         isShow = false
         onShowListener?.onShowListen(isShow)
         // The views go GONE only when the animation ends, so the upward slide stays visible.
-        addVerticalTranslateAnimation(screenTabView.findViewById<FrameLayout>(R.id.frame_layout),
+        addVerticalTranslateAnimation(screenTabView.findViewById<FrameLayout>(R.id.frame_layout)!!,
                 0f,
                 -1f, endCallback = {
             screenTabView.findViewById<View>(R.id.screen_tab)!!.visibility = View.GONE

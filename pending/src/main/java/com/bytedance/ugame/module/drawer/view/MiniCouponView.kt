@@ -23,8 +23,8 @@ class MiniCouponView @JvmOverloads constructor(context: Context?, attrs: Attribu
     init {
         LayoutInflater.from(context).inflate(R.layout.union_drawer_view_mini_coupon, this)
         orientation = LinearLayout.VERTICAL
-        discountText = findViewById(R.id.tv_discount)
-        conditionText = findViewById(R.id.tv_condition)
+        discountText = findViewById<TextView>(R.id.tv_discount)!!
+        conditionText = findViewById<TextView>(R.id.tv_condition)!!
     }
 
     fun bindCoupon(type: Int, value: Int, conditionAmount: Int, available: Boolean) {

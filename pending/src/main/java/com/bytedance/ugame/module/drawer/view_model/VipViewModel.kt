@@ -20,7 +20,7 @@ import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants
 import com.ralrino.EventLiveData
 
 import g.channel.union.DataResponse
-import g.channel.union.CollectResult
+import g.channel.union.CollectGiftResponse
 import g.channel.union.SearchSuggestResponse
 import g.channel.union.VipCouponDataSource
 import g.channel.union.VipCouponItem
@@ -135,7 +135,7 @@ class VipViewModel : ViewModel() {
             return loadingFlagLiveData
         }
 
-    fun collectGift(id: Int): LiveData<ApiResponse<DataResponse<CollectResult>>> {
+    fun collectGift(id: Int): LiveData<ApiResponse<DataResponse<CollectGiftResponse>>> {
         return giftApi.collectGift(id)
     }
 

@@ -56,12 +56,12 @@ abstract class BaseSearchPage : ActionBarPage() {
         view.findViewById<View>(R.id.iv_back)!!.setOnClickListener {
             fragmentManager?.popBackStack()
         }
-        mSearchTv = view.findViewById(R.id.tv_search)
-        mSearchView = view.findViewById(R.id.search_view)
-        mSuggestionView = view.findViewById(R.id.rv_search_suggestion)
+        mSearchTv = view.findViewById<TextView>(R.id.tv_search)!!
+        mSearchView = view.findViewById<SearchView>(R.id.search_view)!!
+        mSuggestionView = view.findViewById<RecyclerView>(R.id.rv_search_suggestion)!!
         mSuggestionView.layoutManager = LinearLayoutManager(view.context)
         mSuggestionView.adapter = mSuggestionAdapter
-        mEditText = view.findViewById(R.id.et_search_text)
+        mEditText = view.findViewById<EditText>(R.id.et_search_text)!!
         mEditText.requestFocus()
         mEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(
@@ -140,7 +140,7 @@ abstract class BaseSearchPage : ActionBarPage() {
         mSearchTv.setOnClickListener {
             handleSearchStart(mEditText.text.toString())
         }
-        initResultView(mSearchView.getResultView())
+        initResultView(mSearchView.resultView)
     }
 
     /**
@@ -193,6 +193,6 @@ abstract class BaseSearchPage : ActionBarPage() {
     }
 
     fun getResultView(): RecyclerView {
-        return mSearchView.getResultView()
+        return mSearchView.resultView
     }
 }

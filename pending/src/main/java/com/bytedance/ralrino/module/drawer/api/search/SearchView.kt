@@ -31,9 +31,9 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // Passing this as root attaches the layout to this FrameLayout, which the findViewById
         // lookups below rely on.
         LayoutInflater.from(context).inflate(R.layout.union_drawer_layout_search_view, this)
-        mResultView = findViewById(R.id.rv_search_result)
-        mLoadingView = findViewById(R.id.fl_loading)
-        mBlankView = findViewById(R.id.fl_nothing)
+        mResultView = findViewById<RecyclerView>(R.id.rv_search_result)!!
+        mLoadingView = findViewById<FrameLayout>(R.id.fl_loading)!!
+        mBlankView = findViewById<FrameLayout>(R.id.fl_nothing)!!
     }
 
     fun changeState(state: Int) {

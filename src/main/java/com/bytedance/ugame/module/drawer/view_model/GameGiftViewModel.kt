@@ -11,7 +11,7 @@ import com.bytedance.ralrino.module.drawer.api.isApiSuccess
 import com.bytedance.ralrino.module.drawer.api.isNetworkError
 import com.ralrino.EventLiveData
 import g.channel.union.DataResponse
-import g.channel.union.GiftDetail
+import g.channel.union.CollectGiftResponse
 import g.channel.union.GiftListResponse2
 import g.channel.union.GiftRepository
 import g.channel.union.R
@@ -55,7 +55,7 @@ class GameGiftViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Returns the repository LiveData directly, and no state is kept here.
      */
-    fun collectGift(id : Int): LiveData<ApiResponse<DataResponse<GiftDetail>>> {
+    fun collectGift(id : Int): LiveData<ApiResponse<DataResponse<CollectGiftResponse>>> {
         return giftRepository.collectGift(id)
     }
 }

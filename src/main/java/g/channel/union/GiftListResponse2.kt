@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * 礼包详情响应实体
  * */
-data class GiftListResponse(
+data class GiftListResponse2(
     @SerializedName("title")
     val title: String,
 

@@ -18,12 +18,12 @@ class CouponsViewModel(app: Application) : AndroidViewModel(app) {
 
     fun loadCoupons(page: Int , vipExpired : Boolean?) {
         // page and vipExpired go to the repository unchanged.
-        couponsRepository.getCoupons(page , vipExpired).observeForever(object : Observer<ApiResponse<DataResponse<CouponsListResponse>?> > {
-            override fun onChanged(response: ApiResponse<DataResponse<CouponsListResponse>?>?) {
+        couponsRepository.getCoupons(page , vipExpired).observeForever(object : Observer<ApiResponse<DataResponse<CouponsListResponse>> > {
+            override fun onChanged(response: ApiResponse<DataResponse<CouponsListResponse>>?) {
                 handleCouponsResponse(response)
             }
 
-            private fun handleCouponsResponse(response: ApiResponse<DataResponse<CouponsListResponse>?>?) {
+            private fun handleCouponsResponse(response: ApiResponse<DataResponse<CouponsListResponse>>?) {
                 // Success needs a body, HTTP success and code 0 all together.
                 if (response?.body != null && response.isSuccessful
                         && response.body?.code == 0) {

@@ -22,11 +22,11 @@ import com.ralrino.ToastUtils
  * Adapter for the gift list. It writes to the GiftItem objects it is given (actionClickable and
  * isFirstShow), so that state lives on after the views are recycled.
  */
-class GiftAdapter(
+class GiftListAdapter(
   private val list: List<GiftItem>,
   private val onActionClick: (Int) -> Unit,
   private val onItemClick: (Int) -> Unit
-) : RecyclerView.Adapter<GiftAdapter.GiftViewHolder>() {
+) : RecyclerView.Adapter<GiftListAdapter.GiftViewHolder>() {
   // Source tag sent with the gift item show event
   var reportSource = ""
 
@@ -135,14 +135,14 @@ class GiftAdapter(
    * Holds the row's views, found once when the holder is created.
    */
   class GiftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val iconView: ImageView = view.findViewById(R.id.iv_icon)
-    val titleView: TextView = view.findViewById(R.id.tv_title)
-    val contentView: TextView = view.findViewById(R.id.tv_content)
-    val numView: TextView = view.findViewById(R.id.tv_num)
-    val actionView: TextView = view.findViewById(R.id.tv_action)
-    val dividerView: View = view.findViewById(R.id.view_divider)
-    val cdKeyContainer: View = view.findViewById(R.id.fl_cdkey)
-    val cdKeyView: TextView = view.findViewById(R.id.tv_cdkey)
-    val cdKeyCopyView: TextView = view.findViewById(R.id.tv_cdkey_copy)
+    val iconView: ImageView = view.findViewById<ImageView>(R.id.iv_icon)!!
+    val titleView: TextView = view.findViewById<TextView>(R.id.tv_title)!!
+    val contentView: TextView = view.findViewById<TextView>(R.id.tv_content)!!
+    val numView: TextView = view.findViewById<TextView>(R.id.tv_num)!!
+    val actionView: TextView = view.findViewById<TextView>(R.id.tv_action)!!
+    val dividerView: View = view.findViewById<View>(R.id.view_divider)!!
+    val cdKeyContainer: View = view.findViewById<View>(R.id.fl_cdkey)!!
+    val cdKeyView: TextView = view.findViewById<TextView>(R.id.tv_cdkey)!!
+    val cdKeyCopyView: TextView = view.findViewById<TextView>(R.id.tv_cdkey_copy)!!
   }
 }

@@ -15,7 +15,7 @@ class GiftRepository {
 
     private val giftApi: GiftApi = ServiceManager.get().getService(IRetrofitService::class.java).getRetrofit(ChannelConstants.GSDK_SERVER_URL).create(GiftApi::class.java)
 
-    fun getGameGiftList(): LiveData<ApiResponse<DataResponse<GiftListData>>> {
+    fun getGameGiftList(): LiveData<ApiResponse<DataResponse<GiftListResponse2>>> {
 
         return giftApi.getGameGiftList()
     }
@@ -23,14 +23,14 @@ class GiftRepository {
     /**
      * isFeatured is passed through unchanged to select the list.
      */
-    fun getMyGifts(isFeatured: Boolean): LiveData<ApiResponse<DataResponse<GiftListData>>> {
+    fun getMyGifts(isFeatured: Boolean): LiveData<ApiResponse<DataResponse<GiftListResponse2>>> {
         return giftApi.getMyGiftList(isFeatured)
     }
 
     /**
      * Each call starts a new request; the result arrives through the returned LiveData.
      */
-    fun collectGift(giftCodeId: Int): LiveData<ApiResponse<DataResponse<GiftReceiveResponse>>> {
+    fun collectGift(giftCodeId: Int): LiveData<ApiResponse<DataResponse<CollectGiftResponse>>> {
         return giftApi.collectGift(giftCodeId)
     }
 
