@@ -1,0 +1,103 @@
+package g.channel.union;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.bytedance.ralrino.module.drawer.bean.CouponsItem;
+import com.bytedance.ugame.core.SdkEngine;
+import com.bytedance.ugame.module.drawer.view_model.CouponsViewModel;
+import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CouponListTest {
+    private final BackendServer server = new BackendServer();
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        base = "http://127.0.0.1:" + server.start(0) + "/";
+        SdkCoreData.getInstance().setServerUrl(base);
+        SdkEngine.getInstance().init(RuntimeEnvironment.getApplication(), new SdkConfig());
+    }
+
+    @After
+    public void tearDown() {
+        SdkCoreData.getInstance().setServerUrl(null);
+        server.stop();
+    }
+
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static List<CouponsItem> await(CouponsViewModel vm) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (vm.getCouponsLiveData().getValue() != null) break;
+            Thread.sleep(20);
+        }
+        return (List<CouponsItem>) (List<?>) vm.getCouponsLiveData().getValue();
+    }
+
+    private void signIn() throws Exception {
+        post("bytedance_open/open/send_code/", "mobile=13800138000&type=27");
+        String authorized = post("bytedance_open/open/mobile_bind_authorize/", "mobile=13800138000&code=" + server.sentCode("13800138000"));
+        String code = JsonParser.parseString(authorized).getAsJsonObject().getAsJsonObject("data").get("code").getAsString();
+        post("sdk/usdk/account/login", "user_type=0&code=" + code);
+    }
+
+    @Test
+    public void signedInUsersCouponsLoadFromTheServer() throws Exception {
+        signIn();
+        CouponsViewModel vm = new CouponsViewModel((Application) RuntimeEnvironment.getApplication());
+        vm.loadCoupons(1, null);
+        List<CouponsItem> coupons = await(vm);
+        assertNotNull(coupons);
+        assertEquals(1, coupons.size());
+        assertEquals(100L, coupons.get(0).getReduceAmount());
+    }
+
+    @Test
+    public void anEmptyListIsPostedAsNoCoupons() throws Exception {
+        signIn();
+        CouponsViewModel vm = new CouponsViewModel((Application) RuntimeEnvironment.getApplication());
+        vm.loadCoupons(1, null);
+        assertNotNull(await(vm));
+        vm.loadCoupons(2, null);   // none used yet
+        long end = System.currentTimeMillis() + 5000;
+        while (vm.getCouponsLiveData().getValue() != null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(vm.getCouponsLiveData().getValue());
+    }
+}
