@@ -56,6 +56,7 @@ class DownloadServiceTest {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.executor = Executors.newCachedThreadPool()
         server.createContext("/") { ex ->
+            if (ex.requestURI.path == "/missing") return@createContext ex.sendResponseHeaders(404, -1)
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.use {
                 it.write(body, 0, body.size / 2)
@@ -121,6 +122,14 @@ class DownloadServiceTest {
         assertEquals("超过最大下载任务数量", last!!.errorMsg)
         service.deleteDownload(base + "slow/b.bin")
         waitFor { "delete 5" in events }
+    }
+
+    @Test
+    fun failedDownloadReportsItsErrorAndFreesItsSlot() {
+        start(base + "missing")
+        waitFor { "start 1" in events }
+        assertEquals(404, last!!.errorCode)
+        assertEquals(0, DownloadTaskManager.getActiveTaskCount())
     }
 
     @Test
