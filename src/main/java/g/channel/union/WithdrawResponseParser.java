@@ -18,7 +18,7 @@ public class WithdrawResponseParser {
         response.code = rawJsonObject.optString("code");
         response.msg = rawJsonObject.optString("msg");
 
-        // Without button_info, the info object keeps whatever ButtonResponse set up.
+        // Without button_info, the data object keeps whatever ButtonResponse set up.
         JSONObject jsonObject = rawJsonObject.optJSONObject("button_info");
         if (jsonObject != null) {
             response.data.pageDesc = jsonObject.optString("page_desc");

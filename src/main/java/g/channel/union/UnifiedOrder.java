@@ -321,7 +321,7 @@ public class UnifiedOrder {
      * access_token=t&cp_order_id=o1&subject=s&total_fee=600. Any exception leaves the builder
      * partly filled.
      */
-    void fillRequest(com.ralrino.ParamsBuilder requestBuilder) {
+    void fillRequest(android.os.Bundle requestBuilder) {
         try {
             Map<String, Object> params = new TreeMap<String, Object>();
             // A null token still puts the key into the signed string, with an empty value.
@@ -345,7 +345,7 @@ public class UnifiedOrder {
             if (Logger.debug()) {
                 Logger.d("PaySdk", "UnifiedOrder signString length = " + preSign.length());
             }
-            String sign = com.ralrino.SignUtils.digest(preSign, SIGN_TYPE);
+            String sign = Md5Utils.hexDigest(preSign);
             // sign and sign_type are added after the digest, so they are not part of the signed
             // string.
             paramsJson.put("sign", sign);
