@@ -266,7 +266,7 @@ public class DouyinLoginPlatform implements LoginPlatform {
         Bundle bundle = new Bundle();
         bundle.putString("profile_key", profileKey);
         bundle.putInt("login_way", 3);
-        Fragment fragment = new BindPhoneFragment();
+        Fragment fragment = new AuthBindPhoneFragment();
         fragment.setArguments(bundle);
         Navigator navController = NavigatorRegistry.get(R.id.my_nav_host_fragment);
         if (navController != null) {

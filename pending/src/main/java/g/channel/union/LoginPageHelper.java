@@ -402,7 +402,7 @@ public class LoginPageHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ApiClient apiClient = RequestServiceFactory.createRequestService(activity);
+        ApiClient apiClient = ServiceFactory.createRequestService(activity);
         final long start = System.currentTimeMillis();
         ((LoginActivity) activity).showLoading();
         apiClient.get("user_info", null, new ApiCallback<CodeResponse>() {
@@ -511,7 +511,7 @@ public class LoginPageHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ApiClient apiClient = RequestServiceFactory.createRequestService(activity);
+        ApiClient apiClient = ServiceFactory.createRequestService(activity);
         final long start = System.currentTimeMillis();
         apiClient.get("user_info", null, new ApiCallback<CodeResponse>() {
             @Override

@@ -44,7 +44,7 @@ public class PhoneLoginController {
     public PhoneLoginController(String phoneNumber, Activity activity) {
         this.phoneNumber = phoneNumber;
         this.activity = activity;
-        requestClient = RequestServiceFactory.createRequestService(activity);
+        requestClient = ServiceFactory.createRequestService(activity);
     }
 
 

@@ -15,7 +15,7 @@ public class ProtocolDialogHolder {
         // null and must be checked before use.
         if (presenter == null) {
             if (activity != null && !activity.isFinishing()){
-                presenter = ApiClientFactory.createRequestService(activity);
+                presenter = ServiceFactory.createRequestService(activity);
             }
         }
     }
@@ -26,7 +26,7 @@ public class ProtocolDialogHolder {
         this.activity = activity;
         if (presenter == null) {
             if (activity != null && !activity.isFinishing()){
-                presenter = ApiClientFactory.createRequestService(activity);
+                presenter = ServiceFactory.createRequestService(activity);
             }
         }
     }

@@ -32,7 +32,7 @@ public abstract class ScopedRequestTask extends RequestTask implements SessionIn
   public ScopedRequestTask(Context context) {
     // Keeps the application context, not the context that was passed in.
     mContext = context.getApplicationContext();
-    api = ApiClientFactory.createRequestService(mContext);
+    api = ServiceFactory.createRequestService(mContext);
     cancelled = false;
     // These defaults hold until setParams is called: empty scope, timeout 0, and a null
     // extraParams.

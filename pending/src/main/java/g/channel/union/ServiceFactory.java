@@ -1,5 +1,6 @@
 package g.channel.union;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.bytedance.retrofit2.Retrofit;
@@ -12,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class ServiceFactory {
+public class ServiceFactory {
 
     /**
      * One Retrofit per host, created on first use and never removed.
@@ -55,5 +56,26 @@ class ServiceFactory {
         retrofits.put(host, retrofit);
 
         return retrofit;
+    }
+
+    /**
+     * 构造ApiClient实例
+     */
+    public static ApiClient createRequestService(final Context ctx) {
+        return new RequestService2(ctx);
+    }
+
+    /**
+     * 获取AccountService单例
+     */
+    public static AccountService getSettingsProvider(final Context context) {
+        return SettingsStore.getInstance(context);
+    }
+
+    /**
+     * 构造HttpClient2实例
+     */
+    public static HttpClient2 createSubscriptionService(final Context ctx) {
+        return new SubscriptionService(ctx);
     }
 }

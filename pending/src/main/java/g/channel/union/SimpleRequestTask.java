@@ -34,7 +34,7 @@ public abstract class SimpleRequestTask extends RequestTask implements AccountIn
    ***************************************************************************/
   public SimpleRequestTask(Context context, String appId) {
     mContext = context;
-    api = ApiClientFactory.createRequestService(mContext);
+    api = ServiceFactory.createRequestService(mContext);
     cancelled = false;
     this.appId = appId;
   }

@@ -29,7 +29,7 @@ public class StandAloneLoginHelper {
      */
     public static void loginAsVisitor() {
 
-        ApiClient apiClient = ApiClientFactory.createRequestService(SdkCoreData.getInstance().getAppContext());
+        ApiClient apiClient = ServiceFactory.createRequestService(SdkCoreData.getInstance().getAppContext());
         final long startTime = System.currentTimeMillis();
         apiClient.get("user_info", null, new ApiCallback() {
             @Override

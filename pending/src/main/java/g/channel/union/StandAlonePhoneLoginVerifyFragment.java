@@ -53,7 +53,7 @@ public class StandAlonePhoneLoginVerifyFragment extends BaseFragment
                 phoneReady = true;
             }
         }
-        loginSession = RequestFactory.createRequestService(SdkCoreData.getInstance().getAppContext());
+        loginSession = ServiceFactory.createRequestService(SdkCoreData.getInstance().getAppContext());
     }
 
     @Nullable

@@ -27,7 +27,7 @@ public abstract class UserInfoTask extends RequestTask implements UserInfoCallba
    ***************************************************************************/
   public UserInfoTask(Context context) {
     mContext = context.getApplicationContext();
-    api = ApiClientFactory.createRequestService(mContext);
+    api = ServiceFactory.createRequestService(mContext);
     cancelled = false;
   }
 

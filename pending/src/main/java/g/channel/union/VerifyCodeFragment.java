@@ -102,7 +102,7 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
             public void onComplete(String code) {
                 // The loading indicator shown here is dismissed in the login callbacks and in
                 // handleFailure.
-                ApiClient apiClient = ApiClientFactory.createRequestService(SdkCoreData.getInstance().getAppContext());
+                ApiClient apiClient = ServiceFactory.createRequestService(SdkCoreData.getInstance().getAppContext());
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     ((LoginActivity) getActivity()).showLoading();
                 }

@@ -43,7 +43,7 @@ public class VisitorHelper {
      */
     public static void checkVisitorUpgrade(Map<String, String> queryMap) {
 
-        RequestFactory.createRequestService(SdkCoreData.getInstance().getAppContext()).requestVisitorConfirm(queryMap, new ResponseCallback() {
+        ServiceFactory.createRequestService(SdkCoreData.getInstance().getAppContext()).requestVisitorConfirm(queryMap, new ResponseCallback() {
 
             @Override
             public void onSuccess(BaseResponse3 response) {
