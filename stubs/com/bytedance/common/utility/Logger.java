@@ -25,4 +25,8 @@ public final class Logger {
     public static void e(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
     }
+
+    public static void logException(Throwable t) {
+        Log.e("Logger", "exception", t);
+    }
 }

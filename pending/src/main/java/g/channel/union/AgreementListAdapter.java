@@ -127,8 +127,8 @@ public class AgreementListAdapter extends BaseAdapter {
         params.put("is_agree_button", isAgreeButton ? "1" : "0");
         params.put("source", listener.getName());
 
-        if (PayServiceManager.getInstance().getWithdrawService() != null) {
-            PayServiceManager.getInstance().getWithdrawService().uploadBindPhoneEvent(context,
+        if (ServiceManager.getInstance().getWithdrawService() != null) {
+            ServiceManager.getInstance().getWithdrawService().uploadBindPhoneEvent(context,
                     "wallet_agreement_readlist_click",
                     params);
         }

@@ -456,8 +456,8 @@ public class BindCardRouter {
 		bundle.putString("service", "12");
 		bundle.putString("code", code);
 		// Without a registered checkout service this call does nothing.
-		if (CheckoutServiceCenter.getInstance().getCheckoutService() != null) {
-			Intent intent = CheckoutServiceCenter.getInstance().getCheckoutService().getCheckoutCounterIntent(context);
+		if (ServiceManager.getInstance().getCheckoutService() != null) {
+			Intent intent = ServiceManager.getInstance().getCheckoutService().getCheckoutCounterIntent(context);
 			intent.putExtra("param_checkout_counter", bundle);
 			context.startActivity(intent);
 		}

@@ -1,5 +1,7 @@
 package g.channel.union;
 
+import com.bytedance.common.utility.Logger;
+
 import android.content.Context;
 
 import org.json.JSONException;
