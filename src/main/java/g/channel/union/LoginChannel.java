@@ -1,28 +1,34 @@
 package g.channel.union;
 
 /**
- * channelCode is fixed per constant. Package name, app name and priority are mutable enum state,
- * shared by every user of the constant in the process. An unset priority is 0.
+ * The ways to log in. The authorizing apps' package and app names are set at init
+ * (LoginPlatformHandler); the channel code names the platform to the passport server.
  */
 public enum LoginChannel {
-    Toutiao("toutiao_v2"),
-    Aweme("aweme_v2"),
-
+    Visitor("visitor"),
     Mobile("mobile"),
+    Toutiao("toutiao"),
+    Aweme("aweme");
 
-    /**
-     * 游客
-     */
-    Visitor("guest"),
-    ;
-    private String channelCode;
+    private final String channelCode;
+    private String packageName;
+    private String appName;
+
+    LoginChannel(String channelCode) {
+        this.channelCode = channelCode;
+    }
+
+    public String getChannelCode() {
+        return channelCode;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
-
-    private String packageName;
-    private String appName;
 
     public String getAppName() {
         return appName;
@@ -31,29 +37,4 @@ public enum LoginChannel {
     public void setAppName(String appName) {
         this.appName = appName;
     }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-
-    LoginChannel(String channelCode) {
-        this.channelCode = channelCode;
-
-
-    }
-
-    public String getChannelCode() {
-        return channelCode;
-    }
-
-    public void setPriority(int priority) {
-        this.priority = priority;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    private int priority;
 }
