@@ -237,6 +237,14 @@ public class CashierManager {
         return false;
     }
 
+    /**
+     * Whether the counter skips its confirm page and opens on the chosen method's page. Skipped:
+     * the confirm page (PaymentConfirmFragment) is not in the build yet.
+     */
+    public boolean isClosed() {
+        return true;
+    }
+
     public boolean isCancelled() {
         return false;
     }

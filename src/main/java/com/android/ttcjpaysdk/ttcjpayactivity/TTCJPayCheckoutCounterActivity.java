@@ -16,12 +16,10 @@ import android.view.View;
 
 import com.android.ttcjpaysdk.data.TTCJPayDiscount;
 import g.channel.union.ActiveInfo;
-import g.channel.union.AgreementDetailFragment;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.BaseTradeActivity;
 import g.channel.union.CardInfo;
 import g.channel.union.CashierManager;
-import g.channel.union.DiscountFragment;
 import g.channel.union.Event;
 import g.channel.union.EventBus2;
 import g.channel.union.EventSubscriber;
@@ -29,14 +27,11 @@ import g.channel.union.FragmentTypeEvent;
 import g.channel.union.PayChannelInfo;
 import g.channel.union.PayDialog;
 import g.channel.union.PayUtils;
-import g.channel.union.PaymentConfirmFragment;
-import g.channel.union.PaymentMethodFragment;
 import g.channel.union.PaymentMethodInfo;
 import g.channel.union.PaymentPasswordFragment;
 import g.channel.union.PaymentView;
 import g.channel.union.QuickPayFragment;
 import g.channel.union.R;
-import g.channel.union.SmsVerificationFragment;
 import g.channel.union.TraceInfo;
 
 import java.util.ArrayList;
@@ -46,21 +41,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checkout counter. It holds the cashier's pages by index (0 confirm, 1 pay methods, 2 password,
- * 3 result, 4 SMS code, 6 discounts, 7 agreement), switches between them as the pages ask through
- * PaymentView, and listens for local broadcasts from its pages.
+ * Checkout counter. It holds the cashier's pages by index (2 password, 3 result), switches between
+ * them as the pages ask through PaymentView, and listens for local broadcasts from its pages.
  */
 public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements EventSubscriber, PaymentView {
-    private PaymentConfirmFragment confirmFragment;
-    private PaymentMethodFragment methodFragment;
     private PaymentPasswordFragment passwordFragment;
     private QuickPayFragment quickPayFragment;
-    private SmsVerificationFragment smsFragment;
-    private DiscountFragment discountFragment;
-    private AgreementDetailFragment agreementFragment;
     private Fragment currentFragment = null;
     private PwdChangeReceiver pwdChangeReceiver = new PwdChangeReceiver();
-    private ExecuteDoneReceiver createInterfaceDoneReceiver = new ExecuteDoneReceiver();
     private CardNoUpdateReceiver cardNoUpdateReceiver = new CardNoUpdateReceiver();
 
     /**
@@ -83,6 +71,11 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private String appId;
     private int selectedIndex = 0;
     private PaymentMethodInfo counterResponse;
+    private boolean showClose;
+    private boolean agreementChecked;
+    private boolean agreementReset;
+    private String password;
+    private String nickname;
     private ArrayList<String> cardIds;
     private PayDialog payDialog;
     private PayDialog exitDialog;
@@ -93,7 +86,6 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         // Each receiver registered here, and the event bus below, is paired with an unregister in
         // onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(pwdChangeReceiver, new IntentFilter("com.android.ttcjpaysdk.ttcjpayactivity.pwd.change.action"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(createInterfaceDoneReceiver, new IntentFilter("com.android.ttcjpaysdk.ttcjpayactivity.notify.create.interface.execute.done.action"));
         LocalBroadcastManager.getInstance(this).registerReceiver(cardNoUpdateReceiver, new IntentFilter("com.android.ttcjpaysdk.ttcjpayactivity.front.cashier.card.no.update.action"));
         EventBus2.INSTANCE.register(this);
     }
@@ -102,7 +94,6 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pwdChangeReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(createInterfaceDoneReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cardNoUpdateReceiver);
         // Closes any open dialog, so none outlives the activity.
         if (payDialog != null) {
@@ -219,7 +210,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             ((BaseIntentFragment) fragment).onVisibilityChanged(true, false);
             reportResult("#4D000000", -1, getBindUrl(), 0);
         }
-        if (CashierManager.getInstance().getResult() == null) {
+        // With no result but the page-shown codes (110, 111) the flow ends as cancelled.
+        if (CashierManager.getInstance().getResult() == null || CashierManager.getInstance().getResult().getCode() == 110
+                || CashierManager.getInstance().getResult().getCode() == 111) {
             CashierManager.getInstance().setResultCode(104).setCallbackInfo(PayUtils.getCallbackParams(this));
         }
         // The isFinishing check makes sure the pay callback fires at most once if this runs
@@ -242,9 +235,6 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         if (fragment instanceof PaymentPasswordFragment) {
             return ((PaymentPasswordFragment) fragment).isBusy();
         }
-        if (fragment instanceof PaymentConfirmFragment) {
-            return ((PaymentConfirmFragment) fragment).isBusy();
-        }
         return false;
     }
 
@@ -254,17 +244,6 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      */
     private BaseIntentFragment createPage() {
         switch (selectedIndex) {
-            case 0:
-                // Only the first page passes 300 as the delay; every other page passes 0.
-                reportResult("#4D000000", 0, getBindUrl(), 300);
-                confirmFragment = new PaymentConfirmFragment();
-                return confirmFragment;
-            case 1:
-                reportResult("#4D000000", 1, getBindUrl(), 0);
-                methodFragment = new PaymentMethodFragment();
-                // The payment-method page gets the current pay type, which starts as "allPayment".
-                methodFragment.setPayType(payMethodType);
-                return methodFragment;
             case 2:
                 reportResult("#4D000000", 2, getBindUrl(), 0);
                 passwordFragment = new PaymentPasswordFragment();
@@ -273,18 +252,6 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 reportResult("#4D000000", 3, getBindUrl(), 0);
                 quickPayFragment = new QuickPayFragment();
                 return quickPayFragment;
-            case 4:
-                reportResult("#4D000000", 4, getBindUrl(), 0);
-                smsFragment = new SmsVerificationFragment();
-                return smsFragment;
-            case 6:
-                reportResult("#4D000000", 6, getBindUrl(), 0);
-                discountFragment = new DiscountFragment();
-                return discountFragment;
-            case 7:
-                reportResult("#4D000000", 7, getBindUrl(), 0);
-                agreementFragment = new AgreementDetailFragment();
-                return agreementFragment;
             default:
                 return null;
         }
@@ -297,29 +264,11 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private void showCurrentPage(boolean withAnimation) {
         Fragment page;
         switch (selectedIndex) {
-            case 0:
-                page = confirmFragment;
-                break;
-            case 1:
-                page = methodFragment;
-                if (methodFragment != null) {
-                    methodFragment.setPayType(payMethodType);
-                }
-                break;
             case 2:
                 page = passwordFragment;
                 break;
             case 3:
                 page = quickPayFragment;
-                break;
-            case 4:
-                page = smsFragment;
-                break;
-            case 6:
-                page = discountFragment;
-                break;
-            case 7:
-                page = agreementFragment;
                 break;
             default:
                 return;
@@ -334,11 +283,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 
     // The confirm page is only hidden when includeConfirm is set.
     private void hideAllFragments(boolean animation, boolean includeConfirm) {
-        if (confirmFragment != null && includeConfirm) {
-            hideFragment(confirmFragment, animation);
-        }
-        for (Fragment fragment : new Fragment[]{methodFragment, passwordFragment, quickPayFragment, smsFragment,
-                discountFragment, agreementFragment}) {
+        for (Fragment fragment : new Fragment[]{passwordFragment, quickPayFragment}) {
             if (fragment != null) {
                 hideFragment(fragment, animation);
             }
@@ -346,12 +291,11 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     /**
-     * Counts the pages built so far, from 0 to 7.
+     * Counts the pages built so far.
      */
     public int countPresenters() {
         int c = 0;
-        for (Fragment fragment : new Fragment[]{confirmFragment, methodFragment, passwordFragment, quickPayFragment,
-                smsFragment, discountFragment, agreementFragment}) {
+        for (Fragment fragment : new Fragment[]{passwordFragment, quickPayFragment}) {
             if (fragment != null) {
                 ++c;
             }
@@ -361,13 +305,52 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 
     @Override
     public Fragment getCurrentFragment() {
-        // The default pay type of the answer is the selected one; the counter opens on its first
-        // page.
+        // The default pay type of the answer is the selected one. With the confirm page closed the
+        // counter opens on that method's page, otherwise on its first page.
         if (CashierManager.cashDeskInfo != null) {
             setPayType(CashierManager.cashDeskInfo.payChannels.defaultPayChannel);
+            if (CashierManager.getInstance().isClosed()) {
+                handlePaymentType(getBindUrl());
+            } else {
+                selectedIndex = 0;
+            }
         }
-        selectedIndex = 0;
         return createPage();
+    }
+
+    /**
+     * Selects the method of payType; an enabled ("1") method goes to the password page (2), any
+     * other stays on the first page (0). An empty or unknown type does nothing.
+     */
+    private void handlePaymentType(String payType) {
+        PayChannelInfo info = CashierManager.cashDeskInfo.payChannels;
+        if (TextUtils.isEmpty(payType)) {
+            return;
+        }
+        switch (payType) {
+            case "alipay":
+                setCurrentPage(openPageForResult(info, true));
+                selectedIndex = "1".equals(info.aliPay.status) ? 2 : 0;
+                return;
+            case "wx":
+                setCurrentPage(openPageWithAnim(info, true));
+                selectedIndex = "1".equals(info.wxPay.status) ? 2 : 0;
+                return;
+            case "balance":
+                setCurrentPage(openPage(info, true, false));
+                selectedIndex = "1".equals(info.balance.status) ? 2 : 0;
+                return;
+            case "quickpay":
+                // An empty card list leaves the index unchanged.
+                if (info.quickPay.cards.size() > 0) {
+                    CardInfo card = info.quickPay.cards.get(0);
+                    setCurrentPage(openCardPage(info, card, true, false, -1));
+                    selectedIndex = "1".equals(card.status) ? 2 : 0;
+                }
+                return;
+            default:
+                return;
+        }
     }
 
     public Fragment getCurrentFragment2() {
@@ -389,7 +372,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void onEvent(Event event) {
+    public void onEvent2(Event event) {
         if (event instanceof FragmentTypeEvent) {
             setCount(((FragmentTypeEvent) event).getFragmentType());
         }
@@ -425,14 +408,6 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         // The field is cleared after removal, so a later request builds a new page. Any other
         // code does nothing.
         switch (page) {
-            case 0:
-                removeFragment(confirmFragment, withAnimation);
-                confirmFragment = null;
-                break;
-            case 1:
-                removeFragment(methodFragment, withAnimation);
-                methodFragment = null;
-                break;
             case 2:
                 removeFragment(passwordFragment, withAnimation);
                 passwordFragment = null;
@@ -440,18 +415,6 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             case 3:
                 removeFragment(quickPayFragment, withAnimation);
                 quickPayFragment = null;
-                break;
-            case 4:
-                removeFragment(smsFragment, withAnimation);
-                smsFragment = null;
-                break;
-            case 6:
-                removeFragment(discountFragment, withAnimation);
-                discountFragment = null;
-                break;
-            case 7:
-                removeFragment(agreementFragment, withAnimation);
-                agreementFragment = null;
                 break;
             default:
                 break;
@@ -469,12 +432,8 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     @Override
     public void setPageType(final int pageType) {
         setStatus(pageType, 0, true);
-        methodFragment = null;
         passwordFragment = null;
         quickPayFragment = null;
-        smsFragment = null;
-        discountFragment = null;
-        agreementFragment = null;
     }
 
     /**
@@ -962,6 +921,49 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         return hasQuickPay;
     }
 
+    @Override
+    public boolean shouldShowClose() {
+        return showClose;
+    }
+
+    @Override
+    public void setShouldShowClose(boolean show) {
+        showClose = show;
+    }
+
+    @Override
+    public boolean isAgreementChecked() {
+        return agreementChecked;
+    }
+
+    @Override
+    public void setAgreementChecked(boolean checked) {
+        agreementChecked = checked;
+    }
+
+    @Override
+    public boolean isAgreementReset() {
+        return agreementReset;
+    }
+
+    @Override
+    public void setAgreementReset(boolean reset) {
+        agreementReset = reset;
+    }
+
+    /**
+     * The password typed last, kept for the SMS page that confirms the trade again.
+     */
+    @Override
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    @Override
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
     class PwdChangeReceiver extends BroadcastReceiver {
         private PwdChangeReceiver() {
         }
@@ -971,20 +973,6 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             // If the password page does not exist yet, there is no input to clear.
             if ("com.android.ttcjpaysdk.ttcjpayactivity.pwd.change.action".equals(intent.getAction()) && passwordFragment != null) {
                 passwordFragment.clearInput();
-            }
-        }
-    }
-
-    class ExecuteDoneReceiver extends BroadcastReceiver {
-        private ExecuteDoneReceiver() {
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // Loading is dismissed only while the confirm page is current.
-            if ("com.android.ttcjpaysdk.ttcjpayactivity.notify.create.interface.execute.done.action".equals(intent.getAction())
-                    && currentFragment instanceof PaymentConfirmFragment) {
-                ((PaymentConfirmFragment) currentFragment).hideLoading(true);
             }
         }
     }

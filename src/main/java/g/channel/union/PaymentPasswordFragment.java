@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayVerifiedRealNameActivity;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayResult;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
 import com.android.ttcjpaysdk.view.TTCJPayAutoAlignmentTextView;
@@ -1118,9 +1117,15 @@ public class PaymentPasswordFragment
                             PaymentMethodInfo card_info = ((PaymentView) getActivity()).getNextPage();
                             final String paymentType = card_info != null ? card_info.paymentType : null;
                             final String tradeNo = card_info != null ? card_info.tradeNo : null;
-                            Intent intent = TTCJPayVerifiedRealNameActivity.newIntent(
-                                    getActivity(), CashierManager.cashDeskInfo.securityInfo.realNameUrl, channel, payType,
-                                    paymentType, tradeNo);
+                            // The real-name page is started by name: it waits under pending/ for its
+                            // fragment. The extras are the ones its newIntent puts.
+                            Intent intent = new Intent().setClassName(getActivity(),
+                                    "com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayVerifiedRealNameActivity");
+                            intent.putExtra("tt_cj_pay_verified_real_name", CashierManager.cashDeskInfo.securityInfo.realNameUrl);
+                            intent.putExtra("tt_cj_pay_verified_real_name_pay_type", payType);
+                            intent.putExtra("tt_cj_pay_verified_real_name_pwd", channel);
+                            intent.putExtra("tt_cj_pay_verified_real_name_payment_method", paymentType);
+                            intent.putExtra("tt_cj_pay_verified_real_name_card_no", tradeNo);
                             getActivity().startActivity(intent);
                             PayUtils.setActivityAddAnimation(
                                     getActivity());

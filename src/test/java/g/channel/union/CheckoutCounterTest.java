@@ -1,0 +1,148 @@
+package g.channel.union;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayCheckoutCounterActivity;
+import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayObserver;
+import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayResult;
+import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+
+/**
+ * The checkout counter opened through TTCJPayUtils, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutCounterTest {
+    private BackendServer server;
+    private final List<TTCJPayResult> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer();
+        server.start(0);
+        SdkCoreData.getInstance().setServerUrl(server.baseUrl());
+        Map<String, String> order = new HashMap<>();
+        order.put("merchant_id", "m1");
+        order.put("app_id", "a1");
+        order.put("uid", "u1");
+        order.put("out_order_no", "o1");
+        order.put("total_amount", "600");
+        order.put("subject", "60 gems");
+        TTCJPayUtils.getInstance().setContext(RuntimeEnvironment.getApplication()).init().setRequestParams(order)
+                .setObserver(new TTCJPayObserver() {
+                    @Override
+                    public void onPayCallback(TTCJPayResult result) {
+                        results.add(result);
+                    }
+
+                    @Override
+                    public void onEvent(String eventName, Map<String, String> params) {
+                    }
+
+                    @Override
+                    public void onMonitor(String service, int status, JSONObject extra) {
+                    }
+
+                    @Override
+                    public void onWebViewInit(WeakReference<android.webkit.WebView> webView) {
+                    }
+                });
+    }
+
+    @After
+    public void tearDown() {
+        TTCJPayUtils.getInstance().releaseAll();
+        SdkCoreData.getInstance().setServerUrl(null);
+        server.stop();
+    }
+
+    private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+    }
+
+    /** execute() asks for the counter; the activity it names is started here. */
+    private TTCJPayCheckoutCounterActivity openCounter() throws Exception {
+        TTCJPayUtils.getInstance().execute();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TTCJPayCheckoutCounterActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<TTCJPayCheckoutCounterActivity> controller =
+                Robolectric.buildActivity(TTCJPayCheckoutCounterActivity.class, intent).setup();
+        final TTCJPayCheckoutCounterActivity counter = controller.get();
+        waitFor(() -> counter.getCurrentFragment2() != null);
+        return counter;
+    }
+
+    /** The wallet's password is set as the password pages send it. */
+    private void setPassword(String pwd) throws Exception {
+        final JSONObject[] answer = new JSONObject[1];
+        String url = PayUtils.getGatewayUrl(true);
+        RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.set_pwd", new JSONObject().put("pwd", pwd).toString(), null),
+                PayUtils.buildHeaderParams(url, "tp.cashdesk.set_pwd"), new RequestCallback() {
+                    @Override
+                    public void onSuccess(JSONObject json) {
+                        answer[0] = json;
+                    }
+
+                    @Override
+                    public void onFailure(JSONObject json) {
+                        answer[0] = json;
+                    }
+                });
+        waitFor(() -> answer[0] != null);
+        assertEquals("CD0000", answer[0].getJSONObject("response").getString("code"));
+    }
+
+    @Test
+    public void theCounterOpensOnTheBalancePasswordPageAndAWrongPasswordShowsTheTriesLeft() throws Exception {
+        setPassword("123456");
+        TTCJPayCheckoutCounterActivity counter = openCounter();
+
+        assertTrue(counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
+        assertEquals("balance", counter.getBindUrl());
+        assertEquals(600, CashierManager.cashDeskInfo.riskInfo.tradeAmount);
+
+        final PaymentPasswordFragment page = (PaymentPasswordFragment) counter.getCurrentFragment2();
+        page.onPasswordComplete("111111");
+        final TextView tip = counter.findViewById(R.id.tt_cj_pay_password_input_error_tip);
+        waitFor(() -> tip.getText().length() > 0);
+        assertTrue(tip.getText().toString(), tip.getText().toString().contains("4"));
+    }
+
+    @Test
+    public void closingTheCounterBeforePayingReportsCancel() throws Exception {
+        TTCJPayCheckoutCounterActivity counter = openCounter();
+
+        counter.onBackPressed();
+        waitFor(counter::isFinishing);
+
+        assertTrue(counter.isFinishing());
+        assertEquals(104, results.get(results.size() - 1).getCode());
+    }
+}
