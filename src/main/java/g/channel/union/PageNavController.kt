@@ -1,6 +1,8 @@
 package g.channel.union
 
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.view.View
 import com.bytedance.ralrino.module.drawer.api.SubDrawerPage
 
 /**
@@ -24,3 +26,33 @@ class PageNavController(private val host: Fragment) {
 
 val Fragment.curNavController: PageNavController
     get() = PageNavController(this)
+
+/** The controller of the innermost page whose view holds the given view; null when none does. */
+fun getPageManager(view: View): PageNavController? {
+    val activity = view.context as? FragmentActivity ?: return null
+    var best: Fragment? = null
+    var bestDistance = Int.MAX_VALUE
+    val pages = ArrayList<Fragment>(activity.supportFragmentManager.fragments)
+    while (pages.isNotEmpty()) {
+        val page = pages.removeAt(0)
+        pages.addAll(page.childFragmentManager.fragments)
+        val d = page.view?.let { distance(it, view) } ?: continue
+        if (d < bestDistance) {
+            best = page
+            bestDistance = d
+        }
+    }
+    return best?.let { PageNavController(it) }
+}
+
+/** How many parents up from view the ancestor stands, or null when it is not an ancestor. */
+private fun distance(ancestor: View, view: View): Int? {
+    var v: Any? = view
+    var d = 0
+    while (v is View) {
+        if (v === ancestor) return d
+        v = v.parent
+        d++
+    }
+    return null
+}

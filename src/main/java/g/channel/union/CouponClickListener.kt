@@ -17,7 +17,7 @@ internal class CouponClickListener(private val item: CouponsItem, private val vi
         coupondetailFragment.arguments = bundle
         // If no page manager is found for the row, the tap does nothing.
         getPageManager(viewHolder.itemView)?.apply {
-            openPage(coupondetailFragment, "CouponDetailPage")
+            navigate(coupondetailFragment, "CouponDetailPage")
         }
     }
 

@@ -20,11 +20,9 @@ import com.bytedance.ugame.sdk.module.core.internal.network.ttnet.TTNetUtil
  */
 class DebugPanelPage : ActionBarPage(), View.OnLongClickListener {
 
-    override val actionBarTitle: String?
-        get() = "Debug Panel"
+    override fun getActionBarTitle(): String? = "Debug Panel"
 
-    override val pageName: String?
-        get() = null
+    override fun getPageName(): String? = null
 
     override fun onInitView(view: View) {
         view!!.findViewById<TextView>(R.id.tv_app_id)!!.text = SdkCoreData.getInstance().config.appId
@@ -70,8 +68,7 @@ class DebugPanelPage : ActionBarPage(), View.OnLongClickListener {
         return version
     }
 
-    override val inflateRes: Int
-        get() = R.layout.union_drawer_layout_debug_panel
+    override fun getInflateRes(): Int = R.layout.union_drawer_layout_debug_panel
 
     override fun onLongClick(view: View?): Boolean {
         val context = view?.context

@@ -27,10 +27,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class CouponAdapter(pageName: String?,
+class VipCouponsAdapter(pageName: String?,
                     private val onAction: ((viewType: Int, position: Int, item: VipCouponItem) -> Unit),
                     private val viewFinder: ((viewType: Any) -> View)) :
-    PagedListAdapter<VipCouponItem, CouponAdapter.CouponViewHolder>(DIFF_CALLBACK),
+    PagedListAdapter<VipCouponItem, VipCouponsAdapter.CouponViewHolder>(DIFF_CALLBACK),
     IDownloadControllerListener {
     private var downloadController: IDownloadController?
     private val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.CHINA)
@@ -63,11 +63,11 @@ class CouponAdapter(pageName: String?,
         EventBus.getDefault().register(this)
     }
 
-    override fun inflateViewHolder(viewGroup: ViewGroup, viewType: Int): CouponViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CouponViewHolder {
         return CouponViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.union_drawer_item_vip_coupons, viewGroup, false))
     }
 
-    override fun bindCoupon(viewHolder: CouponViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: CouponViewHolder, position: Int) {
         // If there is no item, nothing is rebound and the view keeps whatever it showed before.
         val item = getItem(position) ?: return
         viewHolder.itemView.tag = item
@@ -77,31 +77,31 @@ class CouponAdapter(pageName: String?,
         if (item.discountType == 1) {
             // Statuses 3 (expired) and 4 (unavailable) draw the coupon as inactive. Any
             // discountType other than 1 or 2 is drawn as type 3 using breakDenomination.
-            viewHolder.itemView.findViewById<MiniCouponView>(R.id.coupon_view).bindCoupon(1, item.ratioDenomination, item.threshold, item.status != 4 && item.status != 3)
+            viewHolder.itemView.findViewById<MiniCouponView>(R.id.coupon_view)!!.bindCoupon(1, item.ratioDenomination, item.threshold, item.status != 4 && item.status != 3)
         } else if (item.discountType == 2) {
-            viewHolder.itemView.findViewById<MiniCouponView>(R.id.coupon_view).bindCoupon(2, item.breakDenomination, item.threshold, item.status != 4 && item.status != 3)
+            viewHolder.itemView.findViewById<MiniCouponView>(R.id.coupon_view)!!.bindCoupon(2, item.breakDenomination, item.threshold, item.status != 4 && item.status != 3)
         } else {
-            viewHolder.itemView.findViewById<MiniCouponView>(R.id.coupon_view).bindCoupon(3, item.breakDenomination, item.threshold, item.status != 4 && item.status != 3)
+            viewHolder.itemView.findViewById<MiniCouponView>(R.id.coupon_view)!!.bindCoupon(3, item.breakDenomination, item.threshold, item.status != 4 && item.status != 3)
         }
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_title).text = item.title
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_describe).text = item.description
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_title)!!.text = item.title
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_describe)!!.text = item.description
         val expireDay = if (item.validityPeriodType == 1) {
             // The times are in seconds and need milliseconds for Date, so 86400 becomes 86400000.
             String.format("%s-%s", dateFormat.format(Date(item.validBeginTime * 1000L)), dateFormat.format(Date(item.validEndTime * 1000L)))
         } else {
             viewHolder.itemView.context.getString(R.string.union_drawer_vip_coupons_expire_fixed_day, item.validPeriod)
         }
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_expire).text = viewHolder.itemView.context.getString(R.string.union_drawer_vip_coupons_expire_time, expireDay)
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_action).setOnClickListener(CouponActionClickListener(viewHolder.itemView, this, item, position))
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_expire)!!.text = viewHolder.itemView.context.getString(R.string.union_drawer_vip_coupons_expire_time, expireDay)
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_action)!!.setOnClickListener(CouponActionClickListener(viewHolder.itemView, this, item, position))
         // Rows with no download URL never subscribe, so they get no download callbacks.
         if (!item.downloadUrl.isNullOrEmpty()) downloadController?.subscribe(
             viewHolder.itemView.context, item.downloadUrl, item.gameName, item.packageName)
         updateActionState(viewHolder.itemView, item)
         if (item.isLast) {
             // INVISIBLE keeps the divider's space, so the last row stays the same height.
-            viewHolder.itemView.findViewById<View>(R.id.view_divider).visibility = View.INVISIBLE
+            viewHolder.itemView.findViewById<View>(R.id.view_divider)!!.visibility = View.INVISIBLE
         } else {
-            viewHolder.itemView.findViewById<View>(R.id.view_divider).visibility = View.VISIBLE
+            viewHolder.itemView.findViewById<View>(R.id.view_divider)!!.visibility = View.VISIBLE
         }
         // The flag lives on the item, so rebinding or recycling the same item never reports it
         // twice.
@@ -132,11 +132,11 @@ class CouponAdapter(pageName: String?,
 
     private fun updateActionState(view: View, item: VipCouponItem) {
         val context = view.context
-        val btnAction = view.findViewById<TextView>(R.id.tv_action)
+        val btnAction = view.findViewById<TextView>(R.id.tv_action)!!
         // The button stays disabled unless a branch below enables it: a download in progress or
         // paused, the download state, or the collect state.
         btnAction.isEnabled = false
-        val flDownload = view.findViewById<FrameLayout>(R.id.fl_download)
+        val flDownload = view.findViewById<FrameLayout>(R.id.fl_download)!!
         flDownload.visibility = View.VISIBLE
         val taskInfo: DownloadInfo? = downloadController?.queryDownload(item.downloadUrl)
         // -5 and -2 are download states in which progress or the pause label is shown
@@ -144,8 +144,8 @@ class CouponAdapter(pageName: String?,
             (DownloadStatus.isDownloading(taskInfo.status) || (taskInfo.status == -5) ||
                     (taskInfo.status == -2))
         ) {
-            view.findViewById<TextView>(R.id.tv_action).isEnabled = true
-            view.findViewById<TextView>(R.id.tv_action).background = null
+            view.findViewById<TextView>(R.id.tv_action)!!.isEnabled = true
+            view.findViewById<TextView>(R.id.tv_action)!!.background = null
             val progress: ProgressBar? = view.findViewById(R.id.pb_download)
             val button: TextView? = view.findViewById(R.id.tv_action)
             // A negative downloadProcess leaves the bar at its old value.
@@ -159,23 +159,23 @@ class CouponAdapter(pageName: String?,
                 button?.text = context.getString(R.string.union_drawer_download_pause)
             }
         } else {
-            view.findViewById<TextView>(R.id.tv_action).background = context.resources.getDrawable(R.drawable.union_drawer_bg_gift_action)
+            view.findViewById<TextView>(R.id.tv_action)!!.background = context.resources.getDrawable(R.drawable.union_drawer_bg_gift_action)
             // The coupon status is checked before shouldDownload, so a collected, expired,
             // unavailable or out-of-stock coupon never shows the download label.
             if (item.status == 2) {
-                view.findViewById<TextView>(R.id.tv_action).text = context.getString(R.string.union_drawer_coupon_status_collected)
+                view.findViewById<TextView>(R.id.tv_action)!!.text = context.getString(R.string.union_drawer_coupon_status_collected)
             } else if (item.status == 4) {
-                view.findViewById<TextView>(R.id.tv_action).text = context.getString(R.string.union_drawer_coupon_status_unavailable)
+                view.findViewById<TextView>(R.id.tv_action)!!.text = context.getString(R.string.union_drawer_coupon_status_unavailable)
             } else if (item.status == 3) {
-                view.findViewById<TextView>(R.id.tv_action).text = context.getString(R.string.union_drawer_coupon_status_expired)
+                view.findViewById<TextView>(R.id.tv_action)!!.text = context.getString(R.string.union_drawer_coupon_status_expired)
             } else if (item.status == 5) {
-                view.findViewById<TextView>(R.id.tv_action).text = context.getString(R.string.union_drawer_coupon_status_out_of_stock)
+                view.findViewById<TextView>(R.id.tv_action)!!.text = context.getString(R.string.union_drawer_coupon_status_out_of_stock)
             } else if (item.shouldDownload(context)) {
-                view.findViewById<TextView>(R.id.tv_action).text = context.getString(R.string.union_drawer_coupon_status_download)
-                view.findViewById<TextView>(R.id.tv_action).isEnabled = true
+                view.findViewById<TextView>(R.id.tv_action)!!.text = context.getString(R.string.union_drawer_coupon_status_download)
+                view.findViewById<TextView>(R.id.tv_action)!!.isEnabled = true
             } else {
-                view.findViewById<TextView>(R.id.tv_action).text = context.getString(R.string.union_drawer_coupon_status_collect)
-                view.findViewById<TextView>(R.id.tv_action).isEnabled = true
+                view.findViewById<TextView>(R.id.tv_action)!!.text = context.getString(R.string.union_drawer_coupon_status_collect)
+                view.findViewById<TextView>(R.id.tv_action)!!.isEnabled = true
             }
         }
     }
@@ -196,7 +196,7 @@ class CouponAdapter(pageName: String?,
 
     private class CouponActionClickListener(
         private val itemView: View,
-        private val adapter: CouponAdapter,
+        private val adapter: VipCouponsAdapter,
         private val item: VipCouponItem,
         private val position: Int,
     ) : View.OnClickListener {

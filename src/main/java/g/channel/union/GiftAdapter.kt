@@ -92,7 +92,7 @@ class GiftAdapter(
       onAction.invoke(ACTION_CLICK, position, item)
     }
 
-    val ivIcon = viewHolder.itemView.findViewById<ImageView>(R.id.iv_icon)
+    val ivIcon = viewHolder.itemView.findViewById<ImageView>(R.id.iv_icon)!!
     Glide.with(context).load(item.iconUrl).apply(
       RequestOptions.bitmapTransform(
         RoundedCorners(
@@ -104,14 +104,14 @@ class GiftAdapter(
       )
     ).into(ivIcon)
 
-    viewHolder.itemView.findViewById<TextView>(R.id.tv_title).text = item.title
+    viewHolder.itemView.findViewById<TextView>(R.id.tv_title)!!.text = item.title
 
-    viewHolder.itemView.findViewById<TextView>(R.id.tv_content).text = item.content
+    viewHolder.itemView.findViewById<TextView>(R.id.tv_content)!!.text = item.content
 
-    viewHolder.itemView.findViewById<TextView>(R.id.tv_num).text =
-      context.getString(R.string.union_drawer_gift_num, NumberFormatUtils.formatCount(item.quantity))
+    viewHolder.itemView.findViewById<TextView>(R.id.tv_num)!!.text =
+      context.getString(R.string.union_drawer_gift_num, CountFormatter.formatCount(item.quantity))
 
-    viewHolder.itemView.findViewById<TextView>(R.id.tv_action).setOnClickListener {
+    viewHolder.itemView.findViewById<TextView>(R.id.tv_action)!!.setOnClickListener {
       if (isFastClick()) {
         return@setOnClickListener
       }
@@ -144,12 +144,12 @@ class GiftAdapter(
     // A blank key hides the whole key block; the copy button appears only once the gift is
     // collected.
     if (item.cdKey.isNotBlank()) {
-      viewHolder.itemView.findViewById<FrameLayout>(R.id.fl_cdkey).visibility = View.VISIBLE
-      viewHolder.itemView.findViewById<TextView>(R.id.tv_cdkey).text =
+      viewHolder.itemView.findViewById<FrameLayout>(R.id.fl_cdkey)!!.visibility = View.VISIBLE
+      viewHolder.itemView.findViewById<TextView>(R.id.tv_cdkey)!!.text =
         context.getString(R.string.union_drawer_gift_cdkey, item.cdKey)
       if (item.isCollected) {
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_cdkey_copy).visibility = View.VISIBLE
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_cdkey_copy).setOnClickListener {
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_cdkey_copy)!!.visibility = View.VISIBLE
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_cdkey_copy)!!.setOnClickListener {
           (context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.setPrimaryClip(
             ClipData.newPlainText("cdkey", item.cdKey)
           )
@@ -157,16 +157,16 @@ class GiftAdapter(
           DrawerAppLogUtils.reportGiftKeyCopy("gift", item.id.toString(), item.title)
         }
       } else {
-        viewHolder.itemView.findViewById<TextView>(R.id.tv_cdkey_copy).visibility = View.GONE
+        viewHolder.itemView.findViewById<TextView>(R.id.tv_cdkey_copy)!!.visibility = View.GONE
       }
     } else {
-      viewHolder.itemView.findViewById<FrameLayout>(R.id.fl_cdkey).visibility = View.GONE
+      viewHolder.itemView.findViewById<FrameLayout>(R.id.fl_cdkey)!!.visibility = View.GONE
     }
     if (item.isLast) {
       // INVISIBLE keeps the divider's space so the last row keeps the same height.
-      viewHolder.itemView.findViewById<View>(R.id.view_divider).visibility = View.INVISIBLE
+      viewHolder.itemView.findViewById<View>(R.id.view_divider)!!.visibility = View.INVISIBLE
     } else {
-      viewHolder.itemView.findViewById<View>(R.id.view_divider).visibility = View.VISIBLE
+      viewHolder.itemView.findViewById<View>(R.id.view_divider)!!.visibility = View.VISIBLE
     }
 
     if (!item.isFirstShow) {
@@ -211,10 +211,10 @@ class GiftAdapter(
 
   private fun updateDownloadState(view: View, item: GiftItem) {
     val context = view.context
-    view.findViewById<FrameLayout>(R.id.fl_download).visibility = View.VISIBLE
+    view.findViewById<FrameLayout>(R.id.fl_download)!!.visibility = View.VISIBLE
     // The button starts disabled; only the download, collect and progress branches enable it, so
     // collected, used, out-of-stock, expired and unavailable gifts cannot be tapped.
-    view.findViewById<TextView>(R.id.tv_action).isEnabled = false
+    view.findViewById<TextView>(R.id.tv_action)!!.isEnabled = false
     val info = downloadController?.queryDownload(item.downloadUrl)
     // The progress style applies only with a download record, a gift that still needs the
     // download, and a status that is downloading, -5 or -2; everything else shows the gift's own
@@ -222,39 +222,39 @@ class GiftAdapter(
     if (info == null || item.shouldDownload(context).not() ||
       !(DownloadStatus.isDownloading(info.status) || -5 == info.status || -2 == info.status)
     ) {
-      view.findViewById<TextView>(R.id.tv_action).background =
+      view.findViewById<TextView>(R.id.tv_action)!!.background =
         context.resources.getDrawable(R.drawable.union_drawer_bg_gift_action)
       // The first matching state wins, so a collected gift reads as collected even if it is also
       // expired.
       if (item.isCollected) {
-        view.findViewById<TextView>(R.id.tv_action).text =
+        view.findViewById<TextView>(R.id.tv_action)!!.text =
           context.getString(R.string.union_drawer_gift_status_collected)
       } else if (item.isUsed) {
-        view.findViewById<TextView>(R.id.tv_action).text =
+        view.findViewById<TextView>(R.id.tv_action)!!.text =
           context.getString(R.string.union_drawer_gift_status_used)
       } else if (item.isOutOfStock) {
-        view.findViewById<TextView>(R.id.tv_action).text =
+        view.findViewById<TextView>(R.id.tv_action)!!.text =
           context.getString(R.string.union_drawer_gift_status_out_of_stock)
       } else if (item.isExpired) {
-        view.findViewById<TextView>(R.id.tv_action).text =
+        view.findViewById<TextView>(R.id.tv_action)!!.text =
           context.getString(R.string.union_drawer_gift_status_expired)
       } else if (item.isUnavailable) {
-        view.findViewById<TextView>(R.id.tv_action).text =
+        view.findViewById<TextView>(R.id.tv_action)!!.text =
           context.getString(R.string.union_drawer_gift_status_unavailable)
       } else if (item.shouldDownload(context)) {
-        view.findViewById<TextView>(R.id.tv_action).text =
+        view.findViewById<TextView>(R.id.tv_action)!!.text =
           context.getString(R.string.union_drawer_gift_status_download)
-        view.findViewById<TextView>(R.id.tv_action).isEnabled = true
+        view.findViewById<TextView>(R.id.tv_action)!!.isEnabled = true
       } else {
-        view.findViewById<TextView>(R.id.tv_action).text =
+        view.findViewById<TextView>(R.id.tv_action)!!.text =
           context.getString(R.string.union_drawer_gift_status_collect)
-        view.findViewById<TextView>(R.id.tv_action).isEnabled = true
+        view.findViewById<TextView>(R.id.tv_action)!!.isEnabled = true
       }
     } else {
-      view.findViewById<TextView>(R.id.tv_action).isEnabled = true
-      view.findViewById<TextView>(R.id.tv_action).background = null
-      val pb = view.findViewById<ProgressBar>(R.id.pb_download)
-      val tv = view.findViewById<TextView>(R.id.tv_action)
+      view.findViewById<TextView>(R.id.tv_action)!!.isEnabled = true
+      view.findViewById<TextView>(R.id.tv_action)!!.background = null
+      val pb = view.findViewById<ProgressBar>(R.id.pb_download)!!
+      val tv = view.findViewById<TextView>(R.id.tv_action)!!
       // A negative progress leaves the bar at its previous value.
       if (info.downloadProcess >= 0 && pb != null) {
         pb.progress = info.downloadProcess

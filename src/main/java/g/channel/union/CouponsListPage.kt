@@ -58,7 +58,7 @@ internal class CouponsListPage : ActionBarPage() {
                     if (couponsRspList != null) {
                         showContentView()
                         coupons.clear()
-                        coupons.addAll(couponsRspList)
+                        coupons.addAll(couponsRspList.filterNotNull())
                         this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.adapter =
                             MyCouponsAdapter(coupons)
                     // Posted so reporting runs after the new adapter has been laid out, when

@@ -78,7 +78,7 @@ internal class MyCouponsPage : ActionBarPage() {
      * loadCoupons.
      */
     private fun setupTabs(index: Int = 0) {
-        val rootView = contentView
+        val rootView = getContentView()
         val appContext = context
         if (null != rootView && null != appContext) {
             val screenTabInfos: MutableList<ScreenTabHelper.ScreenTabInfo> = ArrayList()
@@ -143,7 +143,7 @@ internal class MyCouponsPage : ActionBarPage() {
                     showOrHideScreenTab()
                     // The listener is set again on each tap. The text and icon are selected
                     // exactly while the panel is shown.
-                    setOnShowListener(object : ScreenTabHelper.OnShowListener {
+                    onShowListener = (object : ScreenTabHelper.OnShowListener {
                         override fun onShowListen(isShow: Boolean) {
                             if (isShow) {
                                 actionBarRightView.findViewById<TextView>(R.id.screen_text)!!.isSelected =

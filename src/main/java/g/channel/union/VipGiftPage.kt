@@ -33,7 +33,7 @@ class VipGiftPage : SearchBarPage() {
     private val adapter by lazy {
         // Callback type 0 opens the gift detail, type 2 collects the gift, and any other type is
         // ignored.
-        VipGiftAdapter(pageName, { type, index, item ->
+        GiftAdapter(getPageName(), { type, index, item ->
             when (type) {
                 0 -> {
                     view?.let {
@@ -52,7 +52,7 @@ class VipGiftPage : SearchBarPage() {
         }) {
             // Looks up a row view by its tag; this gives null when the list is gone or the row is
             // not laid out.
-            rv_gift_list?.findViewWithTag<View>(it)
+            rv_gift_list?.findViewWithTag<View>(it)!!
         }
     }
 

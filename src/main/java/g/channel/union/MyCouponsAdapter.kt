@@ -19,9 +19,9 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CouponViewHolder {
-        if (i == CouponsItem.typeDiscount()) {
+        if (i == CouponsItem.getCouponsTypeDiscount()) {
             return CouponViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.union_drawer_item_my_coupons_desc, viewGroup, false))
-        } else if (i == CouponsItem.typeReduce() || i == CouponsItem.typeReduceNoThreshold()) {
+        } else if (i == CouponsItem.getCouponsTypeMinus() || i == CouponsItem.getCouponsTypeSpecialMinus()) {
             return CouponViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.union_drawer_item_my_coupons, viewGroup, false))
         }
         // Unknown coupon types get an empty placeholder view
@@ -59,13 +59,13 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
                 formatDate(item.validEndTime * 1000))
 
         when (viewHolder.itemViewType) {
-            CouponsItem.typeDiscount() -> {
+            CouponsItem.getCouponsTypeDiscount() -> {
 
                 val discountRate = item.discountRate
                 val ss = SpannableString(context?.getString(R.string.union_drawer_coupons_discount_rate, discountRate))
                 // Only the first discountRate.length characters are enlarged, so the rate must
                 // lead the formatted string.
-                ss.setSpan(AbsoluteSizeSpan(DimensionUtils.toPx(context, textSizeFor(discountRate))),
+                ss.setSpan(AbsoluteSizeSpan(DimensionUtils.spToPx(context, textSizeFor(discountRate))),
                         0,
                         discountRate.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_first)!!.text = ss
@@ -74,7 +74,7 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
                 viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_bottom)!!.text = context?.getString(R.string.union_drawer_coupons_discount_limit_amount, formatAmount(item.discountLimitAmount))
                 viewHolder.itemView.findViewById<View>(R.id.bg_coupons_bottom)!!.isEnabled = isAvailable
             }
-            CouponsItem.typeReduce() -> {
+            CouponsItem.getCouponsTypeMinus() -> {
 
                 val discountLimitAmount = formatAmount(item.reduceAmount)
                 val ss = SpannableString(context?.getString(R.string.union_drawer_coupons_reduce_amount, discountLimitAmount))
@@ -84,7 +84,7 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
                 try {
 //I18N 金额占位符无法确定位置，可能首位会出现错误
 
-                    ss.setSpan(AbsoluteSizeSpan(DimensionUtils.toPx(context, textSizeFor(discountLimitAmount))),
+                    ss.setSpan(AbsoluteSizeSpan(DimensionUtils.spToPx(context, textSizeFor(discountLimitAmount))),
                             1,
                             discountLimitAmount.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } catch (e: Throwable) {
@@ -93,7 +93,7 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
                 viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_first)!!.text = ss
                 viewHolder.itemView.findViewById<TextView>(R.id.tv_coupons_left_second)!!.text = context?.getString(R.string.union_drawer_coupons_threshold_amount, formatAmount(item.thresholdAmount))
             }
-            CouponsItem.typeReduceNoThreshold() -> {
+            CouponsItem.getCouponsTypeSpecialMinus() -> {
 
                 val reductionAmount = formatAmount(item.reduceAmount)
                 val ss = SpannableString(context?.getString(R.string.union_drawer_coupons_reduce_amount, reductionAmount))
@@ -101,7 +101,7 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
                 // the text unstyled.
                 try {
 //I18N 金额占位符无法确定位置，可能首位会出现错误
-                    ss.setSpan(AbsoluteSizeSpan(DimensionUtils.toPx(context, textSizeFor(reductionAmount))),
+                    ss.setSpan(AbsoluteSizeSpan(DimensionUtils.spToPx(context, textSizeFor(reductionAmount))),
                             1,
                             reductionAmount.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } catch (e: Throwable) {

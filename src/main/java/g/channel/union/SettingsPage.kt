@@ -14,7 +14,7 @@ import com.bytedance.ugame.rocketapi.account.IAccountCallback
 import com.bytedance.ugame.rocketapi.account.UserInfoResult
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
-import g.channel.union.EventReporter
+import com.ralrino.AppLogHelper
 import com.bytedance.news.common.settings.SettingsManager
 import com.ralrino.ToastUtils
 
@@ -26,7 +26,7 @@ class SettingsPage : ActionBarPage() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMEnterTime(System.currentTimeMillis())
+        mEnterTime = System.currentTimeMillis()
         val settings = SettingsManager.obtain(IDebugPanelSettings::class.java)
         val debugPanelConfig = settings.getDebugPanelConfig()
         // A null config counts as disabled. This flag only decides whether the debug panel can
@@ -76,7 +76,7 @@ class SettingsPage : ActionBarPage() {
             }
         })
         view!!.findViewById<TextView>(R.id.tv_game_name)!!.text = this.getGameName()
-        view!!.findViewById<SwitchButton>(R.id.sb_auto_login)
+        view!!.findViewById<SwitchButton>(R.id.sb_auto_login)!!
                 .setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(checked: Boolean) {
                         view!!.findViewById<TextView>(R.id.tv_auto_login_notice)!!.visibility = if (checked) View.GONE else View.VISIBLE
@@ -89,14 +89,14 @@ class SettingsPage : ActionBarPage() {
                 ServiceManager.get().getService(IRocketCnApi::class.java).logout(activity, object : IAccountCallback<UserInfoResult> {
                     override fun onSuccess(userInfo: UserInfoResult?) {
                         //登出成功
-                        EventReporter.onEvent("logout")
+                        AppLogHelper.onEvent("logout")
                         // After a successful logout the whole activity is closed.
                         activity?.finish()
                     }
 
                     override fun onFailed(userInfo: UserInfoResult?) {
                         //登出失败
-                        ToastUtils.show(rootView.context, R.string.union_drawer_settings_logout_failed)
+                        ToastUtils.show(rootView.context, rootView.context.getString(R.string.union_drawer_settings_logout_failed))
                     }
                 })
             }

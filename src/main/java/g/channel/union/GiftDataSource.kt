@@ -57,7 +57,7 @@ class GiftDataSource(
                     } else {
                         // The final item is flagged so the list can mark its end; an empty last
                         // page flags nothing.
-                        data.giftItemList.lastOrNull()?.apply { last = true }
+                        data.giftItemList.lastOrNull()?.apply { isLast = true }
                         null
                     }
                     invoke(data.giftItemList, nextKey)

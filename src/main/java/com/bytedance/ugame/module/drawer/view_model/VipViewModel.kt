@@ -22,9 +22,9 @@ import com.ralrino.EventLiveData
 import g.channel.union.DataResponse
 import g.channel.union.CollectGiftResponse
 import g.channel.union.SearchSuggestResponse
-import g.channel.union.VipCouponDataSource
+import g.channel.union.CouponDataSource
 import g.channel.union.VipCouponItem
-import g.channel.union.VipGiftDataSource
+import g.channel.union.GiftDataSource
 
 /**
  * Category ids start at -1 and are only replaced by refreshPagedLists; searchGifts and
@@ -56,7 +56,7 @@ class VipViewModel : ViewModel() {
         // Each call builds new LiveData objects, so observers of the previous lists must subscribe
         // again to see the new category.
         vipCouponsPagedList = LivePagedListBuilder(
-            VipCouponDataSource.Factory(categoryId, { status, success, count ->
+            CouponDataSource.CouponDataSourceFactory(categoryId, { status, success, count ->
                 if (status == 0) {
                     // Only status 0 changes the flag. It is true only when the load succeeded and
                     // returned at least one item. postValue is used so the callback may run off
@@ -67,7 +67,7 @@ class VipViewModel : ViewModel() {
             createConfig()
         ).build()
         vipGiftsPagedList = LivePagedListBuilder(
-            VipGiftDataSource.Factory(categoryId, { status, success, count ->
+            GiftDataSource.GiftDataSourceFactory(categoryId, { status, success, count ->
                 if (status == 0) {
                     loadingFlagLiveData.postValue(success && count != 0)
                 }
@@ -104,7 +104,7 @@ class VipViewModel : ViewModel() {
      */
     fun searchGifts(keyword: String): LiveData<PagedList<GiftItem>> {
         return LivePagedListBuilder(
-            VipGiftDataSource.Factory(categoryId, { status, success, count ->
+            GiftDataSource.GiftDataSourceFactory(categoryId, { status, success, count ->
                 if (status == 0) {
                     loadingFlagLiveData.postValue(success && count != 0)
                 }
@@ -115,7 +115,7 @@ class VipViewModel : ViewModel() {
 
     fun searchCoupons(keyword: String): LiveData<PagedList<VipCouponItem>> {
         return LivePagedListBuilder(
-            VipCouponDataSource.Factory(categoryId, { status, success, count ->
+            CouponDataSource.CouponDataSourceFactory(categoryId, { status, success, count ->
                 if (status == 0) {
                     loadingFlagLiveData.postValue(success && count != 0)
                 }

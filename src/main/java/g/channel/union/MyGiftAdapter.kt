@@ -86,12 +86,12 @@ class MyGiftAdapter(
   }
 
   class MyGiftViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val iconView: ImageView = view.findViewById(R.id.iv_icon)
-    val titleView: TextView = view.findViewById(R.id.tv_title)
-    val contentView: TextView = view.findViewById(R.id.tv_content)
-    val statusView: TextView = view.findViewById(R.id.tv_status)
-    val cdKeyView: TextView= view.findViewById(R.id.tv_cdkey)
-    val cdKeyCopyView: TextView = view.findViewById(R.id.tv_cdkey_copy)
-    val dividerView: View = view.findViewById(R.id.view_divider)
+    val iconView: ImageView = view.findViewById<ImageView>(R.id.iv_icon)!!
+    val titleView: TextView = view.findViewById<TextView>(R.id.tv_title)!!
+    val contentView: TextView = view.findViewById<TextView>(R.id.tv_content)!!
+    val statusView: TextView = view.findViewById<TextView>(R.id.tv_status)!!
+    val cdKeyView: TextView= view.findViewById<TextView>(R.id.tv_cdkey)!!
+    val cdKeyCopyView: TextView = view.findViewById<TextView>(R.id.tv_cdkey_copy)!!
+    val dividerView: View = view.findViewById<View>(R.id.view_divider)!!
   }
 }

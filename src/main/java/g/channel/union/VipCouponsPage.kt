@@ -40,7 +40,7 @@ class VipCouponsPage : SearchBarPage() {
             val bundle = Bundle()
             bundle.putInt(VIP_LEVEL_KEY, vipLevel)
             bundle.putInt(COUPON_TYPE_KEY, couponType)
-            getCurNavController().navigate(CouponSearchPage()
+            getCurNavController().navigate(VipCouponSearchPage()
                     .apply { arguments = bundle }, "CouponSearchPage")
         }
     }
@@ -62,7 +62,7 @@ class VipCouponsPage : SearchBarPage() {
     private lateinit var mViewModel: VipViewModel
 
     private val mAdapter: VipCouponsAdapter by lazy {
-        VipCouponsAdapter(pageName, { type, position, item ->
+        VipCouponsAdapter(getPageName(), { type, position, item ->
             // 0: open the coupon detail page, 2: collect the coupon
             when (type) {
                 0 -> {
@@ -71,7 +71,7 @@ class VipCouponsPage : SearchBarPage() {
                         bundle.putLong("batch_id", item.id)
                         bundle.putLong("activity_id", item.activityId)
                         bundle.putInt("send_type", 3)
-                        getCurNavController().navigate(CouponDetailPage()
+                        getCurNavController().navigate(CouponDetailFragment()
                                 .apply { arguments = bundle }, "CouponDetailPage")
                     }
                 }
@@ -99,7 +99,7 @@ class VipCouponsPage : SearchBarPage() {
                                     // 2.
                                     body.code == 0 -> {
                                         success = true
-                                        item.setStatus(2)
+                                        item.status = 2
                                         ToastUtils.showToast(context, R.string.union_drawer_vip_coupons_collect_success)
                                     }
                                     else -> {
@@ -120,12 +120,11 @@ class VipCouponsPage : SearchBarPage() {
                 else -> {}
             }
         }, { tag ->
-            view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)?.findViewWithTag(tag)
+            view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.findViewWithTag(tag)!!
         })
     }
 
-    override val pageName: String?
-        get() = "coupon_list"
+    override fun getPageName(): String? = "coupon_list"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -168,7 +167,7 @@ class VipCouponsPage : SearchBarPage() {
         // change animation.
         this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)?.itemAnimator=null
         this.view!!.findViewById<RecyclerView>(R.id.rv_coupons_list)!!.adapter = mAdapter
-        mViewModel.getLoadingFlag().observe(this, Observer {
+        mViewModel.loadingFlag.observe(this, Observer {
             if (this.view != null && isAdded) {
                 // True shows the content; false or null shows the blank view.
                 if (it == true) {
@@ -179,7 +178,7 @@ class VipCouponsPage : SearchBarPage() {
 
             }
         })
-        mViewModel.getVipCouponsPagedList().observe(this, Observer {
+        mViewModel.vipCouponsPagedList.observe(this, Observer {
             mAdapter.submitList(it)
         })
     }

@@ -59,7 +59,7 @@ class CouponDataSource(
                     } else {
                         // Flags the last coupon as the list end; nothing is flagged when the page
                         // is empty.
-                        data.couponItemList.lastOrNull()?.apply { last = true }
+                        data.couponItemList.lastOrNull()?.apply { isLast = true }
                         null
                     }
                     invoke(data.couponItemList, nextKey)

@@ -115,7 +115,7 @@ class MyGiftPage : ActionBarPage() {
      * Does nothing if contentView or context is null, leaving screenTabHelper unchanged.
      */
     private fun setupScreenTabs(index: Int) {
-        contentView?.let { contentView ->
+        getContentView()?.let { contentView ->
             context?.let {
                 screenTabHelper = ScreenTabHelper(contentView, it).apply {
                     setTabTitleAndListener(
@@ -167,7 +167,7 @@ class MyGiftPage : ActionBarPage() {
             val layoutManager = layoutManager as? LinearLayoutManager
             savedFirstPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
             // 第一个可视item是当前第0个子View
-            view!!.findViewById<RecyclerView>(R.id.rv_gift_list)
+            view!!.findViewById<RecyclerView>(R.id.rv_gift_list)!!
                 .getChildAt(0).apply {
                     if (this != null) {
                         topOffset = top
@@ -189,7 +189,7 @@ class MyGiftPage : ActionBarPage() {
                 screenTabHelper?.apply {
                     showOrHideScreenTab()
                     // Re-set on every click so the icon's selected state follows the panel.
-                    setOnShowListener(ScreenTabShowListener(rightView))
+                    onShowListener = ScreenTabShowListener(rightView)
                 }
             }
         }

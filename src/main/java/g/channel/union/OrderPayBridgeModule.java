@@ -99,7 +99,7 @@ public class OrderPayBridgeModule extends BridgeModule {
             // The success returned below only means the pay call was made; the payment outcome is
             // handled in the callback.
             IPayCoreService service = (IPayCoreService) ServiceManager.get().getService(IPayCoreService.class);
-            service.payWithExistedOrder(activity, params, cpOrderId, appId, new PayResultCallback() {
+            service.payWithExistedOrder(activity, params, cpOrderId, appId, new PayErrorCallback() {
                 // This callback receives every outcome: 0 is success, 1 is cancel, anything else
                 // is failure. Member info is refreshed after each one.
                 @Override
@@ -146,7 +146,7 @@ public class OrderPayBridgeModule extends BridgeModule {
         Bundle bundle = new Bundle();
         bundle.putString("page_title", SdkCoreData.appContext.getString(R.string.union_drawer_order_pay_success));
         bundle.putString(KEY_URL, buildOrderDetailUrl(orderId, true));
-        DrawerWebFragment fragment = new DrawerWebFragment();
+        WebViewPage fragment = new WebViewPage();
         fragment.setArguments(bundle);
         fragment.showFragment(containerId, fragmentManager,
                 new SubDrawerPage.OnBackListener() {
@@ -163,7 +163,7 @@ public class OrderPayBridgeModule extends BridgeModule {
         Bundle bundle = new Bundle();
         bundle.putString("page_title", SdkCoreData.appContext.getString(R.string.union_drawer_order_pay_fail));
         bundle.putString(KEY_URL, buildOrderDetailUrl(orderId, false));
-        DrawerWebFragment fragment = new DrawerWebFragment();
+        WebViewPage fragment = new WebViewPage();
         fragment.setArguments(bundle);
 
         fragment.showFragment(containerId, fragmentManager,

@@ -51,7 +51,7 @@ class MyAssetsPage : SubDrawerPage() {
 
                 // Once both gift and coupon pages have been seen, the red dot is cleared
                 if (couponsVisited) {
-                    RedDotManager.setRedDotChecked(true)
+                    DrawerHomePage.isWelfareTabSeen = true
                     EventBus.getDefault().post(RedDotEvent(false, 2))
                 }
 
@@ -59,8 +59,8 @@ class MyAssetsPage : SubDrawerPage() {
                 view!!.findViewById<View>(R.id.view_dot)!!.visibility = View.GONE
             }
         })
-        mViewModel.getCountsLiveData().observe(this, object : Observer<HashMap<Int?, Int?>?> {
-            override fun onChanged(t: HashMap<Int?, Int?>?) {
+        mViewModel.countsLiveData.observe(this, object : Observer<HashMap<Int, Int>?> {
+            override fun onChanged(t: HashMap<Int, Int>?) {
                 // Key 1 carries the gift count and key 2 the coupon count. A missing key leaves
                 // its flag and views unchanged.
                 if (t != null && t.size > 0) {
@@ -105,7 +105,7 @@ class MyAssetsPage : SubDrawerPage() {
 
                 // Mirrors the gift click, so the red dot clears whichever entry is opened last.
                 if (giftVisited) {
-                    RedDotManager.setRedDotChecked(true)
+                    DrawerHomePage.isWelfareTabSeen = true
                     EventBus.getDefault().post(RedDotEvent(false, 2))
                 }
 

@@ -60,7 +60,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
     private var batchId = 0L
     private var activityId = 0L
     private var sendType = 0
-    private var coupon: Coupon? = null
+    private var coupon: CouponDetail? = null
     private var used: Boolean = false
     private var actionBackground: Drawable? = null
 
@@ -93,7 +93,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
         // The controller is bound to this page and gets its pause, resume and destroy calls from
         // the lifecycle methods below. An empty name is used when pageName is null.
         downloadController =
-            downloadService?.newDownloadPageController(this@CouponDetailFragment, pageName ?: "")
+            downloadService?.newDownloadPageController(this@CouponDetailFragment, getPageName() ?: "")
         // Cached so updateActionButton can put the background back after progress mode sets it to
         // null.
         actionBackground = resources.getDrawable(R.drawable.union_drawer_bg_gift_action)
@@ -118,7 +118,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
     override fun onInitView(view: View) {
         super.onInitView(view)
         showLoadingView()
-        mViewModel.detailLiveData.observe(this, Observer { item ->
+        mViewModel.couponDetail.observe(this, Observer { item ->
             if (null == getView() || !isAdded) {
                 return@Observer
             }
@@ -134,15 +134,15 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
                 // type leaves the coupon view unbound.
                 when (item.discountType) {
                     1 -> {
-                        getView()!!.findViewById<MiniCouponView>(R.id.coupon_view)
+                        getView()!!.findViewById<MiniCouponView>(R.id.coupon_view)!!
                             .bindCoupon(1, item.ratioDenomination, item.threshold, usable)
                     }
                     2 -> {
-                        getView()!!.findViewById<MiniCouponView>(R.id.coupon_view)
+                        getView()!!.findViewById<MiniCouponView>(R.id.coupon_view)!!
                             .bindCoupon(2, item.breakDenomination, item.threshold, usable)
                     }
                     3 -> {
-                        getView()!!.findViewById<MiniCouponView>(R.id.coupon_view)
+                        getView()!!.findViewById<MiniCouponView>(R.id.coupon_view)!!
                             .bindCoupon(3, item.breakDenomination, item.threshold, usable)
                     }
 
@@ -150,10 +150,10 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
 
                 // A fixed locale keeps the date output the same on every device.
                 val sdf = SimpleDateFormat("yyyy/MM/dd", Locale.CHINA)
-                getView()!!.findViewById<TextView>(R.id.tv_title).apply {
+                getView()!!.findViewById<TextView>(R.id.tv_title)!!.apply {
                     text = item.title
                 }
-                getView()!!.findViewById<TextView>(R.id.tv_describe).apply {
+                getView()!!.findViewById<TextView>(R.id.tv_describe)!!.apply {
                     text = item.description
                 }
 
@@ -171,7 +171,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
                         )
                     }
 
-                getView()!!.findViewById<TextView>(R.id.tv_expire).apply {
+                getView()!!.findViewById<TextView>(R.id.tv_expire)!!.apply {
                     text = getString(
                         R.string.union_drawer_vip_coupons_expire_time,
                         expireTime
@@ -189,7 +189,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
                     item.packageName
                 )
 
-                getView()!!.findViewById<TextView>(R.id.tv_action).setOnClickListener {
+                getView()!!.findViewById<TextView>(R.id.tv_action)!!.setOnClickListener {
                     // When a download is needed, the tap starts or resumes it; otherwise it
                     // collects the coupon. An empty download URL makes the tap do nothing.
                     if (item.shouldDownload(context)) {
@@ -247,7 +247,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
                                             // moved to status 2 as well.
                                             item.status = 0
                                             vipCouponItem?.status = 2
-                                            getView()!!.findViewById<TextView>(R.id.tv_action)
+                                            getView()!!.findViewById<TextView>(R.id.tv_action)!!
                                                 .apply {
                                                     isEnabled = false
                                                     text =
@@ -289,7 +289,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
                     }
                 }
 
-                getView()!!.findViewById<TextView>(R.id.tv_detail).apply {
+                getView()!!.findViewById<TextView>(R.id.tv_detail)!!.apply {
                     text = item.detailedInstructions
                 }
 
@@ -297,27 +297,27 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
                 // gets a 30dp top margin in their place.
                 if (item.supportedGames.isNullOrEmpty()) {
                     // 隐藏支持的游戏列表
-                    getView()!!.findViewById<TextView>(R.id.tv_supported_games_title)
+                    getView()!!.findViewById<TextView>(R.id.tv_supported_games_title)!!
                         .apply {
                             visibility = View.GONE
                         }
 
-                    getView()!!.findViewById<RecyclerView>(R.id.rv_supported_games)
+                    getView()!!.findViewById<RecyclerView>(R.id.rv_supported_games)!!
                         .apply {
                             visibility = View.GONE
                         }
 
-                    getView()!!.findViewById<TextView>(R.id.tv_detail_title).apply {
+                    getView()!!.findViewById<TextView>(R.id.tv_detail_title)!!.apply {
                         (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                             topMargin = DensityUtils.dipToPx(this@CouponDetailFragment.context, 30f).toInt()
                         }
                     }
                 } else {
-                    getView()!!.findViewById<RecyclerView>(R.id.rv_supported_games)
+                    getView()!!.findViewById<RecyclerView>(R.id.rv_supported_games)!!
                         .apply {
                             layoutManager = LinearLayoutManager(this@CouponDetailFragment.context)
                         }
-                    getView()!!.findViewById<RecyclerView>(R.id.rv_supported_games).apply {
+                    getView()!!.findViewById<RecyclerView>(R.id.rv_supported_games)!!.apply {
                         adapter = SupportGamesAdapter(item.supportedGames!!)
                     }
                 }
@@ -331,7 +331,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
      * Uses the name of the first non-null supported game. Falls back to the title only when the
      * list is null or holds only nulls.
      */
-    private fun getDisplayName(item: Coupon): String? {
+    private fun getDisplayName(item: CouponDetail): String? {
         item.supportedGames?.find {
             it != null
         }?.let {
@@ -345,8 +345,8 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
      * first matching rule sets the label: used, then status 0, 5, 3 and 6. Only the download and
      * collect labels leave the button enabled.
      */
-    private fun updateActionButton(item: Coupon) {
-        getView()!!.findViewById<TextView>(R.id.tv_action).apply {
+    private fun updateActionButton(item: CouponDetail) {
+        getView()!!.findViewById<TextView>(R.id.tv_action)!!.apply {
             isEnabled = false
             getView()!!.findViewById<FrameLayout>(R.id.fl_download)?.apply {
                 visibility = View.VISIBLE
@@ -395,7 +395,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
     }
 
     // 处于下载中或暂停状态时，按钮显示下载进度并返回 true
-    fun updateDownloadProgress(coupon: Coupon, downloadStatus: Int, progress: Int): Boolean {
+    fun updateDownloadProgress(coupon: CouponDetail, downloadStatus: Int, progress: Int): Boolean {
         if (!coupon.shouldDownload(context)
             || !(DownloadStatus.isDownloading(downloadStatus)
                     || -5 == downloadStatus
@@ -404,7 +404,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
             return false
         }
         // 设置为可点击状态
-        getView()!!.findViewById<TextView>(R.id.tv_action).apply {
+        getView()!!.findViewById<TextView>(R.id.tv_action)!!.apply {
             isEnabled = true
             background = null
 
@@ -497,7 +497,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
     /**
      * Binds one row per supported game. The list is fixed when the adapter is created.
      */
-    class SupportGamesAdapter(private val list: List<Coupon.SupportedGame>) :
+    class SupportGamesAdapter(private val list: List<CouponDetail.SupportedGames>) :
         RecyclerView.Adapter<SupportGamesAdapter.SupportGameViewHolder>() {
         class SupportGameViewHolder(view: View) :
             RecyclerView.ViewHolder(view)
@@ -533,30 +533,30 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
             val supportedGame = list[i]
 
             viewHolder.itemView.apply {
-                this@apply.findViewById<TextView>(R.id.tv_name).apply {
+                this@apply.findViewById<TextView>(R.id.tv_name)!!.apply {
                     text = supportedGame.name
                 }
 
                 val stationUrl = supportedGame.stationUrl
                 // The station link is shown only when a URL is present.
                 if (stationUrl.isNullOrEmpty()) {
-                    this@apply.findViewById<TextView>(R.id.ll_goto_station_tv).apply {
+                    this@apply.findViewById<TextView>(R.id.ll_goto_station_tv)!!.apply {
                         visibility = View.GONE
                     }
 
-                    this@apply.findViewById<ImageView>(R.id.ll_goto_station_iv).apply {
+                    this@apply.findViewById<ImageView>(R.id.ll_goto_station_iv)!!.apply {
                         visibility = View.GONE
                     }
                 } else {
-                    this@apply.findViewById<TextView>(R.id.ll_goto_station_tv).apply {
+                    this@apply.findViewById<TextView>(R.id.ll_goto_station_tv)!!.apply {
                         visibility = View.VISIBLE
                     }
 
-                    this@apply.findViewById<ImageView>(R.id.ll_goto_station_iv).apply {
+                    this@apply.findViewById<ImageView>(R.id.ll_goto_station_iv)!!.apply {
                         visibility = View.VISIBLE
                     }
 
-                    findViewById<LinearLayout>(R.id.ll_goto_station).apply {
+                    findViewById<LinearLayout>(R.id.ll_goto_station)!!.apply {
                         setOnClickListener(
                             StationLinkClickListener(
                                 viewHolder.itemView,
@@ -572,11 +572,11 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
                 // Every row but the last gets a divider. For example, with 3 games, rows 0 and 1
                 // show it and row 2 hides it.
                 if (i < list.size - 1) {
-                    this@apply.findViewById<View>(R.id.divider).apply {
+                    this@apply.findViewById<View>(R.id.divider)!!.apply {
                         visibility = View.VISIBLE
                     }
                 } else {
-                    this@apply.findViewById<View>(R.id.divider).apply {
+                    this@apply.findViewById<View>(R.id.divider)!!.apply {
                         visibility = View.GONE
                     }
                 }
@@ -588,7 +588,7 @@ class CouponDetailFragment : ActionBarPage(), IDownloadControllerListener {
             private val thisApply: View,
             private val url: String,
             private val adapter: SupportGamesAdapter,
-            private val supportedGame: Coupon.SupportedGame,
+            private val supportedGame: CouponDetail.SupportedGames,
             private val position: Int
         ) : View.OnClickListener {
             /**

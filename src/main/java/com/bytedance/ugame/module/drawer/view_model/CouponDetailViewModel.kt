@@ -44,7 +44,7 @@ class CouponDetailViewModel : ViewModel() {
                 val detail = response?.body?.data
                 // A missing body, missing data or failed check all post null, so observers must
                 // treat null as failure.
-                if (isSuccess(response) && detail != null) {
+                if (response.isSuccess() && detail != null) {
                     // postValue is used, so results may arrive on any thread and are delivered on
                     // the main thread.
                     detailLiveData.postValue(detail)

@@ -70,7 +70,7 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
         mEnterTime = System.currentTimeMillis()
 
         downloadService = ServiceManager.get().getService(IDownloadService::class.java)
-        downloadController = downloadService?.newDownloadPageController(this, pageName ?: "")
+        downloadController = downloadService?.newDownloadPageController(this, getPageName() ?: "")
         actionBackground = resources.getDrawable(R.drawable.union_drawer_bg_gift_action)
     }
 
@@ -97,44 +97,44 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
             ToastUtils.showToast(context, R.string.union_drawer_error_unknown)
             return
         }
-        Glide.with(this).load(giftItem.iconUrl).apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dipToPx(context, 4.0f).toInt()))).into(this.view!!.findViewById<ImageView>(R.id.iv_icon))
-        this.view!!.findViewById<TextView>(R.id.tv_title).text = giftItem.title
-        this.view!!.findViewById<TextView>(R.id.tv_content).text = giftItem.content
+        Glide.with(this).load(giftItem.iconUrl).apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dipToPx(context, 4.0f).toInt()))).into(this.view!!.findViewById<ImageView>(R.id.iv_icon)!!)
+        this.view!!.findViewById<TextView>(R.id.tv_title)!!.text = giftItem.title
+        this.view!!.findViewById<TextView>(R.id.tv_content)!!.text = giftItem.content
 
         // expireTime is in seconds. Multiplying by 1000L makes the product a Long, so 86,400
         // becomes 86,400,000 ms with no Int overflow. The pattern produces fixed Chinese text
         // whatever the device locale is.
-        this.view!!.findViewById<TextView>(R.id.tv_time_limit).text = getString(R.string.union_drawer_gift_detail_time_limit_desc, SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(Date(giftItem.expireTime * 1000L)))
+        this.view!!.findViewById<TextView>(R.id.tv_time_limit)!!.text = getString(R.string.union_drawer_gift_detail_time_limit_desc, SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(Date(giftItem.expireTime * 1000L)))
 
-        this.view!!.findViewById<TextView>(R.id.tv_describe).text = giftItem.usageMethodDesc
+        this.view!!.findViewById<TextView>(R.id.tv_describe)!!.text = giftItem.usageMethodDesc
 
         // The key row is shown whenever a key exists, but copying is offered only once the gift is
         // collected.
         if (giftItem.cdKey.isNotBlank()) {
-            this.view!!.findViewById<FrameLayout>(R.id.fl_cdkey).visibility = View.VISIBLE
-            this.view!!.findViewById<TextView>(R.id.tv_cdkey).text = getString(R.string.union_drawer_gift_cdkey, giftItem.cdKey)
+            this.view!!.findViewById<FrameLayout>(R.id.fl_cdkey)!!.visibility = View.VISIBLE
+            this.view!!.findViewById<TextView>(R.id.tv_cdkey)!!.text = getString(R.string.union_drawer_gift_cdkey, giftItem.cdKey)
             if (giftItem.isCollected) {
-                this.view!!.findViewById<TextView>(R.id.tv_cdkey_copy).visibility = View.VISIBLE
-                this.view!!.findViewById<TextView>(R.id.tv_cdkey_copy).setOnClickListener {
+                this.view!!.findViewById<TextView>(R.id.tv_cdkey_copy)!!.visibility = View.VISIBLE
+                this.view!!.findViewById<TextView>(R.id.tv_cdkey_copy)!!.setOnClickListener {
                     (context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.let { clipboard ->
-                        clipboard.primaryClip = ClipData.newPlainText("cdkey", giftItem.cdKey)
+                        clipboard.setPrimaryClip(ClipData.newPlainText("cdkey", giftItem.cdKey))
                     }
                     ToastUtils.showToast(context, R.string.union_drawer_gift_cdkey_copy_notice)
                     DrawerAppLogUtils.reportGiftKeyCopy("giftdetail", giftItem.id.toString(), giftItem.title)
                 }
             } else {
-                this.view!!.findViewById<TextView>(R.id.tv_cdkey_copy).visibility = View.GONE
+                this.view!!.findViewById<TextView>(R.id.tv_cdkey_copy)!!.visibility = View.GONE
             }
         } else {
-            this.view!!.findViewById<FrameLayout>(R.id.fl_cdkey).visibility = View.GONE
+            this.view!!.findViewById<FrameLayout>(R.id.fl_cdkey)!!.visibility = View.GONE
         }
 
         if (giftItem.stationUrl.isNullOrEmpty()) {
-            this.view!!.findViewById<LinearLayout>(R.id.ll_games_station).visibility = View.GONE
+            this.view!!.findViewById<LinearLayout>(R.id.ll_games_station)!!.visibility = View.GONE
         } else {
-            this.view!!.findViewById<LinearLayout>(R.id.ll_games_station).visibility = View.VISIBLE
-            this.view!!.findViewById<TextView>(R.id.tv_games_station_title).text = getString(R.string.union_drawer_gift_detail_station_title, giftItem.gameName)
-            this.view!!.findViewById<LinearLayout>(R.id.ll_games_station).setOnClickListener {
+            this.view!!.findViewById<LinearLayout>(R.id.ll_games_station)!!.visibility = View.VISIBLE
+            this.view!!.findViewById<TextView>(R.id.tv_games_station_title)!!.text = getString(R.string.union_drawer_gift_detail_station_title, giftItem.gameName)
+            this.view!!.findViewById<LinearLayout>(R.id.ll_games_station)!!.setOnClickListener {
                 // startActivity throws when no app handles the URL, and the catch keeps the click
                 // from crashing. The report is sent only after a successful start.
                 try {
@@ -157,10 +157,10 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
     }
 
     private fun bindGift(giftItem: GiftItem) {
-        view!!.findViewById<TextView>(R.id.tv_num_and_status).text = getString(R.string.union_drawer_gift_num, CountFormatter.formatCount(giftItem.quantity))
+        view!!.findViewById<TextView>(R.id.tv_num_and_status)!!.text = getString(R.string.union_drawer_gift_num, CountFormatter.formatCount(giftItem.quantity))
 
         updateActionButton(giftItem)
-        view!!.findViewById<TextView>(R.id.tv_action).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_action)!!.setOnClickListener {
 
             // The choice between download and collect is made again at click time rather than
             // taken from the current label.
@@ -178,10 +178,10 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
 
 
     private fun updateActionButton(giftItem: GiftItem) {
-        val tvDownload = view!!.findViewById<TextView>(R.id.tv_action)
+        val tvDownload = view!!.findViewById<TextView>(R.id.tv_action)!!
         // The button starts disabled. Only the download, collect and in-progress states enable it.
         tvDownload.isEnabled = false
-        val flDownload = view!!.findViewById<FrameLayout>(R.id.fl_download)
+        val flDownload = view!!.findViewById<FrameLayout>(R.id.fl_download)!!
         flDownload?.visibility = View.VISIBLE
 
         val downloadInfo = downloadController?.queryDownload(giftItem.downloadUrl)
@@ -191,27 +191,27 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
             }
         }
 
-        val tvAction = view!!.findViewById<TextView>(R.id.tv_action)
+        val tvAction = view!!.findViewById<TextView>(R.id.tv_action)!!
         tvAction.background = actionBackground
 
         // Order matters: a gift that is both collected and expired shows as collected. Download or
         // collect is offered only when no status flag is set.
         if (giftItem.isCollected) {
-            view!!.findViewById<TextView>(R.id.tv_action).text = getString(R.string.union_drawer_gift_status_collected)
+            view!!.findViewById<TextView>(R.id.tv_action)!!.text = getString(R.string.union_drawer_gift_status_collected)
         } else if (giftItem.isUsed) {
-            view!!.findViewById<TextView>(R.id.tv_action).text = getString(R.string.union_drawer_gift_status_used)
+            view!!.findViewById<TextView>(R.id.tv_action)!!.text = getString(R.string.union_drawer_gift_status_used)
         } else if (giftItem.isOutOfStock) {
-            view!!.findViewById<TextView>(R.id.tv_action).text = getString(R.string.union_drawer_gift_status_out_of_stock)
+            view!!.findViewById<TextView>(R.id.tv_action)!!.text = getString(R.string.union_drawer_gift_status_out_of_stock)
         } else if (giftItem.isExpired) {
-            view!!.findViewById<TextView>(R.id.tv_action).text = getString(R.string.union_drawer_gift_status_expired)
+            view!!.findViewById<TextView>(R.id.tv_action)!!.text = getString(R.string.union_drawer_gift_status_expired)
         } else if (giftItem.isUnavailable) {
-            view!!.findViewById<TextView>(R.id.tv_action).text = getString(R.string.union_drawer_gift_status_unavailable)
+            view!!.findViewById<TextView>(R.id.tv_action)!!.text = getString(R.string.union_drawer_gift_status_unavailable)
         } else if (giftItem.shouldDownload(context)) {
-            view!!.findViewById<TextView>(R.id.tv_action).text = getString(R.string.union_drawer_gift_status_download)
-            view!!.findViewById<TextView>(R.id.tv_action).isEnabled = true
+            view!!.findViewById<TextView>(R.id.tv_action)!!.text = getString(R.string.union_drawer_gift_status_download)
+            view!!.findViewById<TextView>(R.id.tv_action)!!.isEnabled = true
         } else {
-            view!!.findViewById<TextView>(R.id.tv_action).text = getString(R.string.union_drawer_gift_status_collect)
-            view!!.findViewById<TextView>(R.id.tv_action).isEnabled = true
+            view!!.findViewById<TextView>(R.id.tv_action)!!.text = getString(R.string.union_drawer_gift_status_collect)
+            view!!.findViewById<TextView>(R.id.tv_action)!!.isEnabled = true
         }
     }
 
@@ -222,11 +222,11 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
     fun updateDownloadProgress(giftItem: GiftItem, status: Int, percent: Int): Boolean {
         // -2 and -5 are shown as paused
         if (giftItem.shouldDownload(context) && (DownloadStatus.isDownloading(status) || -5 == status || -2 == status)) {
-            view!!.findViewById<TextView>(R.id.tv_action).isEnabled = true
+            view!!.findViewById<TextView>(R.id.tv_action)!!.isEnabled = true
             // The background is dropped so the progress bar behind the text shows through.
-            view!!.findViewById<TextView>(R.id.tv_action).background = null
-            val pbDownload = view?.findViewById<ProgressBar>(R.id.pb_download)
-            val tvAction = view!!.findViewById<TextView>(R.id.tv_action)
+            view!!.findViewById<TextView>(R.id.tv_action)!!.background = null
+            val pbDownload = view?.findViewById<ProgressBar>(R.id.pb_download)!!
+            val tvAction = view!!.findViewById<TextView>(R.id.tv_action)!!
 
             // A negative percent leaves the bar where it is, but the text below still shows the
             // value.
@@ -298,20 +298,20 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
      */
     private fun updateNumAndStatus(giftItem: GiftItem) {
 
-        view!!.findViewById<TextView>(R.id.tv_action).visibility = View.GONE
-        view!!.findViewById<TextView>(R.id.tv_num_and_status).setTextColor(resources.getColor(R.color.union_drawer_color_999))
+        view!!.findViewById<TextView>(R.id.tv_action)!!.visibility = View.GONE
+        view!!.findViewById<TextView>(R.id.tv_num_and_status)!!.setTextColor(resources.getColor(R.color.union_drawer_color_999))
         if (giftItem.isUsed) {
-            view!!.findViewById<TextView>(R.id.tv_num_and_status).text = getString(R.string.union_drawer_gift_status_used)
+            view!!.findViewById<TextView>(R.id.tv_num_and_status)!!.text = getString(R.string.union_drawer_gift_status_used)
         } else if (giftItem.isExpired) {
-            view!!.findViewById<TextView>(R.id.tv_num_and_status).text = getString(R.string.union_drawer_gift_status_expired)
+            view!!.findViewById<TextView>(R.id.tv_num_and_status)!!.text = getString(R.string.union_drawer_gift_status_expired)
         } else if (giftItem.isCollected) {
-            view!!.findViewById<TextView>(R.id.tv_num_and_status).text = getString(R.string.union_drawer_gift_status_unused)
-            view!!.findViewById<TextView>(R.id.tv_num_and_status).setTextColor(resources.getColor(R.color.union_drawer_color_red))
+            view!!.findViewById<TextView>(R.id.tv_num_and_status)!!.text = getString(R.string.union_drawer_gift_status_unused)
+            view!!.findViewById<TextView>(R.id.tv_num_and_status)!!.setTextColor(resources.getColor(R.color.union_drawer_color_red))
         }
     }
 
     private fun collectGift(giftItem: GiftItem) {
-        val tvAction = view!!.findViewById<TextView>(R.id.tv_action)
+        val tvAction = view!!.findViewById<TextView>(R.id.tv_action)!!
         tvAction.isClickable = false
 
         // The observer re-enables the button, applies the result to giftItem, then redraws the
@@ -323,7 +323,7 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
             view ?: return@Observer
 
             if (isAdded) {
-                view!!.findViewById<TextView>(R.id.tv_action).isClickable = true
+                view!!.findViewById<TextView>(R.id.tv_action)!!.isClickable = true
             } else {
                 return@Observer
             }
@@ -340,13 +340,13 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
                 // 自动复制礼包码到剪切板
                 var clipboard: ClipboardManager? = context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 clipboard?.let { clip ->
-                    clip.primaryClip = ClipData.newPlainText("cdkey", data.cdKey)
+                    clip.setPrimaryClip(ClipData.newPlainText("cdkey", data.cdKey))
                 }
                 ToastUtils.showToast(context, R.string.union_drawer_gift_cdkey_copy_notice)
 
                 // Other listeners get the new key through this event. giftItem is the object this
                 // fragment holds, already updated above.
-                EventBus.getDefault().post(CollectEvent(giftItem.id, giftItem.cdKey))
+                EventBus.getDefault().post(GiftCollectedEvent(giftItem.id, giftItem.cdKey))
             } else if (it.isNetworkError()) {
                 ToastUtils.showToast(context, R.string.union_drawer_error_network)
             } else {
@@ -364,7 +364,7 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
                 } else if (it?.body?.code == 5005) {
                     val cloudManager = SdkCoreData.getInstance()
                     if (cloudManager.isStandAlone()) {
-                        EventBus.getDefault().post(StandardAlonePhoneLoginEvent(it.body!!.msg))
+                        EventBus.getDefault().post(StandardAlonePhoneLoginEvent(it.body!!.message))
                     } else {
                         ServiceManager.get().getService(ITTAccountService::class.java).openVisitorUpgradePanel(context, 1, "other", false)
                     }
@@ -379,7 +379,7 @@ class GiftDetailFragment : ActionBarPage(), IDownloadControllerListener {
                 view?.let { it1 -> onInitView(it1) }
             }
 
-            val resp = it?.body?.msg
+            val resp = it?.body?.message
             DrawerAppLogUtils.reportGiftGet("giftdetail", giftItem.id.toString(), giftItem.title, if (it.isApiSuccess()) 1 else 0, it?.body?.code, resp)
         })
     }

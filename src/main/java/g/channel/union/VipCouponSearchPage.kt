@@ -48,7 +48,7 @@ class VipCouponSearchPage : BaseSearchPage() {
         mViewModel.refreshPagedLists(vipLevel, couponType)
 
         //搜索建议
-        mViewModel.searchSuggestions.observe(this, Observer<VipViewModel.SearchSuggestionsData?> {
+        mViewModel.getSearchSuggestions().observe(this, Observer<VipViewModel.SearchSuggestionsData?> {
             it?.let {
                 val list = ArrayList<String>()
                 for (item in it.list) {
@@ -106,7 +106,7 @@ class VipCouponSearchPage : BaseSearchPage() {
                     b.putLong("batch_id", couponItem.id)
                     b.putLong("activity_id", couponItem.activityId)
                     b.putInt("send_type", 3)
-                    val p = CouponDetailPage()
+                    val p = CouponDetailFragment()
                     p.arguments = b
                     curNavController.navigate(p, "CouponDetailPage")
                 }
@@ -150,7 +150,7 @@ class VipCouponSearchPage : BaseSearchPage() {
     private val mAdapter: VipCouponsAdapter by lazy {
         VipCouponsAdapter(getPageName(),itemAction,{
             // Gives null when the result list is not available.
-            resultView?.findViewWithTag(it)
+            getResultView().findViewWithTag(it)!!
         })
     }
 

@@ -31,7 +31,7 @@ class GiftSearchPage: BaseSearchPage() {
     private val adapter by lazy {
         // The second lambda lets the adapter find a bound row by tag. It returns null when
         // resultView is not set.
-        VipGiftAdapter(this.pageName, { type, position, item ->
+        GiftAdapter(this.getPageName(), { type, position, item ->
             // 0 opens the gift detail page, 2 collects the gift
             when (type) {
                 0 -> {
@@ -51,15 +51,14 @@ class GiftSearchPage: BaseSearchPage() {
                     collectGift(position, item)
                 }
             }
-        }, { tag -> resultView?.findViewWithTag(tag) })
+        }, { tag -> getResultView().findViewWithTag(tag)!! })
     }
     /**
      * -1 stands for no level, used when arguments are null or lack "vip_level".
      */
     private var vipLevel = -1
 
-    override val pageName: String?
-        get() = "gift"
+    override fun getPageName(): String? = "gift"
 
     override fun parseArgs(arguments: Bundle?) {
         super.parseArgs(arguments)
@@ -71,7 +70,7 @@ class GiftSearchPage: BaseSearchPage() {
 
         viewModel = ViewModelProviders.of(this).get(VipViewModel::class.java)
         viewModel.refreshPagedLists(vipLevel, 0)
-        viewModel.searchSuggestions.observe(this, Observer { result ->
+        viewModel.getSearchSuggestions().observe(this, Observer { result ->
             result?.let {
                 // Null and empty names are dropped. reqId is passed back unchanged with the
                 // filtered list.
@@ -141,7 +140,7 @@ class GiftSearchPage: BaseSearchPage() {
                 // The copy is skipped when the context or clipboard service is missing, but the
                 // toast still shows.
                 context?.getSystemService(Context.CLIPBOARD_SERVICE)?.let {clipboardService ->
-                    (clipboardService as? ClipboardManager)?.primaryClip = ClipData.newPlainText("cdkey", data.cdKey)
+                    (clipboardService as? ClipboardManager)?.setPrimaryClip(ClipData.newPlainText("cdkey", data.cdKey))
                 }
                 ToastUtils.showToast(context, R.string.union_drawer_gift_cdkey_copy_notice)
                 EventBus.getDefault().post(GiftCollectedEvent(item.id, item.cdKey))
