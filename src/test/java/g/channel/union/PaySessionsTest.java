@@ -16,6 +16,7 @@ import com.bytedance.ugame.module.paycore.bean.DirectPayResponse;
 import com.bytedance.ugame.module.paycore.pay.session.SessionResult;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class PaySessionsTest {
         app = RuntimeEnvironment.getApplication();
         PayTestServer.start();
         SdkEngine.getInstance().init(app, new SdkConfig());
+    }
+
+    @After
+    public void tearDown() {
+        PayTestServer.reset();
     }
 
     @Test

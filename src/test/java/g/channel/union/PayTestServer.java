@@ -2,10 +2,13 @@ package g.channel.union;
 
 import android.os.Looper;
 
+import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +28,12 @@ final class PayTestServer {
         if (base == null) base = "http://127.0.0.1:" + server.start(0) + "/";
         SdkCoreData.getInstance().setServerUrl(base);
         return base;
+    }
+
+    /** Points the SDK away from the server again, so no later settings fetch reaches it. */
+    static void reset() {
+        SdkCoreData.getInstance().setServerUrl(null);
+        SettingsManager.init(RuntimeEnvironment.getApplication(), null);
     }
 
     /** Signs a verified adult visitor in at the server and in the SDK; answers its sdk open id. */

@@ -7,6 +7,7 @@ import com.bytedance.ugame.rocketapi.pay.RocketGoods;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class QueryGoodsTest {
             }
         });
         PayTestServer.idleUntil(() -> !answers.isEmpty(), 5000);
+    }
+
+    @After
+    public void tearDown() {
+        PayTestServer.reset();
     }
 
     @Test
