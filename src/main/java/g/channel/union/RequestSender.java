@@ -27,6 +27,7 @@ public class RequestSender {
         HttpUrl httpUrl = HttpUrl.get(url);
         TTCJPayTTNetApi api = new Retrofit.Builder()
                 .baseUrl(httpUrl.scheme() + "://" + httpUrl.host() + ":" + httpUrl.port() + "/")
+                .addInterceptor(new LastModifiedInterceptor())
                 .build().create(TTCJPayTTNetApi.class);
         List<Header> headerList = new ArrayList<>();
         if (headers != null) {

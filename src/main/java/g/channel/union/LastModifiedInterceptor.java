@@ -33,7 +33,7 @@ public class LastModifiedInterceptor implements Interceptor {
             if (lastModified != null && !TextUtils.isEmpty(CashierManager.getInstance().getAid()) && !TextUtils.isEmpty(CashierManager.getInstance().getDid()) &&
                     !Environment2.getInstance().getLastModified().equals(lastModified)) {
                 Environment2.getInstance().setLastModified(lastModified);
-                SettingsRefresher.refresh();
+                SettingsManager.getInstance().fetchSettings();
             }
             break;
         }

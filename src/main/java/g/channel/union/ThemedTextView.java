@@ -30,7 +30,7 @@ public class ThemedTextView extends AppCompatTextView {
     private void initTextColor(final Context context) {
         // A missing config or an unparsable color string keeps the fallback color.
         try {
-            textColor = Color.parseColor(ThemeManager.getInstance().getThemeConfig().colorConfig.textColor);
+            textColor = Color.parseColor(ThemeManager.getInstance().getThemeConfig().linkTextInfo.textColor);
         } catch (Exception e) {
         }
         setTextColor(textColor);
