@@ -40,6 +40,7 @@ public class CashierManager {
     private OpenSchemeHandler openSchemeHandler;
     private TTCJPayResult result;
     private volatile boolean finished;
+    private boolean pauseWebViewTimers;
     private volatile boolean createDone;
 
     public static CashierManager getInstance() {
@@ -310,5 +311,14 @@ public class CashierManager {
         finished = false;
         createDone = false;
         cashDeskInfo = null;
+    }
+
+    /** Whether the wallet's web pages pause the WebView timers while in the background. */
+    public boolean shouldPauseWebViewTimers() {
+        return pauseWebViewTimers;
+    }
+
+    public void setPauseWebViewTimers(boolean pause) {
+        this.pauseWebViewTimers = pause;
     }
 }

@@ -5,8 +5,11 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Locale;
@@ -104,5 +107,35 @@ public class UiUtils {
             }
         });
         animator.start();
+    }
+
+    /**
+     * The status bar for a page type: -1 (a full-screen page) white with dark icons, any panel
+     * type transparent over the dimmed page behind.
+     */
+    public static void setPageFlag(int pageType, Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        if (pageType == -1) {
+            StatusBarUtils.setStatusBarColor(activity, Color.WHITE);
+            ActivityStyler.setStatusBarStyle(activity, null, true);
+        } else {
+            StatusBarUtils.setStatusBarColor(activity, Color.TRANSPARENT);
+            ActivityStyler.setStatusBarStyle(activity, null, false);
+        }
+    }
+
+    /** The web page's reload button: tappable or not, with rounded corners of radius dp. */
+    public static void setReconnectStyle(TextView button, boolean enabled, boolean rounded, int radius) {
+        if (button == null) {
+            return;
+        }
+        button.setEnabled(enabled);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(button.getContext().getResources().getColor(R.color.tt_cj_pay_color_new_blue));
+        background.setAlpha(enabled ? 255 : 128);
+        background.setCornerRadius(rounded ? dpToPx(button.getContext(), radius) : 0);
+        button.setBackground(background);
     }
 }

@@ -273,7 +273,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
             });
         } else {
             if (visible) {
-                UiUtils.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, getActivity());
+                UiUtils.setPageFlag(-1, getActivity());
                 rootView.setVisibility(View.VISIBLE);
             } else {
                 rootView.setVisibility(View.GONE);

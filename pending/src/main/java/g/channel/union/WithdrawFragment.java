@@ -518,7 +518,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                     }
                 });
             } else if (show) {
-                UiUtils.applyOrientation(-1, this.getActivity());
+                UiUtils.setPageFlag(-1, this.getActivity());
                 this.rootView.setVisibility(0);
             } else {
                 this.rootView.setVisibility(8);

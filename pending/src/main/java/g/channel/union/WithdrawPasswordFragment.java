@@ -315,7 +315,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                     }
                 });
             } else if (visible) {
-                UiUtils.applyOrientation(-1, getActivity());
+                UiUtils.setPageFlag(-1, getActivity());
                 rootView.setVisibility(View.VISIBLE);
             } else {
                 rootView.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class TTCJPaySquareCheckBox extends FrameLayout {
 
     public void initView(Context context) {
         try {
-            checkedColor = Color.parseColor(ThemeManager.getInstance().getThemeConfig().colorInfo.themeColor);
+            checkedColor = Color.parseColor(ThemeManager.getInstance().getThemeConfig().checkboxInfo.bgColor);
         } catch (Exception e) {
         }
         // Inflating with this as root returns this, so the click listener and padding below apply

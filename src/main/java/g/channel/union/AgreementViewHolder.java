@@ -58,7 +58,7 @@ public class AgreementViewHolder extends ViewWrapper {
         // This runs before the change listener is attached, so the initial check never reaches the
         // listener.
         checkAgreement();
-        checkBox.setOnCheckedChangeListener(new TTCJPaySquareCheckBox.OnCheckedChangeListener() {
+        checkBox.setOnCheckedChangeListener(new TTCJPaySquareCheckBox.OnCheckedListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
                 if (listener != null) {

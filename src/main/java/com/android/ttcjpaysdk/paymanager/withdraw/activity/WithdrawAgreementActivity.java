@@ -10,10 +10,10 @@ import com.android.ttcjpaysdk.data.TTCJPayUserAgreement;
 
 import g.channel.union.AgreementAnimationCallback;
 import g.channel.union.AgreementDetailFragment;
-import g.channel.union.AgreementMainFragment;
+import g.channel.union.AgreementListFragment;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.PayUtils;
-import g.channel.union.GuardUtils;
+import g.channel.union.UiHelper;
 import g.channel.union.PayConstants;
 import g.channel.union.SingleFragmentActivity2;
 
@@ -39,7 +39,7 @@ public class WithdrawAgreementActivity extends SingleFragmentActivity2 implement
     public static final int TYPE_DETAIL = 1;
     private String mUrl;
     private String mTitle;
-    private AgreementMainFragment mainFragment;
+    private AgreementListFragment mainFragment;
     private AgreementDetailFragment detailFragment;
 
     public static final String EXTRA_SHOW_NEXT_BTN = "TTCJPayKeyWithdrawShowNextBtnParams";
@@ -222,7 +222,7 @@ public class WithdrawAgreementActivity extends SingleFragmentActivity2 implement
         Bundle bundle = new Bundle();
         switch (agreementType) {
             case WithdrawAgreementActivity.TYPE_MAIN:
-                mainFragment = new AgreementMainFragment();
+                mainFragment = new AgreementListFragment();
                 bundle.putBoolean("param_show_next_btn", showNextBtn);
                 bundle.putBoolean("params_show_with_animation", showWithAnimation);
                 bundle.putSerializable("param_source", source);
@@ -276,7 +276,7 @@ public class WithdrawAgreementActivity extends SingleFragmentActivity2 implement
             rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!GuardUtils.isAllowed()) {
+                    if (!UiHelper.isClickValid()) {
                         return;
                     }
                     if (agreementType == WithdrawAgreementActivity.TYPE_MAIN) {
@@ -291,7 +291,7 @@ public class WithdrawAgreementActivity extends SingleFragmentActivity2 implement
 
     @Override
     public void onBackPressed() {
-        if (!GuardUtils.isAllowed()) {
+        if (!UiHelper.isClickValid()) {
             return;
         }
 

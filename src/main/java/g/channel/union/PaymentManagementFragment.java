@@ -94,7 +94,7 @@ public class PaymentManagementFragment extends BaseIntentFragment {
             if (show) {
                 // -1 is the colour int 0xFFFFFFFF, opaque white. It is applied only on the
                 // non-animated show.
-                StatusBarUtils.setStatusBarColor(getActivity(), -1);
+                UiUtils.setPageFlag(-1, getActivity());
                 rootView.setVisibility(View.VISIBLE);
             } else {
                 rootView.setVisibility(View.GONE);

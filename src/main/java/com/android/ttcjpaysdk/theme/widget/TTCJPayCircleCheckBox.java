@@ -42,7 +42,7 @@ public class TTCJPayCircleCheckBox extends FrameLayout {
     public void initView(Context context) {
         // If the theme or its colour is missing or unparseable, the default colour is kept.
         try {
-            checkedColor = Color.parseColor(ThemeManager.getInstance().getThemeConfig().colorInfo.themeColor);
+            checkedColor = Color.parseColor(ThemeManager.getInstance().getThemeConfig().checkboxInfo.bgColor);
         } catch (Exception e) {
         }
         rootView = LayoutInflater.from(context).inflate(R.layout.tt_cj_pay_custom_circle_checkbox_layout, this);

@@ -34,7 +34,7 @@ public class TTCJPayCustomRoundCornerImageView extends TTCJPayRoundCornerImageVi
     private void initView(Context context) {
         // If the theme or its colour is missing or unparseable, the default colour is kept.
         try {
-            defaultColor = Color.parseColor(ThemeManager.getInstance().getThemeConfig().colorInfo.themeColor);
+            defaultColor = Color.parseColor(ThemeManager.getInstance().getThemeConfig().checkboxInfo.bgColor);
         } catch (Exception e) {
 
         }

@@ -20,10 +20,10 @@ public class AgreementListAdapter extends BaseAdapter {
     private Context context;
     private List<TTCJPayUserAgreement> agreements = new ArrayList<>();
     private LayoutInflater inflater;
-    private SourceTypes.ActionType listener;
+    private PayConstants.ActionType listener;
     private boolean isAgreeButton;
 
-    public AgreementListAdapter(Context context, SourceTypes.ActionType listener, boolean isAgree) {
+    public AgreementListAdapter(Context context, PayConstants.ActionType listener, boolean isAgree) {
         this.context = context;
         this.listener = listener;
         this.isAgreeButton = isAgree;
@@ -106,9 +106,9 @@ public class AgreementListAdapter extends BaseAdapter {
                     }
                     // Not exclusive with the branch above: a context that is both types gets both
                     // calls.
-                    if (context != null && context instanceof AgreementHost) {
-                        AgreementHost activity = (AgreementHost) context;
-                        activity.openAgreement(agreement.content_url, agreement.title);
+                    if (context != null && context instanceof AgreementAnimationCallback) {
+                        AgreementAnimationCallback activity = (AgreementAnimationCallback) context;
+                        activity.showDetail(agreement.content_url, agreement.title);
                     }
                 }
             });

@@ -32,7 +32,7 @@ public class AgreementListFragment extends BaseIntentFragment {
     private TTCJPayCustomButton nextButton;
     private ArrayList<TTCJPayUserAgreement> agreements = new ArrayList<>();
     private boolean showNextButton;
-    private CashierConstants.ActionType source;
+    private PayConstants.ActionType source;
 
     // 是否显示动画
     private volatile boolean showWithAnimation = false;
@@ -46,7 +46,7 @@ public class AgreementListFragment extends BaseIntentFragment {
     protected void bindViews(View parent) {
         showNextButton = getArguments().getBoolean(PARAM_SHOW_NEXT_BTN, true);
         showWithAnimation = getArguments().getBoolean(PARAM_SHOW_WITH_ANIMATION, false);
-        source = (CashierConstants.ActionType) getArguments().getSerializable(PARAM_SOURCE);
+        source = (PayConstants.ActionType) getArguments().getSerializable(PARAM_SOURCE);
         rootView = parent.findViewById(R.id.tt_cj_pay_agreement_root_view);
         rootView.setVisibility(View.GONE);
         backView = parent.findViewById(R.id.tt_cj_pay_back_view);
@@ -59,7 +59,7 @@ public class AgreementListFragment extends BaseIntentFragment {
         listView.setAdapter(adapter);
         nextButton = parent.findViewById(R.id.tt_cj_pay_agreement_next_btn);
         if (getActivity() != null && (getActivity() instanceof PaymentView)) {
-            CardPageInfo cardPageInfo = ((PaymentView) getActivity()).getNextPage();
+            PaymentMethodInfo cardPageInfo = ((PaymentView) getActivity()).getNextPage();
             if (cardPageInfo != null && cardPageInfo.agreements != null &&
                     cardPageInfo.agreements.size() > 0) {
                 setAgreements(cardPageInfo.agreements);
@@ -117,13 +117,13 @@ public class AgreementListFragment extends BaseIntentFragment {
                         (getActivity() instanceof PaymentView)) {
                     // 展示Loading等待结果
                     ((PaymentView) getActivity()).setLoading(true);
-                    if (CashierManager.getInstance().isReady()) {
+                    if (CashierManager.getInstance().isCreateDone()) {
                         ((PaymentView) getActivity()).setStatus(6, 2, true);
                     } else {
                         ((PaymentView) getActivity()).setStatus(6, 4, true);
                     }
-                } else if (getActivity() != null && getActivity() instanceof PayHost) {
-                    ((PayHost) getActivity()).onBackToMerchant();
+                } else if (getActivity() != null && getActivity() instanceof AgreementAnimationCallback) {
+                    ((AgreementAnimationCallback) getActivity()).onConfirm();
                 }
                 uploadAgreeEvent();
             }
@@ -141,7 +141,7 @@ public class AgreementListFragment extends BaseIntentFragment {
                 @Override
                 public void run() {
                     UiUtils.animateView(rootView, visible, getActivity(),
-                            PayUtils.createAnimation(visible, getActivity()));
+                            PayUtils.createEmptyLoading(visible, getActivity()));
                 }
             });
         } else {
@@ -195,8 +195,8 @@ public class AgreementListFragment extends BaseIntentFragment {
         params.put("agreement_type", joinAgreementTypes(agreements));
         params.put("is_agree_button", showNextButton ? "1" : "0");
         params.put("source", source.getName());
-        if (ServiceLocator.getInstance().getWithdrawService() != null) {
-            ServiceLocator.getInstance().getWithdrawService().uploadBindPhoneEvent(mContext, "wallet_agreement_readlist_click", params);
+        if (ServiceManager.getInstance().getWithdrawService() != null) {
+            ServiceManager.getInstance().getWithdrawService().uploadBindPhoneEvent(mContext, "wallet_agreement_readlist_click", params);
         }
     }
 
@@ -204,8 +204,8 @@ public class AgreementListFragment extends BaseIntentFragment {
         Map<String, String> params = new HashMap<>();
         params.put("agreement_type", joinAgreementTypes(agreements));
         params.put("source", source.getName());
-        if (ServiceLocator.getInstance().getWithdrawService() != null) {
-            ServiceLocator.getInstance().getWithdrawService().uploadBindPhoneEvent(mContext, "wallet_agreement_readlist_agree_click", params);
+        if (ServiceManager.getInstance().getWithdrawService() != null) {
+            ServiceManager.getInstance().getWithdrawService().uploadBindPhoneEvent(mContext, "wallet_agreement_readlist_agree_click", params);
         }
     }
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -53,7 +54,7 @@ public class AgreementDetailFragment extends BaseIntentFragment {
     private TextView reconnectButton;
     private RelativeLayout webViewLayout;
     private boolean showNextButton;
-    private CashierConstants.ActionType source;
+    private PayConstants.ActionType source;
 
     // 是否显示动画
     private volatile boolean showWithAnimation = false;
@@ -109,13 +110,13 @@ public class AgreementDetailFragment extends BaseIntentFragment {
         }
         webView.setVerticalScrollBarEnabled(true);
         // 添加CJPay版本号
-        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " CJPay/" + CashierManager.getSdkVersion());
+        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " CJPay/" + SdkVersion.VERSION);
         setCookies();
 
         loadingView = parent.findViewById(R.id.tt_cj_pay_activity_loading_view);
         errorLayout = parent.findViewById(R.id.tt_cj_pay_loading_error_layout);
         errorIconLayout = parent.findViewById(R.id.tt_cj_pay_error_icon_layout);
-        UiUtils.hideView(errorIconLayout);
+        errorIconLayout.setVisibility(View.GONE);
         errorTipView = parent.findViewById(R.id.tt_cj_pay_error_tip);
         reconnectButton = parent.findViewById(R.id.tt_cj_pay_reconnect_btn);
         UiUtils.setReconnectStyle(reconnectButton, true, true, 22);
@@ -140,7 +141,7 @@ public class AgreementDetailFragment extends BaseIntentFragment {
         onVisibilityChanged(showWithAnimation, true);
         if (getArguments() != null) {
             showNextButton = getArguments().getBoolean(PARAM_SHOW_NEXT_BTN, true);
-            source = (CashierConstants.ActionType) getArguments().getSerializable(PARAM_SOURCE);
+            source = (PayConstants.ActionType) getArguments().getSerializable(PARAM_SOURCE);
         }
     }
 
@@ -191,13 +192,13 @@ public class AgreementDetailFragment extends BaseIntentFragment {
                     // 展示Loading等待结果
                     ((PaymentView) getActivity()).setLoading(true);
                     ((PaymentView) getActivity()).setFlag(6, false);
-                    if (CashierManager.getInstance().isReady()) {
+                    if (CashierManager.getInstance().isCreateDone()) {
                         ((PaymentView) getActivity()).setStatus(7, 2, true);
                     } else {
                         ((PaymentView) getActivity()).setStatus(7, 4, true);
                     }
-                } else if (getActivity() != null && getActivity() instanceof PayHost) {
-                    ((PayHost) getActivity()).onBackToMerchant();
+                } else if (getActivity() != null && getActivity() instanceof AgreementAnimationCallback) {
+                    ((AgreementAnimationCallback) getActivity()).onConfirm();
                 }
             }
         });
@@ -215,7 +216,7 @@ public class AgreementDetailFragment extends BaseIntentFragment {
                 @Override
                 public void run() {
                     UiUtils.animateView(rootView, visible, getActivity(),
-                            PayUtils.createAnimation(visible, getActivity()));
+                            PayUtils.createEmptyLoading(visible, getActivity()));
                 }
             });
         } else {
@@ -454,7 +455,9 @@ public class AgreementDetailFragment extends BaseIntentFragment {
                 cookies.add(entry.getKey() + "=" + entry.getValue());
             }
         }
-        CookieHelper.getInstance().setCookies(".snssdk.com", cookies);
+        for (String cookie : cookies) {
+            CookieManager.getInstance().setCookie(".snssdk.com", cookie);
+        }
     }
 
     /**
@@ -497,8 +500,8 @@ public class AgreementDetailFragment extends BaseIntentFragment {
         params.put("agreement_type", mTitle);
         params.put("is_agree_button", showNextButton ? "1" : "0");
         params.put("source", source.getName());
-        if (ServiceLocator.getInstance().getWithdrawService() != null) {
-            ServiceLocator.getInstance().getWithdrawService().uploadBindPhoneEvent(mContext, "wallet_agreement_detail_imp", params);
+        if (ServiceManager.getInstance().getWithdrawService() != null) {
+            ServiceManager.getInstance().getWithdrawService().uploadBindPhoneEvent(mContext, "wallet_agreement_detail_imp", params);
         }
     }
 
@@ -506,8 +509,8 @@ public class AgreementDetailFragment extends BaseIntentFragment {
         Map<String, String> params = new HashMap<>();
         params.put("agreement_type", mTitle);
         params.put("source", source.getName());
-        if (ServiceLocator.getInstance().getWithdrawService() != null) {
-            ServiceLocator.getInstance().getWithdrawService().uploadBindPhoneEvent(mContext, "wallet_agreement_agree_click", params);
+        if (ServiceManager.getInstance().getWithdrawService() != null) {
+            ServiceManager.getInstance().getWithdrawService().uploadBindPhoneEvent(mContext, "wallet_agreement_agree_click", params);
         }
     }
 }
