@@ -182,7 +182,7 @@ class RealChannel : IChannel {
      * session state is left as it was.
      */
     override fun logout(context: Activity?, callback: (Int, String) -> Unit) {
-        ChannelLoginService().logout(context, hashMapOf(Pair("channel_id", "bsdk")), 2,
+        ChannelLoginService().logout(context, hashMapOf<String, Any>(Pair("channel_id", "bsdk")), 2,
             object : IAccountCallback<UserInfoResult> {
                 override fun onSuccess(result: UserInfoResult?) {
                     loginDelegate?.logout()
@@ -200,7 +200,7 @@ class RealChannel : IChannel {
      * again with 0, 3 or 1 from the switch result.
      */
     override fun switchLogin(context: Activity?, callback: (Int, String) -> Unit) {
-        ChannelLoginService().logout(context, hashMapOf(Pair("channel_id", "bsdk")), 1,
+        ChannelLoginService().logout(context, hashMapOf<String, Any>(Pair("channel_id", "bsdk")), 1,
             object : IAccountCallback<UserInfoResult> {
                 override fun onSuccess(result: UserInfoResult?) {
                     callback.invoke(3, Gson().toJson(result))
