@@ -42,6 +42,7 @@ public class CashierManager {
     private volatile boolean finished;
     private boolean pauseWebViewTimers;
     private volatile boolean createDone;
+    private volatile boolean allowBack;
 
     public static CashierManager getInstance() {
         return INSTANCE;
@@ -264,6 +265,16 @@ public class CashierManager {
 
     public void setCreateDone(boolean createDone) {
         this.createDone = createDone;
+    }
+
+    /** Whether the counter may be left by back while a third-party payment answers. */
+    public CashierManager setAllowBack(boolean allowBack) {
+        this.allowBack = allowBack;
+        return this;
+    }
+
+    public boolean isAllowBack() {
+        return allowBack;
     }
 
     public TTCJPayResult getResult() {

@@ -47,6 +47,7 @@ public class CashierResult {
         public AuthInfo authInfo = new AuthInfo();
         public String confirmBtnDesc;
         public int displayType;
+        public int toastStyle;
         public HelpInfo helpInfo = new HelpInfo();
         public NoticeInfo noticeInfo = new NoticeInfo();
     }

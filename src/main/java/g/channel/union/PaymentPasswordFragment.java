@@ -1367,7 +1367,7 @@ public class PaymentPasswordFragment
                     // "wx" gives 1 and anything else gives 2.
                     skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getBindUrl()) ? 1 : 2);
                     skdClientOrderParam.put("data", skdClientData);
-                    PaySdkLauncher SdkClientLauncher = new PaySdkLauncher(this.mContext,
+                    PayLauncher SdkClientLauncher = new PayLauncher(this.mContext,
                             "10000", platormId, skdClientOrderParam, null);
                     SdkClientLauncher.startPay();
                     setPaymentChecked(true);
@@ -1388,7 +1388,7 @@ public class PaymentPasswordFragment
                     skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getBindUrl()) ? 1 : 2);
                     skdClientOrderParam.put("data", skdClientData);
 
-                    PaySdkLauncher SdkClientLauncher = new PaySdkLauncher(this.mContext, "10000", alipayPlatformId, skdClientOrderParam, null);
+                    PayLauncher SdkClientLauncher = new PayLauncher(this.mContext, "10000", alipayPlatformId, skdClientOrderParam, null);
                     SdkClientLauncher.startPay();
                     setPaymentChecked(true);
                 }

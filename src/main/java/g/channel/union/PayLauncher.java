@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class PayLauncher {
 
     private WeakReference<Context> contextRef;
-    private ResultCallbacks.Callback2 resultCallback;
+    private PaymentService.Callback2 resultCallback;
     private String merchantId;
     private String wxAppId;
     private JSONObject payParams;
@@ -35,7 +35,7 @@ public class PayLauncher {
                 String merchantId,
                 String wxAppId,
                 final JSONObject payParams,
-                ResultCallbacks.Callback2 resultCallback) {
+                PaymentService.Callback2 resultCallback) {
         this.contextRef = new WeakReference<Context>(context);
         this.merchantId = merchantId;
         this.wxAppId = wxAppId;
@@ -57,7 +57,7 @@ public class PayLauncher {
         }
 
         if (payParams == null) {
-            ToastHelper.showToast(contextRef.get(), R.string.tt_cj_pay_params_error);
+            com.ralrino.ToastUtils.showToast(contextRef.get(), R.string.tt_cj_pay_params_error);
             return;
         }
 
@@ -83,9 +83,9 @@ public class PayLauncher {
                                     // pushed out at once with back navigation allowed. Otherwise
                                     // it is only recorded for a later notify.
                                     if (CashierManager.getInstance().isCancelled()) {
-                                        CashierManager.getInstance().setResultCode(0).setCallbackInfo(ParamsHelper.getCallbackParams(contextRef != null ? contextRef.get() : null)).setAllowBack(true).notifyPayCallback();
+                                        CashierManager.getInstance().setResultCode(0).setCallbackInfo(PayUtils.getCallbackParams(contextRef != null ? contextRef.get() : null)).setAllowBack(true).notifyPayCallback();
                                     } else {
-                                        CashierManager.getInstance().setResultCode(0).setCallbackInfo(ParamsHelper.getCallbackParams(contextRef != null ? contextRef.get() : null));
+                                        CashierManager.getInstance().setResultCode(0).setCallbackInfo(PayUtils.getCallbackParams(contextRef != null ? contextRef.get() : null));
                                     }
 
                                     // Only the success path sends the hide-fragment broadcast, and
@@ -104,9 +104,9 @@ public class PayLauncher {
                                 @Override
                                 public void run() {
                                     if (CashierManager.getInstance().isCancelled()) {
-                                        CashierManager.getInstance().setResultCode(102).setCallbackInfo(ParamsHelper.getCallbackParams(contextRef != null ? contextRef.get() : null)).setAllowBack(true).notifyPayCallback();
+                                        CashierManager.getInstance().setResultCode(102).setCallbackInfo(PayUtils.getCallbackParams(contextRef != null ? contextRef.get() : null)).setAllowBack(true).notifyPayCallback();
                                     } else {
-                                        CashierManager.getInstance().setResultCode(102).setCallbackInfo(ParamsHelper.getCallbackParams(contextRef != null ? contextRef.get() : null));
+                                        CashierManager.getInstance().setResultCode(102).setCallbackInfo(PayUtils.getCallbackParams(contextRef != null ? contextRef.get() : null));
                                     }
                                     notifyResult(1, "", result);
                                 }
@@ -118,9 +118,9 @@ public class PayLauncher {
                                 @Override
                                 public void run() {
                                     if (CashierManager.getInstance().isCancelled()) {
-                                        CashierManager.getInstance().setResultCode(104).setCallbackInfo(ParamsHelper.getCallbackParams(contextRef != null ? contextRef.get() : null)).setAllowBack(true).notifyPayCallback();
+                                        CashierManager.getInstance().setResultCode(104).setCallbackInfo(PayUtils.getCallbackParams(contextRef != null ? contextRef.get() : null)).setAllowBack(true).notifyPayCallback();
                                     } else {
-                                        CashierManager.getInstance().setResultCode(104).setCallbackInfo(ParamsHelper.getCallbackParams(contextRef != null ? contextRef.get() : null));
+                                        CashierManager.getInstance().setResultCode(104).setCallbackInfo(PayUtils.getCallbackParams(contextRef != null ? contextRef.get() : null));
                                     }
                                     notifyResult(2, "", result);
                                 }
@@ -148,13 +148,13 @@ public class PayLauncher {
         } catch (WeChatNotInstalledException e) {
             // Codes 3 and 4 come only from these catch blocks, never from a processor callback.
             if (contextRef != null && contextRef.get() != null) {
-                ToastHelper.showStyledToast(contextRef.get(), contextRef.get().getResources().getString(R.string.tt_cj_pay_wx_un_install), CashierManager.cashDeskInfo != null ? CashierManager.cashDeskInfo.displayConfig.toastStyle : -1);
+                UiUtils.showToast(contextRef.get(), contextRef.get().getResources().getString(R.string.tt_cj_pay_wx_un_install), CashierManager.cashDeskInfo != null ? CashierManager.cashDeskInfo.cashierInfo.toastStyle : -1);
             }
             notifyResult(3, "未安装微信", "");
             e.printStackTrace();
         } catch (UnsupportedPayTypeException e) {
             if (contextRef != null && contextRef.get() != null) {
-                ToastHelper.showStyledToast(contextRef.get(), contextRef.get().getResources().getString(R.string.tt_cj_pay_wx_un_support), CashierManager.cashDeskInfo != null ? CashierManager.cashDeskInfo.displayConfig.toastStyle : -1);
+                UiUtils.showToast(contextRef.get(), contextRef.get().getResources().getString(R.string.tt_cj_pay_wx_un_support), CashierManager.cashDeskInfo != null ? CashierManager.cashDeskInfo.cashierInfo.toastStyle : -1);
             }
             notifyResult(4, "App不兼容微信", "");
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class PayLauncher {
             // The error code is a string resource id and is only toasted when positive. No result
             // reaches the caller on this path.
             if (e.getErrorCode() > 0) {
-                ToastHelper.showToast(contextRef.get(), e.getErrorCode());
+                com.ralrino.ToastUtils.showToast(contextRef.get(), e.getErrorCode());
             }
         }
     }
@@ -201,7 +201,7 @@ public class PayLauncher {
     private void reportResult(int resultCode) {
         Map<String, String> params;
         if (contextRef != null && contextRef.get() != null) {
-            params = ParamsHelper.buildAnalyticsParams(contextRef.get());
+            params = PayUtils.buildAnalyticsParams(contextRef.get());
         } else {
             params = new HashMap<String, String>();
         }

@@ -3,7 +3,7 @@ package g.channel.union;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-public class WeChatPayProcessor extends PayProcessor {
+public class WeChatPayProcessor extends BasePayment {
     private IWXAPI wxApi;
 
     private boolean finished = false;
@@ -34,7 +34,7 @@ public class WeChatPayProcessor extends PayProcessor {
     protected void doPay() {
         // The request is built and sent inside a PayTask. packageValue must be the fixed
         // "Sign=WXPay" that the WeChat SDK expects for app payments.
-        PayTask payTask = new PayTask() {
+        BackgroundTask payTask = new BackgroundTask() {
             @Override
             public void run() {
                 PayReq req = new PayReq();

@@ -1,10 +1,12 @@
 package g.channel.union;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -76,9 +78,9 @@ public class PayParams {
             // example, {"B":"2","a":"1"} with sign "s" gives "a=1&b=2&sign=s". Values are not
             // escaped.
             if (sdk_info != null && trade_info != null) {
-                List<PayParamEntry> entries = new ArrayList<PayParamEntry>();
+                List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>();
                 JSONObject trade_info_temp = new JSONObject(trade_info.toString());
-                entries.add(new PayParamEntry("sign", result.sign));
+                entries.add(new AbstractMap.SimpleEntry<String, String>("sign", result.sign));
 
                 trade_info_temp.remove("tt_sign");
                 trade_info_temp.remove("tt_sign_type");
@@ -86,19 +88,19 @@ public class PayParams {
                 while (keysIterator.hasNext()) {
                     String key = keysIterator.next();
                     String value = trade_info_temp.optString(key, "");
-                    entries.add(new PayParamEntry(key.toLowerCase(), value));
+                    entries.add(new AbstractMap.SimpleEntry<String, String>(key.toLowerCase(), value));
                 }
 
-                Collections.sort(entries, new Comparator<PayParamEntry>() {
+                Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
                     @Override
-                    public int compare(PayParamEntry o1, PayParamEntry o2) {
+                    public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                         return o1.getKey().compareTo(o2.getKey());
                     }
                 });
 
                 StringBuilder builder = new StringBuilder();
                 boolean first = true;
-                for (PayParamEntry entry : entries) {
+                for (Map.Entry<String, String> entry : entries) {
                     if (!first) {
                         builder.append("&");
                     }

@@ -71,7 +71,7 @@ public final class PayProcessManager {
                 if (activity == null) {
                     return currentProcessor;
                 }
-                this.currentProcessor = new AlipayProcessor(activity, payParams,
+                this.currentProcessor = new AlipayPayment(activity, payParams,
                         callback);
             }
             return currentProcessor;
