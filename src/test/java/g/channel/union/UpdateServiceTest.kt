@@ -2,9 +2,15 @@ package g.channel.union
 
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import android.widget.TextView
+import com.bytedance.ugame.channel.DownloadServiceProvider
+import com.bytedance.ugame.channel.UpdateServiceProvider
 import com.bytedance.ugame.core.SdkEngine
-import com.bytedance.ugame.module.download.DownloadService
-import com.bytedance.ugame.module.download.api.UpdateState
+import com.bytedance.ugame.framework.module.spi.ServiceManager
+import com.bytedance.ugame.module.download.api.IDownloadService
+import com.bytedance.ugame.module.download.api.IUpdateService
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import org.junit.After
@@ -13,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,32 +43,37 @@ class UpdateServiceTest {
     }
 
     @Test
-    fun checkFindsNoUpdateThenANewerOneDownloadsAndInstalls() {
+    fun morePageShowsNoUpdateThenDownloadsAndInstallsANewerOne() {
         val app = RuntimeEnvironment.getApplication()
         server.start(0)
         SdkEngine.getInstance().init(app, SdkConfig())
         SdkCoreData.getInstance().setServerUrl(server.baseUrl())
-        val apk = ByteArray(20_000) { it.toByte() }
-        val states = mutableListOf<Int>()
-        val updates = UpdateServiceImpl()
-        // as RealChannel.init does: the update check, then the download service
-        updates.checkUpdate()
-        DownloadService().init()
-        updates.getUpdateState().observeForever { states += it!!.state }
-        // no newer package: the answer leaves the state at latest
+        // as RealChannel.init does: bind, check for an update, start the download service
+        ServiceManager.get().bind(IDownloadService::class.java, DownloadServiceProvider.instance).commit()
+        ServiceManager.get().bind(IUpdateService::class.java, UpdateServiceProvider.instance).commit()
+        ServiceManager.get().getService(IUpdateService::class.java).checkUpdate()
+        ServiceManager.get().getService(IDownloadService::class.java).init()
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MorePage()).commitNow()
+        val action = activity.findViewById<TextView>(R.id.tv_update_action)!!
+        // no newer package: the answer leaves the page saying so
         val answered = System.currentTimeMillis() + 2000
         waitFor { System.currentTimeMillis() > answered }
-        assertEquals(listOf(UpdateState.STATE_LATEST), states)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_no_update_hint)!!.visibility)
 
+        val apk = ByteArray(20_000) { it.toByte() }
         val versionCode = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
         server.publishUpdate(app.packageName, versionCode + 1, apk)
-        updates.checkUpdate()
-        waitFor { UpdateState.STATE_AVAILABLE in states }
-        updates.startDownloadUpdate()
-        waitFor { states.last() == UpdateState.STATE_FINISHED }
+        ServiceManager.get().getService(IUpdateService::class.java).checkUpdate()
+        waitFor { action.text == app.getString(R.string.union_drawer_more_update_action_download_start) }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_no_update_hint)!!.visibility)
+
+        activity.findViewById<View>(R.id.fl_update_action)!!.performClick()
+        waitFor { action.text == app.getString(R.string.union_drawer_more_update_action_install) }
         assertArrayEquals(apk, File(app.filesDir, "download").readBytes())
 
-        updates.installUpdate()
+        activity.findViewById<View>(R.id.fl_update_action)!!.performClick()
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
