@@ -25,9 +25,9 @@ public class IntoAccountViewHolder extends ViewWrapper {
     /**
      * withDrawType and tradeStatus must both be non-null, since switching on a null String throws.
      */
-    public void bind(WithdrawRecord model) {
+    public void bind(WithdrawQueryResponse model) {
         if (!TextUtils.isEmpty(model.withDrawTypeIcon)) {
-            ImageUtils.loadImage(model.withDrawTypeIcon, icon);
+            ImageLoader.loadImage(getContext(), icon, model.withDrawTypeIcon, 0);
         }
         
         // Any other withdraw type leaves the way text as the layout set it.
