@@ -323,7 +323,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
                 trackClick(getString(R.string.tt_cj_pay_activate_existing_card_bind_new_card));
                 BindCardRouter.startBindCardWithOrder(mContext, newCardResult);
-                ActivityUtils.setActivityAddAnimation(getActivity());
+                PayUtils.setActivityAddAnimation(getActivity());
             }
         });
     }
@@ -492,7 +492,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
                     BindCardRouter.bizOrderNo = bindCardResult.urlParamsMap.get("bizOrderNo");
 
                     mContext.startActivity(WithdrawPwdOrSmsCodeCheckActivity.b(mContext, bindCardResult, params, token, false));
-                    ActivityUtils.setActivityFadeAnimation((Activity) mContext);
+                    PayUtils.setActivityFadeAnimation((Activity) mContext);
                 } else if (!TextUtils.isEmpty(retMsg)) {
                     showError(retMsg, retCode);
                 }
@@ -557,7 +557,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
         // The listeners dismiss through the dialog field, so it must hold this dialog before any
         // click. The second listener also focuses the mobile input and shows the wrong-mobile
         // error.
-        dialog = ActivityUtils.showCommonDialog(getActivity(), dialogParams.orderNo, "", amount, payType, merchant,
+        dialog = PayUtils.showCommonDialog(getActivity(), dialogParams.orderNo, "", amount, payType, merchant,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -614,7 +614,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
             Intent intent = WithdrawAgreementActivity.a(getActivity(), index, userAgreements, showDialog,
                     firstCheckNeedTip, true, !showDialog, ActionCatalog.ActionType.ACTIVATE_CARD);
             startActivityForResult(intent, REQUEST_CODE_AGREEMENT);
-            ActivityUtils.setActivityFadeAnimation(getActivity());
+            PayUtils.setActivityFadeAnimation(getActivity());
         }
     }
 

@@ -105,7 +105,7 @@ public abstract class BaseSingleFragmentActivity extends BaseActivity {
             }
             fragmentTransaction = getFragmentManager().beginTransaction();
             if (enableAnimation) {
-                PayHelper.setFragmentAddAnimation(fragmentTransaction);
+                PayUtils.setFragmentAddAnimation(fragmentTransaction);
             }
             fragmentTransaction.add(R.id.tt_cj_pay_single_fragment_container, fragment);
             fragmentTransaction.commitAllowingStateLoss();
@@ -125,9 +125,9 @@ public abstract class BaseSingleFragmentActivity extends BaseActivity {
     public void exitPage() {
         // Result pages fade out; all other pages use the add animation.
         if (isResultMode) {
-            PayHelper.setActivityFadeAnimation(this);
+            PayUtils.setActivityFadeAnimation(this);
         } else {
-            PayHelper.setActivityAddAnimation(this);
+            PayUtils.setActivityAddAnimation(this);
         }
     }
 
@@ -195,7 +195,7 @@ public abstract class BaseSingleFragmentActivity extends BaseActivity {
             default -> mAmount = "";
         }
         // Kept in a field so the close button, onDestroy and DismissCallback can dismiss it.
-        confirmDialog = PayHelper.showCommonDialog(this, payInfo.orderNo, "", mAmount, mTitle, mSubTitle,
+        confirmDialog = PayUtils.showCommonDialog(this, payInfo.orderNo, "", mAmount, mTitle, mSubTitle,
                 onClickListener, cancelOnClickListener,
                 new View.OnClickListener() { // 关闭 dialog
                     @Override

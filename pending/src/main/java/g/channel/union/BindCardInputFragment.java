@@ -324,7 +324,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private void scrollDownForKeyboard() {
         // Scrolls for 800 ms; each frame scrolls by the current animated value, which rises from 0
         // to 800dp in pixels.
-        ValueAnimator animator = ValueAnimator.ofInt(0, ToolUtils.dpToPx(getActivity(), 800));
+        ValueAnimator animator = ValueAnimator.ofInt(0, UiUtils.dpToPx(getActivity(), 800));
         animator.setDuration(800);
         animator.start();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -388,7 +388,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
             @Override
             public boolean ar(String content) {
                 if (nameInput.validate(content)) {
-                    ToolUtils.showToast(
+                    UiUtils.showToast(
                             getContext(),
                             getString(R.string.tt_cj_pay_invalid_paste)
                     );
@@ -477,7 +477,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                     editText.setSelection(editText.getText().length());
                     return false;
                 } else {
-                    ToolUtils.showToast(
+                    UiUtils.showToast(
                             getContext(),
                             getString(R.string.tt_cj_pay_invalid_paste)
                     );
@@ -590,11 +590,11 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                     // submitting. An OK result from that page then submits from onActivityResult.
                     openAgreementPage(true);
                 } else if (isIdentified() || isIdValid(true)) {
-                    if (ToolUtils.isNetworkAvailable(mContext)) {
+                    if (UiUtils.isNetworkAvailable(mContext)) {
                         submitStartTime = System.currentTimeMillis();
                         submitBindCard();
                     } else {
-                        ToolUtils.showToast(
+                        UiUtils.showToast(
                                 getActivity(),
                                 getActivity().getResources().getString(R.string.tt_cj_pay_network_error)
                         );
@@ -772,7 +772,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         }, 400);
         if (response != null) {
             if (response.has("error_code") && getActivity() != null) {
-                ToolUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
+                UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
             }
             // A response carrying "error_code" still goes on to the retCode check; both reads give
             // an empty string when missing.

@@ -243,11 +243,11 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                             "&app_id=" + CashierManager.getInstance().getAppId() + "&service=21";
                     Intent intent = H5Activity.createIntent(PasswordVerifyFragment.this.getActivity(), forgotH5Url, "", true, "0", "#ffffff");
                     getActivity().startActivity(intent);
-                    PayCommonUtils.applyActivityAddAnimation(getActivity());
+                    PayUtils.setActivityAddAnimation(getActivity());
                 } else {
                     Intent intent = new Intent(mContext, ForgotPasswordActivity.class);
                     getActivity().startActivity(intent);
-                    PayCommonUtils.applyActivityAddAnimation(getActivity());
+                    PayUtils.setActivityAddAnimation(getActivity());
                 }
             }
         });
@@ -272,7 +272,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                 public void run() {
                     UiUtils.startPageAnimation(rootView, visible,
                             getActivity(),
-                            PayCommonUtils.getPageAnimationType(visible, getActivity()));
+                            PayUtils.createEmptyLoading(visible, getActivity()));
                 }
             });
         } else if (visible) {
@@ -490,7 +490,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
     private void openBindCardFirstStep() {
         if (getActivity() != null) {
             getActivity().startActivity(BindCardFirstStepActivity.createIntent(getActivity(), bindCardParams));
-            PayCommonUtils.applyActivityAddAnimation(getActivity());
+            PayUtils.setActivityAddAnimation(getActivity());
         }
     }
 
@@ -500,7 +500,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
     private void openActivateCard() {
         if (getActivity() != null) {
             getActivity().startActivity(BindCardActivateCardActivity.newIntent(getActivity()));
-            PayCommonUtils.applyActivityAddAnimation(getActivity());
+            PayUtils.setActivityAddAnimation(getActivity());
         }
     }
 
@@ -752,7 +752,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
         Intent intent = new Intent(mContext, ForgotPasswordActivity.class);
         getActivity().startActivity(intent);
-        PayCommonUtils.applyActivityAddAnimation(getActivity());
+        PayUtils.setActivityAddAnimation(getActivity());
     }
 
     /**
@@ -762,12 +762,12 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
      */
     private void requestVerify(final int payType) {
         RequestCallback responseCallback = createResponseCallback(payType);
-        String reqUrl = PayCommonUtils.getRequestUrl(true);
+        String reqUrl = PayUtils.getGatewayUrl(true);
         CashDeskRequest data = new CashDeskRequest();
         String path = "";
 
         data.merchant_id = CashierManager.getInstance().getMerchantId();
-        data.riskInfo = PayCommonUtils.getRiskInfo(getActivity(), false);
+        data.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
 
         data.secureParams = new SecureParams();
         data.secureParams.version = 1;
@@ -815,7 +815,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         }
         pendingRequest = RequestSender.post(reqUrl, PayCommonUtils.buildRequestParams(
                 path, data.toJsonString(), CashierManager.getInstance().getAppId()),
-                PayCommonUtils.buildRequestHeaders(reqUrl, path), responseCallback);
+                PayUtils.buildHeaderParams(reqUrl, path), responseCallback);
 
 
         // busy is set only after posting. handleResponse clears it once any parsed or error_code
@@ -1006,20 +1006,20 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
     }
 
     private void trackPageImpression() {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         EventReporter.onEvent("wallet_password_vertify_page_imp", params);
     }
 
     private void trackInputEvent(int time) {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         params.put("time", String.valueOf(time));
         EventReporter.onEvent("wallet_password_vertify_page_input", params);
     }
 
     private void trackForgetClick() {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         EventReporter.onEvent("wallet_password_vertify_page_forget_click", params);
     }
@@ -1028,7 +1028,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
      * Reports 1 for CD0000 and 0 for every server-side failure handled in handleResponse.
      */
     private void trackErrorInfo(int errorInfo) {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         params.put("result", String.valueOf(errorInfo));
         EventReporter.onEvent("wallet_password_vertify_page_error_info", params);

@@ -362,7 +362,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.applyLoading(rootView, show, getActivity(), PayCommonUtils.getPanelHeight(show, getActivity()));
+                    AppUtils.applyLoading(rootView, show, getActivity(), PayUtils.createEmptyLoading(show, getActivity()));
                 }
             });
         } else {
@@ -701,7 +701,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     @Override
                     public void onClick(View v) {
                         getActivity().finish();
-                        PayCommonUtils.applyExitAnimation(getActivity());
+                        PayUtils.setActivityFadeAnimation(getActivity());
                     }
                 });
             }
@@ -779,12 +779,12 @@ public class SetPasswordFragment extends BaseIntentFragment {
      * keeps names from piling up across submits.
      */
     private void submitPassword(int executeType) {
-        String url = PayCommonUtils.getServerUrl(true);
+        String url = PayUtils.getGatewayUrl(true);
         PayRequest request = new PayRequest();
         String method = "";
         ApiCallback apiCallback = null;
         request.merchant_id = CashierManager.getInstance().getMerchantId();
-        request.riskInfo = PayCommonUtils.getRiskInfoParams(getActivity(), false);
+        request.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
         request.secureParams = new SecureParams();
         request.secureParams.version = 1;
         request.secureParams.primaryType = 2;
@@ -981,8 +981,8 @@ public class SetPasswordFragment extends BaseIntentFragment {
         if (requestCall != null) {
             requestCall.cancel();
         }
-        String requestBody = PayCommonUtils.buildRequestData(method, request.toJsonString(), CashierManager.getInstance().getAppId());
-        String traceInfo = PayCommonUtils.buildRequestHeaders(url, method);
+        String requestBody = PayUtils.buildPublicParams(method, request.toJsonString(), CashierManager.getInstance().getAppId());
+        String traceInfo = PayUtils.buildHeaderParams(url, method);
         requestCall = RequestSender.send(url, requestBody, traceInfo, apiCallback);
         // The requesting flag and loading view stay on until the response is handled.
         setBusy(true);
@@ -1161,10 +1161,10 @@ public class SetPasswordFragment extends BaseIntentFragment {
         PayRequest req = new PayRequest();
         req.method = "cashdesk.wap.user.userinfo";
         req.merchant_id = CashierManager.getInstance().getMerchantId();
-        req.riskInfo = PayCommonUtils.getRiskInfoParams(getActivity(), false);
-        String url = PayCommonUtils.getServerUrl(true);
-        String body = PayCommonUtils.buildRequestData("tp.cashdesk.user_info", req.toJsonString(), CashierManager.getInstance().getAppId());
-        String traceInfo = PayCommonUtils.buildRequestHeaders(url, "tp.cashdesk.user_info");
+        req.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
+        String url = PayUtils.getGatewayUrl(true);
+        String body = PayUtils.buildPublicParams("tp.cashdesk.user_info", req.toJsonString(), CashierManager.getInstance().getAppId());
+        String traceInfo = PayUtils.buildHeaderParams(url, "tp.cashdesk.user_info");
         // Success and failure both go to onUserInfoResponse, which decides whether the answer is
         // usable.
         userInfoCall = RequestSender.send(url, body, traceInfo, new ApiCallback() {
@@ -1236,23 +1236,23 @@ public class SetPasswordFragment extends BaseIntentFragment {
     }
 
     private void trackModifySuccess() {
-        EventReporter.onEvent("wallet_modify_password_new_succes_toast", PayCommonUtils.getCommonLogParams(getActivity(), null));
+        EventReporter.onEvent("wallet_modify_password_new_succes_toast", PayUtils.getRequestParams(getActivity(), null));
     }
 
     private void trackSetPwdShow() {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         EventReporter.onEvent("wallet_set_password_imp", params);
     }
 
     private void trackRepeatPwdShow() {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         EventReporter.onEvent("wallet_second_password_imp", params);
     }
 
     private void trackBindCardToast() {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), "");
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), "");
         // This event goes only to the cashier observer and is dropped when none is set.
         if (CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_addbcard_page_toast_info", params);
@@ -1260,32 +1260,32 @@ public class SetPasswordFragment extends BaseIntentFragment {
     }
 
     private void trackSetPwdInput() {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         EventReporter.onEvent("wallet_set_password_input", params);
     }
 
     private void trackRepeatPwdInput() {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         EventReporter.onEvent("wallet_second_password_input", params);
     }
 
     private void trackError(String errorMsg) {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         params.put("type", errorMsg);
         EventReporter.onEvent("wallet_second_password_error_info", params);
     }
 
     private void trackSuccess() {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         EventReporter.onEvent("wallet_second_password_success_toast", params);
     }
 
     private void trackClick() {
-        Map<String, String> params = PayCommonUtils.getCommonLogParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         putSourceParam(params);
         EventReporter.onEvent("wallet_second_password_click", params);
     }

@@ -1426,7 +1426,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void reportPageShow() {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
-            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("is_paytype_notice_show", TextUtils.isEmpty(CashierManager.globalCallbacks.withdrawConfig.noticeInfo.noticeText) ? "0" : "1");
             map.put("is_tixian_record_show", "1");
             map.put("balance_amount", String.valueOf(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount));
@@ -1477,7 +1477,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                 return;
             }
 
-            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("input_amount", String.valueOf(amount));
             if (CashierManager.getInstance().getEventObserver() != null) {
                 CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_inputmoney", map);
@@ -1488,7 +1488,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void reportCardSelect() {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
-            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             if (CashierManager.globalLogger != null) {
                 map.put("account_type", CashierManager.globalLogger.paymentType);
             } else {
@@ -1504,7 +1504,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void reportConfirmResult(String amount, String result) {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
-            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
             map.put("tixian_result", result);
             map.put("tixian_amount", amount);
@@ -1517,7 +1517,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void reportAllMoney() {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
-            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
             map.put("tixian_amount", String.valueOf(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount));
             if (CashierManager.getInstance().getEventObserver() != null) {
@@ -1529,7 +1529,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void reportConfirmClick() {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
-            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
             map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.tradeInfo.amount));
             if (this.isQuickPayType()) {
@@ -1549,7 +1549,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void reportConfirmEnable(String status) {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
-            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
             map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.tradeInfo.amount));
             if (this.isQuickPayType()) {
@@ -1572,7 +1572,7 @@ public class WithdrawFragment extends BaseIntentFragment {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
             // globalLogger is used without a null check. This path is reached from the account row
             // and from account types that exist only when globalLogger is set.
-            Map<String, String> map = WithdrawEventHelper.getCommonParams(this.getActivity(), null);
+            Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
             if (CashierManager.getInstance().getEventObserver() != null) {
                 CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_daozhangzhanghu_qubangding_click", map);

@@ -43,12 +43,12 @@ public class BindCardActivateCardActivity extends SingleFragmentActivity {
             // press that did not hide the keyboard.
             if (!fragment2.hideKeyboard()) {
                 // Only a press that ClickUtils accepts as valid navigates away.
-                if (ClickUtils.isClickValid()) {
+                if (UiHelper.isClickValid()) {
                     navigateAfterExit();
                 }
             }
         } else {
-            if (ClickUtils.isClickValid()) {
+            if (UiHelper.isClickValid()) {
                 navigateAfterExit();
             }
         }

@@ -63,7 +63,7 @@ public class BindCardFirstStepActivity extends SingleFragmentActivity {
             // A true result from hideKeyboard consumes the press, so a visible keyboard is closed
             // before any exit.
             if (!fragment2.hideKeyboard()) {
-                if (ClickUtils.isClickValid()) {
+                if (UiHelper.isClickValid()) {
                     // Typed input triggers the confirm dialog instead of leaving directly.
                     if (fragment2.hasCardNumberInput()) {
                         showExitDialog();
@@ -73,7 +73,7 @@ public class BindCardFirstStepActivity extends SingleFragmentActivity {
                 }
             }
         } else {
-            if (ClickUtils.isClickValid()) {
+            if (UiHelper.isClickValid()) {
                 navigateAfterExit();
             }
         }

@@ -56,12 +56,12 @@ public class BindCardVerifyIDActivity extends SingleFragmentActivity {
         if (fragment instanceof VerifyIdFragment) {
             VerifyIdFragment fragment2 = (VerifyIdFragment)fragment;
             if (!fragment2.hideKeyboard()) {
-                if (ClickUtils.isClickValid()) {
+                if (UiHelper.isClickValid()) {
                     finish();
                 }
             }
         } else {
-            if (ClickUtils.isClickValid()) {
+            if (UiHelper.isClickValid()) {
                 finish();
             }
         }

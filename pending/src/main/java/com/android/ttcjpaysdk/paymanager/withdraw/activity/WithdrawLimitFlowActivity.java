@@ -8,7 +8,7 @@ import g.channel.union.BaseIntentFragment;
 import g.channel.union.BindCardActivity;
 import g.channel.union.PayUtils;
 import g.channel.union.SwipeBackLayout;
-import g.channel.union.WithdrawLimitFragment;
+import g.channel.union.LimitFlowFragment;
 
 /**
  * Shows the withdraw limit fragment inside the bind-card base activity.
@@ -16,7 +16,7 @@ import g.channel.union.WithdrawLimitFragment;
 public class WithdrawLimitFlowActivity extends BindCardActivity {
 
     private SwipeBackLayout statusBar;
-    private WithdrawLimitFragment limitFragment;
+    private LimitFlowFragment limitFragment;
 
     @Override
     public void setupViews() {
@@ -40,7 +40,7 @@ public class WithdrawLimitFlowActivity extends BindCardActivity {
     @Override
     public BaseIntentFragment createFirstFragment() {
         if (limitFragment == null) {
-            limitFragment = new WithdrawLimitFragment();
+            limitFragment = new LimitFlowFragment();
         }
         return limitFragment;
     }

@@ -153,7 +153,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
 
     @Override
     public void onFinish() {
-        WithdrawUtils.setActivityFadeAnimation(this);
+        PayUtils.setActivityFadeAnimation(this);
     }
 
     /**
@@ -363,7 +363,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
         startActivityForResult(WithdrawAgreementActivity.createIntent(this, CashierManager.globalLogger.agreementList.size() == 1 ? 1 : 0,
                 CashierManager.globalLogger.agreementList, false, !animate,
                 true, animate, ActionConstants.ActionType.WITHDRAW), AGREEMENT_REQUEST_CODE);
-        WithdrawUtils.setActivityFadeAnimation(this);
+        PayUtils.setActivityFadeAnimation(this);
     }
 
     @Override

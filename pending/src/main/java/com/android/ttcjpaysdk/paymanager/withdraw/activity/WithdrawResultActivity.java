@@ -51,7 +51,7 @@ public class WithdrawResultActivity extends SingleFragmentActivity2 {
         if (!UiHelper.isClickValid()) return;
         if(isBusy()) return;
         setReceiverEnabled(false);
-        WithdrawUtils.finishAllPages(this);
+        PayUtils.finishAllPages(this);
         // After 300 ms the page finishes itself if still open. The pay callback fires in either
         // case, once the delay ends.
         new Handler().postDelayed(new Runnable() {
@@ -59,7 +59,7 @@ public class WithdrawResultActivity extends SingleFragmentActivity2 {
             public void run() {
                 if (!isFinishing()) {
                     WithdrawResultActivity.this.finish();
-                    WithdrawUtils.setActivityAddAnimation(WithdrawResultActivity.this);
+                    PayUtils.setActivityAddAnimation(WithdrawResultActivity.this);
                 }
                 if (CashierManager.getInstance() != null) {
                     CashierManager.getInstance().notifyPayCallback();
