@@ -12,6 +12,12 @@ import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayCheckoutCounterActivity;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayObserver;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayResult;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
+import com.bytedance.ugame.framework.module.callback.ICallback;
+import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ugame.module.pay.api.CnPayInfo;
+import com.bytedance.ugame.module.pay.api.PayResult;
+import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
+import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 import org.json.JSONObject;
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -133,6 +140,39 @@ public class CheckoutCounterTest {
         final TextView tip = counter.findViewById(R.id.tt_cj_pay_password_input_error_tip);
         waitFor(() -> tip.getText().length() > 0);
         assertTrue(tip.getText().toString(), tip.getText().toString().contains("4"));
+    }
+
+    @Test
+    public void unionPayOpensTheCounterAndClosingItReportsPayCancel() throws Exception {
+        ITTAccountService account = (ITTAccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ITTAccountService.class}, (p, m, args) -> m.getReturnType() == boolean.class ? Boolean.TRUE : null);
+        ServiceManager.get().bind(ITTAccountService.class, () -> account).commit();
+        SdkCoreData.getInstance().setConfig(new SdkConfig());
+        com.bytedance.ugame.module.pay.PayService payService = new com.bytedance.ugame.module.pay.PayService();
+        payService.init(RuntimeEnvironment.getApplication());
+        final PayResult[] failed = new PayResult[1];
+        CnPayInfo info = new CnPayInfo().setOutOrderNo("o2").setUid("u1").setMerchantId("m1").setAppId("a1")
+                .setTotalAmount(600).setSubject("60 gems");
+
+        payService.pay(RuntimeEnvironment.getApplication(), info, new ICallback<PayResult>() {
+            @Override
+            public void onSuccess(PayResult result) {
+            }
+
+            @Override
+            public void onFailed(PayResult result) {
+                failed[0] = result;
+            }
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final TTCJPayCheckoutCounterActivity counter =
+                Robolectric.buildActivity(TTCJPayCheckoutCounterActivity.class, intent).setup().get();
+        waitFor(() -> counter.getCurrentFragment2() != null);
+        counter.onBackPressed();
+        waitFor(() -> failed[0] != null);
+
+        assertEquals(104, failed[0].getCode());
+        assertEquals("balance", failed[0].getExtraInfo().get("pay_type"));
     }
 
     @Test
