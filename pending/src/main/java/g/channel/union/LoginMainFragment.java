@@ -50,7 +50,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
     private  TextView protocolTextView;
     private boolean showBackButton;
 
-    private List<LoginWayItem> loginWays = new ArrayList<>();
+    private List<LoginWayKey> loginWays = new ArrayList<>();
     private RecyclerView loginWayList;
     private LoginWayAdapter loginWayAdapter;
 
@@ -169,7 +169,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
             public void onItemClick(View view, int loginWayPosition) {
                 // The position indexes loginWays, which is the same list instance the adapter was
                 // built with.
-                LoginWayItem loginWay =  loginWays.get(loginWayPosition);
+                LoginWayKey loginWay =  loginWays.get(loginWayPosition);
                 onLoginWaySelected(loginWay.loginWay);
             }
         });
@@ -235,10 +235,10 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
         List<Integer> loginWayList = com.ralrino.LoginConfig.getInstance().getLoginList();
         if (loginWayList == null || loginWayList.size() == 0) {
             if (VisitorHelper.isVisitor()) {
-                addLoginWay(loginWays, new LoginWayItem(1, context.getResources().getString(R.string.gsdk_account_visitor_login)));
+                addLoginWay(loginWays, new LoginWayKey(1, context.getResources().getString(R.string.gsdk_account_visitor_login)));
             }
-            addLoginWay(loginWays, new LoginWayItem(4, context.getResources().getString(R.string.gsdk_account_dy_login)));
-            addLoginWay(loginWays,new LoginWayItem(3, context.getResources().getString(R.string.gsdk_account_tt_login)));
+            addLoginWay(loginWays, new LoginWayKey(4, context.getResources().getString(R.string.gsdk_account_dy_login)));
+            addLoginWay(loginWays,new LoginWayKey(3, context.getResources().getString(R.string.gsdk_account_tt_login)));
         } else {
             int item;
             for (int index = 0; index < loginWayList.size(); index++) {
@@ -246,14 +246,14 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
                 switch (item) {
                     case 1:
                         if (VisitorHelper.isVisitor()) {
-                            addLoginWay(loginWays, new LoginWayItem(1, context.getResources().getString(R.string.gsdk_account_visitor_login)));
+                            addLoginWay(loginWays, new LoginWayKey(1, context.getResources().getString(R.string.gsdk_account_visitor_login)));
                         }
                         break;
                     case 3:
-                        addLoginWay(loginWays,new LoginWayItem(3, context.getResources().getString(R.string.gsdk_account_tt_login)));
+                        addLoginWay(loginWays,new LoginWayKey(3, context.getResources().getString(R.string.gsdk_account_tt_login)));
                         break;
                     case 4:
-                        addLoginWay(loginWays, new LoginWayItem(4, context.getResources().getString(R.string.gsdk_account_dy_login)));
+                        addLoginWay(loginWays, new LoginWayKey(4, context.getResources().getString(R.string.gsdk_account_dy_login)));
                         break;
                 }
             }
@@ -303,7 +303,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
      * Ignores a null list and any item already present per equals, so a repeated code in the
      * config gives one entry.
      */
-    private void addLoginWay(List<LoginWayItem> list, LoginWayItem way) {
+    private void addLoginWay(List<LoginWayKey> list, LoginWayKey way) {
         if (list == null || list.contains(way)) {
             return;
         }

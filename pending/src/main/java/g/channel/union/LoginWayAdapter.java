@@ -20,7 +20,7 @@ import java.util.List;
 public class LoginWayAdapter extends RecyclerView.Adapter<LoginWayAdapter.WayViewHolder>
         implements View.OnClickListener {
 
-    private List<LoginWayItem> items;
+    private List<LoginWayKey> items;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -28,7 +28,7 @@ public class LoginWayAdapter extends RecyclerView.Adapter<LoginWayAdapter.WayVie
 
     private OnItemClickListener itemClickListener = null;
 
-    public LoginWayAdapter(List<LoginWayItem> items) {
+    public LoginWayAdapter(List<LoginWayKey> items) {
         this.items = items;
     }
 
@@ -65,7 +65,7 @@ public class LoginWayAdapter extends RecyclerView.Adapter<LoginWayAdapter.WayVie
         if (items == null) {
             return;
         }
-        LoginWayItem loginWayItem = items.get(position);
+        LoginWayKey loginWayItem = items.get(position);
         if (loginWayItem == null) {
             return;
         }
