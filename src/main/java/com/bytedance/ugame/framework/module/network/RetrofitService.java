@@ -9,18 +9,40 @@ import com.bytedance.retrofit2.Retrofit;
 import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
+import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * IRetrofitService over the retrofit client: one IRetrofit per host. When SdkCoreData has a server
- * URL set, every host is sent there instead. Interfaces may return Call or
+ * URL set, every host is sent there instead, absolute @Url addresses included (their scheme, host
+ * and port are replaced). Interfaces may return Call or
  * LiveData&lt;ApiResponse&lt;T&gt;&gt;; the LiveData sends its request when first observed.
  */
 public class RetrofitService implements IRetrofitService {
+
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            String serverUrl = SdkCoreData.getInstance().getServerUrl();
+            if (serverUrl == null) {
+                return chain.proceed(request);
+            }
+            HttpUrl server = HttpUrl.get(serverUrl);
+            HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+            return chain.proceed(request.newBuilder().url(url).build());
+        }
+    }).build();
 
     private final Map<String, IRetrofit> retrofits = new ConcurrentHashMap<>();
 
@@ -32,6 +54,7 @@ public class RetrofitService implements IRetrofitService {
         if (retrofit == null) {
             final Retrofit client = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    .client(CLIENT)
                     .addCallAdapterFactory(new LiveDataCallAdapterFactory())
                     .build();
             retrofit = new IRetrofit() {

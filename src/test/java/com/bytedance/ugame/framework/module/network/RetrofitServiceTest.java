@@ -10,7 +10,9 @@ import android.arch.lifecycle.LiveData;
 import android.os.Looper;
 
 import com.bytedance.ralrino.sdk.module.account.api.AccountApi;
+import com.bytedance.ralrino.sdk.module.account.api.AuthorizeApi;
 import com.bytedance.retrofit2.SsResponse;
+import com.bytedance.retrofit2.client.Header;
 import com.bytedance.ugame.channel.pay.api.IOrderApi;
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
@@ -44,8 +46,9 @@ public class RetrofitServiceTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            Scanner in = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
             received = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
-                    + new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+                    + (in.hasNext() ? in.next() : exchange.getRequestHeaders().getFirst("X-Env"));
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(status, body.length);
@@ -76,6 +79,16 @@ public class RetrofitServiceTest {
         assertTrue(response.isSuccessful());
         assertEquals(0, response.body().code);
         assertEquals("order-1", response.body().data);
+    }
+
+    @Test
+    public void absoluteUrlGoesToServerUrlWithQueryAndHeader() throws Exception {
+        AuthorizeApi api = new RetrofitService().getRetrofit("https://api.example/").create(AuthorizeApi.class);
+        SsResponse<String> response = api.ttAccountWithPassportGet(true, "https://passport.example/passport/auth",
+                Collections.singletonMap("code", "c1"), Collections.singletonList(new Header("X-Env", "t")), null).execute();
+
+        assertEquals("GET /passport/auth?code=c1 t", received);
+        assertEquals(reply, response.body());
     }
 
     private ApiResponse<UserInfoResponse> login() throws Exception {
