@@ -3,7 +3,6 @@ package com.bytedance.ralrino.sdk.module.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.news.common.settings.api.SettingsData;
 import com.ralrino.AppContext;
 
@@ -19,7 +18,8 @@ public class SdkSettingsTest {
     @Test
     public void implReadsTheValueItStored() throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
-        ISdkSettings settings = SettingsManager.obtain(ISdkSettings.class);
+        // A fresh impl: the one SettingsManager keeps may hold what an earlier test's fetch stored.
+        ISdkSettings settings = new ISdkSettings$$Impl(new com.ralrino.PreferenceEditor(RuntimeEnvironment.getApplication(), "sdk_settings"));
         assertNull(settings.getSdkSettings());
 
         JSONObject app = new JSONObject().put("sdk_settings", "{\"mWhiteList\":[\"app1\"],\"mFunctionConfig\":\"pay\"}");
