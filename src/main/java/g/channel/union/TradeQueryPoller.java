@@ -44,9 +44,9 @@ public class TradeQueryPoller implements QueryTask, Runnable {
         this.workerThread = new Thread(this);
 
         // The server value replaces the default of 5 only when it is positive.
-        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.deskConfig != null &&
-                CashierManager.cashDeskInfo.deskConfig.maxQueryTimes > 0) {
-            this.maxRetries = CashierManager.cashDeskInfo.deskConfig.maxQueryTimes;
+        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.userInfo != null &&
+                CashierManager.cashDeskInfo.userInfo.channelCount > 0) {
+            this.maxRetries = CashierManager.cashDeskInfo.userInfo.channelCount;
         }
     }
 
@@ -190,7 +190,7 @@ public class TradeQueryPoller implements QueryTask, Runnable {
      * without a new request therefore uses -1 as the start.
      */
     public void recordQueryTime(String resultCode) {
-        CashdeskUtils.reportEvent(context, lastQueryTime, System.currentTimeMillis(), resultCode,
+        PayUtils.reportEvent(context, lastQueryTime, System.currentTimeMillis(), resultCode,
                 "wallet_cashier_query_time");
         lastQueryTime = -1;
     }
@@ -202,12 +202,11 @@ public class TradeQueryPoller implements QueryTask, Runnable {
         }
         TradeQueryParams tradeQuery = new TradeQueryParams();
         if (CashierManager.cashDeskInfo != null) {
-            // Assumes payConfig is present whenever cashDeskInfo is.
-            tradeQuery.tradeNo = CashierManager.cashDeskInfo.payConfig.tradeNo;
+            tradeQuery.tradeNo = CashierManager.cashDeskInfo.tradeNo;
             tradeQuery.processInfo = CashierManager.cashDeskInfo.processInfo;
         }
-        tradeQuery.riskInfo = CashdeskUtils.buildBaseRequest(context, true);
-        final String REQUEST_URL = CashdeskUtils.getGatewayUrl(false);
+        tradeQuery.riskInfo = PayUtils.buildBaseRequest(context, true);
+        final String REQUEST_URL = PayUtils.getGatewayUrl(false);
         RequestCallback requestCallback = new RequestCallback() {
 
             @Override
@@ -220,9 +219,9 @@ public class TradeQueryPoller implements QueryTask, Runnable {
                 handleResponse(jSONObject);
             }
         };
-        this.tradeCall = RequestSender.send(REQUEST_URL, CashdeskUtils.buildPublicParams(
+        this.tradeCall = RequestSender.send(REQUEST_URL, PayUtils.buildPublicParams(
                 "tp.cashdesk.trade_query", tradeQuery.toJsonString(), null),
-                CashdeskUtils.buildHeaderParams(REQUEST_URL, "tp.cashdesk.trade_query"),
+                PayUtils.buildHeaderParams(REQUEST_URL, "tp.cashdesk.trade_query"),
                 requestCallback);
         lastQueryTime = System.currentTimeMillis();
 
