@@ -32,6 +32,7 @@ final class WalletRoutes {
 
     static class Trade {
         String tradeNo;
+        String uid;
         String outTradeNo;
         String name;
         long amount;
@@ -188,6 +189,7 @@ final class WalletRoutes {
         }
         Trade t = new Trade();
         t.tradeNo = "T" + s.ids.getAndIncrement();
+        t.uid = str(biz, "uid");
         t.outTradeNo = out;
         t.name = o != null ? o.productName : str(biz, "subject");
         t.amount = amount;
@@ -205,7 +207,7 @@ final class WalletRoutes {
             a.addProperty("pwd_left_lock_time", 3 * 3600);
             return a;
         }
-        if (!w.pwd.equals(str(biz, "pwd"))) {
+        if (!w.pwd.equals(str(biz, "pwd")) && !cipher(w.pwd).equals(str(biz, "pwd"))) {
             w.pwdFails++;
             JsonObject a = fail(w.pwdFails >= PWD_TRIES ? ERR_PWD_LOCKED : ERR_PWD_WRONG, "password is wrong");
             a.addProperty("pwd_left_retry_time", PWD_TRIES - w.pwdFails);
@@ -215,11 +217,43 @@ final class WalletRoutes {
         return null;
     }
 
+    /**
+     * The wallet sends its password as md5(md5(pwd)) in hex, Base64, AES (CBC, zero IV, key the
+     * first 16 bytes of SHA-256 of the wallet's key), URL-safe without padding.
+     */
+    static String cipher(String pwd) {
+        try {
+            String hash = md5(md5(pwd));
+            byte[] key = java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256")
+                    .digest("tt_cj_pay_wallet".getBytes(java.nio.charset.StandardCharsets.UTF_8)), 16);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(new byte[16]));
+            String b64 = java.util.Base64.getEncoder().encodeToString(hash.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            String out = java.util.Base64.getEncoder().encodeToString(c.doFinal(b64.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            return out.replace('+', '-').replace('/', '_').replace("=", "");
+        } catch (java.security.GeneralSecurityException e) {
+            return "";
+        }
+    }
+
+    static String md5(String s) throws java.security.GeneralSecurityException {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b & 255));
+        }
+        return sb.toString();
+    }
+
     /** Pays the trade with a card or the balance after the password; the SDK's order becomes paid. */
     JsonObject tradeConfirm(Wallet w, JsonObject biz, BackendServer.Req r) {
         Trade t = trade(biz);
         if (t == null || !"PROCESSING".equals(t.status)) {
             return fail(ERR_TRADE, "trade not found or closed");
+        }
+        // A confirm that names no user pays from the wallet of the user who opened the trade.
+        if (str(biz, "uid").isEmpty() && t.uid != null) {
+            w = wallets.computeIfAbsent(t.uid, k -> new Wallet());
         }
         if (!w.pwd.isEmpty()) {
             JsonObject refused = checkPwd(w, biz);

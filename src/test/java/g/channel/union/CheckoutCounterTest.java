@@ -106,12 +106,12 @@ public class CheckoutCounterTest {
         return counter;
     }
 
-    /** The wallet's password is set as the password pages send it. */
-    private void setPassword(String pwd) throws Exception {
+    /** A gateway request as the wallet's pages send it. */
+    private JSONObject gateway(String method, JSONObject biz) throws Exception {
         final JSONObject[] answer = new JSONObject[1];
         String url = PayUtils.getGatewayUrl(true);
-        RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.set_pwd", new JSONObject().put("pwd", pwd).toString(), null),
-                PayUtils.buildHeaderParams(url, "tp.cashdesk.set_pwd"), new RequestCallback() {
+        RequestSender.send(url, PayUtils.buildPublicParams(method, biz.toString(), null),
+                PayUtils.buildHeaderParams(url, method), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
                         answer[0] = json;
@@ -123,7 +123,40 @@ public class CheckoutCounterTest {
                     }
                 });
         waitFor(() -> answer[0] != null);
-        assertEquals("CD0000", answer[0].getJSONObject("response").getString("code"));
+        JSONObject response = answer[0].getJSONObject("response");
+        assertEquals(response.toString(), "CD0000", response.getString("code"));
+        return response;
+    }
+
+    private void setPassword(String pwd) throws Exception {
+        gateway("tp.cashdesk.set_pwd", new JSONObject().put("pwd", pwd).put("uid", "u1"));
+    }
+
+    /** A bank card bound with the SMS code the backend sent. */
+    private void bindCard() throws Exception {
+        gateway("tp.cashdesk.card_check", new JSONObject().put("uid", "u1").put("mobile", "13800000000"));
+        gateway("tp.cashdesk.card_bind", new JSONObject().put("uid", "u1").put("card_no", "6222000011112222")
+                .put("bank_code", "ICBC").put("sms", server.sentCode("13800000000")));
+    }
+
+    @Test
+    public void aBoundCardPaysAfterTheRightPasswordAndTheResultPageReportsPaid() throws Exception {
+        setPassword("123456");
+        bindCard();
+        TTCJPayCheckoutCounterActivity counter = openCounter();
+        assertEquals("quickpay", counter.getBindUrl());
+
+        ((PaymentPasswordFragment) counter.getCurrentFragment2()).onPasswordComplete("123456");
+        waitFor(() -> counter.getCurrentFragment2() instanceof QuickPayFragment);
+        assertTrue(counter.getCurrentFragment2() instanceof QuickPayFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6.00", ((TextView) counter.findViewById(R.id.tt_cj_pay_result_amount)).getText().toString());
+
+        counter.findViewById(R.id.tt_cj_pay_result_done).performClick();
+        waitFor(counter::isFinishing);
+        waitFor(() -> results.get(results.size() - 1).getCode() == 0);
+        assertEquals(0, results.get(results.size() - 1).getCode());
+        assertEquals("quickpay", results.get(results.size() - 1).getCallBackInfo().get("tt_cj_pay_payment_method"));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class WalletTradeTest {
 
     @Test
     public void aWrongPasswordGivesTheCodeAndTheTriesLeft() throws Exception {
-        JSONObject set = new JSONObject().put("pwd", "123456");
+        JSONObject set = new JSONObject().put("pwd", "123456").put("uid", "u1");
         assertEquals("CD0000", call("tp.cashdesk.set_pwd", set.toString()).getJSONObject("response").getString("code"));
         createTrade();
 
