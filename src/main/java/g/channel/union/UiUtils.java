@@ -5,7 +5,12 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -137,5 +142,20 @@ public class UiUtils {
         background.setAlpha(enabled ? 255 : 128);
         background.setCornerRadius(rounded ? dpToPx(button.getContext(), radius) : 0);
         button.setBackground(background);
+    }
+
+    /** The drawable drawn in one colour at width x height px; null if it cannot be loaded. */
+    public static Bitmap createTintedIcon(Context context, int drawableId, int color, int width, int height) {
+        Drawable drawable = context.getResources().getDrawable(drawableId);
+        if (drawable == null || width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable = drawable.mutate();
+        drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
     }
 }

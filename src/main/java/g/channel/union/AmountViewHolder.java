@@ -34,7 +34,7 @@ public class AmountViewHolder extends ViewWrapper {
         seeMoreFailed = itemView.findViewById(R.id.tt_cj_pay_withdraw_result_see_more_failed);
         seeMoreIcon = itemView.findViewById(R.id.tt_cj_pay_withdraw_result_amount_failed_see_more);
         
-        Typeface typeface = FontUtils.getDinBoldTypeface(itemView.getContext());
+        Typeface typeface = FontHelper.getDinBoldTypeface(itemView.getContext());
         if (typeface != null) {
             amountUnit.setTypeface(typeface);
         }
@@ -43,15 +43,15 @@ public class AmountViewHolder extends ViewWrapper {
     /**
      * The amount is cast to int before formatting.
      */
-    public void bind(WithdrawRecord model) {
-        amountValue.setText(ImageUtils.formatAmount((int) model.amount));
+    public void bind(WithdrawQueryResponse model) {
+        amountValue.setText(UiUtils.formatAmount((int) model.amount));
         
         // extraInfo is read as a JSON object keyed by trade status. For example, a "PROCESSING"
         // key supplies the description shown while a record is PROCESSING. A missing key or bad
         // JSON leaves the description's visibility unchanged; only a missing extraInfo hides it.
-        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.params.extraInfo)) {
+        if (CashierManager.cashDeskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.processInfo.processDetail)) {
             try {
-                JSONObject json = new JSONObject(CashierManager.globalCallbacks.params.extraInfo);
+                JSONObject json = new JSONObject(CashierManager.cashDeskInfo.processInfo.processDetail);
                 if (json.has(model.tradeStatus)) {
                     amountDescription.setText(json.getString(model.tradeStatus));
                     amountDescription.setVisibility(View.VISIBLE);
@@ -87,23 +87,23 @@ public class AmountViewHolder extends ViewWrapper {
             case 3:
                 // Failure styling: the title, amount and unit take the link color. The description
                 // is hidden even if extraInfo just filled it.
-                amountTitle.setTextColor(ResourceHelper.getLinkTextColor());
-                amountValue.setTextColor(ResourceHelper.getLinkTextColor());
-                amountUnit.setTextColor(ResourceHelper.getLinkTextColor());
+                amountTitle.setTextColor(ResourceUtils.getLinkTextColor());
+                amountValue.setTextColor(ResourceUtils.getLinkTextColor());
+                amountUnit.setTextColor(ResourceUtils.getLinkTextColor());
                 amountDescription.setVisibility(View.GONE);
                 amountFailed.setVisibility(View.VISIBLE);
                 seeMoreIcon.setVisibility(View.VISIBLE);
                 seeMoreFailed.setVisibility(View.VISIBLE);
-                amountFailed.setTextColor(ResourceHelper.getLinkTextColor());
-                seeMoreFailed.setTextColor(ResourceHelper.getLinkTextColor());
+                amountFailed.setTextColor(ResourceUtils.getLinkTextColor());
+                seeMoreFailed.setTextColor(ResourceUtils.getLinkTextColor());
                 
                 // The see-more icon is tinted to the link color at 16dp square. If creation
                 // returns null, the layout's own icon stays.
-                Bitmap tintedIcon = ImageUtils.createTintedIcon(amountFailed.getContext(),
+                Bitmap tintedIcon = UiUtils.createTintedIcon(amountFailed.getContext(),
                                                                        R.drawable.tt_cj_pay_icon_withdraw_failed_reason_see_more,
-                                                                       ResourceHelper.getLinkTextColor(),
-                                                                       ImageUtils.dp2px(amountFailed.getContext(), 16.0f),
-                                                                       ImageUtils.dp2px(amountFailed.getContext(), 16.0f));
+                                                                       ResourceUtils.getLinkTextColor(),
+                                                                       UiUtils.dpToPx(amountFailed.getContext(), 16.0f),
+                                                                       UiUtils.dpToPx(amountFailed.getContext(), 16.0f));
                 if (tintedIcon != null) {
                     seeMoreIcon.setImageBitmap(tintedIcon);
                 }
@@ -116,15 +116,15 @@ public class AmountViewHolder extends ViewWrapper {
                     seeMoreFailed.setVisibility(View.GONE);
                 } else {
                     amountFailed.setVisibility(View.GONE);
-                    seeMoreFailed.setOnClickListener(new OnClickAction() {
+                    seeMoreFailed.setOnClickListener(new SafeClickListener() {
                         @Override
-                        public void handleClick(View view) {
+                        public void onSafeClick(View view) {
                             openFaq();
                         }
                     });
-                    seeMoreIcon.setOnClickListener(new OnClickAction() {
+                    seeMoreIcon.setOnClickListener(new SafeClickListener() {
                         @Override
-                        public void handleClick(View view) {
+                        public void onSafeClick(View view) {
                             openFaq();
                         }
                     });
@@ -153,7 +153,7 @@ public class AmountViewHolder extends ViewWrapper {
      * silently dropped.
      */
     private void trackFaqEvent() {
-        Map<String, String> requestParams = CommonUtils.getRequestParams(amountTitle.getContext(), null);
+        Map<String, String> requestParams = PayUtils.getRequestParams(amountTitle.getContext(), null);
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_tixian_progress_reason", requestParams);
         }

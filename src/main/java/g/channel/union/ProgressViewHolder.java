@@ -7,7 +7,7 @@ import com.android.ttcjpaysdk.view.TTCJPayRoundCornerImageView;
 
 import java.text.SimpleDateFormat;
 
-public class ProgressViewHolder extends BaseViewHolder {
+public class ProgressViewHolder extends ViewWrapper {
     
     private TTCJPayRoundCornerImageView progressDot1;
     private TTCJPayRoundCornerImageView progressDot2;
@@ -54,7 +54,7 @@ public class ProgressViewHolder extends BaseViewHolder {
      * Draws a three-step timeline. tradeStatus is first mapped to a progress type, which then
      * decides which dots, lines and titles stay highlighted and which turn gray.
      */
-    public void bind(WithdrawRecord model) {
+    public void bind(WithdrawQueryResponse model) {
         int progressType;
         // tradeStatus must be non-null, because switching on a null String throws
         // NullPointerException.
@@ -124,7 +124,7 @@ public class ProgressViewHolder extends BaseViewHolder {
             // link color through a color filter, not an image resource. Everything after it is
             // grayed, and only step 1 shows a time.
             default:
-                progressDot1.setColorFilter(ResourceHelper.getLinkTextColor());
+                progressDot1.setColorFilter(ResourceUtils.getLinkTextColor());
                 progressDot2.setImageResource(R.color.tt_cj_pay_color_gray_232);
                 progressDot3.setImageResource(R.color.tt_cj_pay_color_gray_232);
                 progressTime1.setText(formatTime(model.createTime * 1000L));

@@ -29,12 +29,12 @@ public class WithdrawResultFragment extends BaseIntentFragment {
     private FrameLayout mLoadingLayout;
     private ScrollView contentView;
     private NetworkErrorView networkErrorView;
-    private AmountSection amountSection;
-    private ProgressSection progressSection;
-    private IntoAccountSection intoAccountSection;
+    private AmountViewHolder amountSection;
+    private ProgressViewHolder progressSection;
+    private IntoAccountViewHolder intoAccountSection;
     private TTCJPayNewAdBannerCarouselView bannerView;
 
-    private WithdrawResult resultBean;
+    private WithdrawQueryResponse resultBean;
     private String tradeNo;
     /**
      * Counts banner impressions for the whole page. It feeds order_number and is_first in the
@@ -55,9 +55,9 @@ public class WithdrawResultFragment extends BaseIntentFragment {
         mLoadingLayout = view.findViewById(g.channel.union.R.id.tt_cj_pay_withdraw_result_loading);
         contentView = view.findViewById(g.channel.union.R.id.tt_cj_pay_withdraw_result_content);
         networkErrorView = new NetworkErrorView(view.findViewById(g.channel.union.R.id.tt_cj_pay_view_network_error_root));
-        amountSection = new AmountSection(view.findViewById(g.channel.union.R.id.tt_cj_pay_withdraw_result_amount_layout));
-        progressSection = new ProgressSection(view.findViewById(g.channel.union.R.id.tt_cj_pay_withdraw_result_progress_layout));
-        intoAccountSection = new IntoAccountSection(view.findViewById(g.channel.union.R.id.tt_cj_pay_withdraw_result_into_account_layout));
+        amountSection = new AmountViewHolder(view.findViewById(g.channel.union.R.id.tt_cj_pay_withdraw_result_amount_layout));
+        progressSection = new ProgressViewHolder(view.findViewById(g.channel.union.R.id.tt_cj_pay_withdraw_result_progress_layout));
+        intoAccountSection = new IntoAccountViewHolder(view.findViewById(g.channel.union.R.id.tt_cj_pay_withdraw_result_into_account_layout));
         bannerView = view.findViewById(g.channel.union.R.id.tt_cj_pay_bottom_banner_view);
         bannerView.setAutoPlay(true);
         // The cast requires the banner's parent to be a LinearLayout.
@@ -65,7 +65,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
         // Height keeps an 88:375 ratio to screen width, so a 1080 px wide screen gives 1080 * 88 /
         // 375 = 253 px. Multiplying before dividing stops the integer ratio from truncating to
         // zero.
-        params.height = PayUtils.getScreenWidth(getActivity()) * 88 / 375;
+        params.height = UiUtils.getScreenWidth(getActivity()) * 88 / 375;
     }
 
     private void showErrorState(boolean needRetry) {
@@ -85,7 +85,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
      * With no discount items this does nothing and the carousel stays empty. Each item's name is
      * used as the image URL and its entryType as its display time in seconds.
      */
-    private void renderBanners(final WithdrawResult result) {
+    private void renderBanners(final WithdrawQueryResponse result) {
         if (result == null || result.discountInfo == null || result.discountInfo.items == null || result.discountInfo.items.size() <= 0) {
             return;
         }
@@ -96,9 +96,9 @@ public class WithdrawResultFragment extends BaseIntentFragment {
             // For example, an entryType of 3 shows that banner for 3000 ms.
             timeList.add(item.entryType * 1000); // 秒转毫秒
         }
-        bannerView.setOnItemClickListener(new TTCJPayNewAdBannerCarouselView.ac() {
+        bannerView.setOnItemClickListener(new TTCJPayNewAdBannerCarouselView.ItemClickListener() {
             @Override
-            public void S(int position) {
+            public void onItemClick(int position) {
                 // Positions arrive one higher than the item index, and anything outside the item
                 // list is dropped.
                 int index = position - 1;
@@ -112,9 +112,9 @@ public class WithdrawResultFragment extends BaseIntentFragment {
                 reportBannerClick(bannerUrl, openUrl);
             }
         });
-        bannerView.setOnItemShowListener(new TTCJPayNewAdBannerCarouselView.ad() {
+        bannerView.setOnItemShowListener(new TTCJPayNewAdBannerCarouselView.ItemShowListener() {
             @Override
-            public void aq(int position) {
+            public void onItemShow(int position) {
                 int index = position - 1;
                 if (index < 0 || index >= result.discountInfo.items.size()) {
                     return;
@@ -138,7 +138,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
         // Without the result extra, the error view offers no retry. With it, a result whose
         // needsVerification is false shows a retryable error instead of the result.
         if (getActivity() != null && getActivity().getIntent() != null && getActivity().getIntent().hasExtra("PARAM_RESULT_BEAN")) {
-            WithdrawResult result = (WithdrawResult) getActivity().getIntent().getSerializableExtra("PARAM_RESULT_BEAN");
+            WithdrawQueryResponse result = (WithdrawQueryResponse) getActivity().getIntent().getSerializableExtra("PARAM_RESULT_BEAN");
             if (result.needsVerification) {
                 showResult(result);
                 rightTextView.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
             public void onRefresh() {
                 // Loading stays visible until handleQueryResponse hides it.
                 mLoadingLayout.setVisibility(View.VISIBLE);
-                WithdrawQuery.query(getActivity(), tradeNo, CashierManager.globalCallbacks != null ? CashierManager.globalCallbacks.extraInfo : null, true, new WithdrawQuery.QueryCallback() {
+                WithdrawQuery.query(getActivity(), tradeNo, CashierManager.cashDeskInfo != null ? CashierManager.cashDeskInfo.processInfo : null, true, new WithdrawQuery.QueryCallback() {
                     @Override
                     public void onResult(JSONObject ret) {
                         handleQueryResponse(ret);
@@ -213,7 +213,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
             CashierManager.getInstance().setResultCode(202);
         } else {
             showContent();
-            WithdrawResult response = WithdrawResponseParser.parseWithdrawQuery(ret);
+            WithdrawQueryResponse response = WithdrawResponseParser.parseWithdrawQuery(ret);
             // Only CD0000 renders the result. CD0001 notifies the pay callback and closes every
             // cashier page without a toast. Any other code toasts msg when present and offers
             // retry.
@@ -230,7 +230,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
                     PayUtils.finishAllPages(getActivity());
                 } else {
                     if (!TextUtils.isEmpty(response.msg)) {
-                        PayUtils.showToast(mContext, response.msg, 1);
+                        UiUtils.showToast(mContext, response.msg, 1);
                     }
                     showErrorState(true);
                 }
@@ -245,7 +245,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
      * resultBean is stored first so the done button can report the status. tradeStatus must be
      * non-null, because both status switches throw on a null String.
      */
-    private void showResult(WithdrawResult response) {
+    private void showResult(WithdrawQueryResponse response) {
         resultBean = response;
         amountSection.bind(response);
         progressSection.bind(response);
@@ -256,7 +256,7 @@ public class WithdrawResultFragment extends BaseIntentFragment {
         reportResultStatus(response);
     }
 
-    private void reportResultStatus(WithdrawResult response) {
+    private void reportResultStatus(WithdrawQueryResponse response) {
         if (response == null || CashierManager.getInstance() == null) {
             return;
         }

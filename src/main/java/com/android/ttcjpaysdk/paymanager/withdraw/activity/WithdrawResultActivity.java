@@ -8,9 +8,10 @@ import g.channel.union.BaseIntentFragment;
 import g.channel.union.CashierManager;
 import g.channel.union.SingleFragmentActivity2;
 import g.channel.union.UiUtils;
-import g.channel.union.WithdrawResultBean;
+import g.channel.union.WithdrawQueryResponse;
 import g.channel.union.WithdrawResultFragment;
-import g.channel.union.WithdrawUtils;
+import g.channel.union.PayUtils;
+import g.channel.union.UiHelper;
 
 /**
  * Last page of the withdraw flow. Back closes every page, then reports the result.
@@ -68,7 +69,7 @@ public class WithdrawResultActivity extends SingleFragmentActivity2 {
         }, 300);
     }
 
-    public static Intent createResultIntent(Context context, WithdrawResultBean withdrawResultBean, String tradeNo) {
+    public static Intent createResultIntent(Context context, WithdrawQueryResponse withdrawResultBean, String tradeNo) {
         Intent intent = new Intent(context, WithdrawResultActivity.class);
         if (withdrawResultBean != null) {
             intent.putExtra(RESULT_BEAN_KEY, withdrawResultBean);

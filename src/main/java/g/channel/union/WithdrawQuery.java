@@ -76,16 +76,16 @@ public class WithdrawQuery {
 
         // Any error_code opens the result page with no parsed result and records code 202.
         if (response.has("error_code")) {
-            activity.startActivity(WithdrawResultActivity.a(activity, null, tradeNo));
+            activity.startActivity(WithdrawResultActivity.createResultIntent(activity, null, tradeNo));
             activity.overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, 0);
             CashierManager.getInstance().setResultCode(202);
             return;
         }
 
-        WithdrawResult result = WithdrawResponseParser.parseWithdrawQuery(response);
+        WithdrawQueryResponse result = WithdrawResponseParser.parseWithdrawQuery(response);
         if ("CD0000".equals(result.code)) {
             result.needsVerification = true;
-            activity.startActivity(WithdrawResultActivity.a(activity, result, tradeNo));
+            activity.startActivity(WithdrawResultActivity.createResultIntent(activity, result, tradeNo));
             activity.overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, 0);
         } else {
             if ("CD0001".equals(result.code)) {
@@ -101,10 +101,10 @@ public class WithdrawQuery {
                 // An empty msg shows no toast, but the page still opens with needsVerification
                 // false.
                 if (!TextUtils.isEmpty(result.msg)) {
-                    UiHelper.showToast(activity, result.msg, 1);
+                    UiUtils.showToast(activity, result.msg, 1);
                 }
                 result.needsVerification = false;
-                activity.startActivity(WithdrawResultActivity.a(activity, result, tradeNo));
+                activity.startActivity(WithdrawResultActivity.createResultIntent(activity, result, tradeNo));
                 activity.overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, 0);
             }
             CashierManager.getInstance().setResultCode(202);

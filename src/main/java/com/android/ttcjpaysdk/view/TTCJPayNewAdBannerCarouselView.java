@@ -24,10 +24,10 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import g.channel.union.BitmapCache;
+import g.channel.union.ImageCache;
 import g.channel.union.NetworkClient;
 import g.channel.union.R;
-import g.channel.union.ScreenUtils;
+import g.channel.union.UiUtils;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -184,7 +184,7 @@ public class TTCJPayNewAdBannerCarouselView extends FrameLayout {
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            params.setMargins(ScreenUtils.dipToPx(getContext(), 5.0f), 0, ScreenUtils.dipToPx(getContext(), 5.0f), 0);
+            params.setMargins(UiUtils.dpToPx(getContext(), 5.0f), 0, UiUtils.dpToPx(getContext(), 5.0f), 0);
             dotsContainer.addView(dot, params);
         }
     }
@@ -285,7 +285,7 @@ public class TTCJPayNewAdBannerCarouselView extends FrameLayout {
     }
 
     private void loadImage(final String url, final ImageView imageView) {
-        final Bitmap bitmap = BitmapCache.get(url);
+        final Bitmap bitmap = ImageCache.get(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
@@ -302,7 +302,7 @@ public class TTCJPayNewAdBannerCarouselView extends FrameLayout {
                 @Override
                 public void onResponse(Call call, Response response) {
                     Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
-                    BitmapCache.put(url, bitmap);
+                    ImageCache.put(url, bitmap);
                     // The response arrives on the network callback thread. The bitmap is decoded
                     // there, but it is set on the main thread, because views may only be touched
                     // from that thread.
