@@ -54,11 +54,11 @@ class DeviceListAdapter(internal val deviceList: MutableList<Device>) : Recycler
     }
 
     class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val modelText = view.findViewById(R.id.tv_phone_model) as TextView
-        val localTagText = view.findViewById(R.id.tv_local_tag) as TextView
-        val loginTimeText = view.findViewById(R.id.tv_login_time) as TextView
-        val removeButton = view.findViewById(R.id.tv_remove_device) as TextView
-        val divider = view.findViewById(R.id.divider) as View
+        val modelText = view.findViewById<TextView>(R.id.tv_phone_model)!!
+        val localTagText = view.findViewById<TextView>(R.id.tv_local_tag)!!
+        val loginTimeText = view.findViewById<TextView>(R.id.tv_login_time)!!
+        val removeButton = view.findViewById<TextView>(R.id.tv_remove_device)!!
+        val divider = view.findViewById<View>(R.id.divider)!!
     }
 
 }

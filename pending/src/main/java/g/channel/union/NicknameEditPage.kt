@@ -31,14 +31,14 @@ class NicknameEditPage : ActionBarPage(), TextWatcher, View.OnClickListener, Vie
 
     override fun onInitView(view: View) {
         super.onInitView(view)
-        this.view!!.findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
-        this.view!!.findViewById<TextView>(R.id.tv_finish).setOnClickListener(this)
-        this.view!!.findViewById<ImageView>(R.id.iv_delete_input).setOnClickListener(this)
-        this.view!!.findViewById<EditText>(R.id.et_nickname).addTextChangedListener(this)
-        this.view!!.findViewById<EditText>(R.id.et_nickname).setOnFocusChangeListener(this)
+        this.view!!.findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener(this)
+        this.view!!.findViewById<TextView>(R.id.tv_finish)!!.setOnClickListener(this)
+        this.view!!.findViewById<ImageView>(R.id.iv_delete_input)!!.setOnClickListener(this)
+        this.view!!.findViewById<EditText>(R.id.et_nickname)!!.addTextChangedListener(this)
+        this.view!!.findViewById<EditText>(R.id.et_nickname)!!.setOnFocusChangeListener(this)
         // Must come after setOnClickListener, which makes the view clickable. Finish stays off
         // until onTextChanged sees text.
-        this.view!!.findViewById<TextView>(R.id.tv_finish).isClickable = false
+        this.view!!.findViewById<TextView>(R.id.tv_finish)!!.isClickable = false
 
         // Any emitted result closes the page; the value is not inspected.
         viewModel.nicknameResult.observe(this, Observer {
@@ -68,12 +68,12 @@ class NicknameEditPage : ActionBarPage(), TextWatcher, View.OnClickListener, Vie
             // Sends the raw text untrimmed, so whitespace-only input is accepted.
             view!!.findViewById(R.id.tv_finish) as TextView -> {
                 //保存状态
-                viewModel.updateNickname(view!!.findViewById<EditText>(R.id.et_nickname).text.toString())
+                viewModel.updateNickname(view!!.findViewById<EditText>(R.id.et_nickname)!!.text.toString())
             }
             view!!.findViewById(R.id.iv_delete_input) as ImageView -> {
                 // Clearing fires onTextChanged with empty text, which disables finish and hides
                 // this button.
-                view!!.findViewById<EditText>(R.id.et_nickname).text.clear()
+                view!!.findViewById<EditText>(R.id.et_nickname)!!.text.clear()
             }
         }
     }
@@ -90,16 +90,16 @@ class NicknameEditPage : ActionBarPage(), TextWatcher, View.OnClickListener, Vie
 
         // Null text counts as empty.
         if ((s?.length ?: 0) > 0) {
-            view!!.findViewById<TextView>(R.id.tv_finish).setTextColor(SdkCoreData.appContext.resources.getColor(R.color.gsdk_account_color_coral))
-            view!!.findViewById<TextView>(R.id.tv_finish).isClickable = true
-            if (view!!.findViewById<ImageView>(R.id.iv_delete_input).visibility != View.VISIBLE) {
-                view!!.findViewById<ImageView>(R.id.iv_delete_input).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.tv_finish)!!.setTextColor(SdkCoreData.appContext.resources.getColor(R.color.gsdk_account_color_coral))
+            view!!.findViewById<TextView>(R.id.tv_finish)!!.isClickable = true
+            if (view!!.findViewById<ImageView>(R.id.iv_delete_input)!!.visibility != View.VISIBLE) {
+                view!!.findViewById<ImageView>(R.id.iv_delete_input)!!.visibility = View.VISIBLE
             }
         } else {
-            view!!.findViewById<TextView>(R.id.tv_finish).setTextColor(SdkCoreData.appContext.resources.getColor(R.color.gsdk_account_color_c1))
-            view!!.findViewById<TextView>(R.id.tv_finish).isClickable = false
-            if (view!!.findViewById<ImageView>(R.id.iv_delete_input).visibility != View.INVISIBLE) {
-                view!!.findViewById<ImageView>(R.id.iv_delete_input).visibility = View.INVISIBLE
+            view!!.findViewById<TextView>(R.id.tv_finish)!!.setTextColor(SdkCoreData.appContext.resources.getColor(R.color.gsdk_account_color_c1))
+            view!!.findViewById<TextView>(R.id.tv_finish)!!.isClickable = false
+            if (view!!.findViewById<ImageView>(R.id.iv_delete_input)!!.visibility != View.INVISIBLE) {
+                view!!.findViewById<ImageView>(R.id.iv_delete_input)!!.visibility = View.INVISIBLE
             }
         }
 
@@ -121,10 +121,10 @@ class NicknameEditPage : ActionBarPage(), TextWatcher, View.OnClickListener, Vie
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         // The delete button shows only with both focus and text. Losing focus hides it even when
         // text remains.
-        if (hasFocus && view!!.findViewById<EditText>(R.id.et_nickname).text.toString().isNotEmpty()) {
-            view!!.findViewById<ImageView>(R.id.iv_delete_input).visibility = View.VISIBLE
+        if (hasFocus && view!!.findViewById<EditText>(R.id.et_nickname)!!.text.toString().isNotEmpty()) {
+            view!!.findViewById<ImageView>(R.id.iv_delete_input)!!.visibility = View.VISIBLE
         } else {
-            view!!.findViewById<ImageView>(R.id.iv_delete_input).visibility = View.INVISIBLE
+            view!!.findViewById<ImageView>(R.id.iv_delete_input)!!.visibility = View.INVISIBLE
         }
     }
 }

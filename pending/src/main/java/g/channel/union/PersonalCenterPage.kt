@@ -231,7 +231,7 @@ class PersonalCenterPage : ActionBarPage() {
             false
         ) {
             val privacyUrl = SettingsManager.obtain(AccountSettings::class.java)
-                .accountConfig.privacyPolicyUrl
+                .getAccountConfig()?.privacyPolicyUrl
             openPage(
                 getWebViewPage(),
                 privacyUrl,
@@ -247,7 +247,7 @@ class PersonalCenterPage : ActionBarPage() {
             false
         ) {
             val agreementUrl = SettingsManager.obtain(AccountSettings::class.java)
-                .accountConfig.userAgreementUrl
+                .getAccountConfig()?.userAgreementUrl
             openPage(
                 getWebViewPage(),
                 agreementUrl,
