@@ -6,10 +6,14 @@ import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.ugame.framework.module.network.IRetrofitService;
 import com.bytedance.ugame.framework.module.network.RetrofitService;
 import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ralrino.module.webview.WebViewService;
 import com.bytedance.ugame.module.popup.PopupService;
 import com.bytedance.ugame.module.popup.api.IPopupService;
 import com.bytedance.ugame.module.reddot.IReddotService;
 import com.bytedance.ugame.module.reddot.RedDotService;
+import com.bytedance.ugame.module.webview.api.IWebViewService;
+import com.bytedance.ugame.sdk.module.customer_service.CustomerService;
+import com.bytedance.ugame.sdk.module.customer_service.api.ICustomerService;
 import com.bytedance.ugame.module.secure.SecureService;
 import com.bytedance.ugame.module.secure.api.ISecureService;
 import com.bytedance.ugame.sdk.module.core.internal.ChannelConstants;
@@ -29,9 +33,9 @@ public class SdkEngine {
     }
 
     /**
-     * Keeps the context and config, binds the core's own services (network, popups, red dots) and
-     * starts the settings library on the settings host (the server URL of SdkCoreData when set
-     * before this call).
+     * Keeps the context and config, binds the core's own services (network, popups, red dots,
+     * customer service, web pages) and starts the settings library on the settings host (the
+     * server URL of SdkCoreData when set before this call).
      */
     public void init(Context app, SdkConfig config) {
         SdkCoreData.getInstance().setAppContext(app);
@@ -46,6 +50,8 @@ public class SdkEngine {
         }).commit();
         ServiceManager.get().bind(IPopupService.class, PopupService::new).commit();
         ServiceManager.get().bind(IReddotService.class, RedDotService::new).commit();
+        ServiceManager.get().bind(ICustomerService.class, CustomerService::new).commit();
+        ServiceManager.get().bind(IWebViewService.class, WebViewService::new).commit();
         ServiceManager.get().bind(ISecureService.class, SecureService::new).commit();
     }
 
