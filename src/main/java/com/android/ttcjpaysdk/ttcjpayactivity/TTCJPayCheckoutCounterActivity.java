@@ -15,6 +15,7 @@ import android.util.Base64;
 import android.view.View;
 
 import com.android.ttcjpaysdk.data.TTCJPayDiscount;
+import com.android.ttcjpaysdk.web.H5Activity;
 import g.channel.union.ActiveInfo;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.BaseTradeActivity;
@@ -33,6 +34,7 @@ import g.channel.union.PaymentView;
 import g.channel.union.QuickPayFragment;
 import g.channel.union.R;
 import g.channel.union.TraceInfo;
+import g.channel.union.UiHelper;
 
 import java.util.ArrayList;
 
@@ -891,14 +893,65 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         return isFinished;
     }
 
+    /**
+     * Repeated clicks are ignored. Opens the find-password web page with service=21, only when
+     * findPwdUrl is non-empty.
+     */
     @Override
     public void clearCache() {
-        cardIds = null;
+        if (!UiHelper.isClickValid()) {
+            return;
+        }
+        if (CashierManager.cashDeskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.findPwdUrl)) {
+            openWalletPage(CashierManager.cashDeskInfo.securityInfo.findPwdUrl, "21", "cjpay_cashdesk_forgetpass", "sdk_cashdesk_pwd");
+        }
     }
 
+    /**
+     * Repeated clicks are ignored. Opens the balance authorization page with service=11, only when
+     * its url is non-empty.
+     */
     @Override
     public void resetState() {
-        counterResponse = null;
+        if (!UiHelper.isClickValid()) {
+            return;
+        }
+        if (CashierManager.cashDeskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.authUrl)) {
+            openWalletPage(CashierManager.cashDeskInfo.securityInfo.authUrl, "11", "cjpay_cashdesk_auth", "sdk_cashdesk_balance");
+        }
+    }
+
+    /**
+     * The same time goes into the event id and the report, so the two can be matched: merchant
+     * "m1", uid "u2" and time 123 give "m1u2123".
+     */
+    private void openWalletPage(String url, String service, String eventName, String curPage) {
+        long downTime = System.currentTimeMillis();
+        String eventId = CashierManager.cashDeskInfo.bankCardInfo.merchant_id + CashierManager.cashDeskInfo.securityInfo.uid + downTime;
+        startActivity(H5Activity.a(this, url + "?merchant_id=" + CashierManager.cashDeskInfo.bankCardInfo.merchant_id
+                + "&app_id=" + CashierManager.cashDeskInfo.bankCardInfo.appId + "&service=" + service + "&event_id=" + eventId,
+                "", true, "0", "#ffffff"));
+        PayUtils.setActivityAddAnimation(this);
+        reportVisitPage(eventName, downTime, curPage, eventId);
+    }
+
+    /**
+     * Sent only when an event object is built and an observer is set; next_page is always
+     * "usercenter".
+     */
+    public void reportVisitPage(String eventName, long millis, String curPage, String eventId) {
+        JSONObject jsonObject = PayUtils.buildEventLog(this, eventName, "page", millis, eventId);
+        if (jsonObject != null) {
+            try {
+                jsonObject.put("cur_page", curPage);
+                jsonObject.put("next_page", "usercenter");
+                if (CashierManager.getInstance().getObserver() != null) {
+                    CashierManager.getInstance().getObserver().onMonitor("cj_pay_visit_page", 0, jsonObject);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
