@@ -87,7 +87,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private InputFieldHolder.InputValidator hkMacauFormatter = InputWatchers.createHkMacauPermitValidator();
     private InputFieldHolder.InputValidator taiwanFormatter = InputWatchers.createEightDigitValidator();
     private InputFieldHolder.InputValidator currentFormatter = mainlandFormatter;
-    private BankInfo.IdType idType = BankInfo.IdType.MAINLAND;
+    private UserIdentity.IdType idType = UserIdentity.IdType.MAINLAND;
 
     private KeyboardHelper.VisibilityListener keyboardShowListener = new KeyboardHelper.VisibilityListener() {
         @Override
@@ -312,7 +312,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 hideKeyboardAndClearFocus();
                 Intent intent = BindCardIdSelectorActivity.x(
                         getContext(),
-                        BankInfo.IdType.fromLocalizedName(mContext, idTypeText.getText().toString()).label
+                        UserIdentity.IdType.fromLocalizedName(mContext, idTypeText.getText().toString()).label
                 );
                 startActivityForResult(intent, REQUEST_CODE_ID_SELECTOR);
                 PayUtils.setActivityFadeAnimation((Activity) getContext());
@@ -411,7 +411,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                             nameInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_input_name_error));
                         }
                     }
-                } else if (idType != BankInfo.IdType.MAINLAND) {
+                } else if (idType != UserIdentity.IdType.MAINLAND) {
                     fakeKeyboardPlaceholder.setVisibility(View.GONE);
                 }
             }
@@ -459,7 +459,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                             idInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_input_id_error));
                         }
                     }
-                } else if (idType != BankInfo.IdType.MAINLAND) {
+                } else if (idType != UserIdentity.IdType.MAINLAND) {
                     fakeKeyboardPlaceholder.setVisibility(View.VISIBLE);
                     scrollDownForKeyboard();
                 }
@@ -738,7 +738,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         if (!isIdentified()) {
             info.name = nameInput.getText2();
             info.idNo = idInput.getText2().replaceAll(" ", "");
-            info.idType = BankInfo.IdType.fromLocalizedName(
+            info.idType = UserIdentity.IdType.fromLocalizedName(
                     mContext,
                     idTypeText.getText().toString()
             );
@@ -838,17 +838,17 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private boolean isIdValid(boolean strict) {
         int length = idInput.getEditText().length();
         boolean result = false;
-        if (idType == BankInfo.IdType.MAINLAND) {
+        if (idType == UserIdentity.IdType.MAINLAND) {
             if (strict) {
                 result = (length == 20 ? true : false) || length == 17;
             } else {
                 result = (length >= 17 ? true : false);
             }
         }
-        if (idType == BankInfo.IdType.HK_MACAU) {
+        if (idType == UserIdentity.IdType.HK_MACAU) {
             result = length >= 9;
         }
-        if (idType == BankInfo.IdType.TAIWAN) {
+        if (idType == UserIdentity.IdType.TAIWAN) {
             result = length >= 8;
         }
         return result;
@@ -937,14 +937,14 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         if (requestCode == REQUEST_CODE_ID_SELECTOR) {
             // data is read without a null check, so the selector must return an intent carrying
             // "param_current_id" with RESULT_OK.
-            BankInfo.IdType checked = BankInfo.IdType.fromCode(data.getStringExtra("param_current_id"));
+            UserIdentity.IdType checked = UserIdentity.IdType.fromCode(data.getStringExtra("param_current_id"));
             // Picking the type already in use returns early, so the typed ID number is not
             // cleared.
             if (checked == idType) {
                 return;
             }
             idType = checked;
-            idTypeText.setText(BankInfo.IdType.getLocalizedName(mContext, checked));
+            idTypeText.setText(UserIdentity.IdType.getLocalizedName(mContext, checked));
             switch (checked) {
                 case HK_MACAU:
                     switchToHkMacauInput();
@@ -1105,7 +1105,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 Map<String, String> params = buildTrackParams();
                 params.put("input_type", field.getName());
                 if (!isIdentified()) {
-                    params.put("type", BankInfo.IdType.getLocalizedName(getContext(), idType));
+                    params.put("type", UserIdentity.IdType.getLocalizedName(getContext(), idType));
                 }
                 BindCardEventUtils
                         .uploadBindPhoneEvent(getContext(), "wallet_addbcard_page_input", params);
@@ -1117,7 +1117,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private void trackNextClick() {
         Map<String, String> params = buildTrackParams();
         if (!isIdentified()) {
-            params.put("type", BankInfo.IdType.getLocalizedName(getContext(), idType));
+            params.put("type", UserIdentity.IdType.getLocalizedName(getContext(), idType));
         }
         BindCardEventUtils
                 .uploadBindPhoneEvent(getContext(), "wallet_addbcard_page_next_click", params);
@@ -1126,7 +1126,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private void trackCheckTime() {
         Map<String, String> params = buildTrackParams();
         if (!isIdentified()) {
-            params.put("type", BankInfo.IdType.getLocalizedName(getContext(), idType));
+            params.put("type", UserIdentity.IdType.getLocalizedName(getContext(), idType));
         }
         long currentTime = System.currentTimeMillis();
         // submitStartTime is set only by the next button, so a submission made from the agreement
@@ -1182,7 +1182,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private void trackCardTypePageClick() {
         Map<String, String> params = buildTrackParams();
         if (!isIdentified()) {
-            params.put("type", BankInfo.IdType.getLocalizedName(getContext(), idType));
+            params.put("type", UserIdentity.IdType.getLocalizedName(getContext(), idType));
         }
         BindCardEventUtils.uploadBindPhoneEvent(getContext(), "wallet_addbcard_page_cardtype_page_click", params);
     }

@@ -80,26 +80,26 @@ public class IdTypeFragment extends BaseNetworkFragment {
     }
 
     // Each ID type paired with whether it is the currently selected one
-    private List<Pair<BankInfo.IdType, Boolean>> buildIdTypeItems() {
+    private List<Pair<UserIdentity.IdType, Boolean>> buildIdTypeItems() {
         // One entry per type, in the fixed order MAINLAND, HK_MACAU, TAIWAN. At most one is true,
         // and all are false if the passed code matches none of them.
-        List<Pair<BankInfo.IdType, Boolean>> items = new ArrayList<>(3);
-        BankInfo.IdType currentIdType = BankInfo.IdType.fromCode(getStringParam("param_current_id"));
-        if (currentIdType == BankInfo.IdType.MAINLAND) {
-            items.add(new Pair<>(BankInfo.IdType.MAINLAND, true));
+        List<Pair<UserIdentity.IdType, Boolean>> items = new ArrayList<>(3);
+        UserIdentity.IdType currentIdType = UserIdentity.IdType.fromCode(getStringParam("param_current_id"));
+        if (currentIdType == UserIdentity.IdType.MAINLAND) {
+            items.add(new Pair<>(UserIdentity.IdType.MAINLAND, true));
         } else {
-            items.add(new Pair<>(BankInfo.IdType.MAINLAND, false));
+            items.add(new Pair<>(UserIdentity.IdType.MAINLAND, false));
         }
-        if (currentIdType == BankInfo.IdType.HK_MACAU) {
-            items.add(new Pair<>(BankInfo.IdType.HK_MACAU, true));
+        if (currentIdType == UserIdentity.IdType.HK_MACAU) {
+            items.add(new Pair<>(UserIdentity.IdType.HK_MACAU, true));
         } else {
-            items.add(new Pair<>(BankInfo.IdType.HK_MACAU, false));
+            items.add(new Pair<>(UserIdentity.IdType.HK_MACAU, false));
         }
 
-        if (currentIdType == BankInfo.IdType.TAIWAN) {
-            items.add(new Pair<>(BankInfo.IdType.TAIWAN, true));
+        if (currentIdType == UserIdentity.IdType.TAIWAN) {
+            items.add(new Pair<>(UserIdentity.IdType.TAIWAN, true));
         } else {
-            items.add(new Pair<>(BankInfo.IdType.TAIWAN, false));
+            items.add(new Pair<>(UserIdentity.IdType.TAIWAN, false));
         }
         return items;
     }

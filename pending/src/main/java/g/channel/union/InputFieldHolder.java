@@ -1,5 +1,6 @@
 package g.channel.union;
 
+import android.animation.ObjectAnimator;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -132,7 +133,7 @@ public class InputFieldHolder extends ViewWrapper {
      * Calling this enables the info icons even when the listener is null. In that case no click
      * handler is attached.
      */
-    public void setInfoClickListener(InfoClickListener listener) {
+    public void setInfoClickListener(SafeClickListener listener) {
         infoIconsEnabled = true;
         updateInfoIcons();
 
@@ -393,7 +394,7 @@ public class InputFieldHolder extends ViewWrapper {
     private void animateDividerFocus() {
         // #e8e8e8 is RGB 232 and #222222 is RGB 34, the same numbers as in the gray_232 and
         // black_34 resource names used for the unfocused and focused divider.
-        ColorAnimator.fadeColor(dividerView, Color.parseColor("#e8e8e8"), Color.parseColor("#222222")).start();
+        ObjectAnimator.ofArgb(dividerView, "backgroundColor", Color.parseColor("#e8e8e8"), Color.parseColor("#222222")).start();
     }
 
     /**

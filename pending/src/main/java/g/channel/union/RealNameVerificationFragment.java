@@ -76,7 +76,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
      * method must reassign it.
      */
     private InputFieldHolder.InputValidator currentFilter = mainlandFilter;
-    private BankInfo.IdType idType = BankInfo.IdType.MAINLAND;
+    private UserIdentity.IdType idType = UserIdentity.IdType.MAINLAND;
     /**
      * Mirrors the next button's enabled state. Click handling checks this flag because the
      * debounced listener fires even when the button is disabled.
@@ -414,7 +414,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
                 hideKeyboard();
                 startActivityForResult(
                         BindCardIdSelectorActivity.createIntent(getActivity()
-                                , BankInfo.IdType.fromLocalizedName(mContext, idTypeView.getText().toString()).label)
+                                , UserIdentity.IdType.fromLocalizedName(mContext, idTypeView.getText().toString()).label)
                         , REQUEST_CODE_ID_SELECTOR);
                 PayUtils.setActivityFadeAnimation(getActivity());
                 trackCardTypeClick();
@@ -463,7 +463,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
                     if(edit != null && edit.length() != 0 && !isIdValid(false)) {
                         idInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_input_id_error));
                     }
-                } else if(idType == BankInfo.IdType.MAINLAND){
+                } else if(idType == UserIdentity.IdType.MAINLAND){
                     fakeKeyboardPlaceholder.setVisibility(View.VISIBLE);
                     scrollForKeyboard();
                 }
@@ -500,10 +500,10 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     private boolean isIdValid(boolean endCheck) {
         int length = idInput.getEditText().length();
 
-        boolean valid = (idType == BankInfo.IdType.MAINLAND &&
+        boolean valid = (idType == UserIdentity.IdType.MAINLAND &&
                 (endCheck ? (length == 20 || length == 17) : length >= 17));
-        valid = valid || (idType == BankInfo.IdType.HK_MACAU && length >= 9);
-        valid = valid || (idType == BankInfo.IdType.TAIWAN && length >= 8);
+        valid = valid || (idType == UserIdentity.IdType.HK_MACAU && length >= 9);
+        valid = valid || (idType == UserIdentity.IdType.TAIWAN && length >= 8);
 
         return valid;
     }
@@ -522,7 +522,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     }
 
     private boolean isMainland() {
-        return idType == BankInfo.IdType.MAINLAND;
+        return idType == UserIdentity.IdType.MAINLAND;
     }
 
     private void setNextEnabled(boolean enabled) {
@@ -661,7 +661,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
         try {
             params.put("userName", userName);
             params.put("idNo", userIdNo);
-            params.put("idType", BankInfo.IdType.fromLocalizedName(mContext, idTypeView.getText().toString()).label);
+            params.put("idType", UserIdentity.IdType.fromLocalizedName(mContext, idTypeView.getText().toString()).label);
             //附加参数
             if(extraParams != null) {
                 for (HashMap.Entry<String, String> str : extraParams.entrySet()) {
@@ -742,7 +742,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
 
         switch (requestCode) {
             case REQUEST_CODE_ID_SELECTOR:
-                BankInfo.IdType selectedIdType = BankInfo.IdType.fromCode(data.getStringExtra("param_current_id"));
+                UserIdentity.IdType selectedIdType = UserIdentity.IdType.fromCode(data.getStringExtra("param_current_id"));
 
                 // Picking the same type again returns early and keeps the entered ID. A different
                 // type clears it in the mode setup.
@@ -750,7 +750,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
                     return;
                 } else {
                     idType = selectedIdType;
-                    idTypeView.setText(BankInfo.IdType.getLocalizedName(mContext, selectedIdType));
+                    idTypeView.setText(UserIdentity.IdType.getLocalizedName(mContext, selectedIdType));
                 }
 
                 switch (selectedIdType) {

@@ -94,7 +94,7 @@ public class ReservedMobileHolder extends InputFieldHolder {
                 return false;
             }
         });
-        getEditText().addTextChangedListener(new SpacingTextWatcher(getEditText(), MAX_LENGTH, Arrays.asList(3, 7)) {
+        getEditText().addTextChangedListener(new SpaceFormatTextWatcher(getEditText(), MAX_LENGTH, Arrays.asList(3, 7)) {
             @Override
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);

@@ -396,7 +396,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         );
         accountInput.setConfig(config);
 
-        accountInput.setInfoClickListener(new InfoClickListener() {
+        accountInput.setInfoClickListener(new SafeClickListener() {
             @Override
             public void onInfoClick(View clickedView) {
                 showAliTip();
@@ -474,7 +474,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         final TTCJPayPasteAwareEditText codeInput = accountInput.getEditText();
         codeInput.setInputType(InputType.TYPE_CLASS_PHONE);
         // 26 characters is room for the 21-digit maximum checked in refreshNextButton plus one
-        // space at each of the five positions passed to SpacedTextWatcher below.
+        // space at each of the five positions passed to SpaceFormatTextWatcher below.
         codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(26)});
 
         codeInput.setOnPasteListener(new TTCJPayPasteAwareEditText.ab() {
@@ -495,7 +495,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
             }
         });
 
-        codeInput.addTextChangedListener(new SpacedTextWatcher(codeInput, 26, Arrays.asList(4, 8, 12, 16, 20)) {
+        codeInput.addTextChangedListener(new SpaceFormatTextWatcher(codeInput, 26, Arrays.asList(4, 8, 12, 16, 20)) {
             @Override
             public void afterTextChanged(Editable s) {
                 // The base watcher runs first, and this override then reads the text it leaves

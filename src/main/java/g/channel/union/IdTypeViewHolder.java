@@ -22,8 +22,8 @@ public class IdTypeViewHolder extends RecyclerView.ViewHolder {
         selectedIcon = itemView.findViewById(R.id.tt_cj_pay_id_selected_icon);
     }
 
-    public void bind(IdTypeInfo.IdType idType, boolean isSelected) {
-        descText.setText(IdTypeInfo.IdType.getLocalizedName(itemView.getContext(), idType));
+    public void bind(UserIdentity.IdType idType, boolean isSelected) {
+        descText.setText(UserIdentity.IdType.getLocalizedName(itemView.getContext(), idType));
 
         // The icon is always in the checked state. Unselected rows simply hide it.
         selectedIcon.setChecked(true);

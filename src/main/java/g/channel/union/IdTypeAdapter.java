@@ -15,7 +15,7 @@ import java.util.List;
 
 public class IdTypeAdapter extends RecyclerView.Adapter {
     private Context mContext;
-    private List<Pair<BankInfo.IdType, Boolean>> items = new ArrayList<>();
+    private List<Pair<UserIdentity.IdType, Boolean>> items = new ArrayList<>();
     private Handler mHandler;
 
     /**
@@ -72,7 +72,7 @@ public class IdTypeAdapter extends RecyclerView.Adapter {
     /**
      * Appends, keeping existing rows and their selected flags. Duplicates are not filtered.
      */
-    public void addItems(List<Pair<BankInfo.IdType, Boolean>> idTypes) {
+    public void addItems(List<Pair<UserIdentity.IdType, Boolean>> idTypes) {
         items.addAll(idTypes);
         notifyDataSetChanged();
     }

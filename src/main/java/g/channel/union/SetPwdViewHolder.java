@@ -20,7 +20,7 @@ public class SetPwdViewHolder extends ViewWrapper {
         errorTipView = root.findViewById(R.id.tt_cj_pay_input_error_tip);
         // The error tip starts hidden.
         errorTipView.setVisibility(View.GONE);
-        errorTipView.setTextColor(ThemeUtils.getLinkTextColor());
+        errorTipView.setTextColor(ResourceUtils.getLinkTextColor());
 
         titleView.setText(getContext().getResources().getString(R.string.tt_cj_pay_set_pwd));
         tipView.setText(getContext().getResources().getString(R.string.tt_cj_pay_set_pwd_to_keep_your_account_secure));
