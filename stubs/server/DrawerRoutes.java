@@ -44,8 +44,8 @@ final class DrawerRoutes {
         s.drawer = d;
         s.on("gsdk/usdk/coupon/list", r -> d.withUser(r, u -> ok(obj("user_coupons", list(u, (int) r.num("status", COUPON_UNUSED))))));
         s.on("usdk/coupon/detail", d::couponDetail);
-        s.on("usdk/game/get_giftpkg", r -> d.withUser(r, u -> ok(obj("gift_list", d.gifts(u, -1, false)))));
-        s.on("usdk/game/get_my_giftpkg", r -> d.withUser(r, u -> ok(obj("gift_list", d.gifts(u, -1, true)))));
+        s.on("usdk/game/get_giftpkg", r -> d.withUser(r, u -> ok(obj("title", "Gift packs", "list", d.gifts(u, -1, false)))));
+        s.on("usdk/game/get_my_giftpkg", r -> d.withUser(r, u -> ok(obj("title", "My gift packs", "list", d.gifts(u, -1, true)))));
         s.on("usdk/game/get_gift", d::collectGift);
         s.on("usdk/vip/gift", r -> d.withUser(r, u -> ok(obj("gift_list", d.gifts(u, (int) r.num("level", 0), false), "page_total", 1))));
         s.on("usdk/vip/coupon", d::vipCoupons);

@@ -3,6 +3,7 @@ package g.channel.union;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,9 @@ import android.os.Looper;
 import com.bytedance.ralrino.module.drawer.bean.CouponsItem;
 import com.bytedance.ugame.core.SdkEngine;
 import com.bytedance.ugame.module.drawer.view_model.CouponsViewModel;
+import com.bytedance.ugame.module.drawer.view_model.GameGiftViewModel;
+import com.bytedance.ugame.framework.module.network.ApiResponse;
+import android.arch.lifecycle.LiveData;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.google.gson.JsonParser;
@@ -99,5 +103,31 @@ public class CouponListTest {
             Thread.sleep(20);
         }
         assertNull(vm.getCouponsLiveData().getValue());
+    }
+
+    private static <T> T awaitValue(LiveData<T> data) throws Exception {
+        data.observeForever(v -> { });   // the request goes out once someone observes
+        long end = System.currentTimeMillis() + 5000;
+        while (data.getValue() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return data.getValue();
+    }
+
+    @Test
+    public void giftPacksLoadAndAPackIsReceivedOnceWithItsCode() throws Exception {
+        signIn();
+        GameGiftViewModel vm = new GameGiftViewModel((Application) RuntimeEnvironment.getApplication());
+        vm.loadGiftList();
+        GiftListResponse2 gifts = awaitValue(vm.getGiftLiveData());
+        assertEquals(3, gifts.getGiftItemList().size());
+        assertEquals("Starter pack", gifts.getGiftItemList().get(0).getTitle());
+
+        ApiResponse<DataResponse<CollectGiftResponse>> got = awaitValue(vm.collectGift(101));
+        assertEquals(0, got.body.getCode());
+        assertTrue(got.body.data.getCdKey().startsWith("GIFT101-"));
+        ApiResponse<DataResponse<CollectGiftResponse>> again = awaitValue(vm.collectGift(101));
+        assertTrue(again.body.getCode() != 0);   // already received
     }
 }
