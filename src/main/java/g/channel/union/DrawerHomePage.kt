@@ -43,7 +43,7 @@ import java.net.URI
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class DrawerHomePage : AbsDrawerPage(), TabSelectListener {
+class DrawerHomePage : AbsDrawerPage(), GiftSelectedListener {
 
     private lateinit var windowManager: WindowManager
     private var tabViewModel: TabViewModel? = null

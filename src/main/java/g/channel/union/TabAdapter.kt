@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions
 
 class TabAdapter(
     private val landscape: Boolean,
-    private val listener: TabSelectListener?
+    private val listener: GiftSelectedListener?
 ) : RecyclerView.Adapter<TabAdapter.TabViewHolder>() {
 
     var items: List<TabItem> = emptyList()                          // 菜单item列表

@@ -4,5 +4,5 @@ package g.channel.union
  * Receives the TabItem that was chosen.
  */
 interface GiftSelectedListener {
-  fun onGiftSelected(item: TabItem)
+  fun onGiftSelected(item: HomeInfo.TabItem)
 }
