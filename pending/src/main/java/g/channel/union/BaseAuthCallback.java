@@ -25,7 +25,7 @@ public abstract class BaseAuthCallback implements AuthCallback{
     public void onFailure(LoginErrorInfo errorInfo) {
         // The platform's cancelled flag becomes errorCancel on the event.
         AccountEventReporter.reportOauthCallbackWithScene(platformName, "auth",
-                0, errorInfo.errorCode, errorInfo.errorDesc, errorInfo.cancelled, null);
+                0, errorInfo.errorCode, errorInfo.errorMsg, errorInfo.cancelled, null);
 
         this.handleFailure(errorInfo);
     }

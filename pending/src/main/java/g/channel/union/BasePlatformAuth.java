@@ -78,7 +78,7 @@ public abstract class BasePlatformAuth implements AuthCallback{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        resp.body = errorInfo.message;
+        resp.body = errorInfo.errorMsg;
         return resp;
     }
 }

@@ -242,7 +242,7 @@ public class DouyinLoginPlatform implements LoginPlatform {
 
                 if (loginCallback != null) {
                     LoginErrorInfo errorInfo = new LoginErrorInfo();
-                    errorInfo.code = String.valueOf(code);
+                    errorInfo.errorCode = String.valueOf(code);
                     errorInfo.body = response.body;
                     loginCallback.onError(errorInfo);
                 }

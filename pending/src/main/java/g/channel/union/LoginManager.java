@@ -128,7 +128,7 @@ public class LoginManager implements LoginService {
                 String errorInfo = "";
                 if (loginErrorInfo != null) {
                     errorStr = loginErrorInfo.errorCode;
-                    errorInfo = loginErrorInfo.errorMessage;
+                    errorInfo = loginErrorInfo.errorMsg;
                 }
 
                 int loginType = LoginTypeHelper.toLoginType(loginWay);
