@@ -11,15 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import g.channel.union.ActivityStyler;
-import g.channel.union.BaseActivity;
-import g.channel.union.IdSelectorFragment;
+import g.channel.union.PayBaseActivity;
+import g.channel.union.IdTypeFragment;
 import g.channel.union.PayUtils;
 
 /**
- * Overlay activity hosting IdSelectorFragment on a transparent root. Tapping outside the fragment
+ * Overlay activity hosting IdTypeFragment on a transparent root. Tapping outside the fragment
  * closes it.
  */
-public class BindCardIdSelectorActivity extends BaseActivity {
+public class BindCardIdSelectorActivity extends PayBaseActivity {
     public static final String currentIdKey = "param_current_id";
     public ViewGroup rootView;
 
@@ -31,7 +31,7 @@ public class BindCardIdSelectorActivity extends BaseActivity {
         rootView.setBackgroundColor(getResources().getColor(R.color.tt_cj_pay_color_trans));
         ActivityStyler.styleRootLayout(this, rootView);
 
-        Fragment fragment = new IdSelectorFragment();
+        Fragment fragment = new IdTypeFragment();
         // The fragment arguments stay empty; the current id travels only in the activity intent
         // under currentIdKey.
         Bundle args = new Bundle();

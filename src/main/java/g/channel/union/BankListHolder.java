@@ -70,7 +70,7 @@ public class BankListHolder extends ViewWrapper {
      * Static so that other holders, such as the input label icon, reuse the same URL-keyed cache.
      */
     public static void loadBankIcon(final String url, final ImageView imageView) {
-        Bitmap cacheData = BitmapCache.get(url);
+        Bitmap cacheData = ImageCache.get(url);
 
         if (cacheData != null) {
             if (imageView != null) {
@@ -92,7 +92,7 @@ public class BankListHolder extends ViewWrapper {
                     // This decoding runs on the network callback thread. The result is cached by
                     // URL before it is posted.
                     final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
-                    BitmapCache.put(url, bitmap);
+                    ImageCache.put(url, bitmap);
 
                     // The view is only touched on the main thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
