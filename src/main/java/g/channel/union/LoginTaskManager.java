@@ -1,13 +1,14 @@
 package g.channel.union;
 
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
+import com.ralrino.ServiceRegistry;
 
 public class LoginTaskManager {
     private static LoginTaskManager instance;
 
     // 用于中止任务
-    private CancellableTask loginTask;
-    private RequestTask refreshTask;
+    private Cancelable loginTask;
+    private RequestCall refreshTask;
 
     /**
      * The instance is created lazily, on the first call.
@@ -26,7 +27,7 @@ public class LoginTaskManager {
     private LoginTaskManager() {
         // loginTask is looked up once, at construction; onDestroy checks it for null before
         // cancelling.
-        loginTask = ServiceRegistry.get(CancellableTask.class);
+        loginTask = ServiceRegistry.getService(Cancelable.class);
     }
 
     /**

@@ -32,7 +32,7 @@ abstract class RetryTask {
     final long getNextDelay() {
         long delay;
         // When isEnabled() is false the network check is skipped.
-        final boolean netAvailable = !isEnabled() || NetworkUtils.isNetworkAvailable(context);
+        final boolean netAvailable = !isEnabled() || UiUtils.isNetworkAvailable(context);
         if (!netAvailable) {
             delay = 60 * 1000L; // 1分钟之后
         } else {
@@ -45,7 +45,7 @@ abstract class RetryTask {
                 try {
                     worked = tryRun();
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    LogUtil.logException(e);
                     worked = false;
                 }
                 if (worked) {
@@ -56,7 +56,7 @@ abstract class RetryTask {
                     long retryDelays[] = getRetryDelays();
                     delay = retryDelays[(retryIndex++) % retryDelays.length];
                 }
-                Logger.d(getTag() + " worked:" + worked + " " + delay, null);
+                LogUtil.d(getTag() + " worked:" + worked + " " + delay);
             }
         }
         return delay;
