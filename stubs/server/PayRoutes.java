@@ -155,6 +155,13 @@ final class PayRoutes {
         } else {
             data.addProperty("mweb_url", BackendServer.host(r) + "/pay/h5?order_id=" + o.orderId);
         }
+        // As the client's pay session reads it: the pay string or page in sdk_info, the way (2 Alipay,
+        // 1 WeChat) in trade_info. tt_sign stays empty: the stand-in holds no key the SDK trusts.
+        String orderInfo = data.has("order_info") ? data.get("order_info").getAsString() : "";
+        data.add("sdk_info", obj("url", orderInfo, "order_info", orderInfo, "mweb_url", data.has("mweb_url") ? data.get("mweb_url").getAsString() : "",
+                "refer", BackendServer.host(r).replaceFirst("^https?://", ""), "sign", o.orderId, "sign_type", "RSA"));
+        data.add("trade_info", obj("way", payChannel == PAY_CHANNEL_ALIPAY ? 2 : 1, "tt_sign", "", "tt_sign_type", "RSA",
+                "call_back_url", r.str("callback_url")));
         return data;
     }
 
