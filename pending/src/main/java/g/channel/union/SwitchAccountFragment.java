@@ -69,8 +69,8 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
     private Button enterGameButton;
     private RelativeLayout currentAccountLayout;
     private TextView moreText;
-    private AccountItemClickListener itemListener;
-    private AccountDeleteListener deleteListener;
+    private ItemClickListener itemListener;
+    private LoginWayListener deleteListener;
 
     private int maxAccountCount = 6;
     private String successCode = "success";
@@ -440,7 +440,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initListeners() {
-        itemListener = new AccountItemClickListener() {
+        itemListener = new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The last position is the "more" row only when at least one account exists. With
@@ -472,7 +472,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
             }
         };
 
-        deleteListener = new AccountDeleteListener() {
+        deleteListener = new LoginWayListener() {
             @Override
             public void onLoginWayChanged(int position) {
                 DeleteAccountDialog deleteAccountDialog = DeleteAccountDialog.create(getContext(), new DeleteAccountDialog.DeleteAccountListener() {
@@ -537,10 +537,10 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
             historyList.setLayoutManager(new RecyclerLinearLayoutManager(getActivity(), maxHeight));
             initListeners();
             historyAdapter = new MultiTypeAdapter();
-            // The String row is bound by MoreAccountItemBinder and accounts by
-            // HistoryAccountItemBinder, so the trailing "" must stay a String.
-            historyAdapter.register(String.class, new MoreAccountItemBinder(itemListener, getActivity()));
-            historyAdapter.register(UserInfoData.class, new HistoryAccountItemBinder(itemListener, deleteListener, getActivity()));
+            // The String row is bound by AddAccountViewBinder and accounts by
+            // HistoricalAccountItemBinder, so the trailing "" must stay a String.
+            historyAdapter.register(String.class, new AddAccountViewBinder(itemListener, getActivity()));
+            historyAdapter.register(UserInfoData.class, new HistoricalAccountItemBinder(itemListener, deleteListener, getActivity()));
             // The adapter shares accountList itself, so every change to the list needs
             // notifyDataSetChanged.
             historyAdapter.setItems(accountList);
