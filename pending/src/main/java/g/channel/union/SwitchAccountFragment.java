@@ -78,7 +78,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
     private UserInfoData currentUser;
     private UserInfoData currentLoginUser;
     private SwitchAccountViewModel viewModel;
-    private LoginInfoViewModel loginInfoViewModel;
+    private LoginInfoHolder loginInfoViewModel;
     private boolean loginInfoLoaded;
     private boolean isSwitchAccount = false;
     public final int initialMode = 0;
@@ -120,7 +120,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
         logoView = rootView.findViewById(R.id.img_logo);
         lastLoginGameText = rootView.findViewById(R.id.tv_last_login_game);
         if (logoView != null) {
-            ImageLoadHelper.loadImage(getActivity(), logoView,
+            ImageLoader.loadImage(getActivity(), logoView,
                     SdkConfigManager.getInstance().getLogoUrl(),
                     SdkCoreData.isMSdk() ? R.drawable.logo_m : R.drawable.logo);
         }
@@ -155,7 +155,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
             }
         });
         viewModel.resetRefreshTrigger();
-        loginInfoViewModel = new LoginInfoViewModel(new LoginInfoRepository());
+        loginInfoViewModel = new LoginInfoHolder(new LoginInfoRepository());
         loginInfoViewModel.getLoginInfo().observe(this, new Observer<Resource<LoginInfoListResponse>>() {
             @Override
             public void onChanged(@Nullable Resource<LoginInfoListResponse> resource) {
@@ -197,7 +197,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
                 case SUCCESS: {
                     LoginInfoListResponse data = result.data;
                     if (data != null && data.data != null) {
-                        applyLoginInfo(LoginInfoConverter.toUserIdMap(data.data.loginInfoDataList));
+                        applyLoginInfo(LoginInfoMapper.toUserIdMap(data.data.loginInfoDataList));
                     }
                     // An empty SUCCESS body still counts as loaded, so it is not requested again.
                     loginInfoLoaded = true;
@@ -405,8 +405,8 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
             openLoginMain();
             LoginEventReporter.reportLoginMoreClick(1);
         } else if (id == R.id.btn_enter_game) {
-            if (getActivity() instanceof BaseLoadingActivity) {
-                ((BaseLoadingActivity) getActivity()).showLoading();
+            if (getActivity() instanceof BaseActivity) {
+                ((BaseActivity) getActivity()).showLoading();
             }
             // The current user and the log user info are cleared before the switch starts, so
             // nothing stale is reported while it runs.
@@ -533,7 +533,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
             View view = LayoutInflater.from(getContext()).inflate(
                     R.layout.item_popup_history_account, null, false);
             final RecyclerView historyList = view.findViewById(R.id.ry_history_account);
-            int maxHeight = DisplayUtils.dpToPx(SdkCoreData.getInstance().getAppContext(), 200.0F);
+            int maxHeight = (int) DisplayUtils.dpToPx(SdkCoreData.getInstance().getAppContext(), 200.0F);
             historyList.setLayoutManager(new RecyclerLinearLayoutManager(getActivity(), maxHeight));
             initListeners();
             historyAdapter = new MultiTypeAdapter();
@@ -659,7 +659,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
         if (chooseView != null) {
             chooseView.getLocationInWindow(windowPos);
         }
-        int offsetYFixed = -DisplayUtils.dpToPx(SdkCoreData.getInstance().getAppContext(), 0.0F);
+        int offsetYFixed = (int) -DisplayUtils.dpToPx(SdkCoreData.getInstance().getAppContext(), 0.0F);
         windowPos[1] += offsetYFixed;
         // The popup's top-left is placed at the anchor's position in window coordinates, so the
         // popup draws over the current-account row.
