@@ -139,7 +139,7 @@ final class DrawerRoutes {
     JsonObject vipCoupon(Object[] c) {
         return obj("id", c[0], "activity_id", 0, "title", c[1], "description", c[1], "status", 0, "validity_period_type", 1,
                 "valid_begin_time", policyTime, "valid_end_time", policyTime + 30 * 86400, "valid_period", 30, "discount_type", 2,
-                "threshold", c[2], "break_denomination", c[3], "ratio_denomination", 0, "total", 1, "has_only_one_app_id", true,
+                "threshold", c[2], "break_denomination", c[3], "ratio_denomination", 0, "total", 1, "has_only_one_app_id", 1,
                 "app_id", 0, "download_url", "", "package_name", "", "game_name", "game");
     }
 

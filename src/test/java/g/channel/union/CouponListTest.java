@@ -13,6 +13,9 @@ import com.bytedance.ralrino.module.drawer.bean.CouponsItem;
 import com.bytedance.ugame.core.SdkEngine;
 import com.bytedance.ugame.module.drawer.view_model.CouponsViewModel;
 import com.bytedance.ugame.module.drawer.view_model.GameGiftViewModel;
+import com.bytedance.ugame.module.drawer.view_model.VipViewModel;
+import android.arch.paging.PagedList;
+import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse;
 import com.bytedance.ugame.framework.module.network.ApiResponse;
 import android.arch.lifecycle.LiveData;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
@@ -129,5 +132,24 @@ public class CouponListTest {
         assertTrue(got.body.data.getCdKey().startsWith("GIFT101-"));
         ApiResponse<DataResponse<CollectGiftResponse>> again = awaitValue(vm.collectGift(101));
         assertTrue(again.body.getCode() != 0);   // already received
+    }
+
+    @Test
+    public void vipCouponsOfTheLevelPageInAndOneIsCollectedOnce() throws Exception {
+        signIn();
+        VipViewModel vm = new VipViewModel();
+        vm.refreshPagedLists(0, 0);
+        PagedList<VipCouponItem> coupons = awaitValue(vm.getVipCouponsPagedList());
+        long end = System.currentTimeMillis() + 5000;
+        while (coupons.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, coupons.size());   // level 0 reaches only the first of the two
+        assertEquals("5 off 50", coupons.get(0).getTitle());
+        assertEquals(Boolean.TRUE, awaitValue(vm.getLoadingFlag()));
+
+        assertEquals(0, awaitValue(vm.collectCoupon(501)).body.getCode());
+        assertTrue(awaitValue(vm.collectCoupon(501)).body.getCode() != 0);   // already collected
     }
 }
