@@ -10,6 +10,13 @@ import android.widget.TextView;
 
 import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawResultActivity;
 
+import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawResultTest {
@@ -63,5 +72,33 @@ public class WithdrawResultTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tt_cj_pay_view_network_error_root).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tt_cj_pay_withdraw_result_content).getVisibility());
+    }
+
+    @Test
+    public void refreshQueriesTheBackendAndShowsThePage() throws Exception {
+        BackendServer server = new BackendServer();
+        server.start(0);
+        try {
+            SdkCoreData.getInstance().setServerUrl(server.baseUrl());
+            Map<String, String> order = new HashMap<>();
+            order.put("merchant_id", "m1");
+            order.put("app_id", "a1");
+            order.put("uid", "u1");
+            TTCJPayUtils.getInstance().setContext(RuntimeEnvironment.getApplication()).init().setRequestParams(order);
+            Activity activity = Robolectric.buildActivity(WithdrawResultActivity.class,
+                    WithdrawResultActivity.createResultIntent(RuntimeEnvironment.getApplication(), null, "W1")).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            activity.findViewById(R.id.tt_cj_pay_network_error_refresh_button).performClick();
+            View content = activity.findViewById(R.id.tt_cj_pay_withdraw_result_content);
+            for (int i = 0; i < 100 && content.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(View.VISIBLE, content.getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.tt_cj_pay_view_network_error_root).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 }
