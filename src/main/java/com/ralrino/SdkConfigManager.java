@@ -2,10 +2,13 @@ package com.ralrino;
 
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The game's account settings: game type (0 online, 1 stand-alone, from the SDK config), the
- * identity check type, the game logo and the anti-addiction report interval in seconds
- * (0: the health service's default).
+ * identity check type, the game logo, the login ways the panel offers (empty: its defaults) and
+ * the anti-addiction report interval in seconds (0: the health service's default).
  */
 public class SdkConfigManager {
     private static final SdkConfigManager INSTANCE = new SdkConfigManager();
@@ -13,6 +16,7 @@ public class SdkConfigManager {
     private int identityType;
     private String logoUrl;
     private int antiAddiction;
+    private final List<Integer> loginList = new ArrayList<>();
 
     public static SdkConfigManager getInstance() {
         return INSTANCE;
@@ -28,6 +32,10 @@ public class SdkConfigManager {
 
     public String getLogoUrl() {
         return logoUrl;
+    }
+
+    public List<Integer> getLoginList() {
+        return loginList;
     }
 
     public int getAntiAddiction() {

@@ -27,6 +27,8 @@ import com.bytedance.ralrino.sdk.module.account.login.viewmodel.DouyinCompatibil
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
+import com.ralrino.SdkConfigManager;
+import com.ralrino.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +79,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_main, container, false);
         logoView = view.findViewById(R.id.img_logo);
-        ImageLoadUtil.loadImage(getActivity(),logoView, com.ralrino.LoginConfig.getInstance().getLogoUrl(), SdkCoreData.isMSdk() ? R.drawable.logo_m : R.drawable.logo);
+        ImageLoader.loadImage(getActivity(),logoView, SdkConfigManager.getInstance().getLogoUrl(), SdkCoreData.isMSdk() ? R.drawable.logo_m : R.drawable.logo);
         return view;
     }
 
@@ -137,11 +139,11 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
         // Restore and init run before the change listener is attached, so applying the saved state
         // does not write the preference back.
         restoreAgreeState();
-        LoginHelper.initAgreeCheckBox(agreeCheckBox);
+        LoginPageHelper.expandTouchArea(agreeCheckBox);
         agreeCheckBox.setOnCheckedChangeListener(this);
         //协议
         protocolTextView = view.findViewById(R.id.tv_content_protocol);
-        LoginHelper.setProtocolText(getActivity(), protocolTextView, agreeCheckBox);
+        LoginPageHelper.setProtocolText(getActivity(), protocolTextView, agreeCheckBox);
 
         //返回按钮
         if (showBackButton) {
@@ -184,10 +186,10 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
             // Phone login is blocked with a toast until the agreement box is checked.
             if (!agreeCheckBox.isChecked()) {
                 Context appContext = SdkCoreData.getInstance().getAppContext();
-                com.ralrino.ToastUtil.show(appContext, appContext.getResources().getString(R.string.union_sdk_agree_agreement_tip)     );
+                ToastUtils.show(appContext, appContext.getResources().getString(R.string.union_sdk_agree_agreement_tip)     );
                 return;
             }
-            LoginHelper.startPhoneLogin(getActivity(), phoneInput.getText().toString().trim());
+            LoginPageHelper.showVerifyFragment(getActivity(), phoneInput.getText().toString().trim());
 
         } else if (id == R.id.img_close) {
             // Ignored while the activity is finishing.
@@ -207,7 +209,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
     private void onLoginWaySelected(int loginWay){
         if (!agreeCheckBox.isChecked()) {
             Context appContext = SdkCoreData.getInstance().getAppContext();
-            com.ralrino.ToastUtil.show(appContext, appContext.getResources().getString(R.string.union_sdk_agree_agreement_tip));
+            ToastUtils.show(appContext, appContext.getResources().getString(R.string.union_sdk_agree_agreement_tip));
             return;
         }
         if(loginWay == 4){
@@ -221,7 +223,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Stored as the string "true" or "false" under key_cb_agree_protocol in "Login".
         // ProtocolFragment writes the same key.
-        PreferenceUtil.putString("Login", "key_cb_agree_protocol", String.valueOf(isChecked));
+        SharedPrefs.put("Login", "key_cb_agree_protocol", String.valueOf(isChecked));
     }
 
     /**
@@ -232,7 +234,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
     private void loadLoginWays() {
         loginWays.clear();
         Context context = SdkCoreData.getInstance().getAppContext();
-        List<Integer> loginWayList = com.ralrino.LoginConfig.getInstance().getLoginList();
+        List<Integer> loginWayList = SdkConfigManager.getInstance().getLoginList();
         if (loginWayList == null || loginWayList.size() == 0) {
             if (VisitorHelper.isVisitor()) {
                 addLoginWay(loginWays, new LoginWayKey(1, context.getResources().getString(R.string.gsdk_account_visitor_login)));
@@ -265,7 +267,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
         if (getActivity() == null || agreeCheckBox == null) {
             return;
         }
-        agreeCheckBox.setChecked(LoginHelper.isProtocolAgreed());
+        agreeCheckBox.setChecked(LoginPageHelper.isAgreedProtocol());
     }
 
     /**
@@ -277,23 +279,23 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
         switch (type) {
             case 2:
                 if(getActivity() != null && !getActivity().isFinishing() && phoneInput != null){
-                    LoginHelper.startPhoneLogin(getActivity(), phoneInput.getText().toString().trim());
+                    LoginPageHelper.showVerifyFragment(getActivity(), phoneInput.getText().toString().trim());
                 }
                 break;
             case 3:
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    LoginHelper.trackToutiaoLogin(getActivity());
+                    LoginPageHelper.trackToutiaoLogin(getActivity());
                 }
                 break;
             case 4:
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    LoginHelper.trackDouyinLogin(getActivity());
+                    LoginPageHelper.trackDouyinLogin(getActivity());
                 }
                 break;
 
             case 1:
                 if(loginViewModel != null){
-                    LoginHelper.startVisitorLogin(getActivity(), "");
+                    LoginPageHelper.loginVisitorFromPrompt(getActivity(), "");
                 }
 
         }

@@ -136,7 +136,7 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
                     loginViewModel.getLoginSuccess().setValue(false);
                     // Disagree posts false, clears the stored agreement, then pops back. The pop
                     // happens even with no activity.
-                    PreferenceUtil.putString("Login", "key_cb_agree_protocol", "false");
+                    SharedPrefs.put("Login", "key_cb_agree_protocol", "false");
                 }
                 getCurNavController().popBackStack();
             }
@@ -147,7 +147,7 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 // The agreement is stored before posting true. With no activity nothing is posted
                 // and the screen stays.
-                PreferenceUtil.putString("Login", "key_cb_agree_protocol", "true");
+                SharedPrefs.put("Login", "key_cb_agree_protocol", "true");
 
                 if (getActivity() != null) {
                     LoginViewModel loginViewModel = ViewModelProviders.of(getActivity()).get(LoginViewModel.class);

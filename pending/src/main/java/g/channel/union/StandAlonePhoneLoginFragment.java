@@ -107,7 +107,7 @@ public class StandAlonePhoneLoginFragment extends BaseFragment
         // restore is not written back through onCheckedChanged. Later setChecked calls from the
         // observer are written.
         bindAgreeState();
-        LoginPageHelper.setupCheckBox(agreeCheckBox);
+        LoginPageHelper.expandTouchArea(agreeCheckBox);
         agreeCheckBox.setOnCheckedChangeListener(this);
         protocolView = view.findViewById(R.id.tv_content_protocol);
         LoginPageHelper.setProtocolText(getActivity(), protocolView, agreeCheckBox);

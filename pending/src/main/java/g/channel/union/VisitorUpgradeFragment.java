@@ -151,7 +151,7 @@ public class VisitorUpgradeFragment extends BaseFragment implements View.OnClick
         // The stored agreement state is restored before setOnCheckedChangeListener below, so
         // restoring it does not write back to SharedPrefs.
         observeAgreeState();
-        LoginPageHelper.initAgreeCheckBox(agreeCheckBox);
+        LoginPageHelper.expandTouchArea(agreeCheckBox);
         agreeCheckBox.setOnCheckedChangeListener(this);
 
         protocolText = view.findViewById(R.id.tv_content_protocol);
