@@ -15,7 +15,7 @@ import g.channel.union.DrawerHideEvent;
 import g.channel.union.Event;
 import g.channel.union.EventBus2;
 import g.channel.union.EventSubscriber;
-import g.channel.union.VerifiedRealNameFragment;
+import g.channel.union.RealNameVerifyFragment;
 import g.channel.union.ActivityStyler;
 import g.channel.union.SwipeBackHelper;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class TTCJPayVerifiedRealNameActivity extends BaseSingleFragmentActivity implements EventSubscriber {
     private SwipeBackHelper titleBar;
-    private VerifiedRealNameFragment contentDelegate;
+    private RealNameVerifyFragment contentDelegate;
 
     public TTCJPayVerifiedRealNameActivity() {
     }
@@ -48,7 +48,7 @@ public class TTCJPayVerifiedRealNameActivity extends BaseSingleFragmentActivity 
     @Override
     public BaseIntentFragment getPageInfo() {
         if (this.contentDelegate == null) {
-            this.contentDelegate = new VerifiedRealNameFragment();
+            this.contentDelegate = new RealNameVerifyFragment();
         }
 
         return this.contentDelegate;

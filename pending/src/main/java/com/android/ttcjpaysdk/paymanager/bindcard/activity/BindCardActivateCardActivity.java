@@ -10,7 +10,7 @@ import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawActivity;
 
 import g.channel.union.SingleFragmentActivity;
 import g.channel.union.BindCardRouter;
-import g.channel.union.ActivateCardFragment;
+import g.channel.union.ActivateExistingCardFragment;
 import g.channel.union.PayUtils;
 import g.channel.union.ClickUtils;
 
@@ -26,7 +26,7 @@ public class BindCardActivateCardActivity extends SingleFragmentActivity {
 
     @Override
     public Fragment createFragment() {
-        return new ActivateCardFragment();
+        return new ActivateExistingCardFragment();
     }
 
     @Override
@@ -37,8 +37,8 @@ public class BindCardActivateCardActivity extends SingleFragmentActivity {
         }
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         Fragment fragment = fragments.get(0);
-        if (fragment instanceof ActivateCardFragment) {
-            ActivateCardFragment fragment2 = (ActivateCardFragment)fragment;
+        if (fragment instanceof ActivateExistingCardFragment) {
+            ActivateExistingCardFragment fragment2 = (ActivateExistingCardFragment)fragment;
             // A true result from hideKeyboard consumes the press. Navigation happens only on a
             // press that did not hide the keyboard.
             if (!fragment2.hideKeyboard()) {

@@ -12,7 +12,7 @@ import g.channel.union.PayUserInfo;
 import g.channel.union.BindCardUlParams;
 import g.channel.union.BindCardInfo;
 import g.channel.union.SingleFragmentActivity;
-import g.channel.union.VerifyIdFragment;
+import g.channel.union.BindCardInputFragment;
 import g.channel.union.ClickUtils;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class BindCardVerifyIDActivity extends SingleFragmentActivity {
 
     @Override
     public Fragment createFragment() {
-        return new VerifyIdFragment();
+        return new BindCardInputFragment();
     }
 
     /**
@@ -53,8 +53,8 @@ public class BindCardVerifyIDActivity extends SingleFragmentActivity {
         }
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         Fragment fragment = fragments.get(0);
-        if (fragment instanceof VerifyIdFragment) {
-            VerifyIdFragment fragment2 = (VerifyIdFragment)fragment;
+        if (fragment instanceof BindCardInputFragment) {
+            BindCardInputFragment fragment2 = (BindCardInputFragment)fragment;
             if (!fragment2.hideKeyboard()) {
                 if (UiHelper.isClickValid()) {
                     finish();

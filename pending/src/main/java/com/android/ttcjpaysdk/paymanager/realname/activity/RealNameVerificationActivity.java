@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
-import g.channel.union.RealNameFragment;
+import g.channel.union.RealNameVerificationFragment;
 import g.channel.union.SingleFragmentActivity;
 
 /**
@@ -20,7 +20,7 @@ public class RealNameVerificationActivity extends SingleFragmentActivity {
 
     public static final String FINISH_ACTION = "com.android.ttcjpaysdk.bind.card.realname.verification.finish.action";
 
-    private RealNameFragment fragment;
+    private RealNameVerificationFragment fragment;
     private RealNameFinishReceiver finishReceiver = new RealNameFinishReceiver();
 
     @Override
@@ -35,7 +35,7 @@ public class RealNameVerificationActivity extends SingleFragmentActivity {
     public Fragment createFragment() {
         // Reuses one fragment instance if the base class asks more than once.
         if (fragment == null) {
-            fragment = new RealNameFragment();
+            fragment = new RealNameVerificationFragment();
         }
         return fragment;
     }

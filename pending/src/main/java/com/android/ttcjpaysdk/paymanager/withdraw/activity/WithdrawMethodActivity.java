@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import g.channel.union.BaseIntentFragment;
-import g.channel.union.CardSelectFragment;
+import g.channel.union.WithdrawMethodFragment;
 import g.channel.union.CashierManager;
 import g.channel.union.PayUtils;
 import g.channel.union.SafeClickListener;
@@ -26,7 +26,7 @@ import java.util.Map;
 public class WithdrawMethodActivity extends SingleFragmentActivity2 {
 
     private MethodFinishReceiver closeReceiver = new MethodFinishReceiver();
-    private CardSelectFragment cardSelectFragment;
+    private WithdrawMethodFragment cardSelectFragment;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class WithdrawMethodActivity extends SingleFragmentActivity2 {
     @Override
     public BaseIntentFragment createFirstFragment() {
         if (cardSelectFragment == null) {
-            cardSelectFragment = new CardSelectFragment();
+            cardSelectFragment = new WithdrawMethodFragment();
         }
         return cardSelectFragment;
     }

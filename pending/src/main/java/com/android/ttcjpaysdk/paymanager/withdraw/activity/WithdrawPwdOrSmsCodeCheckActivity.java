@@ -20,7 +20,7 @@ import g.channel.union.UiUtils;
 import g.channel.union.VerifyParams;
 import g.channel.union.WithdrawPasswordFragment;
 import g.channel.union.WithdrawQuery;
-import g.channel.union.WithdrawSmsFragment;
+import g.channel.union.VerificationCodeFragment;
 import g.channel.union.WithdrawThirdFragment;
 import g.channel.union.WithdrawUtils;
 
@@ -61,7 +61,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
      * showCurrentFragment rely on this.
      */
     private WithdrawPasswordFragment passwordFragment;
-    private WithdrawSmsFragment smsFragment;
+    private VerificationCodeFragment smsFragment;
     private WithdrawThirdFragment thirdFragment;
 
     private WithdrawPwdOrSmsCodeCheckActivity.AllPageFinishReceiver allPageFinishReceiver
@@ -243,7 +243,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
                 passwordFragment = new WithdrawPasswordFragment();
                 return passwordFragment;
             case CHECK_TYPE_SMS:
-                smsFragment = new WithdrawSmsFragment();
+                smsFragment = new VerificationCodeFragment();
                 return smsFragment;
             case CHECK_TYPE_THIRD:
                 thirdFragment = new WithdrawThirdFragment();

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class BindCardInputFragment extends BaseNetworkFragment implements View.OnClickListener {
+public class BindCardFirstStepFragment extends BaseNetworkFragment implements View.OnClickListener {
 
   public static final String FLAG_NO = "0";
   public static final String FLAG_YES = "1";
