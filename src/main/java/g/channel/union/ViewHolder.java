@@ -3,9 +3,9 @@ package g.channel.union;
 import android.view.View;
 
 /**
- * Adds nothing to BaseViewHolder; it only passes the item view up.
+ * Adds nothing to ViewWrapper; it only passes the item view up.
  */
-public class ViewHolder extends BaseViewHolder {
+public class ViewHolder extends ViewWrapper {
 
 
     public ViewHolder(View itemView) {
