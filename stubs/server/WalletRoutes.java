@@ -14,7 +14,13 @@ import static server.BackendServer.obj;
 
 final class WalletRoutes {
     static final String OK = "CD0000";
-    static final String ERR_TRADE = "CD0002";
+    /** Any code the wallet lists under no branch of its own: it shows the msg. */
+    static final String ERR_TRADE = "CD0003";
+    /** The wallet reads CD0002 from trade_confirm as "SMS code needed" and opens its SMS page. */
+    static final String NEED_SMS = "CD0002";
+    static final String ERR_PAY_SMS = "PS1302";
+    /** Banks whose cards confirm each payment with an SMS code. */
+    static final java.util.Set<String> SMS_BANKS = java.util.Collections.singleton("CMB");
     static final String ERR_SMS_CODE = "CD1831";
     static final String ERR_PWD_WRONG = "MT1001";
     static final String ERR_PWD_LOCKED = "MT1002";
@@ -89,7 +95,7 @@ final class WalletRoutes {
         w.methods.put("tp.cashdesk.update_paytype_rank", (x, biz, r) -> ok());
         w.methods.put("tp.member_bankcard.api_query_support_bank", (x, biz, r) -> {
             JsonObject a = ok();
-            a.add("banks", JsonParser.parseString("[{\"bank_code\":\"ICBC\",\"bank_name\":\"ICBC\",\"card_type\":\"DEBIT\"}]"));
+            a.add("banks", JsonParser.parseString("[{\"bank_code\":\"ICBC\",\"bank_name\":\"ICBC\",\"card_type\":\"DEBIT\"},{\"bank_code\":\"CMB\",\"bank_name\":\"CMB\",\"card_type\":\"DEBIT\"}]"));
             return a;
         });
         w.methods.put("tp.cashdesk.ulpay_auth_url", (x, biz, r) -> {
@@ -264,6 +270,9 @@ final class WalletRoutes {
             w.balance -= t.amount;
         } else if (w.cards.isEmpty()) {
             return fail("CD0001", "please bind a bank card");
+        } else {
+            JsonObject refused = checkSms(w, biz);
+            if (refused != null) return refused;
         }
         t.status = "SUCCESS";
         s.notifyPaid(t.outTradeNo);
@@ -271,6 +280,26 @@ final class WalletRoutes {
         a.addProperty("trade_no", t.tradeNo);
         a.addProperty("pay_flow_no", "F" + t.tradeNo);
         return a;
+    }
+
+    /**
+     * A card that needs an SMS code: without one the code is sent to the wallet's bank mobile and
+     * CD0002 answers with the masked number; a wrong one is refused.
+     */
+    JsonObject checkSms(Wallet w, JsonObject biz) {
+        JsonObject card = w.cards.get(0);
+        for (JsonObject c : w.cards) if (str(c, "bank_card_id").equals(card(biz, "card_no"))) card = c;
+        if (!"1".equals(str(card, "need_send_sms"))) return null;
+        String mobile = w.mobile;
+        if (str(biz, "sms").isEmpty()) {
+            s.smsCodes.put(mobile, s.newCode(6));
+            JsonObject a = fail(NEED_SMS, "please enter the SMS code");
+            a.addProperty("mobile", AccountRoutes.mask(mobile));
+            return a;
+        }
+        if (!str(biz, "sms").equals(s.smsCodes.get(mobile))) return fail(ERR_PAY_SMS, "verification code is wrong");
+        s.smsCodes.remove(mobile);
+        return null;
     }
 
     /** Fields of the card_item object, or of the request itself. */
@@ -298,7 +327,8 @@ final class WalletRoutes {
         String tail = cardNo.length() > 4 ? cardNo.substring(cardNo.length() - 4) : cardNo;
         JsonObject card = obj("bank_card_id", "C" + s.ids.getAndIncrement(), "card_no_mask", "****" + tail, "card_type", "DEBIT",
                 "card_type_name", "debit card", "front_bank_code", card(biz, "bank_code"), "front_bank_code_name", card(biz, "bank_code"),
-                "mobile_mask", AccountRoutes.mask(w.mobile), "status", "1", "need_pwd", "1");
+                "mobile_mask", AccountRoutes.mask(w.mobile), "status", "1", "need_pwd", "1",
+                "need_send_sms", SMS_BANKS.contains(card(biz, "bank_code")) ? "1" : "0");
         w.cards.add(card);
         JsonObject a = ok();
         a.add("card", card);

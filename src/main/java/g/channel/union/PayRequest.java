@@ -34,6 +34,8 @@ public class PayRequest {
     public String ulpayVersion;
     public String sence;
     public ProcessInfo processInfo;
+    public String reqType;
+    public String mid;
     
     /**
      * Returns null if a JSONException occurs, and never returns a partial string. The field order
@@ -120,6 +122,12 @@ public class PayRequest {
             }
             if (payType != null) {
                 jsonObject.put("pay_type", payType);
+            }
+            if (reqType != null) {
+                jsonObject.put("req_type", reqType);
+            }
+            if (mid != null) {
+                jsonObject.put("mid", mid);
             }
             if (pwdType != null) {
                 jsonObject.put("pwd_type", pwdType);

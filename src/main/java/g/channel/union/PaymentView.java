@@ -112,5 +112,8 @@ public interface PaymentView {
 
     void setPassword(String password);
 
+    /** The password the password page handed on, sent again with the SMS code. */
+    String getPassword();
+
     void setNickname(String nickname);
 }

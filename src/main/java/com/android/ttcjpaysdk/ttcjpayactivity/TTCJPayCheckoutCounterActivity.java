@@ -33,6 +33,7 @@ import g.channel.union.PaymentPasswordFragment;
 import g.channel.union.PaymentView;
 import g.channel.union.QuickPayFragment;
 import g.channel.union.R;
+import g.channel.union.SmsVerificationFragment;
 import g.channel.union.TraceInfo;
 import g.channel.union.UiHelper;
 
@@ -43,12 +44,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checkout counter. It holds the cashier's pages by index (2 password, 3 result), switches between
+ * Checkout counter. It holds the cashier's pages by index (2 password, 3 result, 4 SMS code), switches between
  * them as the pages ask through PaymentView, and listens for local broadcasts from its pages.
  */
 public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements EventSubscriber, PaymentView {
     private PaymentPasswordFragment passwordFragment;
     private QuickPayFragment quickPayFragment;
+    private SmsVerificationFragment smsFragment;
     private Fragment currentFragment = null;
     private PwdChangeReceiver pwdChangeReceiver = new PwdChangeReceiver();
     private CardNoUpdateReceiver cardNoUpdateReceiver = new CardNoUpdateReceiver();
@@ -237,6 +239,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         if (fragment instanceof PaymentPasswordFragment) {
             return ((PaymentPasswordFragment) fragment).isBusy();
         }
+        if (fragment instanceof SmsVerificationFragment) {
+            return ((SmsVerificationFragment) fragment).isLoading();
+        }
         return false;
     }
 
@@ -254,6 +259,10 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 reportResult("#4D000000", 3, getBindUrl(), 0);
                 quickPayFragment = new QuickPayFragment();
                 return quickPayFragment;
+            case 4:
+                reportResult("#4D000000", 4, getBindUrl(), 0);
+                smsFragment = new SmsVerificationFragment();
+                return smsFragment;
             default:
                 return null;
         }
@@ -272,6 +281,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             case 3:
                 page = quickPayFragment;
                 break;
+            case 4:
+                page = smsFragment;
+                break;
             default:
                 return;
         }
@@ -285,7 +297,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 
     // The confirm page is only hidden when includeConfirm is set.
     private void hideAllFragments(boolean animation, boolean includeConfirm) {
-        for (Fragment fragment : new Fragment[]{passwordFragment, quickPayFragment}) {
+        for (Fragment fragment : new Fragment[]{passwordFragment, quickPayFragment, smsFragment}) {
             if (fragment != null) {
                 hideFragment(fragment, animation);
             }
@@ -297,7 +309,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      */
     public int countPresenters() {
         int c = 0;
-        for (Fragment fragment : new Fragment[]{passwordFragment, quickPayFragment}) {
+        for (Fragment fragment : new Fragment[]{passwordFragment, quickPayFragment, smsFragment}) {
             if (fragment != null) {
                 ++c;
             }
@@ -418,6 +430,10 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 removeFragment(quickPayFragment, withAnimation);
                 quickPayFragment = null;
                 break;
+            case 4:
+                removeFragment(smsFragment, withAnimation);
+                smsFragment = null;
+                break;
             default:
                 break;
         }
@@ -436,6 +452,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         setStatus(pageType, 0, true);
         passwordFragment = null;
         quickPayFragment = null;
+        smsFragment = null;
     }
 
     /**
@@ -1010,6 +1027,11 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     @Override
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    @Override
+    public String getPassword() {
+        return password;
     }
 
     @Override

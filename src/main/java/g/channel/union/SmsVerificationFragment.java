@@ -69,8 +69,8 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     private RequestCall setSmsCall;
     private RequestCall bindCardCall;
     private TradeConfirmResponse confirmResult;
-    private CardCheckResponse setSmsResult;
-    private CardBindResponse bindCardResult;
+    private SmsResponse setSmsResult;
+    private ButtonResponse bindCardResult;
 
     private boolean showCloseIcon = false;
     private boolean addCardFlow = false;
@@ -127,11 +127,11 @@ public class SmsVerificationFragment extends BaseIntentFragment {
 
         // getTimeout() is both the switch and the image resource of the 58 dp loading view. Zero
         // or less keeps the plain loading layout.
-        if (CashierManager.getInstance().getTimeout() > 0) {
+        if (CashierManager.getInstance().getLoadingGifRes() > 0) {
             loadingLayout.setVisibility(View.GONE);
-            GifLoadingView loadingView = new GifLoadingView(getActivity());
-            FrameLayout.LayoutParams resIdParam = new FrameLayout.LayoutParams(ViewUtils.dipToPx(getActivity(), 58.0F), ViewUtils.dipToPx(getActivity(), 58.0F));
-            loadingView.setImageResource(CashierManager.getInstance().getTimeout());
+            ImageView loadingView = new ImageView(getActivity());
+            FrameLayout.LayoutParams resIdParam = new FrameLayout.LayoutParams(UiUtils.dpToPx(getActivity(), 58.0F), UiUtils.dpToPx(getActivity(), 58.0F));
+            loadingView.setImageResource(CashierManager.getInstance().getLoadingGifRes());
             loadingView.setLayoutParams(resIdParam);
             this.gifLoadingLayout.addView(loadingView);
             this.gifLoadingLayout.setVisibility(View.VISIBLE);
@@ -156,11 +156,11 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         // Later checks overwrite earlier ones: a theme color wins over show style 3, which wins
         // over the default.
         String vercodeColor = "#f85959";
-        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.displayInfo.showStyle == 3) {
+        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 3) {
             vercodeColor = "#fe2c55";
         }
-        if (CashierManager.cashDeskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.displayInfo.themeInfo.themeColor)) {
-            vercodeColor = CashierManager.cashDeskInfo.displayInfo.themeInfo.themeColor;
+        if (CashierManager.cashDeskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.cashierInfo.theme.pwdErrorColor)) {
+            vercodeColor = CashierManager.cashDeskInfo.cashierInfo.theme.pwdErrorColor;
         }
 
         TTCJPayVerificationCodeEditText.MJ = vercodeColor;
@@ -201,7 +201,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 checkboxNotice = containerView.findViewById(R.id.tt_cj_pay_checkbox_notice);
                 checkboxNotice.setSingleLine();
                 checkboxNotice.setEllipsize(TextUtils.TruncateAt.END);
-                checkboxNotice.setMaxWidth(ViewUtils.getScreenWidth(getActivity()) - ViewUtils.dipToPx(getActivity(), 167.0F));
+                checkboxNotice.setMaxWidth(UiUtils.getScreenWidth(getActivity()) - UiUtils.dpToPx(getActivity(), 167.0F));
                 if (nextPageBean.agreements.size() == 1 && !TextUtils.isEmpty(nextPageBean.agreements.get(0).title)) {
                     this.checkboxNotice.setText(nextPageBean.agreements.get(0).title);
                 }
@@ -212,7 +212,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 // 377 px.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) resendButton.getLayoutParams();
                 layoutParams.addRule(5, this.codeInput.getId());
-                layoutParams.setMargins((int) (ViewUtils.getScreenWidth(getActivity()) - resendButton.getPaint().measureText(getActivity().getResources().getString(R.string.tt_cj_pay_get_sms_verification_code_enable))) / 2 - ViewUtils.dipToPx(getActivity(), 14.5f), 0, 0, 0);
+                layoutParams.setMargins((int) (UiUtils.getScreenWidth(getActivity()) - resendButton.getPaint().measureText(getActivity().getResources().getString(R.string.tt_cj_pay_get_sms_verification_code_enable))) / 2 - UiUtils.dpToPx(getActivity(), 14.5f), 0, 0, 0);
                 resendButton.setGravity(3);
             }
         } else {
@@ -224,12 +224,12 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             // Same placement as quick-pay bind without agreements.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) resendButton.getLayoutParams();
             layoutParams.addRule(5, this.codeInput.getId());
-            layoutParams.setMargins((int) (ViewUtils.getScreenWidth(getActivity()) - resendButton.getPaint().measureText(getActivity().getResources().getString(R.string.tt_cj_pay_get_sms_verification_code_enable))) / 2 - ViewUtils.dipToPx(getActivity(), 14.5f), 0, 0, 0);
+            layoutParams.setMargins((int) (UiUtils.getScreenWidth(getActivity()) - resendButton.getPaint().measureText(getActivity().getResources().getString(R.string.tt_cj_pay_get_sms_verification_code_enable))) / 2 - UiUtils.dpToPx(getActivity(), 14.5f), 0, 0, 0);
             resendButton.setGravity(3);
         }
 
         showInputError(false, null);
-        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.displayInfo.showStyle == 4) {
+        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 4) {
             this.titleView.getPaint().setFakeBoldText(true);
         }
     }
@@ -272,9 +272,9 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 }
             }
         });
-        keyboardView.setOnKeyListener(new TTCJPayKeyboardView.ac() {
+        keyboardView.setOnKeyListener(new TTCJPayKeyboardView.KeyListener() {
             @Override
-            public void aj(String digit) {
+            public void onKeyInput(String digit) {
                 // Each digit clears any inline error and, once an SMS has been sent, shows the
                 // sent tip again.
                 SmsVerificationFragment.this.showInputError(false, null);
@@ -283,7 +283,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             }
 
             @Override
-            public void cS() {
+            public void onDeleteKey() {
                 SmsVerificationFragment.this.deleteDigit();
             }
         });
@@ -292,8 +292,8 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             public void onClick(View view) {
                 // Clicks are ignored while a request is in flight.
                 if (!SmsVerificationFragment.this.isLoading()) {
-                    if (!ViewUtils.isNetworkAvailable(SmsVerificationFragment.this.mContext)) {
-                        ViewUtils.showToastById(SmsVerificationFragment.this.mContext, R.string.tt_cj_pay_network_error);
+                    if (!UiUtils.isNetworkAvailable(SmsVerificationFragment.this.mContext)) {
+                        UiUtils.showToast(SmsVerificationFragment.this.mContext, SmsVerificationFragment.this.mContext.getResources().getString(R.string.tt_cj_pay_network_error));
                     } else {
                         SmsVerificationFragment.this.reportButtonClick("重新发送");
                         SmsVerificationFragment.this.requestSendSms();
@@ -441,11 +441,11 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ViewUtils.animatePage(SmsVerificationFragment.this.rootView, visible, SmsVerificationFragment.this.getActivity(), CashierUtils.createEmptyLoading(visible, SmsVerificationFragment.this.getActivity()));
+                        UiUtils.animateView(SmsVerificationFragment.this.rootView, visible, SmsVerificationFragment.this.getActivity(), PayUtils.createEmptyLoading(visible, SmsVerificationFragment.this.getActivity()));
                     }
                 });
             } else if (visible) {
-                ViewUtils.updateWindowStatus(4, getActivity());
+                UiUtils.applyWindowMode(4, getActivity());
                 this.rootView.setVisibility(View.VISIBLE);
             } else {
                 rootView.setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                                 launchChannelPay(confirmResult.bindInfo, bindUrl);
                             } else if ("balance".equals(bindUrl) || "quickpay".equals(bindUrl)) {
                                 ((PaymentView) getActivity())
-                                        .setStatusWithFlag(-1, 3, (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.displayInfo.showStyle == 1), true);
+                                        .setStatusWithFlag(-1, 3, (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1), true);
                             } else {
                                 if (loadingMask != null) {
                                     loadingMask.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                             if (getActivity() != null && (getActivity() instanceof PaymentView)) {
                                 // Stores this pay type under the pre-selected payment key, and
                                 // only after a successful confirmation.
-                                PayTypeStorageUtils.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", ((PaymentView) getActivity()).getBindUrl());
+                                WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", ((PaymentView) getActivity()).getBindUrl());
                             }
                             reportVerifyResult(true);
                         } else {
@@ -625,14 +625,14 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                                 // CD0001 ends the flow: result 108 goes to the pay callback and
                                 // every page closes.
                                 CashierManager.getInstance().setResultCode(108).notifyPayCallback();
-                                CashierUtils.finishAllPages(getActivity());
+                                PayUtils.finishAllPages(getActivity());
                             } else if ("CD2104".equals(confirmResult.code)) {
                                 // The H5 page opens only when a link is configured; the input is
                                 // reset either way.
-                                if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.linkInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.linkInfo.h5Url)) {
-                                    Intent h5Intent = H5Activity.a(getActivity(), CashierManager.cashDeskInfo.linkInfo.h5Url, "", true, "0", "#ffffff");
+                                if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl)) {
+                                    Intent h5Intent = H5Activity.a(getActivity(), CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
                                     getActivity().startActivity(h5Intent);
-                                    CashierUtils.executeEnterAnimation(getActivity());
+                                    PayUtils.setActivityAddAnimation(getActivity());
                                 }
                                 showErrorMessage(true, "", false);
                                 reportNextStep("0");
@@ -709,7 +709,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         // With a toast requested, an empty msg falls back to the network error text. An inline
         // error appears only for a non-empty msg shown without a toast.
         if (getActivity() != null && isShowToast) {
-            ViewUtils.showToast(getActivity(), !TextUtils.isEmpty(msg) ? msg : getActivity().getResources().getString(R.string.tt_cj_pay_network_error), 0);
+            UiUtils.showToast(getActivity(), !TextUtils.isEmpty(msg) ? msg : getActivity().getResources().getString(R.string.tt_cj_pay_network_error), 0);
         }
         if (!TextUtils.isEmpty(msg) && !isShowToast) {
             showError = true;
@@ -731,20 +731,20 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getNextPage();
 
         CardCheckRequest request = new CardCheckRequest();
-        request.merchant_id = CashierManager.cashDeskInfo.merchantInfo.merchant_id;
+        request.merchant_id = CashierManager.cashDeskInfo.bankCardInfo.merchant_id;
         if ("quickpay".equals(payType)) {
-            request.requestParam = new CardCheckParam();
-            request.requestParam.cardNo = nextPageBean.tradeNo;
+            request.cardItem = new CardItem();
+            request.cardItem.cardNo = nextPageBean.tradeNo;
         }
 
         if ("balance".equals(payType)) {
-            request.reqType = "2";
+            request.req_type = "2";
         }
         request.processInfo = CashierManager.cashDeskInfo.processInfo;
-        request.riskInfo = CashierUtils.buildBaseRequest(getActivity(), false);
-        final String url = CashierUtils.getGatewayUrl(false);
+        request.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
+        final String url = PayUtils.getGatewayUrl(false);
 
-        NetCallback callback = new NetCallback() {
+        RequestCallback callback = new RequestCallback() {
 
 
             @Override
@@ -757,7 +757,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 handleSendSmsResponse(response);
             }
         };
-        setSmsCall = RequestSender.post(url, CashierUtils.buildPublicParams("tp.cashdesk.card_check", request.toJsonString(), null), CashierUtils.buildHeaderParams(url, "tp.cashdesk.card_check"), callback);
+        setSmsCall = RequestSender.post(url, PayUtils.buildPublicParams("tp.cashdesk.card_check", request.toJsonString(), null), PayUtils.buildHeaderParams(url, "tp.cashdesk.card_check"), callback);
         // Set after the post is issued; the resend button ignores clicks while loading.
         setLoading(true);
     }
@@ -773,7 +773,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
 
         if (response.has("error_code")) {
             if (getActivity() != null) {
-                ViewUtils.showToast(SmsVerificationFragment.this.getActivity(), SmsVerificationFragment.this.getActivity().getResources().getString(R.string.tt_cj_pay_network_error), 0);
+                UiUtils.showToast(SmsVerificationFragment.this.getActivity(), SmsVerificationFragment.this.getActivity().getResources().getString(R.string.tt_cj_pay_network_error), 0);
             }
         } else if (response.has("response")) {
             JSONObject data = response.optJSONObject("response");
@@ -786,16 +786,16 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                         SmsVerificationFragment.this.startCountdown(60);
                         if ("CD0000".equals(SmsVerificationFragment.this.setSmsResult.code)) {
                             SmsVerificationFragment.this.showSentTip(true);
-                        } else if (setSmsResult.trade_info != null && "1".equals(setSmsResult.trade_info.returnUrl)) {
+                        } else if (setSmsResult.extraInfo != null && "1".equals(setSmsResult.extraInfo.returnUrl)) {
                             setLoading(false);
                             if (getActivity() != null && (getActivity() instanceof PaymentView)) {
-                                handleNextAction(setSmsResult.trade_info);
+                                handleNextAction(setSmsResult.extraInfo);
                             }
                         } else if ("CD0001".equals(setSmsResult.code)) {
                             CashierManager.getInstance().setResultCode(108).notifyPayCallback();
-                            CashierUtils.finishAllPages(getActivity());
+                            PayUtils.finishAllPages(getActivity());
                         } else if (!TextUtils.isEmpty(setSmsResult.msg)) {
-                            ViewUtils.showToast(SmsVerificationFragment.this.mContext, SmsVerificationFragment.this.setSmsResult.msg, 0);
+                            UiUtils.showToast(SmsVerificationFragment.this.mContext, SmsVerificationFragment.this.setSmsResult.msg, 0);
                         }
                     }
                 });
@@ -829,12 +829,10 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         }
     }
 
-    @Override
     public boolean isLoading() {
         return loading;
     }
 
-    @Override
     public void setLoading(boolean loading) {
         this.loading = loading;
     }
@@ -843,7 +841,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
      * channel_data must be JSON holding a "pay_param" object. Malformed JSON is logged and nothing
      * launches.
      */
-    private void launchChannelPay(final ChannelPayInfo bindInfo, final String payType) {
+    private void launchChannelPay(final ChannelInfo bindInfo, final String payType) {
         if (bindInfo != null && !TextUtils.isEmpty(bindInfo.channel_data) && getActivity() != null) {
             try {
                 JSONObject bizContent = new JSONObject(bindInfo.channel_data);
@@ -857,8 +855,8 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                             IWXAPI wxapi = WXAPIFactory.createWXAPI(getActivity().getApplicationContext(), wxAppId, true);
                             if (wxapi != null && wxapi.isWXAppInstalled()) {
                                 //需要H5支付的
-                                if ("MWEB".equals(bindInfo.bankName) && !TextUtils.isEmpty(realPayParam.optString("url"))) {
-                                    H5Activity.a(getActivity(), realPayParam);
+                                if ("MWEB".equals(bindInfo.channelPayType) && !TextUtils.isEmpty(realPayParam.optString("url"))) {
+                                    getActivity().startActivity(H5Activity.a(getActivity(), realPayParam.optString("url"), "", true, "0", "#ffffff"));
                                     updateThirdPartyPay(true);
                                 } else {
                                     JSONObject params = new JSONObject();
@@ -876,7 +874,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                                     }
                                 }
                             } else {
-                                ViewUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_wx_un_install), 0);
+                                UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_wx_un_install), 0);
                             }
                         }
                     } else if ("alipay".equals(payType)) {
@@ -979,53 +977,53 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     }
 
     private void reportPageShow() {
-        if (CashierManager.getInstance().getObserver() != null && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.merchantInfo != null) {
-            Map<String, String> params = CashierUtils.buildBaseParams(getActivity(), "", getPaymentTypeName(), CashierManager.cashDeskInfo.merchantInfo.appId, CashierManager.cashDeskInfo.merchantInfo.merchant_id);
+        if (CashierManager.getInstance().getObserver() != null && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.bankCardInfo != null) {
+            Map<String, String> params = PayUtils.buildBaseParams(getActivity(), "", getPaymentTypeName(), CashierManager.cashDeskInfo.bankCardInfo.appId, CashierManager.cashDeskInfo.bankCardInfo.merchant_id);
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_halfscreen_page_imp", params);
         }
     }
 
     private void reportCodeInput() {
-        if (CashierManager.getInstance().getObserver() != null && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.merchantInfo != null) {
-            Map<String, String> params = CashierUtils.buildBaseParams(getActivity(), "", getPaymentTypeName(), CashierManager.cashDeskInfo.merchantInfo.appId, CashierManager.cashDeskInfo.merchantInfo.merchant_id);
+        if (CashierManager.getInstance().getObserver() != null && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.bankCardInfo != null) {
+            Map<String, String> params = PayUtils.buildBaseParams(getActivity(), "", getPaymentTypeName(), CashierManager.cashDeskInfo.bankCardInfo.appId, CashierManager.cashDeskInfo.bankCardInfo.merchant_id);
             params.put("time", String.valueOf(inputCount));
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_halfscreen_page_input", params);
         }
     }
 
     private void reportButtonClick(String type) {
-        if (CashierManager.getInstance().getObserver() != null && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.merchantInfo != null) {
-            Map<String, String> params = CashierUtils.buildBaseParams(getActivity(), "", getPaymentTypeName(), CashierManager.cashDeskInfo.merchantInfo.appId, CashierManager.cashDeskInfo.merchantInfo.merchant_id);
+        if (CashierManager.getInstance().getObserver() != null && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.bankCardInfo != null) {
+            Map<String, String> params = PayUtils.buildBaseParams(getActivity(), "", getPaymentTypeName(), CashierManager.cashDeskInfo.bankCardInfo.appId, CashierManager.cashDeskInfo.bankCardInfo.merchant_id);
             params.put("button_name", type);
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_halfscreen_page_click", params);
         }
     }
 
     private void reportErrorType(String type) {
-        if (CashierManager.getInstance().getObserver() != null && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.merchantInfo != null) {
-            Map<String, String> params = CashierUtils.buildBaseParams(getActivity(), "", getPaymentTypeName(), CashierManager.cashDeskInfo.merchantInfo.appId, CashierManager.cashDeskInfo.merchantInfo.merchant_id);
+        if (CashierManager.getInstance().getObserver() != null && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.bankCardInfo != null) {
+            Map<String, String> params = PayUtils.buildBaseParams(getActivity(), "", getPaymentTypeName(), CashierManager.cashDeskInfo.bankCardInfo.appId, CashierManager.cashDeskInfo.bankCardInfo.merchant_id);
             params.put("type", type);
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_halfscreen_page_error_info", params);
         }
     }
 
     private void reportVerifyResult(boolean isSuccess) {
-        if (CashierManager.getInstance().getObserver() != null && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.merchantInfo != null) {
-            Map<String, String> params = CashierUtils.buildBaseParams(getActivity(), "", getPaymentTypeName(), CashierManager.cashDeskInfo.merchantInfo.appId, CashierManager.cashDeskInfo.merchantInfo.merchant_id);
+        if (CashierManager.getInstance().getObserver() != null && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.bankCardInfo != null) {
+            Map<String, String> params = PayUtils.buildBaseParams(getActivity(), "", getPaymentTypeName(), CashierManager.cashDeskInfo.bankCardInfo.appId, CashierManager.cashDeskInfo.bankCardInfo.merchant_id);
             params.put("result", isSuccess ? "1" : "0");
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_halfscreen_result", params);
         }
     }
 
     private void reportSmsCheckShown() {
-        Map<String, String> params = CashierUtils.buildAnalyticsParams(getActivity());
+        Map<String, String> params = PayUtils.buildAnalyticsParams(getActivity());
         if (CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_cashier_sms_check_imp", params);
         }
     }
 
     private void reportNextStep(String isNextPage) {
-        Map<String, String> params = CashierUtils.buildAnalyticsParams(getActivity());
+        Map<String, String> params = PayUtils.buildAnalyticsParams(getActivity());
         params.put("result", isNextPage);
 
         if (CashierManager.getInstance().getObserver() != null) {
@@ -1080,7 +1078,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     private boolean checkCloseState() {
         boolean isClosed = CashierManager.getInstance().isClosed();
         if (getActivity() != null) {
-            if (isClosed && !((PaymentView) getActivity()).isBound() && TextUtils.isEmpty(((PaymentView) getActivity()).getUid())) {
+            if (isClosed && !((PaymentView) getActivity()).isBound() && TextUtils.isEmpty(((PaymentView) getActivity()).getPassword())) {
                 isClosed = true;
             } else {
                 isClosed = false;
@@ -1090,7 +1088,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             ((PaymentView) getActivity()).setEnabled(false);
         }
         // Equals the condition itself: when the condition is false, isClosed is false as well.
-        return (isClosed || (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.displayInfo.showStyle == 1 && getActivity() != null && TextUtils.isEmpty(((PaymentView) getActivity()).getUid()))) ? true : isClosed;
+        return (isClosed || (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1 && getActivity() != null && TextUtils.isEmpty(((PaymentView) getActivity()).getPassword()))) ? true : isClosed;
     }
 
     /**
@@ -1098,7 +1096,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
      * request carries -1.
      */
     private void reportConfirmTime(String isSucc) {
-        CashierUtils.reportEvent(getActivity(), confirmStartTime, System.currentTimeMillis(), isSucc, "wallet_cashier_confirm_time");
+        PayUtils.reportEvent(getActivity(), confirmStartTime, System.currentTimeMillis(), isSucc, "wallet_cashier_confirm_time");
         confirmStartTime = -1;
     }
 
@@ -1113,12 +1111,12 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         }
         PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getNextPage();
         if (nextPageBean != null && nextPageBean.paymentType == "quickpay") {
-            CardBindRequest bindRequest = CashierUtils.createBankCardRequest(getActivity(), code, nextPageBean);
+            CardBindRequest bindRequest = PayUtils.createBankCardRequest(getActivity(), code, nextPageBean);
             if (bindRequest == null) {
                 return;
             }
-            final String url = CashierUtils.getGatewayUrl(true);
-            NetCallback callback = new NetCallback() {
+            final String url = PayUtils.getGatewayUrl(true);
+            RequestCallback callback = new RequestCallback() {
                 @Override
                 public void onFailure(JSONObject response) {
                     handleBindCardResponse(response);
@@ -1129,7 +1127,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                     handleBindCardResponse(response);
                 }
             };
-            bindCardCall = RequestSender.post(url, CashierUtils.buildPublicParams("tp.cashdesk.card_bind", bindRequest.toJsonString(), null), CashierUtils.buildHeaderParams(url, "tp.cashdesk.card_bind"), callback);
+            bindCardCall = RequestSender.post(url, PayUtils.buildPublicParams("tp.cashdesk.card_bind", bindRequest.toJsonString(), null), PayUtils.buildHeaderParams(url, "tp.cashdesk.card_bind"), callback);
             setLoading(true);
             if (backButton != null) {
                 backButton.setVisibility(View.GONE);
@@ -1184,7 +1182,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                         } else if ("CD0001".equals(bindCardResult.code)) {
                             showErrorMessage(true, "", false);
                             CashierManager.getInstance().setResultCode(108).notifyPayCallback();
-                            CashierUtils.finishAllPages(getActivity());
+                            PayUtils.finishAllPages(getActivity());
                         } else {
                             showErrorMessage(true, bindCardResult.msg, true);
                         }
@@ -1216,17 +1214,17 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             return;
         }
         final String payType = ((PaymentView) getActivity()).getBindUrl();
-        PayRequest request = CashierUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo, ((PaymentView) getActivity()).getNextPage());
+        PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo, ((PaymentView) getActivity()).getNextPage());
         if (request == null) {
             return;
         }
         // A uid is signed and sent as pwd. An empty signature aborts with a toast before anything
         // is sent or loading is set.
-        if (!TextUtils.isEmpty(((PaymentView) getActivity()).getUid())) {
-            String uid = CashierUtils.signRequest(((PaymentView) getActivity()).getUid());
+        if (!TextUtils.isEmpty(((PaymentView) getActivity()).getPassword())) {
+            String uid = PayUtils.signRequest(((PaymentView) getActivity()).getPassword());
             if (TextUtils.isEmpty(uid)) {
                 if (mContext != null) {
-                    ViewUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception), 0);
+                    UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception), 0);
                 }
                 return;
             }
@@ -1239,11 +1237,11 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             request.secureParams.fieldNames.add("pwd");
         }
         // submitCode is reached only with six entered digits and no '?'.
-        request.smsCode = code;
+        request.sms = code;
         request.reqType = "1";
         request.mid = ((PaymentView) getActivity()).getMid();
-        final String url = CashierUtils.getGatewayUrl(true);
-        NetCallback callback = new NetCallback() {
+        final String url = PayUtils.getGatewayUrl(true);
+        RequestCallback callback = new RequestCallback() {
 
 
             @Override
@@ -1259,7 +1257,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         // sendTime feeds loading_time in reportTradeConfirm. confirmStartTime feeds
         // reportConfirmTime, which resets it to -1 after each report.
         sendTime = System.currentTimeMillis();
-        tradeConfirmCall = RequestSender.post(url, CashierUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), null), CashierUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), callback);
+        tradeConfirmCall = RequestSender.post(url, PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), null), PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), callback);
         confirmStartTime = System.currentTimeMillis();
         setLoading(true);
 
@@ -1273,8 +1271,8 @@ public class SmsVerificationFragment extends BaseIntentFragment {
 
         // During the request the title shows the configured sign, or else the generic payment
         // title. showErrorMessage restores the normal title.
-        if (TTCJPayUtils.getInstance() != null && !TextUtils.isEmpty(CashierManager.getInstance().getSign())) {
-            titleView.setText(CashierManager.getInstance().getSign());
+        if (TTCJPayUtils.getInstance() != null && !TextUtils.isEmpty(CashierManager.getInstance().getPayingTitle())) {
+            titleView.setText(CashierManager.getInstance().getPayingTitle());
         } else if (getActivity() != null) {
             titleView.setText(getActivity().getResources().getString(R.string.tt_cj_pay_payment));
         }
@@ -1296,11 +1294,11 @@ public class SmsVerificationFragment extends BaseIntentFragment {
      * payType "4" shows orderNo as an inline error and stays on this page. Any other type hands
      * the trade info to the activity.
      */
-    private void handleNextAction(TradeInfo tradeInfo) {
+    private void handleNextAction(TraceInfo tradeInfo) {
         if (tradeInfo != null && getActivity() != null) {
-            if ("4".equals(tradeInfo.payType)) {
-                if (!TextUtils.isEmpty(tradeInfo.orderNo)) {
-                    showInputError(true, tradeInfo.orderNo);
+            if ("4".equals(tradeInfo.showType)) {
+                if (!TextUtils.isEmpty(tradeInfo.tipText)) {
+                    showInputError(true, tradeInfo.tipText);
                 }
             } else {
                 ((PaymentView) getActivity()).onSelected(tradeInfo);
@@ -1318,7 +1316,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         // activity gets setCount(4).
         if (CashierManager.getInstance().isClosed()) {
             if (getActivity() != null && rootView != null) {
-                CashierManager.getInstance().setResultCode(113).setCallbackInfo(CashierUtils.getCallbackParams(getActivity())).notifyPayCallback();
+                CashierManager.getInstance().setResultCode(113).setCallbackInfo(PayUtils.getCallbackParams(getActivity())).notifyPayCallback();
 
                 rootView.postDelayed(new Runnable() {
                     @Override
@@ -1344,7 +1342,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     private void showInputError(boolean isShow, String msg) {
         if (inputErrorView != null && sentTipView != null && getActivity() != null) {
             if (isShow) {
-                inputErrorView.setMaxWidth(ViewUtils.getScreenWidth(getActivity()) - ViewUtils.dipToPx(getActivity(), 39.0F));
+                inputErrorView.setMaxWidth(UiUtils.getScreenWidth(getActivity()) - UiUtils.dpToPx(getActivity(), 39.0F));
                 inputErrorView.setEllipsize(TextUtils.TruncateAt.END);
                 inputErrorView.setMaxLines(2);
                 if (!TextUtils.isEmpty(msg)) {
@@ -1358,7 +1356,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 this.inputErrorView.setVisibility(View.INVISIBLE);
             }
 
-            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.displayInfo.showStyle == 4) {
+            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 4) {
                 this.inputErrorView.setTextColor(Color.parseColor("#fe2c55"));
             }
         }
@@ -1367,7 +1365,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     private void showSentTip(boolean isShow) {
         if (sentTipView != null && getActivity() != null) {
             if (isShow) {
-                sentTipView.setMaxWidth(ViewUtils.getScreenWidth(getActivity()) - ViewUtils.dipToPx(getActivity(), 39.0F));
+                sentTipView.setMaxWidth(UiUtils.getScreenWidth(getActivity()) - UiUtils.dpToPx(getActivity(), 39.0F));
                 sentTipView.setEllipsize(TextUtils.TruncateAt.END);
                 sentTipView.setSingleLine();
                 String mobile = ((PaymentView) getActivity()).getMobile();
@@ -1396,7 +1394,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
      * loading_time is measured from sendTime, which is set just before the trade confirm request.
      */
     private void reportTradeConfirm(boolean isSuccess, String code) {
-        Map<String, String> params = CashierUtils.getRequestParams(getActivity(), null);
+        Map<String, String> params = PayUtils.getRequestParams(getActivity(), null);
         params.put("is_success", String.valueOf(isSuccess));
         params.put("loading_time", String.valueOf(System.currentTimeMillis() - sendTime));
         params.put("code", code);
