@@ -140,7 +140,11 @@ public class WalletTradeTest {
     }
 
     @Test
-    public void withoutTheCheckoutServiceTheCounterFailsToOpen() {
+    public void withoutTheCheckoutServiceTheCounterFailsToOpen() throws Exception {
+        // A fresh ServiceManager: an earlier test in this JVM may have loaded the services.
+        java.lang.reflect.Field instance = ServiceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         TTCJPayUtils.getInstance().execute();
 
         assertEquals(1, codes.size());
