@@ -80,7 +80,7 @@ public class ChannelLoginService {
             // Non-bsdk channels report the attempt before the request is sent. bsdk channels
             // report only the outcome.
             if (!isBsdkChannel()) {
-                LoginEventReporter.reportLogin(null, null);
+                SdkEventReporter.reportLogin(null, null);
             }
             LoginApi userLoginApi = retrofit.create(LoginApi.class);
             Map<String, Object> params = new HashMap<>();
@@ -112,12 +112,12 @@ public class ChannelLoginService {
                         EventBus.getDefault().post(new LoginSuccessEvent());
                         if (isBsdkChannel()) {
                             if (FlavorUtilKt.isTobFlavor()) {
-                                LoginEventReporter.reportLoginResultSucceeded(loginParams.getLoginWay(), loginParams.getUserType(), loginParams.getPassportUid(), response.body().getData().getSdkOpenId(), 0, "success");
+                                SdkEventReporter.reportLoginResultSucceeded(loginParams.getLoginWay(), loginParams.getUserType(), loginParams.getPassportUid(), response.body().getData().getSdkOpenId(), 0, "success");
                             } else {//toc
-                                LoginEventReporter.reportLoginSuccess(GameSdkConfig.getLoginWay());
+                                SdkEventReporter.reportLoginSuccess(GameSdkConfig.getLoginWay());
                             }
                         } else {
-                            LoginEventReporter.reportLoginSuccess(null);
+                            SdkEventReporter.reportLoginSuccess(null);
                         }
                     } else {
                         // The toast is shown only for -4001 on non-tob builds or -4201 on tob
@@ -130,12 +130,12 @@ public class ChannelLoginService {
                         }
                         if (isBsdkChannel()) {
                             if (FlavorUtilKt.isTobFlavor()) {
-                                LoginEventReporter.reportLoginResultFailed(loginParams.getLoginWay(), loginParams.getPassportUid(), "", userInfoResult.code, userInfoResult.message);
+                                SdkEventReporter.reportLoginResultFailed(loginParams.getLoginWay(), loginParams.getPassportUid(), "", userInfoResult.code, userInfoResult.message);
                             } else {//toc
-                                LoginEventReporter.reportLoginFail(GameSdkConfig.getLoginWay(), response.body().getCode(), response.body().getMessage());
+                                SdkEventReporter.reportLoginFail(GameSdkConfig.getLoginWay(), response.body().getCode(), response.body().getMessage());
                             }
                         } else {
-                            LoginEventReporter.reportLoginFail(null, response.body().getCode(), response.body().getMessage());
+                            SdkEventReporter.reportLoginFail(null, response.body().getCode(), response.body().getMessage());
                         }
                         accountCallback.onFailed(userInfoResult);
 
@@ -160,14 +160,14 @@ public class ChannelLoginService {
                     }
                     if (isBsdkChannel()) {
                         if (FlavorUtilKt.isTobFlavor()) {
-                            LoginEventReporter.reportLoginResultFailed(loginParams.getLoginWay(), loginParams.getPassportUid(), "", -3000, t.getMessage());
+                            SdkEventReporter.reportLoginResultFailed(loginParams.getLoginWay(), loginParams.getPassportUid(), "", -3000, t.getMessage());
                         } else {
-                            LoginEventReporter.reportLoginFailWithDetail(GameSdkConfig.getLoginWay(), -3000,
+                            SdkEventReporter.reportLoginFailWithDetail(GameSdkConfig.getLoginWay(), -3000,
                                     SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error),
                                     buildErrorJson(-3000, t.getMessage()));
                         }
                     } else {
-                        LoginEventReporter.reportLoginFailWithDetail(null, -3000,
+                        SdkEventReporter.reportLoginFailWithDetail(null, -3000,
                                 SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error),
                                 buildErrorJson(-3000, t.getMessage()));
                     }
@@ -180,7 +180,7 @@ public class ChannelLoginService {
     }
 
     private static String buildErrorJson(int code, String message) {
-        return LoginEventReporter.buildErrorJson(code, message);
+        return SdkEventReporter.buildErrorJson(code, message);
     }
 
     /**
@@ -192,7 +192,7 @@ public class ChannelLoginService {
         try {
             final long startTime = System.currentTimeMillis();
             if (!isBsdkChannel()) {
-                LoginEventReporter.reportLogin(null, null);
+                SdkEventReporter.reportLogin(null, null);
             }
             LoginApi userLoginApi = retrofit.create(LoginApi.class);
             Map<String, Object> params = new HashMap<>();
@@ -228,12 +228,12 @@ public class ChannelLoginService {
                         ((ISecureService) ServiceManager.get().getService(ISecureService.class)).setUserInfo(loginParams.getUserType(), GameSdkConfig.getUniqueId());
                         if (isBsdkChannel()) {
                             if (FlavorUtilKt.isTobFlavor()) {
-                                LoginEventReporter.reportLoginResultSucceeded(loginParams.getLoginWay(), loginParams.getUserType(), loginParams.getPassportUid(), GameSdkConfig.getUniqueId(), 0, "success");
+                                SdkEventReporter.reportLoginResultSucceeded(loginParams.getLoginWay(), loginParams.getUserType(), loginParams.getPassportUid(), GameSdkConfig.getUniqueId(), 0, "success");
                             } else {//toc
-                                LoginEventReporter.reportLoginSuccess(GameSdkConfig.getLoginWay());
+                                SdkEventReporter.reportLoginSuccess(GameSdkConfig.getLoginWay());
                             }
                         } else {
-                            LoginEventReporter.reportLoginSuccess(null);
+                            SdkEventReporter.reportLoginSuccess(null);
                         }
                         // This has its own try block so a failure while reporting is logged and
                         // cannot escape the callback, which has already been told of success.
@@ -263,12 +263,12 @@ public class ChannelLoginService {
                         }
                         if (isBsdkChannel()) {
                             if (FlavorUtilKt.isTobFlavor()) {
-                                LoginEventReporter.reportLoginResultFailed(loginParams.getLoginWay(), loginParams.getPassportUid(), GameSdkConfig.getUniqueId(), userInfoResult.code, userInfoResult.message);
+                                SdkEventReporter.reportLoginResultFailed(loginParams.getLoginWay(), loginParams.getPassportUid(), GameSdkConfig.getUniqueId(), userInfoResult.code, userInfoResult.message);
                             } else {//toc
-                                LoginEventReporter.reportLoginFail(GameSdkConfig.getLoginWay(), response.body().getCode(), response.body().getMessage());
+                                SdkEventReporter.reportLoginFail(GameSdkConfig.getLoginWay(), response.body().getCode(), response.body().getMessage());
                             }
                         } else {
-                            LoginEventReporter.reportLoginFail(null, response.body().getCode(), response.body().getMessage());
+                            SdkEventReporter.reportLoginFail(null, response.body().getCode(), response.body().getMessage());
                         }
 
                         // The reset happens before onFailed, so the caller already sees the
@@ -294,14 +294,14 @@ public class ChannelLoginService {
 
                     if (isBsdkChannel()) {
                         if (FlavorUtilKt.isTobFlavor()) {
-                            LoginEventReporter.reportLoginResultFailed(loginParams.getLoginWay(), loginParams.getPassportUid(), GameSdkConfig.getUniqueId(), -3000, t.getMessage());
+                            SdkEventReporter.reportLoginResultFailed(loginParams.getLoginWay(), loginParams.getPassportUid(), GameSdkConfig.getUniqueId(), -3000, t.getMessage());
                         } else {
-                            LoginEventReporter.reportLoginFailWithDetail(GameSdkConfig.getLoginWay(), -3000,
+                            SdkEventReporter.reportLoginFailWithDetail(GameSdkConfig.getLoginWay(), -3000,
                                     SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error),
                                     buildErrorJson(-3000, t.getMessage()));
                         }
                     } else {
-                        LoginEventReporter.reportLoginFailWithDetail(null, -3000,
+                        SdkEventReporter.reportLoginFailWithDetail(null, -3000,
                                 SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error),
                                 buildErrorJson(-3000, t.getMessage()));
                     }
@@ -444,7 +444,7 @@ public class ChannelLoginService {
                 // Success needs both a body and code 0. Auto login is then turned off, user info
                 // is reset, and only after that is the caller told.
                 if (sdkUserInfo != null && sdkUserInfo.getCode() == 0) {
-                    LoginEventReporter.reportLogout(nonGuest, loginWay, source, 1, sdkUserInfo.getCode(), sdkUserInfo.getMessage());
+                    SdkEventReporter.reportLogout(nonGuest, loginWay, source, 1, sdkUserInfo.getCode(), sdkUserInfo.getMessage());
                     if (context != null) {
                         Context appContext = context.getApplicationContext();
                         SpUtil.setSharedPreferences("is_auto_login", false, appContext);
@@ -467,11 +467,11 @@ public class ChannelLoginService {
                     accountCallback.onFailed(toFailureResult(sdkUserInfo));
                     if (sdkUserInfo != null) {
                         Timber.tag(logTag).d("gsdk logout fail code = ", sdkUserInfo.getCode());
-                        LoginEventReporter.reportLogout(nonGuest, loginWay, source, 1, sdkUserInfo.getCode(), sdkUserInfo.getMessage());
+                        SdkEventReporter.reportLogout(nonGuest, loginWay, source, 1, sdkUserInfo.getCode(), sdkUserInfo.getMessage());
                         LoginMonitor.reportAccountLogoffFail(sdkUserInfo.getCode(), sdkUserInfo.getMessage(), (userInfo != null) ? userInfo.getUserId() : 0L);
                     } else {
                         // A missing body is reported as code -1 "logout fail".
-                        LoginEventReporter.reportLogout(nonGuest, loginWay, source, 1, -1, "logout fail");
+                        SdkEventReporter.reportLogout(nonGuest, loginWay, source, 1, -1, "logout fail");
                         LoginMonitor.reportAccountLogoffFail(-1, "", (userInfo != null) ? userInfo.getUserId() : 0L);
                     }
                 }

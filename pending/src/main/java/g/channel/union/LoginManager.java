@@ -90,9 +90,9 @@ public class LoginManager implements LoginService {
         if (context == null) {
             return null;
         }
-        // Requires the context to be a BaseSdkActivity. Any other Context throws
+        // Requires the context to be a BaseActivity. Any other Context throws
         // ClassCastException here, before the callback is created.
-        final BaseSdkActivity activity = (BaseSdkActivity) context;
+        final BaseActivity activity = (BaseActivity) context;
         return new AuthCallback() {
             // 登录成功回调
             @Override
@@ -208,11 +208,11 @@ public class LoginManager implements LoginService {
                         // Both event reports use -100000 as the login error code. The server's
                         // error_code goes into the detail and into the account-fail report.
                         if (userData != null) {
-                            LoginEventReporter.reportLoginError(userData.userType, -100000, description
+                            LoginEventReporter.reportLoginFail(userData.userType, -100000, description
                                     , LoginEventReporter.buildErrorDetail(error_code, description));
                             LoginMonitor.reportAutoLoginFail(error_code, description, userData.userId, LoginTypeHelper.toLoginWayName(userData.userType), "switch_account_fail");
                         } else {
-                            LoginEventReporter.reportLoginError(-1, -100000, description
+                            LoginEventReporter.reportLoginFail(-1, -100000, description
                                     , LoginEventReporter.buildErrorDetail(error_code, description));
                             LoginMonitor.reportAutoLoginFail(error_code, description, -1L, "", "switch_account_fail");
                         }
@@ -227,11 +227,11 @@ public class LoginManager implements LoginService {
                         ToastUtils.showToast(activity, activity.getResources().getString(R.string.gsdk_account_switch_error));
                     }
                     if (userData != null) {
-                        LoginEventReporter.reportLoginError(userData.userType, -100000, "ttResponse is null"
+                        LoginEventReporter.reportLoginFail(userData.userType, -100000, "ttResponse is null"
                                 , LoginEventReporter.buildErrorDetail(-100000, resource.message));
                         LoginMonitor.reportAutoLoginFail(-100000, "ttResponse is null", userData.userId, LoginTypeHelper.toLoginWayName(userData.userType), "switch_account_fail");
                     } else {
-                        LoginEventReporter.reportLoginError(-1, -100000, "ttResponse is null"
+                        LoginEventReporter.reportLoginFail(-1, -100000, "ttResponse is null"
                                 , LoginEventReporter.buildErrorDetail(-100000, resource.message));
                         LoginMonitor.reportAutoLoginFail(-100000, "ttResponse is null", -1L, "", "switch_account_fail");
                     }
@@ -248,11 +248,11 @@ public class LoginManager implements LoginService {
 
                 //切换登陆事件上报
                 if (userData != null) {
-                    LoginEventReporter.reportLoginError(userData.userType, -3000, error
+                    LoginEventReporter.reportLoginFail(userData.userType, -3000, error
                             , LoginEventReporter.buildErrorDetail(-3000, resource.message));
                     LoginMonitor.reportAutoLoginFail(-3000, resource.message, userData.userId, LoginTypeHelper.toLoginWayName(userData.userType), "switch_account_fail");
                 } else {
-                    LoginEventReporter.reportLoginError(-1, -3000, error
+                    LoginEventReporter.reportLoginFail(-1, -3000, error
                             , LoginEventReporter.buildErrorDetail(-3000, resource.message));
                     LoginMonitor.reportAutoLoginFail(-3000, resource.message, -1L, "", "switch_account_fail");
                 }
@@ -324,9 +324,9 @@ public class LoginManager implements LoginService {
                             LoginStepNavigator.navigateByStep(fragment.getActivity(), loginType);
                         } else {
                             if (userInfoResponse != null && userInfoResponse.data != null) {
-                                LoginEventReporter.reportLoginError(userInfoResponse.data.userType, userInfoResponse.code, userInfoResponse.message, null);
+                                LoginEventReporter.reportLoginFail(userInfoResponse.data.userType, userInfoResponse.code, userInfoResponse.message, null);
                             } else if (userInfoResponse != null) {
-                                LoginEventReporter.reportLoginError(-1, userInfoResponse.code, userInfoResponse.message, null);
+                                LoginEventReporter.reportLoginFail(-1, userInfoResponse.code, userInfoResponse.message, null);
                             }
                         }
                     }
@@ -342,7 +342,7 @@ public class LoginManager implements LoginService {
                 // lastUserInfo still holds the previous result here because it is overwritten only
                 // below. Its user, when present, is used to attribute the network failure.
                 if (lastUserInfo != null && lastUserInfo.data != null) {
-                    LoginEventReporter.reportLoginError(lastUserInfo.data.userType, -3000, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error)
+                    LoginEventReporter.reportLoginFail(lastUserInfo.data.userType, -3000, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error)
                             , LoginEventReporter.buildErrorDetail(lastUserInfo.code, lastUserInfo.message));
                     LoginMonitor.reportAutoLoginFail(-3000, resource.message, lastUserInfo.data.userId, LoginTypeHelper.toLoginWayName(loginType), "bsdk_fail");
                 } else {

@@ -332,7 +332,7 @@ public class TTAccountService implements ITTAccountService {
             this.standAloneVisitorLoginCallback.onFailed(null);
             return;
         }
-        StandAloneLoginHelper.visitorLogin();
+        StandAloneLoginHelper.loginAsVisitor();
     }
 
     /**
