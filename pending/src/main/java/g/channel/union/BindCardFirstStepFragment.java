@@ -115,7 +115,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   }
 
   private void loadBankList() {
-    if (NetworkUtils.isNetworkAvailable(getContext())) {
+    if (UiUtils.isNetworkAvailable(getContext())) {
       // The loading flag stops a second request while one is in flight; both callbacks clear it.
       if (bindCardApi == null || bankListLoading) {
         return;
@@ -154,7 +154,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
     // response fails or carries no URL parameters.
     BindCardRouter.bizOrderNo = null;
 
-    if (NetworkUtils.isNetworkAvailable(getContext())) {
+    if (UiUtils.isNetworkAvailable(getContext())) {
       if (bindCardApi == null) {
         return;
       }
@@ -177,7 +177,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   }
 
   private void queryCardBin(final boolean isCheck, final boolean shouldGoToNextStep) {
-    if (NetworkUtils.isNetworkAvailable(getContext())) {
+    if (UiUtils.isNetworkAvailable(getContext())) {
       ApiCallback binCallback = new ApiCallback() {
         @Override
         public void onSuccess(JSONObject response) {
@@ -196,7 +196,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
           // Only a lookup started from Next reports its failure; background lookups while typing
           // fail silently.
           if (shouldGoToNextStep && getContext() != null) {
-            NetworkUtils.showToast(getContext(), getString(R.string.tt_cj_pay_network_error));
+            UiUtils.showToast(getContext(), getString(R.string.tt_cj_pay_network_error));
           }
         }
       };
@@ -215,7 +215,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
     setLoading(false);
     cardBinVerified = true;
     if (shouldGoToNextStep) {
-      NetworkUtils.showToast(getContext(), getString(R.string.tt_cj_pay_network_error));
+      UiUtils.showToast(getContext(), getString(R.string.tt_cj_pay_network_error));
     }
   }
 
@@ -349,7 +349,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
           return false;
         }
 
-        NetworkUtils.showToast(getContext(), getString(R.string.tt_cj_pay_invalid_paste));
+        UiUtils.showToast(getContext(), getString(R.string.tt_cj_pay_invalid_paste));
         return false;
       }
     });
@@ -719,7 +719,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   public void onClick(View v) {
     int viewId = v.getId();
     // Clicks rejected by the shared click throttle are dropped before any handling.
-    if (!NetworkUtils.isClickEnabled()) {
+    if (!UiHelper.isClickValid()) {
       return;
     }
 
@@ -730,16 +730,16 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       if (nextEnabled) {
         hideKeyboard();
         if (bindCardInfo == null || bindCardInfo.urlParamsMap == null || bindCardInfo.urlParamsMap.isEmpty()) {
-          NetworkUtils.showToast(getContext(), getString(R.string.tt_cj_pay_data_empty));
+          UiUtils.showToast(getContext(), getString(R.string.tt_cj_pay_data_empty));
           return;
         }
-        if (NetworkUtils.isNetworkAvailable(getContext())) {
+        if (UiUtils.isNetworkAvailable(getContext())) {
           setLoading(true);
           // Passing true for shouldGoToNextStep makes a successful result open the ID step, and a
           // failure shows a toast or error dialog.
           queryCardBin(false, true);
         } else {
-          NetworkUtils.showToast(getContext(), getString(R.string.tt_cj_pay_network_error));
+          UiUtils.showToast(getContext(), getString(R.string.tt_cj_pay_network_error));
         }
         BindCardEventUtils.uploadBindPhoneEvent(getContext(), "wallet_addbcard_first_page_next_click", buildTrackParams());
       }

@@ -280,7 +280,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                     if (!TextUtils.isEmpty(inputPhoneNum)) {
                         requestSmsCode(inputPhoneNum);
                     } else {
-                        PayUtils.showToast(getActivity(),"手机号不能为空");
+                        UiUtils.showToast(getActivity(),"手机号不能为空");
                     }
                 }
                 // This click event is uploaded whether or not a request was actually sent.
@@ -320,7 +320,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                     pastableEdittext.setText(cleanInput);
                     pastableEdittext.setSelection(pastableEdittext.getText().length());
                 } else {
-                    PayUtils.showToast(getContext(),getString(R.string.tt_cj_pay_invalid_paste));
+                    UiUtils.showToast(getContext(),getString(R.string.tt_cj_pay_invalid_paste));
                 }
                 return false;
             }
@@ -423,7 +423,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                 countDownTimer.start();
             }
         } else {
-            PayUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_network_error));
+            UiUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_network_error));
         }
     }
 
@@ -432,9 +432,9 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
         // Both callbacks share this handler. The countdown started in requestSmsCode keeps running
         // whatever the response is.
         if (iDNameAuthResponse.isCode("CD0000")) {
-            PayUtils.showToast(getActivity(),"验证码已发送");
+            UiUtils.showToast(getActivity(),"验证码已发送");
         } else if (!TextUtils.isEmpty(iDNameAuthResponse.msg)) {
-            PayUtils.showToast(getActivity(),iDNameAuthResponse.msg);
+            UiUtils.showToast(getActivity(),iDNameAuthResponse.msg);
         }
     }
 
@@ -456,7 +456,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                 bindPhoneRequest.repairMobile(getActivity(), smsInput.getText(), inputPhoneNum , callback);
             }
         } else {
-            PayUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_network_error));
+            UiUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_network_error));
         }
     }
 
@@ -499,9 +499,9 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
         } else {
             params.put("result", "1");
             if (!TextUtils.isEmpty(iDNameAuthResponse.msg)) {
-                PayUtils.showToast(getActivity(),iDNameAuthResponse.msg);
+                UiUtils.showToast(getActivity(),iDNameAuthResponse.msg);
             } else {
-                PayUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_data_empty));
+                UiUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_data_empty));
             }
         }
         // The result is "0" on success and "1" on every other handled code.

@@ -31,7 +31,7 @@ public class RealNameVerifier {
         LoginEventReporter.reportNameVerifyRequest(reportId);
         // 参数校验
         if (!RealNameValidator.isValidIdentity(aName.trim(), aIdNumber.trim())) {
-            ToastUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_params_fail));
+            UiUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_params_fail));
             LoginEventReporter.reportNameVerifyResult(reportId, 0, -1, "用户未输入真实身份信息");
             // A local validation failure ends here with onFailed and no network request.
             callback.onFailed(null);
@@ -88,23 +88,23 @@ public class RealNameVerifier {
                     // message if it is non-empty.
                     if (body != null && (body.code == -1201 || body.code == -1203)) {
                         if (activity != null && !activity.isFinishing()) {
-                            ToastUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_fail));
+                            UiUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_fail));
                         }
                     } else if (body != null && body.code == -1204) {
                         if (activity != null && !activity.isFinishing()) {
-                            ToastUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_max_limit));
+                            UiUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_max_limit));
                         }
                     } else if (body != null && body.code == -1206) {
                         if (activity != null && !activity.isFinishing()) {
-                            ToastUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_visitor_error));
+                            UiUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_visitor_error));
                         }
                     } else if (body != null && body.code == -1207) {
                         if (activity != null && !activity.isFinishing()) {
-                            ToastUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_uid_limit));
+                            UiUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_uid_limit));
                         }
                     } else {
                         if (body != null && !TextUtils.isEmpty(body.message)) {
-                            ToastUtils.showToast(activity, body.message);
+                            UiUtils.showToast(activity, body.message);
                         }
                     }
                     // -1 stands in for the user id when no user is logged in.
@@ -130,7 +130,7 @@ public class RealNameVerifier {
             @Override
             public void onFailure(Call<RealNameResponse> call, Throwable e) {
                 if (activity != null && !activity.isFinishing()) {
-                    ToastUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_network_fail));
+                    UiUtils.showToast(activity, activity.getString(R.string.union_sdk_real_name_authentication_network_fail));
                 }
 
                 LoginEventReporter.reportNameVerifyResult(reportId, 0, -3000, e != null ? e.getMessage() : "real name error");

@@ -324,7 +324,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     // Offline, both inputs are cleared, but the current page and firstPassword
                     // stay as they are.
                     clearInput();
-                    AppUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
+                    UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
                 }
             }
         });
@@ -499,7 +499,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                                 // event here.
                                 if (BindCardRouter.sourceType != 1003 &&
                                         BindCardRouter.sourceType != 1001) {
-                                    AppUtils.showToast(getActivity(),
+                                    UiUtils.showToast(getActivity(),
                                             getActivity().getResources().getString(R.string.tt_cj_pay_bind_card_successful));
                                     trackBindCardToast();
                                 }
@@ -514,7 +514,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     if (loadingView != null) {
                         loadingView.hide();
                     }
-                    AppUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_set_pwd_succeed));
+                    UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_set_pwd_succeed));
                     trackSuccess();
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.android.ttcjpaysdk.withdraw.start.query.data.action"));
                     if (getActivity() != null) {
@@ -542,7 +542,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         if (TextUtils.isEmpty(encryptPwd)) {
             clearInput();
             if (mContext != null) {
-                AppUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
+                UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
             }
             return "";
         }
@@ -552,7 +552,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         if (TextUtils.isEmpty(encryptPwd)) {
             clearInput();
             if (mContext != null) {
-                AppUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
+                UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
             }
             return "";
         }
@@ -563,7 +563,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         if (TextUtils.isEmpty(encryptPwd)) {
             clearInput();
             if (mContext != null) {
-                AppUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
+                UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
             }
             return "";
         }
@@ -587,7 +587,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         if (TextUtils.isEmpty(encryptPwd)) {
             clearInput();
             if (mContext != null) {
-                AppUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
+                UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
             }
             return "";
         }
@@ -596,7 +596,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         if (TextUtils.isEmpty(encryptPwd)) {
             clearInput();
             if (mContext != null) {
-                AppUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
+                UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
             }
             return "";
         }
@@ -607,7 +607,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         if (TextUtils.isEmpty(encryptPwd)) {
             clearInput();
             if (mContext != null) {
-                AppUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
+                UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception));
             }
             return "";
         }
@@ -728,7 +728,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
-                AppUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_set_pwd_succeed));
+                UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_set_pwd_succeed));
                 trackSuccess();
                 trackModifySuccess();
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.android.ttcjpaysdk.withdraw.start.query.data.action"));
@@ -761,7 +761,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
-                AppUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_set_pwd_succeed));
+                UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_set_pwd_succeed));
                 trackSuccess();
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.android.ttcjpaysdk.withdraw.start.query.data.action"));
                 if (getActivity() != null) {
@@ -1019,13 +1019,13 @@ public class SetPasswordFragment extends BaseIntentFragment {
                             }, 500);
                         } else {
                             trackError(resultInfo.msg);
-                            AppUtils.showToast(mContext, resultInfo.msg);
+                            UiUtils.showToast(mContext, resultInfo.msg);
                         }
                     } else {
-                        AppUtils.showToast(mContext, getString(R.string.tt_cj_pay_set_pwd_failed));
+                        UiUtils.showToast(mContext, getString(R.string.tt_cj_pay_set_pwd_failed));
                     }
                 } catch (Exception e) {
-                    AppUtils.showToast(mContext, getString(R.string.tt_cj_pay_set_pwd_failed));
+                    UiUtils.showToast(mContext, getString(R.string.tt_cj_pay_set_pwd_failed));
                 }
             }
         });
@@ -1036,7 +1036,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         if (loadingView != null) {
             loadingView.hide();
         }
-        AppUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
+        UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
     }
 
     interface ResultCallback {
@@ -1112,7 +1112,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     }
                     clearInput();
                     showFirstPage();
-                    AppUtils.showToast(getActivity(), !TextUtils.isEmpty(result1.msg) ? result1.msg :
+                    UiUtils.showToast(getActivity(), !TextUtils.isEmpty(result1.msg) ? result1.msg :
                             getString(R.string.tt_cj_pay_network_error));
                 }
             } else {
@@ -1141,7 +1141,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     startActivity(FullScreenVerificationActivity.d(getActivity(), pwd, firstPassword, bindCardParams));
                     getActivity().overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, 0);
                 } else {
-                    AppUtils.showToast(getActivity(), response.msg);
+                    UiUtils.showToast(getActivity(), response.msg);
                 }
             }
 
@@ -1199,7 +1199,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     if ("CD0000".equals(PaymentResponseParser.parseBankCardListResponse(jsonResponse).code)) {
                         userInfoFetched = true;
                     } else {
-                        AppUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
+                        UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
                     }
                 }
             }
