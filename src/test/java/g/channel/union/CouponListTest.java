@@ -14,6 +14,10 @@ import com.bytedance.ugame.core.SdkEngine;
 import com.bytedance.ugame.module.drawer.view_model.CouponsViewModel;
 import com.bytedance.ugame.module.drawer.view_model.GameGiftViewModel;
 import com.bytedance.ugame.module.drawer.view_model.VipViewModel;
+import com.bytedance.ugame.module.drawer.view_model.MyAssetsViewModel;
+import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ugame.module.reddot.IReddotService;
+import java.util.Map;
 import android.arch.paging.PagedList;
 import com.bytedance.ugame.sdk.module.account.pojo.BaseResponse;
 import com.bytedance.ugame.framework.module.network.ApiResponse;
@@ -151,5 +155,15 @@ public class CouponListTest {
 
         assertEquals(0, awaitValue(vm.collectCoupon(501)).body.getCode());
         assertTrue(awaitValue(vm.collectCoupon(501)).body.getCode() != 0);   // already collected
+    }
+
+    @Test
+    public void myAssetsCountExpiringCouponsAndGiftsOnceTheRedDotsArrive() throws Exception {
+        signIn();
+        MyAssetsViewModel vm = new MyAssetsViewModel((Application) RuntimeEnvironment.getApplication());
+        ServiceManager.get().getService(IReddotService.class).refreshReddot(true);
+        Map<Integer, Integer> counts = awaitValue(vm.getCountsLiveData());
+        assertEquals(Integer.valueOf(0), counts.get(1));   // the welcome coupon runs 30 days
+        assertEquals(Integer.valueOf(0), counts.get(2));
     }
 }
