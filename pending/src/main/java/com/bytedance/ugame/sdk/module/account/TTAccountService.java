@@ -33,7 +33,7 @@ import com.bytedance.ugame.sdk.module.customer_service.api.ICustomerService;
 import com.bytedance.ugame.sdk.module.utils.ProcessUtils;
 import com.ralrino.AccountModule;
 import com.ralrino.SdkConfigManager;
-import com.ralrino.AppLogBootstrap;
+import com.bytedance.news.common.settings.SettingsManager;
 import com.ralrino.BootstrapConfig;
 import com.ralrino.DurationMonitor;
 
@@ -79,7 +79,7 @@ public class TTAccountService implements ITTAccountService {
      */
     public static void tryUpdate() {
         if (!appLaunch) {
-            AppLogBootstrap.start();
+            SettingsManager.updateSettings();
             appLaunch = true;
             VisitorHelper.checkVisitorUpgrade(null);
         }
@@ -164,7 +164,7 @@ public class TTAccountService implements ITTAccountService {
                     SdkMonitorManager.INSTANCE.monitorDuration(service, eventData, metricData);
                 }
             });
-            AppLogBootstrap.init(SdkCoreData.getInstance().getAppContext(), bootstrapConfig);
+            SettingsManager.init(SdkCoreData.getInstance().getAppContext(), bootstrapConfig);
             // This covers the case where the device id is already available when init runs.
             if (!TextUtils.isEmpty(AppLog.getDid())) {
                 tryUpdate();
