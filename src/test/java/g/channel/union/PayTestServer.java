@@ -33,7 +33,7 @@ final class PayTestServer {
     /** Points the SDK away from the server again, so no later settings fetch reaches it. */
     static void reset() {
         SdkCoreData.getInstance().setServerUrl(null);
-        SettingsManager.init(RuntimeEnvironment.getApplication(), null);
+        SettingsManager.init(RuntimeEnvironment.getApplication(), (String) null);
     }
 
     /** Signs a verified adult visitor in at the server and in the SDK; answers its sdk open id. */
