@@ -1071,8 +1071,8 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     }
 
     /**
-     * True when the cashier is closed, the activity is not bound and has no uid, or when show
-     * style is 1 and there is no uid. Also sets addCardFlow from isBound() whenever an activity
+     * True when the cashier is closed, the activity is not bound and has no password, or when show
+     * style is 1 and there is no password. Also sets addCardFlow from isBound() whenever an activity
      * exists.
      */
     private boolean checkCloseState() {
@@ -1218,8 +1218,8 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         if (request == null) {
             return;
         }
-        // A uid is signed and sent as pwd. An empty signature aborts with a toast before anything
-        // is sent or loading is set.
+        // The password from the password page is signed and sent as pwd. An empty signature
+        // aborts with a toast before anything is sent or loading is set.
         if (!TextUtils.isEmpty(((PaymentView) getActivity()).getPassword())) {
             String uid = PayUtils.signRequest(((PaymentView) getActivity()).getPassword());
             if (TextUtils.isEmpty(uid)) {
@@ -1291,7 +1291,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     }
 
     /**
-     * payType "4" shows orderNo as an inline error and stays on this page. Any other type hands
+     * showType "4" shows tipText as an inline error and stays on this page. Any other type hands
      * the trade info to the activity.
      */
     private void handleNextAction(TraceInfo tradeInfo) {
