@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * The account settings' agreement part: the user agreement and privacy policy pages and the
- * number of days before the agreement is asked again.
+ * number of days before the agreement is asked again; the minutes a local avatar or nickname edit
+ * is shown before the server's personal info is fetched again.
  */
 class AgreementConfig {
     @SerializedName("days")
@@ -13,4 +14,6 @@ class AgreementConfig {
     var userAgreementUrl: String? = null
     @SerializedName("privacy_policy_url")
     var privacyPolicyUrl: String? = null
+    @SerializedName("info_update_interval")
+    var infoUpdateIntervalMinutes: Int = 0
 }

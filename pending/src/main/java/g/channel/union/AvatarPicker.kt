@@ -189,7 +189,7 @@ object AvatarPicker {
 
     private fun submitAvatar(uri: String) {
         // 将URI同步给服务端
-        PersonalApi.instance.updateAvatar(uri).observeForever(AvatarUploadObserver)
+        PersonalApi.updateAvatar(uri).observeForever(AvatarUploadObserver)
     }
 
     private fun toContentUri(file: File): Uri =

@@ -9,7 +9,7 @@ import com.bytedance.ugame.framework.module.network.ApiResponse
  */
 internal object AvatarUploadObserver : Observer<ApiResponse<DataResponse<Any>>> {
     override fun onChanged(apiResponse: ApiResponse<DataResponse<Any>>?) {
-        if (isApiSuccess(apiResponse)) {
+        if (apiResponse.isApiSuccess()) {
             AvatarPicker.callbackRef?.get()?.onSuccess(AvatarPicker.outputFile)
         } else {
             // A missing status prints as 0 and a missing body code prints as "null".

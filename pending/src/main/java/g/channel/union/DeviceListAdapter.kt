@@ -42,7 +42,7 @@ class DeviceListAdapter(internal val deviceList: MutableList<Device>) : Recycler
         // removed here.
         viewHolder.localTagText.visibility = if (device.isCurrent) View.VISIBLE else View.GONE
         // loginTime is in seconds and Date expects milliseconds, so 60 becomes 60000.
-        viewHolder.loginTimeText.text = viewHolder.itemView.context.getString(R.string.device_manager_login_time, dateFormat.format(Date(device.loginTime * 1000)))
+        viewHolder.loginTimeText.text = viewHolder.itemView.context.getString(R.string.device_manager_login_time, dateFormat.format(Date(device.loginTime * 1000L)))
 
         viewHolder.removeButton.visibility = if (device.isCurrent) View.GONE else View.VISIBLE
         // Replaced on every bind because holders are recycled; it captures the position at bind

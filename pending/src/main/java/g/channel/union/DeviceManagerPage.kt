@@ -32,18 +32,18 @@ class DeviceManagerPage: ActionBarPage() {
 
     override fun onInitView(view: View) {
         showLoadingView()
-        val recyclerView: RecyclerView = this.view!!.findViewById(R.id.rv_device_list)
+        val recyclerView: RecyclerView = this.view!!.findViewById(R.id.rv_device_list)!!
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = deviceAdapter
         // Monitor
         val startTime = System.currentTimeMillis()
         // API
-        PersonalApi.instance.fetchLoginDevices().observe(this, Observer<ApiResponse<DataResponse<DeviceListInfo>>> { apiResponse ->
+        PersonalApi.fetchLoginDevices().observe(this, Observer<ApiResponse<DataResponse<DeviceListInfo>>> { apiResponse ->
             val current = System.currentTimeMillis()
             val user = LoginManager.getInstance().currentUser
             // With no current user, reports still go out under user id 0.
             val userId = user?.userId ?: 0L
-            if (isApiSuccess(apiResponse)) {
+            if (apiResponse.isApiSuccess()) {
                 val getDeviceResp = apiResponse?.body
                 val deviceListInfo = getDeviceResp?.data
                 if (deviceListInfo != null) {
@@ -62,7 +62,7 @@ class DeviceManagerPage: ActionBarPage() {
                 LoginMonitor.reportLogoutDeviceSuccess(current - startTime, userId)
             } else {
                 showBlankView()
-                if (isNetworkError(apiResponse)) {
+                if (apiResponse.isNetworkError()) {
                     ToastUtils.showToast(context, R.string.union_account_error_network)
                     // Network failures are reported with the fixed code -3000, not a server code.
                     LoginMonitor.reportLogoutDeviceFail(-3000, apiResponse?.errorMessage, userId)

@@ -20,9 +20,9 @@ internal class DeviceRemoveClickListener(
 
         RemoveDeviceDialog(context) {
             // 判断是否快速点击
-            if (FastClickChecker.isRapidClick(1000L)) return@RemoveDeviceDialog
+            if (FastClickUtil.isRapidClick(1000L)) return@RemoveDeviceDialog
 
-            PersonalApi.instance.logoutDevice2(device.deviceId).observeForever {
+            PersonalApi.logoutDevice2(device.deviceId).observeForever {
                 if (it.isApiSuccess()) {
                     // The position was fixed at bind time, so the list may have shrunk since; this
                     // keeps removeAt in range.

@@ -56,13 +56,13 @@ class ImageUploader(private val filePath: String, private val callback: UploadCa
             return
         }
         // 获取token
-        PersonalApi.instance.fetchUploadToken().observeForever(object : Observer<ApiResponse<DataResponse<GetTokenData>>> {
+        PersonalApi.fetchUploadToken().observeForever(object : Observer<ApiResponse<DataResponse<GetTokenData>>> {
             override fun onChanged(apiResponse: ApiResponse<DataResponse<GetTokenData>>?) {
                 val data = apiResponse?.body?.data
                 val token = data?.uploadToken
                 // Needs both a successful response and a non-null token. Either missing is
                 // reported as an upload failure.
-                if (isApiSuccess(apiResponse) && token != null) {
+                if (apiResponse.isApiSuccess() && token != null) {
                     // 开始上传
                     uploader?.apply {
                         setUploadToken(token)

@@ -62,15 +62,15 @@ class NicknameEditPage : ActionBarPage(), TextWatcher, View.OnClickListener, Vie
     override fun onClick(v: View) {
         // Each branch compares the clicked view against a fresh lookup of the same id.
         when (v) {
-            view!!.findViewById(R.id.iv_back) as ImageView -> {
+            view!!.findViewById<ImageView>(R.id.iv_back) -> {
                 fragmentManager?.popBackStack()
             }
             // Sends the raw text untrimmed, so whitespace-only input is accepted.
-            view!!.findViewById(R.id.tv_finish) as TextView -> {
+            view!!.findViewById<TextView>(R.id.tv_finish) -> {
                 //保存状态
                 viewModel.updateNickname(view!!.findViewById<EditText>(R.id.et_nickname)!!.text.toString())
             }
-            view!!.findViewById(R.id.iv_delete_input) as ImageView -> {
+            view!!.findViewById<ImageView>(R.id.iv_delete_input) -> {
                 // Clearing fires onTextChanged with empty text, which disables finish and hides
                 // this button.
                 view!!.findViewById<EditText>(R.id.et_nickname)!!.text.clear()

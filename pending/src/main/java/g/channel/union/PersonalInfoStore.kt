@@ -71,7 +71,7 @@ object PersonalInfoStore {
              // 360000 ms.
              if(duration < updateInterval && lastSetTime !=0L){
                  useServerData = false
-                 GetPersonalInfoService.scheduleNextFetch(updateInterval - duration)
+                 GetPersonalInfoService.scheduleAlarm(updateInterval - duration)
              }
         }
 
@@ -113,7 +113,7 @@ object PersonalInfoStore {
             SpUtil.setSharedPreferences(AVATAR_UPDATE_KEY_PREFIX + userId, System.currentTimeMillis(), SdkCoreData.appContext)
             // Server values are not read back until the interval passes, since the edit is not
             // visible to a fetch before then.
-            GetPersonalInfoService.scheduleNextFetch(getUpdateIntervalMs())
+            GetPersonalInfoService.scheduleAlarm(getUpdateIntervalMs())
             personalInfoLiveData.postValue(PersonalInfo(file.toTimestampedUrl(), getNickname(), LoginManager.getInstance().getCurrentUser()?.mobile))
         }
     }
@@ -124,7 +124,7 @@ object PersonalInfoStore {
             val userId = userInfo.userId
             SpUtil.setSharedPreferences(NICKNAME_TIME_KEY_PREFIX + userId, System.currentTimeMillis(), SdkCoreData.appContext)
             SpUtil.setSharedPreferences(NICKNAME_UPDATE_KEY_PREFIX + userId, nickname, SdkCoreData.appContext)
-            GetPersonalInfoService.scheduleNextFetch(getUpdateIntervalMs())
+            GetPersonalInfoService.scheduleAlarm(getUpdateIntervalMs())
             personalInfoLiveData.postValue(PersonalInfo(getAvatarUrl(), nickname, LoginManager.getInstance().getCurrentUser()?.mobile))
         }
     }
@@ -153,7 +153,7 @@ object PersonalInfoStore {
                 /**
                  * 请求出错，1分钟后再次尝试获取
                  */
-                GetPersonalInfoService.scheduleNextFetch(DEFAULT_WAIT_MS)
+                GetPersonalInfoService.scheduleAlarm(DEFAULT_WAIT_MS)
             }
         }
     }
@@ -195,6 +195,6 @@ object PersonalInfoStore {
     // 配置的间隔以分钟为单位
     private fun getUpdateIntervalMs(): Long{
         // For example, 5 minutes gives 5 * 60 * 1000 = 300000 ms.
-        return SettingsManager.obtain(AccountSettings::class.java).getAccountConfig().infoUpdateIntervalMinutes* 60 * 1000L
+        return SettingsManager.obtain(AccountSettings::class.java).getAccountConfig()!!.infoUpdateIntervalMinutes* 60 * 1000L
     }
 }

@@ -298,7 +298,7 @@ public class RealNameAuthFragment extends BaseFragment implements View.OnClickLi
             // Both callbacks restore it, but only while the fragment is still attached.
             okButton.setClickable(false);
             // The untrimmed field text is sent.
-            RealNameAuthHelper.verifyRealName(getActivity(), enterFrom, nameField.getText().toString(), idField.getText().toString(),
+            RealNameVerifier.verifyRealName(getActivity(), enterFrom, nameField.getText().toString(), idField.getText().toString(),
                     new ICallback<Object>() {
                         @Override
                         public void onSuccess(@Nullable Object data) {

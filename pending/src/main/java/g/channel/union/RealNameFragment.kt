@@ -1,5 +1,6 @@
 package g.channel.union
 
+import android.arch.lifecycle.Observer
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
@@ -27,7 +28,7 @@ class RealNameFragment : ActionBarPage(), TextWatcher, View.OnClickListener,
     private var isVerified = false
     private var mName: String? = null
     private var identityId: String? = null
-    private var keyboardAdjuster: KeyboardAdjuster? = null
+    private var keyboardAdjuster: SoftKeyboardListener? = null
 
     override fun getInflateRes(): Int {
         return R.layout.fragment_real_name
@@ -62,33 +63,33 @@ class RealNameFragment : ActionBarPage(), TextWatcher, View.OnClickListener,
 
     private fun showVerifiedState() {
         ///把提交实名认证按钮隐藏
-        view!!.findViewById<TextView>(R.id.tv_submit).visibility = View.GONE
+        view!!.findViewById<TextView>(R.id.tv_submit)!!.visibility = View.GONE
         //把删除icon隐藏
-        view!!.findViewById<ImageView>(R.id.iv_delete_name).visibility = View.GONE
-        view!!.findViewById<ImageView>(R.id.iv_delete_identity).visibility = View.GONE
+        view!!.findViewById<ImageView>(R.id.iv_delete_name)!!.visibility = View.GONE
+        view!!.findViewById<ImageView>(R.id.iv_delete_identity)!!.visibility = View.GONE
         //把edittext设置成不可编辑
-        disableEditText(view!!.findViewById<EditText>(R.id.et_name))
-        disableEditText(view!!.findViewById<EditText>(R.id.et_identity))
+        disableEditText(view!!.findViewById<EditText>(R.id.et_name)!!)
+        disableEditText(view!!.findViewById<EditText>(R.id.et_identity)!!)
         //提前初始化过用户信息，直接显示
         if (!mName.isNullOrBlank() && !identityId.isNullOrBlank()) {
             if (isAdded) {
-                view!!.findViewById<EditText>(R.id.et_name)
+                view!!.findViewById<EditText>(R.id.et_name)!!
                     .setText(mName)
-                view!!.findViewById<EditText>(R.id.et_identity)
+                view!!.findViewById<EditText>(R.id.et_identity)!!
                     .setText(identityId)
             }
             return
         }
         //否则获取用户信息
-        PersonalApi.instance.fetchRealNameInfo().observe(this, Observer { response ->
+        PersonalApi.fetchRealNameInfo().observe(this, Observer { response ->
             val info = response?.body?.data
             // The response must succeed, carry data and arrive while the fragment is attached
             // before the fields are filled. Any other outcome shows a toast.
-            if (response.isApiSuccess && info != null && isAdded) {
-                view!!.findViewById<EditText>(R.id.et_name).setText(info.realName)
-                view!!.findViewById<EditText>(R.id.et_identity).setText(info.identityId)
+            if (response.isApiSuccess() && info != null && isAdded) {
+                view!!.findViewById<EditText>(R.id.et_name)!!.setText(info.realName)
+                view!!.findViewById<EditText>(R.id.et_identity)!!.setText(info.identityId)
             } else {
-                if (response.isNetworkError) {
+                if (response.isNetworkError()) {
                     ToastUtils.showToast(context, R.string.error_no_network)
                 } else {
                     ToastUtils.showToast(context, R.string.error_unknown)
@@ -100,33 +101,33 @@ class RealNameFragment : ActionBarPage(), TextWatcher, View.OnClickListener,
     private fun initUnverifiedForm() {
         // The adjuster is created only once per fragment instance. It is released in onDestroy.
         if (activity != null && keyboardAdjuster == null) {
-            keyboardAdjuster = KeyboardAdjuster(activity!!) { isShow, height ->
+            keyboardAdjuster = SoftKeyboardListener(activity!!) { isShow, height ->
                 if (isShow) {
                     //把滚动高度减少一个键盘高度
                     val layoutParam =
-                        view!!.findViewById<ScrollView>(R.id.scroll_view).layoutParams
+                        view!!.findViewById<ScrollView>(R.id.scroll_view)!!.layoutParams
                     // Shrink the scroll view by the keyboard height so the fields stay reachable.
                     // For example, a parent height of 1600 and a keyboard of 700 give a height of
                     // 900.
                     layoutParam.height =
-                        (view!!.findViewById<ScrollView>(R.id.scroll_view).parent as ViewGroup).height - height
-                    view!!.findViewById<ScrollView>(R.id.scroll_view)
+                        (view!!.findViewById<ScrollView>(R.id.scroll_view)!!.parent as ViewGroup).height - height
+                    view!!.findViewById<ScrollView>(R.id.scroll_view)!!
                         .layoutParams = layoutParam
                 } else {
                     val layoutParam =
-                        view!!.findViewById<ScrollView>(R.id.scroll_view).layoutParams
+                        view!!.findViewById<ScrollView>(R.id.scroll_view)!!.layoutParams
                     // When the keyboard hides, the scroll view returns to its natural height.
                     layoutParam.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    view!!.findViewById<ScrollView>(R.id.scroll_view)
+                    view!!.findViewById<ScrollView>(R.id.scroll_view)!!
                         .layoutParams = layoutParam
                 }
             }
         }
-        bindEditText(view!!.findViewById<EditText>(R.id.et_name))
-        bindEditText(view!!.findViewById<EditText>(R.id.et_identity))
-        view!!.findViewById<ImageView>(R.id.iv_delete_name).setOnClickListener(this)
-        view!!.findViewById<ImageView>(R.id.iv_delete_identity).setOnClickListener(this)
-        view!!.findViewById<TextView>(R.id.tv_submit).setOnClickListener(this)
+        bindEditText(view!!.findViewById<EditText>(R.id.et_name)!!)
+        bindEditText(view!!.findViewById<EditText>(R.id.et_identity)!!)
+        view!!.findViewById<ImageView>(R.id.iv_delete_name)!!.setOnClickListener(this)
+        view!!.findViewById<ImageView>(R.id.iv_delete_identity)!!.setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tv_submit)!!.setOnClickListener(this)
     }
 
     private fun disableEditText(editText: EditText) {
@@ -176,7 +177,7 @@ class RealNameFragment : ActionBarPage(), TextWatcher, View.OnClickListener,
         identityId = indentity
         // Block repeat taps while the request is in flight. Both callbacks make the button
         // clickable again.
-        view!!.findViewById<TextView>(R.id.tv_submit).isClickable = false;
+        view!!.findViewById<TextView>(R.id.tv_submit)!!.isClickable = false;
         RealNameVerifier.verifyRealName(
             activity,
             "usercenter",
@@ -189,7 +190,7 @@ class RealNameFragment : ActionBarPage(), TextWatcher, View.OnClickListener,
                         return
                     }
                     isVerified = true
-                    view!!.findViewById<TextView>(R.id.tv_submit).run {
+                    view!!.findViewById<TextView>(R.id.tv_submit)!!.run {
                         this?.isClickable = true
                     }
                     view?.run {
@@ -207,7 +208,7 @@ class RealNameFragment : ActionBarPage(), TextWatcher, View.OnClickListener,
                     if (activity == null) {
                         return
                     }
-                    view!!.findViewById<TextView>(R.id.tv_submit).run {
+                    view!!.findViewById<TextView>(R.id.tv_submit)!!.run {
                         this?.isClickable = true
                     }
                 }
@@ -217,16 +218,16 @@ class RealNameFragment : ActionBarPage(), TextWatcher, View.OnClickListener,
     override fun onClick(v: View?) {
         when (v) {
             // Each branch matches the clicked view against the view found by that id.
-            view!!.findViewById<ImageView>(R.id.iv_delete_name) -> {
-                view!!.findViewById<EditText>(R.id.et_name).text.clear()
+            view!!.findViewById<ImageView>(R.id.iv_delete_name)!! -> {
+                view!!.findViewById<EditText>(R.id.et_name)!!.text.clear()
             }
-            view!!.findViewById<ImageView>(R.id.iv_delete_identity) -> {
-                view!!.findViewById<EditText>(R.id.et_identity).text.clear()
+            view!!.findViewById<ImageView>(R.id.iv_delete_identity)!! -> {
+                view!!.findViewById<EditText>(R.id.et_identity)!!.text.clear()
             }
-            view!!.findViewById<TextView>(R.id.tv_submit) -> {
+            view!!.findViewById<TextView>(R.id.tv_submit)!! -> {
                 submitRealName(
-                    view!!.findViewById<EditText>(R.id.et_name).text.toString().trim(),
-                    view!!.findViewById<EditText>(R.id.et_identity).text.toString().trim()
+                    view!!.findViewById<EditText>(R.id.et_name)!!.text.toString().trim(),
+                    view!!.findViewById<EditText>(R.id.et_identity)!!.text.toString().trim()
                 )
             }
         }
@@ -244,28 +245,28 @@ class RealNameFragment : ActionBarPage(), TextWatcher, View.OnClickListener,
         }
         //处理“提交认证”按钮和edittext右边的删除按钮
         //是否显示“提交认证”button
-        if (view!!.findViewById<EditText>(R.id.et_name).text.toString()
-                .isNotBlank() && view!!.findViewById<EditText>(R.id.et_identity).text.toString()
+        if (view!!.findViewById<EditText>(R.id.et_name)!!.text.toString()
+                .isNotBlank() && view!!.findViewById<EditText>(R.id.et_identity)!!.text.toString()
                 .isNotBlank()
         ) {
-            view!!.findViewById<TextView>(R.id.tv_submit).isEnabled = true
-            view!!.findViewById<TextView>(R.id.tv_submit)
+            view!!.findViewById<TextView>(R.id.tv_submit)!!.isEnabled = true
+            view!!.findViewById<TextView>(R.id.tv_submit)!!
                 .setTextColor(
                     SdkCoreData.appContext.resources.getColor(R.color.white)
                 )
         } else {
-            view!!.findViewById<TextView>(R.id.tv_submit).isEnabled = false
-            view!!.findViewById<TextView>(R.id.tv_submit)
+            view!!.findViewById<TextView>(R.id.tv_submit)!!.isEnabled = false
+            view!!.findViewById<TextView>(R.id.tv_submit)!!
                 .setTextColor(
                     SdkCoreData.appContext.resources.getColor(R.color.gsdk_account_color_white_50)
                 )
         }
         //是否显示删除button
         val deleteIv = view!!.findViewById<ImageView>(
-            if (view!!.findViewById<EditText>(R.id.et_name)
+            if (view!!.findViewById<EditText>(R.id.et_name)!!
                     .hasFocus()
             ) R.id.iv_delete_name else R.id.iv_delete_identity
-        )
+        )!!
         // s is the text of the field that changed, so its delete icon shows only while it has
         // content.
         deleteIv.visibility = if (s?.isNotEmpty() == true) View.VISIBLE else View.INVISIBLE

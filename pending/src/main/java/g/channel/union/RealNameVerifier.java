@@ -39,7 +39,7 @@ public class RealNameVerifier {
         }
 
         final AuthStatusReporter statusReporter = new AuthStatusReporter();
-        RealNameApi nameApi = ServiceHub.getInstance().getApiService(RealNameApi.class);
+        RealNameApi nameApi = RetrofitServiceHolder.getInstance().getApiService(RealNameApi.class);
         HashMap<String, Object> requestBodyMap = new HashMap<String, Object>();
         requestBodyMap.put("real_name", aName);
         requestBodyMap.put("identity_number", aIdNumber);

@@ -27,7 +27,7 @@ import com.ralrino.SdkConfigManager;
 
 import g.channel.union.LoginManager;
 import g.channel.union.HealthManager;
-import g.channel.union.NoticeHelper;
+import g.channel.union.NoticePopups;
 import g.channel.union.LoginEventReporter;
 
 import java.lang.ref.WeakReference;
@@ -108,7 +108,7 @@ public class HealthService extends IntentService {
 
         // 上报游戏时长
         if (!TextUtils.isEmpty(openId) && userInfo != null) {
-            LoginEventReporter.reportOnlineDuration(
+            LoginEventReporter.reportPlaySession(
                     userInfo.getUserType() == 1,
                     userInfo.getLoginWay(),
                     userInfo.getPassportUid(),
@@ -252,7 +252,7 @@ public class HealthService extends IntentService {
          */
         private void showVisitorNotice(final Activity activity) {
             LoginEventReporter.reportTipsShow(3);
-            NoticeHelper.showNoticeFromResource(activity, R.string.union_sdk_offline_notice_visitor, 5, new View.OnClickListener() {
+            NoticePopups.showNoticeFromResource(activity, R.string.union_sdk_offline_notice_visitor, 5, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The account service is looked up at click time, not when the notice is
@@ -270,7 +270,7 @@ public class HealthService extends IntentService {
          */
         private void showRealNameNotice(final Activity activity) {
             LoginEventReporter.reportTipsShow(2);
-            NoticeHelper.showNoticeFromResource(activity, R.string.union_sdk_offline_notice_not_real_name, 5, new View.OnClickListener() {
+            NoticePopups.showNoticeFromResource(activity, R.string.union_sdk_offline_notice_not_real_name, 5, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ITTAccountService accountService = ((ITTAccountService) ServiceManager.get().getService(ITTAccountService.class));
@@ -286,7 +286,7 @@ public class HealthService extends IntentService {
          */
         private void showJuvenileNotice(final Activity activity) {
             LoginEventReporter.reportTipsShow(1);
-            NoticeHelper.showResourcePopup(activity, R.string.union_sdk_offline_notice_juveniles);
+            NoticePopups.showResourcePopup(activity, R.string.union_sdk_offline_notice_juveniles);
         }
     }
 }

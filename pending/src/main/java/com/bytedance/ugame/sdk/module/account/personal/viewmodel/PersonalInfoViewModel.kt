@@ -71,9 +71,9 @@ class PersonalInfoViewModel(mContext: Application) : AndroidViewModel(mContext),
     }
 
     fun updateNickname(nickname: String) {
-        PersonalApi.instance.updateNickname(nickname).observeForever { t ->
+        PersonalApi.updateNickname(nickname).observeForever { t ->
             when {
-                isApiSuccess(t) -> {
+                t.isApiSuccess() -> {
                     PersonalInfoStore.updateNickname(nickname)
                     nicknameResult.postValue(0)
                     // Time and count are recorded only on success, so failed requests use up
@@ -84,7 +84,7 @@ class PersonalInfoViewModel(mContext: Application) : AndroidViewModel(mContext),
                         true
                     )
                 }
-                isNetworkError(t) -> {
+                t.isNetworkError() -> {
                     errorMessage.postValue(application.getString(R.string.union_account_error_network))
                 }
                 else -> {
