@@ -46,7 +46,7 @@ import g.channel.union.PayDelegate
 import g.channel.union.PayLogReporter
 import g.channel.union.LoginTypeHelper
 import g.channel.union.AccountHelper
-import g.channel.union.LaunchReporter
+import g.channel.union.SdkEventReporter
 import g.channel.union.ChannelLoginService
 
 /**
@@ -156,7 +156,7 @@ class RealChannel : IChannel {
         }
         // Set only after pay and visitor login have started, so isDidInited implies both ran.
         setDidInited(true)
-        LaunchReporter.reportSessionLaunch()
+        SdkEventReporter.reportSessionLaunch()
     }
 
     /**
