@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawAgreementTest {
@@ -66,5 +70,22 @@ public class WithdrawAgreementTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void offlineShowsTheNetworkErrorAndReconnectLoadsOnceOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity activity = open(WithdrawAgreementActivity.TYPE_DETAIL).get();
+        WebView web = activity.findViewById(R.id.tt_cj_pay_webview);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tt_cj_pay_loading_error_layout).getVisibility());
+        assertEquals(activity.getString(R.string.tt_cj_pay_network_error), ((TextView) activity.findViewById(R.id.tt_cj_pay_error_tip)).getText().toString());
+        assertEquals(null, shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(cm).setActiveNetworkInfo(online != null ? online
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.findViewById(R.id.tt_cj_pay_reconnect_btn).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1/terms?tp_aid="));
     }
 }
