@@ -280,12 +280,17 @@ final class AccountRoutes {
 
     Object emailBind(BackendServer.Req r) throws Exception {
         return withUser(r, u -> {
-            String sent = s.smsCodes.get(r.str("email"));
+            // the client's bind sends only the code: the mailbox is the one that code went to
+            String email = r.str("email");
+            for (java.util.Map.Entry<String, String> e : s.smsCodes.entrySet()) {
+                if (email.isEmpty() && e.getKey().contains("@") && e.getValue().equals(r.str("code"))) email = e.getKey();
+            }
+            String sent = s.smsCodes.get(email);
             if (sent == null || !sent.equals(r.str("code"))) {
                 return fail(ERR_CODE, "verification code is wrong or expired");
             }
-            s.smsCodes.remove(r.str("email"));
-            u.email = r.str("email");
+            s.smsCodes.remove(email);
+            u.email = email;
             return ok(userData(u));
         });
     }
