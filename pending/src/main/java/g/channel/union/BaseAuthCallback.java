@@ -13,7 +13,7 @@ public abstract class BaseAuthCallback implements AuthCallback{
     }
 
     @Override
-    public void onSuccess(Bundle data) {
+    public void onAuthSuccess(Bundle data) {
         // Success is reported with result 1 and no error fields.
         AccountEventReporter.reportOauthCallbackWithScene(platformName, "auth",
                 1, null, null, false, null);
@@ -22,7 +22,7 @@ public abstract class BaseAuthCallback implements AuthCallback{
     }
 
     @Override
-    public void onFailure(LoginErrorInfo errorInfo) {
+    public void onAuthFailed(LoginErrorInfo errorInfo) {
         // The platform's cancelled flag becomes errorCancel on the event.
         AccountEventReporter.reportOauthCallbackWithScene(platformName, "auth",
                 0, errorInfo.errorCode, errorInfo.errorMsg, errorInfo.cancelled, null);

@@ -496,7 +496,7 @@ public class LoginPageHelper {
                                     // loading, clear auto login and are reported.
                                     onFailed(code, mMessage);
                                 }
-                            }).execute(loginBundle);
+                            }).onAuthSuccess(loginBundle);
                 }
             }
         });
@@ -589,7 +589,7 @@ public class LoginPageHelper {
                                     // loading and clear auto login.
                                     onFailed(code, mMessage);
                                 }
-                            }).execute(loginBundle);
+                            }).onAuthSuccess(loginBundle);
                 }
             }
         });

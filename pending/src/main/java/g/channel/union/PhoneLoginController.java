@@ -416,7 +416,7 @@ public class PhoneLoginController {
                                 }
                             };
                             // 通过创建好的回调接口执行登录
-                            LoginManager.getInstance().createLoginCallback(activity, LoginChannel.Mobile, callback).start(bundle);
+                            LoginManager.getInstance().createLoginCallback(activity, LoginChannel.Mobile, callback).onAuthSuccess(bundle);
                         } else {
                             if (view != null) {
                                 view.setEnabled(true);
