@@ -65,13 +65,24 @@ final class AccountRoutes {
         s.on("sdk/account/logout_v2", a::logout);
         s.on("sdk/usdk/account/logout", a::logout);
         s.on("sdk/account/log_off", r -> a.withUser(r, u -> { s.logout(u); s.users.remove(u); return ok(null); }));
-        s.on("sdk/usdk/account/avatar_token", r -> a.withUser(r, u -> ok(obj("avatar_token", s.newToken()))));
+        s.on("sdk/usdk/account/avatar_token", r -> a.withUser(r, u -> ok(obj("avatar_token", a.uploadToken()))));
+        // the image uploader's upload: one file per avatar token, answered with its store uri
+        s.on("imagex/upload", r -> a.uploadTokens.remove(r.str("token")) ? obj("store_uri", "avatar/" + s.newToken() + ".jpg")
+                : new BackendServer.Raw(403, "text/plain", new byte[0]));
         s.on("sdk/usdk/account/update", a::update);
         s.on("sdk/usdk/account/info", r -> a.withUser(r, u -> ok(obj("nickname", u.nickname, "is_default_nickname", u.nickname.endsWith("_" + u.userId),
                 "avatar_url", u.avatarUrl, "is_default_avatar", u.avatarUrl.isEmpty(), "mobile", mask(u.mobile)))));
         s.on("sdk/usdk/identity/verify", a::verifyIdentity);
         s.on("sdk/usdk/identity/query", r -> a.withUser(r, u -> ok(a.realName(u))));
         s.on("health/update_time", a::healthTime);
+    }
+
+    final java.util.Set<String> uploadTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    String uploadToken() {
+        String t = s.newToken();
+        uploadTokens.add(t);
+        return t;
     }
 
     interface UserHandler {
