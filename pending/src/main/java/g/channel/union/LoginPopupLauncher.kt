@@ -28,7 +28,7 @@ class LoginPopupLauncher(context: Context, private val extras: Bundle?, private 
         @JvmStatic
         fun show(context: Context, bundle: Bundle?, flags: Int) {
             // 4 is the priority passed to the popup manager
-            ServiceManager.get().getService(IPopupService::class.java)?.popupManager
+            ServiceManager.get().getService(IPopupService::class.java)?.getPopupManager()
                 ?.enqueue(4, LoginPopupLauncher(context, bundle, flags));
         }
     }
