@@ -1,0 +1,73 @@
+// The host's part, and no more: creates RealChannel, calls init with a config, onDidInited, then the
+// call asked for with -Dcall=..., printing each callback's code and JSON. Runs under Robolectric (the
+// Android host here) against the backend stand-in on 127.0.0.1. See README for the command.
+package example;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bytedance.ugame.channel.RealChannel;
+import com.bytedance.ugame.core.SdkEngine;
+import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import server.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+    @Test
+    public void run() throws Exception {
+        BackendServer server = new BackendServer();
+        server.start(0);
+        SdkCoreData.getInstance().setServerUrl(server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkConfig sdkConfig = new SdkConfig();
+        sdkConfig.appId = System.getProperty("appId", "1");
+        SdkEngine.getInstance().init(app, sdkConfig);
+
+        RealChannel channel = new RealChannel();
+        channel.init(app, System.getProperty("config", "{}"), print("init"));
+        channel.onDidInited(app);
+        String call = System.getProperty("call", "version");
+        switch (call) {
+            case "login": channel.login(game, print(call)); break;
+            case "logout": channel.logout(game, print(call)); break;
+            case "switch": channel.switchLogin(game, print(call)); break;
+            case "realname": channel.realNameVerify(game, 1, print(call)); break;
+            case "verify": channel.isVerifyV2(game, print(call)); break;
+            case "pay": channel.unionPay(game, System.getProperty("pay",
+                    "{\"cpOrderId\":\"cp-1\",\"amount\":600,\"productId\":\"p1\",\"productName\":\"60 gems\"}"),
+                    print(call)); break;
+            case "floating": channel.showFloatingView(game); break;
+            case "agetype": System.out.println("ageType: " + channel.getAgeType()); break;
+            case "userid": System.out.println("userId: " + channel.getUserId()); break;
+            case "usertype": System.out.println("userType: " + channel.getUserType()); break;
+            default: System.out.println("version: " + channel.getVersionName());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        if (opened != null) System.out.println("opened: " + opened.getComponent().getClassName());
+        server.stop();
+    }
+
+    private static Function2<Integer, String, Unit> print(String name) {
+        return (code, json) -> {
+            System.out.println(name + ": " + code + " " + json);
+            return Unit.INSTANCE;
+        };
+    }
+}
