@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * The game's account settings: game type (0 online, 1 stand-alone, from the SDK config), the
  * identity check type, the game logo, the login ways the panel offers (empty: its defaults) and
- * the anti-addiction report interval in seconds (0: the health service's default).
+ * the anti-addiction report interval in seconds (0: the health service's default) and whether the
+ * agreement box starts ticked.
  */
 public class SdkConfigManager {
     private static final SdkConfigManager INSTANCE = new SdkConfigManager();
@@ -16,6 +17,7 @@ public class SdkConfigManager {
     private int identityType;
     private String logoUrl;
     private int antiAddiction;
+    private boolean protocolCheck;
     private final List<Integer> loginList = new ArrayList<>();
 
     public static SdkConfigManager getInstance() {
@@ -40,5 +42,9 @@ public class SdkConfigManager {
 
     public int getAntiAddiction() {
         return antiAddiction;
+    }
+
+    public boolean getProtocolCheck() {
+        return protocolCheck;
     }
 }

@@ -49,4 +49,6 @@ public class BundleKeys {
     public static final String BUNDLE_ERROR_TIP = "bundle_error_tip";
     /** 额外授权令牌 */
     public static final String EXTRA_AUTH_TOKEN = "extra_auth_token";
+    /** 协议页类型 */
+    public static final String KEY_PROTOCOL_TYPE = "protocol_type";
 }

@@ -23,7 +23,7 @@ import com.ralrino.ToastUtils;
  * First step of binding a phone. It collects the number and hands it on to VerifyCodeFragment
  * together with profile_key and login_way.
  */
-public class AuthBindPhoneFragment extends BaseLoginFragment implements View.OnClickListener {
+public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickListener {
     private ImageView logoView;
 
     private EditText phoneInputView;

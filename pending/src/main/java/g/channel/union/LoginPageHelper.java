@@ -23,6 +23,8 @@ import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.news.common.settings.SettingsManager;
+import com.bytedance.ralrino.sdk.module.account.settings.AccountSettings;
 
 import java.util.ArrayList;
 
@@ -229,11 +231,11 @@ public class LoginPageHelper {
         final int protocolTitleLength = protocolTitle.length();
         final int policyTitleLength = policyTitle.length();
         // 设置用户协议标题&链接
-        final ProtocolItem mavProtocol = new ProtocolItem();
+        final ProtocolInfo mavProtocol = new ProtocolInfo();
         mavProtocol.protocolTitle = protocolTitle;
-        mavProtocol.protocolUrl = com.ralrino.ProtocolConfig.getInstance().getProtocolUrl();
-        final ArrayList<ProtocolItem> mavProtocolItems = new ArrayList<>();
-        mavProtocolItems.add(mavProtocol);
+        mavProtocol.protocolUrl = SettingsManager.obtain(AccountSettings.class).getAccountConfig().getUserAgreementUrl();
+        final ArrayList<ProtocolInfo> mavProtocolInfos = new ArrayList<>();
+        mavProtocolInfos.add(mavProtocol);
         // INCLUSIVE_INCLUSIVE makes text inserted at either end of the span join the clickable
         // range.
         sp.setSpan(new ProtocolClickSpan(new View.OnClickListener() {
@@ -241,7 +243,7 @@ public class LoginPageHelper {
                     public void onClick(View v) {
                         // The checkbox is read at click time, not at setup, so the fragment
                         // receives the current tick state.
-                        showProtocolFragment(activity, mavProtocolItems, checkBox.isChecked() ?
+                        showProtocolFragment(activity, mavProtocolInfos, checkBox.isChecked() ?
                                 CHECKED_STATE_AGREED :
                                 CHECKED_STATE_NOT_AGREED);
                     }
@@ -251,10 +253,10 @@ public class LoginPageHelper {
                 welfareText.indexOf(protocolTitle) + protocolTitleLength,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // 设置隐私政策标题&链接
-        final ProtocolItem privacyPolicy = new ProtocolItem();
+        final ProtocolInfo privacyPolicy = new ProtocolInfo();
         privacyPolicy.protocolTitle = policyTitle;
-        privacyPolicy.protocolUrl = com.ralrino.ProtocolConfig.getInstance().getPolicyUrl();
-        final ArrayList<ProtocolItem> policyItems = new ArrayList<>();
+        privacyPolicy.protocolUrl = SettingsManager.obtain(AccountSettings.class).getAccountConfig().getPrivacyPolicyUrl();
+        final ArrayList<ProtocolInfo> policyItems = new ArrayList<>();
         policyItems.add(privacyPolicy);
         sp.setSpan(new ProtocolClickSpan(new View.OnClickListener() {
             @Override
@@ -279,11 +281,11 @@ public class LoginPageHelper {
      * LoginConstants.PROTOCOL_INFO. If no nav host is found, no fragment is shown and nothing is
      * reported.
      */
-    private static void showProtocolFragment(Activity activity, ArrayList<ProtocolItem> protocolItems,
+    private static void showProtocolFragment(Activity activity, ArrayList<ProtocolInfo> protocolItems,
                                              int checkedState) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("protocol_info", protocolItems);
-        bundle.putInt(ProtocolFragmentArgs.KEY_CHECKED_STATE, checkedState);
+        bundle.putInt(BundleKeys.KEY_PROTOCOL_TYPE, checkedState);
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -301,7 +303,7 @@ public class LoginPageHelper {
         // to the configured default.
         String cb_agree = SharedPrefs.get("Login", "key_cb_agree_protocol", "null");
         if ("null".equals(cb_agree)) {
-            return com.ralrino.ProtocolConfig.getInstance().getProtocolCheck();
+            return com.ralrino.SdkConfigManager.getInstance().getProtocolCheck();
         } else {
             // Boolean.valueOf gives true only for "true" (any case). Any other stored text counts
             // as not agreed.
@@ -341,8 +343,8 @@ public class LoginPageHelper {
         Drawable drawable =
                 SdkCoreData.getInstance().getAppContext().getResources().getDrawable(iconId);
         drawable.setBounds(0, 0,
-                com.ralrino.ScreenUtils.dpToPx(SdkCoreData.getInstance().getAppContext(), ICON_SIZE_DP),
-                com.ralrino.ScreenUtils.dpToPx(SdkCoreData.getInstance().getAppContext(), ICON_SIZE_DP));
+                com.ralrino.DensityUtils.dipToPx(SdkCoreData.getInstance().getAppContext(), ICON_SIZE_DP),
+                com.ralrino.DensityUtils.dipToPx(SdkCoreData.getInstance().getAppContext(), ICON_SIZE_DP));
         view.setCompoundDrawables(drawable, null, null, null);
     }
 
@@ -407,7 +409,7 @@ public class LoginPageHelper {
         ((LoginActivity) activity).showLoading();
         apiClient.get("user_info", null, new ApiCallback<CodeResponse>() {
             @Override
-            public void onError(CodeResponse response, final int code) {
+            public void onFailure(CodeResponse response, final int code) {
                 ((LoginActivity) activity).hideLoading();
                 String errMsg = response != null ? response.errorMsg : "";
                 //弱网错误码
@@ -515,7 +517,7 @@ public class LoginPageHelper {
         final long start = System.currentTimeMillis();
         apiClient.get("user_info", null, new ApiCallback<CodeResponse>() {
             @Override
-            public void onError(CodeResponse response, final int code) {
+            public void onFailure(CodeResponse response, final int code) {
                 ((LoginActivity) activity).hideLoading();
                 String errMsg = response != null ? response.errorMsg : "";
                 if (!TextUtils.isEmpty(errMsg)) {

@@ -195,7 +195,7 @@ public class PhoneLoginController {
                     // response.code. Otherwise only the view is re-enabled.
                     if (response != null && response.success && activity != null) {
                         // 创建登录结果回调
-                        LoginHandler.LoginCallback loginCallback = new LoginHandler.LoginCallback() {
+                        LoginPlatform.LoginCallback loginCallback = new LoginPlatform.LoginCallback() {
                             @Override
                             public void onSuccess(UserInfoResponse userInfoResponse) {
                                 // 关闭加载动画
@@ -231,7 +231,7 @@ public class PhoneLoginController {
                             }
 
                             @Override
-                            public void onFailedWithUser(int errorCode, String errorMsg, long userId) {
+                            public void onError(int errorCode, String errorMsg, long userId) {
 
                             }
                         };
@@ -344,11 +344,11 @@ public class PhoneLoginController {
                             // 上报
                             LoginMonitor.reportPhonePassportLoginSuccess(et - bt, "password");
                             // 创建登录回调接口
-                            LoginHandler.LoginCallback callback = new LoginHandler.LoginCallback() {
+                            LoginPlatform.LoginCallback callback = new LoginPlatform.LoginCallback() {
                                 @Override
                                 public void onSuccess(UserInfoResponse response) {
                                     // 打点：手机登录成功
-                                    com.ralrino.StatsHelper.onEvent("mobile_login_success");
+                                    com.ralrino.AppLogHelper.onEvent("mobile_login_success");
                                     if (view != null) {
                                         // On success the view stays disabled.
                                         view.setEnabled(false);
@@ -363,7 +363,7 @@ public class PhoneLoginController {
                                         loginViewModel.getLoginResult().setValue(response);
                                     }
                                     // Auto login is switched on here and switched off again in
-                                    // onFailedWithUser.
+                                    // onError.
                                     SpUtil.setSharedPreferences("is_auto_login", true, SdkCoreData.getInstance().getAppContext());
                                     // 数据上报
                                     if (response != null && response.data != null) {
@@ -374,11 +374,11 @@ public class PhoneLoginController {
                                 @Override
                                 public void onFailed(int errorCode, String errorMsg) {
                                     // -1 means no user id is known.
-                                    onFailedWithUser(errorCode, errorMsg, -1);
+                                    onError(errorCode, errorMsg, -1);
                                 }
 
                                 @Override
-                                public void onFailedWithUser(int errorCode, String errorMsg, long userId) {
+                                public void onError(int errorCode, String errorMsg, long userId) {
                                     if (view != null) {
                                         view.setEnabled(true);
                                     }

@@ -94,8 +94,8 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
         agentWebPreparer = AgentWeb.with(this)
                 .setAgentWebParent(webviewParent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
-                .setAgentWebWebSettings(com.ralrino.WebSettingsProvider.getSettings())
-                .setWebViewClient(new com.ralrino.ProtocolWebViewClient())
+                .setAgentWebWebSettings(com.ralrino.WebSettingsProvider.createWebSettings())
+                .setWebViewClient(new android.webkit.WebViewClient())
                 .closeWebViewClientHelper()
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .createAgentWeb()
@@ -312,7 +312,7 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
                 ClipboardManager clipboard = (ClipboardManager) SdkCoreData.getInstance().getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Label", did);
                 clipboard.setPrimaryClip(clip);
-                com.ralrino.ToastUtil.show(SdkCoreData.getInstance().getAppContext(), SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_copied_to_clipboard));
+                com.ralrino.ToastUtils.show(SdkCoreData.getInstance().getAppContext(), SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_copied_to_clipboard));
             }
         } catch (Exception e) {
             e.printStackTrace();

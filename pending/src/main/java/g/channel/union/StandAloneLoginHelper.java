@@ -138,7 +138,7 @@ public class StandAloneLoginHelper {
             // Unverified users are sent to name verification after the login event has been
             // posted.
             if (!data.isVerified) {
-                LoginRouter.getInstance().launchVerifyName(0);
+                HealthManager.getInstance().launchVerifyName(0);
             }
         } else {
             LoginStatusEvent event = new LoginStatusEvent(null, 10);

@@ -193,7 +193,7 @@ public class StandAlonePhoneLoginFragment extends BaseFragment
 
     private void goToCodeLogin() {
         // This is reported before the activity check, so it fires even when navigation is skipped.
-        GLoginCore.onCurrentTypeClicked(true, 2);
+        LoginEventReporter.reportLoginRequest(true, 2);
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()
                 && phoneInput != null) {

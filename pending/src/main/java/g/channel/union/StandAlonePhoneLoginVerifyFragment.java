@@ -81,7 +81,7 @@ public class StandAlonePhoneLoginVerifyFragment extends BaseFragment
             @Override
             public void onComplete(String content) {
 				if (phoneReady) {
-					PhoneCodeLogin phoneCodeLogin = new PhoneCodeLogin(phone, getActivity());
+					PhoneLoginController phoneCodeLogin = new PhoneLoginController(phone, getActivity());
 					phoneCodeLogin.loginWithCode(content, codeInput);
 				}
             }
@@ -122,7 +122,7 @@ public class StandAlonePhoneLoginVerifyFragment extends BaseFragment
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ((LoginActivity) getActivity()).showLoading();
             }
-            SmsCodeSender.sendVerificationCode(getActivity(), phone,
+            SmsCodeSender.sendCode(getActivity(), phone,
                     new SmsCodeSender.SendCodeCallback() {
                         @Override
                         public void onSuccess() {
@@ -131,7 +131,7 @@ public class StandAlonePhoneLoginVerifyFragment extends BaseFragment
                             }
                             getCodeView.setTextColor(SdkCoreData.getInstance().getAppContext().getResources()
                                     .getColor(R.color.union_sdk_hint_color));
-                            PhoneCodeLogin phoneCodeLogin = new PhoneCodeLogin(phone, getActivity());
+                            PhoneLoginController phoneCodeLogin = new PhoneLoginController(phone, getActivity());
                             // 60 * 1000 = 60000 ms in 1000 ms ticks gives 60 updates of the
                             // get-code view. The countdown runs on a fresh PhoneCodeLogin that
                             // this fragment does not keep.

@@ -29,7 +29,7 @@ import timber.log.Timber;
  * code, and LoginManager then finishes the login. The result, success or failure, is delivered
  * through the activity's LoginViewModel login result.
  */
-public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+public class VerifyCodeFragment extends BaseFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     /**
      * Used both as the login type in apiClient.get and as the SMS code type from getCodeType, so
      * both requests carry the same value.
@@ -204,7 +204,7 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
                         // instead of staying on this screen.
                         if (errorCode == 1041 || errorCode == 1039) {
                             if (getActivity() != null && !getActivity().isFinishing()) {
-                                LoginWayFragment loginWayFragment = new LoginWayFragment();
+                                LoginMainFragment loginWayFragment = new LoginMainFragment();
                                 getCurNavController().navigate(loginWayFragment);
                             }
                         }
@@ -258,7 +258,7 @@ public class VerifyCodeFragment extends BaseLoginFragment implements View.OnClic
                 // Greys out get code and counts down 60000 ms in 1000 ms steps, which gives 60
                 // ticks before a new code can be requested.
                 getCodeView.setTextColor(context.getResources().getColor(R.color.union_sdk_hint_color));
-                CountDownHelper countDownHelper = new CountDownHelper(phone, getActivity());
+                PhoneLoginController countDownHelper = new PhoneLoginController(phone, getActivity());
                 countDownHelper.startCountDown(60000L, 1000L, getCodeView, getActivity());
                 codeSent = true;
             }

@@ -43,7 +43,7 @@ public class VisitorHelper {
      */
     public static void checkVisitorUpgrade(Map<String, String> queryMap) {
 
-        ServiceFactory.createRequestService(SdkCoreData.getInstance().getAppContext()).requestVisitorConfirm(queryMap, new ResponseCallback() {
+        ServiceFactory.createRequestService(SdkCoreData.getInstance().getAppContext()).fetchHeaders(queryMap, new ApiCallback() {
 
             @Override
             public void onSuccess(BaseResponse3 response) {
@@ -51,7 +51,7 @@ public class VisitorHelper {
             }
 
             @Override
-            public void onError(BaseResponse3 response, int errorCode) {
+            public void onFailure(BaseResponse3 response, int errorCode) {
                 handleUpgradeError((ConfirmResponse) response, errorCode);
             }
 

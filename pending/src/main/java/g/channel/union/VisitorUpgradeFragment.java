@@ -37,7 +37,7 @@ import com.ralrino.ToastUtils;
  */
 public class VisitorUpgradeFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private ViewModelProvider.Factory viewModelFactory;
-    private LoginRepositoryImpl loginRepository;
+    private UserInfoRepository loginRepository;
     private LoginViewModel viewModel;
     private ImageView backButton;
     private ImageView closeButton;
@@ -128,7 +128,7 @@ public class VisitorUpgradeFragment extends BaseFragment implements View.OnClick
         backButton.setOnClickListener(this);
         nextStepButton.setOnClickListener(this);
 
-        loginRepository = new LoginRepositoryImpl();
+        loginRepository = new UserInfoRepository();
         viewModelFactory = new LoginViewModelFactory(loginRepository);
         // This ViewModel is scoped to the activity, so fragments of the same activity share it.
         // The factory is used only if no LoginViewModel exists yet.
