@@ -29,6 +29,15 @@ public class DatabaseManager {
         return instance;
     }
 
+    /** Opens the account database on the given context (the account module's init). */
+    public static void init(Context context) {
+        synchronized (DatabaseManager.class) {
+            if (instance == null) {
+                instance = new DatabaseManager(context);
+            }
+        }
+    }
+
     public AccountDatabase getDatabase() {
         return database;
     }

@@ -24,7 +24,7 @@ class AppAuthorizer implements AuthApi {
     }
 
     @Override
-    public boolean launchIntent(Intent intent, ResultHandler resultHandler) {
+    public boolean launchIntent(Intent intent, AuthEventHandler resultHandler) {
         return authSdk.launchIntent(intent, resultHandler);
     }
 
@@ -44,14 +44,14 @@ class AppAuthorizer implements AuthApi {
     }
 
     @Override
-    public boolean authorizeViaApp(AppAuthRequest request) {
+    public boolean authorizeViaApp(AuthModel.BaseAuthRequest request) {
         // The local entry activity, host package and host activity must all match what the host
         // app declares, or the launch fails.
         return authSdk.authorizeViaApp(LOCAL_ENTRY_ACTIVITY, HOST_PACKAGE, AUTHORIZE_ACTIVITY, request);
     }
 
     @Override
-    public boolean authorizeViaEntry(AuthModel.BaseAuthRequest request, EntryCallback callback) {
+    public boolean authorizeViaEntry(AuthModel.BaseAuthRequest request, BaseAuthResponse callback) {
         return authSdk.authorizeViaEntry(LOCAL_ENTRY_ACTIVITY, request, callback);
     }
 
@@ -68,9 +68,7 @@ class AppAuthorizer implements AuthApi {
     @Override
     public boolean authorize(AuthModel.BaseAuthRequest request) {
         boolean result = false;
-        // The cast only runs after both checks pass. So request must be an AppAuthRequest whenever
-        // the host app supports API_VERSION and passes the signature check.
-        if (isApiSupported(API_VERSION) && isSignatureValid() && this.authorizeViaApp((AppAuthRequest)request)) {
+        if (isApiSupported(API_VERSION) && isSignatureValid() && this.authorizeViaApp(request)) {
             return true;
         } else if (this.authorizeViaActivity(request)){
             return true;

@@ -10,7 +10,7 @@ public interface AuthApi {
      * 跳转到授权主应用
      * @param request 授权请求
      */
-    boolean authorizeViaApp(AppAuthRequest request);
+    boolean authorizeViaApp(AuthModel.BaseAuthRequest request);
     /**
      * Each check is scoped to the host app the implementation is bound to.
      */
@@ -24,8 +24,8 @@ public interface AuthApi {
      * @param request 授权请求
      * @param callback 结果回调
      */
-    boolean authorizeViaEntry(AuthModel.BaseAuthRequest request, EntryCallback callback);
-    boolean launchIntent(Intent intent, ResultHandler resultHandler);
+    boolean authorizeViaEntry(AuthModel.BaseAuthRequest request, BaseAuthResponse callback);
+    boolean launchIntent(Intent intent, AuthEventHandler resultHandler);
     /**
      * AppAuthorizer tries the host app first, then the web activity. Callers only get one combined
      * result.

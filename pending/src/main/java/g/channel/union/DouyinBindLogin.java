@@ -22,7 +22,7 @@ public class DouyinBindLogin implements LoginStarter {
     /**
      * Static and never cleared, so results go to whichever caller started most recently.
      */
-    private static LoginEntry.BindCallback loginCallback;
+    private static LoginPlatform.BindCallback loginCallback;
 
     private static final String TAG = "account-platform";
 
@@ -31,7 +31,7 @@ public class DouyinBindLogin implements LoginStarter {
      * Static, so the last constructed instance decides the platform for all instances.
      */
     private static LoginChannel loginPlatform;
-    String callerEntry = "com.bytedance.ugame.sdk.module.account.login.ui.DouyinEntryActivity";
+    String callerEntry = DouyinEntryActivity.class.getName();
     private String scope = "user_info";
 
     private static final String noValue = "-1";
@@ -44,7 +44,7 @@ public class DouyinBindLogin implements LoginStarter {
             @Override
             public void onAuthCodeReceived(String code) {
                 if (loginCallback != null) {
-                    loginCallback.onAuthCode(code);
+                    loginCallback.onSuccess(code);
                 }
             }
 
@@ -53,7 +53,7 @@ public class DouyinBindLogin implements LoginStarter {
                 // Only errmsg is forwarded. errorCode and cancel are dropped, so the caller cannot
                 // tell a cancel from an error.
                 if (loginCallback != null) {
-                    loginCallback.onAuthError(errmsg);
+                    loginCallback.onFailed(errmsg);
                 }
             }
         };
@@ -66,14 +66,14 @@ public class DouyinBindLogin implements LoginStarter {
             @Override
             public void onAuthCodeReceived(String code) {
                 if (loginCallback != null) {
-                    loginCallback.onAuthCode(code);
+                    loginCallback.onSuccess(code);
                 }
             }
 
             @Override
             public void onAuthFinished(String errmsg, int errorCode, boolean cancel) {
                 if (loginCallback != null) {
-                    loginCallback.onAuthError(errmsg);
+                    loginCallback.onFailed(errmsg);
                 }
             }
         };
@@ -88,14 +88,14 @@ public class DouyinBindLogin implements LoginStarter {
         // name.
         if (loginPlatform != null && !TextUtils.isEmpty(loginPlatform.getAppName())) {
             config = new TikTokOpenConfig(loginPlatform.getAppName());
-        } else if (!TextUtils.isEmpty(UiConfig.Defaults.uiText3)) {
-            config = new TikTokOpenConfig(UiConfig.Defaults.uiText3);
+        } else if (!TextUtils.isEmpty(LoginConstants.UiConfig.uiText3)) {
+            config = new TikTokOpenConfig(LoginConstants.UiConfig.uiText3);
         }
         return config != null && TikTokOpenApiFactory.init(config);
     }
 
     @Override
-    public void startWithCallback(Activity mActivity, LoginEntry.BindCallback cb) {
+    public void startWithCallback(Activity mActivity, LoginPlatform.BindCallback cb) {
         DouyinEntryActivity.targetClass = mActivity.getClass();
         boolean init = initClientKey();
         if (!init) {

@@ -20,21 +20,21 @@ import timber.log.Timber;
 /**
  * 抖音授权登录平台
  */
-public class DouyinLoginPlatform implements LoginPlatform {
+public class DouyinLoginPlatform implements AuthLoginProvider {
     /**
      * These statics are shared by every instance, so only one login can be in progress at a time.
      */
     private static Activity currentActivity;
 
-    private static LoginResultCallback loginCallback;
+    private static AuthCallback loginCallback;
 
     private ApiClient apiService;
 
-    public static void setLoginCallback(LoginResultCallback cb) {
+    public static void setLoginCallback(AuthCallback cb) {
         loginCallback = cb;
     }
 
-    public static LoginResultCallback getLoginCallback() {
+    public static AuthCallback getLoginCallback() {
         return loginCallback;
     }
 
@@ -45,7 +45,7 @@ public class DouyinLoginPlatform implements LoginPlatform {
      * Static, so a later constructor replaces the platform that earlier instances' callbacks read.
      */
     private static LoginChannel loginPlatform;
-    String callerEntry = "com.bytedance.ugame.sdk.module.account.login.ui.DouyinEntryActivity";
+    String callerEntry = DouyinEntryActivity.class.getName();
     private String scope = "user_info";
 
     private static final String noValue = "-1";
@@ -119,15 +119,15 @@ public class DouyinLoginPlatform implements LoginPlatform {
         TikTokOpenConfig config = null;
         if (apiService != null && !TextUtils.isEmpty(loginPlatform.getAppName())) {
             config = new TikTokOpenConfig(loginPlatform.getAppName());
-        } else if (!TextUtils.isEmpty(UiConfig.Defaults.uiText3)) {
-            config = new TikTokOpenConfig(UiConfig.Defaults.uiText3);
+        } else if (!TextUtils.isEmpty(LoginConstants.UiConfig.uiText3)) {
+            config = new TikTokOpenConfig(LoginConstants.UiConfig.uiText3);
         }
         // init runs only when a key was found. False means either no key or init returned false.
         return config != null && TikTokOpenApiFactory.init(config);
     }
 
     @Override
-    public void start(Activity activity, LoginResultCallback cb) {
+    public void start(Activity activity, AuthCallback cb) {
         // Kept so a 1011 error can open phone binding on this activity. It is cleared on every
         // path that ends the login.
         currentActivity = activity;
@@ -180,12 +180,12 @@ public class DouyinLoginPlatform implements LoginPlatform {
         return false;
     }
 
-    public class PassportAuthCallback extends ResponseCallback {
+    public class PassportAuthCallback extends ApiCallback {
         protected PassportAuthCallback() {
         }
 
 
-        @Override public void onError(BaseResponse3 response, int code) {
+        @Override public void onFailure(BaseResponse3 response, int code) {
             onLoginError((CodeResponse)response, code);
         }
 
@@ -206,7 +206,7 @@ public class DouyinLoginPlatform implements LoginPlatform {
                 Bundle data = new Bundle();
                 // The caller receives the server's code under the key "code".
                 data.putString("code", response.code);
-                loginCallback.onResult(data);
+                loginCallback.onAuthSuccess(data);
 
             }
             // Duration is now minus loginStartTime. For example, a start at 1000 ms and success at
@@ -244,7 +244,7 @@ public class DouyinLoginPlatform implements LoginPlatform {
                     LoginErrorInfo errorInfo = new LoginErrorInfo();
                     errorInfo.errorCode = String.valueOf(code);
                     errorInfo.body = response.body;
-                    loginCallback.onError(errorInfo);
+                    loginCallback.onAuthFailed(errorInfo);
                 }
             }
             loginCallback = null;

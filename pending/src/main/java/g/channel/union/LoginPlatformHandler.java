@@ -18,7 +18,7 @@ public class LoginPlatformHandler implements ChannelLoginApi {
 
   private static final LoginPlatformHandler INSTANCE = new LoginPlatformHandler();
 
-  private AuthProvider platformHandler;
+  private BaseLoginProvider platformHandler;
 
   public static LoginPlatformHandler getInstance() {
     return INSTANCE;
@@ -29,10 +29,10 @@ public class LoginPlatformHandler implements ChannelLoginApi {
     // Sets up AccountSdk with a config built from this context, then sets the package name and app
     // name for both Aweme and Toutiao.
     AccountSdk.init(new AccountSdkConfig(context));
-    LoginChannel.Aweme.setPackageName(LoginConstants.UiConfig.uiText1);
-    LoginChannel.Toutiao.setPackageName(LoginConstants.UiConfig.uiText2);
-    LoginChannel.Aweme.setAppName(LoginConstants.UiConfig.uiText3);
-    LoginChannel.Toutiao.setAppName(LoginConstants.UiConfig.uiText4);
+    LoginChannel.Aweme.setPackageName(LoginConstants.UiConfig.awemePlatformId);
+    LoginChannel.Toutiao.setPackageName(LoginConstants.UiConfig.toutiaoPlatformId);
+    LoginChannel.Aweme.setAppName(LoginConstants.UiConfig.awemePlatformKey);
+    LoginChannel.Toutiao.setAppName(LoginConstants.UiConfig.toutiaoPlatformKey);
   }
 
   @Override
@@ -46,16 +46,16 @@ public class LoginPlatformHandler implements ChannelLoginApi {
       case Aweme:
         // A new service bound to this platform is registered on every call. It is then fetched by
         // the same interface and started with LoginManager's wrapping callback.
-        ServiceRegistry.register(AwemeAuthService.class,
-            new AwemeAuthServiceImpl(activity.getApplication(), platform));
-        ServiceRegistry.get(AwemeAuthService.class)
+        ServiceRegistry.register(AuthLoginProvider.class,
+            new DouyinLoginPlatform(activity.getApplication(), platform));
+        ServiceRegistry.get(AuthLoginProvider.class)
             .start(activity,
                 LoginManager.getInstance().createLoginCallback(activity, platform, callback));
         break;
       case Toutiao:
-        ServiceRegistry.register(ToutiaoService.class,
+        ServiceRegistry.register(TTAuthService.class,
             new TTServiceImpl(activity.getApplication(), platform));
-        ServiceRegistry.get(ToutiaoService.class)
+        ServiceRegistry.get(TTAuthService.class)
             .start(activity,
                 LoginManager.getInstance().createLoginCallback(activity, platform, callback));
         break;
@@ -77,15 +77,15 @@ public class LoginPlatformHandler implements ChannelLoginApi {
     // registers the same TTServiceImpl used for login.
     switch (platform) {
       case Aweme:
-        ServiceRegistry.register(AwemeBindService.class,
-            new AwemeBindServiceImpl(activity.getApplication(), platform));
-        ServiceRegistry.get(AwemeBindService.class)
+        ServiceRegistry.register(LoginStarter.class,
+            new DouyinBindLogin(activity.getApplication(), platform));
+        ServiceRegistry.get(LoginStarter.class)
             .startWithCallback(activity, callback);
         break;
       case Toutiao:
-        ServiceRegistry.register(ToutiaoService.class,
+        ServiceRegistry.register(TTAuthService.class,
             new TTServiceImpl(activity.getApplication(), platform));
-        ServiceRegistry.get(ToutiaoService.class)
+        ServiceRegistry.get(TTAuthService.class)
             .startWithCallback(activity, callback);
         break;
       case Visitor:

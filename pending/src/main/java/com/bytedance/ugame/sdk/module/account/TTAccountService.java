@@ -31,7 +31,7 @@ import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.bytedance.ugame.sdk.module.core.internal.monitor.SdkMonitorManager;
 import com.bytedance.ugame.sdk.module.customer_service.api.ICustomerService;
 import com.bytedance.ugame.sdk.module.utils.ProcessUtils;
-import com.ralrino.AccountModule;
+import com.ralrino.DatabaseManager;
 import com.ralrino.SdkConfigManager;
 import com.bytedance.news.common.settings.SettingsManager;
 import com.ralrino.BootstrapConfig;
@@ -148,7 +148,7 @@ public class TTAccountService implements ITTAccountService {
 
         SharedPrefs.init(SdkCoreData.getInstance().getAppContext());
         LoginPlatformHandler.getInstance().init(SdkCoreData.getInstance().getAppContext());
-        AccountModule.init(SdkCoreData.getInstance().getAppContext());
+        DatabaseManager.init(SdkCoreData.getInstance().getAppContext());
         // The init flag keeps the anti-addiction schedule from starting again when init is called
         // more than once.
         if (!HealthManager.getInstance().isInit()) {

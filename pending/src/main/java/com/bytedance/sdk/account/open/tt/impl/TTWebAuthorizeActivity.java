@@ -12,8 +12,8 @@ import g.channel.union.AuthApi;
 import g.channel.union.AuthClientFactory;
 import g.channel.union.AuthModel;
 import g.channel.union.AuthBaseActivity;
-import g.channel.union.AuthResult;
-import g.channel.union.AuthParams;
+import g.channel.union.BaseAuthResponse;
+import g.channel.union.AuthEventHandler;
 import g.channel.union.NetworkUtils;
 
 /**
@@ -47,13 +47,13 @@ public class TTWebAuthorizeActivity extends AuthBaseActivity {
     }
 
     @Override
-    public boolean handleIntent(Intent intent, AuthParams params) {
-        return authHelper.handleIntent(intent, params);
+    public boolean handleIntent(Intent intent, AuthEventHandler params) {
+        return authHelper.launchIntent(intent, params);
     }
 
     @Override
-    public void doAuthRequest(AuthModel.BaseAuthRequest request, AuthResult result) {
-        authHelper.doAuthRequest(request, result);
+    public void doAuthRequest(AuthModel.BaseAuthRequest request, BaseAuthResponse result) {
+        authHelper.authorizeViaEntry(request, result);
     }
 
     @Override

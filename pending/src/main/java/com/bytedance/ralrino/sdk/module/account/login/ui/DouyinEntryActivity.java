@@ -16,7 +16,7 @@ import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastUtils;
 
 import g.channel.union.LoginErrorInfo;
-import g.channel.union.LoginEventReporter;
+import g.channel.union.LoginMonitor;
 import g.channel.union.LoginResultDispatcher;
 
 public class DouyinEntryActivity extends Activity implements TikTokApiEventHandler {
@@ -89,7 +89,7 @@ public class DouyinEntryActivity extends Activity implements TikTokApiEventHandl
 
                         ToastUtils.showToast(
                                 SdkCoreData.getInstance().getAppContext(), msg);
-                        LoginEventReporter.reportError(-100001, String.valueOf(resp.errorCode), authResp.errorMsg, "douyin", "authcode_cancel");
+                        LoginMonitor.reportAuthLoginFail(-100001, String.valueOf(resp.errorCode), authResp.errorMsg, "douyin", "authcode_cancel");
                     }
                     if (callback != null) {
                         callback.onAuthFinished(msg, resp.errorCode, false);
@@ -99,7 +99,7 @@ public class DouyinEntryActivity extends Activity implements TikTokApiEventHandl
                     // errorMsg is empty.
                     msg = TextUtils.isEmpty(authResp.errorMsg) ? "授权取消" : authResp.errorMsg;
 
-                    LoginEventReporter.reportError(-100001, String.valueOf(resp.errorCode), msg, "douyin", "authcode_fail");
+                    LoginMonitor.reportAuthLoginFail(-100001, String.valueOf(resp.errorCode), msg, "douyin", "authcode_fail");
                 }
 
                 if (LoginResultDispatcher.getListener() != null) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.bytedance.ugame.sdk.module.account.login.impl.TTServiceImpl;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.AuthViewModel;
 
-import g.channel.union.AuthError;
+import g.channel.union.LoginErrorInfo;
 import g.channel.union.AuthModel;
 import g.channel.union.BaseAuthActivity;
 import g.channel.union.LoginMonitor;
@@ -30,13 +30,13 @@ public class TTEntryActivity extends BaseAuthActivity {
         // starting a new one.
         AuthViewModel viewModel = (AuthViewModel) (Object) ViewModelProviders.of(this).get(TTServiceImpl.class);
         // 绑定结果观察者
-        viewModel.getResult().observe(this, new Observer<AuthModel.Result>() {
+        viewModel.getResult().observe(this, new Observer<AuthModel.Response>() {
             @Override
-            public void onChanged(@Nullable AuthModel.Result result) {
+            public void onChanged(@Nullable AuthModel.Response result) {
                 handleAuthResult(result);
             }
 
-            private void handleAuthResult(@Nullable AuthModel.Result result) {
+            private void handleAuthResult(@Nullable AuthModel.Response result) {
                 // A null result is ignored and the activity stays open until a non-null result
                 // arrives.
                 if (result == null) {
@@ -51,10 +51,10 @@ public class TTEntryActivity extends BaseAuthActivity {
                 } else if (result.isCancel()) {
                     authResult = BaseAuthActivity.AuthResult.cancel();
                     if (null != TTServiceImpl.getLoginCallback()) {
-                        AuthError authError = new AuthError();
+                        LoginErrorInfo authError = new LoginErrorInfo();
                         authError.errorCode = String.valueOf(result.errorCode);
                         authError.errorMsg = result.errorMsg;
-                        TTServiceImpl.getLoginCallback().onError(authError);
+                        TTServiceImpl.getLoginCallback().onAuthFailed(authError);
                     }
                     // Cleared on every cancel, whether or not a callback was set.
                     TTServiceImpl.setLoginCallback(null);

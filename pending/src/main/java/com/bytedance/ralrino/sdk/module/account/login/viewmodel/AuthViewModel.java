@@ -34,7 +34,7 @@ public class AuthViewModel extends AndroidViewModel implements AuthEventHandler 
      */
     public void startAuth(Intent intent, String name) {
         if ("Toutiao".equals(name)) {
-            AuthClientFactory.createAuthApi(getApplication()).handleIntent(intent, this);
+            AuthClientFactory.createAuthApi(getApplication()).launchIntent(intent, this);
         }
     }
 

@@ -17,26 +17,26 @@ import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.ralrino.ToastUtils;
 
 import g.channel.union.CodeResponse;
-import g.channel.union.ApiResponse;
+import g.channel.union.BaseResponse3;
 import g.channel.union.ApiClient;
-import g.channel.union.PassportCallback;
-import g.channel.union.PassportApiFactory;
+import g.channel.union.ApiCallback;
+import g.channel.union.ServiceFactory;
 import g.channel.union.AuthClientFactory;
 import g.channel.union.AuthApi;
 import g.channel.union.LoginErrorInfo;
-import g.channel.union.TTLoginListener;
-import g.channel.union.AuthContract;
+import g.channel.union.AuthCallback;
+import g.channel.union.LoginPlatform;
 import g.channel.union.TTAuthService;
-import g.channel.union.AuthPlatform;
-import g.channel.union.AppConfig;
+import g.channel.union.LoginChannel;
+import g.channel.union.LoginConstants;
 import g.channel.union.AuthBindPhoneFragment;
 import g.channel.union.LoginMonitor;
 import g.channel.union.LoginEventReporter;
 import g.channel.union.Navigator;
 import g.channel.union.NavigatorRegistry;
 import g.channel.union.AuthConfig;
-import g.channel.union.BaseResponse;
-import g.channel.union.BaseRequest;
+import g.channel.union.BaseAuthResponse;
+import g.channel.union.BaseAuthRequest;
 import g.channel.union.AuthModel;
 
 import timber.log.Timber;
@@ -49,16 +49,16 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
      * Static, so each constructor overwrites the platform for all instances. The last one built
      * decides the app name, channel and package used.
      */
-    private static AuthPlatform platform;
-    private String entryActivityName = "com.bytedance.ugame.sdk.module.account.login.ui.TTEntryActivity";
+    private static LoginChannel platform;
+    private String entryActivityName = TTEntryActivity.class.getName();
     private ApiClient passportClient;
 
     /**
      * These callbacks and pendingActivity are static and one-shot. Each is cleared after its
      * result is delivered.
      */
-    private static TTLoginListener loginCallback;
-    private static AuthContract.BindCallback authCallback;
+    private static AuthCallback loginCallback;
+    private static LoginPlatform.BindCallback authCallback;
 
     private static final String errorCodeNone = "-1";
     private static Activity pendingActivity;
@@ -66,35 +66,35 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
 
     public TTServiceImpl(@NonNull Application application) {
         super(application);
-        passportClient = PassportApiFactory.createRequestService(application);
-        platform = AuthPlatform.Toutiao;
+        passportClient = ServiceFactory.createRequestService(application);
+        platform = LoginChannel.Toutiao;
     }
 
-    public TTServiceImpl(@NonNull Application application, AuthPlatform platform) {
+    public TTServiceImpl(@NonNull Application application, LoginChannel platform) {
         super(application);
-        passportClient = PassportApiFactory.createRequestService(application);
+        passportClient = ServiceFactory.createRequestService(application);
         TTServiceImpl.platform = platform;
     }
 
-    public static TTLoginListener getLoginCallback() {
+    public static AuthCallback getLoginCallback() {
         return loginCallback;
     }
 
-    public static void setLoginCallback(TTLoginListener loginCallback) {
+    public static void setLoginCallback(AuthCallback loginCallback) {
         TTServiceImpl.loginCallback = loginCallback;
     }
 
     @Override
-    public void login(Activity activity, TTLoginListener callback) {
+    public void start(Activity activity, AuthCallback callback) {
         pendingActivity = activity;
         TTEntryActivity.serviceClass = activity.getClass();      // 记录回调的Activity
         boolean init;
-        // The platform app name comes first and AppConfig.UiConfig.uiText4 second. With neither,
+        // The platform app name comes first and LoginConstants.UiConfig.uiText4 second. With neither,
         // or if setConfig fails, no request is made.
         if (!TextUtils.isEmpty(platform.getAppName())) {
             init = AuthClientFactory.setConfig(new AuthConfig(platform.getAppName()));
-        } else if (!TextUtils.isEmpty(AppConfig.UiConfig.uiText4)) {
-            init = AuthClientFactory.setConfig(new AuthConfig(AppConfig.UiConfig.uiText4));
+        } else if (!TextUtils.isEmpty(LoginConstants.UiConfig.uiText4)) {
+            init = AuthClientFactory.setConfig(new AuthConfig(LoginConstants.UiConfig.uiText4));
         } else {
             init = false;
         }
@@ -104,9 +104,9 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
 
                 // Without the app installed, login falls back to web auth.
                 if (authApi.isAppInstalled()) {
-                    authApi.requestAuth(buildAuthRequest());
+                    authApi.authorize(buildAuthRequest());
                 } else {
-                    authApi.requestWebAuth(buildAuthRequest());
+                    authApi.authorizeViaActivity(buildAuthRequest());
                 }
             }
             // Stored only after a successful config, even if createAuthApi returned null and no
@@ -117,19 +117,19 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
             // skipped when there is no app context.
             if (SdkCoreData.getInstance().getAppContext() != null) {
                 ToastUtils.show(SdkCoreData.getInstance().getAppContext(), "初始化失败");
-                LoginMonitor.reportPhoneCodeLoginFail(-100001, errorCodeNone, "初始化失败", "toutiao", "passport_less_key");
+                LoginMonitor.reportAuthLoginFail(-100001, errorCodeNone, "初始化失败", "toutiao", "passport_less_key");
             }
         }
     }
 
     @Override
-    public void authorize(final Activity activity, AuthContract.BindCallback callback) {
+    public void startWithCallback(final Activity activity, LoginPlatform.BindCallback callback) {
         TTEntryActivity.serviceClass = activity.getClass();      // 记录回调的Activity
         boolean init;
         if (!TextUtils.isEmpty(platform.getAppName())) {
             init = AuthClientFactory.setConfig(new AuthConfig(platform.getAppName()));
-        } else if (!TextUtils.isEmpty(AppConfig.UiConfig.uiText4)) {
-            init = AuthClientFactory.setConfig(new AuthConfig(AppConfig.UiConfig.uiText4));
+        } else if (!TextUtils.isEmpty(LoginConstants.UiConfig.uiText4)) {
+            init = AuthClientFactory.setConfig(new AuthConfig(LoginConstants.UiConfig.uiText4));
         } else {
             init = false;
         }
@@ -137,16 +137,16 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
             AuthApi authApi = AuthClientFactory.createAuthApi(activity);
             if (authApi != null) {
                 if (authApi.isAppInstalled()) {
-                    authApi.requestAuth(buildAuthRequest());
+                    authApi.authorize(buildAuthRequest());
                 } else {
-                    authApi.requestAuth(buildAuthRequest());
+                    authApi.authorize(buildAuthRequest());
                 }
             }
             TTServiceImpl.authCallback = callback;
         } else {
             if (SdkCoreData.getInstance().getAppContext() != null) {
                 ToastUtils.show(SdkCoreData.getInstance().getAppContext(), "初始化失败");
-                LoginMonitor.reportPhoneCodeLoginFail(-1, errorCodeNone, "初始化失败", "toutiao", "passport_less_key");
+                LoginMonitor.reportAuthLoginFail(-1, errorCodeNone, "初始化失败", "toutiao", "passport_less_key");
             }
         }
     }
@@ -163,20 +163,20 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
 
 
     @Override
-    public void onRequest(BaseRequest authRequest) {
+    public void onRequest(BaseAuthRequest authRequest) {
         super.onRequest(authRequest);
     }
 
     @Override
-    public void onResponse(BaseResponse authResponse) {
+    public void onResponse(BaseAuthResponse authResponse) {
         super.onResponse(authResponse);
-        final AuthModel.AuthResponse response = (AuthModel.AuthResponse) authResponse;
+        final AuthModel.Response response = (AuthModel.Response) authResponse;
         if (response.isSuccess()) {
             final String code = response.authCode;
             // A pending authorize takes the code first. Only without one is the code exchanged for
             // a login.
             if (!TextUtils.isEmpty(code) && authCallback != null) {
-                authCallback.onAuthCode(code);
+                authCallback.onSuccess(code);
                 authCallback = null;
                 return;
             }
@@ -192,7 +192,7 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
             // An authorize error reaches its callback only with a non-empty message. An empty
             // message falls through to the branches below.
             if (!TextUtils.isEmpty(authResponse.errorMsg) && authCallback != null) {
-                authCallback.onAuthError(authResponse.errorMsg);
+                authCallback.onFailed(authResponse.errorMsg);
                 authCallback = null;
                 pendingActivity = null;
                 return;
@@ -239,18 +239,18 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
     /**
      * passport登录回调
      */
-    public class LoginCallback extends PassportCallback {
+    public class LoginCallback extends ApiCallback {
 
         protected LoginCallback() {
         }
 
         @Override
-        public void onError(ApiResponse apiResponse, int error) {
+        public void onFailure(BaseResponse3 apiResponse, int error) {
             onLoginFailure((CodeResponse) apiResponse, error);
         }
 
         @Override
-        public void onSuccess(ApiResponse apiResponse) {
+        public void onSuccess(BaseResponse3 apiResponse) {
             onLoginSuccess((CodeResponse) apiResponse);
         }
 
@@ -263,7 +263,7 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
             if (loginCallback != null && codeResponse.success) {
                 Bundle bundle = new Bundle();
                 bundle.putString("code", codeResponse.code);
-                loginCallback.onSuccess(bundle);
+                loginCallback.onAuthSuccess(bundle);
             }
             long loginFinishTime = System.currentTimeMillis();
             LoginMonitor.reportAuthPassportLoginSuccess(loginFinishTime - loginStartTime, "toutiao");
@@ -287,7 +287,7 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
 
             ToastUtils.show(SdkCoreData.getInstance().getAppContext(), errorMsg);
             LoginMonitor.reportAuthPassportLoginFail(-100001, error, codeResponse.errorMsg, "toutiao");
-            LoginMonitor.reportPhoneCodeLoginFail(-100001, String.valueOf(error), codeResponse.errorMsg, "toutiao", "passport_fail");
+            LoginMonitor.reportAuthLoginFail(-100001, String.valueOf(error), codeResponse.errorMsg, "toutiao", "passport_fail");
             // Error 1011 opens phone binding instead of notifying the game, so loginCallback gets
             // no failure on this path. It must read pendingActivity before the statics are cleared
             // below.
@@ -297,7 +297,7 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
                 LoginErrorInfo errorInfo = new LoginErrorInfo();
                 errorInfo.errorCode = String.valueOf(error);
                 errorInfo.body = codeResponse.body;
-                loginCallback.onFailure(errorInfo);
+                loginCallback.onAuthFailed(errorInfo);
             }
             TTServiceImpl.loginCallback = null;
             TTServiceImpl.pendingActivity = null;
