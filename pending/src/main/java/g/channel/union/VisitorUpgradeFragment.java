@@ -250,7 +250,7 @@ public class VisitorUpgradeFragment extends BaseFragment implements View.OnClick
             args.putString("enter_from", enterFrom);
             args.putBoolean("force_not_close", forceNotClose);
 
-            Fragment verifyFragment = new VerifyCodeFragment();
+            Fragment verifyFragment = new VisitorUpgradeVerifyFragment();
             verifyFragment.setArguments(args);
             getCurNavController().navigate(verifyFragment, "VerifyCodeFragment");
         }

@@ -94,12 +94,12 @@ public class VisitorUpgradeVerifyFragment extends BaseFragment
             @Override
             public void onComplete(String content) {
 				if (phoneReady) {
-					// Only the upgrade path passes enterFrom to loginWithCode.
+					// The upgrade path binds the visitor (passing enterFrom), the plain path logs in.
 					if (isVisitorUpgrade) {
-                        PhoneCodeLogin phoneCodeLogin = new PhoneCodeLogin(phone, getActivity());
-						phoneCodeLogin.loginWithCode(content, codeInput, enterFrom);
+                        PhoneLoginController phoneCodeLogin = new PhoneLoginController(phone, getActivity());
+						phoneCodeLogin.bindVisitor(content, codeInput, enterFrom);
 					} else {
-						PhoneCodeLogin phoneCodeLogin = new PhoneCodeLogin(phone,getActivity());
+						PhoneLoginController phoneCodeLogin = new PhoneLoginController(phone,getActivity());
 						phoneCodeLogin.loginWithCode(content, codeInput);
 					}
 				}
@@ -140,7 +140,7 @@ public class VisitorUpgradeVerifyFragment extends BaseFragment
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ((LoginActivity) getActivity()).showLoading();
             }
-            SmsCodeSender.sendVerificationCode(getActivity(), phone,
+            SmsCodeSender.sendCode(getActivity(), phone,
                     new SmsCodeSender.SendCodeCallback() {
                         @Override
                         public void onSuccess() {
@@ -149,7 +149,7 @@ public class VisitorUpgradeVerifyFragment extends BaseFragment
                             }
                             getCodeView.setTextColor(SdkCoreData.getInstance().getAppContext().getResources()
                                     .getColor(R.color.union_sdk_hint_color));
-                            PhoneCodeLogin phoneCodeLogin = new PhoneCodeLogin(phone,getActivity());
+                            PhoneLoginController phoneCodeLogin = new PhoneLoginController(phone,getActivity());
                             // 60 * 1000 = 60000 ms in 1000 ms ticks gives 60 updates of the
                             // get-code view.
                             phoneCodeLogin.startCountDown(60 * 1000, 1000, getCodeView,getActivity());
@@ -230,7 +230,7 @@ public class VisitorUpgradeVerifyFragment extends BaseFragment
 			// This runs outside the activity check, so in upgrade mode the in-progress flag is set
 			// even when the activity is already finishing.
 			if (isVisitorUpgrade) {
-				LoginFlow.setLoginInProgress(true);
+				LoginState.setLoginInProgress(true);
 			}
         }
     }
