@@ -12,7 +12,7 @@ public class AccountSdk {
             return;
         }
         AccountSdk.config = config;
-        ServiceRegistry.register(AccountService.class, AccountServiceProvider.getSettingsProvider(AccountSdk.config.getApplicationContext()));
+        ServiceRegistry.register(AccountService.class, ServiceFactory.getSettingsProvider(AccountSdk.config.getApplicationContext()));
     }
 
     /**

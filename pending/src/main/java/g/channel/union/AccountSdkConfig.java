@@ -105,7 +105,7 @@ public class AccountSdkConfig implements AppConfig {
   }
 
   @Override
-  public EventTracker getAccountStore() {
+  public EventTracker getEventTracker() {
     return new EventTracker() {
 
       @Override

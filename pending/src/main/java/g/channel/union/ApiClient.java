@@ -9,39 +9,40 @@ public interface ApiClient {
      */
     int SUCCESS_CODE = 1001;
 
-    void get(String url, String path, String token, int requestId, String requestType, Map<String, String> params, ResponseHandler<CodeResponse> responseHandler);
+    void post(String url, String path, Integer requestId, AbstractUserInfoRequest userInfoRequest);
 
-    void get(String url, String path, String token, int requestId, Map params, UnionRequestBase base);
-
-    void post(String url, String path, String token, String content, String requestType, Map<String, String> params, ResponseHandler<CodeResponse> responseHandler);
-
-    void post(String url, String path, String token, String content, Map<String, String> params, ResponseHandler<CodeResponse> responseHandler);
-
-    /**
-     * requestId comes before path here but after token in the get at 279, so swapping int
-     * positions still compiles with wrong meaning.
-     */
-    void post(String url, int requestId, String path, String token, String content, Map<String, String> params, ResponseHandler<CodeResponse> responseHandler);
-
-    void post(String url, String path, Map params, AbstractUserInfoRequest userInfoRequest);
+    void get(String url, String path, Map params, AbstractUserInfoRequest userInfoRequest);
 
     void post(String url, int requestId, Map params, AbstractUserInfoRequest userInfoRequest);
 
-    /**
-     * requestId is a boxed Integer and may be null. This overload differs from the one at 289 only
-     * in the type of the third argument.
-     */
-    void post(String url, String path, Integer requestId, AbstractUserInfoRequest userInfoRequest);
-
-    void request(String url, int requestId, String path, String token, Map<String, String> params, ResponseHandler<CodeResponse> responseHandler);
-
-    void fetchHeaders(Map<String, String> headers, ResponseHandler<ConfirmResponse> responseHandler);
-
-    void get(String url, Map<String, String> headers, ResponseHandler<CodeResponse> responseHandler);
-
-    void get(String url, int requestId, Map<String, String> params, RequestListener listener);
-
-    void requestInit(String url, String path, String token, String content, Map<String, String> params, ResponseHandler<CodeResponse> responseHandler);
+    void get(String url, String path, String token, int requestId, Map params, UnionRequestBase base);
 
     void postUpload(String url, String path, String token, int requestId, TaskCallbackLegacy callback);
+
+    /** Sends an SMS code (SendCodeTask). */
+    void postWithProgress(String mobile, int type, Map<String, String> params, ApiCallback callback);
+
+    /** Logs in with mobile and SMS code (SendTaskSocial). */
+    void post(String mobile, int type, String code, String scope, Map<String, String> params, ApiCallback<CodeResponse> callback);
+
+    /** Exchanges a platform's auth code (AuthorizeOnlyTask). */
+    void get(String platform, String platformAppId, String code, String scope, Map<String, String> params, ApiCallback<CodeResponse> callback);
+
+    /** Binds a mobile by SMS code to a platform profile (MobileBindAuthorizeTask). */
+    void get(String mobile, String code, String profileKey, int codeType, String scope, Map<String, String> params, ApiCallback<CodeResponse> callback);
+
+    /** Carrier one-click authorize (CodeRequestTask). */
+    void put(String from, String token, String channel, String scope, Map<String, String> params, ApiCallback<CodeResponse> callback);
+
+    /** Visitor authorize (VisitorAuthorizeTask). */
+    void get(String scope, Map<String, String> params, ApiCallback<CodeResponse> callback);
+
+    /** Visitor upgrade by mobile and SMS code (MobileVisitorUpgradeTask). */
+    void post(String mobile, int type, String code, String scope, String token, Map<String, String> params, ApiCallback<CodeResponse> callback);
+
+    /** Visitor upgrade by one-click token (MobileVisitorOneUpgradeTask). */
+    void get(String from, String token, String channel, String scope, String visitorToken, Map<String, String> params, ApiCallback<CodeResponse> callback);
+
+    /** Whether the account is a visitor that can be upgraded (CheckVisitorUpgradeTask). */
+    void fetchHeaders(Map<String, String> params, ApiCallback<ConfirmResponse> callback);
 }

@@ -16,9 +16,9 @@ public interface AppConfig {
 
     boolean isOverseas();
 
-    TokenStore getTokenStore();
+    NetworkExecutor getTokenStore();
 
-    AccountStore getAccountStore();
+    EventTracker getEventTracker();
 
     boolean isDebugEnabled();
 

@@ -36,7 +36,7 @@ public class AuthorizeOnlyTask extends BaseRequest {
     /**
      * platform, platformAppId and code are sent unencoded, and no mix_mode is set.
      */
-    public static AuthorizeOnlyTask create(Context context, String platform, String platformAppId, String code, String scope, Map<String, String> extraParams, ApiResultCallback<CodeResponse> callback) {
+    public static AuthorizeOnlyTask create(Context context, String platform, String platformAppId, String code, String scope, Map<String, String> extraParams, ApiCallback<CodeResponse> callback) {
         return new AuthorizeOnlyTask(context, new Request2.Builder().params(buildParams(platform, platformAppId, code, scope, extraParams)).url(UrlConfig.PassportUrls.getAuthAuthorizeOnlyUrl()).build(), callback);
     }
 

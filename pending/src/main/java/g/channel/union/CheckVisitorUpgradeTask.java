@@ -36,7 +36,7 @@ public class CheckVisitorUpgradeTask extends BaseRequest {
         super(context, request, callback);
     }
 
-    public static CheckVisitorUpgradeTask create(Context context, Map<String, String> extraParams, ApiResultCallback<ConfirmResponse> callback) {
+    public static CheckVisitorUpgradeTask create(Context context, Map<String, String> extraParams, ApiCallback<ConfirmResponse> callback) {
         return new CheckVisitorUpgradeTask(context, new Request2.Builder().params(buildParams(extraParams)).url(UrlConfig.PassportUrls.getCheckVisitorUpgradeUrl()).build(), callback);
     }
 

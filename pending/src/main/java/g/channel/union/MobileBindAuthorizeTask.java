@@ -24,7 +24,7 @@ public class MobileBindAuthorizeTask extends AuthorizeRequest {
         super(context, request, callback);
     }
 
-    public static MobileBindAuthorizeTask create(Context context, String mobile, String code, String profileKey, int codeType, String scope, Map<String, String> extraParams, ApiResultCallback<CodeResponse> callback) {
+    public static MobileBindAuthorizeTask create(Context context, String mobile, String code, String profileKey, int codeType, String scope, Map<String, String> extraParams, ApiCallback<CodeResponse> callback) {
         return new MobileBindAuthorizeTask(context, new Request2.Builder().params(buildParams(mobile, code, profileKey, codeType, scope, extraParams)).url(UrlConfig.PassportUrls.getMobileBindAuthorizeUrl()).build(), callback);
     }
 

@@ -23,7 +23,7 @@ public class MobileVisitorOneUpgradeTask extends AuthorizeRequest {
         super(context, request, callback);
     }
 
-    public static MobileVisitorOneUpgradeTask create(Context context, String from, String token, String channel, String scope, String visitorToken, Map<String, String> extraParams, ApiResultCallback<CodeResponse> callback) {
+    public static MobileVisitorOneUpgradeTask create(Context context, String from, String token, String channel, String scope, String visitorToken, Map<String, String> extraParams, ApiCallback<CodeResponse> callback) {
         return new MobileVisitorOneUpgradeTask(context, new Request2.Builder().params(buildParams(from, token, channel, scope, visitorToken, extraParams)).url(UrlConfig.PassportUrls.getVisitorOneUpgradeUrl()).build(), callback);
     }
 

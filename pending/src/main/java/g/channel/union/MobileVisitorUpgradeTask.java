@@ -24,7 +24,7 @@ public class MobileVisitorUpgradeTask extends AuthorizeRequest {
         super(context, request, callback);
     }
 
-    public static MobileVisitorUpgradeTask create(Context context, String mobile, int type, String code, String scope, String token, Map<String, String> extraParams, ApiResultCallback<CodeResponse> callback) {
+    public static MobileVisitorUpgradeTask create(Context context, String mobile, int type, String code, String scope, String token, Map<String, String> extraParams, ApiCallback<CodeResponse> callback) {
         return new MobileVisitorUpgradeTask(context, new Request2.Builder().params(buildParams(mobile, type, code, scope, token, extraParams)).url(UrlConfig.PassportUrls.getVisitorMobileUpgradeUrl()).build(), callback);
     }
 

@@ -48,7 +48,7 @@ class RequestService2 implements ApiClient {
     }
 
     @Override
-    public void postWithProgress(String url, int size, Map<String, String> headers, SendCodeCallback cb) {
+    public void postWithProgress(String url, int size, Map<String, String> headers, ApiCallback cb) {
         SendCodeTask.create(mContext, url, size, headers, cb).start();
     }
 

@@ -110,7 +110,7 @@ class SubscriptionService implements HttpClient2 {
     }
 
     @Override
-    public void upload(String method, String imei, String id, String extra1, String extra2, String contentType, String url, long taskId, String boundary, String filePath, Map<String, String> headers, ApiResultHandler handler) {
+    public void uploadDetailed(String method, String imei, String id, String extra1, String extra2, String contentType, String url, long taskId, String boundary, String filePath, Map<String, String> headers, ApiResultHandler handler) {
         // Argument order differs from every other overload: method first and url seventh. It must
         // match createFullUpload's order position for position.
         HandlerRequestTask.createFullUpload(mContext, method, imei, id, extra1, extra2, contentType, url, String.valueOf(taskId), boundary, filePath, headers, handler).start();

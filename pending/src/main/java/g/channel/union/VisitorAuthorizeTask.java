@@ -23,7 +23,7 @@ public class VisitorAuthorizeTask extends AuthorizeRequest {
         super(context, request, callback);
     }
 
-    public static VisitorAuthorizeTask create(Context context, String scope, Map<String, String> extraParams, ApiResultCallback<CodeResponse> callback) {
+    public static VisitorAuthorizeTask create(Context context, String scope, Map<String, String> extraParams, ApiCallback<CodeResponse> callback) {
         return new VisitorAuthorizeTask(context, new Request2.Builder().params(buildParams(scope, extraParams)).url(UrlConfig.PassportUrls.getVisitorAuthorizeUrl()).build(), callback);
     }
 

@@ -1,0 +1,7 @@
+package g.channel.union;
+
+/**
+ * Callback of the account-info request.
+ */
+public abstract class TaskCallbackLegacy extends PayloadRequest<PayloadResponse<UnionAccountInfo>, UnionAccountInfo> {
+}

@@ -1,0 +1,7 @@
+package g.channel.union;
+
+/**
+ * Extra account data an auth answer may carry.
+ */
+public class AccountExtraInfo {
+}
