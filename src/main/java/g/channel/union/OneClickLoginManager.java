@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * Routes phone-number and login-token requests to one of three carrier paths, chosen by the
  * carrier name from CarrierUtils. Failures found before any remote call reach the callback at
  * once, on the caller's thread. Remote outcomes go through timeoutHandler on the main thread
- * instead. There, 1011 carries a success Bundle to onBundle, 1012 carries a failure LoginResult to
- * onResult, and TIMEOUT_WHAT carries a prebuilt timeout result.
+ * instead. There, 1011 carries a success Bundle to onAuthSuccess, 1012 carries a failure LoginErrorInfo to
+ * onAuthFailed, and TIMEOUT_WHAT carries a prebuilt timeout result.
  */
-class OneClickLoginManager  implements CancellableTask {
+class OneClickLoginManager  implements Cancelable {
     private static final String CARRIER_RESPONSE_EVENT = "one_click_carrier_response";
     private static final String NETWORK_RESPONSE_EVENT = "one_click_network_response";
     private static final String UNICOM_NAME = "china_unicom";
@@ -34,11 +34,11 @@ class OneClickLoginManager  implements CancellableTask {
     private static final String OTHERS_NAME = "others";
     private static final int TIMEOUT_WHAT = 1003;
     private Context context;
-    private OneClickConfig.MobileConfig mobileConfig;
-    private OneClickConfig.TelecomConfig telecomConfig;
-    private OneClickConfig.UnicomConfig unicomConfig;
-    private EventReporter eventReporter;
-    private NetworkClient networkClient;
+    private EventConfig.MobileConfig mobileConfig;
+    private EventConfig.TelecomConfig telecomConfig;
+    private EventConfig.UnicomConfig unicomConfig;
+    private EventCallback eventReporter;
+    private NetworkClient2 networkClient;
     /**
      * Volatile because it is written on the caller's thread and read from carrier SDK callbacks
      * and the main-thread handler.
@@ -62,7 +62,7 @@ class OneClickLoginManager  implements CancellableTask {
     private static final String LOGIN_TOKEN_SEND_EVENT = "one_click_login_token_send";
     private static final String LOGIN_TOKEN_RESPONSE_EVENT = "one_click_login_token_response";
 
-    OneClickLoginManager(Context context, OneClickConfig config) {
+    OneClickLoginManager(Context context, EventConfig config) {
         // The application context is kept, so this long-lived manager holds no reference to an
         // Activity.
         this.context = context.getApplicationContext();
@@ -70,13 +70,13 @@ class OneClickLoginManager  implements CancellableTask {
         telecomConfig = config.getTelecomConfig();
         unicomConfig = config.getUnicomConfig();
         eventReporter = config.getEventReporter();
-        networkClient = NetworkClient.getInstance(this.context);
+        networkClient = NetworkClient2.getInstance(this.context);
         unicomHelper = UniAuthHelper.getInstance(this.context);
         responded = false;
         // 3000 ms is used when SdkSettings has no instance yet.
         long timeoutms = 3000L;
-        if (SdkSettings.getInstance() != null) {
-            timeoutms = SdkSettings.getInstance().getTimeout();
+        if (SdkSettings2.getInstance() != null) {
+            timeoutms = SdkSettings2.getInstance().getTimeout();
         }
         networkClient.setTimeout(timeoutms);
 
@@ -97,7 +97,6 @@ class OneClickLoginManager  implements CancellableTask {
         }
     }
 
-    @Override
     public String getCarrier() {
         // Clearing cancelled here means any new request after cancel() delivers results again. The
         // carrier event is logged on every call.
@@ -107,7 +106,6 @@ class OneClickLoginManager  implements CancellableTask {
         return carrierName;
     }
 
-    @Override
     public int getNetworkType() {
         // Also clears cancelled and logs a network event on each call, so a single request logs
         // both the carrier and the network event.
@@ -117,8 +115,7 @@ class OneClickLoginManager  implements CancellableTask {
         return networkTypeCode;
     }
 
-    @Override
-    public void requestPhoneNumber(ResultCallback call) {
+    public void requestPhoneNumber(AuthCallback call) {
         cancelled = false;
         // Cleared so that a timeout from an earlier unicom request does not suppress this one.
         responded = false;
@@ -134,7 +131,7 @@ class OneClickLoginManager  implements CancellableTask {
             requestUnicomNumber(networkType, call);
         } else {
             if (call != null && !cancelled) {
-                LoginResult result = new LoginResult();
+                LoginErrorInfo result = new LoginErrorInfo();
                 result.carrier = carrier;
                 result.networkType = networkType;
                 result.requestType = 1;
@@ -144,7 +141,7 @@ class OneClickLoginManager  implements CancellableTask {
                 // -8 for a unicom timeout.
                 result.errorCode = "-2";
                 result.errorMsg = "not support operator";
-                call.onResult(result);
+                call.onAuthFailed(result);
             }
             if (eventReporter != null) {
                 eventReporter.onEvent(NUMBER_REQUEST_RESPONSE_EVENT, this.buildEventJson(false, "-2", "not support operator", 0, carrier, networkType, call));
@@ -152,12 +149,12 @@ class OneClickLoginManager  implements CancellableTask {
         }
     }
 
-    private void requestMobileNumber(final int networkType, final ResultCallback callback) {
+    private void requestMobileNumber(final int networkType, final AuthCallback callback) {
         if (this.mobileConfig == null) {
             if (callback != null && !this.cancelled) {
                 // Local failures call the callback directly on the caller's thread, not through
                 // the handler.
-                callback.onResult(this.buildResult("-3", "sdk_init_error", "mobile", networkType, 1, null));
+                callback.onAuthFailed(this.buildResult("-3", "sdk_init_error", "mobile", networkType, 1, null));
             }
             if (this.eventReporter != null) {
                 this.eventReporter.onEvent(NUMBER_REQUEST_RESPONSE_EVENT, this.buildEventJson(false, "-3", "sdk_init_error", 0L, MOBILE_NAME, networkType, callback));
@@ -166,7 +163,7 @@ class OneClickLoginManager  implements CancellableTask {
         }
 
         // 网络鉴权开关
-        if (!SdkSettings.getInstance().isMobileEnabled()) {
+        if (!SdkSettings2.getInstance().isMobileEnabled()) {
             reportCarrierDisabled("mobile", networkType, NUMBER_REQUEST_RESPONSE_EVENT, 1, callback);
             return;
         }
@@ -174,13 +171,13 @@ class OneClickLoginManager  implements CancellableTask {
         boolean hasMobileData = CarrierUtils.hasMobileData(networkType);
         // Mobile data is required only when the setting asks for it. Otherwise the request is
         // attempted over any network.
-        if (SdkSettings.getInstance().isMobileDataRequired() && !hasMobileData) {
+        if (SdkSettings2.getInstance().isMobileDataRequired() && !hasMobileData) {
             reportNoMobileData("mobile", networkType, NUMBER_REQUEST_RESPONSE_EVENT, 1, callback);
             return;
         }
 
         // permission check
-        if (SdkSettings.getInstance().isPhoneStatePermissionRequired()) {
+        if (SdkSettings2.getInstance().isPhoneStatePermissionRequired()) {
             boolean hasPhoneStatePermission = PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE");
             if (!hasPhoneStatePermission) {
                 reportNoPhonePermission("mobile", networkType, NUMBER_REQUEST_RESPONSE_EVENT, 1, callback);
@@ -195,7 +192,7 @@ class OneClickLoginManager  implements CancellableTask {
         final long start = System.currentTimeMillis();
 
         try {
-            this.networkClient.getPhoneInfo(this.mobileConfig.appId, this.mobileConfig.appKey, new JsonCallback() {
+            this.networkClient.getPhoneInfo(this.mobileConfig.appId, this.mobileConfig.appKey, new JsonCallback2() {
                 @Override
                 public void onResponse(JSONObject response) {
                     long duration = System.currentTimeMillis() - start;
@@ -228,12 +225,12 @@ class OneClickLoginManager  implements CancellableTask {
         }
     }
 
-    private void requestTelecomNumber(final int networkType, final ResultCallback callback) {
+    private void requestTelecomNumber(final int networkType, final AuthCallback callback) {
         // Reset first, so a failure anywhere in this request leaves no stale code behind.
         telecomAccessCode = "";
         if (telecomConfig == null) {
             if (callback != null && !cancelled) {
-                callback.onResult(buildResult("-3", "sdk_init_error", "telecom", networkType, 1, null));
+                callback.onAuthFailed(buildResult("-3", "sdk_init_error", "telecom", networkType, 1, null));
             }
             if (eventReporter != null) {
                 eventReporter.onEvent(
@@ -244,13 +241,13 @@ class OneClickLoginManager  implements CancellableTask {
         }
 
         // 网络鉴权开关
-        if (!SdkSettings.getInstance().isTelecomEnabled()) {
+        if (!SdkSettings2.getInstance().isTelecomEnabled()) {
             reportCarrierDisabled("telecom", networkType, NUMBER_REQUEST_RESPONSE_EVENT, 1, callback);
             return;
         }
 
         boolean hasMobileData = CarrierUtils.hasMobileData(networkType);
-        if (SdkSettings.getInstance().isTelecomDataRequired() && !hasMobileData) {
+        if (SdkSettings2.getInstance().isTelecomDataRequired() && !hasMobileData) {
             reportNoMobileData("telecom", networkType, NUMBER_REQUEST_RESPONSE_EVENT, 1, callback);
             return;
         }
@@ -259,7 +256,7 @@ class OneClickLoginManager  implements CancellableTask {
             eventReporter.onEvent(NUMBER_REQUEST_SEND_EVENT, buildRequestJson(TELECOM_NAME, networkType, callback));
         }
         // The one setting value is narrowed to int and used for all three CtSetting timeouts.
-        int timeout = (int) SdkSettings.getInstance().getTelecomTimeout();
+        int timeout = (int) SdkSettings2.getInstance().getTelecomTimeout();
 
 
         final long start = System.currentTimeMillis();
@@ -329,12 +326,12 @@ class OneClickLoginManager  implements CancellableTask {
         }
     }
 
-    public void requestUnicomNumber(final int networkType, final ResultCallback callback) {
+    public void requestUnicomNumber(final int networkType, final AuthCallback callback) {
         // Reset first, for the same reason as the telecom path.
         unicomAccessCode = "";
         if (unicomConfig == null) {
             if (callback != null && !cancelled) {
-                callback.onResult(buildResult("-3", "sdk_init_error", "unicom", networkType, 1, null));
+                callback.onAuthFailed(buildResult("-3", "sdk_init_error", "unicom", networkType, 1, null));
             }
             if (eventReporter != null) {
                 eventReporter.onEvent(NUMBER_REQUEST_RESPONSE_EVENT,
@@ -344,23 +341,23 @@ class OneClickLoginManager  implements CancellableTask {
         }
 
         // 网络鉴权开关
-        if (!SdkSettings.getInstance().isUnicomEnabled()) {
+        if (!SdkSettings2.getInstance().isUnicomEnabled()) {
             reportCarrierDisabled("unicom", networkType, NUMBER_REQUEST_RESPONSE_EVENT, 1, callback);
             return;
         }
 
         boolean hasMobileData = CarrierUtils.hasMobileData(networkType);
-        if (SdkSettings.getInstance().isUnicomDataRequired() && !hasMobileData) {
+        if (SdkSettings2.getInstance().isUnicomDataRequired() && !hasMobileData) {
             reportNoMobileData("unicom", networkType, NUMBER_REQUEST_RESPONSE_EVENT, 1, callback);
             return;
         }
 
         // The timeout is queued before the SDK call. Whichever comes first, the SDK answer or this
         // message, settles the request, and the other is dropped.
-        long timeout = SdkSettings.getInstance().getUnicomTimeout();
+        long timeout = SdkSettings2.getInstance().getUnicomTimeout();
         // Built ahead of time with requestType 1 so the timeout can be delivered without further
         // state.
-        LoginResult timeoutResult = buildResult("-8", "cu_request_time_out", "unicom", networkType, 1, null);
+        LoginErrorInfo timeoutResult = buildResult("-8", "cu_request_time_out", "unicom", networkType, 1, null);
         sendMessageDelayed(TIMEOUT_WHAT, new PendingResult(callback, timeoutResult), timeout);
 
 
@@ -432,8 +429,7 @@ class OneClickLoginManager  implements CancellableTask {
         }
     }
 
-    @Override
-    public void requestLoginToken(ResultCallback callback) {
+    public void requestLoginToken(AuthCallback callback) {
         cancelled = false;
         // Cleared for the same reason as in requestPhoneNumber, so an earlier timeout does not
         // block this token request.
@@ -443,13 +439,13 @@ class OneClickLoginManager  implements CancellableTask {
 
         if ("mobile".equals(carrier)) {
             // 网络鉴权开关
-            if (!SdkSettings.getInstance().isMobileEnabled()) {
+            if (!SdkSettings2.getInstance().isMobileEnabled()) {
                 reportCarrierDisabled(carrier, networkType, LOGIN_TOKEN_RESPONSE_EVENT, 2, callback);
                 return;
             }
 
             // permission check
-            if (SdkSettings.getInstance().isPhoneStatePermissionRequired()) {
+            if (SdkSettings2.getInstance().isPhoneStatePermissionRequired()) {
                 boolean hasPhoneStatePermission = PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE");
                 if (!hasPhoneStatePermission) {
                     reportNoPhonePermission("mobile", networkType, LOGIN_TOKEN_RESPONSE_EVENT, 2, callback);
@@ -460,7 +456,7 @@ class OneClickLoginManager  implements CancellableTask {
             requestMobileToken(networkType, callback);
         } else if ("telecom".equals(carrier)) {
             // 网络鉴权开关
-            if (!SdkSettings.getInstance().isTelecomEnabled()) {
+            if (!SdkSettings2.getInstance().isTelecomEnabled()) {
                 reportCarrierDisabled(carrier, networkType, LOGIN_TOKEN_RESPONSE_EVENT, 2, callback);
                 return;
             }
@@ -474,7 +470,7 @@ class OneClickLoginManager  implements CancellableTask {
             }
         } else if ("unicom".equals(carrier)) {
             // 网络鉴权开关
-            if (!SdkSettings.getInstance().isUnicomEnabled()) {
+            if (!SdkSettings2.getInstance().isUnicomEnabled()) {
                 reportCarrierDisabled(carrier, networkType, LOGIN_TOKEN_RESPONSE_EVENT, 2, callback);
                 return;
             }
@@ -489,12 +485,12 @@ class OneClickLoginManager  implements CancellableTask {
             }
         } else {
             if (callback != null) {
-                LoginResult result = new LoginResult();
+                LoginErrorInfo result = new LoginErrorInfo();
                 result.carrier = carrier;
                 result.requestType = 2;
                 result.errorCode = "-2";
                 result.errorMsg = "not support operator";
-                callback.onResult(result);
+                callback.onAuthFailed(result);
             }
             if (eventReporter != null) {
                 eventReporter.onEvent(LOGIN_TOKEN_RESPONSE_EVENT, this.buildEventJson(false, "-2", "not support operator", 0, OTHERS_NAME, networkType, callback));
@@ -517,10 +513,10 @@ class OneClickLoginManager  implements CancellableTask {
         responded = false;
     }
 
-    public void requestMobileToken(final int networkType, final ResultCallback callback) {
+    public void requestMobileToken(final int networkType, final AuthCallback callback) {
         if (this.mobileConfig == null) {
             if (callback != null && !this.cancelled) {
-                callback.onResult(this.buildResult("-3", "sdk_init_error", "mobile", networkType, 2, null));
+                callback.onAuthFailed(this.buildResult("-3", "sdk_init_error", "mobile", networkType, 2, null));
             }
             if (this.eventReporter != null) {
                 this.eventReporter.onEvent(LOGIN_TOKEN_RESPONSE_EVENT, this.buildEventJson(false, "-3", "sdk_init_error", 0L, MOBILE_NAME, networkType, callback));
@@ -532,7 +528,7 @@ class OneClickLoginManager  implements CancellableTask {
             final long start = System.currentTimeMillis();
 
             try {
-                this.networkClient.loginAuth(this.mobileConfig.appId, this.mobileConfig.appKey, new JsonCallback() {
+                this.networkClient.loginAuth(this.mobileConfig.appId, this.mobileConfig.appKey, new JsonCallback2() {
                     @Override
                     public void onResponse(JSONObject response) {
                         String resultCode = "-1";
@@ -585,11 +581,11 @@ class OneClickLoginManager  implements CancellableTask {
      * token. The same start is passed along, so a success reports a duration spanning both steps.
      * Failures in the first step use requestType 3.
      */
-    public void requestTelecomToken(final int networkType, final ResultCallback callback) {
+    public void requestTelecomToken(final int networkType, final AuthCallback callback) {
         telecomAccessCode = "";
         if (telecomConfig == null) {
             if (callback != null && !cancelled) {
-                callback.onResult(buildResult("-3", "sdk_init_error", "telecom", networkType, 3, null));
+                callback.onAuthFailed(buildResult("-3", "sdk_init_error", "telecom", networkType, 3, null));
             }
             if (eventReporter != null) {
                 eventReporter.onEvent(
@@ -600,7 +596,7 @@ class OneClickLoginManager  implements CancellableTask {
         }
 
         final long start = System.currentTimeMillis();
-        int timeout = (int) SdkSettings.getInstance().getTelecomTimeout();
+        int timeout = (int) SdkSettings2.getInstance().getTelecomTimeout();
         try {
             CtAuth.getInstance().requestPreCode(new CtSetting(timeout, timeout, timeout),
                     new ResultListener() {
@@ -654,7 +650,7 @@ class OneClickLoginManager  implements CancellableTask {
     public void requestTelecomAuth(final String token,
                                    final int networkType,
                                    final long start,
-                                   final ResultCallback callback) {
+                                   final AuthCallback callback) {
         // Cancellation between the pre-code and auth steps ends the request silently, with no
         // callback and no event.
         if (cancelled) {
@@ -663,7 +659,7 @@ class OneClickLoginManager  implements CancellableTask {
         }
         if (telecomConfig == null) {
             if (callback != null && !cancelled) {
-                callback.onResult(buildResult("-3", "sdk_init_error", "telecom", networkType, 2, null));
+                callback.onAuthFailed(buildResult("-3", "sdk_init_error", "telecom", networkType, 2, null));
             }
             if (eventReporter != null) {
                 eventReporter.onEvent(
@@ -677,7 +673,7 @@ class OneClickLoginManager  implements CancellableTask {
         if (eventReporter != null) {
             eventReporter.onEvent(LOGIN_TOKEN_SEND_EVENT, buildRequestJson(TELECOM_NAME, networkType, callback));
         }
-        int timeout = (int) SdkSettings.getInstance().getTelecomTimeout();
+        int timeout = (int) SdkSettings2.getInstance().getTelecomTimeout();
         try {
             CtAuth.getInstance().requestNetworkAuth(token,
                     new CtSetting(timeout, timeout, timeout),
@@ -738,11 +734,11 @@ class OneClickLoginManager  implements CancellableTask {
     /**
      * Two steps, mirroring the telecom token path. Failures in the first step use requestType 3.
      */
-    private void requestUnicomToken(final int networkType, final ResultCallback callback) {
+    private void requestUnicomToken(final int networkType, final AuthCallback callback) {
         unicomAccessCode = "";
         if (unicomConfig == null) {
             if (callback != null && !cancelled) {
-                callback.onResult(buildResult("-3", "sdk_init_error", "unicom", networkType, 3, null));
+                callback.onAuthFailed(buildResult("-3", "sdk_init_error", "unicom", networkType, 3, null));
             }
             if (eventReporter != null) {
                 eventReporter.onEvent(LOGIN_TOKEN_RESPONSE_EVENT,
@@ -751,8 +747,8 @@ class OneClickLoginManager  implements CancellableTask {
             return;
         }
 
-        long timeout = SdkSettings.getInstance().getUnicomTimeout();
-        LoginResult timeoutResult = buildResult("-8", "cu_request_time_out", "unicom", networkType, 3, null);
+        long timeout = SdkSettings2.getInstance().getUnicomTimeout();
+        LoginErrorInfo timeoutResult = buildResult("-8", "cu_request_time_out", "unicom", networkType, 3, null);
         sendMessageDelayed(TIMEOUT_WHAT, new PendingResult(callback, timeoutResult), timeout);
 
         final long start = System.currentTimeMillis();
@@ -812,7 +808,7 @@ class OneClickLoginManager  implements CancellableTask {
                                   final int networkType,
                                   final long start,
                                   final boolean sendRequestMessage,
-                                  final ResultCallback callback) {
+                                  final AuthCallback callback) {
         // Same rule as the telecom auth step: once cancelled, the request stops silently and the
         // cached code is dropped.
         if (cancelled) {
@@ -821,7 +817,7 @@ class OneClickLoginManager  implements CancellableTask {
         }
         if (unicomConfig == null) {
             if (callback != null && !cancelled) {
-                callback.onResult(buildResult("-3", "sdk_init_error", "unicom", networkType, 2, null));
+                callback.onAuthFailed(buildResult("-3", "sdk_init_error", "unicom", networkType, 2, null));
             }
             if (eventReporter != null) {
                 eventReporter.onEvent(
@@ -840,8 +836,8 @@ class OneClickLoginManager  implements CancellableTask {
         }
 
         if (sendRequestMessage) {
-            long timeout = SdkSettings.getInstance().getUnicomTimeout();
-            LoginResult timeoutResult = buildResult("-8", "cu_request_time_out", "unicom", networkType, 3, null);
+            long timeout = SdkSettings2.getInstance().getUnicomTimeout();
+            LoginErrorInfo timeoutResult = buildResult("-8", "cu_request_time_out", "unicom", networkType, 3, null);
             sendMessageDelayed(TIMEOUT_WHAT, new PendingResult(callback, timeoutResult), timeout);
         }
 
@@ -916,8 +912,8 @@ class OneClickLoginManager  implements CancellableTask {
      * Every field of the result is set from the arguments. extra carries the raw carrier response
      * when one was parsed.
      */
-    private LoginResult buildResult(String errCode, String msg, String carrier, int networkType, int requestType, JSONObject extra) {
-        LoginResult result = new LoginResult();
+    private LoginErrorInfo buildResult(String errCode, String msg, String carrier, int networkType, int requestType, JSONObject extra) {
+        LoginErrorInfo result = new LoginErrorInfo();
         result.carrier = carrier;
         result.networkType = networkType;
         result.errorCode = errCode;
@@ -931,9 +927,9 @@ class OneClickLoginManager  implements CancellableTask {
      * Like the other report helpers, this answers synchronously on the caller's thread and skips
      * the callback once cancelled.
      */
-    private void reportCarrierDisabled(String carrier, int networkType, String eventName, int requestType, ResultCallback callback) {
+    private void reportCarrierDisabled(String carrier, int networkType, String eventName, int requestType, AuthCallback callback) {
         if (callback != null && !cancelled) {
-            callback.onResult(buildResult("-5", "carrier_disable_error", carrier, networkType, requestType, null));
+            callback.onAuthFailed(buildResult("-5", "carrier_disable_error", carrier, networkType, requestType, null));
         }
         if (eventReporter != null) {
             eventReporter.onEvent(eventName,
@@ -941,9 +937,9 @@ class OneClickLoginManager  implements CancellableTask {
         }
     }
 
-    private void reportNoMobileData(String carrier, int networkType, String eventName, int requestType, ResultCallback callback) {
+    private void reportNoMobileData(String carrier, int networkType, String eventName, int requestType, AuthCallback callback) {
         if (callback != null && !cancelled) {
-            callback.onResult(
+            callback.onAuthFailed(
                     buildResult("-6", "no_mobile_data_error", carrier, networkType, requestType, null));
         }
         if (eventReporter != null) {
@@ -952,9 +948,9 @@ class OneClickLoginManager  implements CancellableTask {
         }
     }
 
-    private void reportNoPhonePermission(String carrier, int networkType, String eventName, int requestType, ResultCallback callback) {
+    private void reportNoPhonePermission(String carrier, int networkType, String eventName, int requestType, AuthCallback callback) {
         if (callback != null && !cancelled) {
-            callback.onResult(
+            callback.onAuthFailed(
                     buildResult("-7", "no_read_phone_state_permission_error", carrier, networkType, requestType, null));
         }
         if (eventReporter != null) {
@@ -969,8 +965,8 @@ class OneClickLoginManager  implements CancellableTask {
      * thread after this method returns. Both the event name and the SDK name are derived from the
      * arguments. An unknown requestType or carrier gives "".
      */
-    private void finishRequest(String code, String msg, String carrier, int networkType, int requestType, long duration, JSONObject extra, ResultCallback callback) {
-        LoginResult result = buildResult(code, msg, carrier, networkType, requestType, extra);
+    private void finishRequest(String code, String msg, String carrier, int networkType, int requestType, long duration, JSONObject extra, AuthCallback callback) {
+        LoginErrorInfo result = buildResult(code, msg, carrier, networkType, requestType, extra);
         this.sendMessage(1012, new PendingResult(callback, result));
         if (this.eventReporter != null) {
             String eventName = eventNameFor(requestType);
@@ -1024,12 +1020,12 @@ class OneClickLoginManager  implements CancellableTask {
                     break;
                 case 1011:
                     if (r != null && r.callback != null && r.payload instanceof Bundle) {
-                        r.callback.onBundle((Bundle) r.payload);
+                        r.callback.onAuthSuccess((Bundle) r.payload);
                     }
                     break;
                 case 1012:
-                    if (r != null && r.callback != null && r.payload instanceof LoginResult) {
-                        r.callback.onResult((LoginResult) r.payload);
+                    if (r != null && r.callback != null && r.payload instanceof LoginErrorInfo) {
+                        r.callback.onAuthFailed((LoginErrorInfo) r.payload);
                     }
                     break;
                 default:
@@ -1047,16 +1043,16 @@ class OneClickLoginManager  implements CancellableTask {
     private void handleResult(PendingResult pendingResult) {
         responded = true;
         unicomAccessCode = "";
-        if (pendingResult != null && pendingResult.callback != null && pendingResult.payload instanceof LoginResult) {
-            LoginResult loginResult = (LoginResult) pendingResult.payload;
-            pendingResult.callback.onResult(loginResult);
+        if (pendingResult != null && pendingResult.callback != null && pendingResult.payload instanceof LoginErrorInfo) {
+            LoginErrorInfo loginResult = (LoginErrorInfo) pendingResult.payload;
+            pendingResult.callback.onAuthFailed(loginResult);
             if (eventReporter != null) {
                 String eventName = LOGIN_TOKEN_RESPONSE_EVENT;
                 // requestType 1 is the number request; 2 and 3 both count as token requests.
                 if (loginResult.requestType == 1) {
                     eventName = NUMBER_REQUEST_RESPONSE_EVENT;
                 }
-                long timeout = SdkSettings.getInstance().getUnicomTimeout();
+                long timeout = SdkSettings2.getInstance().getUnicomTimeout();
                 eventReporter.onEvent(eventName, buildEventJson(false, loginResult.errorCode, loginResult.errorMsg, timeout, UNICOM_NAME, loginResult.networkType, pendingResult.callback));
             }
         }
@@ -1104,7 +1100,7 @@ class OneClickLoginManager  implements CancellableTask {
      * name. For example, an extra "carrier" is replaced. error_code and error_msg are written only
      * when result is false.
      */
-    public JSONObject buildEventJson(boolean result, String error_code, String msg, long duration, String carrier, int networkType, ResultCallback callback) {
+    public JSONObject buildEventJson(boolean result, String error_code, String msg, long duration, String carrier, int networkType, AuthCallback callback) {
         JSONObject json = new JSONObject();
         try {
             this.appendExtras(callback, json);
@@ -1125,7 +1121,7 @@ class OneClickLoginManager  implements CancellableTask {
         return json;
     }
 
-    public JSONObject buildRequestJson(String carrier, int networkType, ResultCallback callback) {
+    public JSONObject buildRequestJson(String carrier, int networkType, AuthCallback callback) {
         JSONObject json = new JSONObject();
         try {
             this.appendExtras(callback, json);
@@ -1144,7 +1140,7 @@ class OneClickLoginManager  implements CancellableTask {
      * Values are copied as strings through getString. Any exception stops the copy silently, and
      * keys already copied stay in json.
      */
-    private void appendExtras(ResultCallback callback, JSONObject json) {
+    private void appendExtras(AuthCallback callback, JSONObject json) {
         try {
             if (json != null && callback != null && callback instanceof ExtraInfoProvider) {
                 JSONObject extra = ((ExtraInfoProvider) callback).getExtraInfo();
