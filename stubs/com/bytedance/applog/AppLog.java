@@ -1,6 +1,8 @@
 // Stand-in for the maker's app-log SDK: device ids made on this device, events kept in memory and logged.
 package com.bytedance.applog;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONObject;
@@ -39,12 +41,12 @@ public final class AppLog {
         return IID;
     }
 
-    /** The ids exist from the start, so a new observer hears at once that they are loaded. */
+    /** The ids exist from the start: a new observer hears that they are loaded on the main thread's next turn, as ids loaded in the background arrive. */
     public static void addDataObserver(IDataObserver observer) {
         synchronized (OBSERVERS) {
             OBSERVERS.add(observer);
         }
-        observer.onIdLoaded(DID, IID, "");
+        new Handler(Looper.getMainLooper()).post(() -> observer.onIdLoaded(DID, IID, ""));
     }
 
     public static void onEventV3(String event, JSONObject params) {
