@@ -21,6 +21,7 @@ final class AccountRoutes {
     static final int PASSPORT_ERR_MOBILE = 1001;
     static final int PASSPORT_ERR_CODE_WRONG = 1202;
     static final int PASSPORT_ERR_CODE_EXPIRED = 1203;
+    static final int PASSPORT_ERR_ONE_LOGIN = 1070;
 
     private final BackendServer s;
 
@@ -35,6 +36,7 @@ final class AccountRoutes {
         s.on("bytedance_open/open/sms_authorize", a::smsAuthorize);
         s.on("bytedance_open/open/mobile_bind_authorize", a::smsAuthorize);
         s.on("bytedance_open/open/mobile/visitor_upgrade", a::smsAuthorize);
+        s.on("bytedance_open/open/one_authorize", a::oneAuthorize);
         s.on("bytedance_open/open/visitor_authorize", r -> passportOk(obj("code", a.authCode(""))));
         s.on("bytedance_open/open/auth_authorize_only", r -> r.str("code").isEmpty() ? passportFail(PASSPORT_ERR_CODE_EXPIRED, "authorization failed")
                 : passportOk(obj("code", a.authCode(r.str("platform") + ":" + r.str("code")))));
@@ -150,6 +152,15 @@ final class AccountRoutes {
             v.userType = 0;
         }
         return passportOk(obj("code", authCode(mobile), "mobile", mask(mobile)));
+    }
+
+    /** A carrier's one-click token ("carrier.number.nonce", as the carrier stand-ins hand out) gives a code for its number. */
+    Object oneAuthorize(BackendServer.Req r) {
+        String[] parts = r.str("token").split("\\.");
+        if (parts.length != 3 || !parts[1].matches("1\\d{10}")) {
+            return passportFail(PASSPORT_ERR_ONE_LOGIN, "carrier token is invalid");
+        }
+        return passportOk(obj("code", authCode(parts[1]), "mobile", mask(parts[1])));
     }
 
     Object passportSmsLogin(BackendServer.Req r) {
