@@ -33,6 +33,7 @@ public class LoginPlatformHandler implements ChannelLoginApi {
     LoginChannel.Toutiao.setPackageName(LoginConstants.UiConfig.toutiaoPlatformId);
     LoginChannel.Aweme.setAppName(LoginConstants.UiConfig.awemePlatformKey);
     LoginChannel.Toutiao.setAppName(LoginConstants.UiConfig.toutiaoPlatformKey);
+    ServiceRegistry.register(Cancelable.class, new OneClickLoginManager(context, buildEventConfig()));
   }
 
   @Override
@@ -59,9 +60,13 @@ public class LoginPlatformHandler implements ChannelLoginApi {
             .start(activity,
                 LoginManager.getInstance().createLoginCallback(activity, platform, callback));
         break;
-      // Visitor and Mobile do nothing here, so the callback is not invoked for them.
-      case Visitor:
+      // Mobile is the carrier's one-click login. Visitor does nothing here, so the callback is not
+      // invoked for it.
       case Mobile:
+        ((OneClickLoginManager) ServiceRegistry.get(Cancelable.class)).requestLoginToken(new OneClickAuthorizer(activity,
+            LoginManager.getInstance().createLoginCallback(activity, platform, callback)));
+        break;
+      case Visitor:
         break;
       // Any other platform only shows a toast, and the callback is not invoked.
       default:
@@ -97,9 +102,9 @@ public class LoginPlatformHandler implements ChannelLoginApi {
 
   private EventConfig buildEventConfig() {
     return new EventConfig()
-        .setClientKeys(LoginConstants.UiConfig.uiText5, LoginConstants.UiConfig.uiText6)
-        .setShareKeys(LoginConstants.UiConfig.uiText7, LoginConstants.UiConfig.uiText8)
-        .setAppKeys(LoginConstants.UiConfig.uiText9, LoginConstants.UiConfig.uiText10)
+        .setClientKeys(LoginConstants.UiConfig.cmAppId, LoginConstants.UiConfig.cmAppKey)
+        .setShareKeys(LoginConstants.UiConfig.cuAppId, LoginConstants.UiConfig.cuAppKey)
+        .setAppKeys(LoginConstants.UiConfig.ctAppId, LoginConstants.UiConfig.ctAppKey)
         .setEventCallback(new EventCallback() {
           @Override
           public void onEvent(String event, JSONObject args) {
