@@ -240,11 +240,26 @@ public class CashierManager {
     }
 
     /**
-     * Whether the counter skips its confirm page and opens on the chosen method's page. Skipped:
-     * the confirm page (PaymentConfirmFragment) is not in the build yet.
+     * Whether the counter skips its confirm page and opens on the chosen method's page (the host
+     * pays with its own choice; a failure goes back to it as 113). No host asks for it here.
      */
     public boolean isClosed() {
-        return true;
+        return false;
+    }
+
+    /** Whether the balance is listed on its own instead of sharing one row with the cards. */
+    public boolean isVisible() {
+        return false;
+    }
+
+    /** Whether the trade exists: trade_create answered, or the host said its create is done. */
+    public boolean isPaused() {
+        return finished || createDone;
+    }
+
+    /** The host's panel width in px; none set here, so the pages measure the screen. */
+    public int getTimeout2() {
+        return 0;
     }
 
     public boolean isCancelled() {

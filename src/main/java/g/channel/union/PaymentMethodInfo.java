@@ -21,6 +21,8 @@ public class PaymentMethodInfo {
     public String hint;
     public String bindId;
     public String title;
+    /** The recommend label beside the title. */
+    public String mark;
     public String signId;
     public String tradeNo;
     public String paymentType;

@@ -158,4 +158,24 @@ public class UiUtils {
         drawable.draw(canvas);
         return bitmap;
     }
+
+    /** A pay method's tag: a rounded outline, red while the method can be used, grey otherwise. */
+    public static void setLabelStyle(TextView label, Context context, boolean enabled, int radius) {
+        if (label == null) {
+            return;
+        }
+        int color = context.getResources().getColor(enabled ? R.color.tt_cj_pay_color_red : R.color.tt_cj_pay_color_gray_153);
+        GradientDrawable background = new GradientDrawable();
+        background.setStroke(1, color);
+        background.setCornerRadius(dpToPx(context, radius));
+        label.setTextColor(color);
+        label.setBackground(background);
+    }
+
+    /** The checked row's check box sits on the wallet's blue. */
+    public static void setCheckedBackground(View checkboxLayout) {
+        if (checkboxLayout != null) {
+            checkboxLayout.setBackgroundColor(checkboxLayout.getResources().getColor(R.color.tt_cj_pay_color_new_blue));
+        }
+    }
 }

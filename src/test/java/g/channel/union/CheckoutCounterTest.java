@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayCheckoutCounterActivity;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,13 +141,36 @@ public class CheckoutCounterTest {
                 .put("bank_code", "ICBC").put("sms", server.sentCode("13800000000")));
     }
 
+    /** The wallet's owner passes the real-name check, as paying from the wallet asks. */
+    private void verifyRealName() throws Exception {
+        gateway("tp.cashdesk.user_verify", new JSONObject().put("uid", "u1").put("name", "Zhang San")
+                .put("certificate_num", "110105198001011238"));
+    }
+
+    /** The confirm page (page 0) with the order's amount, and its listed pay methods' titles. */
+    private List<String> confirmPage(TTCJPayCheckoutCounterActivity counter) {
+        assertTrue(counter.getCurrentFragment2() instanceof PaymentConfirmFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6.00", ((TextView) counter.findViewById(R.id.tt_cj_pay_total_value)).getText().toString());
+        ListView list = counter.findViewById(R.id.tt_cj_pay_payment_list_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((PaymentMethodInfo) list.getAdapter().getItem(i)).paymentType);
+        }
+        return titles;
+    }
+
     @Test
     public void aBoundCardPaysAfterTheRightPasswordAndTheResultPageReportsPaid() throws Exception {
         setPassword("123456");
         bindCard();
+        verifyRealName();
         TTCJPayCheckoutCounterActivity counter = openCounter();
         assertEquals("quickpay", counter.getBindUrl());
+        assertEquals(Arrays.asList("quickpay"), confirmPage(counter));
 
+        counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
         ((PaymentPasswordFragment) counter.getCurrentFragment2()).onPasswordComplete("123456");
         waitFor(() -> counter.getCurrentFragment2() instanceof QuickPayFragment);
         assertTrue(counter.getCurrentFragment2() instanceof QuickPayFragment);
@@ -160,17 +185,23 @@ public class CheckoutCounterTest {
     }
 
     @Test
-    public void theCounterOpensOnTheBalancePasswordPageAndAWrongPasswordShowsTheTriesLeft() throws Exception {
+    public void choosingTheBalanceOnTheConfirmPageAsksForThePasswordAndAWrongOneShowsTheTriesLeft() throws Exception {
         setPassword("123456");
+        verifyRealName();
         TTCJPayCheckoutCounterActivity counter = openCounter();
+        assertEquals(Arrays.asList("balance"), confirmPage(counter));
 
-        assertTrue(counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
+        ListView list = counter.findViewById(R.id.tt_cj_pay_payment_list_view);
+        list.getChildAt(0).performClick();
         assertEquals("balance", counter.getBindUrl());
-        assertEquals(600, CashierManager.cashDeskInfo.riskInfo.tradeAmount);
+        counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
+        assertTrue(counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
+        shadowOf(Looper.getMainLooper()).idle();
 
         final PaymentPasswordFragment page = (PaymentPasswordFragment) counter.getCurrentFragment2();
         page.onPasswordComplete("111111");
-        final TextView tip = counter.findViewById(R.id.tt_cj_pay_password_input_error_tip);
+        final TextView tip = page.getView().findViewById(R.id.tt_cj_pay_password_input_error_tip);
         waitFor(() -> tip.getText().length() > 0);
         assertTrue(tip.getText().toString(), tip.getText().toString().contains("4"));
     }

@@ -117,15 +117,20 @@ public class SmsVerificationTest {
         gateway("tp.cashdesk.card_check", new JSONObject().put("uid", "u1").put("mobile", "13800000000"));
         gateway("tp.cashdesk.card_bind", new JSONObject().put("uid", "u1").put("card_no", "6225000011112222")
                 .put("bank_code", "CMB").put("sms", server.sentCode("13800000000")));
+        gateway("tp.cashdesk.user_verify", new JSONObject().put("uid", "u1").put("name", "Zhang San")
+                .put("certificate_num", "110105198001011238"));
 
         TTCJPayUtils.getInstance().execute();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final TTCJPayCheckoutCounterActivity counter =
                 Robolectric.buildActivity(TTCJPayCheckoutCounterActivity.class, intent).setup().get();
         waitFor(() -> counter.getCurrentFragment2() != null);
+        counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
         ((PaymentPasswordFragment) counter.getCurrentFragment2()).onPasswordComplete("123456");
         waitFor(() -> counter.getCurrentFragment2() instanceof SmsVerificationFragment);
         assertTrue(counter.getCurrentFragment2() instanceof SmsVerificationFragment);
+        shadowOf(Looper.getMainLooper()).idle();
 
         android.view.View page = counter.getCurrentFragment2().getView();
         TTCJPayKeyboardView keyboard = page.findViewById(R.id.tt_cj_pay_keyboard_view);

@@ -28,6 +28,7 @@ import g.channel.union.FragmentTypeEvent;
 import g.channel.union.PayChannelInfo;
 import g.channel.union.PayDialog;
 import g.channel.union.PayUtils;
+import g.channel.union.PaymentConfirmFragment;
 import g.channel.union.PaymentMethodInfo;
 import g.channel.union.PaymentPasswordFragment;
 import g.channel.union.PaymentView;
@@ -48,6 +49,7 @@ import org.json.JSONObject;
  * them as the pages ask through PaymentView, and listens for local broadcasts from its pages.
  */
 public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements EventSubscriber, PaymentView {
+    private PaymentConfirmFragment cashierFragment;
     private PaymentPasswordFragment passwordFragment;
     private QuickPayFragment quickPayFragment;
     private SmsVerificationFragment smsFragment;
@@ -236,6 +238,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      * True only for a page that reports a request in progress; back is ignored then.
      */
     private boolean isFragmentReady(Fragment fragment) {
+        if (fragment instanceof PaymentConfirmFragment) {
+            return ((PaymentConfirmFragment) fragment).isLoading();
+        }
         if (fragment instanceof PaymentPasswordFragment) {
             return ((PaymentPasswordFragment) fragment).isBusy();
         }
@@ -251,6 +256,11 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      */
     private BaseIntentFragment createPage() {
         switch (selectedIndex) {
+            case 0:
+                // Only the first page passes 300 as the last argument; every other page passes 0.
+                reportResult("#4D000000", 0, getBindUrl(), 300);
+                cashierFragment = new PaymentConfirmFragment();
+                return cashierFragment;
             case 2:
                 reportResult("#4D000000", 2, getBindUrl(), 0);
                 passwordFragment = new PaymentPasswordFragment();
@@ -275,6 +285,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private void showCurrentPage(boolean withAnimation) {
         Fragment page;
         switch (selectedIndex) {
+            case 0:
+                page = cashierFragment;
+                break;
             case 2:
                 page = passwordFragment;
                 break;
@@ -297,6 +310,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 
     // The confirm page is only hidden when includeConfirm is set.
     private void hideAllFragments(boolean animation, boolean includeConfirm) {
+        if (cashierFragment != null && includeConfirm) {
+            hideFragment(cashierFragment, animation);
+        }
         for (Fragment fragment : new Fragment[]{passwordFragment, quickPayFragment, smsFragment}) {
             if (fragment != null) {
                 hideFragment(fragment, animation);
@@ -309,7 +325,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      */
     public int countPresenters() {
         int c = 0;
-        for (Fragment fragment : new Fragment[]{passwordFragment, quickPayFragment, smsFragment}) {
+        for (Fragment fragment : new Fragment[]{cashierFragment, passwordFragment, quickPayFragment, smsFragment}) {
             if (fragment != null) {
                 ++c;
             }
@@ -422,6 +438,10 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         // The field is cleared after removal, so a later request builds a new page. Any other
         // code does nothing.
         switch (page) {
+            case 0:
+                removeFragment(cashierFragment, withAnimation);
+                cashierFragment = null;
+                break;
             case 2:
                 removeFragment(passwordFragment, withAnimation);
                 passwordFragment = null;
@@ -548,6 +568,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         // A selectable list always checks the card; otherwise the check follows the pay type.
         method.isChecked = canSelect || "quickpay".equals(getBindUrl());
         method.paymentType = "quickpay";
+        method.cardHolder = card.needPwd;
+        method.mark = card.mark;
+        method.bindId = card.needRepaire;
         method.limitInfo = PayUtils.findCampaign(card, 2);
         method.extraLimit = PayUtils.findCampaign(null, 1);
         method.iconUrl = card.iconUrl;
@@ -573,6 +596,8 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             method.isChecked = needExpand ? "balance".equals(getBindUrl()) : ("quickpay".equals(getBindUrl()) || "balance".equals(getBindUrl()));
         }
         method.paymentType = "balance";
+        method.cardHolder = info.balance.needPwd;
+        method.mark = info.balance.mark;
         method.extraLimit = PayUtils.findCampaign(null, 1);
         if (method.extraLimit != null && !TextUtils.isEmpty(method.extraLimit.label)) {
             method.hint = method.extraLimit.label;
@@ -591,6 +616,8 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         // Without auth the alipay row is checked only when the current pay type is "alipay".
         method.isChecked = auth || "alipay".equals(getBindUrl());
         method.paymentType = "alipay";
+        method.cardHolder = info.aliPay.needPwd;
+        method.mark = info.aliPay.mark;
         return method;
     }
 
@@ -605,6 +632,8 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         // It is checked when selected is true; otherwise only when the pay type is "wx".
         method.isChecked = selected || "wx".equals(getBindUrl());
         method.paymentType = "wx";
+        method.cardHolder = info.wxPay.needPwd;
+        method.mark = info.wxPay.mark;
         return method;
     }
 

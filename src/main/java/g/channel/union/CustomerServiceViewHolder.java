@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Binds the customer service panel's views by ids from PayResources.TtId. A missing id leaves the
  * field null, and a view of another type throws ClassCastException.
  */
-public class CustomerServiceViewHolder extends BaseViewHolder {
+public class CustomerServiceViewHolder extends ViewWrapper {
     /**
      * 电话客服布局
      */

@@ -175,25 +175,25 @@ public class PaymentMethodAdapter extends BaseAdapter {
             bindText(mergeViewHolder.mergeRecommend, item.cvv);
             UiUtils.setLabelStyle(mergeViewHolder.mergeSubTitleIcon, context, isHighlighted(item), 5);
             //设置整合副标题
-            bindSubTitle(mergeViewHolder.mergeSubTitle, mergeViewHolder.mergeSubTitleIcon, item.hint, item.idNo, UiUtils.getScreenWidth(context) - UiUtils.dipToPx(context, 96), false);
+            bindSubTitle(mergeViewHolder.mergeSubTitle, mergeViewHolder.mergeSubTitleIcon, item.hint, item.idNo, UiUtils.getScreenWidth(context) - UiUtils.dpToPx(context, 96), false);
 
             // && binds tighter than ||, so the middle branch applies when the title pair (phone,
             // cvv) is empty or the subtitle pair (idNo, hint) is empty. Margins are 20dp in style
             // 1, 14dp or 16dp for a one-line header, and 18dp for two lines.
-            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && CashierManager.cashDeskInfo.styleInfo.showStyle == 1) {
+            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mergeViewHolder.mergeIconLayout.getLayoutParams();
-                params.setMargins(UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 20), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 20));
+                params.setMargins(UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 20), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 20));
 
             } else if (TextUtils.isEmpty(item.phone) && TextUtils.isEmpty(item.cvv) || TextUtils.isEmpty(item.idNo) && TextUtils.isEmpty(item.hint)) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mergeViewHolder.mergeIconLayout.getLayoutParams();
                 if (isSpecialStyle()) {
-                    params.setMargins(UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 14), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 14));
+                    params.setMargins(UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 14), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 14));
                 } else {
-                    params.setMargins(UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 16));
+                    params.setMargins(UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16));
                 }
             } else {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mergeViewHolder.mergeIconLayout.getLayoutParams();
-                params.setMargins(UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 18), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 18));
+                params.setMargins(UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 18), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 18));
             }
 
             setIconSize(mergeViewHolder.iconLayout, mergeViewHolder.icon, mergeViewHolder.iconMask, 18);
@@ -207,12 +207,12 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 mergeViewHolder.icon.setImageResource(R.drawable.tt_cj_pay_icon_plus);
                 mergeViewHolder.iconMask.setVisibility(View.GONE);
                 mergeViewHolder.iconLayout.setVisibility(View.VISIBLE);
-                mergeViewHolder.contentLayout.setPadding(UiUtils.dipToPx(context, 26), 0, 0, 0);
+                mergeViewHolder.contentLayout.setPadding(UiUtils.dpToPx(context, 26), 0, 0, 0);
             } else {
-                if (!TextUtils.isEmpty(item.cardType)) {
-                    mergeViewHolder.icon.setTag(item.cardType);
-                    mergeViewHolder.iconMask.setTag(item.cardType);
-                    loadIcon(item.cardType, mergeViewHolder.icon, mergeViewHolder.iconMask, isHighlighted(item));
+                if (!TextUtils.isEmpty(item.iconUrl)) {
+                    mergeViewHolder.icon.setTag(item.iconUrl);
+                    mergeViewHolder.iconMask.setTag(item.iconUrl);
+                    loadIcon(item.iconUrl, mergeViewHolder.icon, mergeViewHolder.iconMask, isHighlighted(item));
                     mergeViewHolder.iconLayout.setVisibility(View.GONE);
                     mergeViewHolder.contentLayout.setPadding(0, 0, 0, 0);
                 } else {
@@ -226,18 +226,18 @@ public class PaymentMethodAdapter extends BaseAdapter {
             }
 
             //设置标题
-            bindTitle(mergeViewHolder.title, mergeViewHolder.recommendIcon, item.title, item.iconUrl, "addcard".equals(item.paymentType) ? 130 : 104, "quickpay".equals(item.paymentType));
+            bindTitle(mergeViewHolder.title, mergeViewHolder.recommendIcon, item.title, item.mark, "addcard".equals(item.paymentType) ? 130 : 104, "quickpay".equals(item.paymentType));
             //设置推荐标签
-            bindText(mergeViewHolder.recommendIcon, item.iconUrl);
+            bindText(mergeViewHolder.recommendIcon, item.mark);
             //设置checkbox
             updateCheckBox(mergeViewHolder, item);
 
             if (isHighlighted(item)) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mergeViewHolder.bottomDivider.getLayoutParams();
-                params.setMargins(UiUtils.dipToPx(context, 16), 0, 0, 0);
+                params.setMargins(UiUtils.dpToPx(context, 16), 0, 0, 0);
             } else {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mergeViewHolder.bottomDivider.getLayoutParams();
-                params.setMargins(UiUtils.dipToPx(context, 56), 0, 0, 0);
+                params.setMargins(UiUtils.dpToPx(context, 56), 0, 0, 0);
             }
 
             // MergeViewHolder extends PaymentViewHolder, so the shared helpers accept either
@@ -249,7 +249,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
             mergeViewHolder.arrow.setVisibility(View.VISIBLE);
             mergeViewHolder.checkboxLayout.setVisibility(View.VISIBLE);
             //设置副标题
-            boolean subTitle = bindSubTitle(mergeViewHolder.subTitle, mergeViewHolder.subTitleIcon, item.noteText, item.cardNumber, UiUtils.getScreenWidth(context) - (("addcard".equals(item.paymentType)) ? UiUtils.dipToPx(context, 122) : UiUtils.dipToPx(context, 96)), context instanceof PaymentView && ((PaymentView) context).indexOfCard(item.tradeNo) >= 0);
+            boolean subTitle = bindSubTitle(mergeViewHolder.subTitle, mergeViewHolder.subTitleIcon, item.noteText, item.cardNumber, UiUtils.getScreenWidth(context) - (("addcard".equals(item.paymentType)) ? UiUtils.dpToPx(context, 122) : UiUtils.dpToPx(context, 96)), context instanceof PaymentView && ((PaymentView) context).indexOfCard(item.tradeNo) >= 0);
 
             mergeViewHolder.detailSection.setOnClickListener(createOptionClickListener(item));
             mergeViewHolder.arrow.setOnClickListener(createOptionClickListener(item));
@@ -270,19 +270,19 @@ public class PaymentMethodAdapter extends BaseAdapter {
 
             // Arrow margins are 16dp in style 1 or when no subtitle is shown. With a subtitle they
             // are 14dp in style 4 and 11dp otherwise.
-            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && CashierManager.cashDeskInfo.styleInfo.showStyle == 1) {
+            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mergeViewHolder.arrow.getLayoutParams();
-                params.setMargins(0, UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 16));
+                params.setMargins(0, UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16));
             } else {
                 if (!subTitle) {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mergeViewHolder.arrow.getLayoutParams();
-                    params.setMargins(0, UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 16));
+                    params.setMargins(0, UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16));
                 } else {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mergeViewHolder.arrow.getLayoutParams();
                     if (isSpecialStyle()) {
-                        params.setMargins(0, UiUtils.dipToPx(context, 14), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 14));
+                        params.setMargins(0, UiUtils.dpToPx(context, 14), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 14));
                     } else {
-                        params.setMargins(0, UiUtils.dipToPx(context, 11), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 11));
+                        params.setMargins(0, UiUtils.dpToPx(context, 11), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 11));
                     }
                 }
             }
@@ -298,7 +298,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 // The layout is chosen only when a view is first inflated; styles 3 and 4 use the
                 // two-line layout. isTwoLineStyle does no null checks, so cashDeskInfo and
                 // styleInfo are checked first.
-                if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && isTwoLineStyle()) {
+                if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && isTwoLineStyle()) {
                     view = inflater.inflate(R.layout.tt_cj_pay_item_payment_method_dialog_two_layout, null);
                 } else {
                     view = inflater.inflate(R.layout.tt_cj_pay_item_payment_method_layout, null);
@@ -333,7 +333,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
             if ("addnormalcard".equals(item.paymentType)) {
                 setIconSize(holder.iconLayout, holder.icon, holder.iconMask, 24);
                 setPayIcon(3, holder.icon, holder.iconMask, isHighlighted(item));
-            } else if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && CashierManager.cashDeskInfo.styleInfo.showStyle == 3) {
+            } else if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 3) {
                 setIconSize(holder.iconLayout, holder.icon, holder.iconMask, 32);
                 if ("wx".equals(item.paymentType)) {
                     setPayIcon(1, holder.icon, holder.iconMask, isHighlighted(item));
@@ -351,10 +351,10 @@ public class PaymentMethodAdapter extends BaseAdapter {
                     setIconSize(holder.iconLayout, holder.icon, holder.iconMask, 24);
                 }
 
-                if (!TextUtils.isEmpty(item.cardType)) {
-                    holder.icon.setTag(item.cardType);
-                    holder.iconMask.setTag(item.cardType);
-                    loadIcon(item.cardType, holder.icon, holder.iconMask, isHighlighted(item));
+                if (!TextUtils.isEmpty(item.iconUrl)) {
+                    holder.icon.setTag(item.iconUrl);
+                    holder.iconMask.setTag(item.iconUrl);
+                    loadIcon(item.iconUrl, holder.icon, holder.iconMask, isHighlighted(item));
                 } else {
                     holder.icon.setTag(null);
                     holder.iconMask.setTag(null);
@@ -363,9 +363,9 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 }
             }
 
-            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && CashierManager.cashDeskInfo.styleInfo.showStyle == 3) {
+            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 3) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.iconLayout.getLayoutParams();
-                params.setMargins(UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 12), UiUtils.dipToPx(context, 4), UiUtils.dipToPx(context, 12));
+                params.setMargins(UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 12), UiUtils.dpToPx(context, 4), UiUtils.dpToPx(context, 12));
             } else if (isSpecialStyle()) {
                 RelativeLayout.LayoutParams iconLayoutParams = (RelativeLayout.LayoutParams) holder.iconLayout.getLayoutParams();
                 FrameLayout.LayoutParams iconParams = (FrameLayout.LayoutParams) holder.icon.getLayoutParams();
@@ -373,28 +373,28 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 // Without a card number the icon gets 14dp margins. With one, the icon is centred
                 // in a 40dp-high slot and the subtitle moves 6dp down.
                 if (TextUtils.isEmpty(item.cardNumber)) {
-                    iconLayoutParams.setMargins(UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 14), UiUtils.dipToPx(context, 8), UiUtils.dipToPx(context, 14));
+                    iconLayoutParams.setMargins(UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 14), UiUtils.dpToPx(context, 8), UiUtils.dpToPx(context, 14));
                 } else {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.subTitle.getLayoutParams();
-                    params.topMargin = UiUtils.dipToPx(context, 6);
+                    params.topMargin = UiUtils.dpToPx(context, 6);
                     iconParams.gravity = Gravity.CENTER_VERTICAL;
                     iconParams1.gravity = Gravity.CENTER_VERTICAL;
-                    iconLayoutParams.height = UiUtils.dipToPx(context, 40);
-                    iconLayoutParams.setMargins(UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 12), UiUtils.dipToPx(context, 8), UiUtils.dipToPx(context, 12));
+                    iconLayoutParams.height = UiUtils.dpToPx(context, 40);
+                    iconLayoutParams.setMargins(UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 12), UiUtils.dpToPx(context, 8), UiUtils.dpToPx(context, 12));
                 }
-            } else if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && CashierManager.cashDeskInfo.styleInfo.showStyle == 1 && mode == 0) {
+            } else if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1 && mode == 0) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.iconLayout.getLayoutParams();
-                params.setMargins(UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 20), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 20));
+                params.setMargins(UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 20), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 20));
             } else {
                 applyItemMargins(item, holder);
             }
 
-            bindTitle(holder.title, holder.recommendIcon, item.title, item.iconUrl, 104, "quickpay".equals(item.paymentType));
+            bindTitle(holder.title, holder.recommendIcon, item.title, item.mark, 104, "quickpay".equals(item.paymentType));
 
             //设置推荐标签
-            bindText(holder.recommendIcon, item.iconUrl);
+            bindText(holder.recommendIcon, item.mark);
 
-            bindSubTitle(holder.subTitle, holder.subTitleIcon, item.noteText, item.cardNumber, UiUtils.getScreenWidth(context) - UiUtils.dipToPx(context, 96), context instanceof PaymentView && ((PaymentView) context).indexOfCard(item.tradeNo) >= 0);
+            bindSubTitle(holder.subTitle, holder.subTitleIcon, item.noteText, item.cardNumber, UiUtils.getScreenWidth(context) - UiUtils.dpToPx(context, 96), context instanceof PaymentView && ((PaymentView) context).indexOfCard(item.tradeNo) >= 0);
 
             updateCheckBox(holder, item);
 
@@ -413,7 +413,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
      * Style 4 is the "special" style used throughout the layout branches.
      */
     private boolean isSpecialStyle() {
-        return CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && CashierManager.cashDeskInfo.styleInfo.showStyle == 4;
+        return CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 4;
     }
 
     /**
@@ -445,12 +445,12 @@ public class PaymentMethodAdapter extends BaseAdapter {
     }
 
     private void applyItemMargins(PaymentMethodInfo item, PaymentViewHolder holder) {
-        if (TextUtils.isEmpty(item.title) && TextUtils.isEmpty(item.iconUrl) || (TextUtils.isEmpty(item.cardNumber) && TextUtils.isEmpty(item.noteText))) {
+        if (TextUtils.isEmpty(item.title) && TextUtils.isEmpty(item.mark) || (TextUtils.isEmpty(item.cardNumber) && TextUtils.isEmpty(item.noteText))) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.iconLayout.getLayoutParams();
-            params.setMargins(UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 16));
+            params.setMargins(UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16));
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.iconLayout.getLayoutParams();
-            params.setMargins(UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 18), UiUtils.dipToPx(context, 16), UiUtils.dipToPx(context, 18));
+            params.setMargins(UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 18), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 18));
         }
     }
 
@@ -463,7 +463,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
         // view's tag just before calling. On a miss the response is decoded and cached on the HTTP
         // callback thread, then posted to the main looper, because views may only be touched on
         // the UI thread.
-        Bitmap bitmap = BitmapCache.get(url);
+        Bitmap bitmap = ImageCache.get(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             if (url.equals(maskView.getTag())) {
@@ -484,7 +484,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 @Override
                 public void onResponse(Call call, Response response) {
                     final Bitmap icon = BitmapFactory.decodeStream(response.body().byteStream());
-                    BitmapCache.put(url, icon);
+                    ImageCache.put(url, icon);
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -620,12 +620,12 @@ public class PaymentMethodAdapter extends BaseAdapter {
      * list gives "".
      */
     public void reportChooseMethod(String iconName) {
-        Map<String, String> ev_data = AnalyticsUtils.buildAnalyticsParams(context);
+        Map<String, String> ev_data = PayUtils.buildAnalyticsParams(context);
         if (CashierManager.cashDeskInfo != null) {
             String method_list = "";
-            for (int i = 0; i < CashierManager.cashDeskInfo.payTypeInfo.methodList.size(); i++) {
-                method_list += CashierManager.cashDeskInfo.payTypeInfo.methodList.get(i);
-                if (i != CashierManager.cashDeskInfo.payTypeInfo.methodList.size() - 1) {
+            for (int i = 0; i < CashierManager.cashDeskInfo.payChannels.payChannels.size(); i++) {
+                method_list += CashierManager.cashDeskInfo.payChannels.payChannels.get(i);
+                if (i != CashierManager.cashDeskInfo.payChannels.payChannels.size() - 1) {
                     method_list += ",";
                 }
             }
@@ -638,7 +638,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
     }
 
     public void reportMethodPage(String iconName) {
-        Map<String, String> ev_data = AnalyticsUtils.buildAnalyticsParams(context);
+        Map<String, String> ev_data = PayUtils.buildAnalyticsParams(context);
         ev_data.put("icon_name", iconName);
         // "1" when the next-page method's card is one that PaymentView.indexOfCard finds,
         // otherwise "0".
@@ -658,12 +658,12 @@ public class PaymentMethodAdapter extends BaseAdapter {
     }
 
     private void reportMoreMethod(String iconName) {
-        Map<String, String> ev_data = AnalyticsUtils.buildAnalyticsParams(context);
+        Map<String, String> ev_data = PayUtils.buildAnalyticsParams(context);
         if (CashierManager.cashDeskInfo != null) {
             String method_list = "";
-            for (int i = 0; i < CashierManager.cashDeskInfo.payTypeInfo.methodList.size(); i++) {
-                method_list += CashierManager.cashDeskInfo.payTypeInfo.methodList.get(i);
-                if (i != CashierManager.cashDeskInfo.payTypeInfo.methodList.size() - 1) {
+            for (int i = 0; i < CashierManager.cashDeskInfo.payChannels.payChannels.size(); i++) {
+                method_list += CashierManager.cashDeskInfo.payChannels.payChannels.get(i);
+                if (i != CashierManager.cashDeskInfo.payChannels.payChannels.size() - 1) {
                     method_list += ",";
                 }
             }
@@ -721,7 +721,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
                         if (context != null && context instanceof PaymentView) {
                             // With at least one bound card, "addcard" follows the same path as
                             // quickpay; with none, it goes to showResult(0, null).
-                            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.payTypeInfo.quickPay.cards.size() > 0) {
+                            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.payChannels.quickPay.cards.size() > 0) {
                                 ((PaymentView) context).setBindUrl(!CashierManager.getInstance().isVisible() ? "balanceAndBankCard" : "bankCard");
                                 ((PaymentView) context).setStatus(-1, 1, true);
                             } else {
@@ -739,7 +739,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
     }
 
     private boolean isTwoLineStyle() {
-        return CashierManager.cashDeskInfo.styleInfo.showStyle == 3 || CashierManager.cashDeskInfo.styleInfo.showStyle == 4;
+        return CashierManager.cashDeskInfo.cashierInfo.showStyle == 3 || CashierManager.cashDeskInfo.cashierInfo.showStyle == 4;
     }
 
     /**
@@ -757,7 +757,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
         UiUtils.setLabelStyle(holder.subTitleIcon, context, enabled, 5);
         if (enabled) {
             String contentColor;
-            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && isTwoLineStyle()) {
+            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && isTwoLineStyle()) {
                 holder.title.setTextColor(context.getResources().getColor(R.color.tt_cj_pay_color_black_64));
                 contentColor = "#80161823";
             } else {
@@ -767,8 +767,8 @@ public class PaymentMethodAdapter extends BaseAdapter {
             // A blank theme colour uses the style default. An unparsable theme string, or a null
             // styleInfo or themeInfo, lands in the catch and uses the same default.
             try {
-                if (CashierManager.cashDeskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.styleInfo.themeInfo.subTitleColor)) {
-                    holder.subTitle.setTextColor(Color.parseColor(CashierManager.cashDeskInfo.styleInfo.themeInfo.subTitleColor));
+                if (CashierManager.cashDeskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.cashierInfo.theme.payTypeMsgColor)) {
+                    holder.subTitle.setTextColor(Color.parseColor(CashierManager.cashDeskInfo.cashierInfo.theme.payTypeMsgColor));
                 } else {
                     holder.subTitle.setTextColor(Color.parseColor(contentColor));
                 }
@@ -816,18 +816,18 @@ public class PaymentMethodAdapter extends BaseAdapter {
         }
         if (mergeIconLayout != null) {
             ViewGroup.LayoutParams params = mergeIconLayout.getLayoutParams();
-            params.height = UiUtils.dipToPx(context, size);
-            params.width = UiUtils.dipToPx(context, size);
+            params.height = UiUtils.dpToPx(context, size);
+            params.width = UiUtils.dpToPx(context, size);
         }
         if (icon != null) {
             ViewGroup.LayoutParams params = icon.getLayoutParams();
-            params.height = UiUtils.dipToPx(context, size);
-            params.width = UiUtils.dipToPx(context, size);
+            params.height = UiUtils.dpToPx(context, size);
+            params.width = UiUtils.dpToPx(context, size);
         }
         if (iconMask != null) {
             ViewGroup.LayoutParams params = iconMask.getLayoutParams();
-            params.height = UiUtils.dipToPx(context, size);
-            params.width = UiUtils.dipToPx(context, size);
+            params.height = UiUtils.dpToPx(context, size);
+            params.width = UiUtils.dpToPx(context, size);
         }
     }
 
@@ -897,11 +897,11 @@ public class PaymentMethodAdapter extends BaseAdapter {
             int width = 0;
             if (!TextUtils.isEmpty(rStr)) {
                 width = (int) recommend.getPaint().measureText(rStr);
-                if (width > UiUtils.dipToPx(context, 120)) {
-                    width = UiUtils.dipToPx(context, 120);
+                if (width > UiUtils.dpToPx(context, 120)) {
+                    width = UiUtils.dpToPx(context, 120);
                 }
             }
-            title.setMaxWidth(UiUtils.getScreenWidth(context) - width - UiUtils.dipToPx(context, rMargin));
+            title.setMaxWidth(UiUtils.getScreenWidth(context) - width - UiUtils.dpToPx(context, rMargin));
             if (isMiddle) {
                 title.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             } else {
@@ -935,10 +935,10 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 holder.checkboxLayout.setVisibility(View.GONE);
             }
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.bottomDivider.getLayoutParams();
-            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && (CashierManager.cashDeskInfo.styleInfo.showStyle == 2 || CashierManager.cashDeskInfo.styleInfo.showStyle == 3)) {
+            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && (CashierManager.cashDeskInfo.cashierInfo.showStyle == 2 || CashierManager.cashDeskInfo.cashierInfo.showStyle == 3)) {
                 layoutParams.setMargins(0, 0, 0, 0);
             } else {
-                layoutParams.setMargins(UiUtils.dipToPx(context, 16), 0, 0, 0);
+                layoutParams.setMargins(UiUtils.dpToPx(context, 16), 0, 0, 0);
             }
         } else if (mode == 0) {
             if ("balance".equals(item.paymentType)) {
@@ -957,19 +957,19 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 holder.checkboxLayout.setVisibility(View.VISIBLE);
             }
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.bottomDivider.getLayoutParams();
-            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && (CashierManager.cashDeskInfo.styleInfo.showStyle == 2 || CashierManager.cashDeskInfo.styleInfo.showStyle == 3)) {
+            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && (CashierManager.cashDeskInfo.cashierInfo.showStyle == 2 || CashierManager.cashDeskInfo.cashierInfo.showStyle == 3)) {
                 layoutParams.setMargins(0, 0, 0, 0);
             } else {
-                layoutParams.setMargins(UiUtils.dipToPx(context, 16), 0, 0, 0);
+                layoutParams.setMargins(UiUtils.dpToPx(context, 16), 0, 0, 0);
             }
         } else {
             holder.arrow.setVisibility(View.GONE);
             holder.checkboxLayout.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.bottomDivider.getLayoutParams();
-            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && (CashierManager.cashDeskInfo.styleInfo.showStyle == 2 || CashierManager.cashDeskInfo.styleInfo.showStyle == 3)) {
+            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && (CashierManager.cashDeskInfo.cashierInfo.showStyle == 2 || CashierManager.cashDeskInfo.cashierInfo.showStyle == 3)) {
                 layoutParams.setMargins(0, 0, 0, 0);
             } else {
-                layoutParams.setMargins(UiUtils.dipToPx(context, 16), 0, 0, 0);
+                layoutParams.setMargins(UiUtils.dpToPx(context, 16), 0, 0, 0);
             }
         }
     }
@@ -978,14 +978,14 @@ public class PaymentMethodAdapter extends BaseAdapter {
      * The divider is hidden only in mode 0 with style 3; every other case shows it.
      */
     private void updateDividerVisibility(PaymentViewHolder holder, MergeViewHolder mergeHolder, int position) {
-        if (mode == 0 && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && CashierManager.cashDeskInfo.styleInfo.showStyle == 1) {
+        if (mode == 0 && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1) {
             if (holder != null) {
                 holder.bottomDivider.setVisibility(View.VISIBLE);
             }
             if (mergeHolder != null) {
                 mergeHolder.bottomDivider.setVisibility(View.VISIBLE);
             }
-        } else if (mode == 0 && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.styleInfo != null && CashierManager.cashDeskInfo.styleInfo.showStyle == 3) {
+        } else if (mode == 0 && CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 3) {
             if (holder != null) {
                 holder.bottomDivider.setVisibility(View.GONE);
             }
@@ -1011,7 +1011,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
             return;
         }
         if (!TextUtils.isEmpty(rStr)) {
-            recommend.setMaxWidth(UiUtils.dipToPx(context, 120));
+            recommend.setMaxWidth(UiUtils.dpToPx(context, 120));
             recommend.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             recommend.setSingleLine(true);
             recommend.setVisibility(View.VISIBLE);
