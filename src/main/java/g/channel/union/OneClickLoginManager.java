@@ -424,7 +424,7 @@ class OneClickLoginManager  implements Cancelable {
                 }
             });
         } catch (Exception e) {
-            this.finishRequest("-1", e.getMessage(), "telecom", networkType, 1,
+            this.finishRequest("-1", e.getMessage(), "unicom", networkType, 1,
                     System.currentTimeMillis() - start, null, callback);
         }
     }
