@@ -15,7 +15,7 @@ import g.channel.union.AggregatePayParser;
 import g.channel.union.BalanceFragment;
 import g.channel.union.BaseTradeActivity;
 import g.channel.union.CardInfo;
-import g.channel.union.CashierFragment;
+import g.channel.union.PaymentConfirmFragment;
 import g.channel.union.CashierManager;
 import g.channel.union.DiscountFragment;
 import g.channel.union.EventSubscriber;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 @Keep2
 public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements EventSubscriber, PaymentView {
-  private CashierFragment cashierFragment;
+  private PaymentConfirmFragment cashierFragment;
   private PaymentMethodFragment balanceFragment;
   private PasswordConfirmFragment balanceFragment2;
   private QuickPayFragment quickPayFragment;
@@ -90,8 +90,8 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     // The visible cashier or method page is marked "quickpay" after the H5 page is launched, so it
     // shows that method when the user returns.
     Fragment lastFragment = this.currentFragment;
-    if (lastFragment instanceof CashierFragment) {
-      ((CashierFragment) lastFragment).updatePayMethod("quickpay");
+    if (lastFragment instanceof PaymentConfirmFragment) {
+      ((PaymentConfirmFragment) lastFragment).updatePayMethod("quickpay");
     } else if (lastFragment instanceof PaymentMethodFragment) {
       ((PaymentMethodFragment) lastFragment).updatePayType("quickpay");
     }
@@ -137,12 +137,12 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
               CashierManager.checkoutResponse = AggregatePayParser.parse(response);
               if (CashierManager.checkoutResponse != null) {
                 if (currentFragment != null) {
-                  if (currentFragment instanceof CashierFragment) {
+                  if (currentFragment instanceof PaymentConfirmFragment) {
                     setPayType(CashierManager.checkoutResponse.payTypeInfo
                         .defaultPayType);
-                    ((CashierFragment) currentFragment)
+                    ((PaymentConfirmFragment) currentFragment)
                         .getSelectedPayment();
-                    ((CashierFragment) currentFragment)
+                    ((PaymentConfirmFragment) currentFragment)
                         .bindData(CashierManager.checkoutResponse.payTypeInfo, true);
                   }
                 }

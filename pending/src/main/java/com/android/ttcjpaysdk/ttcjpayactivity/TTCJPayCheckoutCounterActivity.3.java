@@ -11,7 +11,7 @@ import g.channel.union.BaseInfoFragment;
 import g.channel.union.BaseTradeActivity;
 import g.channel.union.ApiCallback;
 import g.channel.union.CardInfo;
-import g.channel.union.CashierFragment;
+import g.channel.union.PaymentConfirmFragment;
 import g.channel.union.CashierManager;
 import g.channel.union.CashierUtils;
 import g.channel.union.EventSubscriber;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 @Keep2
 public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements EventSubscriber, PaymentView {
-    private CashierFragment cashierFragment;
+    private PaymentConfirmFragment cashierFragment;
     private PaymentMethodFragment paymentMethodFragment;
     private QuickPayFragment quickPayFragment;
     private PayDialog payDialog;
@@ -78,8 +78,8 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 + "&service=17&cardNo=" + cardNo + "&event_id=" + event_id, "", true, "0", "#ffffff"));
         CashierUtils.setActivityAddAnimation(this);
         // After the activation page opens, the current fragment switches to quickpay.
-        if (this.currentFragment instanceof CashierFragment) {
-            ((CashierFragment) this.currentFragment).updatePayType("quickpay");
+        if (this.currentFragment instanceof PaymentConfirmFragment) {
+            ((PaymentConfirmFragment) this.currentFragment).updatePayType("quickpay");
         } else if (this.currentFragment instanceof PaymentMethodFragment) {
             ((PaymentMethodFragment) this.currentFragment).updatePaymentRank("quickpay");
         }
@@ -230,7 +230,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         if ((fragment instanceof QuickPayFragment) && ((QuickPayFragment) fragment).isProcessing()) {
             return true;
         }
-        if ((fragment instanceof CashierFragment) && ((CashierFragment) fragment).isProcessing()) {
+        if ((fragment instanceof PaymentConfirmFragment) && ((PaymentConfirmFragment) fragment).isProcessing()) {
             return true;
         }
         if ((fragment instanceof SmsVerificationFragment) && ((SmsVerificationFragment) fragment).isProcessing()) {

@@ -17,7 +17,7 @@ import g.channel.union.EventSubscriber;
 import g.channel.union.Keep2;
 import g.channel.union.PassWordFragment;
 import g.channel.union.PayDialog;
-import g.channel.union.PayPanelFragment;
+import g.channel.union.PaymentConfirmFragment;
 import g.channel.union.PayProcessManager;
 import g.channel.union.PayUtils;
 import g.channel.union.PaymentMethodFragment;
@@ -37,7 +37,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity
    */
   private volatile boolean hasQuickPay = false;
   private volatile boolean isLoaded;
-  private PayPanelFragment cashierFragment;
+  private PaymentConfirmFragment cashierFragment;
   private PaymentMethodFragment balanceFragment;
   private PassWordFragment balanceFragment2;
   private QuickPayFragment quickPayFragment;
@@ -63,9 +63,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity
     public void onReceive(Context paramContext, Intent paramIntent)
     {
       // Loading is dismissed only when this action arrives while the current page is a
-      // PayPanelFragment; anything else is ignored.
-      if (("com.android.ttcjpaysdk.ttcjpayactivity.notify.create.interface.execute.done.action".equals(paramIntent.getAction())) && (TTCJPayCheckoutCounterActivity.this.currentFragment != null) && ((TTCJPayCheckoutCounterActivity.this.currentFragment instanceof PayPanelFragment)))
-        ((PayPanelFragment)TTCJPayCheckoutCounterActivity.this.currentFragment).dismissLoading();
+      // PaymentConfirmFragment; anything else is ignored.
+      if (("com.android.ttcjpaysdk.ttcjpayactivity.notify.create.interface.execute.done.action".equals(paramIntent.getAction())) && (TTCJPayCheckoutCounterActivity.this.currentFragment != null) && ((TTCJPayCheckoutCounterActivity.this.currentFragment instanceof PaymentConfirmFragment)))
+        ((PaymentConfirmFragment)TTCJPayCheckoutCounterActivity.this.currentFragment).dismissLoading();
     }
   }
 
@@ -83,7 +83,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity
     case 0:
       // Only the first page passes 300 as the last argument; every other page passes 0.
       reportResult("#4D000000", 0, getBindUrl(), 300);
-      this.cashierFragment = new PayPanelFragment();
+      this.cashierFragment = new PaymentConfirmFragment();
       return this.cashierFragment;
     case 1:
       reportResult("#4D000000", 1, getBindUrl(), 0);
@@ -141,8 +141,8 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity
       this.firstSubscription.dismiss();
     setSelected(false);
     setCheckable(false);
-    if ((this.currentFragment != null) && ((this.currentFragment instanceof PayPanelFragment)))
-      ((PayPanelFragment)this.currentFragment).resetPayState();
+    if ((this.currentFragment != null) && ((this.currentFragment instanceof PaymentConfirmFragment)))
+      ((PaymentConfirmFragment)this.currentFragment).resetPayState();
   }
 
   private void handleCallbackResult()
@@ -168,10 +168,10 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity
     setPayType(str3);
     // The pay items are reloaded only if the panel is the current page; the page type is switched
     // either way.
-    if ((this.currentFragment != null) && ((this.currentFragment instanceof PayPanelFragment)) && (CashierManager.cashDeskInfo != null))
+    if ((this.currentFragment != null) && ((this.currentFragment instanceof PaymentConfirmFragment)) && (CashierManager.cashDeskInfo != null))
     {
-      ((PayPanelFragment)this.currentFragment).getSelectedPayment();
-      ((PayPanelFragment)this.currentFragment).loadPayItems(CashierManager.cashDeskInfo.payChannels, true);
+      ((PaymentConfirmFragment)this.currentFragment).getSelectedPayment();
+      ((PaymentConfirmFragment)this.currentFragment).loadPayItems(CashierManager.cashDeskInfo.payChannels, true);
     }
     setPageType(1);
   }

@@ -13,7 +13,7 @@ import g.channel.union.CardInfo;
 import g.channel.union.CardListFragment;
 import g.channel.union.CashierManager;
 import g.channel.union.ConfirmFragment;
-import g.channel.union.CounterFragment;
+import g.channel.union.PaymentConfirmFragment;
 import g.channel.union.DiscountHelper;
 import g.channel.union.ErrorPresenter;
 import g.channel.union.EventSubscriber;
@@ -33,7 +33,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private ConfirmFragment balanceFragment2;
     private PayMethodFragment balanceFragment;
     private BalancePayFragment balanceFragment3;
-    private CounterFragment cashierFragment;
+    private PaymentConfirmFragment cashierFragment;
     private String orderNo;
     private volatile boolean hasQuickPay = false;
     private volatile boolean hasAddCard = false;

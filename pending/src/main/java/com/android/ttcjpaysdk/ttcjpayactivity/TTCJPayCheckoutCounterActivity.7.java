@@ -17,7 +17,7 @@ import g.channel.union.Keep2;
 import g.channel.union.PageRequestEvent;
 import g.channel.union.PasswordFragment;
 import g.channel.union.PayDialog;
-import g.channel.union.PayPanelFragment;
+import g.channel.union.PaymentConfirmFragment;
 import g.channel.union.PaymentMethodFragment;
 import g.channel.union.PaymentView;
 import g.channel.union.QuickPayEvent;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 @Keep2
 public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements EventSubscriber, PaymentView {
     private String orderNo;
-    private PayPanelFragment cashierFragment;
+    private PaymentConfirmFragment cashierFragment;
     private PaymentMethodFragment balanceFragment;
     private QuickPayFragment balanceFragment2;
     private PasswordFragment quickPayFragment;
@@ -60,8 +60,8 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             if ("com.android.ttcjpaysdk.ttcjpayactivity.notify.create.interface.execute.done.action"
                     .equals(intent.getAction())
                     && currentFragment != null
-                    && currentFragment instanceof PayPanelFragment) {
-                ((PayPanelFragment) currentFragment).onCreateInterfaceDone();
+                    && currentFragment instanceof PaymentConfirmFragment) {
+                ((PaymentConfirmFragment) currentFragment).onCreateInterfaceDone();
             }
         }
     }

@@ -17,7 +17,7 @@ import g.channel.union.CheckoutEvent;
 import g.channel.union.PaymentMethodFragment;
 import g.channel.union.SmsVerificationFragment;
 import g.channel.union.BalanceFragment;
-import g.channel.union.CashierFragment;
+import g.channel.union.PaymentConfirmFragment;
 import g.channel.union.QuickPayFragment;
 import g.channel.union.ResultFragment;
 import g.channel.union.BalanceDetailFragment;
@@ -39,7 +39,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private SmsVerificationFragment cardListFragment;
     private BalanceDetailFragment balanceFragment3;
     private ResultFragment resultFragment;
-    private CashierFragment cashierFragment;
+    private PaymentConfirmFragment cashierFragment;
     private AgreementDetailFragment errorPresenter;
     private DiscountHelper discountHelper;
     private PaymentMethodInfo counterResponse;

@@ -15,7 +15,7 @@ import g.channel.union.CommonDialog;
 import g.channel.union.DialogInfo;
 import g.channel.union.PayFlowHost;
 import g.channel.union.PayManager;
-import g.channel.union.PayPanelFragment;
+import g.channel.union.PaymentConfirmFragment;
 import g.channel.union.PayUtils;
 import g.channel.union.PaymentMethodInfo;
 
@@ -37,8 +37,8 @@ public class TTCJPayCheckoutCounterActivity extends BasePayActivity implements
             if (ACTION_EXECUTE_DONE.equals(action)) {
                 // Loading is cleared only for this action, and only while the pay panel is the
                 // current page. Any other broadcast, or any other page, is ignored.
-                if (null != currentFragment && currentFragment instanceof PayPanelFragment) {
-                    ((PayPanelFragment) currentFragment).dismissLoading();
+                if (null != currentFragment && currentFragment instanceof PaymentConfirmFragment) {
+                    ((PaymentConfirmFragment) currentFragment).dismissLoading();
                 }
             }
         }
