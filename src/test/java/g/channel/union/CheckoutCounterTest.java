@@ -207,6 +207,35 @@ public class CheckoutCounterTest {
     }
 
     @Test
+    public void withACardTheBalanceIsChosenOnTheMethodListAndAsksForThePassword() throws Exception {
+        setPassword("123456");
+        bindCard();
+        verifyRealName();
+        TTCJPayCheckoutCounterActivity counter = openCounter();
+        confirmPage(counter);
+
+        ListView list = counter.findViewById(R.id.tt_cj_pay_payment_list_view);
+        list.getChildAt(0).findViewById(R.id.tt_cj_pay_payment_method_arrow).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentMethodFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView methods = counter.getCurrentFragment2().getView().findViewById(R.id.tt_cj_pay_payment_method_list_view);
+        int balance = -1;
+        for (int i = 0; i < methods.getAdapter().getCount(); i++) {
+            if ("balance".equals(((PaymentMethodInfo) methods.getAdapter().getItem(i)).paymentType)) {
+                balance = i;
+            }
+        }
+        assertEquals(3, methods.getAdapter().getCount());
+        methods.getChildAt(balance).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentConfirmFragment);
+        assertEquals("balance", counter.getBindUrl());
+
+        counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
+        assertTrue(counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
+    }
+
+    @Test
     public void unionPayOpensTheCounterAndClosingItReportsPayCancel() throws Exception {
         ITTAccountService account = (ITTAccountService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ITTAccountService.class}, (p, m, args) -> m.getReturnType() == boolean.class ? Boolean.TRUE : null);

@@ -29,6 +29,7 @@ import g.channel.union.PayChannelInfo;
 import g.channel.union.PayDialog;
 import g.channel.union.PayUtils;
 import g.channel.union.PaymentConfirmFragment;
+import g.channel.union.PaymentMethodFragment;
 import g.channel.union.PaymentMethodInfo;
 import g.channel.union.PaymentPasswordFragment;
 import g.channel.union.PaymentView;
@@ -50,6 +51,7 @@ import org.json.JSONObject;
  */
 public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements EventSubscriber, PaymentView {
     private PaymentConfirmFragment cashierFragment;
+    private PaymentMethodFragment balanceFragment;
     private PaymentPasswordFragment passwordFragment;
     private QuickPayFragment quickPayFragment;
     private SmsVerificationFragment smsFragment;
@@ -261,6 +263,12 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 reportResult("#4D000000", 0, getBindUrl(), 300);
                 cashierFragment = new PaymentConfirmFragment();
                 return cashierFragment;
+            case 1:
+                reportResult("#4D000000", 1, getBindUrl(), 0);
+                balanceFragment = new PaymentMethodFragment();
+                // The payment-method page gets the current pay type, which starts as "allPayment".
+                balanceFragment.setPayType(payMethodType);
+                return balanceFragment;
             case 2:
                 reportResult("#4D000000", 2, getBindUrl(), 0);
                 passwordFragment = new PaymentPasswordFragment();
@@ -288,6 +296,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             case 0:
                 page = cashierFragment;
                 break;
+            case 1:
+                page = balanceFragment;
+                break;
             case 2:
                 page = passwordFragment;
                 break;
@@ -313,7 +324,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         if (cashierFragment != null && includeConfirm) {
             hideFragment(cashierFragment, animation);
         }
-        for (Fragment fragment : new Fragment[]{passwordFragment, quickPayFragment, smsFragment}) {
+        for (Fragment fragment : new Fragment[]{balanceFragment, passwordFragment, quickPayFragment, smsFragment}) {
             if (fragment != null) {
                 hideFragment(fragment, animation);
             }
@@ -325,7 +336,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      */
     public int countPresenters() {
         int c = 0;
-        for (Fragment fragment : new Fragment[]{cashierFragment, passwordFragment, quickPayFragment, smsFragment}) {
+        for (Fragment fragment : new Fragment[]{cashierFragment, balanceFragment, passwordFragment, quickPayFragment, smsFragment}) {
             if (fragment != null) {
                 ++c;
             }
@@ -442,6 +453,10 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 removeFragment(cashierFragment, withAnimation);
                 cashierFragment = null;
                 break;
+            case 1:
+                removeFragment(balanceFragment, withAnimation);
+                balanceFragment = null;
+                break;
             case 2:
                 removeFragment(passwordFragment, withAnimation);
                 passwordFragment = null;
@@ -470,6 +485,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     @Override
     public void setPageType(final int pageType) {
         setStatus(pageType, 0, true);
+        balanceFragment = null;
         passwordFragment = null;
         quickPayFragment = null;
         smsFragment = null;

@@ -29,7 +29,7 @@ public class PaymentMethodFragment extends BaseIntentFragment {
     private RequestCall rankCall;
     private LinearLayout tipHeaderLayout;
 
-    private ArrayList<PayMethod> paymentMethods = new ArrayList<>();
+    private ArrayList<PaymentMethodInfo> paymentMethods = new ArrayList<>();
 
     /**
      * "bankCard" drops alipay, wx and balance entries, and "balanceAndBankCard" drops alipay and
@@ -72,7 +72,7 @@ public class PaymentMethodFragment extends BaseIntentFragment {
             titleView.setText(getActivity().getResources().getString(R.string.tt_cj_pay_title_more_payment));
         }
 
-        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.uiConfig.showStyle == 4) {
+        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 4) {
             titleView.getPaint().setFakeBoldText(true);
         }
 
@@ -80,12 +80,12 @@ public class PaymentMethodFragment extends BaseIntentFragment {
         adapter = new PaymentMethodAdapter(mContext, 1, payType);
         adapter.setListener(new PaymentMethodAdapter.PaymentMethodListener() {
             @Override
-            public void onMethodsChanged(List<PayMethod> payMethods) {
+            public void onMethodsChanged(List<PaymentMethodInfo> payMethods) {
                 // A null or empty list is ignored, so the previous paymentMethods stay.
                 // setCurrentPage is called for every checked method, in list order.
                 if (payMethods != null && payMethods.size() > 0) {
                     paymentMethods.clear();
-                    for (PayMethod payMethod : payMethods) {
+                    for (PaymentMethodInfo payMethod : payMethods) {
                         paymentMethods.add(payMethod);
                         if(payMethod.isChecked){
                             ((PaymentView)getActivity()).setCurrentPage(payMethod);
@@ -95,7 +95,7 @@ public class PaymentMethodFragment extends BaseIntentFragment {
             }
 
             @Override
-            public void onMethodSelected(PayMethod method) {
+            public void onMethodSelected(PaymentMethodInfo method) {
                 if (getActivity() == null || !(getActivity() instanceof PaymentView)) {
                     return;
                 }
@@ -106,7 +106,7 @@ public class PaymentMethodFragment extends BaseIntentFragment {
                     ((PaymentView) getActivity()).setToken(method.tradeNo);
                 } else {
                     if (getSortPosition() == 2 || getSortPosition() == 4) {
-                        ((PaymentView) getActivity()).setIndex(getSortPosition());
+                        ((PaymentView) getActivity()).setCheckable(getSortPosition());
                     } else {
                         getActivity().onBackPressed();
                     }
@@ -141,7 +141,7 @@ public class PaymentMethodFragment extends BaseIntentFragment {
                     return;
                 }
                 if (getSortPosition() == 2 || getSortPosition() == 4) {
-                    ((PaymentView) getActivity()).onSelectCardBack();
+                    ((PaymentView) getActivity()).setCheckable(getSortPosition());
                 } else {
                     getActivity().onBackPressed();
                 }
@@ -179,7 +179,7 @@ public class PaymentMethodFragment extends BaseIntentFragment {
             return;
         }
 
-        buildMethodList(CashierManager.cashDeskInfo.cashDeskData);
+        buildMethodList(CashierManager.cashDeskInfo.payChannels);
         onVisibilityChanged(needAnim, true);
     }
 
@@ -192,12 +192,12 @@ public class PaymentMethodFragment extends BaseIntentFragment {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ViewUtils.showPanel(rootView, track, getActivity(), CashierUtils.getPanelHeight(track, getActivity()));
+                        UiUtils.showPanel(rootView, track, getActivity(), PayUtils.getPanelHeight(track, getActivity()));
                     }
                 });
             } else {
                 if (track) {
-                    ViewUtils.applyWindowMode(1, getActivity());
+                    UiUtils.applyWindowMode(1, getActivity());
                     rootView.setVisibility(View.VISIBLE);
                 } else {
                     rootView.setVisibility(View.GONE);
@@ -215,12 +215,12 @@ public class PaymentMethodFragment extends BaseIntentFragment {
      * then the ranked tail. Unknown warning names are skipped, and a repeated name adds its
      * entries again.
      */
-    private void buildMethodList(CashDeskData cashDeskData) {
+    private void buildMethodList(PayChannelInfo cashDeskData) {
         paymentMethods.clear();
-        if (cashDeskData != null && cashDeskData.warnings != null && cashDeskData.warnings.size() > 0) {
-            int size = cashDeskData.warnings.size();
+        if (cashDeskData != null && cashDeskData.payChannels != null && cashDeskData.payChannels.size() > 0) {
+            int size = cashDeskData.payChannels.size();
             for (int i = 0; i < size; i++) {
-                String payWay = cashDeskData.warnings.get(i);
+                String payWay = cashDeskData.payChannels.get(i);
                 if ("alipay".equals(payWay)) {
                     if ("balanceAndBankCard".equals(payType) || "bankCard".equals(payType)) {
                         continue;
@@ -242,29 +242,29 @@ public class PaymentMethodFragment extends BaseIntentFragment {
                     if (getActivity() != null) {
                         paymentMethods.add(((PaymentView) getActivity()).openPage(cashDeskData, false, true));
                     }
-                } else if ("quickpay".equals(payWay) && cashDeskData.orderInfo.cards.size() > 0) {
-                    for (int k = 0; k < cashDeskData.orderInfo.cards.size(); k++) {
+                } else if ("quickpay".equals(payWay) && cashDeskData.quickPay.cards.size() > 0) {
+                    for (int k = 0; k < cashDeskData.quickPay.cards.size(); k++) {
                         if (getActivity() != null) {
-                            paymentMethods.add(((PaymentView) getActivity()).openCardPage(cashDeskData, cashDeskData.orderInfo.cards.get(k), false, true, k));
+                            paymentMethods.add(((PaymentView) getActivity()).openCardPage(cashDeskData, cashDeskData.quickPay.cards.get(k), false, true, k));
                         }
                     }
 
                 }
             }
             // Extra cards are added for every payType, not filtered like the warnings entries.
-            if (cashDeskData.orderInfo.extraCards.size() > 0) {
-                for (int l = 0; l < cashDeskData.orderInfo.extraCards.size(); l++) {
+            if (cashDeskData.quickPay.discountBanks.size() > 0) {
+                for (int l = 0; l < cashDeskData.quickPay.discountBanks.size(); l++) {
                     if (getActivity() != null) {
-                        paymentMethods.add(((PaymentView) getActivity()).selectCard(cashDeskData.orderInfo.extraCards.get(l)));
+                        paymentMethods.add(((PaymentView) getActivity()).selectCard(cashDeskData.quickPay.discountBanks.get(l)));
                     }
                 }
             }
-            if (CashierManager.cashDeskInfo != null && "1".equals(CashierManager.cashDeskInfo.cashDeskData.orderInfo.addCardFlag) && getActivity() != null) {
+            if (CashierManager.cashDeskInfo != null && "1".equals(CashierManager.cashDeskInfo.payChannels.quickPay.enableBindCard) && getActivity() != null) {
                 paymentMethods.add(((PaymentView) getActivity()).getCurrentPage());
             }
             if (getActivity() != null && getActivity() instanceof PaymentView) {
                 // Ranked cards and a disabled balance are moved to the end of the list in rank order
-                PayMethod[] methodOrder = new PayMethod[((PaymentView) getActivity()).getPayType() + 1];
+                PaymentMethodInfo[] methodOrder = new PaymentMethodInfo[((PaymentView) getActivity()).getPayType() + 1];
                 // j only advances when nothing was removed, because remove shifts the next item
                 // into slot j. Two methods that map to the same slot leave only the later one.
                 for (int j = 0; j < paymentMethods.size(); ) {
@@ -292,20 +292,20 @@ public class PaymentMethodFragment extends BaseIntentFragment {
             }
             // Reached only when warnings is non-empty. Otherwise the list is cleared but the
             // adapter keeps its old methods.
-            adapter.setMethods(paymentMethods);
+            adapter.setItems(paymentMethods);
         }
     }
 
     private void trackPageImpression() {
-        Map<String, String> params = CashierUtils.getAnalyticsParams(getActivity());
+        Map<String, String> params = PayUtils.buildAnalyticsParams(getActivity());
         if (CashierManager.cashDeskInfo != null) {
             // method_num counts the filtered list, while method_list is the raw warnings joined
             // with commas, for example "alipay,wx".
             params.put("method_num", String.valueOf(paymentMethods.size()));
             String list = "";
-            for (int i = 0; i < CashierManager.cashDeskInfo.cashDeskData.warnings.size(); i++) {
-                list += CashierManager.cashDeskInfo.cashDeskData.warnings.get(i);
-                if (i != CashierManager.cashDeskInfo.cashDeskData.warnings.size() - 1) {
+            for (int i = 0; i < CashierManager.cashDeskInfo.payChannels.payChannels.size(); i++) {
+                list += CashierManager.cashDeskInfo.payChannels.payChannels.get(i);
+                if (i != CashierManager.cashDeskInfo.payChannels.payChannels.size() - 1) {
                     list += ",";
                 }
             }
@@ -341,28 +341,28 @@ public class PaymentMethodFragment extends BaseIntentFragment {
         RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                CashierUtils.handleResponse(getActivity(), data, type);
+                PayUtils.handleResponse(getActivity(), data, type);
             }
 
             @Override
             public void onFailure(JSONObject data) {
-                CashierUtils.handleResponse(getActivity(), data, type);
+                PayUtils.handleResponse(getActivity(), data, type);
             }
         };
-        RequestData data = CashierUtils.createRequest(getActivity(), type);
-        String gatewayUrl = CashierUtils.getGatewayUrl(false);
+        TokenRequest data = PayUtils.createRequest(getActivity(), type);
+        String gatewayUrl = PayUtils.getGatewayUrl(false);
         rankCall = RequestSender.send(gatewayUrl,
-                CashierUtils.buildPublicParams("tp.cashdesk.update_paytype_rank", data.toJsonString(), null),
-                CashierUtils.buildHeaderParams(gatewayUrl, "tp.cashdesk.update_paytype_rank"), callback);
+                PayUtils.buildPublicParams("tp.cashdesk.update_paytype_rank", data.toJsonString(), null),
+                PayUtils.buildHeaderParams(gatewayUrl, "tp.cashdesk.update_paytype_rank"), callback);
     }
 
     private boolean isBackAsClose() {
         // True only when showStyle is 1 and sortPosition is 0.
-        return (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.uiConfig.showStyle == 1) && getSortPosition() == 0;
+        return (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1) && getSortPosition() == 0;
     }
 
     private boolean hasInsufficientTip() {
         // True only when the selected method is one of the ranked cards (indexOfCard >= 0).
-        return getActivity() != null && getActivity() instanceof PaymentView && ((PaymentView) getActivity()).getSelectedMethod() != null && ((PaymentView) getActivity()).indexOfCard(((PaymentView) getActivity()).getSelectedMethod().tradeNo) >= 0;
+        return getActivity() != null && getActivity() instanceof PaymentView && ((PaymentView) getActivity()).getNextPage() != null && ((PaymentView) getActivity()).indexOfCard(((PaymentView) getActivity()).getNextPage().tradeNo) >= 0;
     }
 }
