@@ -81,9 +81,6 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     private volatile boolean hasPendingRequest = false;
     private volatile boolean isResumed = false;
     private volatile boolean finished;
-    private volatile boolean isAcquiringSO;
-    private volatile boolean isBoundWapPayWithAdequateBalance = false;
-    private AtomicBoolean mIsWeChatHandshakeFail = new AtomicBoolean(false);
     private AtomicBoolean active = new AtomicBoolean(false);
     private ArrayList<PaymentMethodInfo> payItems = new ArrayList<>();
     private CountdownHandler countdownHandler;
@@ -819,8 +816,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             }
         }
 
-        // A valid method alone is not enough; one of these two flags must also be set.
-        return isEnabled && (mIsWeChatHandshakeFail.get() || isBoundWapPayWithAdequateBalance);
+        // A valid method is payable while the pay countdown runs, or when the order has no time limit.
+        return isEnabled && (active.get() || isResumed);
     }
 
     /**
@@ -829,8 +826,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
      * @return true or false
      */
     private boolean isBelowOptionCount() {
-        // While isAcquiringSO is set, this always reports false.
-        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.payChannels != null && !isAcquiringSO) {
+        // While finished is set, this always reports false.
+        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.payChannels != null && !finished) {
             int fold_count = CashierManager.cashDeskInfo.payChannels.showChannelNum; // 设定折叠个数
             int count = countPayOptions(); // 计算实际方式个数
 
@@ -2390,7 +2387,6 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 return;
             }
             if (msg.what == 17) {
-                isResumed = true;
                 showFinishDialog();
             } else {
                 refreshPayLayout();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
@@ -152,6 +155,7 @@ public class CheckoutCounterTest {
         assertTrue(counter.getCurrentFragment2() instanceof PaymentConfirmFragment);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("6.00", ((TextView) counter.findViewById(R.id.tt_cj_pay_total_value)).getText().toString());
+        assertTrue(counter.findViewById(R.id.tt_cj_pay_confirm).isEnabled());
         ListView list = counter.findViewById(R.id.tt_cj_pay_payment_list_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -233,6 +237,23 @@ public class CheckoutCounterTest {
         counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
         waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
         assertTrue(counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
+    }
+
+    @Test
+    public void confirmingOfflineShowsTheNetworkErrorAndStaysOnTheConfirmPage() throws Exception {
+        setPassword("123456");
+        verifyRealName();
+        TTCJPayCheckoutCounterActivity counter = openCounter();
+        confirmPage(counter);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(counter.getString(R.string.tt_cj_pay_network_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(counter.getCurrentFragment2() instanceof PaymentConfirmFragment);
+        assertTrue(counter.findViewById(R.id.tt_cj_pay_confirm).isEnabled());
     }
 
     @Test

@@ -46,8 +46,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checkout counter. It holds the cashier's pages by index (2 password, 3 result, 4 SMS code), switches between
- * them as the pages ask through PaymentView, and listens for local broadcasts from its pages.
+ * Checkout counter. It holds the cashier's pages by index (0 confirm, 1 pay methods, 2 password, 3 result,
+ * 4 SMS code), switches between them as the pages ask through PaymentView, and listens for local
+ * broadcasts from its pages.
  */
 public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements EventSubscriber, PaymentView {
     private PaymentConfirmFragment cashierFragment;
@@ -214,6 +215,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      * paying sends 104 (cancel).
      */
     private void dismissCounter(final Fragment fragment) {
+        if (this.cashierFragment != null) {
+            this.cashierFragment.stopTimer(true);
+        }
         if (fragment != null) {
             ((BaseIntentFragment) fragment).onVisibilityChanged(true, false);
             reportResult("#4D000000", -1, getBindUrl(), 0);
