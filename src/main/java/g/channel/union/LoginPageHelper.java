@@ -364,14 +364,15 @@ public class LoginPageHelper {
     }
 
     /**
-     * The phone number goes under "phone", the same value as LoginConstants.PHONE. Way 2 is the
-     * phone verification login.
+     * The phone number goes under "phone", the same value as LoginConstants.PHONE, and way 2, the
+     * phone verification login, under "login_way".
      */
     public static void showVerifyFragment(Activity activity, String phone) {
         LoginEventReporter.reportLoginRequest(false,
                 2);
         Bundle loginData = new Bundle();
         loginData.putString("phone", phone);
+        loginData.putInt("login_way", 2);
         if (activity == null || activity.isFinishing()) {
             return;
         }

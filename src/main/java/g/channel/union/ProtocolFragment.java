@@ -323,6 +323,7 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
         if(getActivity()!=null && !getActivity().isFinishing()){
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);
+            bundle.putInt("login_way", loginWay);
             Fragment targetFragment = new VerifyCodeFragment();
             targetFragment.setArguments(bundle);
             // Calls popBackStackTo with the "ProtocolFragment" tag and 1 before pushing
