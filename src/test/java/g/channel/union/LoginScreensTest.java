@@ -1,0 +1,167 @@
+package g.channel.union;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.bytedance.ralrino.sdk.module.account.login.ui.view.CustomEditText;
+import com.bytedance.ugame.core.SdkEngine;
+import com.bytedance.ugame.channel.RealChannel;
+import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
+import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
+import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
+import com.ralrino.DatabaseManager;
+import com.ralrino.UserInfoDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+
+/**
+ * The login screens of LoginActivity against the backend stand-in: phone and SMS code, a wrong
+ * code, visitor login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+    private static final String MOBILE = "13800001234";
+    private final BackendServer server = new BackendServer();
+    private final RealChannel channel = new RealChannel();
+    /** What the host's login callback got: code and JSON. */
+    private final List<String> results = new ArrayList<>();
+    private ActivityController<LoginActivity> login;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkCoreData.getInstance().setServerUrl("http://127.0.0.1:" + server.start(0) + "/");
+        SdkEngine.getInstance().init(RuntimeEnvironment.getApplication(), new SdkConfig());
+        LoginManager.getInstance().setCurrentUser(null);
+        channel.init(RuntimeEnvironment.getApplication(), "{}", (code, msg) -> null);
+        forgetAccounts();
+    }
+
+    /** The account database outlives a test: each starts and leaves a device where nobody logged in. */
+    private static void forgetAccounts() {
+        UserInfoDao accounts = DatabaseManager.getInstance().getDatabase().getUserInfoDao();
+        for (UserInfoData account : accounts.loadAll()) {
+            accounts.delete(account);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean stored(long userId) {
+        return DatabaseManager.getInstance().getDatabase().getUserInfoDao().countByUserId(userId) == 1;
+    }
+
+    @After
+    public void tearDown() {
+        // The login panel's popup window is taken down when the screen goes.
+        if (login != null) {
+            login.pause().stop().destroy();
+        }
+        forgetAccounts();
+        SdkCoreData.getInstance().setServerUrl(null);
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private LoginActivity openLoginPanel() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        channel.login(host, (code, json) -> {
+            results.add(code + " " + json);
+            return null;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        login = Robolectric.buildActivity(LoginActivity.class, started).setup();
+        LoginActivity activity = login.get();
+        waitFor(() -> activity.findViewById(R.id.et_phone_number) != null);
+        ((CheckBox) activity.findViewById(R.id.cb_agree_protocol)).setChecked(true);
+        return activity;
+    }
+
+    /** Types the number on the login panel, goes on and waits for the code the page sends. */
+    private LoginActivity sendCode() throws Exception {
+        LoginActivity activity = openLoginPanel();
+        ((CustomEditText) activity.findViewById(R.id.et_phone_number)).getEtInput().setText(MOBILE);
+        activity.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> server.sentCode(MOBILE) != null);
+        return activity;
+    }
+
+    private static void typeCode(LoginActivity activity, String code) {
+        ((EditText) activity.findViewById(R.id.edit_text_view)).setText(code);
+    }
+
+    @Test
+    public void phoneCodeLogsIn() throws Exception {
+        LoginActivity activity = sendCode();
+        typeCode(activity, server.sentCode(MOBILE));
+        waitFor(() -> LoginManager.getInstance().getCurrentUser() != null);
+        TTUserInfo user = LoginManager.getInstance().getCurrentUser();
+        assertEquals(2, user.getUserType());
+        assertTrue(user.getMobile().endsWith(MOBILE.substring(7)));
+        waitFor(() -> stored(user.getUserId()));
+        // A new account is not verified yet: the real-name page comes before the host hears of it.
+        assertTrue(results.isEmpty());
+        waitFor(() -> activity.findViewById(R.id.et_real_name) != null);
+        ((EditText) activity.findViewById(R.id.et_real_name)).setText("张三");
+        ((EditText) activity.findViewById(R.id.et_real_id)).setText("110105198001011238");
+        activity.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("0 "));
+        assertTrue(results.get(0), results.get(0).contains(String.valueOf(user.getUserId())));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongCodeIsRefused() throws Exception {
+        LoginActivity activity = sendCode();
+        typeCode(activity, "0000".equals(server.sentCode(MOBILE)) ? "1111" : "0000");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("verification code is wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(LoginManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void visitorLogsIn() throws Exception {
+        LoginActivity activity = openLoginPanel();
+        RecyclerView ways = activity.findViewById(R.id.recyclerview);
+        ways.getLayoutManager().findViewByPosition(0).performClick();
+        waitFor(() -> LoginManager.getInstance().getCurrentUser() != null);
+        TTUserInfo visitor = LoginManager.getInstance().getCurrentUser();
+        assertEquals(1, visitor.getUserType());
+        waitFor(() -> stored(visitor.getUserId()));
+        waitFor(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("0 "));
+        assertTrue(activity.isFinishing());
+    }
+}
