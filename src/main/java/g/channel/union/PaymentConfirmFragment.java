@@ -70,7 +70,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     private PayDialog bottomTipView;
     private RelativeLayout dialogLayout;
     private RelativeLayout dialogTwoRootView;
-    private RelativeLayout panelLayout;
+    private TradeConfirmResponse adapter;
     private TTCJPayLoadingView loadingView;
     private PaymentMethodAdapter bottomBar;
     private ListView cardListView;
@@ -233,14 +233,14 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                             PayUtils.createEmptyLoading(visible, getActivity()));
                                     break;
                                 case 3: {
-                                    // With style 3 and no panelLayout, the panel is not animated
+                                    // With style 3 and no dialogTwoRootView, the panel is not animated
                                     // at all.
-                                    if (panelLayout != null) {
+                                    if (dialogTwoRootView != null) {
                                         // The tag is unboxed with an int cast, so it must hold an
                                         // Integer; a null or non-Integer tag throws here. Tag 0
                                         // slides the panel in or out, and any other value fades
                                         // it.
-                                        if ((int) panelLayout.getTag() == 0) {
+                                        if ((int) dialogTwoRootView.getTag() == 0) {
                                             UiUtils.animateView(contentLayout, visible, getActivity(),
                                                     PayUtils.createEmptyLoading(visible, getActivity()));
                                         } else {
@@ -2250,16 +2250,16 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             PayRequest request = PayUtils.createPayRequest(this.getActivity(), CashierManager.cashDeskInfo, ((PaymentView)this.getActivity()).getNextPage());
             if(request != null) {
                 // Success and failure share one handler, so the trade number reaches
-                // handleResponse either way.
+                // handleConfirmResponse either way.
                 RequestCallback callback = new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject object) {
-                        PaymentConfirmFragment.this.handleResponse(object, tradeNo);
+                        PaymentConfirmFragment.this.handleConfirmResponse(object, tradeNo);
                     }
 
                     @Override
                     public void onFailure(JSONObject object) {
-                        PaymentConfirmFragment.this.handleResponse(object, tradeNo);
+                        PaymentConfirmFragment.this.handleConfirmResponse(object, tradeNo);
                     }
                 };
                 String url = PayUtils.getGatewayUrl(true);
@@ -2268,7 +2268,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 this.pollStartTime = System.currentTimeMillis();
                 this.pollTask = RequestSender.post(url, PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), (String)null), PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), callback);
                 this.lastChangePayTypeTime = System.currentTimeMillis();
-                this.loading = true;
+                this.setBusy(true);
             }
         }
     }
@@ -2316,59 +2316,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     public void onNetworkStateChanged(boolean isNetworkConnected) {
     }
 
-    /**
-     * Style 3 lays the panel out on the shorter screen side (or the host's width), as
-     * updateLayoutForConfig does for style 2.
-     */
-    private void adjustLayout(Configuration configuration) {
-        if (this.dialogTwoRootView != null && this.getActivity() != null) {
-            int side = CashierManager.getInstance().getTimeout2() > 0 ? CashierManager.getInstance().getTimeout2()
-                    : Math.min(UiUtils.getScreenWidth(this.getActivity()), UiUtils.getScreenHeight(this.getActivity()));
-            applyTotalLayout(side, (RelativeLayout.LayoutParams) this.dialogTwoRootView.getLayoutParams());
-        }
-    }
 
-    /**
-     * Reports a trade_confirm sent from this page: whether an answer came and its code.
-     */
-    private void reportResult(boolean isSuccess, String code) {
-        Map<String, String> params = PayUtils.buildAnalyticsParams(getActivity());
-        params.put("is_success", String.valueOf(isSuccess));
-        params.put("code", code);
-        CashierManager.getInstance().onEvent("wallet_cashier_trade_confirm", params);
-    }
 
-    /**
-     * trade_confirm's answer for a method paid without the password page: a third party's channel
-     * data starts its app, a paid trade shows the result page, any other answer its message.
-     */
-    private void handleResponse(JSONObject json, String payType) {
-        this.loading = false;
-        if (getActivity() == null) {
-            return;
-        }
-        JSONObject response = json.optJSONObject("response");
-        if (json.has("error_code") || response == null) {
-            reportResult(false, null);
-            UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
-        } else {
-            TradeConfirmResponse payResult = AggregatePayParser.parsePayResult(response);
-            reportResult(true, payResult.code);
-            if ("CD0000".equals(payResult.code) && ("wx".equals(payType) || "alipay".equals(payType))) {
-                invokePayChannel(payResult.bindInfo, payType);
-                return;
-            }
-            if ("CD0000".equals(payResult.code)) {
-                ((PaymentView) getActivity()).setStatus(-1, 3, true);
-            } else {
-                UiUtils.showToast(getActivity(), payResult.msg);
-            }
-        }
-        UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, needsRetry() ? 20 : 24);
-        if (bottomBar != null) {
-            bottomBar.setEnabled(true);
-        }
-    }
 
     /**
      * The pay time-out countdown: what 0 shows the seconds left, 17 says the time is over.
@@ -2394,4 +2343,197 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             }
         }
     }
+
+    /**
+     * Three outcomes: an "error_code" key, a "response" key, or neither. Every path except an
+     * absent activity ends with setBusy(false). UI work is posted with runOnUiThread so the
+     * caller's thread does not matter.
+     */
+    private void handleConfirmResponse(JSONObject jSONObject, final String str) {
+        if (getActivity() == null) {
+            return;
+        }
+
+        if (jSONObject.has("error_code")) {
+            if (getActivity() != null) {
+                saveConfirmTime("0");
+                UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error), (CashierManager.cashDeskInfo != null) ? CashierManager.cashDeskInfo.cashierInfo.toastStyle : -1);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The last argument is 20 only when cashier info exists and a countdown is
+                        // needed, otherwise 24.
+                        UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
+                        if (bottomBar != null)
+                            bottomBar.setEnabled(true);
+                    }
+                });
+            }
+            // Logged after the UI work is posted, so it may run before the button is re-enabled.
+            reportResult(false, null);
+        } else if (jSONObject.has("response")) {
+            JSONObject responseObject = jSONObject.optJSONObject("response");
+            // A "response" key holding a non-object value fails the same way as a missing one.
+            if (responseObject == null) {
+                if (getActivity() != null) {
+                    saveConfirmTime("0");
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
+                            if (bottomBar != null)
+                                bottomBar.setEnabled(true);
+                        }
+                    });
+                    reportResult(false, null);
+                }
+            } else {
+                adapter = AggregatePayParser.parsePayResult(responseObject);
+                // true means a response object was parsed, not that the payment succeeded; the
+                // server code carries the outcome.
+                reportResult(true, adapter.code);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if ("CD0000".equals(adapter.code)) {
+                            saveConfirmTime("1");
+                            // Only these four method keys get follow-up handling; any other key
+                            // just records the selection below.
+                            if ("wx".equals(str) || "alipay".equals(str)) {
+                                invokePayChannel(adapter.bindInfo, str);
+                            } else if ("balance".equals(str) || "quickpay".equals(str)) {
+                                ((PaymentView) getActivity()).setStatusWithFlag(-1, 3, true, true);
+
+                                UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
+
+                                if (bottomBar != null)
+                                    bottomBar.setEnabled(true);
+                            }
+                            if (getActivity()!=null && getActivity() instanceof PaymentView) {
+                                // Remembers the method that succeeded so it can be preselected
+                                // next time.
+                                WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", ((PaymentView) getActivity()).getBindUrl());
+                            }
+                        } else if (!(adapter.traceInfo == null || !"1".equals(adapter.traceInfo.buttonStatus))) {
+                            saveConfirmTime("0");
+                            setBusy(false);
+
+                            UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
+                            if (bottomBar != null)
+                                bottomBar.setEnabled(true);
+
+                            if (getActivity()!=null && getActivity() instanceof PaymentView) {
+                                ((PaymentView) getActivity()).onSelected(adapter.traceInfo);
+                            }
+                        } else {
+                            saveConfirmTime("0");
+                            if ("CD0002".equals(adapter.code)) {
+                                ((PaymentView) getActivity()).showError(adapter.nickname);
+                                ((PaymentView) getActivity()).setStatus(-1, 4, true);
+
+                                UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
+                                if (bottomBar != null)
+                                    bottomBar.setEnabled(true);
+                            } else if ("CD0001".equals(adapter.code)) {
+                                // Reports result code 108 to the pay callback before the activity
+                                // is closed.
+                                CashierManager.getInstance().setResultCode(108).notifyPayCallback();
+                                PayUtils.finishAllPages(getActivity());
+
+                                UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
+                                if (bottomBar != null)
+                                    bottomBar.setEnabled(true);
+                            } else if ("CD2104".equals(adapter.code)) {
+                                // The security page opens only when a non-empty URL is present;
+                                // the button is re-enabled either way.
+                                if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl)) {
+                                    Intent h5Intent = H5Activity.a(getActivity(), CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
+                                    getActivity().startActivity(h5Intent);
+                                    PayUtils.setActivityAddAnimation(getActivity());
+                                }
+
+                                UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
+                                if (bottomBar != null)
+                                    bottomBar.setEnabled(true);
+                            } else if ("TS6001".equals(adapter.code)) {
+                                // Unlike the other branches, this one leaves the confirm button
+                                // and password input as they are.
+                                handlePayResult(str);
+                            } else {
+                                if (!TextUtils.isEmpty(adapter.msg) && getActivity() != null) {
+                                    UiUtils.showToast(getActivity(), adapter.msg, (CashierManager.cashDeskInfo != null) ? CashierManager.cashDeskInfo.cashierInfo.toastStyle : -1);
+                                }
+
+                                UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
+                                if (bottomBar != null)
+                                    bottomBar.setEnabled(true);
+                            }
+                        }
+                    }
+                });
+            }
+        } else if (getActivity() != null) {
+            saveConfirmTime("0");
+            UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_data_empty), (CashierManager.cashDeskInfo != null) ? CashierManager.cashDeskInfo.cashierInfo.toastStyle : -1);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
+                    if (bottomBar != null)
+                        bottomBar.setEnabled(true);
+                }
+            });
+            reportResult(false, null);
+        }
+        setBusy(false);
+    }
+
+    private void reportResult(boolean isSuccess, String code) {
+        Map<String, String> eventParams = PayUtils.getRequestParams(getActivity(), null);
+        eventParams.put("is_success", String.valueOf(isSuccess));
+        // Elapsed milliseconds since pollStartTime; a pollStartTime of 0 would yield the full
+        // epoch time.
+        eventParams.put("loading_time", String.valueOf(System.currentTimeMillis() - pollStartTime));
+        // Failure paths pass null, so the "code" entry holds null.
+        eventParams.put("code", code);
+        CashierManager.getInstance().onEvent("wallet_cashier_trade_confirm", eventParams);
+    }
+
+    /**
+     * Portrait layout: edits the passed params in place, making the dialog 329dp tall and the
+     * total-value area 96dp.
+     */
+    private void layoutDialog(int w, RelativeLayout.LayoutParams mDialogLayoutParams) {
+        mDialogLayoutParams.width = w;
+        mDialogLayoutParams.height = UiUtils.dpToPx(getActivity(), 329.0f);
+        mDialogLayoutParams.setMargins(0, 0, 0, 0);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dialogTwoRootView.findViewById(R.id.tt_cj_pay_total_value_layout).getLayoutParams();
+        layoutParams.height = UiUtils.dpToPx(getActivity(), 96.0f);
+        // Tag 0 marks the root as being in the portrait layout.
+        dialogTwoRootView.setTag(0);
+        dialogTwoRootView.setBackgroundResource(R.drawable.tt_cj_pay_bg_checkout_counter_dialog_two_half_corner);
+    }
+
+    private void adjustLayout(Configuration newConfig) {
+        if (dialogTwoRootView == null || getActivity() == null) {
+            return;
+        }
+
+        // A positive getTimeout2() value is used directly as the width in pixels. Otherwise the
+        // shorter screen side is used, so a 1080x2340 screen gives 1080 in either orientation.
+        int actualPopupWidth;
+        if (CashierManager.getInstance().getTimeout2() > 0) {
+            actualPopupWidth = CashierManager.getInstance().getTimeout2();
+        } else {
+            actualPopupWidth = UiUtils.getScreenWidth(getActivity()) > UiUtils.getScreenHeight(getActivity()) ? UiUtils.getScreenHeight(getActivity()) : UiUtils.getScreenWidth(getActivity());
+        }
+        RelativeLayout.LayoutParams mDialogLayoutParams = (RelativeLayout.LayoutParams) dialogTwoRootView.getLayoutParams();
+        // Landscape and portrait share the computed width and differ only in the layout applied.
+        if (PayUtils.isLandscape(newConfig, getActivity())) {
+            applyTotalLayout(actualPopupWidth, mDialogLayoutParams);
+        } else {
+            layoutDialog(actualPopupWidth, mDialogLayoutParams);
+        }
+    }
+
 }

@@ -245,7 +245,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      */
     private boolean isFragmentReady(Fragment fragment) {
         if (fragment instanceof PaymentConfirmFragment) {
-            return ((PaymentConfirmFragment) fragment).isLoading();
+            return ((PaymentConfirmFragment) fragment).isBusy();
         }
         if (fragment instanceof PaymentPasswordFragment) {
             return ((PaymentPasswordFragment) fragment).isBusy();
