@@ -40,7 +40,8 @@ final class AccountRoutes {
         s.on("bytedance_open/open/visitor_authorize", r -> passportOk(obj("code", a.authCode(""))));
         s.on("bytedance_open/open/auth_authorize_only", r -> r.str("code").isEmpty() ? passportFail(PASSPORT_ERR_CODE_EXPIRED, "authorization failed")
                 : passportOk(obj("code", a.authCode(r.str("platform") + ":" + r.str("code")))));
-        s.on("bytedance_open/open/check_visitor_upgrade", r -> passportOk(obj("is_visitor", a.visitor(r) != null)));
+        // A device where nobody has signed in yet counts as a visitor's, as one whose user is a visitor.
+        s.on("bytedance_open/open/check_visitor_upgrade", r -> passportOk(obj("is_visitor", s.user(r) == null || a.visitor(r) != null)));
         s.on("passport/mobile/sms_login", a::passportSmsLogin);
         s.on("passport/account/switch", a::passportSwitch);
         s.on("passport/user/logout", a::passportLogout);

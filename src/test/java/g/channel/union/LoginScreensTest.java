@@ -15,6 +15,8 @@ import android.widget.EditText;
 import com.bytedance.ralrino.sdk.module.account.login.ui.view.CustomEditText;
 import com.bytedance.ugame.core.SdkEngine;
 import com.bytedance.ugame.channel.RealChannel;
+import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import server.BackendServer;
 
@@ -93,16 +96,24 @@ public class LoginScreensTest {
         assertTrue(done.call());
     }
 
-    private LoginActivity openLoginPanel() throws Exception {
+    /** Lets the host make the call that opens a login screen, and opens the screen it starts. */
+    private LoginActivity open(Consumer<Activity> call) throws Exception {
+        if (login != null) {
+            login.pause().stop().destroy();
+        }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        channel.login(host, (code, json) -> {
-            results.add(code + " " + json);
-            return null;
-        });
+        call.accept(host);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(host).getNextStartedActivity();
         login = Robolectric.buildActivity(LoginActivity.class, started).setup();
-        LoginActivity activity = login.get();
+        return login.get();
+    }
+
+    private LoginActivity openLoginPanel() throws Exception {
+        LoginActivity activity = open(host -> channel.login(host, (code, json) -> {
+            results.add(code + " " + json);
+            return null;
+        }));
         waitFor(() -> activity.findViewById(R.id.et_phone_number) != null);
         ((CheckBox) activity.findViewById(R.id.cb_agree_protocol)).setChecked(true);
         return activity;
@@ -151,17 +162,38 @@ public class LoginScreensTest {
         assertNull(LoginManager.getInstance().getCurrentUser());
     }
 
-    @Test
-    public void visitorLogsIn() throws Exception {
+    private TTUserInfo loginAsVisitor() throws Exception {
         LoginActivity activity = openLoginPanel();
         RecyclerView ways = activity.findViewById(R.id.recyclerview);
         ways.getLayoutManager().findViewByPosition(0).performClick();
         waitFor(() -> LoginManager.getInstance().getCurrentUser() != null);
         TTUserInfo visitor = LoginManager.getInstance().getCurrentUser();
-        assertEquals(1, visitor.getUserType());
         waitFor(() -> stored(visitor.getUserId()));
         waitFor(() -> !results.isEmpty());
-        assertTrue(results.get(0), results.get(0).startsWith("0 "));
         assertTrue(activity.isFinishing());
+        return visitor;
+    }
+
+    @Test
+    public void visitorLogsIn() throws Exception {
+        TTUserInfo visitor = loginAsVisitor();
+        assertEquals(1, visitor.getUserType());
+        assertTrue(results.get(0), results.get(0).startsWith("0 "));
+    }
+
+    @Test
+    public void visitorUpgradesWithPhone() throws Exception {
+        TTUserInfo visitor = loginAsVisitor();
+        LoginActivity activity = open(host -> ServiceManager.get().getService(ITTAccountService.class)
+                .openVisitorUpgradePanel(host, 1, "other", false));
+        waitFor(() -> activity.findViewById(R.id.et_phone_number) != null);
+        ((CheckBox) activity.findViewById(R.id.cb_agree_protocol)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.et_phone_number)).setText(MOBILE);
+        activity.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> server.sentCode(MOBILE) != null);
+        typeCode(activity, server.sentCode(MOBILE));
+        waitFor(() -> LoginManager.getInstance().getCurrentUser().getUserType() != 1);
+        assertEquals(visitor.getUserId(), LoginManager.getInstance().getCurrentUser().getUserId());
+        assertTrue(LoginManager.getInstance().getCurrentUser().getMobile().endsWith(MOBILE.substring(7)));
     }
 }
