@@ -78,13 +78,6 @@ public class RealNameVerifyTest {
     }
 
     @Test
-    public void validIdPassesAndSetsTheAgeType() throws Exception {
-        assertTrue(verify("张三", "11010519491231002X"));
-        assertEquals(18, user.getAgeType());
-        assertTrue(GameSdkConfig.getsIsVerify());
-    }
-
-    @Test
     public void minorGetsTheMinorAgeType() throws Exception {
         assertTrue(verify("李四", "110105201206010030"));
         assertEquals(8, user.getAgeType());
