@@ -378,22 +378,25 @@ final class AccountRoutes {
     /**
      * Adds the reported play time and answers what the client must do: 0 nothing, 6 a notice to
      * verify, 7 a notice for minors, 5 the trial time is used up (verify or upgrade), 3 the daily
-     * time of a minor is used up (force exit).
+     * time of a minor is used up (force exit), 4 a minor plays in the curfew hours.
      */
     Object healthTime(BackendServer.Req r) throws Exception {
         return withUser(r, u -> {
             u.playSeconds += Math.max(0, r.num("duration", 0));
             int tryTime = 3600, maxTime = 5400;
             int op;
+            long[] curfew = null;
             if (u.ageType == -1) {
                 op = u.playSeconds >= tryTime ? 5 : 6;
             } else if (u.ageType < 18) {
-                op = u.playSeconds >= maxTime ? 3 : 7;
+                curfew = s.curfewNow();
+                op = curfew != null ? 4 : u.playSeconds >= maxTime ? 3 : 7;
             } else {
                 op = 0;
             }
             return ok(obj("operation", op, "max_time", maxTime, "try_time", tryTime, "accumu_time", u.playSeconds,
-                    "time_node", u.playSeconds, "open_id", u.openId, "character_id", r.str("character_id")));
+                    "time_node", u.playSeconds, "open_id", u.openId, "character_id", r.str("character_id"),
+                    "curfew_begin_time", curfew == null ? 0 : curfew[0], "curfew_end_time", curfew == null ? 0 : curfew[1]));
         });
     }
 }

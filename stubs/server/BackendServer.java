@@ -133,6 +133,7 @@ public class BackendServer {
     final AtomicLong ids = new AtomicLong(7_000_001);
     final Random random = new Random();
     volatile User session;
+    volatile int curfewBegin = 22, curfewEnd = 8;
 
     DrawerRoutes drawer;
     private HttpServer http;
@@ -191,6 +192,26 @@ public class BackendServer {
     /** Publishes a newer version of a package: the update check offers it and serves its file. */
     public void publishUpdate(String pkg, int versionCode, byte[] apk) {
         drawer.updates.put(pkg, new Object[]{versionCode, apk});
+    }
+
+    /** The curfew of minors, from hour to hour of the server's day (default 22 to 8). */
+    public void setCurfewHours(int beginHour, int endHour) {
+        curfewBegin = beginHour;
+        curfewEnd = endHour;
+    }
+
+    /** The running curfew as begin and end epoch seconds, or null outside its hours. */
+    long[] curfewNow() {
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+        int h = now.getHour();
+        boolean in = curfewBegin <= curfewEnd ? h >= curfewBegin && h < curfewEnd : h >= curfewBegin || h < curfewEnd;
+        if (!in) {
+            return null;
+        }
+        java.time.ZonedDateTime begin = now.truncatedTo(java.time.temporal.ChronoUnit.DAYS).withHour(curfewBegin);
+        if (begin.isAfter(now)) begin = begin.minusDays(1);
+        long hours = ((curfewEnd - curfewBegin) % 24 + 24) % 24;
+        return new long[]{begin.toEpochSecond(), begin.plusHours(hours).toEpochSecond()};
     }
 
     void on(String path, Handler handler) {

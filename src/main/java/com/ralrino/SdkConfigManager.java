@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The game's account settings: game type (0 online, 1 stand-alone, from the SDK config), the
  * identity check type, the game logo, the login ways the panel offers (empty: its defaults) and
- * the anti-addiction report interval in seconds (0: the health service's default) and whether the
+ * the anti-addiction report interval in seconds (from the SDK config) and whether the
  * agreement box starts ticked.
  */
 public class SdkConfigManager {
@@ -16,7 +16,6 @@ public class SdkConfigManager {
 
     private int identityType;
     private String logoUrl;
-    private int antiAddiction;
     private boolean protocolCheck;
     private final List<Integer> loginList = new ArrayList<>();
 
@@ -41,7 +40,7 @@ public class SdkConfigManager {
     }
 
     public int getAntiAddiction() {
-        return antiAddiction;
+        return SdkCoreData.getInstance().getConfig() == null ? 0 : SdkCoreData.getInstance().getConfig().antiAddiction;
     }
 
     public boolean getProtocolCheck() {

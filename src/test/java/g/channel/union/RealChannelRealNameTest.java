@@ -19,6 +19,11 @@ import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
+import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ugame.module.popup.api.IPopupService;
+import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +71,13 @@ public class RealChannelRealNameTest {
 
     @After
     public void tearDown() {
+        // the channel's init registered these with the event bus: a later test's process has none
+        for (Object subscriber : new Object[] {ServiceManager.get().getService(IPopupService.class),
+                ServiceManager.get().getService(ITTAccountService.class)}) {
+            if (EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
         SdkCoreData.getInstance().setServerUrl(null);
         server.stop();
     }

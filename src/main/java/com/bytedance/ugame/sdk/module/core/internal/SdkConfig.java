@@ -18,6 +18,8 @@ public class SdkConfig {
     public boolean isMSdk;
     public boolean isStandAlone;
     public boolean healthService = true;
+    /** Seconds between two play-time reports of the health service (0: no report). */
+    public int antiAddiction;
     public String screenOrientation;
 
     public String getAppId() {
