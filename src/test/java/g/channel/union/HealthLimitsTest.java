@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -157,8 +158,11 @@ public class HealthLimitsTest {
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return shadowOf(host).peekNextStartedActivity() != null; });
         Intent upgrade = shadowOf(host).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), upgrade.getComponent().getClassName());
-        assertTrue(upgrade.getBooleanExtra("is_visitor_upgrade", false));
-        assertTrue(upgrade.getBooleanExtra("force_not_close", false));
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class, upgrade).setup();
+        waitFor(() -> page.get().getSupportFragmentManager().findFragmentById(R.id.my_nav_host_fragment) instanceof VisitorUpgradeFragment);
+        assertEquals(View.GONE, page.get().findViewById(R.id.img_close).getVisibility());
+        // the page goes with its popup window
+        page.pause().stop().destroy();
     }
 
     @Test

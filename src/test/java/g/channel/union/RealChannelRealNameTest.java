@@ -98,7 +98,8 @@ public class RealChannelRealNameTest {
     @Test
     public void nameAndIdNumberVerifyAndTheHostHearsZero() throws Exception {
         channel.realNameVerify(host, 0, (code, json) -> { results.add(code + " " + json); return null; });
-        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, next()).setup().get();
+        ActivityController<LoginActivity> verify = Robolectric.buildActivity(LoginActivity.class, next()).setup();
+        LoginActivity page = verify.get();
         waitFor(() -> page.findViewById(R.id.et_real_name) != null);
         ((EditText) page.findViewById(R.id.et_real_name)).setText("张三");
         ((EditText) page.findViewById(R.id.et_real_id)).setText("11010519491231002X");
@@ -107,6 +108,7 @@ public class RealChannelRealNameTest {
         assertTrue(results.get(0), results.get(0).startsWith("0 "));
         assertEquals(18, channel.getAgeType());
         assertTrue(page.isFinishing());
+        verify.pause().stop().destroy();
 
         // a verified player is not asked again
         results.clear();
