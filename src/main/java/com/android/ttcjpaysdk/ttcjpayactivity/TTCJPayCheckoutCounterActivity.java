@@ -245,7 +245,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      */
     private boolean isFragmentReady(Fragment fragment) {
         if (fragment instanceof PaymentConfirmFragment) {
-            return ((PaymentConfirmFragment) fragment).isBusy();
+            return ((PaymentConfirmFragment) fragment).isLoading();
         }
         if (fragment instanceof PaymentPasswordFragment) {
             return ((PaymentPasswordFragment) fragment).isBusy();
