@@ -10,6 +10,11 @@ import android.os.Looper;
 
 import com.bytedance.ugame.channel.RealChannel;
 import com.bytedance.ugame.core.SdkEngine;
+import com.bytedance.ugame.rocketapi.ad.AdConfig;
+import com.bytedance.ugame.rocketapi.ad.InitConfig;
+import com.bytedance.ugame.rocketapi.ad.ShowableAd;
+import com.bytedance.ugame.rocketapi.ad.listener.VideoInteractionListener;
+import com.bytedance.ugame.rocketapi.ad.listener.VideoLoadListener;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
@@ -37,6 +42,7 @@ public class Example {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         SdkConfig sdkConfig = new SdkConfig();
         sdkConfig.appId = System.getProperty("appId", "1");
+        sdkConfig.adAppId = System.getProperty("adAppId", "5001");
         SdkEngine.getInstance().init(app, sdkConfig);
 
         RealChannel channel = new RealChannel();
@@ -53,6 +59,7 @@ public class Example {
                     "{\"cpOrderId\":\"cp-1\",\"amount\":600,\"productId\":\"p1\",\"productName\":\"60 gems\"}"),
                     print(call)); break;
             case "floating": channel.showFloatingView(game); break;
+            case "ad": ad(channel, game); break;
             case "agetype": System.out.println("ageType: " + channel.getAgeType()); break;
             case "userid": System.out.println("userId: " + channel.getUserId()); break;
             case "usertype": System.out.println("userType: " + channel.getUserType()); break;
@@ -62,6 +69,25 @@ public class Example {
         Intent opened = shadowOf(game).getNextStartedActivity();
         if (opened != null) System.out.println("opened: " + opened.getComponent().getClassName());
         server.stop();
+    }
+
+    private static void ad(RealChannel channel, Activity game) {
+        System.out.println("initAdSdk: " + channel.initAdSdk(game, new InitConfig()));
+        AdConfig slot = new AdConfig();
+        slot.setCodeId(System.getProperty("codeId", "9001"));
+        channel.loadRewardVideoAd(slot, new VideoLoadListener() {
+            @Override public void onVideoAdLoad(ShowableAd ad) { System.out.println("ad: loaded " + ad); }
+            @Override public void onVideoCached() { System.out.println("ad: cached"); }
+            @Override public void onError(int code, String message) { System.out.println("ad: " + code + " " + message); }
+        }, new VideoInteractionListener() {
+            @Override public void onAdShow() { System.out.println("ad: shown"); }
+            @Override public void onAdVideoBarClick() { }
+            @Override public void onAdClose() { System.out.println("ad: closed"); }
+            @Override public void onVideoComplete() { }
+            @Override public void onVideoError() { System.out.println("ad: video error"); }
+            @Override public void onRewardVerify(boolean verify, int amount, String name) { }
+            @Override public void onSkippedVideo() { }
+        });
     }
 
     private static Function2<Integer, String, Unit> print(String name) {
