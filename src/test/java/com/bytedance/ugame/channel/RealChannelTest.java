@@ -90,7 +90,7 @@ public class RealChannelTest {
     }
 
     @Test
-    public void payBeforeOnDidInitedIsRefusedAndAfterItReachesTheLogin() {
+    public void payBeforeOnDidInitedIsRefusedAndAfterItReachesTheLogin() throws Exception {
         channel.init(app, "{}", record());
         results.clear();
         String payInfo = "{\"cpOrderId\":\"cp-1\",\"amount\":600,\"productId\":\"p1\",\"productName\":\"gems\"}";
@@ -100,7 +100,10 @@ public class RealChannelTest {
         channel.onDidInited(app);
         assertTrue(RealChannel.Companion.isDidInited());
         channel.unionPay(game, payInfo, record());
-        idle();
+        for (int i = 0; i < 250 && results.size() < 2; i++) {
+            idle();
+            Thread.sleep(20);
+        }
         // Nobody is logged in: the pay service answers with its own refusal, not the init one.
         assertTrue(results.get(1), results.get(1).startsWith("1 ") && !results.get(1).contains("支付尚未初始化"));
     }
