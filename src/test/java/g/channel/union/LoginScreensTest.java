@@ -9,11 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.bytedance.ralrino.sdk.module.account.login.ui.view.CustomEditText;
 import com.bytedance.ugame.core.SdkEngine;
+import com.bytedance.news.common.settings.SettingsManager;
+import com.bytedance.ralrino.sdk.module.account.settings.AccountSettings;
 import com.bytedance.ugame.channel.RealChannel;
 import com.bytedance.ugame.framework.module.spi.ServiceManager;
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
@@ -195,5 +204,37 @@ public class LoginScreensTest {
         waitFor(() -> LoginManager.getInstance().getCurrentUser().getUserType() != 1);
         assertEquals(visitor.getUserId(), LoginManager.getInstance().getCurrentUser().getUserId());
         assertTrue(LoginManager.getInstance().getCurrentUser().getMobile().endsWith(MOBILE.substring(7)));
+    }
+
+    @Test
+    public void agreementTitleOpensTheAgreementPage() throws Exception {
+        LoginActivity activity = openLoginPanel();
+        TextView text = activity.findViewById(R.id.tv_content_protocol);
+        Spanned content = (Spanned) text.getText();
+        String title = activity.getString(R.string.gsdk_account_user_center_user_agreement);
+        int at = content.toString().indexOf(title);
+        content.getSpans(at, at + title.length(), ClickableSpan.class)[0].onClick(text);
+        waitFor(() -> activity.findViewById(R.id.rb_one) != null);
+        assertEquals(title, ((RadioButton) activity.findViewById(R.id.rb_one)).getText().toString());
+        WebView page = findWebView(activity.findViewById(R.id.webview_parent));
+        assertEquals(SettingsManager.obtain(AccountSettings.class).getAccountConfig().getUserAgreementUrl(),
+                shadowOf(page).getLastLoadedUrl());
+        activity.findViewById(R.id.img_close).performClick();
+        waitFor(() -> activity.findViewById(R.id.et_phone_number) != null);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
