@@ -208,7 +208,13 @@ final class AccountRoutes {
             if (third) u.thirdParty = identity; else u.mobile = identity;
             return u;
         }
+        u.devices.put(device(r), System.currentTimeMillis() / 1000);
         return s.login(u);
+    }
+
+    /** The device a request comes from ("" when it names none). */
+    static String device(BackendServer.Req r) {
+        return r.str("device_id").isEmpty() ? r.str("bd_did") : r.str("device_id");
     }
 
     /** Login with the authorization code from an authorize call. */
@@ -246,6 +252,7 @@ final class AccountRoutes {
             return fail(ERR_TOKEN, "token expired, please log in again");
         }
         u.loginTime = System.currentTimeMillis() / 1000;
+        u.devices.put(device(r), u.loginTime);
         s.session = u;
         return ok(userData(u));
     }
@@ -254,6 +261,7 @@ final class AccountRoutes {
         String device = r.str("device_id").isEmpty() ? r.str("bd_did") : r.str("device_id");
         for (BackendServer.User u : s.users) {
             if (u.userType == 1 && !device.isEmpty() && device.equals(u.deviceId)) {
+                u.devices.put(device, System.currentTimeMillis() / 1000);
                 return ok(userData(s.login(u)));
             }
         }
@@ -321,10 +329,9 @@ final class AccountRoutes {
     Object devices(BackendServer.Req r) throws Exception {
         return withUser(r, u -> {
             JsonArray list = new JsonArray();
-            for (BackendServer.User o : s.users) {
-                if (o.online && o.userId == u.userId) {
-                    list.add(obj("name", o.deviceId.isEmpty() ? "android" : o.deviceId, "bd_did", o.deviceId, "login_time", o.loginTime, "is_current", true));
-                }
+            synchronized (u.devices) {
+                u.devices.forEach((id, time) -> list.add(obj("name", id.isEmpty() ? "android" : id, "bd_did", id, "login_time", time,
+                        "is_current", id.equals(device(r)))));
             }
             return ok(obj("devices", list));
         });
@@ -332,6 +339,10 @@ final class AccountRoutes {
 
     Object logout(BackendServer.Req r) throws Exception {
         return withUser(r, u -> {
+            // logout_bd_did names another device of the account: only that one is logged out
+            if (!r.str("logout_bd_did").isEmpty()) {
+                return u.devices.remove(r.str("logout_bd_did")) != null ? ok(obj()) : fail(ERR_CODE, "no such device");
+            }
             s.logout(u);
             return ok(userData(u));
         });

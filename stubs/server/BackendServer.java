@@ -100,6 +100,7 @@ public class BackendServer {
         long playSeconds;
         boolean online = true;
         final String deviceId;
+        final Map<String, Long> devices = java.util.Collections.synchronizedMap(new LinkedHashMap<>());   // device id -> login time
         final Map<Long, JsonObject> coupons = new LinkedHashMap<>();   // by coupon id
         final Map<Integer, String> gifts = new LinkedHashMap<>();      // gift id -> cdkey
 
@@ -352,6 +353,7 @@ public class BackendServer {
         u.userType = userType;
         u.nickname = (userType == 1 ? "visitor_" : "user_") + u.userId;
         users.add(u);
+        u.devices.put(deviceId, System.currentTimeMillis() / 1000);
         DrawerRoutes.welcome(this, u);
         return login(u);
     }
