@@ -292,8 +292,9 @@ public class CheckoutCounterTest {
     @Test
     public void closingTheCounterBeforePayingReportsCancel() throws Exception {
         TTCJPayCheckoutCounterActivity counter = openCounter();
+        confirmPage(counter);
 
-        counter.onBackPressed();
+        counter.getCurrentFragment2().getView().findViewById(R.id.tt_cj_pay_back_view).performClick();
         waitFor(counter::isFinishing);
 
         assertTrue(counter.isFinishing());
