@@ -2,12 +2,12 @@ package g.channel.union;
 
 public class ServiceLocator {
 
-    private static LoginPlatform loginService;
+    private static ChannelLoginApi loginService;
 
     /**
      * Creates the handler on the first call and returns that same instance afterwards.
      */
-    public static LoginPlatform getLoginService() {
+    public static ChannelLoginApi getLoginService() {
         if (loginService == null) {
             loginService = new LoginPlatformHandler();
         }
