@@ -24,6 +24,8 @@ import com.bytedance.ugame.core.SdkEngine;
 import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.ralrino.sdk.module.account.settings.AccountSettings;
 import com.bytedance.ugame.channel.RealChannel;
+import com.bytedance.ugame.framework.module.callback.ICallback;
+import com.bytedance.ugame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ugame.framework.module.spi.ServiceManager;
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
@@ -141,6 +143,15 @@ public class LoginScreensTest {
         ((EditText) activity.findViewById(R.id.edit_text_view)).setText(code);
     }
 
+    /** Fills in the real-name page that follows a new account's login; the host hears of the login then. */
+    private void verifyRealName(LoginActivity activity) throws Exception {
+        waitFor(() -> activity.findViewById(R.id.et_real_name) != null);
+        ((EditText) activity.findViewById(R.id.et_real_name)).setText("张三");
+        ((EditText) activity.findViewById(R.id.et_real_id)).setText("110105198001011238");
+        activity.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !results.isEmpty());
+    }
+
     @Test
     public void phoneCodeLogsIn() throws Exception {
         LoginActivity activity = sendCode();
@@ -152,11 +163,7 @@ public class LoginScreensTest {
         waitFor(() -> stored(user.getUserId()));
         // A new account is not verified yet: the real-name page comes before the host hears of it.
         assertTrue(results.isEmpty());
-        waitFor(() -> activity.findViewById(R.id.et_real_name) != null);
-        ((EditText) activity.findViewById(R.id.et_real_name)).setText("张三");
-        ((EditText) activity.findViewById(R.id.et_real_id)).setText("110105198001011238");
-        activity.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> !results.isEmpty());
+        verifyRealName(activity);
         assertTrue(results.get(0), results.get(0).startsWith("0 "));
         assertTrue(results.get(0), results.get(0).contains(String.valueOf(user.getUserId())));
         assertTrue(activity.isFinishing());
@@ -204,6 +211,34 @@ public class LoginScreensTest {
         waitFor(() -> LoginManager.getInstance().getCurrentUser().getUserType() != 1);
         assertEquals(visitor.getUserId(), LoginManager.getInstance().getCurrentUser().getUserId());
         assertTrue(LoginManager.getInstance().getCurrentUser().getMobile().endsWith(MOBILE.substring(7)));
+    }
+
+    @Test
+    public void standAlonePhoneLoginLogsIn() throws Exception {
+        LoginActivity activity = open(host -> ServiceManager.get().getService(ITTAccountService.class)
+                .openStandAlonePhoneLoginPanel(host, null, new ICallback<TTUserInfoResult>() {
+                    @Override
+                    public void onSuccess(TTUserInfoResult result) {
+                        results.add(result.code + " " + result.data.getUserId());
+                    }
+
+                    @Override
+                    public void onFailed(TTUserInfoResult result) {
+                        results.add("failed");
+                    }
+                }));
+        waitFor(() -> activity.findViewById(R.id.et_phone_number) != null);
+        ((CheckBox) activity.findViewById(R.id.cb_agree_protocol)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.et_phone_number)).setText(MOBILE);
+        activity.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> server.sentCode(MOBILE) != null);
+        typeCode(activity, server.sentCode(MOBILE));
+        waitFor(() -> LoginManager.getInstance().getCurrentUser() != null);
+        TTUserInfo user = LoginManager.getInstance().getCurrentUser();
+        assertTrue(user.getMobile().endsWith(MOBILE.substring(7)));
+        waitFor(() -> stored(user.getUserId()));
+        verifyRealName(activity);
+        assertEquals("0 " + user.getUserId(), results.get(0));
     }
 
     @Test
