@@ -67,7 +67,9 @@ final class AccountRoutes {
         s.on("sdk/usdk/account/logon_device", a::devices);
         s.on("sdk/account/logout_v2", a::logout);
         s.on("sdk/usdk/account/logout", a::logout);
-        s.on("sdk/account/log_off", r -> a.withUser(r, u -> { s.logout(u); s.users.remove(u); return ok(null); }));
+        // an account with a third-party account still bound is refused (-1517: unbind it first)
+        s.on("sdk/account/log_off", r -> a.withUser(r, u -> !u.thirdParty.isEmpty() ? fail(-1517, "the bound third-party account is not unbound")
+                : a.logOff(u)));
         s.on("sdk/usdk/account/avatar_token", r -> a.withUser(r, u -> ok(obj("avatar_token", a.uploadToken()))));
         // the image uploader's upload: one file per avatar token, answered with its store uri
         s.on("imagex/upload", r -> a.uploadTokens.remove(r.str("token")) ? obj("store_uri", "avatar/" + s.newToken() + ".jpg")
@@ -78,6 +80,12 @@ final class AccountRoutes {
         s.on("sdk/usdk/identity/verify", a::verifyIdentity);
         s.on("sdk/usdk/identity/query", r -> a.withUser(r, u -> ok(a.realName(u))));
         s.on("health/update_time", a::healthTime);
+    }
+
+    Object logOff(BackendServer.User u) {
+        s.logout(u);
+        s.users.remove(u);
+        return ok(null);
     }
 
     final java.util.Set<String> uploadTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -286,6 +294,10 @@ final class AccountRoutes {
             String mobile = s.authCodes.remove(r.str("code"));
             if (mobile == null || mobile.isEmpty()) {
                 return fail(ERR_CODE, "authorization code is invalid or used");
+            }
+            if (mobile.contains(":")) {   // a third-party platform's authorization binds that account
+                u.thirdParty = mobile;
+                return ok(userData(u));
             }
             BackendServer.User other = s.byMobile(mobile);
             if (other != null && other != u) {

@@ -19,7 +19,23 @@ import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bytedance.ralrino.sdk.module.account.accountmanager.viewmodel.AccountManagementViewModel;
+import com.google.gson.JsonParser;
+
+import java.util.HashMap;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
 
-/** Binding a mailbox and logging off, for the logged-in user, against the backend stand-in. */
+/** Binding a mailbox and logging off (or its refusal and the fail page), for the logged-in user, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMailboxLogOffTest {
     private final BackendServer server = new BackendServer();
@@ -88,5 +104,38 @@ public class AccountMailboxLogOffTest {
         logOff.prepareLogOff();
         BaseResponse refused = loaded(logOff.getLogOffResult());
         assertNotEquals(0, refused.code);
+    }
+
+    @Test
+    public void logOffWithAThirdPartyAccountBoundIsRefusedAndTheFailPageSaysWhy() throws Exception {
+        // the player binds a video-app account (its authorization by hand: the sign-in pages own it)
+        String body = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "bytedance_open/open/auth_authorize_only")
+                .post(new FormBody.Builder().add("platform", "aweme_v2").add("code", "auth-1").build()).build()).execute().body().string();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("token", LoginManager.getInstance().getCurrentUser().getToken());
+        params.put("code", JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("code").getAsString());
+        params.put("user_type", 4);
+        AccountManagementViewModel account = new AccountManagementViewModel();
+        account.setRequestParams(params);
+        assertEquals(0, loaded(account.getLoginResult()).code);
+
+        LogOffViewModel logOff = new LogOffViewModel(new LogOffRepositoryImpl());
+        logOff.prepareLogOff();
+        BaseResponse refused = loaded(logOff.getLogOffResult());
+        assertEquals(-1517, refused.code);
+
+        Bundle args = new Bundle();
+        args.putInt("error_code", refused.code);
+        LogOffFailFragment page = new LogOffFailFragment();
+        page.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView reasons = page.getView().findViewById(R.id.recyclerview);
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 1000, 1000);
+        assertEquals(1, reasons.getAdapter().getItemCount());
+        View row = reasons.getLayoutManager().findViewByPosition(0);
+        assertEquals("1." + activity.getString(R.string.gsdk_account_website_account_not_unbundling),
+                ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
     }
 }
