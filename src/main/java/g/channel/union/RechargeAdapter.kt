@@ -104,10 +104,10 @@ class RechargeAdapter(
     }
 
     class RechargeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val rechargeRoot: FrameLayout = itemView.findViewById(R.id.recharge_root)
-        private val coinCount: TextView = itemView.findViewById(R.id.coin_count)
-        private val giftCoinCount: TextView = itemView.findViewById(R.id.gift_coin_count)
-        private val hotLabel: TextView = itemView.findViewById(R.id.hot_label)
+        private val rechargeRoot: FrameLayout = itemView.findViewById(R.id.recharge_root)!!
+        private val coinCount: TextView = itemView.findViewById(R.id.coin_count)!!
+        private val giftCoinCount: TextView = itemView.findViewById(R.id.gift_coin_count)!!
+        private val hotLabel: TextView = itemView.findViewById(R.id.hot_label)!!
 
         fun getRechargeRoot(): FrameLayout = rechargeRoot
         fun getCoinCount(): TextView = coinCount

@@ -54,7 +54,7 @@ class PayChannelPage : SubDrawerPage() {
         }
 
         rootView.findViewById<FrameLayout>(R.id.root_view)!!.setOnClickListener { slideOutAnimation() }
-        val payChannelRootView = view!!.findViewById<View>(R.id.pay_channel_root)
+        val payChannelRootView = view!!.findViewById<View>(R.id.pay_channel_root)!!
         payChannelRootView.animation = AnimationUtils.getPortraitSlideInAnim(1f, 300)
         // Applies the preselected position read from arguments; it is skipped when there is no
         // adapter.
@@ -80,7 +80,7 @@ class PayChannelPage : SubDrawerPage() {
             override fun onAnimationEnd(animation: Animation?) {popBackStack()}
             override fun onAnimationRepeat(animation: Animation?) {}
         })
-        val view = this.view!!.findViewById<View>(R.id.pay_channel_root)
+        val view = this.view!!.findViewById<View>(R.id.pay_channel_root)!!
         view.animation = anim
         this.view!!.findViewById<View>(R.id.pay_channel_root)!!.requestFocus()
     }
@@ -112,7 +112,7 @@ class PayChannelPage : SubDrawerPage() {
     }
 
     private fun initBackListener() {
-        setOnBackListener(object : SubDrawerPage.OnBackListener {
+        onBackListener = (object : SubDrawerPage.OnBackListener {
             override fun onBackPressed() {
                 slideOutAnimation()
             }
