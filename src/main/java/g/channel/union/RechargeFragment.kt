@@ -69,7 +69,7 @@ class RechargeFragment : ActionBarPage(), OrderResultListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mobileAccessToken = arguments?.getString("mobile_access_token")
-        payChannels = PayChannelProvider.getAvailablePayChannel() as ArrayList<PayConfig.PayChannel>
+        payChannels = PayChannelManager.availablePayChannel as ArrayList<PayConfig.PayChannel>
         viewModel = ViewModelProviders.of(this).get(RechargeViewModel::class.java)
     }
 
@@ -99,8 +99,8 @@ class RechargeFragment : ActionBarPage(), OrderResultListener {
 
         select_pay_channel_root.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val channelPage = PayChannelSelectPage.newInstance(payChannels, selectedPayChannelPosition)
-                channelPage.setListener(object : PayChannelSelectPage.OnChannelSelectedListener {
+                val channelPage = PayChannelPage.newInstance(payChannels, selectedPayChannelPosition)
+                channelPage.listener = (object : PayChannelPage.OnChannelSelectedListener {
                     override fun onChannelSelected(position : Int) {
                         // The picker reports a new index. The view refresh and the next
                         // applyPayChannel both read selectedPayChannelPosition.
@@ -183,7 +183,7 @@ class RechargeFragment : ActionBarPage(), OrderResultListener {
         }
 
         if (null != params) {
-            PaySessionManager.getInstance().startPay(activity, params, this)
+            PaySessionManager.getInstance().startRecharge(activity, params, this)
         }
     }
 
@@ -202,11 +202,11 @@ class RechargeFragment : ActionBarPage(), OrderResultListener {
         if (null != payChannels && this.selectedPayChannelPosition >= 0 && this.selectedPayChannelPosition < payChannels.size) {
             val payRechargelChannel = payChannels[this.selectedPayChannelPosition]
             if (payRechargelChannel.payChannel == 0) {
-                params.setPayChannel(BaseRequestParams.PAY_CHANNEL_ALIPAY)
-                params.setPaySubway(BaseRequestParams.PAY_SUBWAY_APP)
+                params.payChannel = BaseRequestParams.PAY_CHANNEL_ALIPAY
+                params.paySubway = BaseRequestParams.PAY_SUBWAY_APP
             } else if (payRechargelChannel.payChannel == 1) {
-                params.setPayChannel(BaseRequestParams.PAY_CHANNEL_WECHAT_PAY)
-                params.setPaySubway(BaseRequestParams.PAY_SUBWAY_H5)
+                params.payChannel = BaseRequestParams.PAY_CHANNEL_WECHAT_PAY
+                params.paySubway = BaseRequestParams.PAY_SUBWAY_H5
             }
         }
     }
@@ -246,7 +246,7 @@ class RechargeFragment : ActionBarPage(), OrderResultListener {
     }
 
     private fun setupBackListener() {
-        setOnBackListener(object : SubDrawerPage.OnBackListener {
+        onBackListener = (object : SubDrawerPage.OnBackListener {
             override fun onBackPressed() {
                 popBackStack()
             }
