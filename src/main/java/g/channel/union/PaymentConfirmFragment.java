@@ -1936,12 +1936,12 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     }
 
     /**
-     * Rebuilds payItems from scratch on every call. On null channels, no warnings or code <= 0 it
+     * Rebuilds payItems from scratch on every call. On null channels, no pay channels or showChannelNum <= 0 it
      * returns with the list emptied, before bottomBar is given the new list.
      */
     public void loadPayItems(PayChannelInfo channels, boolean useFirstCard) {
         this.payItems.clear();
-        // Early exit for missing channels, an empty warnings list or a non-positive code.
+        // Early exit for missing channels, an empty pay channel list or a non-positive showChannelNum.
         if(channels == null || channels.payChannels == null || channels.payChannels.size() <= 0 || channels.showChannelNum <= 0) {
             return;
         }

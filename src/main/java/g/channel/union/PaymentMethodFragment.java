@@ -211,7 +211,7 @@ public class PaymentMethodFragment extends BaseIntentFragment {
     }
 
     /**
-     * The order is: warnings entries in warnings order, then extraCards, then the add-card entry,
+     * The order is: the pay channels in their order, then the discount banks, then the add-card entry,
      * then the ranked tail. Unknown warning names are skipped, and a repeated name adds its
      * entries again.
      */
@@ -251,7 +251,7 @@ public class PaymentMethodFragment extends BaseIntentFragment {
 
                 }
             }
-            // Extra cards are added for every payType, not filtered like the warnings entries.
+            // Discount banks are added for every payType, not filtered like the pay channels.
             if (cashDeskData.quickPay.discountBanks.size() > 0) {
                 for (int l = 0; l < cashDeskData.quickPay.discountBanks.size(); l++) {
                     if (getActivity() != null) {
@@ -290,7 +290,7 @@ public class PaymentMethodFragment extends BaseIntentFragment {
                     }
                 }
             }
-            // Reached only when warnings is non-empty. Otherwise the list is cleared but the
+            // Reached only when payChannels is non-empty. Otherwise the list is cleared but the
             // adapter keeps its old methods.
             adapter.setItems(paymentMethods);
         }
@@ -299,7 +299,7 @@ public class PaymentMethodFragment extends BaseIntentFragment {
     private void trackPageImpression() {
         Map<String, String> params = PayUtils.buildAnalyticsParams(getActivity());
         if (CashierManager.cashDeskInfo != null) {
-            // method_num counts the filtered list, while method_list is the raw warnings joined
+            // method_num counts the filtered list, while method_list is the raw pay channels joined
             // with commas, for example "alipay,wx".
             params.put("method_num", String.valueOf(paymentMethods.size()));
             String list = "";
