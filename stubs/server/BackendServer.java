@@ -137,6 +137,7 @@ public class BackendServer {
     volatile int curfewBegin = 22, curfewEnd = 8;
 
     DrawerRoutes drawer;
+    WalletRoutes wallet;
     private HttpServer http;
     private ExecutorService executor;
 
@@ -188,6 +189,11 @@ public class BackendServer {
         order.status = 2;
         order.payTime = System.currentTimeMillis() / 1000;
         return true;
+    }
+
+    /** Money paid into a wallet (the uid a wallet request names, "" for none): its balance grows. */
+    public void fundWallet(String uid, long fen) {
+        wallet.wallets.computeIfAbsent(uid, k -> new WalletRoutes.Wallet()).balance += fen;
     }
 
     /** Publishes a newer version of a package: the update check offers it and serves its file. */

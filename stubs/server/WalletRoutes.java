@@ -25,6 +25,13 @@ final class WalletRoutes {
     static final String ERR_PWD_WRONG = "MT1001";
     static final String ERR_PWD_LOCKED = "MT1002";
     static final int PWD_TRIES = 5;
+    static final String WITHDRAW_CREATE = "cashdesk.sdk.withdraw.create";
+    static final String WITHDRAW_CONFIRM = "cashdesk.sdk.withdraw.confirm";
+    /** More withdraw creates than this in a window answer CD4009 with the seconds to wait. */
+    static final int WITHDRAW_LIMIT = 5;
+    static final long WITHDRAW_WINDOW_MS = 60_000L;
+    /** Withdrawals of this many fen or more wait for a review before the bank pays. */
+    static final long WITHDRAW_REVIEW_FEN = 500_000L;
 
     static class Wallet {
         String pwd = "";
@@ -34,6 +41,7 @@ final class WalletRoutes {
         String mobile = "";
         long balance;
         final List<JsonObject> cards = new ArrayList<>();
+        final List<Long> withdrawCreates = new ArrayList<>();
     }
 
     static class Trade {
@@ -44,6 +52,10 @@ final class WalletRoutes {
         long amount;
         String status = "PROCESSING";
         long createTime = System.currentTimeMillis() / 1000;
+        /** A withdrawal: the pay type and the card it goes to. */
+        String withdrawType;
+        JsonObject card;
+        int queries;
     }
 
     interface Method {
@@ -61,6 +73,7 @@ final class WalletRoutes {
 
     static void register(BackendServer s) {
         WalletRoutes w = new WalletRoutes(s);
+        s.wallet = w;
         s.on("gateway-u", w::gateway);
         s.on("wallet/auth", r -> BackendServer.page("Authorize", "Authorize the wallet to read your real name."));
         s.on("merc-front-web/agreementpay/signsms", r -> w.gatewayAs("tp.cashdesk.card_check", r));
@@ -87,7 +100,7 @@ final class WalletRoutes {
             a.addProperty("code", x.name.isEmpty() || x.name.equals(str(biz, "name")) ? "MP0000" : "MP0001");
             return a;
         });
-        w.methods.put("tp.cashdesk.withdraw_query", (x, biz, r) -> w.withdraw(x, biz));
+        w.methods.put("tp.cashdesk.withdraw_query", (x, biz, r) -> str(biz, "trade_no").isEmpty() ? w.withdraw(x, biz) : w.withdrawStatus(biz));
         w.methods.put("tp.cashdesk.with_draw_set_account_info", (x, biz, r) -> ok());
         w.methods.put("tp.cashdesk.card_info", (x, biz, r) -> w.userInfo(x));
         w.methods.put("tp.cashdesk.query_channel", (x, biz, r) -> w.userInfo(x));
@@ -186,6 +199,9 @@ final class WalletRoutes {
 
     /** Opens the cashier for an order that the SDK created and that is still open. */
     JsonObject tradeCreate(Wallet w, JsonObject biz, BackendServer.Req r) {
+        if (WITHDRAW_CREATE.equals(str(biz, "method"))) {
+            return withdrawCreate(w, biz);
+        }
         String out = str(biz, "out_order_no").isEmpty() ? str(biz, "trade_no") : str(biz, "out_order_no");
         BackendServer.Order o = s.orders.get(out);
         long amount = o != null ? o.actualAmount : num(biz, "total_amount");
@@ -253,6 +269,9 @@ final class WalletRoutes {
 
     /** Pays the trade with a card or the balance after the password; the SDK's order becomes paid. */
     JsonObject tradeConfirm(Wallet w, JsonObject biz, BackendServer.Req r) {
+        if (WITHDRAW_CONFIRM.equals(str(biz, "method"))) {
+            return withdrawConfirm(w, biz);
+        }
         Trade t = trade(biz);
         if (t == null || !"PROCESSING".equals(t.status)) {
             return fail(ERR_TRADE, "trade not found or closed");
@@ -329,6 +348,7 @@ final class WalletRoutes {
                 "card_type_name", "debit card", "front_bank_code", card(biz, "bank_code"), "front_bank_code_name", card(biz, "bank_code"),
                 "mobile_mask", AccountRoutes.mask(w.mobile), "status", "1", "need_pwd", "1",
                 "need_send_sms", SMS_BANKS.contains(card(biz, "bank_code")) ? "1" : "0");
+        card.addProperty("card_no", str(card, "bank_card_id"));
         w.cards.add(card);
         JsonObject a = ok();
         a.add("card", card);
@@ -368,6 +388,79 @@ final class WalletRoutes {
     JsonObject withdraw(Wallet w, JsonObject biz) {
         JsonObject a = userInfo(w);
         a.addProperty("balance_amount", w.balance);
+        return a;
+    }
+
+    /**
+     * Opens the withdraw cashier: the wallet's balance and cards, the amount free to choose. Too
+     * many opens in a short time are limited: CD4009 followed by the seconds left.
+     */
+    JsonObject withdrawCreate(Wallet w, JsonObject biz) {
+        long now = System.currentTimeMillis();
+        synchronized (w.withdrawCreates) {
+            w.withdrawCreates.removeIf(t -> now - t >= WITHDRAW_WINDOW_MS);
+            if (w.withdrawCreates.size() >= WITHDRAW_LIMIT) {
+                long wait = (w.withdrawCreates.get(0) + WITHDRAW_WINDOW_MS - now + 999) / 1000;
+                return fail("CD4009" + wait, "too many withdrawals, please try again later");
+            }
+            w.withdrawCreates.add(now);
+        }
+        Trade t = new Trade();
+        t.tradeNo = "W" + s.ids.getAndIncrement();
+        t.uid = str(biz, "uid");
+        t.outTradeNo = t.tradeNo;
+        t.name = "withdraw";
+        trades.put(t.tradeNo, t);
+        JsonObject a = userInfo(w);
+        JsonObject info = a.getAsJsonObject("paytype_info");
+        info.add("pay_channels", JsonParser.parseString("[\"quickpay\"]"));
+        info.addProperty("default_pay_channel", "quickpay");
+        JsonObject ti = tradeInfo(t);
+        ti.addProperty("amount_can_change", "1");
+        a.add("trade_info", ti);
+        a.add("merchant_info", obj("merchant_id", "wallet", "merchant_name", "wallet", "app_id", str(biz, "cd_raw_url")));
+        a.add("cashdesk_show_conf", obj("confirm_btn_desc", "", "notice_info", obj("withdraw_btn_status", "1", "notice", "")));
+        return a;
+    }
+
+    /** Takes the amount from the balance to the chosen card, after the password when one is set. */
+    JsonObject withdrawConfirm(Wallet w, JsonObject biz) {
+        Trade t = trade(biz);
+        if (t == null || !"PROCESSING".equals(t.status) || t.withdrawType != null) {
+            return fail(ERR_TRADE, "withdrawal not found or closed");
+        }
+        JsonObject card = null;
+        for (JsonObject c : w.cards) if (str(c, "bank_card_id").equals(card(biz, "card_no"))) card = c;
+        if (card == null) return fail(ERR_TRADE, "please choose a bank card");
+        if (!w.pwd.isEmpty()) {
+            JsonObject refused = checkPwd(w, biz);
+            if (refused != null) return refused;
+        }
+        long amount = num(biz, "trade_amount");
+        if (amount <= 0 || amount > w.balance) return fail(ERR_TRADE, "the balance is not enough");
+        w.balance -= amount;
+        t.amount = amount;
+        t.card = card;
+        t.withdrawType = str(biz, "pay_type");
+        t.status = amount >= WITHDRAW_REVIEW_FEN ? "REVIEWING" : "PROCESSING";
+        JsonObject a = ok();
+        a.addProperty("trade_no", t.tradeNo);
+        return a;
+    }
+
+    /** A withdrawal's state; the bank pays one query after it was handed on (reviewed ones wait). */
+    JsonObject withdrawStatus(JsonObject biz) {
+        Trade t = trades.get(str(biz, "trade_no"));
+        if (t == null || t.withdrawType == null) return fail(ERR_TRADE, "withdrawal not found");
+        if (t.queries++ > 0 && "PROCESSING".equals(t.status)) t.status = "SUCCESS";
+        JsonObject a = ok();
+        a.addProperty("trade_no", t.tradeNo);
+        a.addProperty("amount", t.amount);
+        a.addProperty("trade_status", t.status);
+        a.addProperty("with_draw_type", t.withdrawType);
+        a.addProperty("bank_name", str(t.card, "front_bank_code_name"));
+        a.addProperty("account_mask", str(t.card, "card_no_mask"));
+        a.addProperty("create_time", t.createTime);
         return a;
     }
 }

@@ -23,6 +23,8 @@ public class CashierManager {
     public static CashierResult cashDeskInfo;
     /** The withdraw cashier's answer. */
     public static CashierResult globalCallbacks;
+    /** The withdraw method chosen on the withdraw pages. */
+    public static PaymentMethodInfo globalLogger;
 
     private Context context;
     private String aid = "";
@@ -189,6 +191,22 @@ public class CashierManager {
 
     public String getAppId() {
         return orderParam("app_id");
+    }
+
+    /** The withdraw answer's merchant and app replace the order's. */
+    public CashierManager setMerchantId(String merchantId) {
+        putOrderParam("merchant_id", merchantId);
+        return this;
+    }
+
+    public CashierManager setAppId(String appId) {
+        putOrderParam("app_id", appId);
+        return this;
+    }
+
+    private void putOrderParam(String key, String value) {
+        orderParams = orderParams != null ? new HashMap<>(orderParams) : new HashMap<String, String>();
+        orderParams.put(key, value);
     }
 
     public String getUid() {

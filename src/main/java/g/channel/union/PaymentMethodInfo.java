@@ -27,6 +27,10 @@ public class PaymentMethodInfo {
     public String tradeNo;
     public String paymentType;
     public ChannelInfo channelInfo;
+    /** The withdraw card behind a quickpay or quickwithdraw item. */
+    public CardInfo card;
+    /** "1": confirming a withdraw to this method asks for the password. */
+    public String needPwd;
     public ActiveInfo limitInfo;
     public ActiveInfo extraLimit;
     public String noteText;

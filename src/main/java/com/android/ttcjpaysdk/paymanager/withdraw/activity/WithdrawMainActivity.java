@@ -6,7 +6,7 @@ import g.channel.union.PayUtils;
 import g.channel.union.RequestCallback;
 import g.channel.union.SingleFragmentActivity2;
 import g.channel.union.WithdrawNavigator;
-import g.channel.union.WithdrawRequestTask;
+import g.channel.union.RequestCall;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class WithdrawMainActivity extends SingleFragmentActivity2 {
 
-    private WithdrawRequestTask withdrawRequest;
+    private RequestCall withdrawRequest;
     private long requestTime = 0L;
 
     @Override

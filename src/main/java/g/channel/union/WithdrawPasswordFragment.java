@@ -44,14 +44,14 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
     private TextView checkboxNotice;
     private RelativeLayout rootView;
 
-    private ConfirmResponse withdrawResponse;
+    private TradeConfirmResponse withdrawResponse;
     private String password;
     private int withdrawAmount;
     /**
      * Volatile because the response path writes it from the callback's thread.
      */
     private volatile boolean requesting = false;
-    private RequestTask confirmRequest;
+    private RequestCall confirmRequest;
     /**
      * Starts at 1 and grows by one for each finished confirm attempt.
      */
@@ -101,15 +101,15 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         errorTip.setMaxLines(2);
         errorTip.setVisibility(View.GONE);
         errorTip.setTextColor(ResourceUtils.getLinkTextColor());
-        String payTypeErrorColor = CashierManager.checkoutResponse != null
-                && CashierManager.checkoutResponse.showConfig.showStyle == 3
+        String payTypeErrorColor = CashierManager.globalCallbacks != null
+                && CashierManager.globalCallbacks.cashierInfo.showStyle == 3
                 ? "#fe2c55" : "#f85959";
         // A non-empty theme color wins. Otherwise showStyle 3 selects "#fe2c55" and anything else
         // selects "#f85959". This is a static field, so it applies to every password view.
-        TTCJPayPwdEditText.errorColor = CashierManager.checkoutResponse == null
-                || TextUtils.isEmpty(CashierManager.checkoutResponse.showConfig.theme.themeColor)
+        TTCJPayPwdEditText.errorColor = CashierManager.globalCallbacks == null
+                || TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.theme.pwdErrorColor)
                 ? payTypeErrorColor
-                : CashierManager.checkoutResponse.showConfig.theme.themeColor;
+                : CashierManager.globalCallbacks.cashierInfo.theme.pwdErrorColor;
         passwordInput = (TTCJPayPwdEditText) containerView.findViewById(R.id.tt_cj_pay_pwd_view);
         keyboardView = (TTCJPayKeyboardView) containerView.findViewById(R.id.tt_cj_pay_keyboard_view);
         loadingOuterLayout = (FrameLayout) containerView.findViewById(R.id.tt_cj_pay_loading_outer_layout);
@@ -120,13 +120,13 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         loadingOuterLayout.setVisibility(View.GONE);
         // A positive getTimeout() value is used as the image resource of a 58 dp view that
         // replaces the default loading layout.
-        if (CashierManager.getInstance().getTimeout() > 0) {
+        if (CashierManager.getInstance().getLoadingGifRes() > 0) {
             loadingLayout.setVisibility(View.GONE);
-            LoadingImageView loadingImageView = new LoadingImageView(getActivity());
+            ImageView loadingImageView = new ImageView(getActivity());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     UiUtils.dpToPx(getActivity(), 58f),
                     UiUtils.dpToPx(getActivity(), 58f));
-            loadingImageView.setImageResource(CashierManager.getInstance().getTimeout());
+            loadingImageView.setImageResource(CashierManager.getInstance().getLoadingGifRes());
             loadingImageView.setLayoutParams(layoutParams);
             gifLoadingLayout.addView(loadingImageView);
             gifLoadingLayout.setVisibility(View.VISIBLE);
@@ -137,9 +137,9 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         // The agreement row appears only when isClosed() is true, there is an activity, showStyle
         // is 0, and at least one agreement exists. In every other case the forget-password link is
         // centered with a right margin.
-        if (!CashierManager.getInstance().isClosed() || getActivity() == null || CashierManager.checkoutResponse == null
-                || CashierManager.checkoutResponse.showConfig == null
-                || CashierManager.checkoutResponse.showConfig.showStyle != 0) {
+        if (!CashierManager.getInstance().isClosed() || getActivity() == null || CashierManager.globalCallbacks == null
+                || CashierManager.globalCallbacks.cashierInfo == null
+                || CashierManager.globalCallbacks.cashierInfo.showStyle != 0) {
             RelativeLayout.LayoutParams forgetParams = (RelativeLayout.LayoutParams) forgetPasswordView
                     .getLayoutParams();
             // Right margin = (screen width - text width) / 2. For example, 1080 px and 200 px give
@@ -149,9 +149,9 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                             .measureText(getActivity().getResources().getString(R.string.tt_cj_pay_forget_password))) / 2,
                     0);
         } else {
-            if (CashierManager.paymentMethodInfo != null
-                    && CashierManager.paymentMethodInfo.agreements != null
-                    && CashierManager.paymentMethodInfo.agreements.size() > 0) {
+            if (CashierManager.globalLogger != null
+                    && CashierManager.globalLogger.agreements != null
+                    && CashierManager.globalLogger.agreements.size() > 0) {
                 RelativeLayout.LayoutParams forgetParams = (RelativeLayout.LayoutParams) forgetPasswordView
                         .getLayoutParams();
                 forgetParams.setMargins(0, 0, UiUtils.dpToPx(getActivity(), 20f), 0);
@@ -170,9 +170,9 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                         - UiUtils.dpToPx(getActivity(), 167f));
                 // The title is only set when there is exactly one agreement and its title is
                 // non-empty. With several agreements, the notice keeps its layout text.
-                if (CashierManager.paymentMethodInfo.agreements.size() == 1
-                        && !TextUtils.isEmpty(CashierManager.paymentMethodInfo.agreements.get(0).title)) {
-                    checkboxNotice.setText(CashierManager.paymentMethodInfo.agreements.get(0).title);
+                if (CashierManager.globalLogger.agreements.size() == 1
+                        && !TextUtils.isEmpty(CashierManager.globalLogger.agreements.get(0).title)) {
+                    checkboxNotice.setText(CashierManager.globalLogger.agreements.get(0).title);
                 }
             } else {
                 RelativeLayout.LayoutParams forgetParams = (RelativeLayout.LayoutParams) forgetPasswordView
@@ -348,8 +348,8 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                         return;
                     }
                     if (UiUtils.isNetworkAvailable(mContext)) {
-                        confirmWithdraw(password, CashierManager.paymentMethodInfo == null
-                                ? null : CashierManager.paymentMethodInfo.paymentType);
+                        confirmWithdraw(password, CashierManager.globalLogger == null
+                                ? null : CashierManager.globalLogger.paymentType);
                     } else {
                         long duration = System.currentTimeMillis() - requestStartTime;
                         trackWithdrawResult(String.valueOf(withdrawAmount), "\u7f51\u7edc\u95ee\u9898",
@@ -372,24 +372,24 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
      * case.
      */
     public void confirmWithdraw(final String password, final String confirmBankCardId) {
-        if (CashierManager.checkoutResponse == null
+        if (CashierManager.globalCallbacks == null
                 || getActivity() == null
                 || withdrawAmount <= 0) {
             return;
         }
         requestStartTime = System.currentTimeMillis();
-        PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.checkoutResponse,
-                CashierManager.paymentMethodInfo);
+        PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.globalCallbacks,
+                CashierManager.globalLogger);
         if (request == null) {
             return;
         }
         request.method = "cashdesk.sdk.withdraw.confirm";
-        request.tradeAmount = withdrawAmount;
+        request.amount = withdrawAmount;
         request.payAmount = withdrawAmount;
-        request.encryptedPwd = PayUtils.signRequest(password);
+        request.pwd = PayUtils.signRequest(password);
         // An empty signed password stops the request before anything is sent. The user gets a
         // toast, the input is cleared, and the loading overlay is never shown.
-        if (TextUtils.isEmpty(request.encryptedPwd)) {
+        if (TextUtils.isEmpty(request.pwd)) {
             clearInput();
             if (mContext != null) {
                 UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception), 0);
@@ -397,7 +397,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
             return;
         }
         request.pwdType = "2";
-        request.secureParams = new PayRequestFields();
+        request.secureParams = new SecureRequestParams();
         request.secureParams.version = 1;
         request.secureParams.primaryType = 2;
         request.secureParams.secondaryType = 1;
@@ -407,8 +407,8 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         // built under "tp.cashdesk.trade_confirm"; both names are sent.
         confirmRequest = RequestSender.send(url,
                 PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(),
-                        CashierManager.checkoutResponse == null
-                                ? null : CashierManager.checkoutResponse.merchantInfo.merchantId),
+                        CashierManager.globalCallbacks == null
+                                ? null : CashierManager.globalCallbacks.bankCardInfo.appId),
                 PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -513,7 +513,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                     if (!TextUtils.isEmpty(withdrawResponse.sessionId)
                             && getActivity() != null) {
                         trackWithdrawResult(withdrawAmount, "提交成功", duration);
-                        ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).onWithdrawConfirmed(withdrawResponse.sessionId);
+                        ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).openWebUrl(withdrawResponse.sessionId);
                     } else {
                         trackWithdrawResult(withdrawAmount, "缺少trade_no", duration);
                         showError(true, "", false);
@@ -529,7 +529,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                     // every code-specific branch below. It only runs inside a
                     // SingleFragmentActivity2.
                     if (withdrawResponse.traceInfo != null
-                            && "1".equals(withdrawResponse.traceInfo.showFlag)) {
+                            && "1".equals(withdrawResponse.traceInfo.showType)) {
                         setBusy(false);
                         onConfirmFailed(true);
                         showError(true, "", false);
@@ -623,10 +623,10 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                             PayUtils.finishAllPages(getActivity());
                         } else if ("CD2104".equals(withdrawResponse.code)) {
                             ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).setSmsToken(password);
-                            if (CashierManager.checkoutResponse != null && CashierManager.checkoutResponse.userInfo != null
-                                    && !TextUtils.isEmpty(CashierManager.checkoutResponse.userInfo.authUrl)) {
-                                Intent intent = H5Activity.createIntent(getActivity(),
-                                        CashierManager.checkoutResponse.userInfo.authUrl, "", true, "0",
+                            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null
+                                    && !TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.authUrl)) {
+                                Intent intent = H5Activity.a(getActivity(),
+                                        CashierManager.globalCallbacks.securityInfo.authUrl, "", true, "0",
                                         "#ffffff");
                                 getActivity().startActivity(intent);
                                 PayUtils.setActivityAddAnimation(getActivity());
@@ -811,16 +811,16 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         confirmStartTime = -1L;
     }
 
-    private void handleActionResult(ActionResult actionResult) {
+    private void handleActionResult(TraceInfo actionResult) {
         if (actionResult == null || getActivity() == null) {
             return;
         }
-        // Type "4" shows orderNo inline, and only when it is non-empty. Every other type is passed
+        // Type "4" shows tipText inline, and only when it is non-empty. Every other type is passed
         // to the host dialog.
-        if ("4".equals(actionResult.payType)) {
-            if (!TextUtils.isEmpty(actionResult.orderNo)) {
+        if ("4".equals(actionResult.showType)) {
+            if (!TextUtils.isEmpty(actionResult.tipText)) {
                 if (errorTip != null) {
-                    errorTip.setText(actionResult.orderNo);
+                    errorTip.setText(actionResult.tipText);
                     errorTip.setVisibility(View.VISIBLE);
                 }
             }
@@ -830,8 +830,8 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
     }
 
     private void goForgotPassword() {
-        // Does nothing when forgot-password is turned off or there is no activity.
-        if (!UiUtils.isForgotPasswordEnabled() || getActivity() == null) {
+        // Does nothing on a repeated quick tap or without an activity.
+        if (!UiHelper.isClickValid() || getActivity() == null) {
             return;
         }
         Intent intent = new Intent(getActivity(), ForgotPasswordActivity.class);
@@ -848,11 +848,11 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
     }
 
     private void trackWithdrawResult(String value, String msg, long time) {
-        if (getActivity() == null || CashierManager.checkoutResponse == null || CashierManager.paymentMethodInfo == null) {
+        if (getActivity() == null || CashierManager.globalCallbacks == null || CashierManager.globalLogger == null) {
             return;
         }
         Map<String, String> pageIds = WithdrawNavigator.buildEventParams(getActivity(), null);
-        pageIds.put("account_type", CashierManager.paymentMethodInfo.paymentType);
+        pageIds.put("account_type", CashierManager.globalLogger.paymentType);
         pageIds.put("tixian_result", msg);
         pageIds.put("tixian_amount", value);
         pageIds.put("loading_time", String.valueOf(time));
@@ -862,7 +862,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
     }
 
     private void trackPageImpression() {
-        if (getActivity() == null || CashierManager.checkoutResponse == null) {
+        if (getActivity() == null || CashierManager.globalCallbacks == null) {
             return;
         }
         Map<String, String> pageIds = WithdrawNavigator.buildEventParams(getActivity(), null);
@@ -873,7 +873,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
     }
 
     private void trackInputTime(int time) {
-        if (getActivity() == null || CashierManager.checkoutResponse == null) {
+        if (getActivity() == null || CashierManager.globalCallbacks == null) {
             return;
         }
         Map<String, String> pageIds = WithdrawNavigator.buildEventParams(getActivity(), null);
@@ -902,8 +902,8 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
-                        confirmWithdraw(password, CashierManager.paymentMethodInfo == null
-                                ? null : CashierManager.paymentMethodInfo.paymentType);
+                        confirmWithdraw(password, CashierManager.globalLogger == null
+                                ? null : CashierManager.globalLogger.paymentType);
                     }
                 }, 30L);
                 // Counted the same way as in onPasswordComplete, when the submission is scheduled.

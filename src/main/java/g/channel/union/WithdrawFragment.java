@@ -120,8 +120,8 @@ public class WithdrawFragment extends BaseIntentFragment {
         this.rootView.setVisibility(8);
         this.backView = (ImageView)view.findViewById(R.id.tt_cj_pay_back_view);
         this.titleView = (TextView)view.findViewById(R.id.tt_cj_pay_title_view);
-        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.title)) {
-            this.titleView.setText(CashierManager.globalCallbacks.pageConfig.title);
+        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageTitle)) {
+            this.titleView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageTitle);
         } else {
             // Cleared explicitly so that no placeholder text from the layout is shown when there
             // is no config.
@@ -165,7 +165,7 @@ public class WithdrawFragment extends BaseIntentFragment {
         this.topNotification = new TopNotification(view.findViewById(R.id.tt_cj_pay_withdraw_top_notification));
         this.countdownHandler = new WithdrawFragment.CountdownHandler(this);
         this.loadStartTime = this.getLongParam("TTCJPayKeyWithdrawStartTimeParams", 0L);
-        Typeface typeface = FontUtils.getDinBoldTypeface(this.getActivity());
+        Typeface typeface = FontHelper.getDinBoldTypeface(this.getActivity());
         if (typeface != null) {
             this.fixedAmountUnit.setTypeface(typeface);
         }
@@ -185,13 +185,13 @@ public class WithdrawFragment extends BaseIntentFragment {
         if (this.withdrawType == TYPE_FIXED_AMOUNT) {
             this.fixedAmountLayout.setVisibility(0);
             this.variableAmountLayout.setVisibility(8);
-            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.tradeInfo.amount > 0) {
-                this.fixedAmountValue.setText(UiUtils.formatAmount(CashierManager.globalCallbacks.tradeInfo.amount));
+            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.riskInfo.tradeAmount > 0) {
+                this.fixedAmountValue.setText(UiUtils.formatAmount(CashierManager.globalCallbacks.riskInfo.tradeAmount));
             }
 
             if (CashierManager.globalCallbacks != null) {
-                if ("1".equals(CashierManager.globalCallbacks.payInfo.balanceInfo.status)) {
-                    this.fixedAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount)));
+                if ("1".equals(CashierManager.globalCallbacks.payChannels.balance.status)) {
+                    this.fixedAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payChannels.balance.balanceAmount)));
                     this.fixedAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
                     this.fixedAmountDesc.setVisibility(0);
                     ((LinearLayout.LayoutParams)this.fixedAmountLayout.getLayoutParams()).height = UiUtils.dpToPx(this.getActivity(), 180.0F);
@@ -203,8 +203,8 @@ public class WithdrawFragment extends BaseIntentFragment {
         } else if (this.withdrawType == TYPE_VARIABLE_AMOUNT) {
             this.fixedAmountLayout.setVisibility(8);
             this.variableAmountLayout.setVisibility(0);
-            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount > 0) {
-                this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount)));
+            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payChannels.balance.balanceAmount > 0) {
+                this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payChannels.balance.balanceAmount)));
                 this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
             }
         }
@@ -247,16 +247,16 @@ public class WithdrawFragment extends BaseIntentFragment {
                     }
 
                     this.setMethodTitle(CashierManager.globalLogger.title);
-                    if ("quickwithdraw".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalLogger.subMethod != null && !TextUtils.isEmpty(CashierManager.globalLogger.subMethod.iconUrl)) {
-                        this.accountIcon.setTag(CashierManager.globalLogger.subMethod.iconUrl);
-                        this.loadMethodIcon(CashierManager.globalLogger.subMethod.iconUrl, this.accountIcon);
+                    if ("quickwithdraw".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalLogger.card != null && !TextUtils.isEmpty(CashierManager.globalLogger.card.iconUrl)) {
+                        this.accountIcon.setTag(CashierManager.globalLogger.card.iconUrl);
+                        this.loadMethodIcon(CashierManager.globalLogger.card.iconUrl, this.accountIcon);
                         this.accountIcon.setVisibility(0);
                     } else {
                         this.accountIcon.setVisibility(8);
                     }
 
-                    if (!TextUtils.isEmpty(CashierManager.globalLogger.accountText)) {
-                        this.accountTitle.setText(CashierManager.globalLogger.accountText);
+                    if (!TextUtils.isEmpty(CashierManager.globalLogger.bankCode)) {
+                        this.accountTitle.setText(CashierManager.globalLogger.bankCode);
                         // Type 5 is the confirm label. Without a bound account, the label asks the
                         // user to add one first.
                         this.updateConfirmText(5);
@@ -266,21 +266,21 @@ public class WithdrawFragment extends BaseIntentFragment {
                     }
 
                     if ("alipay".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalCallbacks != null) {
-                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.methodTips.alipayTip)) {
-                            this.tipView.setText(CashierManager.globalCallbacks.pageConfig.methodTips.alipayTip);
+                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.alipay)) {
+                            this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.alipay);
                             this.tipView.setVisibility(0);
-                        } else if (!TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.tip)) {
-                            this.tipView.setText(CashierManager.globalCallbacks.pageConfig.tip);
+                        } else if (!TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText)) {
+                            this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText);
                             this.tipView.setVisibility(0);
                         } else {
                             this.tipView.setVisibility(8);
                         }
                     } else if ("quickwithdraw".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalCallbacks != null) {
-                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.methodTips.quickWithdrawTip)) {
-                            this.tipView.setText(CashierManager.globalCallbacks.pageConfig.methodTips.quickWithdrawTip);
+                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.quickWithdraw)) {
+                            this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.quickWithdraw);
                             this.tipView.setVisibility(0);
-                        } else if (!TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.tip)) {
-                            this.tipView.setText(CashierManager.globalCallbacks.pageConfig.tip);
+                        } else if (!TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText)) {
+                            this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText);
                             this.tipView.setVisibility(0);
                         } else {
                             this.tipView.setVisibility(8);
@@ -302,19 +302,19 @@ public class WithdrawFragment extends BaseIntentFragment {
                     }
 
                     String cardTitle = "";
-                    if (!TextUtils.isEmpty(CashierManager.globalLogger.bankName)) {
-                        cardTitle = cardTitle + CashierManager.globalLogger.bankName;
+                    if (!TextUtils.isEmpty(CashierManager.globalLogger.channelName)) {
+                        cardTitle = cardTitle + CashierManager.globalLogger.channelName;
                     }
 
-                    if (!TextUtils.isEmpty(CashierManager.globalLogger.cardType)) {
-                        cardTitle = cardTitle + CashierManager.globalLogger.cardType;
+                    if (!TextUtils.isEmpty(CashierManager.globalLogger.channelDesc)) {
+                        cardTitle = cardTitle + CashierManager.globalLogger.channelDesc;
                     }
 
                     // Show the last four digits of the card number.
-                    if (!TextUtils.isEmpty(CashierManager.globalLogger.cardNo) && CashierManager.globalLogger.cardNo.length() > 3) {
+                    if (!TextUtils.isEmpty(CashierManager.globalLogger.payChannel) && CashierManager.globalLogger.payChannel.length() > 3) {
                         // For example, cardNo "123456789" gives "(6789)". A number of exactly four
                         // characters is shown in full.
-                        cardTitle = cardTitle + "(" + CashierManager.globalLogger.cardNo.substring(CashierManager.globalLogger.cardNo.length() - 4, CashierManager.globalLogger.cardNo.length()) + ")";
+                        cardTitle = cardTitle + "(" + CashierManager.globalLogger.payChannel.substring(CashierManager.globalLogger.payChannel.length() - 4, CashierManager.globalLogger.payChannel.length()) + ")";
                     }
 
                     if (!TextUtils.isEmpty(cardTitle)) {
@@ -332,11 +332,11 @@ public class WithdrawFragment extends BaseIntentFragment {
                         this.updateConfirmText(5);
                     }
 
-                    if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.methodTips.quickPayTip)) {
-                        this.tipView.setText(CashierManager.globalCallbacks.pageConfig.methodTips.quickPayTip);
+                    if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.quickpay)) {
+                        this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.quickpay);
                         this.tipView.setVisibility(0);
-                    } else if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.tip)) {
-                        this.tipView.setText(CashierManager.globalCallbacks.pageConfig.tip);
+                    } else if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText)) {
+                        this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText);
                         this.tipView.setVisibility(0);
                     } else {
                         this.tipView.setVisibility(8);
@@ -347,8 +347,8 @@ public class WithdrawFragment extends BaseIntentFragment {
                     this.accountLayout.setVisibility(8);
                     this.setMethodTitle(this.getActivity().getResources().getString(R.string.tt_cj_pay_add_new_bank_card));
                     this.updateConfirmText(1);
-                    if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.tip)) {
-                        this.tipView.setText(CashierManager.globalCallbacks.pageConfig.tip);
+                    if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText)) {
+                        this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText);
                         this.tipView.setVisibility(0);
                     } else {
                         this.tipView.setVisibility(8);
@@ -359,16 +359,16 @@ public class WithdrawFragment extends BaseIntentFragment {
             this.accountLayout.setVisibility(8);
             this.setMethodTitle(this.getActivity().getResources().getString(R.string.tt_cj_pay_add_new_bank_card));
             this.updateConfirmText(1);
-            if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.tip)) {
-                this.tipView.setText(CashierManager.globalCallbacks.pageConfig.tip);
+            if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText)) {
+                this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText);
                 this.tipView.setVisibility(0);
             } else {
                 this.tipView.setVisibility(8);
             }
         }
 
-        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.pageConfig.bottomTip)) {
-            this.bottomTip.setText(CashierManager.globalCallbacks.pageConfig.bottomTip);
+        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageBottomText)) {
+            this.bottomTip.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageBottomText);
             this.bottomTip.setVisibility(0);
         } else {
             this.bottomTip.setVisibility(8);
@@ -379,8 +379,8 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void updateTopNotification() {
-        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.withdrawConfig != null && CashierManager.globalCallbacks.withdrawConfig.noticeInfo != null) {
-            this.topNotification.bind(CashierManager.globalCallbacks.withdrawConfig.noticeInfo);
+        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.cashierInfo != null && CashierManager.globalCallbacks.cashierInfo.noticeInfo != null) {
+            this.topNotification.bind(CashierManager.globalCallbacks.cashierInfo.noticeInfo);
         }
 
     }
@@ -447,12 +447,15 @@ public class WithdrawFragment extends BaseIntentFragment {
             }
         });
         // Runs on every layout pass. 18 is SOFT_INPUT_ADJUST_RESIZE (16) | SOFT_INPUT_STATE_HIDDEN
-        // (2), which makes the visible frame shrink when the keyboard opens.
+        // (2), which makes the visible frame shrink when the keyboard opens. It is set only when it
+        // differs: setting it lays the window out again, which would call this again.
         this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (WithdrawFragment.this.getActivity() != null) {
-                    WithdrawFragment.this.getActivity().getWindow().setSoftInputMode(18);
+                    if (WithdrawFragment.this.getActivity().getWindow().getAttributes().softInputMode != 18) {
+                        WithdrawFragment.this.getActivity().getWindow().setSoftInputMode(18);
+                    }
                     Rect rect = new Rect();
                     WithdrawFragment.this.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                     // The keyboard counts as shown when it covers more than a quarter of the screen.
@@ -497,7 +500,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                     WithdrawFragment.this.reportAllMoney();
                     // setText fires onAmountChanged, which updates inputAmount before the button
                     // check below. Moving the cursor to the end keeps further typing appended.
-                    WithdrawFragment.this.variableAmountEdit.setText(UiUtils.formatAmount(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount));
+                    WithdrawFragment.this.variableAmountEdit.setText(UiUtils.formatAmount(CashierManager.globalCallbacks.payChannels.balance.balanceAmount));
                     WithdrawFragment.this.variableAmountEdit.setSelection(WithdrawFragment.this.variableAmountEdit.getText().length());
                     WithdrawFragment.this.updateConfirmButton(true);
                 }
@@ -532,7 +535,7 @@ public class WithdrawFragment extends BaseIntentFragment {
      * thread and posts back to it. A failed download leaves the current image in place.
      */
     private void loadMethodIcon(final String url, final ImageView imageView) {
-        Bitmap cached = BitmapCache.getBitmap(url);
+        Bitmap cached = ImageCache.get(url);
         if (cached != null) {
             imageView.setImageBitmap(cached);
         } else {
@@ -543,7 +546,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                     // Decoded on the network callback thread and cached before posting, so a later
                     // refresh can hit the cache.
                     final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
-                    BitmapCache.putBitmap(url, bitmap);
+                    ImageCache.put(url, bitmap);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -595,9 +598,9 @@ public class WithdrawFragment extends BaseIntentFragment {
                 switch(typeIndex) {
                     case 0:
                     case 1:
-                        if (TextUtils.isEmpty(CashierManager.globalLogger.accountText)) {
+                        if (TextUtils.isEmpty(CashierManager.globalLogger.bankCode)) {
                             this.openFastArrival();
-                        } else if ("1".equals(CashierManager.globalLogger.needCheck)) {
+                        } else if ("1".equals(CashierManager.globalLogger.needPwd)) {
                             this.confirmWithdrawOrCheck();
                         } else {
                             this.submitWithdraw(CashierManager.globalLogger.paymentType);
@@ -606,7 +609,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                     case 2:
                         if (this.isQuickPayType()) {
                             this.verifyPassword();
-                        } else if ("1".equals(CashierManager.globalLogger.needCheck)) {
+                        } else if ("1".equals(CashierManager.globalLogger.needPwd)) {
                             this.confirmWithdrawOrCheck();
                         } else {
                             this.submitWithdraw(CashierManager.globalLogger.paymentType);
@@ -630,8 +633,8 @@ public class WithdrawFragment extends BaseIntentFragment {
      * onActivityResult. The button is re-enabled at once because the flow continues elsewhere.
      */
     private void confirmWithdrawOrCheck() {
-        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && this.getActivity() != null) {
-            if ("0".equals(CashierManager.globalCallbacks.userInfo.verifyMode)) {
+        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null && this.getActivity() != null) {
+            if ("0".equals(CashierManager.globalCallbacks.securityInfo.pwdStatus)) {
                 this.openWebWithdraw();
             } else {
                 this.openCheckPage(0, true);
@@ -643,7 +646,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void verifyPassword() {
-        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null) {
+        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null) {
             this.startPasswordPage(this.mContext);
         }
 
@@ -652,7 +655,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     private void startPasswordPage(Context context) {
         // The route source is set on a static field before the password page starts, so it must be
         // written before startActivity.
-        PageRouter.sourceType = 1001;
+        BindCardRouter.sourceType = 1001;
         Intent intent = new Intent(context, PasswordComponentActivity.class);
         intent.putExtra("TTCJPayKeyPasswordExecuteTypeParams", 11);
         context.startActivity(intent);
@@ -661,12 +664,12 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     public void openWebWithdraw() {
-        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.webWithdrawUrl)) {
+        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.linkUrl)) {
             long currentTimeMillis = System.currentTimeMillis();
             // The event id is the merchant id, uid and current milliseconds joined with no
             // separator.
-            String eventId = CashierManager.globalCallbacks.merchantInfo.merchant_id + CashierManager.globalCallbacks.userInfo.uid + currentTimeMillis;
-            String url = CashierManager.globalCallbacks.userInfo.webWithdrawUrl + "?merchant_id=" + CashierManager.globalCallbacks.merchantInfo.merchant_id + "&app_id=" + CashierManager.globalCallbacks.merchantInfo.appId + "&service=11&event_id=" + eventId;
+            String eventId = CashierManager.globalCallbacks.bankCardInfo.merchant_id + CashierManager.globalCallbacks.securityInfo.uid + currentTimeMillis;
+            String url = CashierManager.globalCallbacks.securityInfo.linkUrl + "?merchant_id=" + CashierManager.globalCallbacks.bankCardInfo.merchant_id + "&app_id=" + CashierManager.globalCallbacks.bankCardInfo.appId + "&service=11&event_id=" + eventId;
             Intent intent = H5Activity.a(this.getActivity(), url, "", true, "0", "#ffffff");
             this.getActivity().startActivity(intent);
             PayUtils.setActivityAddAnimation(this.getActivity());
@@ -675,9 +678,9 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     public void openRecordList() {
-        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.webWithdrawUrl)) {
+        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.linkUrl)) {
             long currentTimeMillis = System.currentTimeMillis();
-            String eventId = CashierManager.globalCallbacks.merchantInfo.merchant_id + CashierManager.globalCallbacks.userInfo.uid + currentTimeMillis;
+            String eventId = CashierManager.globalCallbacks.bankCardInfo.merchant_id + CashierManager.globalCallbacks.securityInfo.uid + currentTimeMillis;
             String url;
             // A configured base URL wins. Otherwise, version 0 selects the test host.
             if (!TextUtils.isEmpty(CashierManager.getInstance().getBaseUrl())) {
@@ -686,7 +689,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                 url = CashierManager.getInstance().getVersion() == 0 ? "https://withdraw-test.example/cashdesk_withdraw/recordList" : "https://withdraw.example/cashdesk_withdraw/recordList";
             }
 
-            url = url + "?merchant_id=" + CashierManager.globalCallbacks.merchantInfo.merchant_id + "&app_id=" + CashierManager.globalCallbacks.merchantInfo.appId + "&event_id=" + eventId;
+            url = url + "?merchant_id=" + CashierManager.globalCallbacks.bankCardInfo.merchant_id + "&app_id=" + CashierManager.globalCallbacks.bankCardInfo.appId + "&event_id=" + eventId;
             Intent intent = H5Activity.a(this.getActivity(), url, this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_record_list), true, "0", "#ffffff");
             this.getActivity().startActivity(intent);
             PayUtils.setActivityAddAnimation(this.getActivity());
@@ -726,19 +729,19 @@ public class WithdrawFragment extends BaseIntentFragment {
 
             request.method = "cashdesk.sdk.withdraw.confirm";
             if (this.withdrawType == TYPE_VARIABLE_AMOUNT) {
-                request.withdrawAmount = request.payAmount = this.parseAmount(this.toCents(this.inputAmount));
+                request.amount = request.payAmount = this.parseAmount(this.toCents(this.inputAmount));
             } else {
-                request.payAmount = CashierManager.globalCallbacks.tradeInfo.amount;
-                request.withdrawAmount = CashierManager.globalCallbacks.tradeInfo.amount;
+                request.payAmount = CashierManager.globalCallbacks.riskInfo.tradeAmount;
+                request.amount = CashierManager.globalCallbacks.riskInfo.tradeAmount;
             }
 
             // A zero amount means either an empty input or no trade amount, and in that case no
             // request is sent and the page does not go busy.
-            if (request.payAmount != 0 && request.withdrawAmount != 0) {
+            if (request.payAmount != 0 && request.amount != 0) {
                 String url = PayUtils.getGatewayUrl(true);
                 // Success and failure share one handler, which reads error_code or response from
                 // the JSON. The returned call is kept so that onDestroyView can cancel it.
-                this.pendingCall = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), CashierManager.globalCallbacks == null ? null : CashierManager.globalCallbacks.merchantInfo.appId), PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), new RequestCallback() {
+                this.pendingCall = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), CashierManager.globalCallbacks == null ? null : CashierManager.globalCallbacks.bankCardInfo.appId), PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject object) {
                         WithdrawFragment.this.handleConfirmResult(object, paymentType, String.valueOf(request.payAmount));
@@ -750,14 +753,14 @@ public class WithdrawFragment extends BaseIntentFragment {
                     }
                 });
                 this.showLoading();
-                ((WithdrawActivity2)this.getActivity()).setBusy(true);
+                ((SingleFragmentActivity2)this.getActivity()).setBusy(true);
             }
         }
 
     }
 
     private boolean isQuickPayType() {
-        return CashierManager.globalLogger != null && "quickpay".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalLogger.needsActivation();
+        return CashierManager.globalLogger != null && "quickpay".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalLogger.card != null && "1".equals(CashierManager.globalLogger.card.needRepaire);
     }
 
     private void handleConfirmResult(final JSONObject result, final String paymentType, final String amount) {
@@ -770,7 +773,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                     if (WithdrawFragment.this.getActivity() != null) {
                         WithdrawFragment.this.hideLoading();
                         WithdrawFragment.this.updateConfirmButton(true);
-                        ((WithdrawActivity2)WithdrawFragment.this.getActivity()).setBusy(false);
+                        ((SingleFragmentActivity2)WithdrawFragment.this.getActivity()).setBusy(false);
                         // These result labels go to the event observer as they stand, so changing
                         // them changes reported data.
                         if (result.has("error_code")) {
@@ -779,13 +782,13 @@ public class WithdrawFragment extends BaseIntentFragment {
                         } else if (result.has("response")) {
                             JSONObject response = result.optJSONObject("response");
                             if (response != null) {
-                                PayResult payResult = AggregatePayParser.parsePayResult(response);
+                                TradeConfirmResponse payResult = AggregatePayParser.parsePayResult(response);
                                 if ("CD0000".equals(payResult.code)) {
                                     // Success without a session id cannot be queried, so only the
                                     // event is reported.
                                     if (!TextUtils.isEmpty(payResult.sessionId)) {
                                         WithdrawFragment.this.reportConfirmResult(amount, "提交成功");
-                                        QueryHelper.query(WithdrawFragment.this.getActivity(), payResult.sessionId, CashierManager.globalCallbacks != null ? CashierManager.globalCallbacks.processInfo : null, false, new QueryHelper.QueryCallback() {
+                                        WithdrawQuery.query(WithdrawFragment.this.getActivity(), payResult.sessionId, CashierManager.globalCallbacks != null ? CashierManager.globalCallbacks.processInfo : null, false, new WithdrawQuery.QueryCallback() {
                                             @Override
                                             public void onResult(JSONObject object) {
                                             }
@@ -797,13 +800,13 @@ public class WithdrawFragment extends BaseIntentFragment {
                                     WithdrawFragment.this.reportConfirmResult(amount, payResult.msg);
                                     // A traceInfo with actionType "1" is shown as a dialog by the
                                     // activity instead of a toast.
-                                    if (payResult.traceInfo != null && "1".equals(payResult.traceInfo.actionType)) {
+                                    if (payResult.traceInfo != null && "1".equals(payResult.traceInfo.showType)) {
                                         WithdrawFragment.this.updateConfirmButton(true);
-                                        ((WithdrawActivity2)WithdrawFragment.this.getActivity()).showDialog(payResult.traceInfo);
+                                        ((SingleFragmentActivity2)WithdrawFragment.this.getActivity()).showDialog(payResult.traceInfo);
                                     } else {
                                         WithdrawFragment.this.hideLoading();
                                         if ("CD2105".equals(payResult.code)) {
-                                            ((WithdrawPwdOrSmsCodeCheckActivity)WithdrawFragment.this.getActivity()).aP(payResult.nickname);
+                                            ((WithdrawPwdOrSmsCodeCheckActivity)WithdrawFragment.this.getActivity()).setSmsToken(payResult.nickname);
                                             WithdrawFragment.this.openCheckPage(1, false);
                                             WithdrawFragment.this.updateConfirmButton(true);
                                         } else if ("CD0001".equals(payResult.code)) {
@@ -813,8 +816,8 @@ public class WithdrawFragment extends BaseIntentFragment {
                                             PayUtils.finishAllPages(WithdrawFragment.this.getActivity());
                                             WithdrawFragment.this.updateConfirmButton(true);
                                         } else if ("CD2104".equals(payResult.code)) {
-                                            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.bindCardUrl)) {
-                                                Intent intent = H5Activity.a(WithdrawFragment.this.getActivity(), CashierManager.globalCallbacks.userInfo.bindCardUrl, "", true, "0", "#ffffff");
+                                            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.bindUrl)) {
+                                                Intent intent = H5Activity.a(WithdrawFragment.this.getActivity(), CashierManager.globalCallbacks.securityInfo.bindUrl, "", true, "0", "#ffffff");
                                                 WithdrawFragment.this.getActivity().startActivity(intent);
                                                 PayUtils.setActivityAddAnimation(WithdrawFragment.this.getActivity());
                                             }
@@ -888,9 +891,9 @@ public class WithdrawFragment extends BaseIntentFragment {
                 case 5:
                     // Types 5, 6 and default read withdrawConfig, so it must be set whenever they
                     // are used.
-                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.withdrawConfig.confirmText)) {
-                        this.confirmButtonText = CashierManager.globalCallbacks.withdrawConfig.confirmText;
-                        this.confirmButton.setText(CashierManager.globalCallbacks.withdrawConfig.confirmText + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc)) {
+                        this.confirmButtonText = CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc;
+                        this.confirmButton.setText(CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
                     } else {
                         this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm);
                         this.confirmButton.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm) + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
@@ -899,8 +902,8 @@ public class WithdrawFragment extends BaseIntentFragment {
                 case 6:
                     // Keep the current label and only refresh the countdown suffix.
                     if (TextUtils.isEmpty(this.confirmButtonText)) {
-                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.withdrawConfig.confirmText)) {
-                            this.confirmButtonText = CashierManager.globalCallbacks.withdrawConfig.confirmText;
+                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc)) {
+                            this.confirmButtonText = CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc;
                         } else {
                             this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm);
                         }
@@ -909,9 +912,9 @@ public class WithdrawFragment extends BaseIntentFragment {
                     this.confirmButton.setText(this.confirmButtonText + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
                     break;
                 default:
-                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.withdrawConfig.confirmText)) {
-                        this.confirmButtonText = CashierManager.globalCallbacks.withdrawConfig.confirmText;
-                        this.confirmButton.setText(CashierManager.globalCallbacks.withdrawConfig.confirmText + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc)) {
+                        this.confirmButtonText = CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc;
+                        this.confirmButton.setText(CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
                     } else {
                         this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm);
                         this.confirmButton.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm) + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
@@ -928,18 +931,18 @@ public class WithdrawFragment extends BaseIntentFragment {
         if (this.getActivity() != null && this.confirmButton != null && CashierManager.globalCallbacks != null) {
             if (enable) {
                 if (this.withdrawType == TYPE_VARIABLE_AMOUNT) {
-                    if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount >= 0 && !TextUtils.isEmpty(this.inputAmount)) {
+                    if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payChannels.balance.balanceAmount >= 0 && !TextUtils.isEmpty(this.inputAmount)) {
                         int amount = this.parseAmount(this.toCents(this.inputAmount));
                         // -1 (over balance) and -2 (overflow) share the over-balance message and a
                         // disabled button.
                         if (amount != -1 && amount != -2) {
-                            this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount)));
+                            this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payChannels.balance.balanceAmount)));
                             this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
                             boolean canSubmit;
                             // Submitting needs all of the following: the payEnabled flag set to
                             // "1", a positive amount within the balance, a positive balance, and
                             // no countdown running.
-                            if (!"1".equals(CashierManager.globalCallbacks.withdrawConfig.noticeInfo.payEnabled) || amount <= 0 || CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount <= 0 || this.countdownSeconds != 0L) {
+                            if (!"1".equals(CashierManager.globalCallbacks.cashierInfo.noticeInfo.withdrawBtnStatus) || amount <= 0 || CashierManager.globalCallbacks.payChannels.balance.balanceAmount <= 0 || this.countdownSeconds != 0L) {
                                 canSubmit = false;
                             } else {
                                 canSubmit = true;
@@ -956,23 +959,23 @@ public class WithdrawFragment extends BaseIntentFragment {
                             this.reportConfirmEnable("0");
                         }
                     } else {
-                        this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount)));
+                        this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payChannels.balance.balanceAmount)));
                         this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
                         this.confirmButton.setEnabled(false);
                         this.confirmButton.setVisibility(0);
                         this.reportConfirmEnable("0");
                     }
                 } else {
-                    boolean balanceShown = "1".equals(CashierManager.globalCallbacks.payInfo.balanceInfo.status);
+                    boolean balanceShown = "1".equals(CashierManager.globalCallbacks.payChannels.balance.status);
                     boolean canSubmit = true;
-                    if (!"1".equals(CashierManager.globalCallbacks.withdrawConfig.noticeInfo.payEnabled) || CashierManager.globalCallbacks.tradeInfo.amount <= 0 || this.countdownSeconds != 0L) {
+                    if (!"1".equals(CashierManager.globalCallbacks.cashierInfo.noticeInfo.withdrawBtnStatus) || CashierManager.globalCallbacks.riskInfo.tradeAmount <= 0 || this.countdownSeconds != 0L) {
                         canSubmit = false;
                     }
 
                     if (balanceShown) {
                         // When the balance is shown, a fixed amount larger than the balance keeps
                         // the button disabled.
-                        if (!canSubmit || CashierManager.globalCallbacks.tradeInfo.amount > CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount) {
+                        if (!canSubmit || CashierManager.globalCallbacks.riskInfo.tradeAmount > CashierManager.globalCallbacks.payChannels.balance.balanceAmount) {
                             canSubmit = false;
                         }
                     }
@@ -1103,7 +1106,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
             // An amount above the balance is reported as -1, not clamped. The check runs only
             // after every digit is read, so an overflowing value gives -2, never -1.
-            if (value > CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount) {
+            if (value > CashierManager.globalCallbacks.payChannels.balance.balanceAmount) {
                 return -1;
             } else {
                 return value;
@@ -1116,7 +1119,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     public void hideKeyboard() {
         // Only the variable-amount layout has a text field, so only it can have the keyboard open.
         if (this.withdrawType == TYPE_VARIABLE_AMOUNT && this.variableAmountEdit != null) {
-            KeyboardHelper.hide(this.getActivity(), this.variableAmountEdit);
+            KeyboardHelper.hideSoftInput(this.getActivity());
         }
 
     }
@@ -1242,10 +1245,10 @@ public class WithdrawFragment extends BaseIntentFragment {
             this.onQueryError();
         } else if (this.isResultValid(result)) {
             CashierManager.globalCallbacks = result;
-            CashierManager.getInstance().setMerchantId(CashierManager.globalCallbacks.merchantInfo.merchant_id).setAppId(CashierManager.globalCallbacks.merchantInfo.appId);
+            CashierManager.getInstance().setMerchantId(CashierManager.globalCallbacks.bankCardInfo.merchant_id).setAppId(CashierManager.globalCallbacks.bankCardInfo.appId);
             ProgressBar bar = this.methodRefreshLoading;
             if (bar != null && bar.getVisibility() == 0) {
-                WithdrawEventHelper.onMethodRefreshed(this.pendingOrderId);
+                WithdrawNavigator.selectWithdrawChannel(this.pendingOrderId);
                 this.refreshContent();
             }
 
@@ -1290,7 +1293,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
         this.polling = false;
         if (this.getActivity() != null) {
-            ((WithdrawActivity2)this.getActivity()).setBusy(false);
+            ((SingleFragmentActivity2)this.getActivity()).setBusy(false);
         }
 
         this.hideMethodRefreshing();
@@ -1308,7 +1311,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
         if (!this.polling && this.pollHelper != null) {
             this.polling = true;
-            ((WithdrawActivity2)this.getActivity()).setBusy(true);
+            ((SingleFragmentActivity2)this.getActivity()).setBusy(true);
             this.pollHelper.start();
             if (showRefreshing) {
                 this.showMethodRefreshing();
@@ -1321,13 +1324,13 @@ public class WithdrawFragment extends BaseIntentFragment {
         return result != null && this.getActivity() != null && CashierManager.globalCallbacks != null;
     }
 
-    private PaymentMethodInfo findSelectedMethod(CashierResult result) {
+    private CardInfo findSelectedMethod(CashierResult result) {
         if (result == null) {
             return null;
         }
 
-        for (int i = 0; i < result.payInfo.methodInfo.methods.size(); i++) {
-            PaymentMethodInfo method = result.payInfo.methodInfo.methods.get(i);
+        for (int i = 0; i < result.payChannels.quickPay.cards.size(); i++) {
+            CardInfo method = result.payChannels.quickPay.cards.get(i);
             if ("1".equals(method.status)) {
                 return method;
             }
@@ -1341,17 +1344,13 @@ public class WithdrawFragment extends BaseIntentFragment {
             Intent intent = new Intent(this.getActivity(), WithdrawPwdOrSmsCodeCheckActivity.class);
             intent.putExtra("TTCJPayKeyWithdrawCheckTypeParams", checkType);
             if (1 == checkType) {
-                SmsRealNameParam param = new SmsRealNameParam();
-                param.mobile = CashierManager.globalCallbacks.userInfo.mobile;
-                if (CashierManager.globalLogger != null) {
-                    param.bankName = CashierManager.globalLogger.bankName;
-                    param.cardNo = CashierManager.globalLogger.cardNo;
-                }
+                UserIdentity param = new UserIdentity();
+                param.mobile = CashierManager.globalCallbacks.securityInfo.mobile;
 
                 intent.putExtra("param_ul_pay_sms_real_name", param);
             }
 
-            intent.putExtra("TTCJPayKeyWithdrawAmountParams", this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.tradeInfo.amount);
+            intent.putExtra("TTCJPayKeyWithdrawAmountParams", this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.riskInfo.tradeAmount);
             if (forResult) {
                 this.startActivityForResult(intent, 1000);
             } else {
@@ -1393,11 +1392,11 @@ public class WithdrawFragment extends BaseIntentFragment {
             });
             // The back key is consumed, so only the cancel button or a tap outside closes the
             // dialog.
-            this.menuDialog = new PayDialog.Builder(this.getActivity(), R.style.TT_CJ_Pay_Dialog_With_Layer).setContentView(view).setCancelable(false).setCanceledOnTouchOutside(Boolean.valueOf(true)).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            this.menuDialog = new PayDialog.Builder(this.getActivity(), R.style.TT_CJ_Pay_Dialog_With_Layer).setContentView2(view).setCancelable2(false).setCanceledOnTouchOutside2(Boolean.valueOf(true)).setOnCancelListener2(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                 }
-            }).build();
+            }).create();
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.width = UiUtils.getScreenWidth(this.getActivity());
             layoutParams.height = -2;
@@ -1427,11 +1426,11 @@ public class WithdrawFragment extends BaseIntentFragment {
     private void reportPageShow() {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
-            map.put("is_paytype_notice_show", TextUtils.isEmpty(CashierManager.globalCallbacks.withdrawConfig.noticeInfo.noticeText) ? "0" : "1");
+            map.put("is_paytype_notice_show", TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.noticeInfo.notice) ? "0" : "1");
             map.put("is_tixian_record_show", "1");
-            map.put("balance_amount", String.valueOf(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount));
+            map.put("balance_amount", String.valueOf(CashierManager.globalCallbacks.payChannels.balance.balanceAmount));
             if (this.withdrawType == TYPE_FIXED_AMOUNT) {
-                map.put("withdraw_amount", String.valueOf(CashierManager.globalCallbacks.tradeInfo.amount));
+                map.put("withdraw_amount", String.valueOf(CashierManager.globalCallbacks.riskInfo.tradeAmount));
             } else {
                 map.put("withdraw_amount", "");
             }
@@ -1444,9 +1443,9 @@ public class WithdrawFragment extends BaseIntentFragment {
 
             map.put("active_card", "0");
             // active_card becomes "1" when any listed method does not need activation.
-            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payInfo != null && CashierManager.globalCallbacks.payInfo.methodInfo != null && CashierManager.globalCallbacks.payInfo.methodInfo.methods != null) {
-                for (PaymentMethodInfo method : CashierManager.globalCallbacks.payInfo.methodInfo.methods) {
-                    if (!method.needsActivation()) {
+            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payChannels != null && CashierManager.globalCallbacks.payChannels.quickPay != null && CashierManager.globalCallbacks.payChannels.quickPay.cards != null) {
+                for (CardInfo method : CashierManager.globalCallbacks.payChannels.quickPay.cards) {
+                    if (!"1".equals(method.needRepaire)) {
                         map.put("active_card", "1");
                     }
                 }
@@ -1519,7 +1518,7 @@ public class WithdrawFragment extends BaseIntentFragment {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
-            map.put("tixian_amount", String.valueOf(CashierManager.globalCallbacks.payInfo.balanceInfo.balanceAmount));
+            map.put("tixian_amount", String.valueOf(CashierManager.globalCallbacks.payChannels.balance.balanceAmount));
             if (CashierManager.getInstance().getEventObserver() != null) {
                 CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_allmoney", map);
             }
@@ -1531,9 +1530,9 @@ public class WithdrawFragment extends BaseIntentFragment {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
-            map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.tradeInfo.amount));
+            map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.riskInfo.tradeAmount));
             if (this.isQuickPayType()) {
-                map.put("bank_name", CashierManager.globalLogger.bankName);
+                map.put("bank_name", CashierManager.globalLogger.channelName);
             }
 
             if (!TextUtils.isEmpty(this.confirmButtonText)) {
@@ -1551,9 +1550,9 @@ public class WithdrawFragment extends BaseIntentFragment {
         if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
-            map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.tradeInfo.amount));
+            map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.riskInfo.tradeAmount));
             if (this.isQuickPayType()) {
-                map.put("bank_name", CashierManager.globalLogger.bankName);
+                map.put("bank_name", CashierManager.globalLogger.channelName);
             }
 
             if (!TextUtils.isEmpty(this.confirmButtonText)) {
@@ -1666,9 +1665,9 @@ public class WithdrawFragment extends BaseIntentFragment {
         // Loading stays up until the bind-card loader reports that it has finished.
         if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null) {
             this.showLoading();
-            PageRouter.openBindCard(this.getActivity(), 1001, new BindCardLoader.LoadCallback() {
+            BindCardRouter.startBindCardFlow(this.getActivity(), 1001, new WithdrawService.Callback2() {
                 @Override
-                public void onFinish() {
+                public void onSuccess() {
                     WithdrawFragment.this.hideLoading();
                 }
             });
@@ -1701,15 +1700,15 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     @Override
-    protected void initData(View view, Bundle bundle) {
+    protected void initContent(View view, Bundle bundle) {
     }
 
     @Override
-    protected void initActions() {
+    protected void initData() {
     }
 
     @Override
-    public void setActionEnabled(boolean enabled) {
+    public void onNetworkStateChanged(boolean enabled) {
     }
 
     /**

@@ -10,19 +10,19 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import g.channel.union.ActionConstants;
+import g.channel.union.AgreementResponse;
+import g.channel.union.PayConstants;
+import g.channel.union.PayUtils;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.CashierManager;
-import g.channel.union.RealNameInfo;
-import g.channel.union.RefreshListener;
+import g.channel.union.UserIdentity;
+import g.channel.union.Refreshable;
 import g.channel.union.SingleFragmentActivity2;
-import g.channel.union.UiUtils;
-import g.channel.union.VerifyParams;
+import g.channel.union.UiHelper;
 import g.channel.union.WithdrawPasswordFragment;
 import g.channel.union.WithdrawQuery;
 import g.channel.union.VerificationCodeFragment;
 import g.channel.union.WithdrawThirdFragment;
-import g.channel.union.WithdrawUtils;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Hosts one of three check fragments (password, SMS code, third) and swaps between them in place.
  * checkType always names the one meant to be shown.
  */
-public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 implements RefreshListener {
+public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 implements Refreshable {
 
     //检验方式
     public static final String CHECK_TYPE_PARAMS_KEY = "TTCJPayKeyWithdrawCheckTypeParams";
@@ -118,7 +118,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        initWindow();
+        UiHelper.initActivity(this);
         super.onCreate(savedInstanceState);
         // Both receivers are unregistered in onDestroy. Keep the two sets matched, or the receiver
         // outlives the activity.
@@ -195,10 +195,10 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
 
     private void dispatchUserVisible(boolean animate) {
         if (passwordFragment != null) {
-            setFragmentInvisible(passwordFragment, animate);
+            passwordFragment.onVisibilityChanged(animate, false);
         }
         if (smsFragment != null) {
-            setFragmentInvisible(smsFragment, animate);
+            smsFragment.onVisibilityChanged(animate, false);
         }
     }
 
@@ -301,7 +301,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
     /**
      * Always opens the SMS check, with entry source 1 and the "cannot receive code" view enabled.
      */
-    public static Intent createIntent(Context context, VerifyParams verifyParams, RealNameInfo realNameInfo,
+    public static Intent createIntent(Context context, AgreementResponse verifyParams, UserIdentity realNameInfo,
                                       String sendSmsToken, boolean isResetPassword) {
         return new Intent(context, WithdrawPwdOrSmsCodeCheckActivity.class)
                 .putExtra("param_ul_pay_send_sms_token", sendSmsToken)
@@ -317,7 +317,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
     /**
      * The later putExtra replaces entry source 1 with 2. Every other extra stays the same.
      */
-    public static Intent createIntentFromVerify(Context context, VerifyParams verifyParams, RealNameInfo realNameInfo,
+    public static Intent createIntentFromVerify(Context context, AgreementResponse verifyParams, UserIdentity realNameInfo,
                                                 String sendSmsToken, boolean isResetPassword) {
         return createIntent(context, verifyParams, realNameInfo, sendSmsToken, isResetPassword)
                 .putExtra("param_verify_code_enter_from", 2);
@@ -329,7 +329,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
             return;
         }
         // webParams is passed only when global callbacks are set, otherwise null.
-        WithdrawQuery.query(this, cjUrl, (CashierManager.globalCallbacks != null) ? CashierManager.globalCallbacks.webParams : null, false, new WithdrawQuery.QueryCallback() {
+        WithdrawQuery.query(this, cjUrl, (CashierManager.globalCallbacks != null) ? CashierManager.globalCallbacks.processInfo : null, false, new WithdrawQuery.QueryCallback() {
             @Override
             public void onResult(JSONObject result) {
 
@@ -355,14 +355,14 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
 
     public void openAgreement(boolean animate) {
         // Does nothing when there is no logger, or its agreement list is null or empty.
-        if (CashierManager.globalLogger == null || CashierManager.globalLogger.agreementList == null || CashierManager.globalLogger.agreementList.size() == 0) {
+        if (CashierManager.globalLogger == null || CashierManager.globalLogger.agreements == null || CashierManager.globalLogger.agreements.size() == 0) {
             return;
         }
         // Passes 1 when exactly one agreement exists, else 0. animate is passed as-is in two
         // places and inverted in one.
-        startActivityForResult(WithdrawAgreementActivity.createIntent(this, CashierManager.globalLogger.agreementList.size() == 1 ? 1 : 0,
-                CashierManager.globalLogger.agreementList, false, !animate,
-                true, animate, ActionConstants.ActionType.WITHDRAW), AGREEMENT_REQUEST_CODE);
+        startActivityForResult(WithdrawAgreementActivity.createIntent(this, CashierManager.globalLogger.agreements.size() == 1 ? 1 : 0,
+                CashierManager.globalLogger.agreements, false, !animate,
+                true, animate, PayConstants.ActionType.WITHDRAW), AGREEMENT_REQUEST_CODE);
         PayUtils.setActivityFadeAnimation(this);
     }
 

@@ -7,7 +7,7 @@ import g.channel.union.ActivityStyler;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.BindCardActivity;
 import g.channel.union.PayUtils;
-import g.channel.union.SwipeBackLayout;
+import g.channel.union.SwipeBackHelper;
 import g.channel.union.LimitFlowFragment;
 
 /**
@@ -15,7 +15,7 @@ import g.channel.union.LimitFlowFragment;
  */
 public class WithdrawLimitFlowActivity extends BindCardActivity {
 
-    private SwipeBackLayout statusBar;
+    private SwipeBackHelper statusBar;
     private LimitFlowFragment limitFragment;
 
     @Override
@@ -23,7 +23,7 @@ public class WithdrawLimitFlowActivity extends BindCardActivity {
         ActivityStyler.styleWindow(this);
 
         // Kept only so onChanged can toggle swiping. Its mask is fully transparent.
-        statusBar = new SwipeBackLayout(this);
+        statusBar = new SwipeBackHelper(this);
         statusBar.setMaskColor("#00000000");
 
         setRootBackgroundColor("#ffffff");

@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.CashierManager;
 import g.channel.union.PayUtils;
-import g.channel.union.GuardUtils;
+import g.channel.union.UiHelper;
 import g.channel.union.SingleFragmentActivity2;
 import g.channel.union.WithdrawFragment;
 
@@ -128,7 +128,7 @@ public class WithdrawActivity extends SingleFragmentActivity2 {
     @Override
     public void onBackPressed() {
         // Back does nothing while the guard blocks it or the page is busy.
-        if (!GuardUtils.isAllowed() || isBusy()) {
+        if (!UiHelper.isClickValid() || isBusy()) {
             return;
         }
 

@@ -81,7 +81,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
     private boolean inputReported;
     private int keyboardOffset;
 
-    private PendingRequest accountRequest;
+    private RequestCall accountRequest;
     private PayDialog aliTipDialog;
 
     @Override
@@ -184,20 +184,20 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
             }
         });
 
-        keyboardView.setOnKeyListener(new TTCJPayKeyboardView.ac() {
+        keyboardView.setOnKeyListener(new TTCJPayKeyboardView.KeyListener() {
             @Override
-            public void aj(String keyValue) {
+            public void onKeyInput(String keyValue) {
                 accountInput.getEditText().setText(keyValue);
             }
 
             @Override
-            public void cS() {
+            public void onDeleteKey() {
             }
         });
-        keyboardView.jq();
-        keyboardView.setOnDoneListener(new TTCJPayKeyboardView.ab() {
+        keyboardView.useDoneKeyboard();
+        keyboardView.setOnDoneListener(new TTCJPayKeyboardView.DoneListener() {
             @Override
-            public void ef() {
+            public void onDone() {
                 hideKeyboard();
             }
         });
@@ -313,7 +313,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         );
 
         nameInput.setConfig(config);
-        nameInput.setValidator(InputValidators.createNameCharsValidator());
+        nameInput.setValidator(InputWatcherFactory.createNameCharsValidator());
 
         nameInput.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
@@ -341,9 +341,9 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
             }
         });
 
-        nameInput.getEditText().setOnPasteListener(new TTCJPayPasteAwareEditText.ab() {
+        nameInput.getEditText().setOnPasteListener(new TTCJPayPasteAwareEditText.PasteListener() {
             @Override
-            public boolean ar(String pasteText) {
+            public boolean onPaste(String pasteText) {
                 return !nameInput.validate(pasteText);
             }
         });
@@ -398,7 +398,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
 
         accountInput.setInfoClickListener(new SafeClickListener() {
             @Override
-            public void onInfoClick(View clickedView) {
+            public void onSafeClick(View clickedView) {
                 showAliTip();
             }
         });
@@ -463,7 +463,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
             accountInput = new InputFieldHolder(rootView.findViewById(R.id.tt_cj_pay_input_element_two_layout), new KeyboardHelper(true, keyboardView));
         }
 
-        accountInput.setValidator(InputValidators.createDigitsWithSpacesValidator());
+        accountInput.setValidator(InputWatcherFactory.createDigitsWithSpacesValidator());
 
         InputFieldHolder.InputConfig config = new InputFieldHolder.InputConfig(
                 getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_input_bank_card_code),
@@ -477,9 +477,9 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         // space at each of the five positions passed to SpaceFormatTextWatcher below.
         codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(26)});
 
-        codeInput.setOnPasteListener(new TTCJPayPasteAwareEditText.ab() {
+        codeInput.setOnPasteListener(new TTCJPayPasteAwareEditText.PasteListener() {
             @Override
-            public boolean ar(String pasteText) {
+            public boolean onPaste(String pasteText) {
                 // Spaces are stripped before validating. An accepted paste replaces the whole
                 // field and moves the cursor to the end. A rejected paste only shows a toast. Both
                 // branches return false.
@@ -524,11 +524,10 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         if (CashierManager.globalCallbacks == null) {
             return;
         }
-        WithdrawAccountRequest requestParam = new WithdrawAccountRequest();
-        requestParam.merchant_id = CashierManager.globalCallbacks.merchantInfo.merchant_id;
+        PayRequest requestParam = new PayRequest();
+        requestParam.merchant_id = CashierManager.globalCallbacks.bankCardInfo.merchant_id;
         requestParam.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
         requestParam.accountInfo = new AccountInfo();
-        requestParam.uid = CashierManager.globalCallbacks.userInfo.uid;
 
         // accountType is set only for the two known types. Any other type leaves it as
         // AccountInfo's default.
@@ -542,8 +541,9 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         requestParam.accountInfo.accountName = accountName;
 
         // The handle is kept so onDestroyView can cancel a request still in flight.
-        accountRequest = RequestSender.sendRequest(PayUtils.getGatewayUrl(true), "tp.cashdesk.with_draw_set_account_info",
-                "tp.cashdesk.with_draw_set_account_info", requestParam.toJsonString(), new RequestCallback() {
+        String url = PayUtils.getGatewayUrl(true);
+        accountRequest = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.with_draw_set_account_info", requestParam.toJsonString(), null),
+                PayUtils.buildHeaderParams(url, "tp.cashdesk.with_draw_set_account_info"), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         handleSubmitResult(jsonObject);
@@ -588,7 +588,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         } else if (result.has("response")) {
             JSONObject response = result.optJSONObject("response");
             if (response != null) {
-                final WithdrawResponse response1 = WithdrawResponseParser.parseButtonResponse(response);
+                final ButtonResponse response1 = WithdrawResponseParser.parseButtonResponse(response);
                 // 处理结果
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -627,10 +627,10 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
                             // A dialog from the server takes priority over the code-specific
                             // handling below. Only "CD0001" reports result code 108 and closes
                             // every page. Any other code shows msg, if there is one.
-                            if (response1.info != null && "1".equals(response1.info.dialogType)) { // 需要显示弹窗
+                            if (response1.data != null && "1".equals(response1.data.showType)) { // 需要显示弹窗
                                 if (getActivity() != null) {
                                     ((SingleFragmentActivity2) getActivity()).setBusy(false);
-                                    ((SingleFragmentActivity2) getActivity()).showDialog(response1.info);
+                                    ((SingleFragmentActivity2) getActivity()).showDialog(response1.data);
                                 }
                             } else {// Toast提示异常信息
                                 if ("CD0001".equals(response1.code)) {
@@ -691,9 +691,9 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(accountNumber) || !validAccount) {
             // The button is disabled unless both fields are non-empty and the account passes the
             // check for its type.
-            UiUtils.setViewEnabled(nextButton, false, true, 5);
+            UiUtils.setReconnectStyle(nextButton, false, true, 5);
         } else {
-            UiUtils.setViewEnabled(nextButton, true, true, 5);
+            UiUtils.setReconnectStyle(nextButton, true, true, 5);
         }
     }
 
@@ -740,8 +740,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
             return;
         }
         if (aliTipDialog == null) {
-            aliTipDialog = PayUtils.showCommonDialog(getActivity(), getActivity().getResources().getString(ResourceIds.StringRes2
-                    .tt_cj_pay_withdraw_ali_account_tip), "", "", "",
+            aliTipDialog = PayUtils.showCommonDialog(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_ali_account_tip), "", "", "",
                     getActivity().getResources().getString(R.string.tt_cj_pay_i_know), null,
                     null, new View.OnClickListener() {
                         @Override
@@ -806,8 +805,8 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         }
         ArrayList<TTCJPayUserAgreement> list = new ArrayList<>();
         list.add(agreement);
-        Intent intent = WithdrawAgreementActivity.a(getActivity(), 1, list,
-                false, !needCheck, true, needCheck, CashierConstants.ActionType.WITHDRAW);
+        Intent intent = WithdrawAgreementActivity.createIntent(getActivity(), 1, list,
+                false, !needCheck, true, needCheck, PayConstants.ActionType.WITHDRAW);
         startActivityForResult(intent, REQUEST_CODE_CARD_SCAN);
         PayUtils.setActivityFadeAnimation(getActivity());
     }

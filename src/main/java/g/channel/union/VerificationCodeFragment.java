@@ -82,16 +82,16 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
     private int withdrawAmount;
 
-    private RealNameInfo realNameInfo;
-    private SignParams smsNeedParams;
-    private CardCheckResult cardCheckResult;
-    private ConfirmResponse confirmResult;
-    private ExtraInfo extraInfo;
+    private UserIdentity realNameInfo;
+    private AgreementResponse smsNeedParams;
+    private SmsResponse cardCheckResult;
+    private TradeConfirmResponse confirmResult;
+    private CashierResult.ExtraInfo extraInfo;
 
-    private RequestHandle cardCheckRequest;
-    private RequestHandle confirmRequest;
+    private RequestCall cardCheckRequest;
+    private RequestCall confirmRequest;
 
-    private PaymentService paymentService;
+    private CashierApi paymentService;
 
     private PayDialog errorDialog;
 
@@ -142,21 +142,21 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
         sentTipView = view.findViewById(R.id.tt_cj_pay_verification_code_sent_tip);
         errorTipView = view.findViewById(R.id.tt_cj_pay_verification_input_error_tip);
-        errorTipView.setTextColor(ThemeColors.getLinkTextColor());
+        errorTipView.setTextColor(ResourceUtils.getLinkTextColor());
 
         keyboardView = view.findViewById(R.id.tt_cj_pay_keyboard_view);
         titleView = view.findViewById(R.id.tt_cj_pay_middle_title);
 
-        int timeout = CashierManager.getInstance().getTimeout();
+        int timeout = CashierManager.getInstance().getLoadingGifRes();
         // A positive value selects the GIF loader and is also passed as its image resource id.
         // Otherwise the plain loading layout is used.
         if (timeout > 0) {
             // 配置了 gif 资源时显示 gif 加载动画
             loadingLayout.setVisibility(View.GONE);
-            GifLoadingView gifLoadingView = new GifLoadingView(getActivity());
+            ImageView gifLoadingView = new ImageView(getActivity());
             // 设置布局参数
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(UiUtils.dp(getActivity(), 58.0F), UiUtils.dp(getActivity(), 58.0F));
-            gifLoadingView.setImageResource(CashierManager.getInstance().getTimeout());
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(UiUtils.dpToPx(getActivity(), 58.0F), UiUtils.dpToPx(getActivity(), 58.0F));
+            gifLoadingView.setImageResource(CashierManager.getInstance().getLoadingGifRes());
             gifLoadingView.setLayoutParams(layoutParams);
             gifLoadingLayout.addView(gifLoadingView);
             gifLoadingLayout.setVisibility(View.VISIBLE);
@@ -181,14 +181,14 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         String borderColor;
         // Theme style 3 picks one border color and other styles another. A non-empty theme color
         // overrides both.
-        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.themeConfig.themeStyle == 3) {
+        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.cashierInfo.showStyle == 3) {
             borderColor = "#fe2c55";
         } else {
             borderColor = "#f85959";
         }
 
-        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.themeConfig.themeColor.colorValue)) {
-            borderColor = CashierManager.globalCallbacks.themeConfig.themeColor.colorValue;
+        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.theme.pwdErrorColor)) {
+            borderColor = CashierManager.globalCallbacks.cashierInfo.theme.pwdErrorColor;
         }
 
         // Stored in a static field, so it applies to every instance of the edit-text class, not
@@ -211,18 +211,18 @@ public class VerificationCodeFragment extends BaseIntentFragment {
             // Without agreements, the resend button is left-aligned under the code. With
             // agreements, it is right-aligned and the agreement row is shown. The checkbox fields
             // stay null in the first case.
-            if (CashierManager.payInfo == null
-                    || CashierManager.payInfo.agreements == null
-                    || CashierManager.payInfo.agreements.size() <= 0) {
+            if (CashierManager.globalLogger == null
+                    || CashierManager.globalLogger.agreements == null
+                    || CashierManager.globalLogger.agreements.size() <= 0) {
                 RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) getCodeButton.getLayoutParams();
                 titleParams.addRule(RelativeLayout.ALIGN_LEFT, codeEditText.getId());
                 // Left margin that centres the enabled-label text, then shifts it left by 14.5 dp.
                 // Example: screen 1080 px and text 300.4 px give (int)779.6 = 779, 779 / 2 = 389
                 // px, minus the dp offset.
-                titleParams.setMargins((int) (UiUtils.screenWidth(getActivity()) -
+                titleParams.setMargins((int) (UiUtils.getScreenWidth(getActivity()) -
                         getCodeButton.getPaint().measureText(
                                 getActivity().getResources().getString(R.string.tt_cj_pay_get_sms_verification_code_enable)
-                        )) / 2 - UiUtils.dp(getActivity(), 14.5F), 0, 0, 0);
+                        )) / 2 - UiUtils.dpToPx(getActivity(), 14.5F), 0, 0, 0);
                 getCodeButton.setGravity(Gravity.LEFT);
             } else {
                 RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) getCodeButton.getLayoutParams();
@@ -245,10 +245,10 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                 checkboxNotice.setSingleLine();
                 checkboxNotice.setEllipsize(TextUtils.TruncateAt.END);
 
-                int maxWidth = UiUtils.screenWidth(getActivity()) - UiUtils.dp(getActivity(), 167.0F);
+                int maxWidth = UiUtils.getScreenWidth(getActivity()) - UiUtils.dpToPx(getActivity(), 167.0F);
                 checkboxNotice.setMaxWidth(maxWidth);
-                if (CashierManager.payInfo.agreements.size() == 1 && !TextUtils.isEmpty(CashierManager.payInfo.agreements.get(0).title)) {
-                    checkboxNotice.setText(CashierManager.payInfo.agreements.get(0).title);
+                if (CashierManager.globalLogger.agreements.size() == 1 && !TextUtils.isEmpty(CashierManager.globalLogger.agreements.get(0).title)) {
+                    checkboxNotice.setText(CashierManager.globalLogger.agreements.get(0).title);
                 }
             }
         } else {
@@ -260,10 +260,10 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
             RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) getCodeButton.getLayoutParams();
             titleParams.addRule(RelativeLayout.ALIGN_LEFT, codeEditText.getId());
-            titleParams.setMargins((int) (UiUtils.screenWidth(getActivity()) -
+            titleParams.setMargins((int) (UiUtils.getScreenWidth(getActivity()) -
                     getCodeButton.getPaint().measureText(
                             getActivity().getResources().getString(R.string.tt_cj_pay_get_sms_verification_code_enable)
-                    )) / 2 - UiUtils.dp(getActivity(), 14.5F), 0, 0, 0);
+                    )) / 2 - UiUtils.dpToPx(getActivity(), 14.5F), 0, 0, 0);
             getCodeButton.setGravity(Gravity.LEFT);
         }
         showErrorTip(false, null);
@@ -273,7 +273,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
     protected void initData() {
         // A legacy flow animates in. Otherwise the root view is shown directly.
         onVisibilityChanged(hasPasswordFlow, true);
-        paymentService = new PaymentService();
+        paymentService = new CashierApi();
     }
 
     @Override
@@ -290,7 +290,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         HashMap<String, String> params = new HashMap<>();
         if (includeSourceType) {
             String sourceName;
-            switch (WithdrawFlow.sourceType) {
+            switch (BindCardRouter.sourceType) {
                 case 1000:
                     sourceName = "绑卡";
                     break;
@@ -314,7 +314,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         if (!TextUtils.isEmpty(captchaResult)) {
             params.put("captcha_result", captchaResult);
             params.put("needIdentify", "0");
-            params.put("haspass", WithdrawFlow.isFirstStep ? "0" : "1");
+            params.put("haspass", BindCardRouter.isFirstStep ? "0" : "1");
         }
 
         if (loadingTime != 0L) {
@@ -358,9 +358,9 @@ public class VerificationCodeFragment extends BaseIntentFragment {
             }
         });
 
-        keyboardView.setOnKeyListener(new TTCJPayKeyboardView.ac() {
+        keyboardView.setOnKeyListener(new TTCJPayKeyboardView.KeyListener() {
             @Override
-            public void aj(String number) {
+            public void onKeyInput(String number) {
                 showErrorTip(false, null);
                 showSentTip(true);
                 inputDigit(number);
@@ -372,7 +372,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
             }
 
             @Override
-            public void cS() {
+            public void onDeleteKey() {
                 clearCurrentDigit();
             }
         });
@@ -382,7 +382,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
             public void onSafeClick(View view) {
                 // Ignored while a send or check request is in flight. enterFrom 1 resends through
                 // the real-name SMS and other values through card_check.
-                if (isRequesting()) {
+                if (isBusy()) {
                     return;
                 }
 
@@ -435,7 +435,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                 public void onClick(View view) {
                     if (getActivity() != null
                             && getActivity() instanceof WithdrawPwdOrSmsCodeCheckActivity) {
-                        ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).ae(false);
+                        ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).openAgreement(false);
                     }
                 }
             });
@@ -450,7 +450,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                 if (!(getActivity() instanceof SingleFragmentActivity2)) {
                     return;
                 }
-                ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).a(-1, 2, true);
+                ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).switchCheckType(-1, 2, true);
                 uploadEvent("wallet_addbcard_captcha_click", buildEventParams("问号", true, "", 0L));
                 // The no-SMS impression is reported once per fragment instance, while the click
                 // event is reported on every tap.
@@ -583,12 +583,12 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        UiUtils.animateRootView(rootView, anim, getActivity(),
+                        UiUtils.animateView(rootView, anim, getActivity(),
                                 PayUtils.createEmptyLoading(anim, getActivity()));
                     }
                 });
             } else if (anim) {
-                UiUtils.setScreenOrientation(-1, getActivity());
+                UiUtils.setPageFlag(-1, getActivity());
                 rootView.setVisibility(View.VISIBLE);
             } else {
                 rootView.setVisibility(View.GONE);
@@ -669,11 +669,11 @@ public class VerificationCodeFragment extends BaseIntentFragment {
      * swallowed and no dialog appears.
      */
     private void showNetworkErrorDialog() {
-        DialogInfo dialogInfo = new DialogInfo();
-        dialogInfo.amount = getString(R.string.tt_cj_pay_common_dialog_cancel);
-        dialogInfo.tradeName = getString(R.string.tt_cj_pay_regain_fetch_sms_code);
-        dialogInfo.orderNo = getString(R.string.tt_cj_pay_network_error);
-        dialogInfo.payType = "2";
+        TraceInfo dialogInfo = new TraceInfo();
+        dialogInfo.leftButtonDesc = getString(R.string.tt_cj_pay_common_dialog_cancel);
+        dialogInfo.rightButtonDesc = getString(R.string.tt_cj_pay_regain_fetch_sms_code);
+        dialogInfo.pageDesc = getString(R.string.tt_cj_pay_network_error);
+        dialogInfo.buttonType = "2";
         try {
             ((SingleFragmentActivity2) getActivity()).showDialog(dialogInfo, new View.OnClickListener() {
                 @Override
@@ -728,7 +728,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
     /**
      * Shared by onSuccess and onFailure of the confirm request. UI work is posted to the UI
-     * thread. setRequesting(false) at the end runs on the callback thread right away, before those
+     * thread. setBusy(false) at the end runs on the callback thread right away, before those
      * posted runnables.
      */
     private void handleWithdrawResponse(final JSONObject response, final String amount) {
@@ -762,7 +762,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                         if ("CD0000".equals(confirmResult.code)) {
                             if (!TextUtils.isEmpty(confirmResult.sessionId) && getActivity() != null) {
                                 reportWithdrawResult(amount, "提交成功");
-                                ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).aN(confirmResult.sessionId);
+                                ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).openWebUrl(confirmResult.sessionId);
                             } else {
                                 reportWithdrawResult(amount, "缺少trade_no");
                                 resetVerificationState(true, "", false);
@@ -774,7 +774,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                             // checks below. It resets the input and shows the dialog, or for
                             // payType "4" an inline tip.
                             if (confirmResult.traceInfo != null && TextUtils.equals("1", confirmResult.traceInfo.returnUrl)) {
-                                setRequesting(false);
+                                setBusy(false);
                                 resetVerificationState(true, "", false);
                                 reportConfirmTime("0");
 
@@ -800,9 +800,9 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                                 }
                                 PayUtils.finishAllPages(getActivity());
                             } else if ("CD2104".equals(confirmResult.code)) {
-                                if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.userInfo != null) {
-                                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.h5Url)) {
-                                        Intent h5Intent = H5Activity.a(getActivity(), CashierManager.globalCallbacks.userInfo.h5Url, "", true, "0", "#ffffff");
+                                if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null) {
+                                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.authUrl)) {
+                                        Intent h5Intent = H5Activity.a(getActivity(), CashierManager.globalCallbacks.securityInfo.authUrl, "", true, "0", "#ffffff");
                                         getActivity().startActivity(h5Intent);
                                         PayUtils.setActivityAddAnimation(getActivity());
                                     }
@@ -838,7 +838,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                 }
             });
         }
-        setRequesting(false);
+        setBusy(false);
     }
 
     /**
@@ -903,17 +903,17 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         if (CashierManager.globalCallbacks == null) {
             return;
         }
-        if (CashierManager.payInfo == null) {
+        if (CashierManager.globalLogger == null) {
             return;
         }
 
-        String paymentType = CashierManager.payInfo.paymentType;
-        CardCheckParams cardCheckParams = new CardCheckParams();
-        cardCheckParams.merchant_id = CashierManager.globalCallbacks.merchantInfo.merchant_id;
+        String paymentType = CashierManager.globalLogger.paymentType;
+        CardBindRequest cardCheckParams = new CardBindRequest();
+        cardCheckParams.merchant_id = CashierManager.globalCallbacks.bankCardInfo.merchant_id;
 
         if ("quickpay".equals(paymentType)) {
             cardCheckParams.cardItem = new CardItem();
-            cardCheckParams.cardItem.cardNo = CashierManager.payInfo.cardNo;
+            cardCheckParams.cardItem.cardNo = CashierManager.globalLogger.tradeNo;
         }
 
         cardCheckParams.processInfo = CashierManager.globalCallbacks.processInfo;
@@ -921,9 +921,9 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
         String gatewayUrl = PayUtils.getGatewayUrl(false);
         String apiMethod = "tp.cashdesk.card_check";
-        String merchantKey = CashierManager.globalCallbacks == null ? null : CashierManager.globalCallbacks.merchantInfo.merchantKey;
+        String merchantKey = CashierManager.globalCallbacks == null ? null : CashierManager.globalCallbacks.bankCardInfo.appId;
 
-        cardCheckRequest = RequestSender.sendRequest(gatewayUrl,
+        cardCheckRequest = RequestSender.send(gatewayUrl,
                 PayUtils.buildPublicParams(apiMethod, cardCheckParams.toJsonString(), merchantKey),
                 PayUtils.buildHeaderParams(gatewayUrl, "tp.cashdesk.card_check"), new RequestCallback() {
                     @Override
@@ -936,7 +936,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                         handleCardCheckResponse(response);
                     }
                 });
-        setRequesting(true);
+        setBusy(true);
     }
 
     /**
@@ -968,14 +968,14 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                         startCountdown(countdownSeconds);
                         if ("CD0000".equals(cardCheckResult.code)) {
                             showSentTip(true);
-                        } else if (cardCheckResult.traceInfo != null && TextUtils.equals("1", cardCheckResult.traceInfo.returnUrl)) {
-                            setRequesting(false);
+                        } else if (cardCheckResult.extraInfo != null && TextUtils.equals("1", cardCheckResult.extraInfo.returnUrl)) {
+                            setBusy(false);
                             boolean show = true;
                             if (getActivity() == null || !(getActivity() instanceof SingleFragmentActivity2)) {
                                 show = false;
                             }
                             if (show) {
-                                showDialogInfo(cardCheckResult.traceInfo);
+                                showDialogInfo(cardCheckResult.extraInfo);
                             }
                         } else if ("CD0001".equals(cardCheckResult.code)) {
                             if (CashierManager.getInstance() != null) {
@@ -989,16 +989,16 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                 });
             }
         }
-        setRequesting(false);
+        setBusy(false);
     }
 
     @Override
-    public boolean isRequesting() {
+    public boolean isBusy() {
         return requesting;
     }
 
     @Override
-    public void setRequesting(boolean requesting) {
+    public void setBusy(boolean requesting) {
         this.requesting = requesting;
     }
 
@@ -1070,7 +1070,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         if (getActivity() == null) {
             return false;
         }
-        return ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).gP() == 1;
+        return ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).getFragmentCount() == 1;
     }
 
     private void reportConfirmTime(String isOpenPayDesk) {
@@ -1139,7 +1139,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setRequesting(false);
+        setBusy(false);
     }
 
     private void requestSmsWithRealName() {
@@ -1159,7 +1159,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         };
 
         paymentService.sendSignSms(smsNeedParams, realNameInfo, requestCallback);
-        setRequesting(true);
+        setBusy(true);
     }
 
     /**
@@ -1167,12 +1167,12 @@ public class VerificationCodeFragment extends BaseIntentFragment {
      * and back button that a submit hid.
      */
     private void hideLoading() {
-        setRequesting(false);
+        setBusy(false);
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setRequesting(false);
+                    setBusy(false);
                     if (loadingOuterLayout != null) {
                         loadingOuterLayout.setVisibility(View.GONE);
                     }
@@ -1189,10 +1189,10 @@ public class VerificationCodeFragment extends BaseIntentFragment {
             return;
         }
         // sourceType 1005 skips the success toast.
-        if (WithdrawFlow.sourceType != 1005) {
+        if (BindCardRouter.sourceType != 1005) {
             UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_bind_card_successful));
         }
-        WithdrawFlow.startWithdrawPolling(getActivity());
+        BindCardRouter.startWithdrawPolling(getActivity());
         PayUtils.setActivityAddAnimation((Activity) mContext);
     }
 
@@ -1203,24 +1203,24 @@ public class VerificationCodeFragment extends BaseIntentFragment {
      */
     private void handleBindCardResult(JSONObject response) {
         uploadEvent("wallet_addbcard_captcha_submit_result", buildEventParams("", false, "添加成功", System.currentTimeMillis() - submitStartTime));
-        if (WithdrawFlow.sourceType == 1002) {
-            WithdrawFlow.notifyBindCardResult(getActivity(), true, WithdrawFlow.sourceType, "", null);
+        if (BindCardRouter.sourceType == 1002) {
+            BindCardRouter.startPageAfterQuery(getActivity(), true, BindCardRouter.sourceType, "", null);
         }
         try {
-            if (WithdrawFlow.isFirstStep) {
+            if (BindCardRouter.isFirstStep) {
                 launchSetPassword(response);
-            } else if (WithdrawFlow.sourceType == 1005) {
-                WithdrawFlow.notifyPreBindCardResult(getActivity(), true, WithdrawFlow.sourceType, true, "", null);
+            } else if (BindCardRouter.sourceType == 1005) {
+                BindCardRouter.startPageAfterQueryWithFlag(getActivity(), true, BindCardRouter.sourceType, true, "", null);
             } else {
-                WithdrawFlow.notifyBindCardResultWithUid(getActivity(), true, WithdrawFlow.sourceType,
+                BindCardRouter.startPageWithQuery(getActivity(), true, BindCardRouter.sourceType,
                         realNameInfo != null ? realNameInfo.uid : "", true,
-                        new WithdrawFlow.SuccessCallback() {
+                        new BindCardRouter.SuccessCallback() {
                             @Override
                             public void onSuccess() {
                                 if (getActivity() != null) {
                                     UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_bind_card_successful));
                                     reportPageToast();
-                                    if (WithdrawFlow.sourceType != 1003) {
+                                    if (BindCardRouter.sourceType != 1003) {
                                         getActivity().finish();
                                         PayUtils.setActivityAddAnimation(getActivity());
                                     }
@@ -1244,7 +1244,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
             params.put("mercOrderNo", response.optString("mercOrderNo"));
             params.put("mercOrderDate", response.optString("mercOrderDate"));
             params.put("mercSign", response.optString("mercSign"));
-            Intent intent = PasswordSetPasswordActivity.a(getActivity(), getPasswordSceneType(), params.toString());
+            Intent intent = PasswordSetPasswordActivity.buildBindCardIntent(getActivity(), getPasswordSceneType(), params.toString());
             getActivity().startActivity(intent);
             PayUtils.setActivityAddAnimation(getActivity());
         } catch (JSONException e) {
@@ -1256,7 +1256,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
      * Password scene per source: 1002 maps to 10, 1005 to 12, anything else to 7.
      */
     public int getPasswordSceneType() {
-        switch (WithdrawFlow.sourceType) {
+        switch (BindCardRouter.sourceType) {
             case 1002:
                 return 10;
             case 1005:
@@ -1317,10 +1317,10 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                             showErrorTip(true, getString(R.string.tt_cj_pay_sms_code_invalid));
                             resetCodeInput();
                         } else if (PayUtils.isSpecialErrorCode(retCode)) {
-                            DialogInfo dialogInfo = new DialogInfo();
-                            dialogInfo.orderNo = response.optString("retMsg");
-                            dialogInfo.sign = retCode;
-                            dialogInfo.merchantId = getString(R.string.tt_cj_pay_add_new_bank_card_error_dialog_acknowledge);
+                            TraceInfo dialogInfo = new TraceInfo();
+                            dialogInfo.pageDesc = response.optString("retMsg");
+                            dialogInfo.tipText = retCode;
+                            dialogInfo.buttonDesc = getString(R.string.tt_cj_pay_add_new_bank_card_error_dialog_acknowledge);
                             showErrorDialog(dialogInfo);
                         } else {
                             if (!TextUtils.isEmpty(response.optString("retMsg"))) {
@@ -1352,7 +1352,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         };
 
         paymentService.bindCardSign(smsNeedParams, sendSmsToken, verificationCode, requestCallback);
-        setRequesting(true);
+        setBusy(true);
         if (backButton != null) {
             backButton.setVisibility(View.GONE);
         }
@@ -1369,52 +1369,52 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         if (CashierManager.globalCallbacks == null
                 || getActivity() == null
                 || withdrawAmount <= 0
-                || CashierManager.payInfo == null) {
+                || CashierManager.globalLogger == null) {
             return;
         }
 
-        String paymentType = CashierManager.payInfo.paymentType;
+        String paymentType = CashierManager.globalLogger.paymentType;
 
-        PayRequest payRequest = PayUtils.createPayRequest(getActivity(), CashierManager.globalCallbacks, CashierManager.payInfo);
+        PayRequest payRequest = PayUtils.createPayRequest(getActivity(), CashierManager.globalCallbacks, CashierManager.globalLogger);
         if (payRequest == null) {
             return;
         }
 
         payRequest.method = "cashdesk.sdk.withdraw.confirm";
         payRequest.amount = withdrawAmount;
-        payRequest.realAmount = withdrawAmount;
+        payRequest.payAmount = withdrawAmount;
 
-        String smsToken = ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).gT();
-        // Only a non-empty gT() value is signed and sent with password params (version 1, types
+        String smsToken = ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).getSmsToken();
+        // Only a non-empty sms token is signed and sent with password params (version 1, types
         // 2/1, field "pwd"). An empty signature aborts with a toast.
         if (!TextUtils.isEmpty(smsToken)) {
             String signedPassword = PayUtils.signRequest(
-                    ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).gT());
+                    ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).getSmsToken());
             if (TextUtils.isEmpty(signedPassword)) {
                 if (mContext != null) {
                     UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception), 0);
                 }
                 return;
             }
-            payRequest.signedPassword = signedPassword;
-            payRequest.passwordType = "2";
+            payRequest.pwd = signedPassword;
+            payRequest.pwdType = "2";
 
-            payRequest.passwordParams = new PasswordParams();
-            payRequest.passwordParams.version = 1;
-            payRequest.passwordParams.primaryType = 2;
-            payRequest.passwordParams.secondaryType = 1;
-            payRequest.passwordParams.fieldNames.add("pwd");
+            payRequest.secureParams = new SecureRequestParams();
+            payRequest.secureParams.version = 1;
+            payRequest.secureParams.primaryType = 2;
+            payRequest.secureParams.secondaryType = 1;
+            payRequest.secureParams.fieldNames.add("pwd");
         }
 
-        payRequest.verificationCode = verificationCode;
-        payRequest.bizType = "1";
-        payRequest.extraParam = ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).gU();
+        payRequest.sms = verificationCode;
+        payRequest.reqType = "1";
+        payRequest.bizOrderNo = ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).getExtraParam();
 
         String gatewayUrl = PayUtils.getGatewayUrl(true);
         String apiMethod = "tp.cashdesk.trade_confirm";
-        String merchantKey = CashierManager.globalCallbacks == null ? null : CashierManager.globalCallbacks.merchantInfo.merchantKey;
+        String merchantKey = CashierManager.globalCallbacks == null ? null : CashierManager.globalCallbacks.bankCardInfo.appId;
 
-        confirmRequest = RequestSender.sendRequest(gatewayUrl,
+        confirmRequest = RequestSender.send(gatewayUrl,
                 PayUtils.buildPublicParams(apiMethod, payRequest.toJsonString(), merchantKey),
                 PayUtils.buildHeaderParams(gatewayUrl, "tp.cashdesk.trade_confirm"), new RequestCallback() {
                     @Override
@@ -1430,7 +1430,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         // Timing starts after the send call. reportConfirmTime measures from here and resets the
         // start to -1.
         confirmStartTime = System.currentTimeMillis();
-        setRequesting(true);
+        setBusy(true);
         if (backButton != null) {
             backButton.setVisibility(View.GONE);
         }
@@ -1446,9 +1446,9 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         boolean result;
         if (getActivity() == null) {
             result = false;
-        } else if (CashierManager.payInfo == null ||
-                !"quickpay".equals(CashierManager.payInfo.paymentType) ||
-                !"1".equals(CashierManager.payInfo.quickPayFlag)) {
+        } else if (CashierManager.globalLogger == null ||
+                !"quickpay".equals(CashierManager.globalLogger.paymentType) ||
+                CashierManager.globalLogger.card == null || !"1".equals(CashierManager.globalLogger.card.needSendSms)) {
             result = false;
         } else {
             result = true;
@@ -1456,14 +1456,14 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         return result;
     }
 
-    private void showDialogInfo(DialogInfo dialogInfo) {
+    private void showDialogInfo(TraceInfo dialogInfo) {
         if (dialogInfo == null || getActivity() == null) {
             return;
         }
 
-        if ("4".equals(dialogInfo.payType)) {
-            if (!TextUtils.isEmpty(dialogInfo.orderNo)) {
-                showErrorTip(true, dialogInfo.orderNo);
+        if ("4".equals(dialogInfo.showType)) {
+            if (!TextUtils.isEmpty(dialogInfo.tipText)) {
+                showErrorTip(true, dialogInfo.tipText);
             }
         } else {
             ((SingleFragmentActivity2) getActivity()).showDialog(dialogInfo);
@@ -1476,7 +1476,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         }
 
         if (show) {
-            int maxWidth = UiUtils.screenWidth(getActivity()) - UiUtils.dp(getActivity(), 39.0F);
+            int maxWidth = UiUtils.getScreenWidth(getActivity()) - UiUtils.dpToPx(getActivity(), 39.0F);
             errorTipView.setMaxWidth(maxWidth);
             errorTipView.setEllipsize(TextUtils.TruncateAt.END);
             errorTipView.setMaxLines(2);
@@ -1500,7 +1500,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         }
 
         if (show) {
-            int maxWidth = UiUtils.screenWidth(getActivity()) - UiUtils.dp(getActivity(), 39.0F);
+            int maxWidth = UiUtils.getScreenWidth(getActivity()) - UiUtils.dpToPx(getActivity(), 39.0F);
             sentTipView.setMaxWidth(maxWidth);
             sentTipView.setEllipsize(TextUtils.TruncateAt.END);
             sentTipView.setSingleLine();
@@ -1520,10 +1520,10 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                     sentTipView.setText(getActivity().getResources().getString(R.string.tt_cj_pay_sms_verification_code_sended));
                 }
             } else {
-                if (CashierManager.payInfo != null
+                if (CashierManager.globalLogger != null
                         && CashierManager.globalCallbacks != null
-                        && !TextUtils.isEmpty(CashierManager.globalCallbacks.userInfo.mobile)) {
-                    String mobile = CashierManager.globalCallbacks.userInfo.mobile;
+                        && !TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.mobile)) {
+                    String mobile = CashierManager.globalCallbacks.securityInfo.mobile;
                     sentTipView.setText(getActivity().getResources().getString(R.string.tt_cj_pay_sms_verification_code_sended) + " " + mobile);
                 } else {
                     sentTipView.setText(getActivity().getResources().getString(R.string.tt_cj_pay_sms_verification_code_sended));
@@ -1541,17 +1541,17 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
     public void updateUnderline() {
         if (codeEditText != null) {
-            codeEditText.setUnderlineFocusColor(codeEditText.getLastInputPosition());
+            codeEditText.invalidate();
         }
     }
 
     private void reportWithdrawResult(String amount, String result) {
-        if (getActivity() == null || CashierManager.globalCallbacks == null || CashierManager.payInfo == null) {
+        if (getActivity() == null || CashierManager.globalCallbacks == null || CashierManager.globalLogger == null) {
             return;
         }
 
         Map<String, String> params = WithdrawNavigator.buildEventParams(getActivity(), null);
-        params.put("account_type", CashierManager.payInfo.paymentType);
+        params.put("account_type", CashierManager.globalLogger.paymentType);
         params.put("tixian_result", result);
         params.put("tixian_amount", amount);
 
@@ -1599,7 +1599,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         }
     }
 
-    private void showErrorDialog(DialogInfo dialogInfo) {
+    private void showErrorDialog(TraceInfo dialogInfo) {
         if (dialogInfo == null) {
             return;
         }
@@ -1608,13 +1608,13 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         }
         // merchantId holds the button label here. The confirm button dismisses the dialog and
         // finishes the activity if it is still alive.
-        String orderNo = dialogInfo.merchantId;
+        String orderNo = dialogInfo.buttonDesc;
         String theme = "";
-        if (PayUtils.isSpecialErrorCode(dialogInfo.sign)) {
-            theme = getString(R.string.tt_cj_pay_ul_error_code_tips, dialogInfo.sign);
+        if (PayUtils.isSpecialErrorCode(dialogInfo.tipText)) {
+            theme = getString(R.string.tt_cj_pay_ul_error_code_tips, dialogInfo.tipText);
         }
         int buttonColor = getResources().getColor(R.color.tt_cj_pay_color_new_blue);
-        errorDialog = PayUtils.showCommonDialog(getActivity(), dialogInfo.orderNo, theme, "", "", orderNo, null, null,
+        errorDialog = PayUtils.showCommonDialog(getActivity(), dialogInfo.pageDesc, theme, "", "", orderNo, null, null,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1646,11 +1646,11 @@ public class VerificationCodeFragment extends BaseIntentFragment {
             sendSmsToken = getStringParam("param_ul_pay_send_sms_token");
 
             if (getActivity().getIntent().hasExtra("param_ul_pay_sms_need_params")) {
-                smsNeedParams = (SignParams) getActivity().getIntent().getSerializableExtra("param_ul_pay_sms_need_params");
+                smsNeedParams = (AgreementResponse) getActivity().getIntent().getSerializableExtra("param_ul_pay_sms_need_params");
             }
             if (getActivity() != null && getActivity().getIntent() != null) {
                 if (getActivity().getIntent().hasExtra("param_ul_pay_sms_real_name")) {
-                    realNameInfo = (RealNameInfo) getActivity().getIntent().getSerializableExtra("param_ul_pay_sms_real_name");
+                    realNameInfo = (UserIdentity) getActivity().getIntent().getSerializableExtra("param_ul_pay_sms_real_name");
                 }
             }
         }

@@ -24,15 +24,15 @@ import org.json.JSONObject;
  */
 public class WithdrawNavigator {
 
-    public static SignedRequest getWithdrawCreateRequest(RequestCallback callProtocol) {
-        WithdrawCreateRequestParams requestParams = new WithdrawCreateRequestParams();
+    public static RequestCall getWithdrawCreateRequest(RequestCallback callProtocol) {
+        PayCreateRequest requestParams = new PayCreateRequest();
         requestParams.method = "cashdesk.sdk.withdraw.create";
-        requestParams.cdRawUrl = CashierManager.getInstance().getAppId2();
+        requestParams.cdRawUrl = CashierManager.getInstance().getAppId();
         // The same gateway URL and API name go into both the parameter map and the headers, so
         // they must stay in step.
         String gatewayUrl = PayUtils.getGatewayUrl(true);
 
-        return RequestSender.createRequest(
+        return RequestSender.send(
                 gatewayUrl,
                 PayUtils.buildParamMap("tp.cashdesk.trade_create", requestParams.toJsonString(), null, true),
                 PayUtils.buildHeaderParams(gatewayUrl, "tp.cashdesk.trade_create"),
@@ -71,7 +71,7 @@ public class WithdrawNavigator {
 
         // The limit-flow page is started first, and the current pages are closed or finished 500
         // ms later, so there is no gap with no withdraw page on screen.
-        context.startActivity(WithdrawLimitFlowActivity.buildIntent(context));
+        context.startActivity(WithdrawLimitFlowActivity.createIntent(context));
         if (context instanceof Activity) {
             Activity activity = (Activity)context;
             activity.overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, 0);
@@ -117,22 +117,22 @@ public class WithdrawNavigator {
 
         switch (withdrawType) {
             case "alipay":
-                CashierManager.globalLogger = buildAlipayPaymentItem(CashierManager.globalCallbacks.withdrawData, true);
+                CashierManager.globalLogger = buildAlipayPaymentItem(CashierManager.globalCallbacks.payChannels, true);
                 break;
             case "quickpay":
                 // Selects the first card whose status is "1". If no card matches, globalLogger
                 // keeps its previous value.
-                if (CashierManager.globalCallbacks.withdrawData.quickPayInfo.cardList.size() > 0) {
-                    for (int i = 0; i < CashierManager.globalCallbacks.withdrawData.quickPayInfo.cardList.size(); i++) {
-                        if ("1".equals(CashierManager.globalCallbacks.withdrawData.quickPayInfo.cardList.get(i).status)) {
-                            CashierManager.globalLogger = buildQuickPayItem(CashierManager.globalCallbacks.withdrawData.quickPayInfo.cardList.get(i), true);
+                if (CashierManager.globalCallbacks.payChannels.quickPay.cards.size() > 0) {
+                    for (int i = 0; i < CashierManager.globalCallbacks.payChannels.quickPay.cards.size(); i++) {
+                        if ("1".equals(CashierManager.globalCallbacks.payChannels.quickPay.cards.get(i).status)) {
+                            CashierManager.globalLogger = buildQuickPayItem(CashierManager.globalCallbacks.payChannels.quickPay.cards.get(i), true);
                             break;
                         }
                     }
                 }
                 break;
             case "quickwithdraw":
-                CashierManager.globalLogger = buildQuickWithdrawItem(CashierManager.globalCallbacks.withdrawData, true);
+                CashierManager.globalLogger = buildQuickWithdrawItem(CashierManager.globalCallbacks.payChannels, true);
                 break;
             default:
                 break;
@@ -142,17 +142,17 @@ public class WithdrawNavigator {
     private static void startWithdrawActivity(Context context, boolean isClose, long startTime) {
         // Needs CashierManager.globalCallbacks to be set already. processWithdrawCreateResponse
         // sets it just before calling here.
-        selectWithdrawChannel(CashierManager.globalCallbacks.withdrawData.defaultPayType);
+        selectWithdrawChannel(CashierManager.globalCallbacks.payChannels.defaultPayChannel);
 
         // With isClose, the caller is sent result code 110 before the withdraw page opens.
         if (isClose) {
             CashierManager.getInstance().setResultCode(110).notifyPayCallback();
         }
-        CashierManager.getInstance().setAppId(CashierManager.globalCallbacks.merchantInfo.merchant_id)
-                .setBizContent(CashierManager.globalCallbacks.merchantInfo.bizContent);
+        CashierManager.getInstance().setMerchantId(CashierManager.globalCallbacks.bankCardInfo.merchant_id)
+                .setAppId(CashierManager.globalCallbacks.bankCardInfo.appId);
         Intent intent = new Intent(context, WithdrawActivity.class);
         // Sends 1 when amountType is "1" and 0 for any other value, including null.
-        intent.putExtra("TTCJPayKeyWithdrawTypeParams", "1".equals(CashierManager.globalCallbacks.withdrawInfo.amountType) ? 1 : 0);
+        intent.putExtra("TTCJPayKeyWithdrawTypeParams", "1".equals(CashierManager.globalCallbacks.riskInfo.amountCanChange) ? 1 : 0);
         // A startTime of 0 means no start time is known, and the extra is left out.
         if (startTime != 0) {
             intent.putExtra("TTCJPayKeyWithdrawStartTimeParams", startTime);
@@ -182,7 +182,7 @@ public class WithdrawNavigator {
         if (CashierManager.globalCallbacks != null) {
             // amountType "1" maps to the variable-amount label. Any other value maps to the
             // fixed-amount label.
-            eventParams.put("type", "1".equals(CashierManager.globalCallbacks.withdrawInfo.amountType) ? "可变金额" : "固定金额");
+            eventParams.put("type", "1".equals(CashierManager.globalCallbacks.riskInfo.amountCanChange) ? "可变金额" : "固定金额");
         }
         return eventParams;
     }
@@ -231,7 +231,7 @@ public class WithdrawNavigator {
                     if (loading != null) {
                         loading.hideLoading();
                     }
-                    ToastHelper.showToast(context, context.getString(R.string.tt_cj_pay_network_error), 1);
+                    UiUtils.showToast(context, context.getString(R.string.tt_cj_pay_network_error), 1);
                     if (isClose) {
                         finishWithResultCode(context, 105);
                     }
@@ -245,14 +245,14 @@ public class WithdrawNavigator {
                         // The order matters. A CD0000 response that needs auth goes to H5 first,
                         // then a bind-card redirect, and only then the normal withdraw page.
                         if ("CD0000".equals(CashierManager.globalCallbacks.code) &&
-                                CashierManager.globalCallbacks.userInfo.authInfo.needAuth) {
+                                CashierManager.globalCallbacks.securityInfo.passParams.isNeedUnionPass) {
                             WithdrawNavigator.trackEvent(context, "wallet_tixian_need_union_pass");
                             if (loading != null) {
                                 loading.hideLoading();
                             }
                             startH5Withdraw(context, isClose);
                         } else if ("CD0000".equals(CashierManager.globalCallbacks.code) &&
-                                CashierManager.globalCallbacks.userInfo.needRedirectBindCard) {
+                                CashierManager.globalCallbacks.securityInfo.redirectBind) {
                             WithdrawNavigator.trackEvent(context, "wallet_tixian_need_redirect_bind");
                             // The loading indicator is not hidden in this branch.
                             openBindCardRedirect(context);
@@ -263,7 +263,7 @@ public class WithdrawNavigator {
 
                             if ("CD0000".equals(CashierManager.globalCallbacks.code)) {
                                 startWithdrawActivity(context, isClose, startTime);
-                            } else if (BaseResponse.hasCode4009(CashierManager.globalCallbacks.code)) {
+                            } else if (BaseResponse2.hasCode4009(CashierManager.globalCallbacks.code)) {
                                 startLimitFlowActivity(context);
                             } else if ("CD0001".equals(CashierManager.globalCallbacks.code)) {
                                 finishWithResultCode(context, 108);
@@ -295,14 +295,14 @@ public class WithdrawNavigator {
         });
     }
 
-    public static PaymentItem buildAlipayPaymentItem(WithdrawData withdrawData, boolean isDefault) {
-        PaymentItem item = new PaymentItem();
+    public static PaymentMethodInfo buildAlipayPaymentItem(PayChannelInfo withdrawData, boolean isDefault) {
+        PaymentMethodInfo item = new PaymentMethodInfo();
 
-        item.cardType = withdrawData.alipayInfo.cardType;
-        item.status = withdrawData.alipayInfo.status;
-        item.title = withdrawData.alipayInfo.title;
-        item.cardNumber = withdrawData.alipayInfo.cardNumber;
-        item.iconUrl = withdrawData.alipayInfo.iconUrl;
+        item.cardType = withdrawData.aliPay.mark;
+        item.status = withdrawData.aliPay.status;
+        item.title = withdrawData.aliPay.title;
+        item.cardNumber = withdrawData.aliPay.msg;
+        item.iconUrl = withdrawData.aliPay.iconUrl;
         item.tradeNo = "alipay";
         // isDefault always checks the item. Otherwise it is checked only when the current
         // selection is also alipay.
@@ -314,52 +314,54 @@ public class WithdrawNavigator {
             item.isChecked = false;
         }
         item.paymentType = "alipay";
-        item.cardHolder = withdrawData.alipayInfo.cardHolder;
+        item.cardHolder = withdrawData.aliPay.accountName;
+        item.needPwd = withdrawData.aliPay.needPwd;
         item.bindId = "";
         item.expireDate = "";
         item.cvv = "";
         item.phone = "";
         item.idNo = "";
         item.signId = "";
-        item.bankCode = withdrawData.alipayInfo.bankCode;
+        item.bankCode = withdrawData.aliPay.account;
         return item;
     }
 
-    public static PaymentItem buildQuickPayItem(CardItem cardItem, boolean isDefault) {
+    public static PaymentMethodInfo buildQuickPayItem(CardInfo cardItem, boolean isDefault) {
         return buildPaymentItem(cardItem, isDefault, "quickpay");
     }
 
-    public static PaymentItem buildQuickWithdrawItem(WithdrawData withdrawData, boolean isDefault) {
-        PaymentItem item = new PaymentItem();
+    public static PaymentMethodInfo buildQuickWithdrawItem(PayChannelInfo withdrawData, boolean isDefault) {
+        PaymentMethodInfo item = new PaymentMethodInfo();
 
-        item.channelInfo = withdrawData.quickWithdrawInfo.channelInfo;
-        item.iconUrl = withdrawData.quickWithdrawInfo.iconUrl;
-        item.cardNumber = withdrawData.quickWithdrawInfo.msg;
-        item.status = withdrawData.quickWithdrawInfo.status;
-        item.title = withdrawData.quickWithdrawInfo.title;
-        item.cardType = withdrawData.quickWithdrawInfo.cardType;
-        item.cardHolder = withdrawData.quickWithdrawInfo.cardHolder;
+        item.card = withdrawData.quickWithdraw.card;
+        item.needPwd = withdrawData.quickWithdraw.needPwd;
+        item.iconUrl = withdrawData.quickWithdraw.iconUrl;
+        item.cardNumber = withdrawData.quickWithdraw.msg;
+        item.status = withdrawData.quickWithdraw.status;
+        item.title = withdrawData.quickWithdraw.title;
+        item.cardType = withdrawData.quickWithdraw.mark;
+        item.cardHolder = withdrawData.quickWithdraw.card != null ? withdrawData.quickWithdraw.card.trueNameMask : null;
         item.paymentType = "quickwithdraw";
         item.tradeNo = "quickwithdraw";
         // bankCode holds display text: channel name, then description, then the last four
         // characters of payChannel in brackets. For example "Bank"+"Debit"+"6222001234" gives
         // "BankDebit(1234)".
-        if (withdrawData.quickWithdrawInfo.channelInfo != null) {
+        if (withdrawData.quickWithdraw.card != null) {
             item.bankCode = "";
-            if (!TextUtils.isEmpty(withdrawData.quickWithdrawInfo.channelInfo.channelName)) {
-                item.bankCode += withdrawData.quickWithdrawInfo.channelInfo.channelName;
+            if (!TextUtils.isEmpty(withdrawData.quickWithdraw.card.frontBankCodeName)) {
+                item.bankCode += withdrawData.quickWithdraw.card.frontBankCodeName;
             }
 
-            if (!TextUtils.isEmpty(withdrawData.quickWithdrawInfo.channelInfo.channelDesc)) {
-                item.bankCode += withdrawData.quickWithdrawInfo.channelInfo.channelDesc;
+            if (!TextUtils.isEmpty(withdrawData.quickWithdraw.card.cardTypeName)) {
+                item.bankCode += withdrawData.quickWithdraw.card.cardTypeName;
             }
 
-            if (!TextUtils.isEmpty(withdrawData.quickWithdrawInfo.channelInfo.payChannel)) {
+            if (!TextUtils.isEmpty(withdrawData.quickWithdraw.card.cardNoMask)) {
                 // A payChannel shorter than four characters adds no bracketed suffix.
-                if (withdrawData.quickWithdrawInfo.channelInfo.payChannel.length() > 3) {
-                    item.bankCode += "(" + withdrawData.quickWithdrawInfo.channelInfo.payChannel.substring(
-                            withdrawData.quickWithdrawInfo.channelInfo.payChannel.length() - 4,
-                            withdrawData.quickWithdrawInfo.channelInfo.payChannel.length()) + ")";
+                if (withdrawData.quickWithdraw.card.cardNoMask.length() > 3) {
+                    item.bankCode += "(" + withdrawData.quickWithdraw.card.cardNoMask.substring(
+                            withdrawData.quickWithdraw.card.cardNoMask.length() - 4,
+                            withdrawData.quickWithdraw.card.cardNoMask.length()) + ")";
                 }
             }
         }
@@ -373,33 +375,32 @@ public class WithdrawNavigator {
         return item;
     }
 
-    private static PaymentItem buildPaymentItem(CardItem cardItem, boolean isDefault, String paymentType) {
-        PaymentItem item = new PaymentItem();
+    private static PaymentMethodInfo buildPaymentItem(CardInfo cardItem, boolean isDefault, String paymentType) {
+        PaymentMethodInfo item = new PaymentMethodInfo();
 
         item.cardType = cardItem.cardType;
-        item.bindState = cardItem.bindState;
         item.status = cardItem.status;
         item.title = "";
-        if (!TextUtils.isEmpty(cardItem.channelName)) {
-            item.title += cardItem.channelName;
+        if (!TextUtils.isEmpty(cardItem.frontBankCodeName)) {
+            item.title += cardItem.frontBankCodeName;
         }
 
-        if (!TextUtils.isEmpty(cardItem.channelDesc)) {
-            item.title += cardItem.channelDesc;
+        if (!TextUtils.isEmpty(cardItem.cardTypeName)) {
+            item.title += cardItem.cardTypeName;
         }
 
-        if (!TextUtils.isEmpty(cardItem.payChannel)) {
+        if (!TextUtils.isEmpty(cardItem.cardNoMask)) {
 
             // payChannel must be at least four characters long. Shorter values leave the title
             // without the "(last4)" suffix.
-            if (cardItem.payChannel.length() > 3) {
-                item.title += "(" + cardItem.payChannel.substring(cardItem.payChannel.length() - 4, cardItem.payChannel.length()) + ")";
+            if (cardItem.cardNoMask.length() > 3) {
+                item.title += "(" + cardItem.cardNoMask.substring(cardItem.cardNoMask.length() - 4, cardItem.cardNoMask.length()) + ")";
             }
         }
 
         item.cardNumber = cardItem.msg;
         item.noteText = "";
-        item.tradeNo = cardItem.tradeNo;
+        item.tradeNo = cardItem.cardNo;
         // Without isDefault, the item is checked only when payment type and tradeNo both match the
         // current selection and the item is enabled.
         if (isDefault) {
@@ -412,32 +413,33 @@ public class WithdrawNavigator {
             item.isChecked = false;
         }
         item.paymentType = paymentType;
-        item.cardHolder = cardItem.cardHolder;
-        item.bindId = cardItem.bindId;
-        item.expireDate = cardItem.expireDate;
+        item.cardHolder = cardItem.trueNameMask;
+        item.needPwd = cardItem.needPwd;
+        item.bindId = "";
+        item.expireDate = "";
         item.limitInfo = null;
         item.cvv = "";
         item.phone = "";
         item.idNo = "";
         item.signId = "";
         item.extraLimit = null;
-        item.channelInfo = cardItem;
+        item.card = cardItem;
         // The agreements are copied into the item's own list, so later changes to that list do not
         // change cardItem.agreements.
         item.agreements.clear();
-        item.agreements.addAll(cardItem.agreements);
-        item.channelName = cardItem.channelName;
-        item.payChannel = cardItem.payChannel;
-        item.channelDesc = cardItem.channelDesc;
+        item.agreements.addAll(cardItem.userAgreements);
+        item.channelName = cardItem.frontBankCodeName;
+        item.payChannel = cardItem.cardNoMask;
+        item.channelDesc = cardItem.cardTypeName;
         return item;
     }
 
-    public static PaymentItem buildAddCardItem(Context context) {
+    public static PaymentMethodInfo buildAddCardItem(Context context) {
         // Returns null without a context, because the title comes from a string resource.
         if (context == null) {
             return null;
         }
-        PaymentItem item = new PaymentItem();
+        PaymentMethodInfo item = new PaymentMethodInfo();
         item.cardType = "";
         item.status = "1";
         item.title = context.getString(R.string.tt_cj_pay_withdraw_with_new_bank_card);
@@ -457,12 +459,12 @@ public class WithdrawNavigator {
     }
 
     private static void startH5Withdraw(Context context, boolean isClose) {
-        CashierManager.getInstance().setAppId(CashierManager.globalCallbacks.merchantInfo.merchant_id)
-                .setBizContent(CashierManager.globalCallbacks.merchantInfo.bizContent);
-        String payToken = PayUtils.getPayToken(CashierManager.globalCallbacks.userInfo.authInfo);
+        CashierManager.getInstance().setMerchantId(CashierManager.globalCallbacks.bankCardInfo.merchant_id)
+                .setAppId(CashierManager.globalCallbacks.bankCardInfo.appId);
+        String payToken = CashierManager.globalCallbacks.securityInfo.passParams.redirectUrl;
         // An empty pay token opens no page. With isClose the flow ends with 105.
         if (!TextUtils.isEmpty(payToken)) {
-            context.startActivity(H5Activity.buildIntent(context, payToken, "", true, "0", "#ffffff"));
+            context.startActivity(H5Activity.a(context, payToken, "", true, "0", "#ffffff"));
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 PayUtils.setActivityAddAnimation(activity);
@@ -486,8 +488,8 @@ public class WithdrawNavigator {
     }
 
     private static void openBindCardRedirect(Context context) {
-        CashierManager.getInstance().setAppId(CashierManager.globalCallbacks.merchantInfo.merchant_id)
-                .setBizContent(CashierManager.globalCallbacks.merchantInfo.bizContent);
+        CashierManager.getInstance().setMerchantId(CashierManager.globalCallbacks.bankCardInfo.merchant_id)
+                .setAppId(CashierManager.globalCallbacks.bankCardInfo.appId);
         BindCardRouter.startBindCardFlow(context, 1003,
                 new WithdrawService.Callback2() {
                     @Override

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class LimitFlowFragment extends BaseIntentFragment{
 
-    private TitleBar titleBar;
+    private TitleBarHolder titleBar;
     private TextView nextStepView;
 
     @Override
@@ -22,7 +22,7 @@ public class LimitFlowFragment extends BaseIntentFragment{
 
     @Override
     protected void bindViews(View view) {
-        titleBar = new TitleBar(view.findViewById(R.id.tt_cj_pay_titlebar_layout));
+        titleBar = new TitleBarHolder(view.findViewById(R.id.tt_cj_pay_titlebar_layout));
         nextStepView = (TextView)view.findViewById(R.id.tv_next_step);
     }
 
@@ -34,7 +34,7 @@ public class LimitFlowFragment extends BaseIntentFragment{
     protected void initContent(View view, Bundle savedInstanceState) {
         // The impression event is sent each time the content is initialized.
         BindCardEventUtils.uploadBindPhoneEvent(getActivity(),"wallet_pv_limit_page_imp", null);
-        AppUtils.updateButtonState(nextStepView, true, true, 5);
+        UiUtils.setReconnectStyle(nextStepView, true, true, 5);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Screen listing withdrawal destinations built from CashierManager.globalCallbacks.cashDeskInfo.
+ * Screen listing withdrawal destinations built from CashierManager.globalCallbacks.payChannels.
  * Choosing a destination closes the screen through the back button.
  */
 public class WithdrawMethodFragment extends BaseIntentFragment {
@@ -26,20 +26,20 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
     private TextView titleView;
     private ImageView backButton;
     private TTCJPayTextLoadingView loadingView;
-    private ArrayList<PaymentItem> methodList = new ArrayList<>();
+    private ArrayList<PaymentMethodInfo> methodList = new ArrayList<>();
 
-    class MethodListListener implements PaymentMethodAdapter.SelectionListener {
+    class MethodListListener implements PaymentMethodAdapter.PaymentMethodListener {
         MethodListListener() {
         }
 
         @Override
-        public void onListUpdated(List<PaymentItem> paymentItems) {
+        public void onMethodsChanged(List<PaymentMethodInfo> paymentItems) {
             // Null or empty updates are ignored, so the current list is kept. If several items are
             // checked, the last one becomes CashierManager.globalLogger. The adapter compares
             // clicks against that item to decide whether to send the change events.
             if (paymentItems != null && paymentItems.size() > 0) {
                 WithdrawMethodFragment.this.methodList.clear();
-                for (PaymentItem item : paymentItems) {
+                for (PaymentMethodInfo item : paymentItems) {
                     WithdrawMethodFragment.this.methodList.add(item);
                     if (item.isChecked) {
                         CashierManager.globalLogger = item;
@@ -49,7 +49,7 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
         }
 
         @Override
-        public void onSelected(PaymentItem item) {
+        public void onMethodSelected(PaymentMethodInfo item) {
             // Reusing the back button's click path means a selection closes the screen exactly as
             // pressing back does.
             if (WithdrawMethodFragment.this.backButton != null) {
@@ -97,8 +97,8 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
         this.titleView.setText(getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_selected_arrival_method));
         this.loadingView = (TTCJPayTextLoadingView) container.findViewById(R.id.tt_cj_pay_loading_view);
         this.listView = (ListView) container.findViewById(R.id.tt_cj_pay_payment_method_list_view);
-        this.adapter = new PaymentMethodAdapter(this.mContext, this);
-        this.adapter.setSelectable(true);
+        this.adapter = new PaymentMethodAdapter(this.mContext, 1, "");
+        this.adapter.setEnabled(true);
         this.adapter.setListener(new MethodListListener());
         this.listView.setAdapter(this.adapter);
     }
@@ -134,7 +134,7 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
 
     private void refreshMethods(boolean updateStatusBarBg) {
         if (CashierManager.globalCallbacks != null) {
-            buildMethodList(CashierManager.globalCallbacks.cashDeskInfo);
+            buildMethodList(CashierManager.globalCallbacks.payChannels);
             onVisibilityChanged(updateStatusBarBg, true);
         }
     }
@@ -147,11 +147,11 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
                 this.rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        LayoutUtils.showRoot(WithdrawMethodFragment.this.rootView, autoAddLoadingView, WithdrawMethodFragment.this.getActivity(), PayUtils.createEmptyLoading(autoAddLoadingView, WithdrawMethodFragment.this.getActivity()));
+                        UiUtils.animateView(WithdrawMethodFragment.this.rootView, autoAddLoadingView, WithdrawMethodFragment.this.getActivity(), PayUtils.createEmptyLoading(autoAddLoadingView, WithdrawMethodFragment.this.getActivity()));
                     }
                 });
             } else if (autoAddLoadingView) {
-                LayoutUtils.setStatusBarColor(-1, getActivity());
+                UiUtils.setPageFlag(-1, getActivity());
                 this.rootView.setVisibility(0);
             } else {
                 this.rootView.setVisibility(8);
@@ -159,16 +159,16 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
         }
     }
 
-    private void buildMethodList(CashDeskInfo cashDeskInfo) {
+    private void buildMethodList(PayChannelInfo cashDeskInfo) {
         this.methodList.clear();
         // Without warnings nothing below runs and the adapter keeps its previous rows.
-        if (!(cashDeskInfo == null || cashDeskInfo.warnings == null || cashDeskInfo.warnings.size() <= 0)) {
+        if (!(cashDeskInfo == null || cashDeskInfo.payChannels == null || cashDeskInfo.payChannels.size() <= 0)) {
             int i;
             // Rows are added in warnings order, then the add-card entry when orderInfo.status is
             // "1", then cards whose status is not "1".
-            int count = cashDeskInfo.warnings.size();
+            int count = cashDeskInfo.payChannels.size();
             for (i = 0; i < count; i++) {
-                String warning = cashDeskInfo.warnings.get(i);
+                String warning = cashDeskInfo.payChannels.get(i);
                 if ("alipay".equals(warning)) {
                     if (getActivity() != null) {
                         this.methodList.add(WithdrawNavigator.buildAlipayPaymentItem(cashDeskInfo, false));
@@ -177,22 +177,22 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
                     if (getActivity() != null) {
                         this.methodList.add(WithdrawNavigator.buildQuickWithdrawItem(cashDeskInfo, false));
                     }
-                } else if ("quickpay".equals(warning) && cashDeskInfo.orderInfo.cardList.size() > 0) {
-                    for (int j = 0; j < cashDeskInfo.orderInfo.cardList.size(); j++) {
-                        if (getActivity() != null && "1".equals(cashDeskInfo.orderInfo.cardList.get(j).status)) {
-                            this.methodList.add(WithdrawNavigator.buildQuickPayItem(cashDeskInfo.orderInfo.cardList.get(j), false));
+                } else if ("quickpay".equals(warning) && cashDeskInfo.quickPay.cards.size() > 0) {
+                    for (int j = 0; j < cashDeskInfo.quickPay.cards.size(); j++) {
+                        if (getActivity() != null && "1".equals(cashDeskInfo.quickPay.cards.get(j).status)) {
+                            this.methodList.add(WithdrawNavigator.buildQuickPayItem(cashDeskInfo.quickPay.cards.get(j), false));
                         }
                     }
                 }
             }
-            if (getActivity() != null && "1".equals(cashDeskInfo.orderInfo.status)) {
+            if (getActivity() != null && "1".equals(cashDeskInfo.quickPay.enableBindCard)) {
                 this.methodList.add(WithdrawNavigator.buildAddCardItem(getActivity()));
             }
             // Cards not in status "1" are listed after the add-card entry
-            if (cashDeskInfo.orderInfo.cardList.size() > 0) {
-                for (i = 0; i < cashDeskInfo.orderInfo.cardList.size(); i++) {
-                    if (getActivity() != null && !"1".equals(cashDeskInfo.orderInfo.cardList.get(i).status)) {
-                        this.methodList.add(WithdrawNavigator.buildQuickPayItem(cashDeskInfo.orderInfo.cardList.get(i), false));
+            if (cashDeskInfo.quickPay.cards.size() > 0) {
+                for (i = 0; i < cashDeskInfo.quickPay.cards.size(); i++) {
+                    if (getActivity() != null && !"1".equals(cashDeskInfo.quickPay.cards.get(i).status)) {
+                        this.methodList.add(WithdrawNavigator.buildQuickPayItem(cashDeskInfo.quickPay.cards.get(i), false));
                     }
                 }
             }
@@ -226,7 +226,7 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
                 commonParams.put("account_type", provider.substring(0, provider.length() - 1));
             }
             // This counts every card in cardList, whether or not it is listed.
-            commonParams.put("card_number", String.valueOf(CashierManager.globalCallbacks.cashDeskInfo.orderInfo.cardList.size()));
+            commonParams.put("card_number", String.valueOf(CashierManager.globalCallbacks.payChannels.quickPay.cards.size()));
             commonParams.put("is_unactivated", unActivatedCnt == 0 ? "0" : "1");
             commonParams.put("unactivated_number", String.valueOf(unActivatedCnt));
             if (!(CashierManager.getInstance() == null || CashierManager.getInstance().getObserver() == null)) {
