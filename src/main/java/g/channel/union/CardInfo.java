@@ -35,6 +35,8 @@ public class CardInfo {
     public String startColor;
     public String status;
     public String trueNameMask;
+    /** "2": the card shown alone on the activate page. */
+    public String displayStyle;
     public ArrayList<TTCJPayUserAgreement> userAgreements = new ArrayList<>();
 
     /** The card as AggregatePayParser.parseBankCard reads it back (the detail page gets it so). */

@@ -117,6 +117,12 @@ public class CashierManager {
         return orderParams;
     }
 
+    /** The wallet user that the next requests name (the bind pages learn it from card_add). */
+    public void setUid(String uid) {
+        orderParams = orderParams == null ? new java.util.HashMap<String, String>() : new java.util.HashMap<>(orderParams);
+        orderParams.put("uid", uid);
+    }
+
     public void setOrderParams(Map<String, String> orderParams) {
         this.orderParams = orderParams;
     }

@@ -36,6 +36,8 @@ public class PayRequest {
     public ProcessInfo processInfo;
     public String reqType;
     public String mid;
+    public String bindSource;
+    public String bankCardId;
     
     /**
      * Returns null if a JSONException occurs, and never returns a partial string. The field order
@@ -128,6 +130,12 @@ public class PayRequest {
             }
             if (mid != null) {
                 jsonObject.put("mid", mid);
+            }
+            if (bindSource != null) {
+                jsonObject.put("bind_source", bindSource);
+            }
+            if (bankCardId != null) {
+                jsonObject.put("bank_card_id", bankCardId);
             }
             if (pwdType != null) {
                 jsonObject.put("pwd_type", pwdType);

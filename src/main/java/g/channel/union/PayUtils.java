@@ -499,6 +499,11 @@ public class PayUtils {
     /**
      * Returns null when any link is missing or the token is empty, never an empty string.
      */
+    /** The union pass page to bind a card on, or null. */
+    public static String getPayToken(SecurityInfo.PassParamsInfo passParams) {
+        return passParams == null || TextUtils.isEmpty(passParams.redirectUrl) ? null : passParams.redirectUrl;
+    }
+
     public static String getPayToken(PayTokenInfo payToken) {
         if (payToken != null && payToken.extraParam != null && !TextUtils.isEmpty(payToken.extraParam.token)) {
             return payToken.extraParam.token;

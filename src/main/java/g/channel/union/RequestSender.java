@@ -24,6 +24,11 @@ import org.json.JSONObject;
 public class RequestSender {
 
     public static RequestCall send(String url, Map<String, String> params, Map<String, String> headers, final RequestCallback callback) {
+        return send(url, params, headers, null, callback);
+    }
+
+    /** With a json body the request posts it as is (params then go in the query). */
+    public static RequestCall send(String url, Map<String, String> params, Map<String, String> headers, String json, final RequestCallback callback) {
         HttpUrl httpUrl = HttpUrl.get(url);
         TTCJPayTTNetApi api = new Retrofit.Builder()
                 .baseUrl(httpUrl.scheme() + "://" + httpUrl.host() + ":" + httpUrl.port() + "/")
@@ -37,7 +42,10 @@ public class RequestSender {
                 }
             }
         }
-        Call<String> call = api.doPost(-1, url, new HashMap<String, String>(),
+        Call<String> call = json != null
+                ? api.postBody(-1, url, params == null ? new HashMap<String, String>() : params,
+                        okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json; charset=utf-8")), headerList)
+                : api.doPost(-1, url, new HashMap<String, String>(),
                 params == null ? new HashMap<String, String>() : params, headerList);
         call.enqueue(new Callback<String>() {
             @Override

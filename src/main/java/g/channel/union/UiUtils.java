@@ -72,6 +72,10 @@ public class UiUtils {
         return AppUtils.isNetworkAvailable(context);
     }
 
+    public static void showToastRes(Context context, int resId) {
+        showToast(context, context.getString(resId), 0);
+    }
+
     public static void showToast(Context context, String msg) {
         showToast(context, msg, 0);
     }

@@ -22,7 +22,7 @@ import com.android.ttcjpaysdk.view.TTCJPayLoadingView;
  * Base for pages that host the single fragment from getPageInfo. Each page closes itself when the
  * finish-all broadcast arrives.
  */
-public abstract class BaseSingleFragmentActivity extends BaseActivity {
+public abstract class BaseSingleFragmentActivity extends PayBaseActivity {
 
     private SingleFragmentFinishReceiver finishReceiver = new SingleFragmentFinishReceiver();
     private boolean isResultMode = false;
@@ -45,7 +45,7 @@ public abstract class BaseSingleFragmentActivity extends BaseActivity {
         // Orientation is requested before the layout is set. Any value other than 0, 1 and -1
         // gives BEHIND.
         initOrientation();
-        UiHelper.attach(this);
+        UiHelper.initActivity(this);
         context = this;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -141,7 +141,7 @@ public abstract class BaseSingleFragmentActivity extends BaseActivity {
     public void onBackPressed() {
         // Back does nothing while UiHelper blocks it, and also does nothing when getPageInfo
         // returns null.
-        if (!UiHelper.isBackEnabled()) {
+        if (!UiHelper.isClickValid()) {
             return;
         }
         Fragment fragment = getPageInfo();
@@ -176,7 +176,7 @@ public abstract class BaseSingleFragmentActivity extends BaseActivity {
 
     public PayDialog confirmDialog;
 
-    public void showConfirmDialog(PayInfo payInfo, View.OnClickListener onClickListener, final View.OnClickListener cancelOnClickListener) {
+    public void showConfirmDialog(DialogParams payInfo, View.OnClickListener onClickListener, final View.OnClickListener cancelOnClickListener) {
         // A null payInfo shows no dialog.
         if(payInfo == null) {
             return;

@@ -10,7 +10,8 @@ import android.support.annotation.Nullable;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.BaseSingleFragmentActivity;
 import g.channel.union.CashierManager;
-import g.channel.union.CommonHelper;
+import g.channel.union.PayUtils;
+import g.channel.union.ThemeManager;
 import g.channel.union.DrawerHideEvent;
 import g.channel.union.Event;
 import g.channel.union.EventBus2;
@@ -31,18 +32,18 @@ public class TTCJPayVerifiedRealNameActivity extends BaseSingleFragmentActivity 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus2.instance.register(this);
+        EventBus2.INSTANCE.register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus2.instance.unregister(this);
+        EventBus2.INSTANCE.unregister(this);
     }
 
     @Override
     public int getThemeResId() {
-        return CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.themeInfo.themeType == 4 ? R.style.TT_CJ_Pay_Cursor_Dark : R.style.TT_CJ_Pay_Cursor_Light;
+        return ThemeManager.getInstance().getThemeConfig() != null && ThemeManager.THEME_DARK.equals(ThemeManager.getInstance().getThemeConfig().themeType) ? R.style.TT_CJ_Pay_Cursor_Dark : R.style.TT_CJ_Pay_Cursor_Light;
     }
 
     @Override
@@ -66,7 +67,7 @@ public class TTCJPayVerifiedRealNameActivity extends BaseSingleFragmentActivity 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Map<String, String> statusEventParams = CommonHelper.getRequestParams(this, null);
+        Map<String, String> statusEventParams = PayUtils.getRequestParams(this, null);
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_riskcontrol_identified_page_back_click", statusEventParams);
         }

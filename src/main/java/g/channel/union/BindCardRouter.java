@@ -1,5 +1,7 @@
 package g.channel.union;
 
+import java.util.Map;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -46,28 +48,28 @@ public class BindCardRouter {
 	 */
 	public static void startBindCardFlow(final Context context, final int source, final WithdrawService.Callback2 bindCardCallback) {
 		sourceType = source;
-		new BindCardApi().addCard(context, new ResponseCallback() {
+		new CashierApi().addCard(context, new RequestCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				if (response.has("error_code")) {
 					UiUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_error));
 				} else {
-					UlParamsData ulParams = new UlParamsData(response);
+					AgreementResponse ulParams = new AgreementResponse(response);
 					// bizOrderNo is static and shared with the polling methods. Clearing it here
 					// keeps an order number from an earlier flow out of later queries.
 					bizOrderNo = null;
 					if (ulParams.isCode("CD0000")) {
-						if (ulParams.isValid()) {
+						if (ulParams.hasAgreement()) {
 							if (ulParams.urlParamsMap != null) {
 								bizOrderNo = ulParams.urlParamsMap.get("bizOrderNo");
 							}
 
 							// 埋点
-							uploadNeedUnionPass(context, String.valueOf(ulParams.agreementInfo.unionPassInfo.needUnionPass));
+							uploadNeedUnionPass(context, String.valueOf(ulParams.agreementInfo.passParams.isNeedUnionPass));
 
 							// needUnionPass sends the user to the H5 page and skips pay_id_state
 							// routing entirely.
-							if (ulParams.agreementInfo.unionPassInfo.needUnionPass) {
+							if (ulParams.agreementInfo.passParams.isNeedUnionPass) {
 								openH5BindCard(context, ulParams);
 							} else {
 								routeByPayIdState(context, ulParams, source);
@@ -77,7 +79,7 @@ public class BindCardRouter {
 						}
 					} else if (BaseResponse2.hasCode4009(ulParams.code)) {
 						// Code 4009 opens the withdraw limit flow instead of binding.
-						context.startActivity(WithdrawLimitFlowActivity.H(context));
+						context.startActivity(WithdrawLimitFlowActivity.createIntent(context));
 						if (context instanceof Activity) {
 							PayUtils.setActivityAddAnimation((Activity) context);
 						}
@@ -106,12 +108,12 @@ public class BindCardRouter {
 	/**
 	 * 通过H5页面绑卡
 	 */
-	private static void openH5BindCard(Context context, UlParamsData params) {
-		String bindCardUrl = PayUtils.getPayToken(params.agreementInfo.unionPassInfo);
+	private static void openH5BindCard(Context context, AgreementResponse params) {
+		String bindCardUrl = PayUtils.getPayToken(params.agreementInfo.passParams);
 		// An empty token leaves the user on the current page with no message.
 		if (!TextUtils.isEmpty(bindCardUrl)) {
 			context.startActivity(H5Activity.a(context,
-					bindCardUrl, "", true, "tt_cj_pay_enter_from_bind_card"));
+					bindCardUrl, "", true, "tt_cj_pay_enter_from_bind_card", ""));
 			if (context instanceof Activity) {
 				PayUtils.setActivityAddAnimation((Activity) context);
 			}
@@ -134,6 +136,12 @@ public class BindCardRouter {
 
     public static String bizOrderNo;
 
+    /** The campaign the checkout offers for a new card (set through the withdraw service). */
+    public static String specificCampaignNo;
+
+    /** Whether the card to activate for pay needs its bank mobile ("1"). */
+    public static String needBankMobile;
+
     public static String cachedStringA;
     public static String cachedStringB;
 
@@ -141,7 +149,7 @@ public class BindCardRouter {
      * 根据 pay_id_state 跳转绑卡流程
      */
 	private static void routeByPayIdState(final Context context,
-										  final UlParamsData data,
+										  final AgreementResponse data,
 										  final int source) {
 		if (data == null || data.agreementInfo == null) {
 			return;
@@ -154,7 +162,7 @@ public class BindCardRouter {
 
 		sourceType = source;
 
-		final AgreementInfo agreementInfoState = data.agreementInfo;
+		final SecurityInfo agreementInfoState = data.agreementInfo;
 
 		// 忘记密码
 		if (sourceType == BindCardRouter.FORGOT_PWD_PAGE) {
@@ -173,7 +181,7 @@ public class BindCardRouter {
 				if (TextUtils.isEmpty(agreementInfoState.mobile)) {
 
 					isFirstStep = true;
-					context.startActivity(BindPhoneActivity.a(context,
+					context.startActivity(BindPhoneActivity.createIntent(context,
 							data,
 							""));
 				} else {
@@ -183,15 +191,15 @@ public class BindCardRouter {
 				break;
 			case PAY_ID_STATE_TWO:
 				isFirstStep = false;
-				context.startActivity(BindCardWelcomeBackActivity.a(context, data));
+				context.startActivity(BindCardWelcomeBackActivity.createIntent(context, data));
 
 				break;
 			case PAY_ID_STATE_THREE: {
 				// Only PWD_STATUS_NEGATIVE goes to the first step; the positive status and any
 				// other status open the password component with execute type 8.
-				if (agreementInfoState.getPwdStatusType() == AgreementInfo.PwdStatus.PWD_STATUS_POSITIVE) {
+				if (agreementInfoState.getPwdStatusType() == SecurityInfo.PwdStatus.PWD_STATUS_POSITIVE) {
 					startPasswordComponent(context, data, 8);
-				} else if (agreementInfoState.getPwdStatusType() == AgreementInfo.PwdStatus.PWD_STATUS_NEGATIVE) {
+				} else if (agreementInfoState.getPwdStatusType() == SecurityInfo.PwdStatus.PWD_STATUS_NEGATIVE) {
 					startBindCardFirstStep(context, data, true);
 
 				} else {
@@ -202,7 +210,7 @@ public class BindCardRouter {
 			}
 			case PAY_ID_STATE_FOUR: {
 				isFirstStep = true;
-				context.startActivity(BindPhoneActivity.a(context,
+				context.startActivity(BindPhoneActivity.createIntent(context,
 						data,
 						agreementInfoState.mobile));
 				break;
@@ -217,15 +225,15 @@ public class BindCardRouter {
 	/**
 	 * 绑卡一验
 	 */
-	private static void startBindCardFirstStep(Context context, UlParamsData data, boolean isFirstStep) {
+	private static void startBindCardFirstStep(Context context, AgreementResponse data, boolean isFirstStep) {
 		BindCardRouter.isFirstStep = isFirstStep;
-		context.startActivity(BindCardFirstStepActivity.a(context, data));
+		context.startActivity(BindCardFirstStepActivity.createIntent(context, data));
 	}
 
 	/**
 	 * 跳转密码页
 	 */
-	public static void startPasswordComponent(Context context, UlParamsData data, int executeType) {
+	public static void startPasswordComponent(Context context, AgreementResponse data, int executeType) {
 		isFirstStep = false;
 		Intent intent = new Intent(context, PasswordComponentActivity.class);
 		intent.putExtra("TTCJPayKeyPasswordExecuteTypeParams", executeType);
@@ -236,13 +244,13 @@ public class BindCardRouter {
 	/**
 	 * 带订单号进入绑卡一验
 	 */
-	public static void startBindCardWithOrder(Context context, UlParamsData params) {
+	public static void startBindCardWithOrder(Context context, AgreementResponse params) {
 		bizOrderNo = null;
 		// With null params or no urlParamsMap, bizOrderNo stays cleared and nothing opens.
 		if (params != null && params.urlParamsMap != null) {
 			bizOrderNo = params.urlParamsMap.get("bizOrderNo");
 			isFirstStep = false;
-			context.startActivity(BindCardFirstStepActivity.b(context, params));
+			context.startActivity(BindCardFirstStepActivity.createActivateCardIntent(context, params));
 		}
 	}
 
@@ -326,7 +334,7 @@ public class BindCardRouter {
 	private static void startBindPolling(final Context context, final boolean isFromWithdrawPage, final int targetPage, final String uid,
 										 final boolean needCheckOrderPayStatus,
 										 final SuccessCallback callback) {
-		final BindCardApi api = new BindCardApi();
+		final CashierApi api = new CashierApi();
 		api.active = true;
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
@@ -364,11 +372,11 @@ public class BindCardRouter {
 		});
 	}
 
-	private static void pollBindCardStatus(final Context context, final BindCardApi api,
+	private static void pollBindCardStatus(final Context context, final CashierApi api,
 										   final CountDownTimer countDownTimer, final boolean isFromWithdrawPage, final SuccessCallback callback,
 										   final int targetPage, final String uid,
 										   final boolean needCheckOrderPayStatus) {
-		ResponseCallback queryOrderCallback = new ResponseCallback() {
+		RequestCallback queryOrderCallback = new RequestCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				BaseResponse2 queryChannelModel = new BaseResponse2(response);
@@ -408,8 +416,8 @@ public class BindCardRouter {
 	 * 查询支付结果后打开收银台
 	 */
 	private static void queryPayStatusThenRoute(final Context context) {
-		BindCardApi api = new BindCardApi();
-		api.payNewCard(context, new ResponseCallback() {
+		CashierApi api = new CashierApi();
+		api.payNewCard(context, new RequestCallback() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				BaseResponse2 checkoutOrderModel = new BaseResponse2(jsonObject);
@@ -429,7 +437,7 @@ public class BindCardRouter {
 		});
 	}
 	private static void requestWithdrawCreate() {
-		WithdrawNavigator.getWithdrawCreateRequest(new ResponseCallback() {
+		WithdrawNavigator.getWithdrawCreateRequest(new RequestCallback() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				if (contextRef != null && contextRef.get() != null) {
@@ -470,7 +478,7 @@ public class BindCardRouter {
 		if (context == null) {
 			return;
 		}
-		final BindCardApi api = new BindCardApi();
+		final CashierApi api = new CashierApi();
 		api.active = true;
 
 		context.runOnUiThread(new Runnable() {
@@ -498,8 +506,8 @@ public class BindCardRouter {
 		});
 	}
 
-	private static void pollWithdrawStatus(final Activity context, final BindCardApi api, final CountDownTimer countDownTimer) {
-		ResponseCallback queryOrderCallback = new ResponseCallback() {
+	private static void pollWithdrawStatus(final Activity context, final CashierApi api, final CountDownTimer countDownTimer) {
+		RequestCallback queryOrderCallback = new RequestCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				BaseResponse2 queryChannelModel = new BaseResponse2(response);
@@ -540,7 +548,7 @@ public class BindCardRouter {
 		if (context == null) {
 			return;
 		}
-		context.startActivity(WithdrawActivity.c(context, true));
+		context.startActivity(WithdrawActivity.createIntent(context, true));
 	}
 
 	/**

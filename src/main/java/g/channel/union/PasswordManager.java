@@ -29,7 +29,7 @@ public class PasswordManager {
     /**
      * 验证用户信息
      */
-    public void verifyUser(ResponseCallback TTCJPayEngineCallback,
+    public void verifyUser(RequestCallback TTCJPayEngineCallback,
                            TTCJPayUlParams ulParams,
                            String serviceType) {
         // With no Activity the request is dropped and the callback is never invoked.
@@ -37,10 +37,10 @@ public class PasswordManager {
             return;
         }
 
-        PwdRequestParams requestParams = new PwdRequestParams();
+        PayRequest requestParams = new PayRequest();
         requestParams.merchant_id = CashierManager.getInstance().getMerchantId();
         requestParams.riskInfo = PayUtils.buildBaseRequest(activity, false);
-        requestParams.secureParams = new SecureParams();
+        requestParams.secureParams = new SecureRequestParams();
         requestParams.secureParams.version = 1;
         requestParams.secureParams.primaryType = 2;
         requestParams.secureParams.secondaryType = 1;
@@ -58,13 +58,13 @@ public class PasswordManager {
         if (verifyCall != null) {
             verifyCall.cancel();
         }
-        verifyCall = RequestSender.postRequest(url, PayUtils.buildPublicParams("tp.cashdesk.user_verify", requestParams.toJsonString(), CashierManager.getInstance().getAppId()), PayUtils.buildHeaderParams(url, "tp.cashdesk.user_verify"), TTCJPayEngineCallback);
+        verifyCall = RequestSender.post(url, PayUtils.buildPublicParams("tp.cashdesk.user_verify", requestParams.toJsonString(), CashierManager.getInstance().getAppId()), PayUtils.buildHeaderParams(url, "tp.cashdesk.user_verify"), TTCJPayEngineCallback);
     }
 
     /**
      * 设置密码
      */
-    public void setPassword(ResponseCallback TTCJPayEngineCallback,
+    public void setPassword(RequestCallback TTCJPayEngineCallback,
                             String smCode,
                             String token,
                             String passwordString) {
@@ -73,14 +73,14 @@ public class PasswordManager {
             return;
         }
 
-        PwdRequestParams requestModel = new PwdRequestParams();
+        PayRequest requestModel = new PayRequest();
         requestModel.method = "cashdesk.wap.user.setpwd";
         requestModel.service = "set_and_pay";
         requestModel.sms = smCode;
         if (CashierManager.cashDeskInfo != null) {
             requestModel.processInfo = CashierManager.cashDeskInfo.processInfo;
-            requestModel.discount = CashierManager.cashDeskInfo.getDiscount();
-            requestModel.discountV2 = CashierManager.cashDeskInfo.getDiscountV2();
+            requestModel.discount = CashierManager.cashDeskInfo.toDiscountJson();
+            requestModel.discountV2 = CashierManager.cashDeskInfo.toCampaignJson();
 
         }
         requestModel.channelOrderInfo = token;
@@ -101,7 +101,7 @@ public class PasswordManager {
         requestModel.merchant_id = CashierManager.getInstance().getMerchantId();
         requestModel.riskInfo = PayUtils.buildBaseRequest(activity, false);
 
-        requestModel.secureParams = new SecureParams();
+        requestModel.secureParams = new SecureRequestParams();
         requestModel.secureParams.version = 1;
         requestModel.secureParams.primaryType = 2;
         requestModel.secureParams.secondaryType = 1;
@@ -116,14 +116,14 @@ public class PasswordManager {
         if (setPwdCall != null) {
             setPwdCall.cancel();
         }
-        setPwdCall = RequestSender.postRequest(url, PayUtils.buildPublicParams("tp.cashdesk.set_pwd",
+        setPwdCall = RequestSender.post(url, PayUtils.buildPublicParams("tp.cashdesk.set_pwd",
                 requestModel.toJsonString(), CashierManager.getInstance().getAppId()), PayUtils.buildHeaderParams(url, "tp.cashdesk.set_pwd"), TTCJPayEngineCallback);
     }
 
     /**
      * 重置密码
      */
-    public void resetPassword(ResponseCallback TTCJPayEngineCallback,
+    public void resetPassword(RequestCallback TTCJPayEngineCallback,
                               String smsCode,
                               TTCJPayUlParams resetPayTokenRequestModel,
                               String passwordString) {
@@ -131,10 +131,10 @@ public class PasswordManager {
             return;
         }
 
-        PwdRequestParams requestModel = new PwdRequestParams();
+        PayRequest requestModel = new PayRequest();
         requestModel.merchant_id = CashierManager.getInstance().getMerchantId();
         requestModel.riskInfo = PayUtils.buildBaseRequest(activity, false);
-        requestModel.secureParams = new SecureParams();
+        requestModel.secureParams = new SecureRequestParams();
         requestModel.secureParams.version = 1;
         requestModel.secureParams.primaryType = 2;
         requestModel.secureParams.secondaryType = 1;
@@ -155,7 +155,7 @@ public class PasswordManager {
         if (setPwdCall != null) {
             setPwdCall.cancel();
         }
-        setPwdCall = RequestSender.postRequest(url, PayUtils.buildPublicParams("tp.cashdesk.reset_pwd",
+        setPwdCall = RequestSender.post(url, PayUtils.buildPublicParams("tp.cashdesk.reset_pwd",
                 requestModel.toJsonString(), CashierManager.getInstance().getAppId())
                 , PayUtils.buildHeaderParams(url, "tp.cashdesk.reset_pwd"), TTCJPayEngineCallback);
     }

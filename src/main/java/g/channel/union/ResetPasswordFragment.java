@@ -16,12 +16,12 @@ import org.json.JSONObject;
  */
 
 public class ResetPasswordFragment extends BaseIntentFragment {
-    private TitleBar titleBar;
+    private TitleBarHolder titleBar;
     private View nameAndPhoneLayout;
     private View bankInfoLayout;
     private PaymentManagementInfo userInfo;
     private PayDialog dialog;
-    private RequestHandle requestTask;
+    private RequestCall requestTask;
     private TTCJPayTextLoadingView loadingView;
 
     @Override
@@ -31,7 +31,7 @@ public class ResetPasswordFragment extends BaseIntentFragment {
 
     @Override
     protected void bindViews(View view) {
-        titleBar = new TitleBar(view.findViewById(R.id.tt_cj_pay_titlebar_layout));
+        titleBar = new TitleBarHolder(view.findViewById(R.id.tt_cj_pay_titlebar_layout));
         titleBar.titleView.setText(R.string.tt_cj_pay_reset_password_title);
         nameAndPhoneLayout = view.findViewById(R.id.fl_verify_name_and_phone);
         bankInfoLayout = view.findViewById(R.id.fl_verify_bank_info);
@@ -60,13 +60,13 @@ public class ResetPasswordFragment extends BaseIntentFragment {
             @Override
             public void onSafeClick(View v) {
                 if (!AppUtils.isNetworkAvailable(getActivity())) {
-                    AppUtils.showToastRes(getActivity(), R.string.tt_cj_pay_network_error);
+                    UiUtils.showToastRes(getActivity(), R.string.tt_cj_pay_network_error);
                     return;
                 }
                 if (userInfo != null) {
                     trackEvent("wallet_modify_password_new_click", "验证实名信息和短信验证码");
-                    Intent intent = RealNameVerificationActivity.x(mContext,
-                            userInfo.accountInfo.realNameInfo);
+                    Intent intent = RealNameVerificationActivity.createIntent(mContext,
+                            userInfo.userInfo.mName);
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, R.anim.tt_cj_pay_activity_remove_out_animation);
                 }
@@ -76,11 +76,11 @@ public class ResetPasswordFragment extends BaseIntentFragment {
             @Override
             public void onSafeClick(View v) {
                 if (!AppUtils.isNetworkAvailable(getActivity())) {
-                    AppUtils.showToastRes(getActivity(), R.string.tt_cj_pay_network_error);
+                    UiUtils.showToastRes(getActivity(), R.string.tt_cj_pay_network_error);
                     return;
                 }
                 if (userInfo != null) {
-                    if (!loadingView.ju()) {
+                    if (!loadingView.isShowing()) {
                         loadingView.show();
                         setBusy(true);
                     }
@@ -154,12 +154,12 @@ public class ResetPasswordFragment extends BaseIntentFragment {
     private void requestUserInfo() {
         loadingView.show();
         String url = PayUtils.getGatewayUrl(true);
-        UserInfoRequest request = new UserInfoRequest();
+        WithdrawQueryRequest request = new WithdrawQueryRequest();
         request.method = "cashdesk.wap.user.userinfo";
         request.merchant_id = CashierManager.getInstance().getMerchantId();
         request.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
 
-        requestTask = RequestSender.sendRequest(url, PayUtils.buildPublicParams("tp.cashdesk.user_info", request.toJsonString(), CashierManager.getInstance().getAppId()), PayUtils.buildHeaderParams(url, "tp.cashdesk.user_info"), new ResponseCallback() {
+        requestTask = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.user_info", request.toJsonString(), CashierManager.getInstance().getAppId()), PayUtils.buildHeaderParams(url, "tp.cashdesk.user_info"), new RequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingView.hide();
@@ -184,7 +184,7 @@ public class ResetPasswordFragment extends BaseIntentFragment {
                     @Override
                     public void onClick(View v) {
                         getActivity().finish();
-                        PayUtils.onActivityFinish(getActivity());
+                        PayUtils.setActivityFadeAnimation(getActivity());
                     }
                 });
             }

@@ -1,5 +1,7 @@
 package g.channel.union;
 
+import java.util.Map;
+
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -10,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.ttcjpaysdk.paymanager.bindcard.activity.BindCardSupportedBankListActivity;
-import com.android.ttcjpaysdk.view.customtablayout.TTCJPayTabLayout;
+import android.support.design.widget.TabLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,21 +27,21 @@ import org.json.JSONObject;
 public class SupportBankFragment extends BaseNetworkFragment {
 
     private ViewPager viewPager;
-    private TTCJPayTabLayout tabLayout;
+    private TabLayout tabLayout;
 
     public String[] tabTitles;
     /**
      * Filled only by showBankLists, credit page first and then debit. The adapter's page count is
      * this list's size.
      */
-    public List<BankPager> pagers = new ArrayList<>();
+    public List<BankListHolder> pagers = new ArrayList<>();
     public List<TextView> tabTexts = new ArrayList<>();
     public List<View> tabIndicators = new ArrayList<>();
-    private BankPager debitPager;
-    private BankPager creditPager;
+    private BankListHolder debitPager;
+    private BankListHolder creditPager;
     private BankPagerAdapter pagerAdapter;
 
-    private BankRequest bankListRequest;
+    private CashierApi bankListRequest;
     private BankListResponse supportBankInfo;
 
     @Override
@@ -49,7 +51,7 @@ public class SupportBankFragment extends BaseNetworkFragment {
 
     @Override
     protected void bindViews(View view) {
-        tabLayout = (TTCJPayTabLayout) view.findViewById(R.id.tabLayout);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
     }
 
@@ -68,8 +70,8 @@ public class SupportBankFragment extends BaseNetworkFragment {
 
         // Both pages use the same layout. They are built before any data arrives so showBankLists
         // can bind straight into them.
-        debitPager = new BankPager(View.inflate(getContext(), R.layout.tt_cj_pay_support_bank_pager_root, null));
-        creditPager = new BankPager(View.inflate(getContext(), R.layout.tt_cj_pay_support_bank_pager_root, null));
+        debitPager = new BankListHolder(View.inflate(getContext(), R.layout.tt_cj_pay_support_bank_pager_root, null));
+        creditPager = new BankListHolder(View.inflate(getContext(), R.layout.tt_cj_pay_support_bank_pager_root, null));
 
         pagerAdapter = new BankPagerAdapter();
         // The adapter is attached while pagers is empty, so it shows zero pages until
@@ -93,7 +95,7 @@ public class SupportBankFragment extends BaseNetworkFragment {
         // Exactly two tabs. This is only called when both pages exist, and tabTitles must already
         // hold two entries.
         for (int i = 0; i < 2; i++) {
-            TTCJPayTabLayout.Tab tab = tabLayout.newTab();
+            TabLayout.Tab tab = tabLayout.newTab();
 
             View tabView = LayoutInflater.from(getContext()).inflate(R.layout.tt_cj_pay_custom_tab_item_layout, null);
             TextView tabText = (TextView) tabView.findViewById(R.id.tab_item_text);
@@ -117,9 +119,9 @@ public class SupportBankFragment extends BaseNetworkFragment {
             tabLayout.addTab(tab);
         }
 
-        tabLayout.addOnTabSelectedListener(new TTCJPayTabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TTCJPayTabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View currentView = tab.getCustomView();
                 if (currentView == null) {
                     return;
@@ -144,7 +146,7 @@ public class SupportBankFragment extends BaseNetworkFragment {
             }
 
             @Override
-            public void onTabUnselected(TTCJPayTabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View currentView = tab.getCustomView();
                 if (currentView == null) {
                     return;
@@ -154,18 +156,18 @@ public class SupportBankFragment extends BaseNetworkFragment {
             }
 
             @Override
-            public void onTabReselected(TTCJPayTabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         // Keep the tab layout and the view pager in sync in both directions
-        tabLayout.addOnTabSelectedListener(new TTCJPayTabLayout.ViewPagerOnTabSelectedListener(viewPager));
-        viewPager.addOnPageChangeListener(new TTCJPayTabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 
     private void requestBankList() {
-        ResponseCallback bankListCallback = new ResponseCallback() {
+        RequestCallback bankListCallback = new RequestCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 handleBankListResponse(jsonObject);
@@ -178,14 +180,14 @@ public class SupportBankFragment extends BaseNetworkFragment {
                 handleBankListResponse(jsonObject);
             }
         };
-        this.bankListRequest = new BankRequest();
+        this.bankListRequest = new CashierApi();
         String chooseBusiness = "";
         // Only sourceType 1001 or 1003 sends "01"; every other source sends an empty business
         // value.
         if (BindCardRouter.sourceType == 1001 || BindCardRouter.sourceType == 1003) {
             chooseBusiness = "01";
         }
-        this.bankListRequest.queryChannel(bankListCallback, chooseBusiness);
+        this.bankListRequest.querySupportBank(bankListCallback, chooseBusiness);
     }
 
     private void handleBankListResponse(JSONObject jsonObject) {

@@ -12,7 +12,7 @@ import g.channel.union.SingleFragmentActivity;
 import g.channel.union.BindCardRouter;
 import g.channel.union.ActivateExistingCardFragment;
 import g.channel.union.PayUtils;
-import g.channel.union.ClickUtils;
+import g.channel.union.UiHelper;
 
 import java.util.List;
 

@@ -44,13 +44,13 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     private TTCJPayCustomButton nextButton;
     private ImageView loadingView;
     private TextView bindNewCardView;
-    private ReservedMobileInput mobileInput;
+    private ReservedMobileHolder mobileInput;
     private LinearLayout agreementContainer;
     private RotateAnimation loadingAnimation;
-    private CardService bindCardService;
+    private CashierApi bindCardService;
     private AgreementViewHolder agreementCheck;
-    private CardInfo bindCardResult, newCardResult;
-    private CardItem cardInfo = null;
+    private AgreementResponse bindCardResult, newCardResult;
+    private CardInfo cardInfo = null;
     private boolean nextEnabled = false;
     private boolean isCmbCard = false;
     private boolean cardInfoLoading = false;
@@ -80,7 +80,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     @Override
     protected void initData() {
-        bindCardService = new CardService();
+        bindCardService = new CashierApi();
 
         // Order matters: loadCardInfo fills cardInfo, which requestCardInfo reads for the channel
         // and buildAgreements reads through agreements and isCmbCard. The service must exist
@@ -115,10 +115,10 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
             }
         });
 
-        keyboardView.jq();
-        keyboardView.setOnDoneListener(new TTCJPayKeyboardView.ab() {
+        keyboardView.useDoneKeyboard();
+        keyboardView.setOnDoneListener(new TTCJPayKeyboardView.DoneListener() {
             @Override
-            public void ef() {
+            public void onDone() {
                 hideKeyboard();
             }
         });
@@ -145,11 +145,11 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
         // Any other source leaves cardInfo null.
         if (BindCardRouter.sourceType == 1001) {
             if (CashierManager.globalLogger != null) {
-                cardInfo = CashierManager.globalLogger.cardInfo;
+                cardInfo = CashierManager.globalCallbacks != null ? CashierManager.globalCallbacks.findQuickPayCard(CashierManager.globalLogger.bindId) : null;
             }
         } else if (BindCardRouter.sourceType == 1005) {
             if (CashierManager.cashDeskInfo != null) {
-                cardInfo = CashierManager.cashDeskInfo.getCardById(BindCardRouter.cachedStringB);
+                cardInfo = CashierManager.cashDeskInfo.findQuickPayCard(BindCardRouter.cachedStringB);
             }
         }
 
@@ -161,7 +161,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
                 isCmbCard = true;
             }
 
-            agreements = cardInfo.agreements;
+            agreements = cardInfo.userAgreements;
         }
     }
 
@@ -179,12 +179,12 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     }
 
     private void showSafetyHint() {
-        String cardTail = (cardInfo != null) ? cardInfo.cardTail : "";
+        String cardTail = (cardInfo != null) ? cardInfo.cardNoMask : "";
         // The tail is padded with spaces so the first and last space mark the span range. Any
         // other space in the resource text would widen the span. With no card, the two spaces are
         // adjacent.
         String hint = getString(R.string.tt_cj_pay_activate_existing_card_info, " " + cardTail + " ");
-        safetyHintView.setText(UiUtils.buildSpannable(hint, hint.indexOf(" "), hint.lastIndexOf(" ")));
+        safetyHintView.setText(AnimationHelper.buildColoredText(hint, hint.indexOf(" "), hint.lastIndexOf(" ")));
     }
 
     private void setupMobileInput() {
@@ -192,12 +192,12 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
             return;
         }
         String reservedMobile = null;
-        if (cardInfo != null && !TextUtils.isEmpty(cardInfo.reservedMobile)) {
-            reservedMobile = cardInfo.reservedMobile;
+        if (cardInfo != null && !TextUtils.isEmpty(cardInfo.mobileMask)) {
+            reservedMobile = cardInfo.mobileMask;
         }
         final KeyboardHelper keyboardHelper = new KeyboardHelper(true, keyboardView);
-        mobileInput = new ReservedMobileInput(reservedMobileContainer, keyboardHelper, reservedMobile);
-        mobileInput.setInputConfig(new InputFieldHolder.InputConfig(
+        mobileInput = new ReservedMobileHolder(reservedMobileContainer, keyboardHelper, reservedMobile);
+        mobileInput.setConfig(new InputFieldHolder.InputConfig(
                 getString(R.string.tt_cj_pay_add_new_bank_card_input_reserved_mobile),
                 getString(R.string.tt_cj_pay_add_new_bank_card_input_reserved_mobile_label)));
         mobileInput.getEditText().addTextChangedListener(new TextWatcher() {
@@ -250,7 +250,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     private void setupAgreement() {
         agreementCheck = new AgreementViewHolder(agreementContainer, userAgreements, "", false);
-        agreementCheck.setCheckedListener(new AgreementViewHolder.CheckedListener() {
+        agreementCheck.setListener(new AgreementViewHolder.CheckedListener() {
             @Override
             public void onChecked(boolean isChecked) {
                 updateNextButton();
@@ -337,7 +337,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     private void startLoadingAnimation() {
         // Created once and reused for every later loading state.
         if (loadingAnimation == null) {
-            loadingAnimation = UiUtils.createRotateAnimation(500L, 360.0F);
+            loadingAnimation = AnimationHelper.createRotateAnimation(500L, 360.0F);
         }
         loadingView.startAnimation(loadingAnimation);
     }
@@ -352,7 +352,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
             startLoadingAnimation();
             setInputFocusable(false);
             if (getActivity() != null) {
-                ((BindCardActivateCardActivity) getActivity()).B(true);
+                ((BindCardActivateCardActivity) getActivity()).setBackDisabled(true);
             }
         } else {
             loadingView.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
                 loadingAnimation.cancel();
             }
             if (getActivity() != null) {
-                ((BindCardActivateCardActivity) getActivity()).B(false);
+                ((BindCardActivateCardActivity) getActivity()).setBackDisabled(false);
             }
         }
     }
@@ -379,23 +379,23 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
                 return;
             }
 
-            NetworkCallback callback = new NetworkCallback() {
+            RequestCallback callback = new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     cardInfoLoading = false;
                     // Failure also builds a CardInfo. Later retries depend on isCardInfoEmpty
                     // (urlParamsMap), not on which callback ran.
-                    bindCardResult = new CardInfo(response);
+                    bindCardResult = new AgreementResponse(response);
                 }
 
                 @Override
                 public void onFailure(JSONObject response) {
                     cardInfoLoading = false;
-                    bindCardResult = new CardInfo(response);
+                    bindCardResult = new AgreementResponse(response);
                 }
             };
             if (cardInfo != null) {
-                bindCardService.activateStockCard(getContext(), callback, cardInfo.channel);
+                bindCardService.activateStockCard(getContext(), callback, cardInfo.cardNo);
             }
             // The flag is set even when no request was sent because cardInfo is null. The offline
             // branch clears it so onConnectivityChanged can retry.
@@ -411,17 +411,17 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
                 return;
             }
 
-            NetworkCallback callback = new NetworkCallback() {
+            RequestCallback callback = new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     newCardInfoLoading = false;
-                    newCardResult = new CardInfo(response);
+                    newCardResult = new AgreementResponse(response);
                 }
 
                 @Override
                 public void onFailure(JSONObject response) {
                     newCardInfoLoading = false;
-                    newCardResult = new CardInfo(response);
+                    newCardResult = new AgreementResponse(response);
                 }
             };
             bindCardService.addCard(getContext(), callback);
@@ -439,12 +439,12 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
             return;
         }
         setLoading(true);
-        final VerifyParams verifyParams = new VerifyParams();
-        verifyParams.birthday = cardInfo.birthday;
-        verifyParams.mobile = cardInfo.mobile;
+        final UserIdentity verifyParams = new UserIdentity();
+        verifyParams.birthday = cardInfo.frontBankCodeName;
+        verifyParams.mobile = cardInfo.cardNo;
         // The entered text is sent with its display spaces removed.
         verifyParams.email = mobileInput.getText2().replaceAll(" ", "");
-        NetworkCallback callback = new NetworkCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 handleActivateResult(response, verifyParams);
@@ -460,7 +460,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
         }
     }
 
-    private void handleActivateResult(JSONObject response, final VerifyParams params) {
+    private void handleActivateResult(JSONObject response, final UserIdentity params) {
         // Loading ends 400 ms after any result, success or failure, and only if the activity is
         // still alive and not finishing.
         getHandler().postDelayed(new Runnable() {
@@ -491,7 +491,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
                     String token = response.getString("token");
                     BindCardRouter.bizOrderNo = bindCardResult.urlParamsMap.get("bizOrderNo");
 
-                    mContext.startActivity(WithdrawPwdOrSmsCodeCheckActivity.b(mContext, bindCardResult, params, token, false));
+                    mContext.startActivity(WithdrawPwdOrSmsCodeCheckActivity.createIntentFromVerify(mContext, bindCardResult, params, token, false));
                     PayUtils.setActivityFadeAnimation((Activity) mContext);
                 } else if (!TextUtils.isEmpty(retMsg)) {
                     showError(retMsg, retCode);
@@ -568,7 +568,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
                     public void onClick(View v) {
                         dialog.dismiss();
                         mobileInput.getEditText().requestFocus();
-                        mobileInput.setErrorText(getString(R.string.tt_cj_pay_add_new_bank_card_error_wrong_mobile));
+                        mobileInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_error_wrong_mobile));
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -611,8 +611,8 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
                 index = 1;
                 firstCheckNeedTip = showDialog;
             }
-            Intent intent = WithdrawAgreementActivity.a(getActivity(), index, userAgreements, showDialog,
-                    firstCheckNeedTip, true, !showDialog, ActionCatalog.ActionType.ACTIVATE_CARD);
+            Intent intent = WithdrawAgreementActivity.createIntent(getActivity(), index, userAgreements, showDialog,
+                    firstCheckNeedTip, true, !showDialog, PayConstants.ActionType.ACTIVATE_CARD);
             startActivityForResult(intent, REQUEST_CODE_AGREEMENT);
             PayUtils.setActivityFadeAnimation(getActivity());
         }
@@ -642,7 +642,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
         return userAgreements;
     }
 
-    private boolean isCardInfoEmpty(CardInfo info) {
+    private boolean isCardInfoEmpty(AgreementResponse info) {
         // Null or missing urlParamsMap both count as empty. This is the retry and bind-new-card
         // test.
         return info == null || info.urlParamsMap == null;
@@ -657,7 +657,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
             }
 
             Map<String, String> params = WithdrawNavigator.buildSourceParams(getActivity());
-            params.put("bank_name", CashierManager.globalLogger.bankName);
+            params.put("bank_name", CashierManager.globalLogger.title);
             if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
                 CashierManager.getInstance().getObserver().onEvent("wallet_bcard_activate_page_imp", params);
             }
@@ -672,7 +672,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
             if (!phoneInputTracked) {
                 Map<String, String> params = WithdrawNavigator.buildSourceParams(getActivity());
-                params.put("bank_name", CashierManager.globalLogger.bankName);
+                params.put("bank_name", CashierManager.globalLogger.title);
                 if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
                     CashierManager.getInstance().getObserver().onEvent("wallet_bcard_activate_page_phonenumber_input", params);
                     // The flag is set only after the event was sent. A skipped send is tried again

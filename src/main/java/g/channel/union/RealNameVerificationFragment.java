@@ -62,15 +62,15 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     private ImageView backView2;
     private TTCJPayObservableStateScrollView scrollView;
     private HashMap<String, String> extraParams;
-    private RequestTask ulPayAuthRequest;
-    private RequestTask checkUserInfoRequest;
+    private RequestCall ulPayAuthRequest;
+    private RequestCall checkUserInfoRequest;
     private RotateAnimation loadingAnimation;
     private TextWatcher mainlandIdWatcher;
     private TextWatcher hkMacauIdWatcher;
     private TextWatcher taiwanIdWatcher;
-    private InputFieldHolder.InputValidator mainlandFilter = InputWatchers.createBankCardValidator();
-    private InputFieldHolder.InputValidator hkMacauFilter = InputWatchers.createHkMacauPermitValidator();
-    private InputFieldHolder.InputValidator taiwanFilter = InputWatchers.createEightDigitValidator();
+    private InputFieldHolder.InputValidator mainlandFilter = InputWatcherFactory.createBankCardValidator();
+    private InputFieldHolder.InputValidator hkMacauFilter = InputWatcherFactory.createHkMacauPermitValidator();
+    private InputFieldHolder.InputValidator taiwanFilter = InputWatcherFactory.createEightDigitValidator();
     /**
      * Always the validator of the selected ID type. The paste handler uses it, so each setup*Mode
      * method must reassign it.
@@ -236,7 +236,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
 
     private void initNextButton() {
         // Taps within 1000 ms of each other are dropped, which limits duplicate submits.
-        nextButton.setOnClickListener(new SafeClickListener(1000) {
+        nextButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 // The click is tracked before any check, so taps on a disabled button are counted
@@ -359,7 +359,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
                 }
             }
         });
-        nameInput.setValidator(InputWatchers.createNameCharsValidator());
+        nameInput.setValidator(InputWatcherFactory.createNameCharsValidator());
         nameInput.getEditText().setOnPasteListener(new TTCJPayPasteAwareEditText.PasteListener() {
             @Override
             public boolean onPaste(String content) {
@@ -432,9 +432,9 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
                 , mContext.getString(R.string.tt_cj_pay_add_new_bank_card_input_id_label)));
         // All three watchers are built up front, and only the one for the current type is attached
         // at a time; see the setup*Mode methods.
-        mainlandIdWatcher = InputWatchers.createBankCardWatcher(mContext, idInput, idInputListener, mainlandFilter);
-        hkMacauIdWatcher = InputWatchers.createIdNumberWatcher(mContext, idInput, idInputListener, hkMacauFilter);
-        taiwanIdWatcher = InputWatchers.createNameWatcher(mContext, idInput, idInputListener, taiwanFilter);
+        mainlandIdWatcher = InputWatcherFactory.createBankCardWatcher(mContext, idInput, idInputListener, mainlandFilter);
+        hkMacauIdWatcher = InputWatcherFactory.createIdNumberWatcher(mContext, idInput, idInputListener, hkMacauFilter);
+        taiwanIdWatcher = InputWatcherFactory.createNameWatcher(mContext, idInput, idInputListener, taiwanFilter);
         idInput.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -474,7 +474,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
             public boolean onPaste(String content) {
                 //去除空格
                 String replaced = content.replace(" ", "");
-                if (!currentFilter.validate(replaced)) {
+                if (!currentFilter.isInvalid(replaced)) {
                     EditText idEditText = idInput.getEditText();
                     // Accepted paste replaces the whole field instead of inserting at the cursor,
                     // and moves the cursor to the end. Both branches return false.
@@ -672,8 +672,8 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
             e.printStackTrace();
         }
 
-        String checkUrl = ServerConfig.getBaseUrl() + "/merc-front-web/agreementpay/checkuserinfo";
-        checkUserInfoRequest = RequestSender.send(checkUrl, null, PayUtils.buildHeaderParams(checkUrl, "tp.cashdesk.user_info") , params.toString(), new ResponseCallback() {
+        String checkUrl = CashierManager.getInstance().getBaseUrl() + "/merc-front-web/agreementpay/checkuserinfo";
+        checkUserInfoRequest = RequestSender.send(checkUrl, null, PayUtils.buildHeaderParams(checkUrl, "tp.cashdesk.user_info") , params.toString(), new RequestCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 handleUserInfoResponse(jsonObject);
@@ -699,7 +699,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     /**
      * Watchers call this after validating, so the button state follows the ID text.
      */
-    private InputWatchers.InputCallback idInputListener = new InputWatchers.InputCallback() {
+    private InputWatcherFactory.InputCallback idInputListener = new InputWatcherFactory.InputCallback() {
         @Override
         public void onValidated() {
             updateNextButtonState();
@@ -707,16 +707,16 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     };
 
     private void requestUlPayAuthUrl() {
-        String baseUrl = PayUtils.buildGatewayUrl(true);
+        String baseUrl = PayUtils.getGatewayUrl(true);
 
-        AuthUrlRequest requestParam = new AuthUrlRequest();
+        UlPayAuthParams requestParam = new UlPayAuthParams();
         requestParam.merchant_id = CashierManager.getInstance().getMerchantId();
         requestParam.method = "cashdesk.wap.user.ulpayauthurl";
         requestParam.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
         String method = "tp.cashdesk.ulpay_auth_url";
 
         ulPayAuthRequest = RequestSender.send(baseUrl, PayUtils.buildPublicParams(method, requestParam.toJsonString(), CashierManager.getInstance().getAppId())
-                , PayUtils.buildHeaderParams(baseUrl, method), new ResponseCallback() {
+                , PayUtils.buildHeaderParams(baseUrl, method), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         // The loading view is hidden on both outcomes, but extraParams is only

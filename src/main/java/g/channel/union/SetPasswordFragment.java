@@ -50,8 +50,8 @@ public class SetPasswordFragment extends BaseIntentFragment {
     private boolean onRepeatPage = false;
     private boolean confirmEnabled = false;
     private FrameLayout container;
-    private SetPwdPageView firstPage;
-    private RepeatPageView repeatPage;
+    private SetPwdViewHolder firstPage;
+    private RepeatPwdViewHolder repeatPage;
     private TTCJPayKeyboardView keyboard;
     /**
      * password holds the text of whichever page is active. firstPassword keeps the accepted first
@@ -60,7 +60,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
     private String password;
     private String firstPassword;
     private volatile boolean requesting = false;
-    private PendingRequest requestCall;
+    private RequestCall requestCall;
     private String originPassword;
     private String bindCardParams;
     private TTCJPayUlParams ulParams;
@@ -69,7 +69,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
      * confirm button fetches user info before submitting.
      */
     private boolean userInfoFetched = false;
-    private PendingRequest userInfoCall;
+    private RequestCall userInfoCall;
 
     @Override
     protected int getLayoutId() {
@@ -89,11 +89,11 @@ public class SetPasswordFragment extends BaseIntentFragment {
         backView = view.findViewById(R.id.tt_cj_pay_back_view);
         backView.setImageResource(R.drawable.tt_cj_pay_icon_left_close);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backView.getLayoutParams();
-        params.leftMargin = AppUtils.dipToPx(getActivity(), 8.0F);
+        params.leftMargin = UiUtils.dpToPx(getActivity(), 8.0F);
 
         container = view.findViewById(R.id.fl_set_password_layout_container);
-        firstPage = new SetPwdPageView(view.findViewById(R.id.tt_cj_pay_set_password_layout));
-        repeatPage = new RepeatPageView(view.findViewById(R.id.tt_cj_pay_set_password_repeat_layout));
+        firstPage = new SetPwdViewHolder(view.findViewById(R.id.tt_cj_pay_set_password_layout));
+        repeatPage = new RepeatPwdViewHolder(view.findViewById(R.id.tt_cj_pay_set_password_repeat_layout));
 
         keyboard = view.findViewById(R.id.tt_cj_pay_keyboard_view);
         loadingView = view.findViewById(R.id.tt_cj_pay_loading_view);
@@ -234,9 +234,9 @@ public class SetPasswordFragment extends BaseIntentFragment {
     protected void setListeners(View view) {
         // Re-entering originPassword is rejected before the strength check. Otherwise an entry
         // passing isFirstInputValid becomes firstPassword and moves on to the repeat page.
-        firstPage.pwdInput.setOnTextInputListener(new TTCJPayPwdEditText.ac() {
+        firstPage.pwdInput.setOnTextInputListener(new TTCJPayPwdEditText.OnPasswordCompleteListener() {
             @Override
-            public void ai(String password) {
+            public void onPasswordComplete(String password) {
                 trackSetPwdInput();
                 if (password.equals(originPassword)) {
                     // Posting defers the reset by 80 ms, until after this input callback returns.
@@ -276,9 +276,9 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 }
             }
         });
-        repeatPage.pwdInput.setOnTextInputListener(new TTCJPayPwdEditText.ac() {
+        repeatPage.pwdInput.setOnTextInputListener(new TTCJPayPwdEditText.OnPasswordCompleteListener() {
             @Override
-            public void ai(String password) {
+            public void onPasswordComplete(String password) {
                 trackRepeatPwdInput();
                 SetPasswordFragment.this.password = password;
                 // The repeat must pass the same strength check and equal firstPassword.
@@ -329,14 +329,14 @@ public class SetPasswordFragment extends BaseIntentFragment {
             }
         });
 
-        keyboard.setOnKeyListener(new TTCJPayKeyboardView.ac() {
+        keyboard.setOnKeyListener(new TTCJPayKeyboardView.KeyListener() {
             @Override
-            public void aj(String key) {
+            public void onKeyInput(String key) {
                 appendDigit(key);
             }
 
             @Override
-            public void cS() {
+            public void onDeleteKey() {
                 onKeyDelete();
             }
         });
@@ -362,7 +362,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.applyLoading(rootView, show, getActivity(), PayUtils.createEmptyLoading(show, getActivity()));
+                    UiUtils.animateView(rootView, show, getActivity(), PayUtils.createEmptyLoading(show, getActivity()));
                 }
             });
         } else {
@@ -528,7 +528,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
 
     /**
      * The output is md5(md5(pwd)), Base64-encoded URL-safe without line breaks, then passed
-     * through Tfcc.a with AppUtils.encryptKey, then mapped to the URL-safe alphabet with '='
+     * through Tfcc.a with AppUtils.key, then mapped to the URL-safe alphabet with '='
      * padding removed. An empty pwd returns "" silently. A failing stage clears the input, shows a
      * toast and returns "".
      */
@@ -538,7 +538,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         }
 
         int[] code = new int[]{-1};
-        String encryptPwd = PayCommonUtils.md5(PayCommonUtils.md5(pwd));
+        String encryptPwd = PayUtils.md5(PayUtils.md5(pwd));
         if (TextUtils.isEmpty(encryptPwd)) {
             clearInput();
             if (mContext != null) {
@@ -557,7 +557,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
             return "";
         }
 
-        String NEW_CBCEncrypt = new String(AppUtils.encryptKey);
+        String NEW_CBCEncrypt = new String(AppUtils.key);
         Tfcc jni = new Tfcc();
         encryptPwd = jni.a(NEW_CBCEncrypt, encryptPwd, code);
         if (TextUtils.isEmpty(encryptPwd)) {
@@ -583,7 +583,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         }
 
         int[] code = new int[]{-1};
-        String encryptPwd = PayCommonUtils.md5(PayCommonUtils.md5(PayCommonUtils.md5(pwd)) + uid);
+        String encryptPwd = PayUtils.md5(PayUtils.md5(PayUtils.md5(pwd)) + uid);
         if (TextUtils.isEmpty(encryptPwd)) {
             clearInput();
             if (mContext != null) {
@@ -601,7 +601,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
             return "";
         }
 
-        String NEW_CBCEncrypt = new String(AppUtils.encryptKey);
+        String NEW_CBCEncrypt = new String(AppUtils.key);
         Tfcc jni = new Tfcc();
         encryptPwd = jni.a(NEW_CBCEncrypt, encryptPwd, code);
         if (TextUtils.isEmpty(encryptPwd)) {
@@ -621,10 +621,10 @@ public class SetPasswordFragment extends BaseIntentFragment {
         }
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.tt_cj_pay_view_common_dialog_layout, null);
-        errorDialog = new PayDialog.Builder(mContext, R.style.TT_CJ_Pay_Dialog_With_Layer).setContentView(view)
-                .setCancelable(true)
-                .setCanceledOnTouchOutside(false)
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+        errorDialog = new PayDialog.Builder(mContext, R.style.TT_CJ_Pay_Dialog_With_Layer).setContentView2(view)
+                .setCancelable2(true)
+                .setCanceledOnTouchOutside2(false)
+                .setOnCancelListener2(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
 
@@ -633,7 +633,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
         // The view was inflated without a parent, so it has layout params only once the dialog has
         // taken it as content. This must stay after create().
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = AppUtils.dipToPx(mContext, 270.0F);
+        params.width = UiUtils.dpToPx(mContext, 270.0F);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(params);
         final TextView confirmView = view.findViewById(R.id.tt_cj_pay_common_dialog_confirm_btn_view);
@@ -775,17 +775,17 @@ public class SetPasswordFragment extends BaseIntentFragment {
     /**
      * Builds the request for executeType and sends it, cancelling any earlier request first.
      * Password fields carry firstPassword through the two encryption helpers, and
-     * secureParams.fieldNames lists fields by their JSON key names. A fresh SecureParams per call
+     * secureParams.fieldNames lists fields by their JSON key names. A fresh SecureRequestParams per call
      * keeps names from piling up across submits.
      */
     private void submitPassword(int executeType) {
         String url = PayUtils.getGatewayUrl(true);
         PayRequest request = new PayRequest();
         String method = "";
-        ApiCallback apiCallback = null;
+        RequestCallback apiCallback = null;
         request.merchant_id = CashierManager.getInstance().getMerchantId();
         request.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
-        request.secureParams = new SecureParams();
+        request.secureParams = new SecureRequestParams();
         request.secureParams.version = 1;
         request.secureParams.primaryType = 2;
         request.secureParams.secondaryType = 1;
@@ -801,7 +801,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 request.secureParams.fieldNames.add("pwd");
                 request.secureParams.fieldNames.add("pwd_confirm");
                 method = "tp.cashdesk.set_pwd";
-                apiCallback = new ApiCallback() {
+                apiCallback = new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         onSetPasswordResponse(jsonObject, false);
@@ -823,7 +823,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 request.secureParams.fieldNames.add("pwd");
                 request.secureParams.fieldNames.add("pwd_confirm");
                 method = "tp.cashdesk.modify_pwd";
-                apiCallback = new ApiCallback() {
+                apiCallback = new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         onModifyPwdResponse(jsonObject);
@@ -845,7 +845,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 request.secureParams.fieldNames.add("pwd");
                 request.secureParams.fieldNames.add("pwd_confirm");
                 method = "tp.cashdesk.reset_pwd";
-                apiCallback = new ApiCallback() {
+                apiCallback = new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         onResetPwdResponse(jsonObject);
@@ -887,7 +887,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 }
 
                 method = "tp.cashdesk.reset_pwd";
-                apiCallback = new ApiCallback() {
+                apiCallback = new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         onResetPwdResponse(jsonObject);
@@ -907,8 +907,8 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     request.service = "set_and_pay";
                     if (CashierManager.cashDeskInfo != null) {
                         request.processInfo = CashierManager.cashDeskInfo.processInfo;
-                        request.discount = CashierManager.cashDeskInfo.getDiscount();
-                        request.discountV2 = CashierManager.cashDeskInfo.getDiscountV2();
+                        request.discount = CashierManager.cashDeskInfo.toDiscountJson();
+                        request.discountV2 = CashierManager.cashDeskInfo.toCampaignJson();
                     }
                 } else {
                     request.service = "only_set_pwd";
@@ -932,7 +932,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 request.secureParams.fieldNames.add("pwd");
                 request.secureParams.fieldNames.add("pwd_confirm");
                 method = "tp.cashdesk.set_pwd";
-                apiCallback = new ApiCallback() {
+                apiCallback = new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         onSetPasswordResponse(jsonObject, true);
@@ -956,7 +956,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     request.ulParams = ulParams.getUlParams();
                 }
                 method = "tp.cashdesk.user_verify";
-                apiCallback = new ApiCallback() {
+                apiCallback = new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         onUserVerifyResponse(jsonObject);
@@ -981,8 +981,8 @@ public class SetPasswordFragment extends BaseIntentFragment {
         if (requestCall != null) {
             requestCall.cancel();
         }
-        String requestBody = PayUtils.buildPublicParams(method, request.toJsonString(), CashierManager.getInstance().getAppId());
-        String traceInfo = PayUtils.buildHeaderParams(url, method);
+        Map<String, String> requestBody = PayUtils.buildPublicParams(method, request.toJsonString(), CashierManager.getInstance().getAppId());
+        Map<String, String> traceInfo = PayUtils.buildHeaderParams(url, method);
         requestCall = RequestSender.send(url, requestBody, traceInfo, apiCallback);
         // The requesting flag and loading view stay on until the response is handled.
         setBusy(true);
@@ -999,10 +999,10 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     loadingView.hide();
                 }
                 try {
-                    final ResultInfo resultInfo = PaymentResponseParser.parseMobileResponse(jsonObject);
+                    final ResultInfo3 resultInfo = PaymentResponseParser.parseMobileResponse(jsonObject);
                     if (resultInfo != null) {
                         if ("CD0000".equals(resultInfo.code)) {
-                            getActivity().startActivity(FullScreenVerificationActivity.a(getActivity(), resultInfo.extra, firstPassword, ulParams));
+                            getActivity().startActivity(FullScreenVerificationActivity.buildIntent(getActivity(), resultInfo.extra, firstPassword, ulParams));
                             getActivity().overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, 0);
                             // The reset to an empty first page waits 500 ms, after the
                             // verification screen has started opening.
@@ -1066,8 +1066,8 @@ public class SetPasswordFragment extends BaseIntentFragment {
                     if (result != null) {
                         result.onResult();
                     }
-                } else if (result1.extraInfo != null && "1".equals(result1.extraInfo.status)) {
-                    trackError(result1.extraInfo.errorMsg);
+                } else if (result1.extraInfo != null && "1".equals(result1.extraInfo.buttonStatus)) {
+                    trackError(result1.extraInfo.pageDesc);
                     setBusy(false);
                     clearInput();
                     if (loadingView != null) {
@@ -1129,16 +1129,16 @@ public class SetPasswordFragment extends BaseIntentFragment {
      * together with firstPassword and bindCardParams.
      */
     private void startFullScreenVerify(final String pwd) {
-        PasswordService service = new PasswordService(getActivity(), 1);
-        service.verifyUser(new ApiCallback() {
+        PasswordManager service = new PasswordManager(getActivity(), 1);
+        service.verifyUser(new RequestCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
-                ResultResponse response = new ResultResponse(jsonObject);
+                BaseResponse2 response = new BaseResponse2(jsonObject);
                 if (response.isCode("CD0000")) {
-                    startActivity(FullScreenVerificationActivity.d(getActivity(), pwd, firstPassword, bindCardParams));
+                    startActivity(FullScreenVerificationActivity.buildRiskIntent(getActivity(), pwd, firstPassword, bindCardParams));
                     getActivity().overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, 0);
                 } else {
                     UiUtils.showToast(getActivity(), response.msg);
@@ -1163,11 +1163,11 @@ public class SetPasswordFragment extends BaseIntentFragment {
         req.merchant_id = CashierManager.getInstance().getMerchantId();
         req.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
         String url = PayUtils.getGatewayUrl(true);
-        String body = PayUtils.buildPublicParams("tp.cashdesk.user_info", req.toJsonString(), CashierManager.getInstance().getAppId());
-        String traceInfo = PayUtils.buildHeaderParams(url, "tp.cashdesk.user_info");
+        Map<String, String> body = PayUtils.buildPublicParams("tp.cashdesk.user_info", req.toJsonString(), CashierManager.getInstance().getAppId());
+        Map<String, String> traceInfo = PayUtils.buildHeaderParams(url, "tp.cashdesk.user_info");
         // Success and failure both go to onUserInfoResponse, which decides whether the answer is
         // usable.
-        userInfoCall = RequestSender.send(url, body, traceInfo, new ApiCallback() {
+        userInfoCall = RequestSender.send(url, body, traceInfo, new RequestCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 onUserInfoResponse(jsonObject, isSubmit);

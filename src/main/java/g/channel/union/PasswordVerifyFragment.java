@@ -43,7 +43,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
     private TextView forgetPwdView;
     private TTCJPayTextLoadingView textLoadingView;
     private TTCJPayLoadingView pageLoadingView;
-    private BindCardParams bindCardParams;
+    private AgreementResponse bindCardParams;
     private TextView errorTipView;
     private TextView titleView;
     private TextView subTitleView;
@@ -60,7 +60,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
      */
     private int savedPayMode = 0;
 
-    private CardRequester pageStatus;
+    private CashierApi pageStatus;
 
     private RequestCall pendingRequest;
 
@@ -86,13 +86,13 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         backView = (ImageView) root.findViewById(R.id.tt_cj_pay_back_view);
         pwdView = (TTCJPayPwdEditText) root.findViewById(R.id.tt_cj_pay_pwd_view);
         errorTipView = (TextView) root.findViewById(R.id.tt_cj_pay_input_error_tip);
-        errorTipView.setTextColor(TextColorHelper.getErrorTextColor());
+        errorTipView.setTextColor(ResourceUtils.getLinkTextColor());
         forgetPwdView = (TextView) root.findViewById(R.id.tt_cj_pay_forget_pwd_view);
-        // A String value is ignored here. Anything else, null included, is cast to BindCardParams,
+        // A String value is ignored here. Anything else, null included, is cast to AgreementResponse,
         // so a missing value leaves bindCardParams null.
         if (!(getSerializableParam(KEY_UL_PARAMS_DATA) instanceof String)) {
             //不是字符串，所以是data
-            bindCardParams = (BindCardParams) getSerializableParam(KEY_UL_PARAMS_DATA);
+            bindCardParams = (AgreementResponse) getSerializableParam(KEY_UL_PARAMS_DATA);
         }
 
         errorTipView.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         pageLoadingView = (TTCJPayLoadingView) root.findViewById(R.id.tt_cj_pay_activity_loading_view);
         // This is one sixth of the screen width minus 48dp, used as the input height. For example,
         // a 1080 px screen at density 3 gives (1080 - 144) / 6 = 156 px.
-        int pwdWidth = (UiUtils.getScreenWidth(getActivity()) - UiUtils.dipToPx(
+        int pwdWidth = (UiUtils.getScreenWidth(getActivity()) - UiUtils.dpToPx(
                 getActivity(), 48f)) / 6;
         RelativeLayout.LayoutParams pwdViewParams = (RelativeLayout.LayoutParams) pwdView.getLayoutParams();
         pwdViewParams.height = pwdWidth;
@@ -141,8 +141,8 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
         // Saves the shared sourceType as it is when the page is shown. onResume writes it back, so
         // values changed by pages opened from here are undone on return.
-        savedPayMode = BindCardNavigator.sourceType;
-        pageStatus = new CardRequester();
+        savedPayMode = BindCardRouter.sourceType;
+        pageStatus = new CashierApi();
 
         trackPageImpression();
     }
@@ -163,9 +163,9 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
         // The forget link is disabled when tapped and re-enabled here on return.
         setForgetEnabled(true);
-        BindCardNavigator.sourceType = savedPayMode;
+        BindCardRouter.sourceType = savedPayMode;
         // isFirstStep is cleared on every resume.
-        BindCardNavigator.isFirstStep = false;
+        BindCardRouter.isFirstStep = false;
     }
 
     @Override
@@ -227,7 +227,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
             public void onClick(View v) {
                 // Ignores taps that isClickValid rejects. The link is then disabled until onResume
                 // or initData enables it again.
-                if (!UiUtils.isClickValid()) {
+                if (!UiHelper.isClickValid()) {
                     return;
                 }
 
@@ -238,10 +238,10 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                 // Type 6 opens a web page built from the host, merchant id and app id with
                 // service=21. Every other type opens ForgotPasswordActivity.
                 if (payType == 6) {
-                    String forgotH5Url = CashierManager.getInstance().getHost() +
+                    String forgotH5Url = CashierManager.getInstance().getBaseUrl() +
                             "/usercenter/bindphone/forgetPass?merchant_id=" + CashierManager.getInstance().getMerchantId() +
                             "&app_id=" + CashierManager.getInstance().getAppId() + "&service=21";
-                    Intent intent = H5Activity.createIntent(PasswordVerifyFragment.this.getActivity(), forgotH5Url, "", true, "0", "#ffffff");
+                    Intent intent = H5Activity.a(PasswordVerifyFragment.this.getActivity(), forgotH5Url, "", true, "0", "#ffffff");
                     getActivity().startActivity(intent);
                     PayUtils.setActivityAddAnimation(getActivity());
                 } else {
@@ -270,7 +270,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    UiUtils.startPageAnimation(rootView, visible,
+                    UiUtils.animateView(rootView, visible,
                             getActivity(),
                             PayUtils.createEmptyLoading(visible, getActivity()));
                 }
@@ -426,7 +426,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                     case 8:
                         setBusy(false);
                         // The loading views stay visible when sourceType is 1003 or payType is 6.
-                        if (BindCardNavigator.sourceType != 1003
+                        if (BindCardRouter.sourceType != 1003
                                 && payType != 6) {
                             if (textLoadingView != null) {
                                 textLoadingView.hide();
@@ -446,10 +446,10 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                                     // For sourceType 1005 the page is opened through
                                     // startPageAfterQueryWithFlag; any other source uses
                                     // startPageWithQuery.
-                                    if (BindCardNavigator.sourceType == 1005) {
-                                        BindCardNavigator.startPageAfterQueryWithFlag(getActivity(), false, BindCardNavigator.sourceType, false, "2", null);
+                                    if (BindCardRouter.sourceType == 1005) {
+                                        BindCardRouter.startPageAfterQueryWithFlag(getActivity(), false, BindCardRouter.sourceType, false, "2", null);
                                     } else {
-                                        BindCardNavigator.startPageWithQuery(getActivity(), false, BindCardNavigator.sourceType, "", true, null);
+                                        BindCardRouter.startPageWithQuery(getActivity(), false, BindCardRouter.sourceType, "", true, null);
                                     }
                                 }
                                 Map<String, String> map = new HashMap<>();
@@ -462,7 +462,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                         } else {
                             // Type 3 closes the activity unless sourceType is 1003, in which case
                             // it stays open.
-                            if (BindCardNavigator.sourceType != 1003) {
+                            if (BindCardRouter.sourceType != 1003) {
                                 finishActivityDelayed();
                             }
                         }
@@ -576,7 +576,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         // 0xffffffff, which is -1 as a Java int.
         ret[0] = 0xffffffff; // initial value
 
-        String pwdTextMd5Twice = PayCommonUtils.md5(PayCommonUtils.md5(pwdText));
+        String pwdTextMd5Twice = PayUtils.md5(PayUtils.md5(pwdText));
         if (TextUtils.isEmpty(pwdTextMd5Twice)) {
             clearPassword();
             if (mContext != null) {
@@ -595,7 +595,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
             return "";
         }
 
-        String pwdTextMd5Base64 = new Tfcc().a(new String(UiUtils.PWD_ENCRYPT_KEY), input, ret);
+        String pwdTextMd5Base64 = new Tfcc().a(new String(AppUtils.key), input, ret);
         if (TextUtils.isEmpty(pwdTextMd5Base64)) {
             clearPassword();
             if (mContext != null) {
@@ -644,7 +644,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         }
 
         // sourceType 1003 replaces the subtitle whatever payType is.
-        if (BindCardNavigator.sourceType == 1003) {
+        if (BindCardRouter.sourceType == 1003) {
             subTitleView.setText(R.string.tt_cj_pay_input_verify_pwd_to_withdraw);
         }
     }
@@ -673,7 +673,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                 .create();
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = UiUtils.dipToPx(mContext, 270f);
+        params.width = UiUtils.dpToPx(mContext, 270f);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(params);
 
@@ -763,26 +763,26 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
     private void requestVerify(final int payType) {
         RequestCallback responseCallback = createResponseCallback(payType);
         String reqUrl = PayUtils.getGatewayUrl(true);
-        CashDeskRequest data = new CashDeskRequest();
+        PayRequest data = new PayRequest();
         String path = "";
 
         data.merchant_id = CashierManager.getInstance().getMerchantId();
         data.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
 
-        data.secureParams = new SecureParams();
+        data.secureParams = new SecureRequestParams();
         data.secureParams.version = 1;
-        data.secureParams.type = 2;
-        data.secureParams.check = 1;
+        data.secureParams.primaryType = 2;
+        data.secureParams.secondaryType = 1;
         switch (payType) {
             case 6:
                 data.method = "cashdesk.wap.user.openaccount";
                 data.pwdType = "pwd";
                 // sourceType 1000 gives "only_bind_card", 1005 gives "pay", and every other value
                 // gives "withdraw".
-                data.bindSource = BindCardNavigator.sourceType == 1000 ? "only_bind_card" :
-                        BindCardNavigator.sourceType == 1005 ? "pay" : "withdraw";
+                data.bindSource = BindCardRouter.sourceType == 1000 ? "only_bind_card" :
+                        BindCardRouter.sourceType == 1005 ? "pay" : "withdraw";
                 data.pwd = encryptPassword(password);
-                data.secureParams.fields.add("pwd");
+                data.secureParams.fieldNames.add("pwd");
                 path = "tp.cashdesk.open_account";
                 break;
             case 1:
@@ -793,7 +793,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                 data.method = "cashdesk.wap.user.checkpwd";
                 data.pwdType = "bind_card";
                 data.pwd = encryptPassword(password);
-                data.secureParams.fields.add("pwd");
+                data.secureParams.fieldNames.add("pwd");
                 path = "tp.cashdesk.check_pwd";
                 break;
             case 4:
@@ -801,7 +801,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                 data.pwdType = "payment_normal";
                 data.pwd = encryptPassword(password);
                 data.bankCardId = cardNo;
-                data.secureParams.fields.add("pwd");
+                data.secureParams.fieldNames.add("pwd");
                 path = "tp.cashdesk.un_bind_card";
                 break;
             default:
@@ -813,7 +813,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         if (pendingRequest != null) {
             pendingRequest.cancel();
         }
-        pendingRequest = RequestSender.post(reqUrl, PayCommonUtils.buildRequestParams(
+        pendingRequest = RequestSender.post(reqUrl, PayUtils.buildPublicParams(
                 path, data.toJsonString(), CashierManager.getInstance().getAppId()),
                 PayUtils.buildHeaderParams(reqUrl, path), responseCallback);
 
@@ -874,8 +874,8 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                     if (callback != null) {
                         callback.onResult(result);
                     }
-                } else if (result.buttonInfo != null
-                        && "1".equals(result.buttonInfo.buttonStatus)) {
+                } else if (result.extraInfo != null
+                        && "1".equals(result.extraInfo.buttonStatus)) {
                     if (textLoadingView != null) {
                         textLoadingView.hide();
                     }
@@ -886,20 +886,20 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                     // actionType "2" or "3" hands buttonInfo to the host's dialog. "4" shows
                     // tipText inline. Any other value shows an inline retry tip for MT1001 and the
                     // server msg otherwise.
-                    switch (result.buttonInfo.actionType) {
+                    switch (result.extraInfo.buttonType) {
                         case "2":
                         case "3":
                             setBusy(false);
                             clearPassword();
 
                             if (getActivity() != null && getActivity() instanceof BindCardActivity) {
-                                ((BindCardActivity) getActivity()).showDialog(result.buttonInfo);
+                                ((BindCardActivity) getActivity()).showDialog(result.extraInfo);
                             }
                             break;
 
                         case "4":
                             clearPassword();
-                            errorTipView.setText(result.buttonInfo.tipText);
+                            errorTipView.setText(result.extraInfo.tipText);
                             errorTipView.setVisibility(View.VISIBLE);
                             break;
 
@@ -909,7 +909,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                             // wrong-password tip.
                             if ("MT1001".equals(result.code)) {
                                 errorTipView.setText(getString(
-                                        R.string.tt_cj_pay_password_wrong_tips, result.remainRetryCount));
+                                        R.string.tt_cj_pay_password_wrong_tips, result.stepIndex));
                             } else {
                                 errorTipView.setText(result.msg);
                             }
@@ -919,8 +919,8 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                 } else if ("CD2101".equals(result.code)) {
                     trackErrorInfo(0);
                     stopLoading();
-                    if (!TextUtils.isEmpty(result.errorDesc)) {
-                        showPwdErrorDialog(result.errorDesc);
+                    if (!TextUtils.isEmpty(result.bizCode)) {
+                        showPwdErrorDialog(result.bizCode);
                     } else {
                         showPwdErrorDialog(result.msg);
                     }
@@ -930,12 +930,12 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
                     // A non-empty errorDesc wins and is shown as a toast. The inline MT1001 tip is
                     // used only when errorDesc is empty and msg is not.
-                    if (!TextUtils.isEmpty(result.errorDesc) && errorTipView != null) {
-                        UiUtils.showToast(getActivity(), result.errorDesc);
+                    if (!TextUtils.isEmpty(result.bizCode) && errorTipView != null) {
+                        UiUtils.showToast(getActivity(), result.bizCode);
                     } else if (!TextUtils.isEmpty(result.msg)) {
                         if ("MT1001".equals(result.code)) {
                             errorTipView.setText(getActivity().getResources().getString(
-                                    R.string.tt_cj_pay_password_wrong_tips, result.remainRetryCount));
+                                    R.string.tt_cj_pay_password_wrong_tips, result.stepIndex));
                             errorTipView.setVisibility(View.VISIBLE);
                         } else {
                             UiUtils.showToast(getActivity(), result.msg);

@@ -13,11 +13,11 @@ import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawActivity;
 
 import g.channel.union.PayDialog;
 import g.channel.union.SingleFragmentActivity;
-import g.channel.union.BindCardUlParams;
+import g.channel.union.AgreementResponse;
 import g.channel.union.BindCardRouter;
 import g.channel.union.BindCardFirstStepFragment;
 import g.channel.union.PayUtils;
-import g.channel.union.ClickUtils;
+import g.channel.union.UiHelper;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class BindCardFirstStepActivity extends SingleFragmentActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFinishOnStep(true);
-        statusBar.setVisible(false);
+        statusBar.setSwipeEnabled(false);
         Intent intent = getIntent();
         // The extra defaults to false, so intents from createIntent exit through BindCardRouter
         // rather than withdraw.
@@ -127,7 +127,7 @@ public class BindCardFirstStepActivity extends SingleFragmentActivity {
         PayUtils.setActivityAddAnimation(this);
     }
 
-    public static Intent createIntent(Context context, BindCardUlParams params) {
+    public static Intent createIntent(Context context, AgreementResponse params) {
         Intent intent = new Intent(context, BindCardFirstStepActivity.class);
         intent.putExtra("param_ul_params", params);
         return intent;
@@ -136,7 +136,7 @@ public class BindCardFirstStepActivity extends SingleFragmentActivity {
     /**
      * Same extras as createIntent plus the flag that makes exit return to withdraw.
      */
-    public static Intent createActivateCardIntent(Context context, BindCardUlParams params) {
+    public static Intent createActivateCardIntent(Context context, AgreementResponse params) {
         Intent intent = new Intent(context, BindCardFirstStepActivity.class);
         intent.putExtra("param_ul_params", params);
         intent.putExtra(fromActivateCardKey, true);

@@ -14,10 +14,10 @@ import android.view.View;
 import com.android.ttcjpaysdk.paymanager.password.data.TTCJPayUlParams;
 
 import g.channel.union.BaseIntentFragment;
-import g.channel.union.SetPasswordHelper;
+import g.channel.union.BindCardRouter;
 import g.channel.union.SetPasswordFragment;
 import g.channel.union.BindCardActivity;
-import g.channel.union.CommonUiHelper;
+import g.channel.union.PayUtils;
 import g.channel.union.ActivityStyler;
 import g.channel.union.PayDialog;
 import g.channel.union.SwipeBackHelper;
@@ -104,7 +104,7 @@ public class PasswordSetPasswordActivity extends BindCardActivity {
     private void showExitDialog() {
         // The dialog is built on first use and reused afterwards.
         if (exitDialog == null) {
-            exitDialog = CommonUiHelper.showCommonDialog(this,
+            exitDialog = PayUtils.showCommonDialog(this,
                     getString(R.string.tt_cj_pay_add_new_bank_card_exit_dialog_confirm_desc), "",
                     getString(R.string.tt_cj_pay_add_new_bank_card_exit_dialog_confirm_yes),
                     getString(R.string.tt_cj_pay_add_new_bank_card_exit_dialog_confirm_no), "",
@@ -115,10 +115,10 @@ public class PasswordSetPasswordActivity extends BindCardActivity {
                             // Confirming exit reports a false result for the current source type
                             // before leaving. Source type 1002 reports but leaves this screen
                             // open.
-                            SetPasswordHelper.notifyResult(PasswordSetPasswordActivity.this, false, SetPasswordHelper.sourceType, "", false, null);
-                            if (SetPasswordHelper.sourceType != 1002) {
+                            BindCardRouter.startPageWithQuery(PasswordSetPasswordActivity.this, false, BindCardRouter.sourceType, "", false, null);
+                            if (BindCardRouter.sourceType != 1002) {
                                 finish();
-                                CommonUiHelper.applyActivityTransition(PasswordSetPasswordActivity.this);
+                                PayUtils.setActivityAddAnimation(PasswordSetPasswordActivity.this);
                             }
                         }
                     },

@@ -75,17 +75,17 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private boolean isCmbCard = false;
     private boolean nextEnabled;
     private long submitStartTime;
-    private BindCardApi bindCardPresenter;
+    private CashierApi bindCardPresenter;
     private ArrayList<TTCJPayUserAgreement> agreementList;
     private ArrayList<TTCJPayUserAgreement> bankAgreements;
-    private UserInfo userInfo = null;
+    private SecurityInfo userInfo = null;
     private TextWatcher idTextWatcher;
     private TextWatcher hkMacauTextWatcher;
     private TextWatcher taiwanTextWatcher;
 
-    private InputFieldHolder.InputValidator mainlandFormatter = InputWatchers.createBankCardValidator();
-    private InputFieldHolder.InputValidator hkMacauFormatter = InputWatchers.createHkMacauPermitValidator();
-    private InputFieldHolder.InputValidator taiwanFormatter = InputWatchers.createEightDigitValidator();
+    private InputFieldHolder.InputValidator mainlandFormatter = InputWatcherFactory.createBankCardValidator();
+    private InputFieldHolder.InputValidator hkMacauFormatter = InputWatcherFactory.createHkMacauPermitValidator();
+    private InputFieldHolder.InputValidator taiwanFormatter = InputWatcherFactory.createEightDigitValidator();
     private InputFieldHolder.InputValidator currentFormatter = mainlandFormatter;
     private UserIdentity.IdType idType = UserIdentity.IdType.MAINLAND;
 
@@ -103,7 +103,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         }
     };
 
-    private InputWatchers.InputCallback idSelectionListener = new InputWatchers.InputCallback() {
+    private InputWatcherFactory.InputCallback idSelectionListener = new InputWatcherFactory.InputCallback() {
         @Override
         public void onValidated() {
             updateNextButtonState();
@@ -162,9 +162,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 isCmbCard = true;
             }
         }
-        bindCardPresenter = new BindCardApi();
+        bindCardPresenter = new CashierApi();
         isFromResetPassword = getBooleanParam("param_is_from_reset_password", false);
-        userInfo = (UserInfo)getSerializableParam("param_user_info");
+        userInfo = (SecurityInfo)getSerializableParam("param_user_info");
         if (getActivity() != null && getActivity().getIntent() != null) {
             bankAgreements = getActivity().getIntent().getParcelableArrayListExtra("param_bank_agreements");
         }
@@ -196,7 +196,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 final BindCardVerifyIDActivity activity = (BindCardVerifyIDActivity) getActivity();
                 if (activity != null) {
                     // While the activity's tL flag is set, back is ignored.
-                    if (activity.tL) {
+                    if (activity.backDisabled) {
                         return;
                     }
                     hideKeyboardAndClearFocus();
@@ -226,17 +226,17 @@ public class BindCardInputFragment extends BaseNetworkFragment {
             }
         });
 
-        keyboardView.jq();
-        keyboardView.setOnDoneListener(new TTCJPayKeyboardView.ab() {
+        keyboardView.useDoneKeyboard();
+        keyboardView.setOnDoneListener(new TTCJPayKeyboardView.DoneListener() {
             @Override
-            public void ef() {
+            public void onDone() {
                 hideKeyboard();
             }
         });
 
-        scrollView.setOnScrollListener(new TTCJPayObservableStateScrollView.ab() {
+        scrollView.setOnScrollListener(new TTCJPayObservableStateScrollView.ScrollListener() {
             @Override
-            public void a(TTCJPayObservableStateScrollView mView, boolean isBottom, int diffX, int diffY, int maxXScroll, int maxYScroll) {
+            public void onScrolled(TTCJPayObservableStateScrollView mView, boolean isBottom, int diffX, int diffY, int maxXScroll, int maxYScroll) {
                 // The hide sequence runs on scroll only when the keyboard was actually open.
                 if (KeyboardHelper.hideWithListener(mContext, keyboardView, keyboardShowListener)) {
                     hideKeyboard();
@@ -244,7 +244,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
             }
 
             @Override
-            public void a(TTCJPayObservableStateScrollView mView, int newState) {
+            public void onScrollStateChanged(TTCJPayObservableStateScrollView mView, int newState) {
             }
         });
     }
@@ -259,7 +259,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     }
 
     private void hideKeyboardAndClearFocus() {
-        KeyboardHelper.toggleSoftInput(mContext, mobileInput.getEditText());
+        KeyboardHelper.showSoftInput(mContext, mobileInput.getEditText());
         hideKeyboard();
     }
 
@@ -310,7 +310,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 }
                 trackCardTypeClick();
                 hideKeyboardAndClearFocus();
-                Intent intent = BindCardIdSelectorActivity.x(
+                Intent intent = BindCardIdSelectorActivity.createIntent(
                         getContext(),
                         UserIdentity.IdType.fromLocalizedName(mContext, idTypeText.getText().toString()).label
                 );
@@ -337,7 +337,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
 
     private void updateTipText() {
         String name = userInfo != null
-                ? userInfo.name
+                ? userInfo.mName
                 : "";
         if (isFromResetPassword) {
             labelAddBankCard.setText(R.string.tt_cj_pay_verify_or_add_bank_card);
@@ -345,12 +345,12 @@ public class BindCardInputFragment extends BaseNetworkFragment {
             // The highlight spans from the first to the last space in the whole string, so the
             // template must contain no other spaces. With an empty name the two padding spaces are
             // adjacent.
-            safetyHintView.setText(SpanUtils.buildHighlight(tipText, tipText.indexOf(" "), tipText.lastIndexOf(" ")));
+            safetyHintView.setText(AnimationHelper.buildColoredText(tipText, tipText.indexOf(" "), tipText.lastIndexOf(" ")));
         } else if (!isIdentified()) {
             safetyHintView.setText(R.string.tt_cj_pay_add_new_bank_card_verify_id_warning);
         } else {
             String tipText = getString(R.string.tt_cj_pay_bind_card_add_card_tips, " " + name + " ");
-            safetyHintView.setText(SpanUtils.buildHighlight(tipText, tipText.indexOf(" "), tipText.lastIndexOf(" ")));
+            safetyHintView.setText(AnimationHelper.buildColoredText(tipText, tipText.indexOf(" "), tipText.lastIndexOf(" ")));
         }
     }
 
@@ -362,7 +362,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 getString(R.string.tt_cj_pay_add_new_bank_card_input_name),
                 getString(R.string.tt_cj_pay_add_new_bank_card_input_name_label)
         ));
-        nameInput.setValidator(InputWatchers.createNameCharsValidator());
+        nameInput.setValidator(InputWatcherFactory.createNameCharsValidator());
         nameInput.getEditText().addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -384,9 +384,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 }
             }
         });
-        nameInput.getEditText().setOnPasteListener(new TTCJPayPasteAwareEditText.ab() {
+        nameInput.getEditText().setOnPasteListener(new TTCJPayPasteAwareEditText.PasteListener() {
             @Override
-            public boolean ar(String content) {
+            public boolean onPaste(String content) {
                 if (nameInput.validate(content)) {
                     UiUtils.showToast(
                             getContext(),
@@ -432,7 +432,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
-                    KeyboardHelper.toggleSoftInput(getContext(), nameInput.getEditText());
+                    KeyboardHelper.showSoftInput(getContext(), nameInput.getEditText());
                 }
             }, 300);
         }
@@ -446,9 +446,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 getString(R.string.tt_cj_pay_add_new_bank_card_input_id),
                 getString(R.string.tt_cj_pay_add_new_bank_card_input_id_label)
         ));
-        idTextWatcher = InputWatchers.createBankCardWatcher(mContext, idInput, idSelectionListener, mainlandFormatter);
-        hkMacauTextWatcher = InputWatchers.createIdNumberWatcher(mContext, idInput, idSelectionListener, hkMacauFormatter);
-        taiwanTextWatcher = InputWatchers.createNameWatcher(mContext, idInput, idSelectionListener, taiwanFormatter);
+        idTextWatcher = InputWatcherFactory.createBankCardWatcher(mContext, idInput, idSelectionListener, mainlandFormatter);
+        hkMacauTextWatcher = InputWatcherFactory.createIdNumberWatcher(mContext, idInput, idSelectionListener, hkMacauFormatter);
+        taiwanTextWatcher = InputWatcherFactory.createNameWatcher(mContext, idInput, idSelectionListener, taiwanFormatter);
         idInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -465,9 +465,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 }
             }
         });
-        idInput.getEditText().setOnPasteListener(new TTCJPayPasteAwareEditText.ab() {
+        idInput.getEditText().setOnPasteListener(new TTCJPayPasteAwareEditText.PasteListener() {
             @Override
-            public boolean ar(String content) {
+            public boolean onPaste(String content) {
                 // Spaces are removed from pasted text; if the current formatter accepts the
                 // result, it replaces the field and the cursor goes to the end.
                 String text = content.replace(" ", "");
@@ -495,7 +495,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         if (getActivity() == null) {
             return;
         }
-        CardAddInfo cardAddInfo = (CardAddInfo) (getActivity().getIntent().getSerializableExtra("param_card_add_info"));
+        AgreementResponse cardAddInfo = (AgreementResponse) (getActivity().getIntent().getSerializableExtra("param_card_add_info"));
         // The card-add extra must be present; a missing one throws here, since only urlParamsMap
         // is null-checked.
         HashMap<String, String> urlParamsMap = cardAddInfo.urlParamsMap;
@@ -721,14 +721,14 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         if (getActivity() == null) {
             return;
         }
-        final CardAddInfo cardAddInfo = (CardAddInfo) (getActivity().getIntent().getSerializableExtra("param_card_add_info"));
+        final AgreementResponse cardAddInfo = (AgreementResponse) (getActivity().getIntent().getSerializableExtra("param_card_add_info"));
         BankCardInfo cardInfo = (BankCardInfo) (getActivity().getIntent().getSerializableExtra("param_bank_card_info"));
         if (cardAddInfo == null || cardInfo == null) {
             return;
         }
 
         setLoading(true);
-        final BankInfo info = new BankInfo();
+        final UserIdentity info = new UserIdentity();
         info.birthday = cardInfo.cardBrand;
         info.uid = cardInfo.uid;
         info.mobile = cardInfo.cardIcon;
@@ -743,7 +743,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                     idTypeText.getText().toString()
             );
         }
-        ApiCallback callback = new ApiCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 handleBindResult(response, cardAddInfo, info);
@@ -759,7 +759,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         }
     }
 
-    private void handleBindResult(JSONObject response, final CardAddInfo cardAddInfo, final BankInfo bankInfo) {
+    private void handleBindResult(JSONObject response, final AgreementResponse cardAddInfo, final UserIdentity bankInfo) {
         // Loading is cleared 400 ms later on both success and failure, and only if the activity is
         // still alive.
         getHandler().postDelayed(new Runnable() {
@@ -786,10 +786,10 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                     String token = response.getString("token");
                     // The activity's tK flag chooses which of the two check-page intents is
                     // started.
-                    if (BindCardActivateCardActivity.tK) {
-                        mContext.startActivity(WithdrawPwdOrSmsCodeCheckActivity.b(mContext, cardAddInfo, bankInfo, token, isFromResetPassword));
+                    if (BindCardActivateCardActivity.isActive) {
+                        mContext.startActivity(WithdrawPwdOrSmsCodeCheckActivity.createIntentFromVerify(mContext, cardAddInfo, bankInfo, token, isFromResetPassword));
                     } else {
-                        mContext.startActivity(WithdrawPwdOrSmsCodeCheckActivity.a(mContext, cardAddInfo, bankInfo, token, isFromResetPassword));
+                        mContext.startActivity(WithdrawPwdOrSmsCodeCheckActivity.createIntent(mContext, cardAddInfo, bankInfo, token, isFromResetPassword));
                     }
                     PayUtils.setActivityFadeAnimation((Activity) mContext);
                 } else {
@@ -866,7 +866,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 agreementSelectAll = false;
             }
             boolean hasAgreementSelectAll = !clickNext;
-            Intent intent = WithdrawAgreementActivity.a(
+            Intent intent = WithdrawAgreementActivity.createIntent(
                     getActivity(),
                     agreementType,
                     agreementList,
@@ -874,7 +874,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                     agreementSelectAll,
                     true,
                     hasAgreementSelectAll,
-                    EventSource.ActionType.BIND_CARD
+                    PayConstants.ActionType.BIND_CARD
             );
             startActivityForResult(intent, REQUEST_CODE_AGREEMENT);
             PayUtils.setActivityFadeAnimation(getActivity());
@@ -887,7 +887,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         } else {
             // Only the status "1" counts as identified; identifyStatus must be non-null when
             // userInfo exists.
-            return userInfo.identifyStatus.equals("1");
+            return userInfo.authStatus.equals("1");
         }
     }
 
@@ -905,14 +905,14 @@ public class BindCardInputFragment extends BaseNetworkFragment {
             // the spinner shows.
             setInputsFocusable(false);
             if (getActivity() != null) {
-                ((BindCardVerifyIDActivity) getActivity()).B(true);
+                ((BindCardVerifyIDActivity) getActivity()).setBackDisabled(true);
             }
         } else {
             loadingView.setVisibility(View.GONE);
             nextButton.setText(getString(R.string.tt_cj_pay_pay_agree_protocol_and_confirm));
             setInputsFocusable(true);
             if (getActivity() != null) {
-                ((BindCardVerifyIDActivity) getActivity()).B(false);
+                ((BindCardVerifyIDActivity) getActivity()).setBackDisabled(false);
             }
         }
     }
@@ -1156,15 +1156,15 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private void trackAgreementChoose(String status) {
         Map<String, String> params = buildTrackParams();
         params.put("status", status);
-        params.put("source", EventSource.ActionType.BIND_CARD.getName());
+        params.put("source", PayConstants.ActionType.BIND_CARD.getName());
         BindCardEventUtils
                 .uploadBindPhoneEvent(getContext(), "wallet_agreement_choose", params);
     }
 
     private void trackAgreementClick() {
         Map<String, String> params = buildTrackParams();
-        params.put("source", EventSource.ActionType.BIND_CARD.getName());
-        params.put("agreement_type", AgreementFragment.joinAgreementTypes(agreementList));
+        params.put("source", PayConstants.ActionType.BIND_CARD.getName());
+        params.put("agreement_type", AgreementListFragment.joinAgreementTypes(agreementList));
         BindCardEventUtils
                 .uploadBindPhoneEvent(getContext(), "wallet_agreement_click", params);
     }
@@ -1198,7 +1198,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         params.put("needIdentify", isIdentified() ? "0" : "1");
         // userInfo must be non-null here, unlike isIdentified, which returns false for a null
         // userInfo.
-        params.put("haspass", userInfo.hasPassword.equals("0") ? "0" : "1");
+        params.put("haspass", userInfo.pwdStatus.equals("0") ? "0" : "1");
         return params;
     }
 

@@ -1,5 +1,7 @@
 package g.channel.union;
 
+import java.util.Map;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,7 +52,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     private String newPhoneNum = "";
     private String inputPhoneNum;
 
-    private PhoneInputHolder phoneInput;
+    private ReservedMobileHolder phoneInput;
 
     private InputFieldHolder smsInput;
 
@@ -61,9 +63,9 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     private RelativeLayout phoneContainer;
     private RelativeLayout smsContainer;
 
-    private BindParams bindParams;
-    private UserLimit userLimit;
-    private BindPhoneRequest bindPhoneRequest;
+    private AgreementResponse bindParams;
+    private SecurityInfo userLimit;
+    private CashierApi bindPhoneRequest;
     private AgreementViewHolder agreementHelper;
     private ArrayList<TTCJPayUserAgreement> agreements;
 
@@ -124,12 +126,12 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
 
     @Override
     protected void initData() {
-        bindPhoneRequest = new BindPhoneRequest();
+        bindPhoneRequest = new CashierApi();
         newPhoneNum = getStringParam("param_new_phone_num");
 
         // bindParams and userLimit stay null unless the starting intent carries "param_ul_params".
         if(getActivity()!=null && getActivity().getIntent() != null && getActivity().getIntent().hasExtra("param_ul_params")) {
-            bindParams = (BindParams) getSerializableParam("param_ul_params");
+            bindParams = (AgreementResponse) getSerializableParam("param_ul_params");
             if(bindParams!=null) {
                 userLimit = bindParams.agreementInfo;
             }
@@ -154,7 +156,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
         } else {
             phoneInput.hide();
             String s = getString(R.string.tt_cj_pay_bind_phone_info,newPhoneNum);
-            subTitleView.setText(UiUtils.createSpannable(s,s.indexOf(" "),s.length()));
+            subTitleView.setText(AnimationHelper.buildColoredText(s,s.indexOf(" "),s.length()));
             initDialog(root);
             manualInputText.setVisibility(View.VISIBLE);
         }
@@ -191,7 +193,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                 }
                 editText.requestFocus();
                 if (keyboardHelper != null) {
-                    keyboardHelper.showKeyboard(getContext(), editText);
+                    KeyboardHelper.showSoftInput(getContext(), editText);
                 }
             }
         }, 300);
@@ -203,9 +205,9 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
         nextButton.setOnClickListener(this);
         rootLayout.setOnClickListener(this);
 
-        scrollView.setOnScrollListener(new TTCJPayObservableStateScrollView.ab() {
+        scrollView.setOnScrollListener(new TTCJPayObservableStateScrollView.ScrollListener() {
             @Override
-            public void a(TTCJPayObservableStateScrollView scrollView, boolean isDragScroll, int x, int y, int preX, int preY) {
+            public void onScrolled(TTCJPayObservableStateScrollView scrollView, boolean isDragScroll, int x, int y, int preX, int preY) {
                 // Any scroll hides the custom keypad. hideKeyboard also clears focus from both
                 // fields.
                 if (KeyboardHelper.hideWithListener(mContext, keyboardView, null)) {
@@ -214,7 +216,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
             }
 
             @Override
-            public void a(TTCJPayObservableStateScrollView scrollView, int newState) {
+            public void onScrollStateChanged(TTCJPayObservableStateScrollView scrollView, int newState) {
             }
         });
     }
@@ -224,8 +226,8 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
             return;
         }
         keyboardHelper = new KeyboardHelper(true, keyboardView);
-        phoneInput = new PhoneInputHolder(phoneContainer, keyboardHelper);
-        phoneInput.setInputConfig(new InputFieldHolder.InputConfig(getString(R.string.tt_cj_pay_input_phone_num_pls), getString(R.string.tt_cj_pay_phone_num)));
+        phoneInput = new ReservedMobileHolder(phoneContainer, keyboardHelper);
+        phoneInput.setConfig(new InputFieldHolder.InputConfig(getString(R.string.tt_cj_pay_input_phone_num_pls), getString(R.string.tt_cj_pay_phone_num)));
         phoneInput.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -269,7 +271,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
             keyboardHelper = new KeyboardHelper(true, keyboardView);
         }
         smsInput = new InputFieldHolder(smsContainer, keyboardHelper);
-        smsInput.setRightLabelClickListener(new InputFieldHolder.RightLabelClickListener() {
+        smsInput.setRightLabelListener(new InputFieldHolder.RightLabelClickListener() {
             @Override
             public void onRightLabelClick() {
                 if (!TextUtils.isEmpty(newPhoneNum)) {
@@ -289,12 +291,12 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                 BindCardEventUtils.uploadBindPhoneEvent(getContext(),"wallet_add_phone_page_getmessage_click", params);
             }
         });
-        smsInput.setInputConfig(new InputFieldHolder.InputConfig(getString(R.string.tt_cj_pay_input_sms_code_pls), getString(R.string.tt_cj_pay_sms_verification_code_tip), getString(R.string.tt_cj_pay_get_sms_verification_code_enable)));
+        smsInput.setConfig(new InputFieldHolder.InputConfig(getString(R.string.tt_cj_pay_input_sms_code_pls), getString(R.string.tt_cj_pay_sms_verification_code_tip), getString(R.string.tt_cj_pay_get_sms_verification_code_enable)));
         final TTCJPayPasteAwareEditText pastableEdittext = smsInput.getEditText();
         // Caps the code at 6 characters. That equals SMS_CODE_MAX_LENGTH, so the input event below
         // fires whenever the code reaches full length, and fires again if it is edited back to 6.
         pastableEdittext.setFilters(new InputFilter[]{new InputFilter.LengthFilter(SMS_CODE_LENGTH)});
-        smsInput.setInputValidator(new InputFieldHolder.InputValidator() {
+        smsInput.setValidator(new InputFieldHolder.InputValidator() {
             @Override
             public boolean isInvalid(String input) {
                 //将用户输入的内容转为char数组进行字符判断，只允许输入数字和空格
@@ -308,9 +310,9 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
             }
         });
 
-        pastableEdittext.setOnPasteListener(new TTCJPayPasteAwareEditText.ab() {
+        pastableEdittext.setOnPasteListener(new TTCJPayPasteAwareEditText.PasteListener() {
             @Override
-            public boolean ar(String input) {
+            public boolean onPaste(String input) {
                 // Spaces are stripped before validation. Because the LengthFilter applies on
                 // setText, a longer pasted code such as "12345678" is kept as "123456".
                 String cleanInput = input.replace(" ", "");
@@ -364,7 +366,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     private void updateNextButtonState() {
         // Enabled needs a non-empty code and either a typed or a preset number. The agreement
         // checkbox is not part of this; it is checked on click instead.
-        if (!TextUtils.isEmpty(smsInput.getText()) && (!TextUtils.isEmpty(inputPhoneNum) || !TextUtils.isEmpty(newPhoneNum))) {
+        if (!TextUtils.isEmpty(smsInput.getText2()) && (!TextUtils.isEmpty(inputPhoneNum) || !TextUtils.isEmpty(newPhoneNum))) {
             nextEnabled = true;
         } else {
             nextEnabled = false;
@@ -375,7 +377,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     private void startLoadingAnimation() {
         if (loadingAnimation == null) {
             // Created once and reused: one full 360° turn every 500 ms.
-            loadingAnimation = UiUtils.createRotateAnimation(500, 360);
+            loadingAnimation = AnimationHelper.createRotateAnimation(500, 360);
         }
         loadingView.startAnimation(loadingAnimation);
     }
@@ -401,8 +403,8 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     }
 
     private void requestSmsCode(String phoneNum) {
-        if (PayUtils.isNetworkAvailable(getContext())) {
-            ApiCallback callback = new ApiCallback() {
+        if (UiUtils.isNetworkAvailable(getContext())) {
+            RequestCallback callback = new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     handleSmsResponse(response);
@@ -439,8 +441,8 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     }
 
     private void submitBindPhone() {
-        if (PayUtils.isNetworkAvailable(getContext())) {
-            ApiCallback callback = new ApiCallback() {
+        if (UiUtils.isNetworkAvailable(getContext())) {
+            RequestCallback callback = new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     handleBindResponse(response);
@@ -453,7 +455,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
             };
 
             if (bindPhoneRequest != null) {
-                bindPhoneRequest.repairMobile(getActivity(), smsInput.getText(), inputPhoneNum , callback);
+                bindPhoneRequest.repairMobile(getActivity(), smsInput.getText2(), inputPhoneNum , callback);
             }
         } else {
             UiUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_network_error));
@@ -471,14 +473,14 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
         if (iDNameAuthResponse.isCode("CD0000")) {
             params.put("result", "0");
             if (getActivity() != null) {
-                getActivity().startActivity(BindCardFirstStepActivity.a(getActivity(), bindParams));
-                CommonHelper.applyFinishTransition(getActivity());
+                getActivity().startActivity(BindCardFirstStepActivity.createIntent(getActivity(), bindParams));
+                PayUtils.setActivityFadeAnimation(getActivity());
                 getActivity().finish();
             }
         } else if (TextUtils.equals("CD1819", iDNameAuthResponse.code)) {
             if (getActivity() != null) {
                 params.put("result", "1");
-                startActivity(BindCardWelcomeBackActivity.a(getActivity(), bindParams));
+                startActivity(BindCardWelcomeBackActivity.createIntent(getActivity(), bindParams));
                 getActivity().overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, 0);
                 // The current activity finishes 500 ms after the next one starts, so the enter
                 // animation can play first. It checks the activity is still attached and not
@@ -572,7 +574,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
             public void onChecked(boolean isChecked) {
                 updateNextButtonState();
                 HashMap<String, String> params = new HashMap<>();
-                params.put("source", BindCardConstants.ActionType.BIND_PHONE.getName());
+                params.put("source", PayConstants.ActionType.BIND_PHONE.getName());
                 params.put("status", isChecked ? "1" : "0");
                 BindCardEventUtils.uploadBindPhoneEvent(getContext(),"wallet_agreement_choose", params);
 
@@ -582,8 +584,8 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
             public void onAgreementClick() {
                 openAgreementPage(false);
                 HashMap<String, String> params = new HashMap<>();
-                params.put("source", BindCardConstants.ActionType.BIND_PHONE.getName());
-                params.put("agreement_type", AgreementFragment.joinAgreementTypes(getAgreements()));
+                params.put("source", PayConstants.ActionType.BIND_PHONE.getName());
+                params.put("agreement_type", AgreementListFragment.joinAgreementTypes(getAgreements()));
                 BindCardEventUtils.uploadBindPhoneEvent(getContext(),"wallet_agreement_click", params);
             }
         });
@@ -623,9 +625,9 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                 isSelectedTip = checked;
             }
 
-            startActivityForResult(WithdrawAgreementActivity.a(getActivity(),
-                    agreementType, getAgreements(), checked, isSelectedTip, true, !checked, BindCardConstants.ActionType.BIND_PHONE), REQUEST_CODE_AGREEMENT);
-            CommonHelper.applyOpenTransition(getActivity());
+            startActivityForResult(WithdrawAgreementActivity.createIntent(getActivity(),
+                    agreementType, getAgreements(), checked, isSelectedTip, true, !checked, PayConstants.ActionType.BIND_PHONE), REQUEST_CODE_AGREEMENT);
+            PayUtils.setActivityAddAnimation(getActivity());
         }
     }
 
@@ -684,8 +686,8 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Clicks that PayUtils.isClickValid rejects are dropped before any branch runs.
-        if(!PayUtils.isClickValid()) {
+        // Clicks that UiHelper.isClickValid rejects are dropped before any branch runs.
+        if(!UiHelper.isClickValid()) {
             return;
         }
         int viewId = v.getId();
@@ -734,7 +736,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
             hideKeyboard();
         } else if (viewId == R.id.tv_phone_manual) {
             if (getActivity() != null) {
-                startActivity(BindPhoneActivity.a(getActivity(), bindParams, ""));
+                startActivity(BindPhoneActivity.createIntent(getActivity(), bindParams, ""));
                 getActivity().overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation, 0);
                 BindCardEventUtils.uploadBindPhoneEvent(getContext(),"wallet_add_phone_page_phonenumber_change_click", null);
                 // Same delayed finish as after CD1819. The new BindPhoneActivity receives an empty

@@ -1,5 +1,7 @@
 package g.channel.union;
 
+import java.util.Map;
+
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -46,11 +48,11 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   private PayDialog dialog;
 
   // Data
-  private BindCardApi bindCardApi;
+  private CashierApi bindCardApi;
   private BankListResponse bankCardList;
-  private BinInfo binInfo;
-  private BindCardInfo bindCardInfo;
-  private UserInfo userInfo;
+  private BankCardInfo binInfo;
+  private AgreementResponse bindCardInfo;
+  private SecurityInfo userInfo;
   private ActiveInfo activeInfo;
 
   private String cardNumber;
@@ -90,11 +92,11 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
 
   @Override
   protected void initData() {
-    bindCardApi = new BindCardApi();
+    bindCardApi = new CashierApi();
 
     // 从 Activity 的 Intent 中获取 UL 参数数据
     if (getActivity() != null && getActivity().getIntent() != null && getActivity().getIntent().hasExtra("param_ul_params")) {
-      bindCardInfo = (BindCardInfo) getSerializableParam("param_ul_params");
+      bindCardInfo = (AgreementResponse) getSerializableParam("param_ul_params");
       if (bindCardInfo != null) {
         userInfo = bindCardInfo.agreementInfo;
 
@@ -107,7 +109,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
     }
 
     if (userInfo != null && !TextUtils.isEmpty(userInfo.uid)) {
-      CashierManager.getInstance().setAppKey(userInfo.uid);
+      CashierManager.getInstance().setUid(userInfo.uid);
     }
 
     refreshSubTitle();
@@ -120,7 +122,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       if (bindCardApi == null || bankListLoading) {
         return;
       }
-      ApiCallback bankListCallback = new ApiCallback() {
+      RequestCallback bankListCallback = new RequestCallback() {
         @Override
         public void onSuccess(JSONObject response) {
           bankListLoading = false;
@@ -158,10 +160,10 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       if (bindCardApi == null) {
         return;
       }
-      ApiCallback callback = new ApiCallback() {
+      RequestCallback callback = new RequestCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-          bindCardInfo = new BindCardInfo(response);
+          bindCardInfo = new AgreementResponse(response);
           if (bindCardInfo.urlParamsMap != null) {
             BindCardRouter.bizOrderNo = bindCardInfo.urlParamsMap.get("bizOrderNo");
           }
@@ -169,7 +171,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
 
         @Override
         public void onFailure(JSONObject response) {
-          bindCardInfo = new BindCardInfo(response);
+          bindCardInfo = new AgreementResponse(response);
         }
       };
       bindCardApi.addCard(getContext(), callback);
@@ -178,10 +180,10 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
 
   private void queryCardBin(final boolean isCheck, final boolean shouldGoToNextStep) {
     if (UiUtils.isNetworkAvailable(getContext())) {
-      ApiCallback binCallback = new ApiCallback() {
+      RequestCallback binCallback = new RequestCallback() {
         @Override
         public void onSuccess(JSONObject response) {
-          BinInfo newInfo = new BinInfo(response);
+          BankCardInfo newInfo = new BankCardInfo(response);
           handleBinResult(newInfo, shouldGoToNextStep);
           // Each tracking event in this screen is sent at most once per fragment instance.
           if (!binTracked) {
@@ -221,8 +223,8 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
 
   private void refreshSubTitle() {
     if (userInfo != null) {
-      userName = userInfo.userName;
-      identifyFlag = userInfo.identifyFlag;
+      userName = userInfo.mName;
+      identifyFlag = userInfo.authStatus;
     }
 
     // With no identify flag the subtitle is left as laid out; "0" and any unknown value show the
@@ -236,7 +238,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
           String bindCardInfoTips = getString(R.string.tt_cj_pay_bind_card_info, " " + userName + " ");
           int firstSpaceIndex = bindCardInfoTips.indexOf(" ");
           int lastSpaceIndex = bindCardInfoTips.lastIndexOf(" ");
-          subTitleView.setText(TextHighlighter.highlight(bindCardInfoTips, firstSpaceIndex, lastSpaceIndex));
+          subTitleView.setText(AnimationHelper.buildColoredText(bindCardInfoTips, firstSpaceIndex, lastSpaceIndex));
           break;
         }
         case (FLAG_NO):
@@ -250,16 +252,16 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   }
 
   private void showActiveInfo() {
-    if (BindCardRouter.sourceType != 1005 || TextUtils.isEmpty(BindCardRouter.activeId)) {
+    if (BindCardRouter.sourceType != 1005 || TextUtils.isEmpty(BindCardRouter.specificCampaignNo)) {
       return;
     }
-    if (CashierManager.cashierData == null) {
+    if (CashierManager.cashDeskInfo == null) {
       return;
     }
 
-    activeInfo = CashierManager.cashierData.activeInfoRepo.findActiveInfo(BindCardRouter.activeId);
+    activeInfo = CashierManager.cashDeskInfo.discountInfo.findCampaign(BindCardRouter.specificCampaignNo);
     if (activeInfo != null) {
-      String bankName = CashierManager.cashierData.bankInfoRepo.bankNameResolver.getBankName(activeInfo.bankCode);
+      String bankName = activeInfo.frontBankCode;
       String title = getString(R.string.tt_cj_pay_add);
       if (!TextUtils.isEmpty(bankName)) {
         title = title.concat(bankName);
@@ -282,7 +284,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       String verifyOrAddBankCardTips = getString(R.string.tt_cj_pay_verify_or_add_bank_card_tips, " " + userName + " ");
       int firstSpaceIndex = verifyOrAddBankCardTips.indexOf(" ");
       int lastSpaceIndex = verifyOrAddBankCardTips.lastIndexOf(" ");
-      subTitleView.setText(TextHighlighter.highlight(verifyOrAddBankCardTips, firstSpaceIndex, lastSpaceIndex));
+      subTitleView.setText(AnimationHelper.buildColoredText(verifyOrAddBankCardTips, firstSpaceIndex, lastSpaceIndex));
     }
 
     BindCardEventUtils.uploadBindPhoneEvent(getContext(), "wallet_addbcard_first_page_imp", buildTrackParams());
@@ -294,10 +296,10 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
     supportedBankView.setOnClickListener(this);
     nextButton.setOnClickListener(this);
 
-    keyboardView.jq();
-    keyboardView.setOnDoneListener(new TTCJPayKeyboardView.ab() {
+    keyboardView.useDoneKeyboard();
+    keyboardView.setOnDoneListener(new TTCJPayKeyboardView.DoneListener() {
       @Override
-      public void ef() {
+      public void onDone() {
         hideKeyboard();
       }
     });
@@ -317,14 +319,14 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       public void onClick(View v) {
         BindCardFirstStepActivity activity = (BindCardFirstStepActivity) getActivity();
         if (activity != null) {
-          if (activity.tL) {
+          if (activity.backDisabled) {
             return;
           }
           // Back takes a different exit depending on whether anything has been typed.
           if (hasCardNumberInput()) {
-            activity.dA();
+            activity.showExitDialog();
           } else {
-            activity.dy();
+            activity.navigateAfterExit();
           }
         }
       }
@@ -334,14 +336,14 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   private void initBankCardInput() {
     keyboardHelper = new KeyboardHelper(true, keyboardView);
     bankCardInputHelper = new InputFieldHolder(bankCardContainer, keyboardHelper);
-    bankCardInputHelper.setValidator(InputValidators.createDigitsWithSpacesValidator());
+    bankCardInputHelper.setValidator(InputWatcherFactory.createDigitsWithSpacesValidator());
     bankCardInputHelper.setConfig(new InputFieldHolder.InputConfig(getBankCardHint(), getString(R.string.tt_cj_pay_add_new_bank_card_bank_card_number)));
     final TTCJPayPasteAwareEditText cardEdit = bankCardInputHelper.getEditText();
     cardEdit.setInputType(InputType.TYPE_CLASS_PHONE);
     cardEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(26)});
-    cardEdit.setOnPasteListener(new TTCJPayPasteAwareEditText.ab() {
+    cardEdit.setOnPasteListener(new TTCJPayPasteAwareEditText.PasteListener() {
       @Override
-      public boolean ar(String content) {
+      public boolean onPaste(String content) {
         String paste = content.replace(" ", "");
         if (!bankCardInputHelper.validate(paste)) {
           cardEdit.setText(paste);
@@ -355,7 +357,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
     });
     // Spaces are grouped after every four digits. Twenty-six characters fit at most 21 digits plus
     // five spaces, the same limit as the length filter.
-    cardEdit.addTextChangedListener(new SpacingTextWatcher(cardEdit, 26, Arrays.asList(4, 8, 12, 16, 20)) {
+    cardEdit.addTextChangedListener(new SpaceFormatTextWatcher(cardEdit, 26, Arrays.asList(4, 8, 12, 16, 20)) {
       @Override
       public void afterTextChanged(Editable s) {
         super.afterTextChanged(s);
@@ -425,7 +427,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
     }
   }
 
-  private void handleBinResult(BinInfo newInfo, boolean shouldGoToNextStep) {
+  private void handleBinResult(BankCardInfo newInfo, boolean shouldGoToNextStep) {
     // Results are ignored until the bank list has arrived and the fragment is attached, so an
     // early lookup leaves the card unverified.
     if (newInfo == null || bankCardList == null || !isAdded()) {
@@ -542,7 +544,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
     return "";
   }
 
-  private void applyBinInfo(BinInfo newInfo) {
+  private void applyBinInfo(BankCardInfo newInfo) {
     if (!cardBinTracked) {
       cardBinTracked = true;
       BindCardEventUtils.uploadBindPhoneEvent(getContext(), "wallet_addbcard_first_page_cardbin_verif_info", buildTrackParams());
@@ -604,7 +606,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       return;
     }
     setLoading(false);
-    dialog = DialogUtils.showCommonDialog(
+    dialog = PayUtils.showCommonDialog(
             getActivity(), title, msg,
             btn1Text, btn2Text, btn3Text,
             listener1, listener2, listener3,
@@ -619,7 +621,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
     String msg = "";
     // Only special error codes add a message containing the code; otherwise the dialog shows just
     // the title.
-    if (DialogUtils.isSpecialErrorCode(code)) {
+    if (PayUtils.isSpecialErrorCode(code)) {
       msg = getString(R.string.tt_cj_pay_ul_error_code_tips, code);
     }
     // Only the third button is labelled, and it closes the dialog and clears loading; the first
@@ -655,7 +657,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       }
       // bindCardInfo is not null here because Next returns early without it, and that is the only
       // path that reaches this method.
-      startActivity(BindCardVerifyIDActivity.a(getContext(), bindCardInfo, binInfo, bindCardInfo.agreementInfo, BindCardRouter.sourceType == 1002, agreements));
+      startActivity(BindCardVerifyIDActivity.createIntent(getContext(), bindCardInfo, binInfo, bindCardInfo.agreementInfo, BindCardRouter.sourceType == 1002, agreements));
       if (rootView != null) {
         // The spinner is kept for 300 ms while the next screen opens, and it is not touched if the
         // activity is already finishing.
@@ -695,7 +697,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
     backView.setClickable(enabled);
     supportedBankView.setClickable(enabled);
     if (getActivity() != null) {
-      ((BindCardFirstStepActivity) getActivity()).B(!enabled);
+      ((BindCardFirstStepActivity) getActivity()).setBackDisabled(!enabled);
     }
   }
 
@@ -705,12 +707,12 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       // The mapping is inverted: identifyFlag "0" reports needIdentify "1", and anything else
       // reports "0". haspass is "1" unless passwordFlag is exactly "0", so a missing flag counts
       // as having a password.
-      params.put("needIdentify", android.text.TextUtils.equals(FLAG_NO, userInfo.identifyFlag) ? FLAG_YES : FLAG_NO);
-      params.put("haspass", !android.text.TextUtils.equals(FLAG_NO, userInfo.passwordFlag) ? FLAG_YES : FLAG_NO);
+      params.put("needIdentify", android.text.TextUtils.equals(FLAG_NO, userInfo.authStatus) ? FLAG_YES : FLAG_NO);
+      params.put("haspass", !android.text.TextUtils.equals(FLAG_NO, userInfo.pwdStatus) ? FLAG_YES : FLAG_NO);
     }
     if (activeInfo != null) {
       params.put("active_name", activeInfo.label);
-      params.put("active_code", activeInfo.activeCode);
+      params.put("active_code", activeInfo.campaignNo);
     }
     return params;
   }
@@ -725,7 +727,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
 
     if (viewId == R.id.tv_supported_bank) {
       BindCardEventUtils.uploadBindPhoneEvent(getContext(), "wallet_addbcard_first_page_support_banklist_click", buildTrackParams());
-      startActivity(BindCardSupportedBankListActivity.a(getContext(), bankCardList));
+      startActivity(BindCardSupportedBankListActivity.createIntent(getContext(), bankCardList));
     } else if (viewId == R.id.tv_next_step) {
       if (nextEnabled) {
         hideKeyboard();

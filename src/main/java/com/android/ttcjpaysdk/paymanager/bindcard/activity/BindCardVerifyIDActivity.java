@@ -8,12 +8,12 @@ import android.support.v4.app.Fragment;
 
 import com.android.ttcjpaysdk.data.TTCJPayUserAgreement;
 
-import g.channel.union.PayUserInfo;
-import g.channel.union.BindCardUlParams;
-import g.channel.union.BindCardInfo;
+import g.channel.union.SecurityInfo;
+import g.channel.union.AgreementResponse;
+import g.channel.union.BankCardInfo;
 import g.channel.union.SingleFragmentActivity;
 import g.channel.union.BindCardInputFragment;
-import g.channel.union.ClickUtils;
+import g.channel.union.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class BindCardVerifyIDActivity extends SingleFragmentActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFinishOnStep(true);
-        statusBar.setVisible(false);
+        statusBar.setSwipeEnabled(false);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class BindCardVerifyIDActivity extends SingleFragmentActivity {
      * The public key constants are the contract for reading these extras back. agreementList is
      * sent as a parcelable list, so TTCJPayUserAgreement must be Parcelable.
      */
-    public static Intent createIntent(Context context, BindCardUlParams params, BindCardInfo bindCardData, PayUserInfo userInfo, boolean isFromReset,
+    public static Intent createIntent(Context context, AgreementResponse params, BankCardInfo bindCardData, SecurityInfo userInfo, boolean isFromReset,
                                       ArrayList<TTCJPayUserAgreement> agreementList) {
         Intent intent = new Intent(context, BindCardVerifyIDActivity.class);
         intent.putExtra(cardAddInfoKey, params);

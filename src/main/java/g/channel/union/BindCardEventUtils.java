@@ -23,7 +23,7 @@ public class BindCardEventUtils {
         } else {
             str2 = i == 1005 ? "支付收银台签约并支付" : "";
         }
-        HashMap<String, String> requestParams = (HashMap<String, String>) CommonParamsUtils.getRequestParams(context, "");
+        HashMap<String, String> requestParams = new HashMap<>(PayUtils.getRequestParams(context, ""));
         // Caller entries overwrite common params of the same key; nothing is merged if either map
         // is null.
         if (map != null && requestParams != null) {

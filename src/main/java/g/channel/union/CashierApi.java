@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * cancelAll can stop them all. The list of calls has no locking.
  */
 public class CashierApi {
-    private ArrayList<ApiCall> pendingCalls = new ArrayList();
+    private ArrayList<RequestCall> pendingCalls = new ArrayList();
     public boolean active = true;
 
     /**
      * Calls are never removed when they finish. The list only empties in cancelAll, so it grows
      * with every request for the life of the instance.
      */
-    private void trackCall(ApiCall call) {
+    private void trackCall(RequestCall call) {
         if (this.pendingCalls != null) {
             this.pendingCalls.add(call);
         }
@@ -34,7 +34,7 @@ public class CashierApi {
             Iterator iterator = this.pendingCalls.iterator();
 
             while (iterator.hasNext()) {
-                ApiCall call = (ApiCall) iterator.next();
+                RequestCall call = (RequestCall) iterator.next();
                 if (call != null) {
                     call.cancel();
                 }
@@ -50,23 +50,23 @@ public class CashierApi {
      * Form-posts to the gateway. The business fields travel as one serialized string inside the
      * public parameters, and method names the gateway API. params must not be null.
      */
-    private void sendRequest(ResponseCallback callback, JSONObject params, String method) {
-        String url = CashierUtils.getGatewayUrl(false);
-        HashMap publicParams = CashierUtils.buildPublicParams(method, params.toString(), CashierManager.getInstance().getAppId());
-        HashMap headers = CashierUtils.buildHeaderParams(url, method);
-        this.trackCall(RequestSender.postForm(url, publicParams, headers, callback));
+    private void sendRequest(RequestCallback callback, JSONObject params, String method) {
+        String url = PayUtils.getGatewayUrl(false);
+        Map publicParams = PayUtils.buildPublicParams(method, params.toString(), CashierManager.getInstance().getAppId());
+        Map headers = PayUtils.buildHeaderParams(url, method);
+        this.trackCall(RequestSender.post(url, publicParams, headers, callback));
     }
 
     /**
      * Posts the body as raw JSON to a full URL, bypassing the gateway's public parameters, with
      * empty headers.
      */
-    private void postRequest(String url, JSONObject body, ResponseCallback callback) {
+    private void postRequest(String url, JSONObject body, RequestCallback callback) {
         HashMap headers = new HashMap();
-        this.trackCall(RequestSender.postJson(url, (Map) null, headers, body.toString(), callback));
+        this.trackCall(RequestSender.send(url, (Map) null, headers, body.toString(), callback));
     }
 
-    public void queryChannel(Context context, String bizOrderNo, ResponseCallback callback) {
+    public void queryChannel(Context context, String bizOrderNo, RequestCallback callback) {
         JSONObject params = new JSONObject();
 
         try {
@@ -74,7 +74,7 @@ public class CashierApi {
             params.put("method", "cashdesk.wap.user.query_channel");
             params.put("req_type", "2");
             params.put("biz_order_no", bizOrderNo);
-            params.put("risk_info", CashierUtils.buildBaseRequest(context, false).toJson().toString());
+            params.put("risk_info", PayUtils.buildBaseRequest(context, false).toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -82,13 +82,13 @@ public class CashierApi {
         this.sendRequest(callback, params, "tp.cashdesk.query_channel");
     }
 
-    public void queryUserInfo(Context context, String targetPage, ResponseCallback callback) {
+    public void queryUserInfo(Context context, String targetPage, RequestCallback callback) {
         JSONObject params = new JSONObject();
 
         try {
             params.put("merchant_id", CashierManager.getInstance().getMerchantId());
             params.put("method", "cashdesk.wap.user.userinfo");
-            params.put("risk_info", CashierUtils.buildBaseRequest(context, false).toJson().toString());
+            params.put("risk_info", PayUtils.buildBaseRequest(context, false).toJson().toString());
             // target_page is sent only when given; when empty, the field is left out.
             if (!TextUtils.isEmpty(targetPage)) {
                 params.put("target_page", targetPage);
@@ -100,7 +100,7 @@ public class CashierApi {
         this.sendRequest(callback, params, "tp.cashdesk.user_info");
     }
 
-    public void verifyUser(Context context, String mobile, ResponseCallback callback) {
+    public void verifyUser(Context context, String mobile, RequestCallback callback) {
         JSONObject params = new JSONObject();
 
         try {
@@ -109,7 +109,7 @@ public class CashierApi {
             params.put("mobile", mobile);
             params.put("pwd_level", "2");
             params.put("service", "repair_mobile");
-            params.put("risk_info", CashierUtils.buildBaseRequest(context, false).toJson().toString());
+            params.put("risk_info", PayUtils.buildBaseRequest(context, false).toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class CashierApi {
         this.sendRequest(callback, params, "tp.cashdesk.user_verify");
     }
 
-    public void repairMobile(Context context, String sms, String mobile, ResponseCallback callback) {
+    public void repairMobile(Context context, String sms, String mobile, RequestCallback callback) {
         JSONObject params = new JSONObject();
 
         try {
@@ -130,7 +130,7 @@ public class CashierApi {
             }
 
             params.put("service", "repair_mobile");
-            params.put("risk_info", CashierUtils.buildBaseRequest(context, false).toJson().toString());
+            params.put("risk_info", PayUtils.buildBaseRequest(context, false).toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class CashierApi {
      * Unlike the other gateway calls, this one carries no method or risk_info field and identifies
      * the app through merchant_app_id.
      */
-    public void compareRealName(ResponseCallback callback, String uid) {
+    public void compareRealName(RequestCallback callback, String uid) {
         JSONObject params = new JSONObject();
 
         try {
@@ -156,13 +156,13 @@ public class CashierApi {
         this.sendRequest(callback, params, "tp.member_auth.compare_real_name");
     }
 
-    public void queryRelationInfo(Context context, ResponseCallback callback) {
+    public void queryRelationInfo(Context context, RequestCallback callback) {
         JSONObject params = new JSONObject();
 
         try {
             params.put("merchant_id", CashierManager.getInstance().getMerchantId());
             params.put("method", "cashdesk.wap.user.relationinfo");
-            params.put("risk_info", CashierUtils.buildBaseRequest(context, false).toJson().toString());
+            params.put("risk_info", PayUtils.buildBaseRequest(context, false).toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -170,7 +170,7 @@ public class CashierApi {
         this.sendRequest(callback, params, "tp.cashdesk.relation_info");
     }
 
-    public void querySupportBank(ResponseCallback callback, String scene) {
+    public void querySupportBank(RequestCallback callback, String scene) {
         JSONObject params = new JSONObject();
 
         try {
@@ -183,7 +183,7 @@ public class CashierApi {
         this.sendRequest(callback, params, "tp.member_bankcard.api_query_support_bank");
     }
 
-    public void queryCardInfo(Context context, ResponseCallback callback, String cardNo, boolean fuzzyMatch) {
+    public void queryCardInfo(Context context, RequestCallback callback, String cardNo, boolean fuzzyMatch) {
         JSONObject params = new JSONObject();
 
         try {
@@ -192,7 +192,7 @@ public class CashierApi {
             params.put("is_fuzzy_match", fuzzyMatch);
             params.put("service", "only_card_bin");
             params.put("source", getCardSource());
-            params.put("risk_info", CashierUtils.buildBaseRequest(context, false).toJson().toString());
+            params.put("risk_info", PayUtils.buildBaseRequest(context, false).toJson().toString());
             params.put("merchant_id", CashierManager.getInstance().getMerchantId());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -202,11 +202,11 @@ public class CashierApi {
     }
 
     /**
-     * Maps BindCardNavigator.sourceType to the source string: 1001 and 1003 give withdraw, 1005
+     * Maps BindCardRouter.sourceType to the source string: 1001 and 1003 give withdraw, 1005
      * gives quick_pay, and any other value gives bind_card.
      */
     public static String getCardSource() {
-        switch (BindCardNavigator.sourceType) {
+        switch (BindCardRouter.sourceType) {
             case 1001:
             case 1003:
                 return "withdraw";
@@ -217,7 +217,7 @@ public class CashierApi {
         }
     }
 
-    public void addCard(Context context, ResponseCallback callback) {
+    public void addCard(Context context, RequestCallback callback) {
         JSONObject params = new JSONObject();
 
         try {
@@ -225,7 +225,7 @@ public class CashierApi {
             params.put("method", "cashdesk.wap.user.cardadd");
             params.put("ulpay_version", "2.0");
             params.put("source", getCardSource());
-            params.put("risk_info", CashierUtils.buildBaseRequest(context, false).toJson().toString());
+            params.put("risk_info", PayUtils.buildBaseRequest(context, false).toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -237,7 +237,7 @@ public class CashierApi {
      * Uses the same gateway API as addCard, but always with source withdraw whatever sourceType
      * holds, plus the card number and req_type activate_stock_card.
      */
-    public void activateStockCard(Context context, ResponseCallback callback, String cardNo) {
+    public void activateStockCard(Context context, RequestCallback callback, String cardNo) {
         JSONObject params = new JSONObject();
 
         try {
@@ -245,7 +245,7 @@ public class CashierApi {
             params.put("method", "cashdesk.wap.user.cardadd");
             params.put("ulpay_version", "2.0");
             params.put("source", "withdraw");
-            params.put("risk_info", CashierUtils.buildBaseRequest(context, false).toJson().toString());
+            params.put("risk_info", PayUtils.buildBaseRequest(context, false).toJson().toString());
             params.put("card_no", cardNo);
             params.put("req_type", "activate_stock_card");
         } catch (JSONException e) {
@@ -260,7 +260,7 @@ public class CashierApi {
      * replace any keys of the same name. If the response has no url params or its JSON fails to
      * parse, neither is added.
      */
-    public void bindCardSign(BindCardResponse response, String token, String smsCode, ResponseCallback callback) {
+    public void bindCardSign(AgreementResponse response, String token, String smsCode, RequestCallback callback) {
         JSONObject params = null;
 
         try {
@@ -275,10 +275,10 @@ public class CashierApi {
             e.printStackTrace();
         }
 
-        this.postRequest(UrlConfig.getBaseUrl() + "/merc-front-web/agreementpay/bindcardsign", params, callback);
+        this.postRequest(CashierManager.getInstance().getBaseUrl() + "/merc-front-web/agreementpay/bindcardsign", params, callback);
     }
 
-    public void sendSignSms(BindCardResponse response, UserSignInfo signInfo, ResponseCallback callback) {
+    public void sendSignSms(AgreementResponse response, UserIdentity signInfo, RequestCallback callback) {
         try {
             JSONObject params = null;
             if (response != null && response.urlParamsMap != null) {
@@ -297,7 +297,7 @@ public class CashierApi {
                 }
             }
 
-            this.postRequest(UrlConfig.getBaseUrl() + "/merc-front-web/agreementpay/signsms", params, callback);
+            this.postRequest(CashierManager.getInstance().getBaseUrl() + "/merc-front-web/agreementpay/signsms", params, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class CashierApi {
      * Returns null for a null response, an empty urlParamsJson, or JSON that fails to parse; the
      * parse error is swallowed. Each call builds a new object, so callers may add keys to it.
      */
-    private JSONObject buildSignParams(BindCardResponse response) {
+    private JSONObject buildSignParams(AgreementResponse response) {
         JSONObject params = null;
         if (response != null && !TextUtils.isEmpty(response.urlParamsJson)) {
             try {
@@ -320,7 +320,7 @@ public class CashierApi {
         return params;
     }
 
-    public void payNewCard(Context context, ResponseCallback callback) {
+    public void payNewCard(Context context, RequestCallback callback) {
         JSONObject params = new JSONObject();
 
         try {
@@ -330,15 +330,15 @@ public class CashierApi {
             params.put("method", "cashdesk.wap.pay.pay_new_card");
             // Reads the static order number that the welcome-back page sets from a card-add
             // response.
-            params.put("biz_order_no", BindCardNavigator.bizOrderNo);
+            params.put("biz_order_no", BindCardRouter.bizOrderNo);
             // The process and discount fields are left out when no cashier desk info is held.
             if (CashierManager.cashDeskInfo != null) {
                 params.put("process_info", CashierManager.cashDeskInfo.processInfo.toJson());
-                params.put("discount", CashierManager.cashDeskInfo.getDiscount());
-                params.put("discount_v2", CashierManager.cashDeskInfo.getDiscountV2());
+                params.put("discount", CashierManager.cashDeskInfo.toDiscountJson());
+                params.put("discount_v2", CashierManager.cashDeskInfo.toCampaignJson());
             }
 
-            params.put("risk_info", CashierUtils.buildBaseRequest(context, false).toJson().toString());
+            params.put("risk_info", PayUtils.buildBaseRequest(context, false).toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -25,8 +25,8 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
    private ImageView pictureImage;
    private TTCJPayTextLoadingView loadingView;
    private CashierApi cashierApi;
-   private BindCardResponse bindCardResult;
-   private MemberInfo memberInfo;
+   private AgreementResponse bindCardResult;
+   private SecurityInfo memberInfo;
    private CompareResponse realNameResult;
    private String cardholderName;
    private String mobile;
@@ -49,7 +49,7 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
       this.welcomeInfoText = (TextView)view.findViewById(R.id.tv_welcome_back_info);
       this.pictureImage = (ImageView)view.findViewById(R.id.iv_picture);
       this.loadingView = (TTCJPayTextLoadingView)view.findViewById(R.id.tt_cj_pay_loading_view);
-      BindCardEventUtils.uploadBindPhoneEvent(this.getContext(), "wallet_relevant_paid_accounts_page_imp", (JSONObject)null);
+      BindCardEventUtils.uploadBindPhoneEvent(this.getContext(), "wallet_relevant_paid_accounts_page_imp", null);
    }
 
    @Override
@@ -76,7 +76,7 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
       this.nextButton.setOnClickListener(new SafeClickListener() {
          @Override
          public void onSafeClick(View clickedView) {
-            BindCardEventUtils.uploadBindPhoneEvent(WelcomeBackFragment.this.getContext(), "wallet_relevant_paid_accounts_page_next_click", (JSONObject)null);
+            BindCardEventUtils.uploadBindPhoneEvent(WelcomeBackFragment.this.getContext(), "wallet_relevant_paid_accounts_page_next_click", null);
             // With no stored comparison yet, run one now and continue on success. If the card-add
             // info has not loaded, memberInfo is null and the click does nothing.
             if (WelcomeBackFragment.this.realNameResult == null) {
@@ -104,7 +104,7 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
     */
    private void requestRealNameCheck(final boolean openOnSuccess) {
       if (this.cashierApi != null && this.memberInfo != null) {
-         ResponseCallback callback = new ResponseCallback() {
+         RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                WelcomeBackFragment.this.handleRealNameResult(openOnSuccess, response);
@@ -139,7 +139,7 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
 
    private void queryRelationInfo() {
       if (this.cashierApi != null) {
-         ResponseCallback callback = new ResponseCallback() {
+         RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                WelcomeBackFragment.this.handleRelationInfo(response);
@@ -161,7 +161,7 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
          if (relationResponse.relations != null && !relationResponse.relations.isEmpty()) {
             // Only the first relation's name is used. An empty or missing list keeps the earlier
             // name.
-            this.cardholderName = relationResponse.relations.get(0).name;
+            this.cardholderName = relationResponse.relations.get(0).nickName;
          }
 
          this.mobile = relationResponse.mobile;
@@ -182,11 +182,11 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
    private void fetchCardAddInfo() {
       if (this.cashierApi != null) {
          this.toggleLoading(true);
-         ResponseCallback callback = new ResponseCallback() {
+         RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                WelcomeBackFragment.this.toggleLoading(false);
-               BindCardResponse response = new BindCardResponse(json);
+               AgreementResponse response = new AgreementResponse(json);
                // Responses that arrive after the fragment has detached from its activity are
                // dropped.
                if (WelcomeBackFragment.this.getActivity() != null && response.isCode("CD0000")) {
@@ -203,7 +203,7 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
                      // usually stored before the user taps next.
                      WelcomeBackFragment.this.requestRealNameCheck(false);
                      if (!TextUtils.isEmpty(WelcomeBackFragment.this.memberInfo.uid)) {
-                        CashierManager.getInstance().setAppKey(WelcomeBackFragment.this.memberInfo.uid);
+                        CashierManager.getInstance().setUid(WelcomeBackFragment.this.memberInfo.uid);
                      }
                   }
                }
@@ -225,7 +225,7 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
       // including empty, goes on to the password step.
       if (TextUtils.equals("2", this.realNameResult.compareResult)) {
          UiUtils.showToast(this.getActivity(), this.getString(R.string.tt_cj_pay_real_name_invalid));
-         BindCardEventUtils.uploadBindPhoneEvent(this.getContext(), "wallet_bind_card_welcome_back_failed", (JSONObject)null);
+         BindCardEventUtils.uploadBindPhoneEvent(this.getContext(), "wallet_bind_card_welcome_back_failed", null);
       } else if (this.getActivity() != null) {
          BindCardRouter.startPasswordComponent(this.getActivity(), this.bindCardResult, 6);
          // An exit animation of 0 means the current screen leaves without an animation.

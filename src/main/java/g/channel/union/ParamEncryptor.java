@@ -18,14 +18,14 @@ public class ParamEncryptor {
 
             if (TextUtils.isEmpty(paramJsonMd5)) {
                 if (context != null) {
-                    AppUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
+                    UiUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
                 }
                 return "";
             } else {
                 String dataBase64 = Base64.encodeToString(paramJsonMd5.getBytes(), 10);
                 if (TextUtils.isEmpty(dataBase64)) {
                     if (context != null) {
-                        AppUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
+                        UiUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
                     }
                     return "";
                 } else {
@@ -34,7 +34,7 @@ public class ParamEncryptor {
                     String encryptedData = tfcc.a(new String(AppUtils.key), dataBase64, result);
                     if (TextUtils.isEmpty(encryptedData)) {
                         if (context != null) {
-                            AppUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
+                            UiUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
                         }
                         return "";
                     } else {
@@ -56,7 +56,7 @@ public class ParamEncryptor {
 
             if (TextUtils.isEmpty(tempMd5)) {
                 if (context != null) {
-                    AppUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
+                    UiUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
                 }
 
                 return "";
@@ -64,7 +64,7 @@ public class ParamEncryptor {
                 String dataBase64 = Base64.encodeToString(tempMd5.getBytes(), 10);
                 if (TextUtils.isEmpty(dataBase64)) {
                     if (context != null) {
-                        AppUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
+                        UiUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
                     }
                     return "";
                 } else {
@@ -73,7 +73,7 @@ public class ParamEncryptor {
                     String encryptedData = tfcc.a(new String(AppUtils.key), dataBase64, result);
                     if (TextUtils.isEmpty(encryptedData)) {
                         if (context != null) {
-                            AppUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
+                            UiUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_exception));
                         }
                         return "";
                     } else {

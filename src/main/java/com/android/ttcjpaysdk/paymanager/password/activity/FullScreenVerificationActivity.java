@@ -10,7 +10,7 @@ import com.android.ttcjpaysdk.paymanager.password.data.TTCJPayUlParams;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.VerifySmsCodeFragment;
 import g.channel.union.BindCardActivity;
-import g.channel.union.CommonUiHelper;
+import g.channel.union.PayUtils;
 import g.channel.union.ActivityStyler;
 import g.channel.union.SwipeBackHelper;
 
@@ -52,7 +52,7 @@ public class FullScreenVerificationActivity extends BindCardActivity {
         } else {
             startActivity(ForgotPasswordActivity.buildIntent(this, false));
             // Applies the shared screen transition after starting the reset-password screen.
-            CommonUiHelper.applyActivityTransition(this);
+            PayUtils.setActivityAddAnimation(this);
         }
     }
 

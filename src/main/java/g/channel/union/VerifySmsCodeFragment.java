@@ -51,10 +51,10 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
     private String password;
     private TTCJPayUlParams ulParams;
     private String riskParams;
-    private PasswordPresenter smsPresenter;
-    private ResultCallback resetCallback;
+    private PasswordManager smsPresenter;
+    private RequestCallback resetCallback;
     private KeyboardHelper keyboardHelper;
-    private TitleBar titleBar;
+    private TitleBarHolder titleBar;
 
     private boolean canResend = false;   //能否重发验证码
     private static final int RESEND_INTERVAL_SECONDS = 60;
@@ -101,12 +101,12 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
         otherWayView = view.findViewById(R.id.tv_select_other_way);
         errorView = view.findViewById(R.id.tv_error_tips);
         errorView.setTextColor(ResourceUtils.getLinkTextColor());
-        titleBar = new TitleBar(view.findViewById(R.id.tt_cj_pay_titlebar_layout));
+        titleBar = new TitleBarHolder(view.findViewById(R.id.tt_cj_pay_titlebar_layout));
         titleBar.getRootView().setBackgroundColor(getResources().getColor(R.color.tt_cj_pay_color_full_screen_gray));
         loadingView = (TTCJPayTextLoadingView) view.findViewById(R.id.tt_cj_pay_loading_view);
         TTCJPayKeyboardView keyboardView = (TTCJPayKeyboardView) view.findViewById(R.id.tt_cj_pay_keyboard_view);
         keyboardHelper = new KeyboardHelper(true, keyboardView);
-        smsPresenter = new PasswordPresenter(getActivity(), fromType);
+        smsPresenter = new PasswordManager(getActivity(), fromType);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
         titleBar.backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back is ignored while setHidden(true) marks a verification in flight, or when
+                // Back is ignored while setBusy(true) marks a verification in flight, or when
                 // the fragment is detached.
                 if ( !(getActivity() == null  || loading))
                     getActivity().onBackPressed();
@@ -156,7 +156,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
                     // When offline, only a toast is shown and the link stays enabled, so the user
                     // can tap again at once.
                     if (!AppUtils.isNetworkAvailable(mContext)){
-                        AppUtils.showToastRes(mContext, R.string.tt_cj_pay_network_error);
+                        UiUtils.showToastRes(mContext, R.string.tt_cj_pay_network_error);
                     }else {
                         // The countdown restarts before the request goes out, so a second tap is
                         // ignored even if the request is slow.
@@ -171,8 +171,8 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
             @Override
             public void onClick(View v) {
                 trackButtonClick("选择其他重置方式");
-                mContext.startActivity(ForgotPasswordActivity.c(mContext, false));
-                CommonUtils.setActivityAddAnimation(getActivity());
+                mContext.startActivity(ForgotPasswordActivity.buildIntent(mContext, false));
+                PayUtils.setActivityAddAnimation(getActivity());
             }
         });
     }
@@ -299,31 +299,31 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
         if(smsPresenter == null) return;
         // Marks a request in flight, so the back button is ignored until a callback clears the
         // flag.
-        setHidden(true);
+        setBusy(true);
         loadingView.show();
         if (fromType == 0){
-            smsPresenter.resetPassword(new ResultCallback() {
+            smsPresenter.resetPassword(new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
-                    setHidden(false);
+                    setBusy(false);
                     handleSetPasswordResult(response);
                 }
 
                 @Override
                 public void onFailure(JSONObject error) {
-                    setHidden(false);
+                    setBusy(false);
                 }
             }, smsCode, ulParams, password);
         }else {
-            smsPresenter.setPassword(new ResultCallback() {
+            smsPresenter.setPassword(new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     BaseResponse2 baseResponse = new BaseResponse2(response);
                     // CD0000 opens the bind-card page; any other code toasts the server message.
                     if (baseResponse.isCode("CD0000")){
-                        BindCardRouter.startPageWithQuery(getActivity(), false, BindCardRouter.DEFAULT_SOURCE, false, "0", null);
+                        BindCardRouter.startPageAfterQueryWithFlag(getActivity(), false, BindCardRouter.CHECKOUT_PAGE, false, "0", null);
                     }else {
-                        AppUtils.showToast(getActivity(), baseResponse.msg);
+                        UiUtils.showToast(getActivity(), baseResponse.msg);
                     }
                 }
 
@@ -339,7 +339,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
      * success and opens the next page. Other codes go to showError.
      */
     private void handleSetPasswordResult(JSONObject response){
-        setHidden(false);
+        setBusy(false);
         loadingView.hide();
         if(response.has("error_code")){
             showRetryDialog();
@@ -348,10 +348,10 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
         BaseResponse2 baseResponse = new BaseResponse2(response);
         if (baseResponse.code != null){
             if("CD0000".equals(baseResponse.code)){
-                AppUtils.showToast(getActivity(), getString(R.string.tt_cj_pay_set_pwd_succeed));
+                UiUtils.showToast(getActivity(), getString(R.string.tt_cj_pay_set_pwd_succeed));
                 trackPasswordSetSuccess();
-                mContext.startActivity(ForgotPasswordActivity.c(mContext, true));
-                CommonUtils.setActivityAddAnimation(getActivity());
+                mContext.startActivity(ForgotPasswordActivity.buildIntent(mContext, true));
+                PayUtils.setActivityAddAnimation(getActivity());
             }else {
                 showError(baseResponse.code, baseResponse.msg);
             }
@@ -361,7 +361,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
     }
 
     private void showRetryDialog() {
-        DialogInfo dialogInfo = new DialogInfo();
+        TraceInfo dialogInfo = new TraceInfo();
         dialogInfo.leftButtonDesc = getString(R.string.tt_cj_pay_common_dialog_cancel);
         dialogInfo.rightButtonDesc = getString(R.string.tt_cj_pay_regain_fetch_sms_code);
         dialogInfo.pageDesc = getString(R.string.tt_cj_pay_network_error);
@@ -395,12 +395,12 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
      * Only toggles the flag the back button checks; no view is hidden.
      */
     @Override
-    public void setHidden(boolean hidden) {
+    public void setBusy(boolean hidden) {
         loading = hidden;
     }
 
     private void trackPasswordSetSuccess(){
-        Map<String, String> requestParams = CommonUtils.getRequestParams(getActivity(), null);
+        Map<String, String> requestParams = PayUtils.getRequestParams(getActivity(), null);
         requestParams.put("source","重置密码");
         EventReporter.onEvent("wallet_second_password_success_toast", requestParams);
     }
@@ -411,7 +411,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
     private void handleRequestFailure(BaseResponse2 baseResponse){
         if (!AppUtils.isNetworkAvailable(mContext)){
             //toast网络不可用
-            AppUtils.showToast(getActivity(), getString(R.string.tt_cj_pay_network_error));
+            UiUtils.showToast(getActivity(), getString(R.string.tt_cj_pay_network_error));
         }else {
             showError(baseResponse.code, baseResponse.msg);
         }
@@ -443,7 +443,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
             return;
         }
         if (resetCallback == null) {
-            resetCallback = new ResultCallback() {
+            resetCallback = new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     handleSendSmsResult(response);
@@ -467,14 +467,14 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
         BaseResponse2 baseResponse = new BaseResponse2(response);
         if (baseResponse.code != null) {
             if("CD0000".equals(baseResponse.code)){
-                AppUtils.showToast(getActivity(), getString(R.string.tt_cj_pay_send_sms_success));
+                UiUtils.showToast(getActivity(), getString(R.string.tt_cj_pay_send_sms_success));
             }else {
                 // In the reset flow a failure code goes through showError, which closes the screen
                 // for MT1006. The set flow only toasts.
                 if (fromType == 0){
                     showError(baseResponse.code, baseResponse.msg);
                 }else {
-                    AppUtils.showToast(getActivity(), baseResponse.msg);
+                    UiUtils.showToast(getActivity(), baseResponse.msg);
                 }
             }
         } else {
@@ -592,7 +592,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
     }
 
     private void trackPageImpression() {
-        Map<String, String> requestParams = CommonUtils.getRequestParams(getActivity(), null);
+        Map<String, String> requestParams = PayUtils.getRequestParams(getActivity(), null);
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_modify_password_check_sms_imp",
                     requestParams);
@@ -600,7 +600,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
     }
 
     private void trackButtonClick(String buttonName){
-        Map<String, String> requestParams = CommonUtils.getRequestParams(getActivity(), null);
+        Map<String, String> requestParams = PayUtils.getRequestParams(getActivity(), null);
         requestParams.put("button_name",buttonName);
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_modify_password_check_sms_click",
@@ -609,7 +609,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
     }
 
     private void trackErrorInfo(){
-        Map<String, String> requestParams = CommonUtils.getRequestParams(getActivity(), null);
+        Map<String, String> requestParams = PayUtils.getRequestParams(getActivity(), null);
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_modify_password_check_error_info",
                     requestParams);
