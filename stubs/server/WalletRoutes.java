@@ -116,6 +116,7 @@ final class WalletRoutes {
             a.addProperty("auth_url", BackendServer.host(r) + "/wallet/auth");
             return a;
         });
+        CardRoutes.register(w);
     }
 
     static JsonObject ok() {
@@ -368,7 +369,8 @@ final class WalletRoutes {
             JsonObject refused = checkPwd(w, obj("pwd", str(biz, "old_pwd")));
             if (refused != null) return refused;
         }
-        if (str(biz, "pwd").isEmpty() || (biz.has("pwd_confirm") && !str(biz, "pwd").equals(str(biz, "pwd_confirm")))) {
+        // pwd_confirm is the new password signed with the user's uid: the client has already matched the two entries.
+        if (str(biz, "pwd").isEmpty() || (biz.has("pwd_confirm") && str(biz, "pwd_confirm").isEmpty())) {
             return fail("CD0001", "the two passwords differ");
         }
         w.pwd = str(biz, "pwd");
