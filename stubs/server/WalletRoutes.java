@@ -116,7 +116,7 @@ final class WalletRoutes {
             a.addProperty("auth_url", BackendServer.host(r) + "/wallet/auth");
             return a;
         });
-        CardRoutes.register(w);
+        CardRoutes.register(s, w);
     }
 
     static JsonObject ok() {

@@ -132,9 +132,9 @@ public class BankCardListFragment extends BaseIntentFragment {
 
             }
         });
-        this.addCardButton.setOnClickListener(new SafeClickListener() {
+        this.addCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onSafeClick(View view) {
+            public void onClick(View view) {
                 onAddCardClicked();
             }
         });
@@ -156,15 +156,15 @@ public class BankCardListFragment extends BaseIntentFragment {
 
             }
         });
-        this.roundAddButton.setOnClickListener(new SafeClickListener() {
+        this.roundAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void onClick(View v) {
                 onAddCardClicked();
             }
         });
-        this.addCardStroke.setOnClickListener(new SafeClickListener() {
+        this.addCardStroke.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void onClick(View v) {
                 onAddCardClicked();
             }
         });

@@ -40,6 +40,7 @@ public class BankCardTest {
 
     @Before
     public void setUp() throws Exception {
+        resetClickThrottle();
         server = new BackendServer();
         server.start(0);
         SdkCoreData.getInstance().setServerUrl(server.baseUrl());
@@ -54,6 +55,13 @@ public class BankCardTest {
         TTCJPayUtils.getInstance().releaseAll();
         SdkCoreData.getInstance().setServerUrl(null);
         server.stop();
+    }
+
+    /** The click throttle remembers the last click's clock time, and each test starts the clock anew. */
+    static void resetClickThrottle() throws Exception {
+        java.lang.reflect.Field last = UiHelper.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {

@@ -39,6 +39,7 @@ public class SetPasswordTest {
 
     @Before
     public void setUp() throws Exception {
+        BankCardTest.resetClickThrottle();
         server = new BackendServer();
         server.start(0);
         SdkCoreData.getInstance().setServerUrl(server.baseUrl());
