@@ -61,18 +61,18 @@ public class BindCardTest {
         server.stop();
     }
 
-    private static Intent next(Activity from) throws Exception {
+    static Intent next(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
     }
 
     /** A click within half a second of the last one is dropped: the user takes a second. */
-    private static void click(Activity page, int id) {
+    static void click(Activity page, int id) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         page.findViewById(id).performClick();
     }
 
-    private static EditText field(Activity page, int container) {
+    static EditText field(Activity page, int container) {
         return page.findViewById(container).findViewById(R.id.et_input);
     }
 
