@@ -100,7 +100,7 @@ final class WalletRoutes {
             a.addProperty("code", x.name.isEmpty() || x.name.equals(str(biz, "name")) ? "MP0000" : "MP0001");
             return a;
         });
-        w.methods.put("tp.cashdesk.withdraw_query", (x, biz, r) -> str(biz, "trade_no").isEmpty() ? w.withdraw(x, biz) : w.withdrawStatus(biz));
+        w.methods.put("tp.cashdesk.withdraw_query", (x, biz, r) -> w.withdrawOf(biz) == null ? w.withdraw(x, biz) : w.withdrawStatus(biz));
         w.methods.put("tp.cashdesk.with_draw_set_account_info", (x, biz, r) -> ok());
         w.methods.put("tp.cashdesk.card_info", (x, biz, r) -> w.userInfo(x));
         w.methods.put("tp.cashdesk.query_channel", (x, biz, r) -> w.userInfo(x));
@@ -450,10 +450,15 @@ final class WalletRoutes {
         return a;
     }
 
+    /** The withdrawal the query names, null when it names none (the query then answers the wallet). */
+    Trade withdrawOf(JsonObject biz) {
+        Trade t = trades.get(str(biz, "trade_no"));
+        return t == null || t.withdrawType == null ? null : t;
+    }
+
     /** A withdrawal's state; the bank pays one query after it was handed on (reviewed ones wait). */
     JsonObject withdrawStatus(JsonObject biz) {
-        Trade t = trades.get(str(biz, "trade_no"));
-        if (t == null || t.withdrawType == null) return fail(ERR_TRADE, "withdrawal not found");
+        Trade t = withdrawOf(biz);
         if (t.queries++ > 0 && "PROCESSING".equals(t.status)) t.status = "SUCCESS";
         JsonObject a = ok();
         a.addProperty("trade_no", t.tradeNo);

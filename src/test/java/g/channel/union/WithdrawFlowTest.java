@@ -45,12 +45,16 @@ import server.BackendServer;
 public class WithdrawFlowTest {
     private BackendServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        // The half-second click guard is static and the test clock starts again in each test.
+    /** The half-second click guard is static and the test clock starts again in each test. */
+    private static void resetClickGuard() throws Exception {
         java.lang.reflect.Field lastClick = UiHelper.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetClickGuard();
         server = new BackendServer();
         server.start(0);
         SdkCoreData.getInstance().setServerUrl(server.baseUrl());
@@ -67,7 +71,8 @@ public class WithdrawFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        resetClickGuard();
         TTCJPayUtils.getInstance().releaseAll();
         SdkCoreData.getInstance().setServerUrl(null);
         server.stop();
