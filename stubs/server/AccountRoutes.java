@@ -39,7 +39,7 @@ final class AccountRoutes {
         s.on("bytedance_open/open/one_authorize", a::oneAuthorize);
         s.on("bytedance_open/open/visitor_authorize", r -> passportOk(obj("code", a.authCode(""))));
         s.on("bytedance_open/open/auth_authorize_only", r -> r.str("code").isEmpty() ? passportFail(PASSPORT_ERR_CODE_EXPIRED, "authorization failed")
-                : passportOk(obj("code", a.authCode(r.str("platform") + ":" + r.str("code")))));
+                : passportOk(obj("code", a.authCode(r.str("platform") + ":" + a.account(r.str("code"))))));
         // A device where nobody has signed in yet counts as a visitor's, as one whose user is a visitor.
         s.on("bytedance_open/open/check_visitor_upgrade", r -> passportOk(obj("is_visitor", s.user(r) == null || a.visitor(r) != null)));
         s.on("passport/mobile/sms_login", a::passportSmsLogin);
@@ -223,6 +223,12 @@ final class AccountRoutes {
     /** The device a request comes from ("" when it names none). */
     static String device(BackendServer.Req r) {
         return r.str("device_id").isEmpty() ? r.str("bd_did") : r.str("device_id");
+    }
+
+    /** The account a platform's auth code names (the code up to its nonce). */
+    String account(String platformCode) {
+        int nonce = platformCode.lastIndexOf('.');
+        return nonce < 0 ? platformCode : platformCode.substring(0, nonce);
     }
 
     /** Login with the authorization code from an authorize call. */

@@ -89,7 +89,7 @@ public class BackendServer {
         int userType;
         String mobile = "";
         String email = "";
-        String thirdParty = "";   // platform:code of a third-party sign-in
+        String thirdParty = "";   // platform:account of a third-party sign-in
         final long createTime = System.currentTimeMillis() / 1000;
         String nickname;
         String avatarUrl = "";

@@ -1,4 +1,4 @@
-// Stand-in for the maker's sign-in SDK: the web authorize page. No authorize host is served here, so once the request is read the page answers as a user who closes it (cancelled), or with a network error offline.
+// Stand-in for the maker's sign-in SDK: the web authorize page. No authorize host is served here: once the request is read the page answers with an auth code for the account the system property auth.account names, else as a user who closes it (cancelled), or with a network error offline.
 package g.channel.union;
 
 import android.app.Activity;
@@ -8,11 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.util.UUID;
+
 public abstract class AuthBaseActivity extends Activity {
     public static final int ERROR_NETWORK = -3;
 
     private AuthModel.BaseAuthRequest request;
     private boolean answered;
+    private String authCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +43,10 @@ public abstract class AuthBaseActivity extends Activity {
             finish();
         } else if (!isNetworkAvailable()) {
             answer(ERROR_NETWORK, errorCode2Message(ERROR_NETWORK));
+        } else if (!System.getProperty("auth.account", "").isEmpty()) {
+            // the code names the account, with a nonce so that each authorization gives another code
+            authCode = System.getProperty("auth.account") + "." + UUID.randomUUID();
+            answer(0, null);
         } else {
             onCancel(BaseAuthResponse.ERROR_CANCEL);
         }
@@ -61,6 +68,7 @@ public abstract class AuthBaseActivity extends Activity {
             response.errorCode = errorCode;
             response.errorMsg = errorMsg;
             response.state = request.state;
+            response.authCode = authCode;
             doAuthRequest(request, response);
         }
         finish();

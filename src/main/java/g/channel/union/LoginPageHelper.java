@@ -50,8 +50,8 @@ public class LoginPageHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        LoginManager.getInstance()
-                .createLoginCallback(activity, LoginChannel.Toutiao, new LoginPlatform.LoginCallback() {
+        LoginPlatformHandler.getInstance()
+                .login(activity, LoginChannel.Toutiao, new LoginPlatform.LoginCallback() {
                     @Override
                     public void onSuccess(UserInfoResponse response) {
                         com.ralrino.AppLogHelper.onEvent("tt_login_success");
@@ -100,7 +100,7 @@ public class LoginPageHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        LoginManager.getInstance().createLoginCallback(activity, LoginChannel.Aweme, new LoginPlatform.LoginCallback() {
+        LoginPlatformHandler.getInstance().login(activity, LoginChannel.Aweme, new LoginPlatform.LoginCallback() {
             @Override
             public void onSuccess(UserInfoResponse response) {
                 com.ralrino.AppLogHelper.onEvent("dy_login_success");

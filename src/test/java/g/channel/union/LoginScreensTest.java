@@ -19,7 +19,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import com.bytedance.ralrino.sdk.module.account.login.ui.TTEntryActivity;
 import com.bytedance.ralrino.sdk.module.account.login.ui.view.CustomEditText;
+import com.bytedance.sdk.account.open.tt.impl.TTWebAuthorizeActivity;
 import com.bytedance.ugame.core.SdkEngine;
 import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.ralrino.sdk.module.account.settings.AccountSettings;
@@ -71,7 +73,7 @@ public class LoginScreensTest {
         SdkCoreData.getInstance().setServerUrl("http://127.0.0.1:" + server.start(0) + "/");
         SdkEngine.getInstance().init(RuntimeEnvironment.getApplication(), new SdkConfig());
         LoginManager.getInstance().setCurrentUser(null);
-        channel.init(RuntimeEnvironment.getApplication(), "{}", (code, msg) -> null);
+        channel.init(RuntimeEnvironment.getApplication(), "{\"toutiaoPlatformId\":\"2\",\"toutiaoPlatformKey\":\"tt-key\"}", (code, msg) -> null);
         forgetAccounts();
     }
 
@@ -271,5 +273,26 @@ public class LoginScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void webAuthorizationLogsIn() throws Exception {
+        System.setProperty("auth.account", "reader01");
+        try {
+            LoginActivity activity = openLoginPanel();
+            RecyclerView ways = activity.findViewById(R.id.recyclerview);
+            // visitor, the video app, then the web authorization
+            ways.scrollToPosition(2);
+            waitFor(() -> ways.getLayoutManager().findViewByPosition(2) != null);
+            ways.getLayoutManager().findViewByPosition(2).performClick();
+            Intent web = shadowOf(activity).getNextStartedActivity();
+            assertEquals(TTWebAuthorizeActivity.class.getName(), web.getComponent().getClassName());
+            TTWebAuthorizeActivity page = Robolectric.buildActivity(TTWebAuthorizeActivity.class, web).setup().get();
+            Robolectric.buildActivity(TTEntryActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+            waitFor(() -> LoginManager.getInstance().getCurrentUser() != null);
+            assertEquals(LoginTypeHelper.toLoginType(LoginChannel.Toutiao), LoginManager.getInstance().getCurrentUser().getUserType());
+        } finally {
+            System.clearProperty("auth.account");
+        }
     }
 }

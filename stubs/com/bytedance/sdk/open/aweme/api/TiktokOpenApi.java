@@ -1,8 +1,10 @@
-// Stand-in for the maker's sign-in SDK: no video app is here to authorize, so authorize answers the caller's entry activity at once with "cancelled".
+// Stand-in for the maker's sign-in SDK: authorize answers the caller's entry activity at once, with an auth code for the account the system property auth.account names (the signed-in app), else "cancelled".
 package com.bytedance.sdk.open.aweme.api;
 
 import android.content.Context;
 import android.content.Intent;
+
+import java.util.UUID;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
@@ -25,13 +27,19 @@ public class TiktokOpenApi {
     }
 
     public boolean authorize(Authorization.Request request) {
+        String account = System.getProperty("auth.account", "");
         Intent intent = new Intent()
                 .setClassName(context, request.callerLocalEntry)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra(EXTRA_TYPE, Authorization.Response.TYPE)
-                .putExtra(EXTRA_ERROR_CODE, BaseResp.ERROR_CANCEL)
-                .putExtra(EXTRA_ERROR_MSG, "authorization cancelled: no app to authorize")
                 .putExtra(EXTRA_STATE, request.state);
+        if (account.isEmpty()) {
+            intent.putExtra(EXTRA_ERROR_CODE, BaseResp.ERROR_CANCEL)
+                    .putExtra(EXTRA_ERROR_MSG, "authorization cancelled: no app to authorize");
+        } else {
+            // the code names the account, with a nonce so that each authorization gives another code
+            intent.putExtra(EXTRA_ERROR_CODE, 0).putExtra(EXTRA_AUTH_CODE, account + "." + UUID.randomUUID());
+        }
         context.startActivity(intent);
         return true;
     }
