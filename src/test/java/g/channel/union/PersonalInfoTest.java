@@ -2,6 +2,7 @@ package g.channel.union;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,19 @@ import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
+import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +43,7 @@ import java.util.concurrent.Callable;
 
 import server.BackendServer;
 
-/** Personal info: the nickname edit through the view model and its gap between two edits. */
+/** Personal info: the nickname edit and its gap between two edits, the avatar picked on the personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
     private final BackendServer server = new BackendServer();
@@ -79,23 +92,31 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void pickedAvatarIsUploadedAndBecomesTheUsersAvatar() throws Exception {
-        java.io.File picked = java.io.File.createTempFile("avatar", ".jpg");
-        java.nio.file.Files.write(picked.toPath(), new byte[]{1, 2, 3});
-        final String[] uri = new String[1];
-        new ImageUploader(picked.getPath(), new ImageUploader.UploadCallback() {
-            @Override public void onSuccess(String storeUri) { uri[0] = storeUri; }
-            @Override public void onFailure(int code, String msg) { uri[0] = "failed " + msg; }
-        }).startUpload();
-        waitFor(() -> uri[0] != null);
-        assertFalse(uri[0].startsWith("failed"));
+    public void avatarPickedOnThePersonalCentreIsUploadedAndBecomesTheUsersAvatar() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PersonalCenterPage page = new PersonalCenterPage();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        PersonalInfoViewModel model = ViewModelProviders.of(activity).get(PersonalInfoViewModel.class);
+        model.getAvatarResult().observeForever(r -> { });
+        model.getErrorMessage().observeForever(r -> { });
 
-        LiveData<ApiResponse<DataResponse<Object>>> update = PersonalApi.INSTANCE.updateAvatar(uri[0]);
-        update.observeForever(r -> { });
-        waitFor(() -> update.getValue() != null);
+        page.getView().findViewById(R.id.fl_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        // the gallery hands back the picked picture, the crop app writes its square to the output file
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = File.createTempFile("picked", ".jpg");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+
+        waitFor(() -> model.getAvatarResult().getValue() != null);
+        assertNull(model.getErrorMessage().getValue());
         LiveData<ApiResponse<DataResponse<PersonalUserInfo>>> info = PersonalApi.INSTANCE.fetchUserInfo();
         info.observeForever(r -> { });
         waitFor(() -> info.getValue() != null);
-        assertEquals(uri[0], ((DataResponse<PersonalUserInfo>) info.getValue().body).data.getAvatarUrl());
+        assertTrue(((DataResponse<PersonalUserInfo>) info.getValue().body).data.getAvatarUrl().startsWith("avatar/"));
     }
 }
