@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -103,7 +104,7 @@ public class LoginScreensTest {
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(done.call());
@@ -129,6 +130,16 @@ public class LoginScreensTest {
         }));
         waitFor(() -> activity.findViewById(R.id.et_phone_number) != null);
         ((CheckBox) activity.findViewById(R.id.cb_agree_protocol)).setChecked(true);
+        return activity;
+    }
+
+    /** The login panel once an account logged in here: the automatic login of that account shows. */
+    private LoginActivity openLoginPanelAgain() throws Exception {
+        LoginActivity activity = open(host -> channel.login(host, (code, json) -> {
+            results.add(code + " " + json);
+            return null;
+        }));
+        waitFor(() -> activity.findViewById(R.id.bt_change_account) != null);
         return activity;
     }
 
@@ -169,6 +180,37 @@ public class LoginScreensTest {
         assertTrue(results.get(0), results.get(0).startsWith("0 "));
         assertTrue(results.get(0), results.get(0).contains(String.valueOf(user.getUserId())));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lastAccountLogsInByItself() throws Exception {
+        LoginActivity activity = sendCode();
+        typeCode(activity, server.sentCode(MOBILE));
+        verifyRealName(activity);
+        long userId = LoginManager.getInstance().getCurrentUser().getUserId();
+
+        LoginActivity again = openLoginPanelAgain();
+        assertTrue(again.findViewById(R.id.bt_change_account).isShown());
+        waitFor(() -> results.size() == 2);
+        assertEquals("0 ", results.get(1).substring(0, 2));
+        assertTrue(results.get(1), results.get(1).contains(String.valueOf(userId)));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void changeAccountOnAutoLoginShowsTheAccountList() throws Exception {
+        LoginActivity activity = sendCode();
+        typeCode(activity, server.sentCode(MOBILE));
+        verifyRealName(activity);
+        String mobile = LoginManager.getInstance().getCurrentUser().getMobile();
+
+        LoginActivity again = openLoginPanelAgain();
+        again.findViewById(R.id.bt_change_account).performClick();
+        waitFor(() -> again.getSupportFragmentManager()
+                .findFragmentById(R.id.my_nav_host_fragment) instanceof SwitchAccountFragment);
+        // The phone account is the one shown, by its number.
+        waitFor(() -> mobile.equals(((TextView) again.findViewById(R.id.tv_nickname)).getText().toString()));
+        assertEquals(1, results.size());
     }
 
     @Test
