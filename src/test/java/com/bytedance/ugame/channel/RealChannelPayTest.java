@@ -1,0 +1,145 @@
+package com.bytedance.ugame.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.arch.lifecycle.LiveData;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
+import com.bytedance.ugame.core.SdkEngine;
+import com.bytedance.ugame.framework.module.network.Resource;
+import com.bytedance.ugame.module.paycore.ui.CashierActivity;
+import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
+import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
+import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import g.channel.union.LoginManager;
+import g.channel.union.LoginState;
+import g.channel.union.R;
+import g.channel.union.SafetyCheckDialog;
+import g.channel.union.UserInfoRepository;
+import kotlin.Unit;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.BackendServer;
+
+/** The host's unionPay after a login, through the cashier, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RealChannelPayTest {
+    private final BackendServer server = new BackendServer();
+    private final List<String> results = new ArrayList<>();
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(0);
+        SdkCoreData.getInstance().setServerUrl(server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        SdkEngine.getInstance().init(app, new SdkConfig());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        RealChannel channel = new RealChannel();
+        RealChannel.Companion.setDidInited(false);
+        channel.init(app, "{}", (code, json) -> Unit.INSTANCE);
+        channel.onDidInited(app);
+        loginVerifiedVisitor();
+        channel.unionPay(game, "{\"cpOrderId\":\"cp-7\",\"amount\":600,\"productId\":\"coin_60\",\"productName\":\"60 coins\","
+                + "\"productDesc\":\"coins\",\"sdkOpenId\":\"" + LoginManager.getInstance().getCurrentUser().getSdkOpenId() + "\"}", (code, json) -> {
+            results.add(code + " " + json);
+            return Unit.INSTANCE;
+        });
+    }
+
+    @After
+    public void tearDown() {
+        LoginManager.getInstance().setCurrentUser(null);
+        SdkCoreData.getInstance().setServerUrl(null);
+        server.stop();
+    }
+
+    private void loginVerifiedVisitor() throws Exception {
+        LoginViewModel login = new LoginViewModel(new UserInfoRepository());
+        login.clearUserInfo();
+        LiveData<Resource<UserInfoResponse>> result = login.getUserInfoResult();
+        result.observeForever(r -> { });
+        idleUntil(() -> result.getValue() != null && result.getValue().status != Resource.Status.LOADING);
+        LoginState.onUserInfoResponse(result.getValue().data);
+        post("sdk/usdk/identity/verify", new FormBody.Builder().add("token", LoginManager.getInstance().getCurrentUser().getToken())
+                .add("real_name", "张三").add("identity_number", "110105198001011238").build());
+    }
+
+    private Activity openCashier() throws Exception {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        assertNotNull(results.toString(), started[0]);
+        assertEquals(CashierActivity.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(CashierActivity.class, started[0]).setup().get();
+    }
+
+    @Test
+    public void theCashierOpensOnTheItemAndAmountGiven() throws Exception {
+        Activity cashier = openCashier();
+        assertEquals("60 coins", ((TextView) cashier.findViewById(R.id.tv_product_name)).getText().toString());
+        assertTrue(((TextView) cashier.findViewById(R.id.tv_origin_price)).getText().toString().startsWith("¥6"));
+        // No WeChat app here: Alipay is the one channel offered.
+        assertEquals(1, ((ListView) cashier.findViewById(R.id.listview)).getAdapter().getCount());
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void alipayCreatesTheOrderAndTheSessionStopsAtTheSignatureCheck() throws Exception {
+        Activity cashier = openCashier();
+        // Alipay, the one channel, is checked from the start.
+        cashier.findViewById(R.id.bt_go_pay).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().toString(), ShadowDialog.getLatestDialog() instanceof SafetyCheckDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.union_pay_safety_confirm).performClick();
+        idleUntil(() -> !results.isEmpty());
+
+        JsonObject order = post("gsdk/usdk/payment/pay_status", new FormBody.Builder().add("cp_order_id", "cp-7").build());
+        assertEquals(600, order.get("amount").getAsInt());
+        assertEquals(0, order.get("status").getAsInt());
+        // The stand-in cannot sign the pay info (tt_sign): the session refuses it (113), which the
+        // pay core hands on as its network error code 109.
+        assertEquals(1, results.size());
+        assertEquals("1 {\"code\":109,\"message\":\"session request invalid\",\"gameOrderId\":\"" + order.get("order_id").getAsString()
+                + "\",\"channelCode\":\"109\",\"channelMsg\":\"session request invalid\"}", results.get(0));
+    }
+
+    private JsonObject post(String path, FormBody body) throws Exception {
+        String text = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + path).post(body).build())
+                .execute().body().string();
+        return JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
