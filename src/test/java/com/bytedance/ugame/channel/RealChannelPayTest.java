@@ -10,13 +10,18 @@ import android.app.Application;
 import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.core.SdkEngine;
 import com.bytedance.ugame.framework.module.network.Resource;
+import com.bytedance.ugame.framework.module.spi.ServiceManager;
 import com.bytedance.ugame.module.paycore.ui.CashierActivity;
+import com.bytedance.ugame.module.popup.api.IPopupService;
+import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
+import com.bytedance.ugame.sdk.module.account.health.ui.HealthActivity;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -53,6 +60,8 @@ public class RealChannelPayTest {
     private final BackendServer server = new BackendServer();
     private final List<String> results = new ArrayList<>();
     private Activity game;
+    private RealChannel channel;
+    private ActivityController<CashierActivity> cashierPage;
 
     @Before
     public void setUp() throws Exception {
@@ -61,11 +70,14 @@ public class RealChannelPayTest {
         Application app = RuntimeEnvironment.getApplication();
         SdkEngine.getInstance().init(app, new SdkConfig());
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        RealChannel channel = new RealChannel();
+        channel = new RealChannel();
         RealChannel.Companion.setDidInited(false);
         channel.init(app, "{}", (code, json) -> Unit.INSTANCE);
         channel.onDidInited(app);
-        loginVerifiedVisitor();
+        loginVisitor();
+    }
+
+    private void pay() {
         channel.unionPay(game, "{\"cpOrderId\":\"cp-7\",\"amount\":600,\"productId\":\"coin_60\",\"productName\":\"60 coins\","
                 + "\"productDesc\":\"coins\",\"sdkOpenId\":\"" + LoginManager.getInstance().getCurrentUser().getSdkOpenId() + "\"}", (code, json) -> {
             results.add(code + " " + json);
@@ -75,18 +87,31 @@ public class RealChannelPayTest {
 
     @After
     public void tearDown() {
+        if (cashierPage != null) {
+            cashierPage.pause().stop().destroy();
+        }
+        // the channel's init registered these with the event bus: a later test's process has none
+        for (Object subscriber : new Object[] {ServiceManager.get().getService(IPopupService.class),
+                ServiceManager.get().getService(ITTAccountService.class)}) {
+            if (EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
         LoginManager.getInstance().setCurrentUser(null);
         SdkCoreData.getInstance().setServerUrl(null);
         server.stop();
     }
 
-    private void loginVerifiedVisitor() throws Exception {
+    private void loginVisitor() throws Exception {
         LoginViewModel login = new LoginViewModel(new UserInfoRepository());
         login.clearUserInfo();
         LiveData<Resource<UserInfoResponse>> result = login.getUserInfoResult();
         result.observeForever(r -> { });
         idleUntil(() -> result.getValue() != null && result.getValue().status != Resource.Status.LOADING);
         LoginState.onUserInfoResponse(result.getValue().data);
+    }
+
+    private void verifyRealName() throws Exception {
         post("sdk/usdk/identity/verify", new FormBody.Builder().add("token", LoginManager.getInstance().getCurrentUser().getToken())
                 .add("real_name", "张三").add("identity_number", "110105198001011238").build());
     }
@@ -96,11 +121,14 @@ public class RealChannelPayTest {
         idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
         assertNotNull(results.toString(), started[0]);
         assertEquals(CashierActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(CashierActivity.class, started[0]).setup().get();
+        cashierPage = Robolectric.buildActivity(CashierActivity.class, started[0]).setup();
+        return cashierPage.get();
     }
 
     @Test
     public void theCashierOpensOnTheItemAndAmountGiven() throws Exception {
+        verifyRealName();
+        pay();
         Activity cashier = openCashier();
         assertEquals("60 coins", ((TextView) cashier.findViewById(R.id.tv_product_name)).getText().toString());
         assertTrue(((TextView) cashier.findViewById(R.id.tv_origin_price)).getText().toString().startsWith("¥6"));
@@ -111,6 +139,8 @@ public class RealChannelPayTest {
 
     @Test
     public void alipayCreatesTheOrderAndTheSessionStopsAtTheSignatureCheck() throws Exception {
+        verifyRealName();
+        pay();
         Activity cashier = openCashier();
         // Alipay, the one channel, is checked from the start.
         cashier.findViewById(R.id.bt_go_pay).performClick();
@@ -127,6 +157,25 @@ public class RealChannelPayTest {
         assertEquals(1, results.size());
         assertEquals("1 {\"code\":109,\"message\":\"session request invalid\",\"gameOrderId\":\"" + order.get("order_id").getAsString()
                 + "\",\"channelCode\":\"109\",\"channelMsg\":\"session request invalid\"}", results.get(0));
+    }
+
+    @Test
+    public void aPlayerWithoutRealNameVerifiesItAndThenTheCashierOpens() throws Exception {
+        pay();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        assertEquals(HealthActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(started[0].getBooleanExtra("real_name_auth", false));
+        ActivityController<HealthActivity> verify = Robolectric.buildActivity(HealthActivity.class, started[0]).setup();
+        HealthActivity page = verify.get();
+        idleUntil(() -> page.findViewById(R.id.et_real_name) != null);
+        ((EditText) page.findViewById(R.id.et_real_name)).setText("张三");
+        ((EditText) page.findViewById(R.id.et_real_id)).setText("11010519491231002X");
+        page.findViewById(R.id.btn_ok).performClick();
+
+        openCashier();
+        assertTrue(results.isEmpty());
+        verify.pause().stop().destroy();
     }
 
     private JsonObject post(String path, FormBody body) throws Exception {
