@@ -117,9 +117,17 @@ public class WithdrawFlowTest {
         return activity;
     }
 
+    /** The withdraw main page as the wallet's withdraw service (loaded by name) opens it. */
+    private static Activity openMain() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceManager.getInstance().getWithdrawService().startTTCJPayWithdrawMainActivity(host);
+        Activity main = next(host);
+        assertTrue(main instanceof WithdrawMainActivity);
+        return main;
+    }
+
     private static Activity openWithdrawPage() throws Exception {
-        Activity main = Robolectric.buildActivity(WithdrawMainActivity.class).setup().get();
-        return next(main);
+        return next(openMain());
     }
 
     private static String text(Activity activity, int id) {
@@ -210,9 +218,7 @@ public class WithdrawFlowTest {
         for (int i = 0; i < 5; i++) {
             assertEquals("CD0000", call("tp.cashdesk.trade_create", "{\"method\":\"cashdesk.sdk.withdraw.create\"}").getString("code"));
         }
-        Activity main = Robolectric.buildActivity(WithdrawMainActivity.class).setup().get();
-
-        Activity limit = next(main);
+        Activity limit = next(openMain());
         assertTrue(limit instanceof WithdrawLimitFlowActivity);
         assertNotNull(limit.findViewById(R.id.tv_next_step));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
