@@ -55,6 +55,12 @@ final class CardRoutes {
             a.add("credit_banks", credit);
             return a;
         });
+        WalletRoutes.Method verify = w.methods.get("tp.cashdesk.user_verify");
+        w.methods.put("tp.cashdesk.user_verify", (x, biz, r) -> "reset_pwd".equals(str(biz, "service")) ? c.resetCode(x) : verify.handle(x, biz, r));
+        WalletRoutes.Method resetPwd = w.methods.get("tp.cashdesk.reset_pwd");
+        w.methods.put("tp.cashdesk.reset_pwd", (x, biz, r) -> !str(biz, "sms").isEmpty() && !str(biz, "sms").equals(s.smsCodes.get(x.mobile))
+                ? WalletRoutes.fail(WalletRoutes.ERR_SMS_CODE, "verification code is wrong") : resetPwd.handle(x, biz, r));
+        s.on("merc-front-web/agreementpay/checkuserinfo", c::checkUserInfo);
         s.on("wallet/bank_icon", r -> new BackendServer.Raw(200, "image/png", ICON));
         s.on("merc-front-web/agreementpay/signsms", c::signSms);
         s.on("merc-front-web/agreementpay/bindcardsign", c::bindCardSign);
@@ -142,6 +148,24 @@ final class CardRoutes {
             x.idNo = r.str("idNo");
         }
         return obj("retCode", "0000", "retMsg", "success", "token", token);
+    }
+
+    /** A forgotten password: the user's real name and identity number, as the wallet holds them. */
+    Object checkUserInfo(BackendServer.Req r) {
+        WalletRoutes.Wallet x = w.wallets.computeIfAbsent(r.str("mercUserNo"), k -> new WalletRoutes.Wallet());
+        if (x.name.isEmpty() || !x.name.equals(r.str("userName")) || !x.idNo.equalsIgnoreCase(r.str("idNo"))) {
+            return obj("retCode", "40091410", "retMsg", "name and identity number do not match");
+        }
+        return obj("retCode", "0000", "retMsg", "success", "token", "R" + s.ids.getAndIncrement(), "mercUserNo", r.str("mercUserNo"));
+    }
+
+    /** The reset password's SMS code goes to the wallet's mobile. */
+    JsonObject resetCode(WalletRoutes.Wallet x) {
+        if (x.mobile.isEmpty()) return WalletRoutes.fail("CD0001", "no mobile to send the code to");
+        s.smsCodes.put(x.mobile, s.newCode(6));
+        JsonObject a = ok();
+        a.addProperty("mobile_mask", AccountRoutes.mask(x.mobile));
+        return a;
     }
 
     /** The sign SMS code binds the card to the wallet. */

@@ -235,7 +235,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     }
 
     private void initNextButton() {
-        // Taps within 1000 ms of each other are dropped, which limits duplicate submits.
+        // Taps within half a second of each other are dropped, which limits duplicate submits.
         nextButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

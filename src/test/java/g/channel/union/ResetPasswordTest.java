@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.android.ttcjpaysdk.paymanager.TTCJPayWithdrawService;
 import com.android.ttcjpaysdk.paymanager.bindcard.activity.BindCardFirstStepActivity;
 import com.android.ttcjpaysdk.paymanager.bindcard.activity.BindCardVerifyIDActivity;
 import com.android.ttcjpaysdk.paymanager.password.activity.ForgotPasswordActivity;
+import com.android.ttcjpaysdk.paymanager.password.activity.FullScreenVerificationActivity;
+import com.android.ttcjpaysdk.paymanager.realname.activity.RealNameVerificationActivity;
 import com.android.ttcjpaysdk.paymanager.password.activity.PasswordSetPasswordActivity;
 import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawPwdOrSmsCodeCheckActivity;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
@@ -112,6 +115,52 @@ public class ResetPasswordTest {
         click(step4, R.id.tv_complete);
         waitFor(() -> false);
 
+        assertEquals("MT1001", code(gateway("tp.cashdesk.check_pwd", new JSONObject().put("pwd", "135790"))));
+        assertEquals("CD0000", code(gateway("tp.cashdesk.check_pwd", new JSONObject().put("pwd", PayUtils.signRequest("147258")))));
+    }
+
+    @Test
+    public void theRealNameAndAnSmsCodeSetANewPasswordAndAWrongCodeIsRefused() throws Exception {
+        gateway("tp.cashdesk.set_pwd", new JSONObject().put("pwd", "135790"));
+        gateway("tp.cashdesk.user_verify", new JSONObject().put("name", "Zhang San").put("certificate_num", "11010519491231002X"));
+        gateway("tp.cashdesk.card_check", new JSONObject().put("mobile", "13800000000"));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new TTCJPayWithdrawService().startTTCJPayForgotPasswordActivity(host);
+        Activity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> false);
+        click(forgot, R.id.fl_verify_name_and_phone);
+        Intent realName = next(forgot);
+        assertEquals(RealNameVerificationActivity.class.getName(), realName.getComponent().getClassName());
+
+        Activity step1 = Robolectric.buildActivity(RealNameVerificationActivity.class, realName).setup().get();
+        waitFor(() -> false);
+        field(step1, R.id.rl_name_container).setText("Zhang San");
+        field(step1, R.id.rl_id_container).setText("11010519491231002X");
+        waitFor(() -> step1.findViewById(R.id.tv_next_step).isEnabled());
+        click(step1, R.id.tv_next_step);
+        Intent setPwd = next(step1);
+        assertEquals(PasswordSetPasswordActivity.class.getName(), setPwd.getComponent().getClassName());
+
+        Activity step2 = Robolectric.buildActivity(PasswordSetPasswordActivity.class, setPwd).setup().get();
+        waitFor(() -> false);
+        type(step2, "147258");
+        type(step2, "147258");
+        click(step2, R.id.tv_complete);
+        Intent sms = next(step2);
+        assertEquals(FullScreenVerificationActivity.class.getName(), sms.getComponent().getClassName());
+
+        Activity step3 = Robolectric.buildActivity(FullScreenVerificationActivity.class, sms).setup().get();
+        waitFor(() -> false);
+        EditText code = step3.findViewById(R.id.et_verification_code);
+        String sent = server.sentCode("13800000000");
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        final android.widget.TextView error = step3.findViewById(R.id.tv_error_tips);
+        waitFor(() -> error.getText().length() > 0);
+        assertEquals("verification code is wrong", error.getText().toString());
+
+        code.setText(sent);
+        waitFor(() -> false);
         assertEquals("MT1001", code(gateway("tp.cashdesk.check_pwd", new JSONObject().put("pwd", "135790"))));
         assertEquals("CD0000", code(gateway("tp.cashdesk.check_pwd", new JSONObject().put("pwd", PayUtils.signRequest("147258")))));
     }
