@@ -145,7 +145,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
         // Any other source leaves cardInfo null.
         if (BindCardRouter.sourceType == 1001) {
             if (CashierManager.globalLogger != null) {
-                cardInfo = CashierManager.globalCallbacks != null ? CashierManager.globalCallbacks.findQuickPayCard(CashierManager.globalLogger.bindId) : null;
+                cardInfo = CashierManager.globalCallbacks != null ? CashierManager.globalCallbacks.findQuickPayCard(CashierManager.globalLogger.tradeNo) : null;
             }
         } else if (BindCardRouter.sourceType == 1005) {
             if (CashierManager.cashDeskInfo != null) {
