@@ -51,7 +51,8 @@ public class BankCardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        resetClickThrottle();
         TTCJPayUtils.getInstance().releaseAll();
         SdkCoreData.getInstance().setServerUrl(null);
         server.stop();

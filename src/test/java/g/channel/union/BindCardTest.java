@@ -55,7 +55,8 @@ public class BindCardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        BankCardTest.resetClickThrottle();
         TTCJPayUtils.getInstance().releaseAll();
         SdkCoreData.getInstance().setServerUrl(null);
         server.stop();

@@ -57,7 +57,8 @@ public class ResetPasswordTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        BankCardTest.resetClickThrottle();
         TTCJPayUtils.getInstance().releaseAll();
         SdkCoreData.getInstance().setServerUrl(null);
         server.stop();

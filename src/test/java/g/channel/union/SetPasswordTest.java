@@ -51,7 +51,8 @@ public class SetPasswordTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        BankCardTest.resetClickThrottle();
         TTCJPayUtils.getInstance().releaseAll();
         SdkCoreData.getInstance().setServerUrl(null);
         server.stop();
