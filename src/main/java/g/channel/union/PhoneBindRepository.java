@@ -18,7 +18,7 @@ import android.support.annotation.NonNull;
 /**
  * Binds the current visitor account through MobileBindVisitorApi on the account base URL.
  */
-public class PhoneBindRepository implements PhoneBindSource {
+public class PhoneBindRepository implements LoginTypeRepository {
 
     private IRetrofit retrofit;
 

@@ -6,6 +6,9 @@ import android.support.v4.app.Fragment;
 
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
+import com.bytedance.news.common.settings.SettingsManager;
+import com.bytedance.ralrino.sdk.module.account.settings.AccountSettings;
+
 import java.util.ArrayList;
 
 /**
@@ -25,7 +28,7 @@ public class ProtocolNavigator {
         currentFragment.setArguments(bundle);
         // Nothing is shown for a null or finishing activity, or when no nav host is found.
         if (activity != null && !activity.isFinishing()) {
-            Navigator navHostFragment = NavigationHelper.findNavHost(R.id.my_nav_host_fragment);
+            Navigator navHostFragment = NavigatorRegistry.get(R.id.my_nav_host_fragment);
             if (navHostFragment != null) {
                 navHostFragment.navigate(currentFragment, userTag);
             }
@@ -39,7 +42,7 @@ public class ProtocolNavigator {
         if (activity != null && !activity.isFinishing()) {
             Fragment protocolFragment = new ProtocolFragment();
             protocolFragment.setArguments(bundle);
-            Navigator navHostFragment = NavigationHelper.findNavHost(R.id.my_nav_host_fragment);
+            Navigator navHostFragment = NavigatorRegistry.get(R.id.my_nav_host_fragment);
             if (navHostFragment != null) {
                 navHostFragment.navigate(protocolFragment, "ProtocolFragment");
             }
@@ -57,7 +60,7 @@ public class ProtocolNavigator {
         if (activity != null && !activity.isFinishing()) {
             Fragment protocolFragment = new ProtocolFragment();
             protocolFragment.setArguments(bundle);
-            Navigator navHostFragment = NavigationHelper.findNavHost(R.id.my_nav_host_fragment);
+            Navigator navHostFragment = NavigatorRegistry.get(R.id.my_nav_host_fragment);
             if (navHostFragment != null) {
                 navHostFragment.navigate(protocolFragment, "ProtocolFragment");
             }
@@ -76,10 +79,10 @@ public class ProtocolNavigator {
         }
         ProtocolInfo gSDKProtocolInfo_service = new ProtocolInfo();
         gSDKProtocolInfo_service.protocolTitle = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_user_center_user_agreement);
-        gSDKProtocolInfo_service.protocolUrl = com.ralrino.ProtocolUrlConfig.getInstance().getProtocolUrl();
+        gSDKProtocolInfo_service.protocolUrl = SettingsManager.obtain(AccountSettings.class).getAccountConfig().getUserAgreementUrl();
         ProtocolInfo gSDKProtocolInfo_privacy = new ProtocolInfo();
         gSDKProtocolInfo_privacy.protocolTitle = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_user_center_privacy_policy);
-        gSDKProtocolInfo_privacy.protocolUrl = com.ralrino.ProtocolUrlConfig.getInstance().getPolicyUrl();
+        gSDKProtocolInfo_privacy.protocolUrl = SettingsManager.obtain(AccountSettings.class).getAccountConfig().getPrivacyPolicyUrl();
 
         ArrayList<ProtocolInfo> protocolArr = new ArrayList<>();
         protocolArr.add(gSDKProtocolInfo_service);
