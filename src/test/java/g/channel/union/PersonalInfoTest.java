@@ -25,7 +25,9 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,21 +76,34 @@ public class PersonalInfoTest {
         }
     }
 
+    private static NicknameEditPage editPage(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof NicknameEditPage && shown.isAdded()) return (NicknameEditPage) shown;
+        }
+        return null;
+    }
+
     @Test
-    public void nicknameIsSavedAndASecondEditWaitsForTheGap() throws Exception {
-        PersonalInfoViewModel model = new PersonalInfoViewModel(RuntimeEnvironment.getApplication());
-        assertTrue(model.canUpdateNickname());
-        model.getNicknameResult().observeForever(r -> { });
-        model.updateNickname("新名字");
-        waitFor(() -> model.getNicknameResult().getValue() != null);
-        assertEquals(Integer.valueOf(0), model.getNicknameResult().getValue());
-        assertFalse(model.canUpdateNickname());
+    public void nicknameEditedFromThePersonalCentreIsSavedAndASecondEditWaitsForTheGap() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PersonalCenterPage centre = new PersonalCenterPage();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
+        centre.getView().findViewById(R.id.iv_nickname_update).performClick();
+        NicknameEditPage edit = editPage(activity);
+        ((EditText) edit.getView().findViewById(R.id.et_nickname)).setText("新名字");
+        edit.getView().findViewById(R.id.tv_finish).performClick();
+        // a saved nickname closes the page
+        waitFor(() -> editPage(activity) == null);
 
         LiveData<ApiResponse<DataResponse<PersonalUserInfo>>> info = PersonalApi.INSTANCE.fetchUserInfo();
         info.observeForever(r -> { });
         waitFor(() -> info.getValue() != null);
-        DataResponse<PersonalUserInfo> body = (DataResponse<PersonalUserInfo>) info.getValue().body;
-        assertEquals("新名字", body.data.getNickname());
+        assertEquals("新名字", ((DataResponse<PersonalUserInfo>) info.getValue().body).data.getNickname());
+
+        // within the gap the pencil opens no second edit
+        centre.getView().findViewById(R.id.iv_nickname_update).performClick();
+        assertNull(editPage(activity));
     }
 
     @Test
