@@ -5,14 +5,15 @@ import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
-import com.bytedance.ugame.channel.DownloadServiceProvider
-import com.bytedance.ugame.channel.UpdateServiceProvider
+import com.bytedance.ugame.channel.RealChannel
 import com.bytedance.ugame.core.SdkEngine
 import com.bytedance.ugame.framework.module.spi.ServiceManager
-import com.bytedance.ugame.module.download.api.IDownloadService
 import com.bytedance.ugame.module.download.api.IUpdateService
+import com.bytedance.ugame.module.popup.api.IPopupService
+import com.bytedance.ugame.sdk.module.account.api.ITTAccountService
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -31,7 +32,13 @@ class UpdateServiceTest {
     private val server = BackendServer()
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        for (subscriber in listOf(ServiceManager.get().getService(IPopupService::class.java),
+                ServiceManager.get().getService(ITTAccountService::class.java))) {
+            if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber)
+        }
+        server.stop()
+    }
 
     private fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -48,11 +55,8 @@ class UpdateServiceTest {
         server.start(0)
         SdkEngine.getInstance().init(app, SdkConfig())
         SdkCoreData.getInstance().setServerUrl(server.baseUrl())
-        // as RealChannel.init does: bind, check for an update, start the download service
-        ServiceManager.get().bind(IDownloadService::class.java, DownloadServiceProvider.instance).commit()
-        ServiceManager.get().bind(IUpdateService::class.java, UpdateServiceProvider.instance).commit()
-        ServiceManager.get().getService(IUpdateService::class.java).checkUpdate()
-        ServiceManager.get().getService(IDownloadService::class.java).init()
+        // the channel's init binds the services, checks for an update and starts the download service
+        RealChannel().init(app, "{}") { _, _ -> }
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MorePage()).commitNow()
