@@ -201,6 +201,11 @@ public class BackendServer {
         drawer.updates.put(pkg, new Object[]{versionCode, apk});
     }
 
+    /** How many of the customer service's messages to a device are unread (message/unread_count answers it). */
+    public void setUnreadServiceMessages(String deviceId, int unread) {
+        drawer.unreadServiceMessages.put(deviceId, unread);
+    }
+
     /** The curfew of minors, from hour to hour of the server's day (default 22 to 8). */
     public void setCurfewHours(int beginHour, int endHour) {
         curfewBegin = beginHour;

@@ -1,4 +1,4 @@
-// Stand-in for the SDK's backend server: app settings, drawer pages (coupons, gifts, VIP, assets, home), popups, red dots and update check.
+// Stand-in for the SDK's backend server: app settings, drawer pages (coupons, gifts, VIP, assets, home), popups, red dots, customer-service unread count and update check.
 package server;
 
 import com.google.gson.JsonArray;
@@ -33,6 +33,7 @@ final class DrawerRoutes {
 
     private final BackendServer s;
     final Map<String, Object[]> updates = new ConcurrentHashMap<>();   // package -> {version code, apk bytes}
+    final Map<String, Integer> unreadServiceMessages = new ConcurrentHashMap<>();   // device id -> unread
     final long policyTime = System.currentTimeMillis() / 1000;
 
     private DrawerRoutes(BackendServer s) {
@@ -62,6 +63,7 @@ final class DrawerRoutes {
         s.on("usdk/popups/get_list", d::popups);
         s.on("service/settings/v3", r -> ok(obj("settings", obj("sdk_settings", obj("mWhiteList", new String[0],
                 "mFunctionConfig", "member,coupons,coins,wallet,welfare,order")), "ctx_infos", String.valueOf(d.policyTime))));
+        s.on("message/unread_count", r -> ok(obj("unread_count", d.unreadServiceMessages.getOrDefault(r.str("device_id"), 0))));
         s.on("usdk/pkg/query_update", d::queryUpdate);
         s.on("usdk/pkg/download", d::download);
         s.on("popup/notice", r -> BackendServer.page("Notice", "Welcome to the game."));
