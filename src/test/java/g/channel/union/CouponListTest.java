@@ -26,6 +26,11 @@ import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.google.gson.JsonParser;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import org.robolectric.Robolectric;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -165,5 +170,28 @@ public class CouponListTest {
         Map<Integer, Integer> counts = awaitValue(vm.getCountsLiveData());
         assertEquals(Integer.valueOf(0), counts.get(1));   // the welcome coupon runs 30 days
         assertEquals(Integer.valueOf(0), counts.get(2));
+    }
+
+    @Test
+    public void myGiftsPageListsAReceivedPackAndItsCardOpensTheDetailWithTheCode() throws Exception {
+        signIn();
+        GameGiftViewModel gifts = new GameGiftViewModel((Application) RuntimeEnvironment.getApplication());
+        String cdKey = awaitValue(gifts.collectGift(101)).body.data.getCdKey();
+
+        FragmentActivity drawer = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        drawer.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyGiftPage()).commitNow();
+        RecyclerView list = drawer.findViewById(R.id.rv_gift_list);
+        long end = System.currentTimeMillis() + 5000;
+        while ((list.getAdapter() == null || list.getChildCount() == 0) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.layout(0, 0, 1080, 1920);
+            Thread.sleep(20);
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View detail = drawer.getSupportFragmentManager().findFragmentByTag("GiftDetailPage").getView();
+        assertEquals("Starter pack", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.tv_cdkey)).getText().toString().contains(cdKey));
     }
 }
