@@ -31,6 +31,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import org.robolectric.Robolectric;
+import android.os.Bundle;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,5 +194,36 @@ public class CouponListTest {
         View detail = drawer.getSupportFragmentManager().findFragmentByTag("GiftDetailPage").getView();
         assertEquals("Starter pack", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tv_cdkey)).getText().toString().contains(cdKey));
+    }
+
+    @Test
+    public void couponSearchSuggestsTheMatchingTitleAndItsTapListsThatCoupon() throws Exception {
+        signIn();
+        Bundle args = new Bundle();
+        args.putInt(VipCouponsPage.VIP_LEVEL_KEY, 0);
+        args.putInt(VipCouponsPage.COUPON_TYPE_KEY, 2);
+        VipCouponSearchPage search = new VipCouponSearchPage();
+        search.setArguments(args);
+        FragmentActivity drawer = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        drawer.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
+
+        ((TextView) drawer.findViewById(R.id.et_search_text)).setText("5 off");
+        RecyclerView suggestions = drawer.findViewById(R.id.rv_search_suggestion);
+        long end = System.currentTimeMillis() + 5000;
+        while (suggestions.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            suggestions.layout(0, 0, 1080, 1920);
+            Thread.sleep(20);
+        }
+        assertEquals(1, suggestions.getAdapter().getItemCount());
+        suggestions.getChildAt(0).performClick();
+        assertEquals("5 off 50", ((TextView) drawer.findViewById(R.id.et_search_text)).getText().toString());
+        RecyclerView results = search.getResultView();
+        end = System.currentTimeMillis() + 5000;
+        while (results.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, results.getAdapter().getItemCount());
     }
 }
