@@ -32,6 +32,7 @@ import android.view.View;
 import android.widget.TextView;
 import org.robolectric.Robolectric;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -197,7 +198,7 @@ public class CouponListTest {
     }
 
     @Test
-    public void couponSearchSuggestsTheMatchingTitleAndItsTapListsThatCoupon() throws Exception {
+    public void couponSearchSuggestsTheMatchingTitleItsTapListsThatCouponAndTheRowOpensItsDetail() throws Exception {
         signIn();
         Bundle args = new Bundle();
         args.putInt(VipCouponsPage.VIP_LEVEL_KEY, 0);
@@ -225,5 +226,23 @@ public class CouponListTest {
             Thread.sleep(20);
         }
         assertEquals(1, results.getAdapter().getItemCount());
+
+        // the result row opens the coupon's detail page
+        results.layout(0, 0, 1080, 1920);
+        results.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment detail = drawer.getSupportFragmentManager().findFragmentByTag("CouponDetailPage");
+        end = System.currentTimeMillis() + 5000;
+        while (detail.getView().findViewById(R.id.tv_title) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        TextView title = detail.getView().findViewById(R.id.tv_title);
+        end = System.currentTimeMillis() + 5000;
+        while (!"5 off 50".contentEquals(title.getText()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("5 off 50", title.getText().toString());
     }
 }
