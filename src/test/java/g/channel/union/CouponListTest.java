@@ -33,6 +33,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -175,7 +177,7 @@ public class CouponListTest {
     }
 
     @Test
-    public void myGiftsPageListsAReceivedPackAndItsCardOpensTheDetailWithTheCode() throws Exception {
+    public void myGiftsPageListsAReceivedPackAndItsCardOpensTheDetailWhoseCodeIsCopied() throws Exception {
         signIn();
         GameGiftViewModel gifts = new GameGiftViewModel((Application) RuntimeEnvironment.getApplication());
         String cdKey = awaitValue(gifts.collectGift(101)).body.data.getCdKey();
@@ -195,6 +197,9 @@ public class CouponListTest {
         View detail = drawer.getSupportFragmentManager().findFragmentByTag("GiftDetailPage").getView();
         assertEquals("Starter pack", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tv_cdkey)).getText().toString().contains(cdKey));
+        detail.findViewById(R.id.tv_cdkey_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) drawer.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(cdKey, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
