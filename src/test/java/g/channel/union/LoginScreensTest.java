@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -198,7 +199,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void changeAccountOnAutoLoginShowsTheAccountList() throws Exception {
+    public void changeAccountListsTheAccountAndDeleteRemovesIt() throws Exception {
         LoginActivity activity = sendCode();
         typeCode(activity, server.sentCode(MOBILE));
         verifyRealName(activity);
@@ -211,6 +212,17 @@ public class LoginScreensTest {
         // The phone account is the one shown, by its number.
         waitFor(() -> mobile.equals(((TextView) again.findViewById(R.id.tv_nickname)).getText().toString()));
         assertEquals(1, results.size());
+
+        // The history list deletes it after the confirm.
+        long userId = LoginManager.getInstance().getCurrentUser().getUserId();
+        again.findViewById(R.id.rl_current_acount).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView history = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ry_history_account);
+        history.measure(0, 0);
+        history.layout(0, 0, 1000, 1000);
+        history.getChildAt(0).findViewById(R.id.img_delete_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+        waitFor(() -> !stored(userId));
     }
 
     @Test
