@@ -123,11 +123,12 @@ public class AccountHelper {
     }
 
     /**
-     * Clears the stored user and the app-log user (0, ""), then hides the floating view and clears
+     * Clears the stored user, the current user and the app-log user (0, ""), then hides the floating view and clears
      * the red-dot cache if those services exist.
      */
     public void logout(){
         GameSdkConfig.resetUserInfo();
+        LoginManager.getInstance().setCurrentUser(null);
         AppLogHelper.setUserInfo(0,"");
         IFloatingService floatingService=ServiceManager.get().getService(IFloatingService.class);
         if (floatingService!=null) {

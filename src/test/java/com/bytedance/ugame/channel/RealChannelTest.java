@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.arch.lifecycle.LiveData;
 import android.os.Looper;
 
@@ -114,8 +115,10 @@ public class RealChannelTest {
         channel.onDidInited(app);
         channel.login(game, record());
         idle();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        // the page goes with its popup window, which otherwise holds the queue for later tests
+        Robolectric.buildActivity(LoginActivity.class, started).setup().pause().stop().destroy();
     }
 
     @Test
