@@ -1,6 +1,7 @@
 package com.ralrino;
 
 import android.arch.lifecycle.LiveData;
+import android.os.Looper;
 import android.arch.lifecycle.MutableLiveData;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -27,7 +28,12 @@ public class UserInfoDao {
     }
 
     public LiveData<List<UserInfoData>> observeAll() {
-        all.postValue(loadAll());
+        // on the main thread the rows are there before an observer comes (a posted value comes after it)
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            all.setValue(loadAll());
+        } else {
+            all.postValue(loadAll());
+        }
         return all;
     }
 
