@@ -31,6 +31,16 @@ import com.bytedance.ugame.module.popup.api.IPopupService;
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
 
 import org.greenrobot.eventbus.EventBus;
+import com.bytedance.ralrino.sdk.module.account.accountmanager.viewmodel.AccountManagementViewModel;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.HashMap;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -197,5 +207,40 @@ public class HealthLimitsTest {
         String shown = ((TextView) page.findViewById(R.id.tv_health_curfew)).getText().toString();
         assertEquals(String.format(host.getString(R.string.union_sdk_health_curfew),
                 String.format("%02d:00", hour), String.format("%02d:00", (hour + 1) % 24)), shown);
+    }
+
+    @Test
+    public void phonePlayerOverTheTrialTimeMustVerifyTheRealName() throws Exception {
+        visitorPlays(3600);
+        // the visitor binds a phone (the passport's code checked by hand: the bind pages own it)
+        String mobile = "13800138000";
+        passport("bytedance_open/open/send_code", "mobile", mobile);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("token", LoginManager.getInstance().getCurrentUser().getToken());
+        params.put("code", passport("bytedance_open/open/mobile_bind_authorize", "mobile", mobile, "code", server.sentCode(mobile)));
+        params.put("user_type", 2);
+        AccountManagementViewModel account = new AccountManagementViewModel();
+        account.setRequestParams(params);
+        LiveData<Resource<UserInfoResponse>> bound = account.getLoginResult();
+        bound.observeForever(r -> { });
+        waitFor(() -> bound.getValue() != null && bound.getValue().status != Resource.Status.LOADING);
+        LoginState.onUserInfoResponse(bound.getValue().data);
+        assertEquals(2, LoginManager.getInstance().getCurrentUser().getUserType());
+
+        oneInterval();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent auth = shadowOf(host).getNextStartedActivity();
+        assertTrue(auth.getBooleanExtra("real_name_auth", false));
+        assertEquals(String.format(host.getString(R.string.union_sdk_health_timeout), "1.5"), auth.getStringExtra("hint"));
+        HealthActivity page = Robolectric.buildActivity(HealthActivity.class, auth).setup().get();
+        waitFor(() -> page.findViewById(R.id.et_real_name) != null);
+    }
+
+    private String passport(String path, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
+        String body = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + path).post(form.build()).build()).execute().body().string();
+        JsonObject data = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+        return data.has("code") ? data.get("code").getAsString() : "";
     }
 }
