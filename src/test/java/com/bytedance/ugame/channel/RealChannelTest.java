@@ -21,6 +21,7 @@ import com.bytedance.ugame.sdk.module.account.TTAccountService;
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
+import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
@@ -60,6 +61,8 @@ public class RealChannelTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         channel = new RealChannel();
         RealChannel.Companion.setDidInited(false);
+        LoginManager.getInstance().setCurrentUser(null);
+        GameSdkConfig.setsIsVerify(false);
     }
 
     @After
