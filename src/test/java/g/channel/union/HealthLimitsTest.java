@@ -108,12 +108,7 @@ public class HealthLimitsTest {
         channel.login(host, (code, json) -> { login[0] = code + " " + json; return null; });
         shadowOf(Looper.getMainLooper()).idle();
         ActivityController<LoginActivity> panel = Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        LoginViewModel visitor = new LoginViewModel(new UserInfoRepository());
-        visitor.clearUserInfo();
-        LiveData<Resource<UserInfoResponse>> answer = visitor.getUserInfoResult();
-        answer.observeForever(r -> { });
-        waitFor(() -> answer.getValue() != null && answer.getValue().status != Resource.Status.LOADING);
-        LoginState.onUserInfoResponse(answer.getValue().data);
+        VisitorLogin.logIn();
         waitFor(() -> login[0] != null);
         assertTrue(login[0], login[0].startsWith("0 "));
         panel.get().finish();

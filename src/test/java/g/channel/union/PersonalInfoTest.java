@@ -54,12 +54,7 @@ public class PersonalInfoTest {
     public void setUp() throws Exception {
         SdkCoreData.getInstance().setServerUrl("http://127.0.0.1:" + server.start(0) + "/");
         SdkEngine.getInstance().init(RuntimeEnvironment.getApplication(), new SdkConfig());
-        LoginViewModel login = new LoginViewModel(new UserInfoRepository());
-        login.clearUserInfo();
-        LiveData<Resource<UserInfoResponse>> result = login.getUserInfoResult();
-        result.observeForever(r -> { });
-        waitFor(() -> result.getValue() != null && result.getValue().status != Resource.Status.LOADING);
-        LoginState.onUserInfoResponse(result.getValue().data);
+        VisitorLogin.logIn();
     }
 
     @After

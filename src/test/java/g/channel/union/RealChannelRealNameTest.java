@@ -56,12 +56,7 @@ public class RealChannelRealNameTest {
         channel.login(host, (code, json) -> { results.add(code + " " + json); return null; });
         ActivityController<LoginActivity> panel = Robolectric.buildActivity(LoginActivity.class, next()).setup();
         // the panel's visitor login, handed on as the login screen hands on its result
-        LoginViewModel visitor = new LoginViewModel(new UserInfoRepository());
-        visitor.clearUserInfo();
-        LiveData<Resource<UserInfoResponse>> answer = visitor.getUserInfoResult();
-        answer.observeForever(r -> { });
-        waitFor(() -> answer.getValue() != null && answer.getValue().status != Resource.Status.LOADING);
-        LoginState.onUserInfoResponse(answer.getValue().data);
+        VisitorLogin.logIn();
         waitFor(() -> !results.isEmpty());
         assertTrue(results.get(0), results.get(0).startsWith("0 "));
         panel.get().finish();

@@ -43,15 +43,7 @@ public class RealNameVerifyTest {
         SdkCoreData.getInstance().setServerUrl("http://127.0.0.1:" + server.start(0) + "/");
         SdkEngine.getInstance().init(RuntimeEnvironment.getApplication(), new SdkConfig());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginViewModel login = new LoginViewModel(new UserInfoRepository());
-        login.clearUserInfo();
-        LiveData<Resource<UserInfoResponse>> result = login.getUserInfoResult();
-        result.observeForever(r -> { });
-        for (int i = 0; i < 250 && (result.getValue() == null || result.getValue().status == Resource.Status.LOADING); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        LoginState.onUserInfoResponse(result.getValue().data);
+        VisitorLogin.logIn();
         user = LoginManager.getInstance().getCurrentUser();
         GameSdkConfig.setsIsVerify(false);
     }

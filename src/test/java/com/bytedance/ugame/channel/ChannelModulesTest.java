@@ -45,6 +45,7 @@ import java.util.concurrent.Callable;
 
 import g.channel.union.LoginManager;
 import g.channel.union.LoginState;
+import g.channel.union.VisitorLogin;
 import g.channel.union.PopupManager;
 import g.channel.union.PopupRecordStore;
 import g.channel.union.PopupWebView;
@@ -138,12 +139,7 @@ public class ChannelModulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         ActivityController<LoginActivity> panel = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup();
-        LoginViewModel visitor = new LoginViewModel(new UserInfoRepository());
-        visitor.clearUserInfo();
-        LiveData<Resource<UserInfoResponse>> answer = visitor.getUserInfoResult();
-        answer.observeForever(r -> { });
-        waitFor(() -> answer.getValue() != null && answer.getValue().status != Resource.Status.LOADING);
-        LoginState.onUserInfoResponse(answer.getValue().data);
+        VisitorLogin.logIn();
         waitFor(() -> !results.isEmpty());
         assertTrue(results.get(0), results.get(0).startsWith("0 "));
         panel.get().finish();

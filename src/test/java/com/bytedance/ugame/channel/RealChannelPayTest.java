@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import g.channel.union.LoginManager;
 import g.channel.union.LoginState;
+import g.channel.union.VisitorLogin;
 import g.channel.union.R;
 import g.channel.union.SafetyCheckDialog;
 import g.channel.union.UserInfoRepository;
@@ -103,12 +104,7 @@ public class RealChannelPayTest {
     }
 
     private void loginVisitor() throws Exception {
-        LoginViewModel login = new LoginViewModel(new UserInfoRepository());
-        login.clearUserInfo();
-        LiveData<Resource<UserInfoResponse>> result = login.getUserInfoResult();
-        result.observeForever(r -> { });
-        idleUntil(() -> result.getValue() != null && result.getValue().status != Resource.Status.LOADING);
-        LoginState.onUserInfoResponse(result.getValue().data);
+        VisitorLogin.logIn();
     }
 
     private void verifyRealName() throws Exception {

@@ -38,6 +38,7 @@ import java.util.List;
 
 import g.channel.union.LoginManager;
 import g.channel.union.LoginState;
+import g.channel.union.VisitorLogin;
 import g.channel.union.UserInfoRepository;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -134,15 +135,7 @@ public class RealChannelTest {
         assertFalse(channel.isNeedPrivateVerify(true));
         assertEquals("1.3.1.0", channel.getVersionName());
 
-        LoginViewModel login = new LoginViewModel(new UserInfoRepository());
-        login.clearUserInfo();
-        LiveData<Resource<UserInfoResponse>> result = login.getUserInfoResult();
-        result.observeForever(r -> { });
-        for (int i = 0; i < 250 && (result.getValue() == null || result.getValue().status == Resource.Status.LOADING); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        LoginState.onUserInfoResponse(result.getValue().data);
+        VisitorLogin.logIn();
         long userId = LoginManager.getInstance().getCurrentUser().getUserId();
         assertTrue(userId != 0);
         assertEquals(String.valueOf(userId), channel.getUserId());
