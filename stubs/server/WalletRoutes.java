@@ -22,6 +22,10 @@ final class WalletRoutes {
     /** Banks whose cards confirm each payment with an SMS code. */
     static final java.util.Set<String> SMS_BANKS = java.util.Collections.singleton("CMB");
     static final String ERR_SMS_CODE = "CD1831";
+    /** The wallet opens its real-name page on this code and confirms again with the code typed there. */
+    static final String NEED_IDENTITY = "CH_SUB_0075";
+    /** Payments of this many fen or more ask for the last six characters of the payer's identity number. */
+    static final long IDENTITY_CHECK_FEN = 50_000L;
     static final String ERR_PWD_WRONG = "MT1001";
     static final String ERR_PWD_LOCKED = "MT1002";
     static final int PWD_TRIES = 5;
@@ -284,6 +288,11 @@ final class WalletRoutes {
         if (!w.pwd.isEmpty()) {
             JsonObject refused = checkPwd(w, biz);
             if (refused != null) return refused;
+        }
+        if (t.amount >= IDENTITY_CHECK_FEN && w.idNo.length() >= 6) {
+            String code = str(biz, "verify_code");
+            if (code.isEmpty()) return fail(NEED_IDENTITY, "please confirm your identity");
+            if (!code.equalsIgnoreCase(w.idNo.substring(w.idNo.length() - 6))) return fail(ERR_SMS_CODE, "identity code is wrong");
         }
         if ("balance".equals(str(biz, "pay_type")) || "balance".equals(str(biz, "paytype")) || "balance".equals(str(biz, "service"))) {
             if (w.balance < t.amount) return fail("CD0001", "balance is not enough");

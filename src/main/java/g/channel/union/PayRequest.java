@@ -140,6 +140,9 @@ public class PayRequest {
             if (pwdType != null) {
                 jsonObject.put("pwd_type", pwdType);
             }
+            if (verifyCode != null) {
+                jsonObject.put("verify_code", verifyCode);
+            }
             if (appType != null) {
                 jsonObject.put("app_type", appType);
             }
@@ -170,4 +173,5 @@ public class PayRequest {
     public String payType;
     public String pwdType;
     public String tradeNo;
+    public String verifyCode;
 }

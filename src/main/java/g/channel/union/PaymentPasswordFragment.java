@@ -21,6 +21,7 @@ import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
 import com.android.ttcjpaysdk.view.TTCJPayAutoAlignmentTextView;
 import com.android.ttcjpaysdk.view.TTCJPayKeyboardView;
 import com.android.ttcjpaysdk.view.TTCJPayPwdEditText;
+import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayVerifiedRealNameActivity;
 import com.android.ttcjpaysdk.web.H5Activity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -1117,15 +1118,9 @@ public class PaymentPasswordFragment
                             PaymentMethodInfo card_info = ((PaymentView) getActivity()).getNextPage();
                             final String paymentType = card_info != null ? card_info.paymentType : null;
                             final String tradeNo = card_info != null ? card_info.tradeNo : null;
-                            // The real-name page is started by name: it waits under pending/ for its
-                            // fragment. The extras are the ones its newIntent puts.
-                            Intent intent = new Intent().setClassName(getActivity(),
-                                    "com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayVerifiedRealNameActivity");
-                            intent.putExtra("tt_cj_pay_verified_real_name", CashierManager.cashDeskInfo.securityInfo.realNameUrl);
-                            intent.putExtra("tt_cj_pay_verified_real_name_pay_type", payType);
-                            intent.putExtra("tt_cj_pay_verified_real_name_pwd", channel);
-                            intent.putExtra("tt_cj_pay_verified_real_name_payment_method", paymentType);
-                            intent.putExtra("tt_cj_pay_verified_real_name_card_no", tradeNo);
+                            Intent intent = TTCJPayVerifiedRealNameActivity.newIntent(
+                                    getActivity(), CashierManager.cashDeskInfo.securityInfo.mName, channel, payType,
+                                    paymentType, tradeNo);
                             getActivity().startActivity(intent);
                             PayUtils.setActivityAddAnimation(
                                     getActivity());

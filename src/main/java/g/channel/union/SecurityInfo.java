@@ -12,7 +12,6 @@ public class SecurityInfo implements java.io.Serializable {
     public String declineUrl;
     public String findPwdUrl;
     public String linkUrl;
-    public String realNameUrl;
     public String identityType;
     public String mName;
     public String mid;

@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayCheckoutCounterActivity;
+import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayVerifiedRealNameActivity;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayObserver;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayResult;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
@@ -51,13 +53,13 @@ import server.BackendServer;
 public class CheckoutCounterTest {
     private BackendServer server;
     private final List<TTCJPayResult> results = new ArrayList<>();
+    private final Map<String, String> order = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
         server = new BackendServer();
         server.start(0);
         SdkCoreData.getInstance().setServerUrl(server.baseUrl());
-        Map<String, String> order = new HashMap<>();
         order.put("merchant_id", "m1");
         order.put("app_id", "a1");
         order.put("uid", "u1");
@@ -299,5 +301,36 @@ public class CheckoutCounterTest {
 
         assertTrue(counter.isFinishing());
         assertEquals(104, results.get(results.size() - 1).getCode());
+    }
+    @Test
+    public void aLargePaymentAsksForTheIdentityCodeOnTheRealNamePageAndTheRightCodePays() throws Exception {
+        setPassword("123456");
+        bindCard();
+        verifyRealName();
+        order.put("total_amount", "60000");
+        TTCJPayUtils.getInstance().setRequestParams(order);
+        TTCJPayCheckoutCounterActivity counter = openCounter();
+        counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
+        ((PaymentPasswordFragment) counter.getCurrentFragment2()).onPasswordComplete("123456");
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(counter).getNextStartedActivity()) != null);
+        assertEquals(TTCJPayVerifiedRealNameActivity.class.getName(), next[0].getComponent().getClassName());
+
+        final TTCJPayVerifiedRealNameActivity page =
+                Robolectric.buildActivity(TTCJPayVerifiedRealNameActivity.class, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) page.findViewById(R.id.tv_tips)).getText().toString().contains("Zhang San"));
+        EditText code = page.findViewById(R.id.et_verification_code);
+        code.setText("999999");
+        final TextView error = page.findViewById(R.id.tv_error_tips);
+        waitFor(() -> error.getText().length() > 0);
+        assertEquals("identity code is wrong", error.getText().toString());
+        assertEquals("", code.getText().toString());
+
+        code.setText("011238");
+        waitFor(() -> counter.getCurrentFragment2() instanceof QuickPayFragment && page.isFinishing());
+        assertTrue(counter.getCurrentFragment2() instanceof QuickPayFragment);
+        assertTrue(page.isFinishing());
     }
 }

@@ -36,6 +36,7 @@ import g.channel.union.PaymentView;
 import g.channel.union.QuickPayFragment;
 import g.channel.union.R;
 import g.channel.union.SmsVerificationFragment;
+import g.channel.union.TradeEvent;
 import g.channel.union.TraceInfo;
 import g.channel.union.UiHelper;
 
@@ -420,12 +421,15 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     public void onEvent2(Event event) {
         if (event instanceof FragmentTypeEvent) {
             setCount(((FragmentTypeEvent) event).getFragmentType());
+        } else if (event instanceof TradeEvent) {
+            TradeEvent e = (TradeEvent) event;
+            setStatusWithFlag(e.getFromPage(), e.getToPage(), e.getWithAnimation(), e.getHideConfirm());
         }
     }
 
     @Override
     public Class<Event>[] getSubscribedEvents() {
-        return new Class[]{FragmentTypeEvent.class};
+        return new Class[]{FragmentTypeEvent.class, TradeEvent.class};
     }
 
     @Override

@@ -70,7 +70,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         codeInput = rootView.findViewById(R.id.et_verification_code);
         clearView = rootView.findViewById(R.id.iv_close);
         errorView = rootView.findViewById(R.id.tv_error_tips);
-        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.uiConfig.showStyle == 4) {
+        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 4) {
             errorView.setTextColor(Color.parseColor("#fe2c55"));
         }
 
@@ -206,7 +206,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         }
         // Only tradeNo and paymentType are taken from the page arguments. Everything else comes
         // from createPayRequest.
-        PayMethod method = new PayMethod();
+        PaymentMethodInfo method = new PaymentMethodInfo();
         method.tradeNo = cardNo;
         method.paymentType = paymentMethod;
         PayRequest payRequest = PayUtils.createPayRequest(
@@ -216,13 +216,13 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         }
         // The password is sent in signed form, and secureParams names pwd as its encrypted field.
         // Keep encryptFields in step if the password field changes.
-        payRequest.encryptedPwd = PayUtils.signRequest(password);
+        payRequest.pwd = PayUtils.signRequest(password);
         payRequest.pwdType = "2";
-        payRequest.secureParams = new PayRequestFields();
+        payRequest.secureParams = new SecureRequestParams();
         payRequest.secureParams.version = 1;
-        payRequest.secureParams.encryptType = 2;
-        payRequest.secureParams.encryptMode = 1;
-        payRequest.secureParams.encryptFields.add("pwd");
+        payRequest.secureParams.primaryType = 2;
+        payRequest.secureParams.secondaryType = 1;
+        payRequest.secureParams.fieldNames.add("pwd");
         payRequest.reqType = "2";
         payRequest.verifyCode = verifyCode;
         String gatewayUrl = PayUtils.getGatewayUrl(true);
@@ -263,7 +263,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         if (data.has("response")) {
             JSONObject resObj = data.optJSONObject("response");
             if (resObj != null) {
-                final TradeResponse result = AggregatePayParser.parsePayResult(resObj);
+                final TradeConfirmResponse result = AggregatePayParser.parsePayResult(resObj);
                 trackTradeResult(true, result.code);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -273,9 +273,9 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
                         if ("CD0000".equals(result.code)) {
                             if ("balance".equals(payType)
                                     || "quickpay".equals(payType)) {
-                                EventBus2.instance.postEvent(new TradeEvent(
+                                EventBus2.INSTANCE.postEvent(new TradeEvent(
                                         -1, 3,
-                                        CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.uiConfig.showStyle == 1, true));
+                                        CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1, true));
                             }
                             WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", RealNameVerifyFragment.this.payType);
                             // Finishing waits 300 ms after the event and the stored pre-selected
@@ -286,13 +286,13 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
                             // Only quickpay and balance fill the mobile value. Any other payType
                             // opens the next page with an empty string.
                             if ("quickpay".equals(payType)) {
-                                if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.userInfo != null) {
-                                    mobile = CashierManager.cashDeskInfo.userInfo.expireDate;
+                                if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null) {
+                                    mobile = CashierManager.cashDeskInfo.securityInfo.mobile;
                                 }
                             } else if ("balance".equals(payType)) {
                                 mobile = result.mobile;
                             }
-                            Intent intent = TTCJPayFullScreenSMSVerificationActivity.a(
+                            Intent intent = TTCJPayFullScreenSMSVerificationActivity.newIntent(
                                     getActivity(), mobile, RealNameVerifyFragment.this.password, RealNameVerifyFragment.this.payType, paymentMethod, cardNo, result.nickname);
                             getActivity().startActivity(intent);
                             PayUtils.setActivityAddAnimation(getActivity());
@@ -305,8 +305,8 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
                         } else if ("CD2104".equals(result.code)) {
                             // With no redirect URL nothing happens. The loading view is already
                             // hidden, so the page just stays.
-                            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.redirectInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.redirectInfo.redirectUrl)) {
-                                String url = CashierManager.cashDeskInfo.redirectInfo.redirectUrl;
+                            if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl)) {
+                                String url = CashierManager.cashDeskInfo.securityInfo.linkUrl;
                                 Intent intent = H5Activity.a(
                                         getActivity(), url, "", true, "0", "#ffffff");
                                 getActivity().startActivity(intent);
@@ -376,16 +376,18 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
                         .setCallbackInfo(PayUtils.getCallbackParams(getActivity())).notifyPayCallback();
             }
         } else {
-            EventBus2.instance.postEvent(new FragmentTypeEvent(4));
+            EventBus2.INSTANCE.postEvent(new FragmentTypeEvent(4));
         }
     }
 
     private void showRetryDialog() {
-        TraceInfo dialogInfo = new TraceInfo();
-        dialogInfo.leftButtonDesc = getString(R.string.tt_cj_pay_common_dialog_cancel);
-        dialogInfo.rightButtonDesc = getString(R.string.tt_cj_pay_regain_fetch_sms_code);
-        dialogInfo.pageDesc = getString(R.string.tt_cj_pay_network_error);
-        dialogInfo.buttonType = "2";
+        DialogParams dialogInfo = new DialogParams();
+        // The DialogParams fields carry dialog labels here: amount holds the cancel text, tradeName
+        // the retry text and orderNo the error message.
+        dialogInfo.amount = getString(R.string.tt_cj_pay_common_dialog_cancel);
+        dialogInfo.tradeName = getString(R.string.tt_cj_pay_regain_fetch_sms_code);
+        dialogInfo.orderNo = getString(R.string.tt_cj_pay_network_error);
+        dialogInfo.payType = "2";
         // Any exception, such as a host that is not a BaseSingleFragmentActivity, is swallowed,
         // and no dialog appears.
         try {

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import g.channel.union.BaseIntentFragment;
 import g.channel.union.BaseSingleFragmentActivity;
 import g.channel.union.CashierManager;
-import g.channel.union.CommonHelper;
+import g.channel.union.PayUtils;
 import g.channel.union.DrawerHideEvent;
 import g.channel.union.EventBus2;
 import g.channel.union.SmsVerificationFragment;
@@ -34,7 +34,7 @@ public class TTCJPayFullScreenSMSVerificationActivity extends BaseSingleFragment
 
     @Override
     public int getThemeResId() {
-        return CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.themeInfo.themeType == 4 ? R.style.TT_CJ_Pay_Cursor_Dark : R.style.TT_CJ_Pay_Cursor_Light;
+        return CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 4 ? R.style.TT_CJ_Pay_Cursor_Dark : R.style.TT_CJ_Pay_Cursor_Light;
     }
 
     @Override
@@ -55,11 +55,11 @@ public class TTCJPayFullScreenSMSVerificationActivity extends BaseSingleFragment
 
     @Override
     public void initContent() {
-        ActivityStyler.setupWindow(this);
+        ActivityStyler.styleWindow(this);
         this.titleBar = new SwipeBackHelper(this);
         this.titleBar.setMaskColor("#00000000");
         this.setRootBackground("#f4f5f6");
-        ActivityStyler.setupRootView(this, this.rootView);
+        ActivityStyler.styleRootLayout(this, this.rootView);
     }
 
     /**
@@ -78,7 +78,7 @@ public class TTCJPayFullScreenSMSVerificationActivity extends BaseSingleFragment
     // Reports the close-button click on this page.
     private void initFragment() {
         if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
-            Map<String, String> statusEventParams = CommonHelper.getRequestParams(this, null);
+            Map<String, String> statusEventParams = PayUtils.getRequestParams(this, null);
             statusEventParams.put("button_name", "关闭");
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_fullscreen_page_click", statusEventParams);
         }
@@ -88,6 +88,6 @@ public class TTCJPayFullScreenSMSVerificationActivity extends BaseSingleFragment
     @Override
     public void exitPage() {
         super.exitPage();
-        EventBus2.instance.postEvent(new DrawerHideEvent());
+        EventBus2.INSTANCE.postEvent(new DrawerHideEvent());
     }
 }

@@ -11,7 +11,6 @@ import g.channel.union.BaseIntentFragment;
 import g.channel.union.BaseSingleFragmentActivity;
 import g.channel.union.CashierManager;
 import g.channel.union.PayUtils;
-import g.channel.union.ThemeManager;
 import g.channel.union.DrawerHideEvent;
 import g.channel.union.Event;
 import g.channel.union.EventBus2;
@@ -43,7 +42,7 @@ public class TTCJPayVerifiedRealNameActivity extends BaseSingleFragmentActivity 
 
     @Override
     public int getThemeResId() {
-        return ThemeManager.getInstance().getThemeConfig() != null && ThemeManager.THEME_DARK.equals(ThemeManager.getInstance().getThemeConfig().themeType) ? R.style.TT_CJ_Pay_Cursor_Dark : R.style.TT_CJ_Pay_Cursor_Light;
+        return CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 4 ? R.style.TT_CJ_Pay_Cursor_Dark : R.style.TT_CJ_Pay_Cursor_Light;
     }
 
     @Override
