@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
 
 import static server.BackendServer.fail;
 import static server.BackendServer.obj;
@@ -104,8 +105,23 @@ final class PayRoutes {
                 "trade_time", String.valueOf(o.createdAt / 1000), "valid_time", String.valueOf(BackendServer.ORDER_TTL_MS / 1000),
                 "product_code", "pay", "product_id", o.productId, "payment_type", "direct", "trade_type", "APP", "version", "2.0",
                 "sign_type", "MD5", "sign", "", "notify_url", r.str("callback_url"),
-                "risk_info", "", "exts", r.str("extra_info"));
+                "risk_info", "", "exts", obj("sdk_open_id", u.openId, "device_id", lastDevice(u)).toString());
         return ok(Base64.getEncoder().encodeToString(info.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The device the account last logged in from. */
+    static String lastDevice(BackendServer.User u) {
+        String device = "";
+        long at = -1;
+        synchronized (u.devices) {
+            for (Map.Entry<String, Long> d : u.devices.entrySet()) {
+                if (d.getValue() >= at) {
+                    device = d.getKey();
+                    at = d.getValue();
+                }
+            }
+        }
+        return device;
     }
 
     /** Coupons and byte-coins that may go towards this payment. */

@@ -17,11 +17,17 @@ import android.widget.TextView;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.core.SdkEngine;
 import com.bytedance.ugame.framework.module.network.Resource;
+import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayCheckoutCounterActivity;
+import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
 import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ugame.module.abtest.api.CustomerServiceConfig;
+import com.bytedance.ugame.module.abtest.api.IABTestService;
+import com.bytedance.ugame.module.pay.api.PayConfig;
 import com.bytedance.ugame.module.paycore.ui.CashierActivity;
 import com.bytedance.ugame.module.popup.api.IPopupService;
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
 import com.bytedance.ugame.sdk.module.account.health.ui.HealthActivity;
+import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
@@ -88,6 +94,9 @@ public class RealChannelPayTest {
 
     @After
     public void tearDown() {
+        // the host's A/B service is gone again for the tests after this one
+        ServiceManager.get().bind(IABTestService.class, () -> null).commit();
+        TTCJPayUtils.getInstance().setAnimationResourceMap(null);
         if (cashierPage != null) {
             cashierPage.pause().stop().destroy();
         }
@@ -172,6 +181,43 @@ public class RealChannelPayTest {
         openCashier();
         assertTrue(results.isEmpty());
         verify.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnimIdsGivenAreTheCounterTransitionOnTheOldPayPath() throws Exception {
+        // The host's A/B service (handed in by the host, not bound by the channel) picks the old path.
+        ServiceManager.get().bind(IABTestService.class, () -> new IABTestService() {
+            @Override
+            public PayConfig getPaySettings() {
+                PayConfig config = new PayConfig();
+                config.mPayConfigInner = new PayConfig.PayConfigInner();
+                config.mPayConfigInner.useNewPay = 0;
+                return config;
+            }
+
+            @Override
+            public CustomerServiceConfig getCustomerServiceConfig() {
+                return null;
+            }
+        }).commit();
+        // The host's login: the panel's visitor answers it and the game login names the player.
+        channel.login(game, (code, json) -> {
+            results.add(code + " " + json);
+            return Unit.INSTANCE;
+        });
+        VisitorLogin.logIn();
+        idleUntil(() -> !results.isEmpty());
+        assertTrue(results.toString(), results.remove(0).startsWith("0 "));
+        assertEquals(LoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        verifyRealName();
+        channel.setPayAnimResId(new int[] {android.R.anim.slide_in_left, android.R.anim.slide_out_right});
+        pay();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        assertNotNull(results.toString(), started[0]);
+        assertEquals(TTCJPayCheckoutCounterActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(android.R.anim.slide_in_left, shadowOf(game).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(android.R.anim.slide_out_right, shadowOf(game).getPendingTransitionExitAnimationResourceId());
     }
 
     private JsonObject post(String path, FormBody body) throws Exception {
