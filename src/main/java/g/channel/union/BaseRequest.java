@@ -50,9 +50,7 @@ public abstract class BaseRequest {
                     @Override
                     public void run() {
                         handleResponse(response);
-                        if (apiCall != null) {
-                            apiCall.dispatchResult(response);
-                        }
+                        MainThreadHandler.getInstance(context).onResult(new CallbackResult(apiCall, response));
                     }
                 });
             }

@@ -1,6 +1,7 @@
 package g.channel.union;
 
 /**
+ * For operations that can be stopped after they have started.
  * Implemented by CallCanceler, which cancels its wrapped call only while it is still pending.
  */
 public interface Cancelable {

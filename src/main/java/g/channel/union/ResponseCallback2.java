@@ -5,6 +5,7 @@ import org.json.JSONObject;
 public abstract class ResponseCallback2<T extends BaseResponse3> extends CancelableTask {
 
     private boolean canceled;
+    public MainThreadCallback mainThreadCallback;
 
     public boolean isCancel() {
         return this.canceled;

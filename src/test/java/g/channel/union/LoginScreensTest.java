@@ -234,6 +234,16 @@ public class LoginScreensTest {
         assertNull(LoginManager.getInstance().getCurrentUser());
     }
 
+    @Test
+    public void numberWithOtherThanDigitsGetsNoCode() throws Exception {
+        LoginActivity activity = openLoginPanel();
+        ((CustomEditText) activity.findViewById(R.id.et_phone_number)).getEtInput().setText("1380000123a");
+        activity.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("手机号不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(server.sentCode("1380000123a"));
+    }
+
     private TTUserInfo loginAsVisitor() throws Exception {
         LoginActivity activity = openLoginPanel();
         RecyclerView ways = activity.findViewById(R.id.recyclerview);

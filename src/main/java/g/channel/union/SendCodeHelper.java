@@ -51,7 +51,7 @@ public class SendCodeHelper {
                 if (response == null) {
                     return;
                 }
-                CheckCodeDialog.showCheckCode(context, response.errorCode, new CheckCodeDialog.CheckCodeResultListener() {
+                CheckCodeHelper.showCheckCode(context, response.errorCode, new CheckCodeHelper.CheckCodeResultListener() {
                     @Override public void dialogOnResult(boolean isConfirm, String code) {
                         // Re-sends with the same phone and code type whatever isConfirm and code
                         // hold. It goes through selfRef so the retry reports to this same
