@@ -62,7 +62,7 @@ public class AuthResponseTask extends BaseRequest {
                 "unbind_exist", unbindExist ? "1" : "0", "new_user", newUser ? "1" : "0")), callback);
     }
 
-    public static AuthResponseTask createQuery(Context context, String platformAppId, String platform, String authToken, Map extra, ResponseCallback2<AuthResponse> callback) {
+    public static AuthResponseTask createQuery(Context context, String authToken, String platformAppId, String platform, Map extra, ResponseCallback2<AuthResponse> callback) {
         return new AuthResponseTask(context, request(UrlConfig.AuthUrls.getLoginContinueUrl(), fields(extra, "platform_app_id", platformAppId, "platform", platform, "auth_token", authToken, "unbind_exist", "1")), callback);
     }
 

@@ -3,40 +3,41 @@ package g.channel.union;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.Map;
+
+import org.json.JSONObject;
+
 /**
- * After the account callback succeeds, posts an upload request and reports its result as account
- * info.
+ * Requests session info for a scope once the token callback completes.
  */
-public abstract class SimpleRequestTask extends RequestTask implements AccountInfoCallback {
-  /****************************************************************************
-   * STATIC VARIABLES
-   ***************************************************************************/
-  private static final int REQUEST_TYPE = 1;
-  
+public abstract class ScopedRequestTask extends RequestTask implements SessionInfoCallback {
   /****************************************************************************
    * MEMBER VARIABLES
    ***************************************************************************/
   private Context mContext;
   protected ApiClient api;
 
-  private TaskCallbackLegacy callback;
-  /**
-   * The field is volatile so a cancel from another thread is seen by the checks in the callbacks.
-   */
+  private UnionRequestBase callback;
   private volatile boolean cancelled;
   
   private String accessToken;
   private String netType;
-  private String appId;
+  private String scope;
+  private Map extraParams;
+  private int timeout;
   
   /****************************************************************************
    * CONSTRUCTOR
    ***************************************************************************/
-  public SimpleRequestTask(Context context, String appId) {
-    mContext = context;
+  public ScopedRequestTask(Context context) {
+    // Keeps the application context, not the context that was passed in.
+    mContext = context.getApplicationContext();
     api = ServiceFactory.createRequestService(mContext);
     cancelled = false;
-    this.appId = appId;
+    // These defaults hold until setParams is called: empty scope, timeout 0, and a null
+    // extraParams.
+    scope = "";
+    timeout = 0;
   }
   
   
@@ -44,44 +45,47 @@ public abstract class SimpleRequestTask extends RequestTask implements AccountIn
   /****************************************************************************
    * IMPLEMENTED METHODS
    ***************************************************************************/
+  public void setParams(String scope, int timeout, Map extra) {
+    // The values are read when onComplete sends the request, so call this before then.
+    this.scope = scope;
+    this.timeout = timeout;
+    this.extraParams = extra;
+  }
+  
   @Override
-  public void onComplete(Bundle values) {
+  public final void onComplete(Bundle values) {
     // Results arriving after cancel are dropped, and nothing is notified.
     if (cancelled) {
       return;
     }
     
-    // The fields must be read before the request is sent. The error path reads netType from the
-    // field when it fires.
     readBundle(values);
     
-    callback = new TaskCallbackLegacy() {
+    callback = new UnionRequestBase() {
       @Override
-      public void onResponse(BaseResponse response) {
-        onAccountInfo((PayloadResponse) response);
+      public void onResponse(BaseResponse3 response) {
+        onSessionInfo((PayloadResponse) response);
       }
       
       @Override
-      public void onAccountInfo(PayloadResponse<UnionAccountInfo> response) {
-        SimpleRequestTask.this.notifyPayloadSuccess(response);
+      public void onSessionInfo(PayloadResponse<UnionSessionInfo> response) {
+        ScopedRequestTask.this.notifyPayloadSuccess(response);
       }
       
       @Override
-      public void onResponseError(PayloadResponse<UnionAccountInfo> errResponse, int errCode) {
-        SimpleRequestTask.this.notifyFailure(SimpleRequestTask.this.toAccountInfoError(errResponse, netType));
+      public void onResponseError(PayloadResponse<UnionSessionInfo> errResponse, int errCode) {
+        ScopedRequestTask.this.notifyFailure(ScopedRequestTask.this.toSessionInfoError(errResponse, netType));
       }
     };
-    
-    // REQUEST_TYPE is always 1 for this task.
-    api.postUpload(accessToken, netType, appId, REQUEST_TYPE, callback);
+    // scope, timeout and extraParams pass through unchanged, including a null extraParams.
+    api.get(accessToken, netType, scope, timeout, extraParams, callback);
   }
 
   @Override
-  public void onError(LoginErrorInfo errInfo) {
+  public final void onError(LoginErrorInfo errInfo) {
     if (cancelled) {
       return;
     }
-    // The error is reported before the caller is notified.
     reportError(errInfo);
     notifyFailure(errInfo);
   }
@@ -90,15 +94,21 @@ public abstract class SimpleRequestTask extends RequestTask implements AccountIn
    * EXTENDED METHODS
    ***************************************************************************/
   public void cancel() {
-    // The flag is set before the request is cancelled. callback is still null if onComplete has
-    // not run yet.
+    // The flag is set first. callback stays null until onComplete builds it.
     cancelled = true;
     
     if (callback != null) {
       callback.cancel();
     }
   }
-  
+
+  /**
+   * This task adds no extra JSON.
+   */
+  @Override
+  public JSONObject getExtraJson() {
+    return null;
+  }
   
   /****************************************************************************
    * HELPER METHODS

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Receives the platform's bind result and reports it. A success goes to the platform's
  * SessionHandler, which sends the server request.
  */
-public abstract class BindTask extends PlatformAuthTask implements BindCallback {
+public abstract class BindTask extends BasePlatformAuth implements BindCallback {
   /****************************************************************************
    * MEMBER VARIABLES
    ***************************************************************************/
@@ -49,7 +49,7 @@ public abstract class BindTask extends PlatformAuthTask implements BindCallback 
   @Override
   public void onError(LoginErrorInfo errInfo) {
     AccountEventReporter.reportOauthCallbackWithScene(platformName, "bind",
-            0, errInfo.errorCode, errInfo.errorMessage, errInfo.cancelled, null);
+            0, errInfo.errorCode, errInfo.errorMsg, errInfo.cancelled, null);
     dispatchBindFailure(toResult(errInfo));
   }
 
@@ -85,14 +85,14 @@ public abstract class BindTask extends PlatformAuthTask implements BindCallback 
         @Override
         public void onConfirm() {
           // the user confirmed: authorize again with the same code
-          BindTask.this.session.confirmAuthorizeWithCode(BindTask.this.clientKey, BindTask.this.platformName, authCode, 0L, null, null, new AuthCallback() {
+          BindTask.this.session.upload(BindTask.this.clientKey, BindTask.this.platformName, authCode, 0L, null, null, new AccountCallback() {
             @Override
-            public void onResponse(BaseResponse response) {
+            public void onResponse(BaseResponse3 response) {
               onSuccess((AuthResponse)response);
             }
 
             @Override
-            public void onResponseError(BaseResponse response, int errCode) {
+            public void onResponseError(BaseResponse3 response, int errCode) {
               // errCode is not forwarded to dispatchBindFailure.
               onFailure((AuthResponse)response, errCode);
             }

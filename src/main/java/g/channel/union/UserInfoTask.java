@@ -47,7 +47,7 @@ public abstract class UserInfoTask extends RequestTask implements UserInfoCallba
 
     callback = new AbstractUserInfoRequest() {
       @Override
-      public void onResponse(BaseResponse response) {
+      public void onResponse(BaseResponse3 response) {
         // The response is cast to UserInfoResponse2, so any other subtype throws
         // ClassCastException.
         onUserInfo((UserInfoResponse2) response);

@@ -46,7 +46,7 @@ class QzoneHandler extends SessionHandler {
       loginListener = loginSession.new LoginListener();
       // Login sends the fixed platform name "qzone_sns", not the task's platformName. Bind uses
       // the task's name. Keep the two distinct when editing.
-      loginSession.session.authorizeWithToken(loginSession.clientKey, "qzone_sns", accessToken, expireTime,
+      loginSession.session.download(loginSession.clientKey, "qzone_sns", accessToken, expireTime,
           null, loginListener);
     }
   }
@@ -56,7 +56,7 @@ class QzoneHandler extends SessionHandler {
     if (bindSession != null) {
       readBundle(values);
       bindListener = bindSession.new BindListener();
-      bindSession.session.authorizeWithToken(bindSession.clientKey, bindSession.platformName, accessToken,
+      bindSession.session.download(bindSession.clientKey, bindSession.platformName, accessToken,
           expireTime, null, bindListener);
     }
   }

@@ -3,60 +3,58 @@ package g.channel.union;
 import android.os.Bundle;
 
 /**
- * Turns an authorization code from the platform callback into a login or bind request. Each
- * instance acts only for the task it was built with.
+ * Passes an access token from the platform callback to a token login or bind request.
  */
-public class AuthCodeHandler extends SessionHandler {
+class TokenHandler extends SessionHandler {
   /****************************************************************************
    * MEMBER VARIABLES
    ***************************************************************************/
-  private String authCode;
-  private String state;
-  private String grantedPermissions;
-  
+  private String accessToken;
+  private String expiresIn;
+  private String refreshToken;
+  private String uid;
+  private long expireTime;
+
   private LoginTask.LoginListener loginListener;
   private BindTask.BindListener bindListener;
-
+  
+  
   /*****************************************************************************
    * CONSTRUCTORS  
-   ****************************************************************************/  
-  AuthCodeHandler(BindTask bindSession) {
+   ****************************************************************************/
+  TokenHandler(BindTask bindSession) {
     super(bindSession);
   }
 
-  AuthCodeHandler(LoginTask loginSession) {
+  TokenHandler(LoginTask loginSession) {
     super(loginSession);
   }
 
 
   private void readBundle(Bundle values) {
-    // Bundle.getString returns null for a missing key, and that null is passed on to the request
-    // unchanged.
-    authCode = values.getString("auth_code");
-    state = values.getString("state");
-    grantedPermissions = values.getString("grantedPermissions");
+    accessToken = values.getString("access_token");
+    expiresIn = values.getString("expires_in");
+    uid = values.getString("uid");
+    refreshToken = values.getString("refresh_token");
+    // expires_in arrives as a string. It is converted with 0L as the fallback, and that long is
+    // what the request receives as expireTime.
+    expireTime = ParseUtils.toLong(expiresIn, 0L);
   }
-  
+
 
   /*****************************************************************************
    * SUPERCLASS METHODS  
-   ****************************************************************************/  
+   ****************************************************************************/
   /* (non-Javadoc)
    * @see g.channel.union.SessionHandler#onLogin(android.os.Bundle)
    */
   @Override
   void onLogin(Bundle values) {
-    // A handler built for a bind task has no login task, so this call does nothing for it.
+    // A handler built for a bind task has no login task, so this does nothing for it.
     if (loginSession != null) {
       readBundle(values);
       loginListener = loginSession.new LoginListener();
-      // forceAuthorizeWithCode takes the code first and the client key second, unlike
-      // authorizeWithCode below. Keep each order when editing.
-      if (loginSession.forceLogin) {
-        loginSession.session.forceAuthorizeWithCode(authCode, loginSession.clientKey, loginSession.platformName, null, loginListener);
-      } else {
-        loginSession.session.authorizeWithCode(loginSession.clientKey, loginSession.platformName, authCode, 0L, null, loginListener);
-      }
+      loginSession.session.download(loginSession.clientKey, loginSession.platformName, accessToken, expireTime, null, loginListener);
     }
   }
 
@@ -68,12 +66,12 @@ public class AuthCodeHandler extends SessionHandler {
     if (bindSession != null) {
       readBundle(values);
       bindListener = bindSession.new BindListener();
-      bindSession.session.authorizeWithCode(bindSession.clientKey, bindSession.platformName, authCode, 0L, null, bindListener);
+      bindSession.session.download(bindSession.clientKey, bindSession.platformName, accessToken, expireTime, null, bindListener);
     }
   }
 
   /**
-   * Cancels any request in flight, then drops the task so a later onLogin does nothing.
+   * Cancel the pending request before dropping the task. After this, onLogin is a no-op.
    */
   @Override
   void cancelLogin() {
@@ -85,7 +83,7 @@ public class AuthCodeHandler extends SessionHandler {
   }
 
   /**
-   * Same as cancelLogin for the bind path: a later onBind becomes a no-op.
+   * Mirrors cancelLogin for the bind path.
    */
   @Override
   void cancelBind() {
@@ -96,7 +94,7 @@ public class AuthCodeHandler extends SessionHandler {
     bindSession = null;
   }
 
-
+  
   /*****************************************************************************
    * INNER CLASSES
    ****************************************************************************/
@@ -106,7 +104,7 @@ public class AuthCodeHandler extends SessionHandler {
      */
     @Override
     public SessionHandler create(LoginTask session) {
-      return new AuthCodeHandler(session);
+      return new TokenHandler(session);
     }
 
     /* (non-Javadoc)
@@ -114,7 +112,7 @@ public class AuthCodeHandler extends SessionHandler {
      */
     @Override
     public SessionHandler create(BindTask session) {
-      return new AuthCodeHandler(session);
+      return new TokenHandler(session);
     }
   }
 }

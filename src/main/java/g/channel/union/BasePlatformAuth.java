@@ -10,7 +10,7 @@ import java.util.Map;
  * Base for per-platform auth. Holds the session, client key, platform name and mode (default, app
  * or web).
  */
-public abstract class BasePlatformAuth implements AuthCallback{
+public abstract class BasePlatformAuth implements AuthCallback2{
     public static final int AUTH_MODE_DEFAULT = 0;
     public static final int AUTH_MODE_APP = 1;
     public static final int AUTH_MODE_WEB = 2;
@@ -19,22 +19,22 @@ public abstract class BasePlatformAuth implements AuthCallback{
      * This is filled only in the static block and looked up by platform name. The _v2 keys reuse
      * the same factory types as their base keys.
      */
-    static Map<String, PlatformAuthFactory> platformFactories = new HashMap();
+    static Map<String, SessionHandler.Factory> platformFactories = new HashMap();
 
     static {
-        platformFactories.put("weixin", new WeixinAuthFactory());
-        platformFactories.put("qzone_sns", new QzoneAuthFactory());
-        platformFactories.put("sina_weibo", new SinaAuthFactory());
-        platformFactories.put("google", new GoogleAuthFactory());
-        platformFactories.put("facebook", new FacebookAuthFactory());
-        platformFactories.put("twitter", new TwitterAuthFactory());
-        platformFactories.put("line", new LineAuthFactory());
-        platformFactories.put("kakaotalk", new KakaoAuthFactory());
-        platformFactories.put("aweme", new AwemeAuthFactory());
-        platformFactories.put("toutiao", new ToutiaoAuthFactory());
-        platformFactories.put("aweme_v2", new AwemeAuthFactory());
-        platformFactories.put("toutiao_v2", new ToutiaoAuthFactory());
-        platformFactories.put("vk", new VkAuthFactory());
+        platformFactories.put("weixin", new AuthCodeHandler.Factory());
+        platformFactories.put("qzone_sns", new QzoneHandler.Factory());
+        platformFactories.put("sina_weibo", new TokenHandler.Factory());
+        platformFactories.put("google", new AuthCodeHandler.Factory());
+        platformFactories.put("facebook", new TokenHandler.Factory());
+        platformFactories.put("twitter", new PhoneLoginHandler.Factory());
+        platformFactories.put("line", new TokenHandler.Factory());
+        platformFactories.put("kakaotalk", new TokenHandler.Factory());
+        platformFactories.put("aweme", new AuthCodeHandler.Factory());
+        platformFactories.put("toutiao", new AuthCodeHandler.Factory());
+        platformFactories.put("aweme_v2", new AuthCodeHandler.Factory());
+        platformFactories.put("toutiao_v2", new AuthCodeHandler.Factory());
+        platformFactories.put("vk", new TokenHandler.Factory());
     }
 
     protected HttpClient2 session;
@@ -44,14 +44,14 @@ public abstract class BasePlatformAuth implements AuthCallback{
 
     BasePlatformAuth(Context context, String clientKey, String platformName) {
         // The application context is used so the session does not hold on to the caller's Context.
-        this.session = AccountServices.createSubscriptionService(context.getApplicationContext());
+        this.session = ServiceFactory.createSubscriptionService(context.getApplicationContext());
         this.clientKey = clientKey;
         this.platformName = platformName;
         this.authMode = AUTH_MODE_DEFAULT;
     }
 
     BasePlatformAuth(Context context, String clientKey, String platformName, int authMode) {
-        this.session = AccountServices.createSubscriptionService(context.getApplicationContext());
+        this.session = ServiceFactory.createSubscriptionService(context.getApplicationContext());
         this.clientKey = clientKey;
         this.platformName = platformName;
         this.authMode = authMode;

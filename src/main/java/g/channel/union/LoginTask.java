@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Receives the platform's login result and reports it. A success goes to the platform's
  * SessionHandler, which sends the server request.
  */
-public abstract class LoginTask extends PlatformAuthTask implements LoginCallback {
+public abstract class LoginTask extends BasePlatformAuth implements LoginCallback {
   /****************************************************************************
    * MEMBER VARIABLES
    ***************************************************************************/
@@ -57,7 +57,7 @@ public abstract class LoginTask extends PlatformAuthTask implements LoginCallbac
   @Override
   public final void onError(LoginErrorInfo errInfo) {
     AccountEventReporter.reportOauthCallbackWithScene(platformName, "login",
-            0, errInfo.errorCode, errInfo.errorMessage, errInfo.cancelled, null);
+            0, errInfo.errorCode, errInfo.errorMsg, errInfo.cancelled, null);
     dispatchLoginFailure(toResult(errInfo));
   }
 
@@ -99,7 +99,7 @@ public abstract class LoginTask extends PlatformAuthTask implements LoginCallbac
   /****************************************************************************
    * INNER CLASSES
    ***************************************************************************/
-  public class LoginListener extends AuthCallback {
+  public class LoginListener extends AccountCallback {
     protected LoginListener() {
     }
 
@@ -108,12 +108,12 @@ public abstract class LoginTask extends PlatformAuthTask implements LoginCallbac
      * ClassCastException. errCode is not forwarded to dispatchLoginFailure.
      */
     @Override
-    public void onResponseError(BaseResponse response, int errCode) {
+    public void onResponseError(BaseResponse3 response, int errCode) {
       onFailure((AuthResponse)response, errCode);
     }
 
     @Override
-    public void onResponse(BaseResponse response) {
+    public void onResponse(BaseResponse3 response) {
       onSuccess((AuthResponse)response);
     }
 

@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public interface PlatformLoginProvider extends BaseLoginProvider {
 
-    void loginPlatform(Activity activity, PlatformLoginListener listener);
+    void loginPlatform(Activity activity, LoginPlatform.LoginCallback listener);
 
     void bindPlatform(Activity activity, LoginPlatform.BindCallback listener);
 }

@@ -63,7 +63,7 @@ public class PhoneLoginHandler extends SessionHandler {
       readBundle(values);
       loginListener = loginSession.new LoginListener();
       // Only accessToken and secret reach the request. The expiry argument is always 0L here.
-      loginSession.session.authorizeWithTokenSecret(loginSession.clientKey, loginSession.platformName, accessToken,
+      loginSession.session.upload(loginSession.clientKey, loginSession.platformName, accessToken,
           secret, 0L, null, loginListener);
     }
   }
@@ -76,7 +76,7 @@ public class PhoneLoginHandler extends SessionHandler {
     if (bindSession != null) {
       readBundle(values);
       bindListener = bindSession.new BindListener();
-      bindSession.session.authorizeWithTokenSecret(bindSession.clientKey, bindSession.platformName, accessToken,
+      bindSession.session.upload(bindSession.clientKey, bindSession.platformName, accessToken,
           secret, 0L, null, bindListener);
     }
   }

@@ -3,58 +3,60 @@ package g.channel.union;
 import android.os.Bundle;
 
 /**
- * Passes an access token from the platform callback to a token login or bind request.
+ * Turns an authorization code from the platform callback into a login or bind request. Each
+ * instance acts only for the task it was built with.
  */
-class TokenHandler extends SessionHandler {
+public class AuthCodeHandler extends SessionHandler {
   /****************************************************************************
    * MEMBER VARIABLES
    ***************************************************************************/
-  private String accessToken;
-  private String expiresIn;
-  private String refreshToken;
-  private String uid;
-  private long expireTime;
-
+  private String authCode;
+  private String state;
+  private String grantedPermissions;
+  
   private LoginTask.LoginListener loginListener;
   private BindTask.BindListener bindListener;
-  
-  
+
   /*****************************************************************************
    * CONSTRUCTORS  
-   ****************************************************************************/
-  TokenHandler(BindTask bindSession) {
+   ****************************************************************************/  
+  AuthCodeHandler(BindTask bindSession) {
     super(bindSession);
   }
 
-  TokenHandler(LoginTask loginSession) {
+  AuthCodeHandler(LoginTask loginSession) {
     super(loginSession);
   }
 
 
   private void readBundle(Bundle values) {
-    accessToken = values.getString("access_token");
-    expiresIn = values.getString("expires_in");
-    uid = values.getString("uid");
-    refreshToken = values.getString("refresh_token");
-    // expires_in arrives as a string. It is converted with 0L as the fallback, and that long is
-    // what the request receives as expireTime.
-    expireTime = ParseUtils.toLong(expiresIn, 0L);
+    // Bundle.getString returns null for a missing key, and that null is passed on to the request
+    // unchanged.
+    authCode = values.getString("auth_code");
+    state = values.getString("state");
+    grantedPermissions = values.getString("grantedPermissions");
   }
-
+  
 
   /*****************************************************************************
    * SUPERCLASS METHODS  
-   ****************************************************************************/
+   ****************************************************************************/  
   /* (non-Javadoc)
    * @see g.channel.union.SessionHandler#onLogin(android.os.Bundle)
    */
   @Override
   void onLogin(Bundle values) {
-    // A handler built for a bind task has no login task, so this does nothing for it.
+    // A handler built for a bind task has no login task, so this call does nothing for it.
     if (loginSession != null) {
       readBundle(values);
       loginListener = loginSession.new LoginListener();
-      loginSession.session.authorizeWithToken(loginSession.clientKey, loginSession.platformName, accessToken, expireTime, null, loginListener);
+      // forceAuthorizeWithCode takes the code first and the client key second, unlike
+      // authorizeWithCode below. Keep each order when editing.
+      if (loginSession.forceLogin) {
+        loginSession.session.query(authCode, loginSession.clientKey, loginSession.platformName, null, loginListener);
+      } else {
+        loginSession.session.upload(loginSession.clientKey, loginSession.platformName, authCode, 0L, null, loginListener);
+      }
     }
   }
 
@@ -66,12 +68,12 @@ class TokenHandler extends SessionHandler {
     if (bindSession != null) {
       readBundle(values);
       bindListener = bindSession.new BindListener();
-      bindSession.session.authorizeWithToken(bindSession.clientKey, bindSession.platformName, accessToken, expireTime, null, bindListener);
+      bindSession.session.upload(bindSession.clientKey, bindSession.platformName, authCode, 0L, null, bindListener);
     }
   }
 
   /**
-   * Cancel the pending request before dropping the task. After this, onLogin is a no-op.
+   * Cancels any request in flight, then drops the task so a later onLogin does nothing.
    */
   @Override
   void cancelLogin() {
@@ -83,7 +85,7 @@ class TokenHandler extends SessionHandler {
   }
 
   /**
-   * Mirrors cancelLogin for the bind path.
+   * Same as cancelLogin for the bind path: a later onBind becomes a no-op.
    */
   @Override
   void cancelBind() {
@@ -94,7 +96,7 @@ class TokenHandler extends SessionHandler {
     bindSession = null;
   }
 
-  
+
   /*****************************************************************************
    * INNER CLASSES
    ****************************************************************************/
@@ -104,7 +106,7 @@ class TokenHandler extends SessionHandler {
      */
     @Override
     public SessionHandler create(LoginTask session) {
-      return new TokenHandler(session);
+      return new AuthCodeHandler(session);
     }
 
     /* (non-Javadoc)
@@ -112,7 +114,7 @@ class TokenHandler extends SessionHandler {
      */
     @Override
     public SessionHandler create(BindTask session) {
-      return new TokenHandler(session);
+      return new AuthCodeHandler(session);
     }
   }
 }
