@@ -77,6 +77,8 @@ public class HealthLimitsTest {
                 EventBus.getDefault().unregister(subscriber);
             }
         }
+        // a notice still showing would hold back the next test's (one at a time)
+        NoticeManager.INSTANCE.onDismiss();
         SdkCoreData.getInstance().setServerUrl(null);
         server.stop();
     }
@@ -205,9 +207,49 @@ public class HealthLimitsTest {
     }
 
     @Test
+    public void minorPhonePlayerWithinTheDailyTimeGetsTheMinorsNotice() throws Exception {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        server.setCurfewHours((hour + 1) % 24, (hour + 2) % 24);
+        visitorPlays(60);
+        bindPhone();
+        verifyAsMinor();
+        oneInterval();
+        waitFor(() -> notice() != null);
+        assertEquals(host.getText(R.string.union_sdk_offline_notice_juveniles).toString(),
+                ((TextView) notice().findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void phonePlayerWithoutARealNameIsAskedForItAndTheNoticeOpensTheRealNamePage() throws Exception {
+        visitorPlays(60);
+        bindPhone();
+        oneInterval();
+        waitFor(() -> notice() != null);
+        assertEquals(host.getText(R.string.union_sdk_offline_notice_not_real_name).toString(),
+                ((TextView) notice().findViewById(R.id.tv_content)).getText().toString());
+        notice().performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        waitFor(() -> page.get().findViewById(R.id.et_real_name) != null);
+        // the page goes with its popup window
+        page.pause().stop().destroy();
+    }
+
+    @Test
     public void phonePlayerOverTheTrialTimeMustVerifyTheRealName() throws Exception {
         visitorPlays(3600);
-        // the visitor binds a phone (the passport's code checked by hand: the bind pages own it)
+        bindPhone();
+        oneInterval();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent auth = shadowOf(host).getNextStartedActivity();
+        assertTrue(auth.getBooleanExtra("real_name_auth", false));
+        assertEquals(String.format(host.getString(R.string.union_sdk_health_timeout), "1.5"), auth.getStringExtra("hint"));
+        HealthActivity page = Robolectric.buildActivity(HealthActivity.class, auth).setup().get();
+        waitFor(() -> page.findViewById(R.id.et_real_name) != null);
+    }
+
+    /** The visitor binds a phone (the passport's code checked by hand: the bind pages own it). */
+    private void bindPhone() throws Exception {
         String mobile = "13800138000";
         passport("bytedance_open/open/send_code", "mobile", mobile);
         HashMap<String, Object> params = new HashMap<>();
@@ -221,14 +263,6 @@ public class HealthLimitsTest {
         waitFor(() -> bound.getValue() != null && bound.getValue().status != Resource.Status.LOADING);
         LoginState.onUserInfoResponse(bound.getValue().data);
         assertEquals(2, LoginManager.getInstance().getCurrentUser().getUserType());
-
-        oneInterval();
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent auth = shadowOf(host).getNextStartedActivity();
-        assertTrue(auth.getBooleanExtra("real_name_auth", false));
-        assertEquals(String.format(host.getString(R.string.union_sdk_health_timeout), "1.5"), auth.getStringExtra("hint"));
-        HealthActivity page = Robolectric.buildActivity(HealthActivity.class, auth).setup().get();
-        waitFor(() -> page.findViewById(R.id.et_real_name) != null);
     }
 
     private String passport(String path, String... fields) throws Exception {
