@@ -196,6 +196,12 @@ public class BackendServer {
         wallet.wallets.computeIfAbsent(uid, k -> new WalletRoutes.Wallet()).balance += fen;
     }
 
+    /** A discount the merchant grants on its trades: the cashier lists it (on its full-screen page). */
+    public void offerDiscount(String merchantId, String name, long fen) {
+        wallet.discounts.put(merchantId, obj("discount_id", "D" + ids.getAndIncrement(), "discount_name", name,
+                "discount_amount", fen, "status", "1", "merchant_id", merchantId, "discount_abstract", name));
+    }
+
     /** Publishes a newer version of a package: the update check offers it and serves its file. */
     public void publishUpdate(String pkg, int versionCode, byte[] apk) {
         drawer.updates.put(pkg, new Object[]{versionCode, apk});

@@ -70,6 +70,7 @@ final class WalletRoutes {
     final Map<String, Wallet> wallets = new ConcurrentHashMap<>();   // by uid
     final Map<String, Trade> trades = new ConcurrentHashMap<>();     // by trade no
     final Map<String, Method> methods = new ConcurrentHashMap<>();
+    final Map<String, JsonObject> discounts = new ConcurrentHashMap<>();   // by merchant id
 
     private WalletRoutes(BackendServer s) {
         this.s = s;
@@ -224,7 +225,13 @@ final class WalletRoutes {
         JsonObject a = userInfo(w);
         a.add("trade_info", tradeInfo(t));
         a.add("merchant_info", obj("merchant_id", str(biz, "merchant_id"), "merchant_name", "game", "app_id", str(biz, "app_id")));
-        a.add("cashdesk_show_conf", obj("confirm_btn_desc", "Pay", "whether_show_left_time", true, "left_time", BackendServer.ORDER_TTL_MS / 1000, "show_style", 0));
+        JsonObject discount = discounts.get(str(biz, "merchant_id"));
+        a.add("cashdesk_show_conf", obj("confirm_btn_desc", "Pay", "whether_show_left_time", true, "left_time", BackendServer.ORDER_TTL_MS / 1000, "show_style", discount != null ? 1 : 0));
+        if (discount != null) {
+            JsonArray list = new JsonArray();
+            list.add(discount);
+            a.add("discount_info", obj("discounts", list));
+        }
         return a;
     }
 

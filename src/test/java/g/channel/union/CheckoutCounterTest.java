@@ -333,4 +333,25 @@ public class CheckoutCounterTest {
         assertTrue(counter.getCurrentFragment2() instanceof QuickPayFragment);
         assertTrue(page.isFinishing());
     }
+    @Test
+    public void theDiscountRowOpensTheMerchantsDiscountsAndTheChosenOneLowersTheAmountToPay() throws Exception {
+        server.offerDiscount("m1", "first top-up", 100);
+        TTCJPayCheckoutCounterActivity counter = openCounter();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView deduction = counter.findViewById(R.id.tt_cj_pay_deduction_value);
+        assertEquals(counter.getString(R.string.tt_cj_pay_discount_enable, "1"), deduction.getText().toString());
+
+        counter.findViewById(R.id.tt_cj_pay_discount_layout).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof DiscountFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = counter.getCurrentFragment2().getView().findViewById(R.id.tt_cj_pay_discount_listview);
+        assertEquals("first top-up", ((TextView) list.getChildAt(0).findViewById(R.id.tt_cj_pay_discount_name)).getText().toString());
+        list.getChildAt(0).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentConfirmFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(counter.getCurrentFragment2() instanceof PaymentConfirmFragment);
+        assertEquals("5.00", ((TextView) counter.findViewById(R.id.tt_cj_pay_total_value)).getText().toString());
+        assertEquals(counter.getString(R.string.tt_cj_pay_discount_reduce, "1.00"), deduction.getText().toString());
+    }
 }

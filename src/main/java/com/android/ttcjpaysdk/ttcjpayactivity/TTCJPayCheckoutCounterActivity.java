@@ -22,6 +22,7 @@ import g.channel.union.BaseTradeActivity;
 import g.channel.union.CardInfo;
 import g.channel.union.CashierManager;
 import g.channel.union.Event;
+import g.channel.union.DiscountFragment;
 import g.channel.union.EventBus2;
 import g.channel.union.EventSubscriber;
 import g.channel.union.FragmentTypeEvent;
@@ -57,6 +58,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private PaymentPasswordFragment passwordFragment;
     private QuickPayFragment quickPayFragment;
     private SmsVerificationFragment smsFragment;
+    private DiscountFragment discountFragment;
     private Fragment currentFragment = null;
     private PwdChangeReceiver pwdChangeReceiver = new PwdChangeReceiver();
     private CardNoUpdateReceiver cardNoUpdateReceiver = new CardNoUpdateReceiver();
@@ -199,6 +201,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 }
                 break;
             }
+            case 5:
+                setStatusWithFlag(5, 0, true, true);
+                break;
             case 6:
             case 7:
                 if (isFragmentReady(getCurrentFragment2())) {
@@ -286,6 +291,10 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 reportResult("#4D000000", 4, getBindUrl(), 0);
                 smsFragment = new SmsVerificationFragment();
                 return smsFragment;
+            case 5:
+                reportResult("#4D000000", 5, getBindUrl(), 0);
+                discountFragment = new DiscountFragment();
+                return discountFragment;
             default:
                 return null;
         }
@@ -313,6 +322,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             case 4:
                 page = smsFragment;
                 break;
+            case 5:
+                page = discountFragment;
+                break;
             default:
                 return;
         }
@@ -329,7 +341,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         if (cashierFragment != null && includeConfirm) {
             hideFragment(cashierFragment, animation);
         }
-        for (Fragment fragment : new Fragment[]{balanceFragment, passwordFragment, quickPayFragment, smsFragment}) {
+        for (Fragment fragment : new Fragment[]{balanceFragment, passwordFragment, quickPayFragment, smsFragment, discountFragment}) {
             if (fragment != null) {
                 hideFragment(fragment, animation);
             }
@@ -341,7 +353,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      */
     public int countPresenters() {
         int c = 0;
-        for (Fragment fragment : new Fragment[]{cashierFragment, balanceFragment, passwordFragment, quickPayFragment, smsFragment}) {
+        for (Fragment fragment : new Fragment[]{cashierFragment, balanceFragment, passwordFragment, quickPayFragment, smsFragment, discountFragment}) {
             if (fragment != null) {
                 ++c;
             }
@@ -476,6 +488,10 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             case 4:
                 removeFragment(smsFragment, withAnimation);
                 smsFragment = null;
+                break;
+            case 5:
+                removeFragment(discountFragment, withAnimation);
+                discountFragment = null;
                 break;
             default:
                 break;

@@ -45,7 +45,7 @@ public class DiscountFragment extends BaseIntentFragment {
         discounts.clear();
         // Copied from the cash desk at each bind, which requires cashDeskInfo and its discountInfo
         // to be present.
-        discounts.addAll(CashierManager.cashDeskInfo.discountInfo.discountList);
+        discounts.addAll(CashierManager.cashDeskInfo.discountInfo.discounts);
 
         rootView = view.findViewById(R.id.tt_cj_pay_payment_discount_root_view);
         backButton = view.findViewById(R.id.tt_cj_pay_back_view);
@@ -104,12 +104,12 @@ public class DiscountFragment extends BaseIntentFragment {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    UiUtils.updateDiscountPanel(rootView, visible, getActivity(), CashierUtils.createEmptyLoading(visible, getActivity()));
+                    UiUtils.animateView(rootView, visible, getActivity(), PayUtils.createEmptyLoading(visible, getActivity()));
                 }
             });
         } else {
             if (visible) {
-                UiUtils.startPanelAnimation(5, getActivity());
+                UiUtils.applyWindowMode(5, getActivity());
                 rootView.setVisibility(View.VISIBLE);
             } else {
                 rootView.setVisibility(View.GONE);
