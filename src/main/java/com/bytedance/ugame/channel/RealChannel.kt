@@ -11,6 +11,8 @@ import com.bytedance.ugame.core.SdkEngine
 import com.bytedance.ugame.framework.module.spi.ServiceManager
 import com.bytedance.ugame.module.ad.api.IAdService
 import com.bytedance.ugame.module.ad.impl.AdService
+import com.bytedance.ugame.module.ad.impl.AdProviderService
+import com.bytedance.ugame.module.ad.provider.IAdProviderService
 import com.bytedance.ugame.module.download.api.IDownloadService
 import com.bytedance.ugame.module.download.api.IUpdateService
 import com.bytedance.ugame.module.drawer.api.IDrawerService
@@ -123,6 +125,7 @@ class RealChannel : IChannel {
         ServiceManager.get().bind(ITTAccountService::class.java, TTAccountServiceProvider.instance).commit()
         ServiceManager.get().bind(IFloatingService::class.java, FloatingServiceProvider.instance).commit()
         ServiceManager.get().bind(IAdService::class.java, ServiceProvider { AdService() }).commit()
+        ServiceManager.get().bind(IAdProviderService::class.java, ServiceProvider { AdProviderService() }).commit()
         ServiceManager.get().bind(IPayService::class.java, ServiceProvider { PayService() }).commit()
         ServiceManager.get().bind(IPayCoreService::class.java, ServiceProvider { PayCoreService() }).commit()
     }

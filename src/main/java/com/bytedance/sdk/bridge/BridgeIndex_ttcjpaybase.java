@@ -2,10 +2,7 @@ package com.bytedance.sdk.bridge;
 
 import com.android.ttcjpaysdk.web.H5Activity;
 import com.ralrino.BridgeCallback;
-import com.ralrino.BridgeContext;
 import com.ralrino.BridgeMethodInfo;
-import com.ralrino.BridgeParam;
-import com.ralrino.BridgeRegistry;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;

@@ -8,21 +8,24 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.internal.Util;
+import okhttp3.internal.connection.RealCall;
+
 public final class Dispatcher {
     private ExecutorService executorService;
     private Runnable idleCallback;
     private int maxRequests = 64;
     private int maxRequestsPerHost = 5;
-    private final Deque<HttpCall.AsyncCall> readyAsyncCalls = new ArrayDeque<>();
-    private final Deque<HttpCall.AsyncCall> runningAsyncCalls = new ArrayDeque<>();
-    private final Deque<HttpCall> runningSyncCalls = new ArrayDeque<>();
+    private final Deque<RealCall.AsyncCall> readyAsyncCalls = new ArrayDeque<>();
+    private final Deque<RealCall.AsyncCall> runningAsyncCalls = new ArrayDeque<>();
+    private final Deque<RealCall> runningSyncCalls = new ArrayDeque<>();
 
     public synchronized ExecutorService executorService() {
         if (this.executorService == null) {
             // There is no core thread, no upper thread limit, and a SynchronousQueue, so every
             // submitted call gets a thread at once. Idle threads end after 60 seconds. Concurrency
             // is capped by maxRequests and maxRequestsPerHost, not by the pool.
-            this.executorService = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue(), HttpUtil.threadFactory("OkHttp Dispatcher", false));
+            this.executorService = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue(), Util.threadFactory("OkHttp Dispatcher", false));
         }
         return this.executorService;
     }
@@ -33,9 +36,9 @@ public final class Dispatcher {
      */
     private void promoteCalls() {
         if (this.runningAsyncCalls.size() < this.maxRequests && !this.readyAsyncCalls.isEmpty()) {
-            Iterator<HttpCall.AsyncCall> i = this.readyAsyncCalls.iterator();
+            Iterator<RealCall.AsyncCall> i = this.readyAsyncCalls.iterator();
             while (i.hasNext()) {
-                HttpCall.AsyncCall next = i.next();
+                RealCall.AsyncCall next = i.next();
                 if (runningCallsForHost(next) < this.maxRequestsPerHost) {
                     i.remove();
                     this.runningAsyncCalls.add(next);
@@ -51,11 +54,11 @@ public final class Dispatcher {
     /**
      * Only async calls are counted, so synchronous calls never use up a host's slots.
      */
-    private int runningCallsForHost(HttpCall.AsyncCall asyncCall) {
+    private int runningCallsForHost(RealCall.AsyncCall asyncCall) {
         int result = 0;
-        Iterator<HttpCall.AsyncCall> it = this.runningAsyncCalls.iterator();
+        Iterator<RealCall.AsyncCall> it = this.runningAsyncCalls.iterator();
         while (it.hasNext()) {
-            if (it.next().host().equals(asyncCall.host())) {
+            if (it.next().getHost().equals(asyncCall.getHost())) {
                 result++;
             }
         }
@@ -65,15 +68,15 @@ public final class Dispatcher {
     /**
      * Synchronous calls are tracked for runningCallsCount but are not limited by maxRequests.
      */
-    synchronized void executed(HttpCall call) {
+    synchronized void executed(RealCall call) {
         this.runningSyncCalls.add(call);
     }
 
-    void finishedAsync(HttpCall.AsyncCall asyncCall) {
+    void finishedAsync(RealCall.AsyncCall asyncCall) {
         finish(this.runningAsyncCalls, asyncCall, true);
     }
 
-    void finishedSync(HttpCall call) {
+    void finishedSync(RealCall call) {
         finish(this.runningSyncCalls, call, false);
     }
 
