@@ -212,6 +212,25 @@ public class BackendServer {
         drawer.unreadServiceMessages.put(deviceId, unread);
     }
 
+    /** The player's VIP level as paying reaches it: a paid order brings the user's paid total to level x 100 yuan. */
+    public void setVipLevel(long userId, int level) {
+        for (User u : users) {
+            if (u.userId == userId) {
+                Order o = new Order();
+                o.orderId = "vip" + ids.getAndIncrement();
+                o.user = u;
+                o.amount = o.actualAmount = level * 10000L - drawer.paid(u);
+                o.status = 2;
+                orders.put(o.orderId, o);
+            }
+        }
+    }
+
+    /** Whether the app settings (debug_panel_settings) let the drawer's settings page open the debug panel. */
+    public void setDebugPanelEnabled(boolean enabled) {
+        drawer.debugPanel = enabled;
+    }
+
     /** The curfew of minors, from hour to hour of the server's day (default 22 to 8). */
     public void setCurfewHours(int beginHour, int endHour) {
         curfewBegin = beginHour;

@@ -35,6 +35,7 @@ final class DrawerRoutes {
     final Map<String, Object[]> updates = new ConcurrentHashMap<>();   // package -> {version code, apk bytes}
     final Map<String, Integer> unreadServiceMessages = new ConcurrentHashMap<>();   // device id -> unread
     final long policyTime = System.currentTimeMillis() / 1000;
+    volatile boolean debugPanel;
 
     private DrawerRoutes(BackendServer s) {
         this.s = s;
@@ -62,7 +63,8 @@ final class DrawerRoutes {
         s.on("usdk/main_interface/get_retpot", d::redDots);
         s.on("usdk/popups/get_list", d::popups);
         s.on("service/settings/v3", r -> ok(obj("settings", obj("sdk_settings", obj("mWhiteList", new String[0],
-                "mFunctionConfig", "member,coupons,coins,wallet,welfare,order")), "ctx_infos", String.valueOf(d.policyTime))));
+                "mFunctionConfig", "member,coupons,coins,wallet,welfare,order"), "debug_panel_settings", obj("dp_enabled", d.debugPanel)),
+                "ctx_infos", String.valueOf(d.policyTime))));
         s.on("message/unread_count", r -> ok(obj("unread_count", d.unreadServiceMessages.getOrDefault(r.str("device_id"), 0))));
         s.on("usdk/pkg/query_update", d::queryUpdate);
         s.on("usdk/pkg/download", d::download);
