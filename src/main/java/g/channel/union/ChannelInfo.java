@@ -7,4 +7,6 @@ public class ChannelInfo {
     public String channel_data;
     public String payType;
     public String channelPayType;
+    public String title;
+    public String subTitle;
 }

@@ -3,7 +3,7 @@ package g.channel.union;
 public class ResponseInfo {
     public String status;
     public String msg;
-    public ResponseData data = new ResponseData();
+    public PayResponseData data = new PayResponseData();
     public String title;
     public String firstLine;
     public String secondLine;
