@@ -60,6 +60,8 @@ final class WalletRoutes {
         String withdrawType;
         JsonObject card;
         int queries;
+        /** The payer typed the identity code for this trade: later confirms (the SMS code) need it no more. */
+        boolean identityChecked;
     }
 
     interface Method {
@@ -296,10 +298,11 @@ final class WalletRoutes {
             JsonObject refused = checkPwd(w, biz);
             if (refused != null) return refused;
         }
-        if (t.amount >= IDENTITY_CHECK_FEN && w.idNo.length() >= 6) {
+        if (t.amount >= IDENTITY_CHECK_FEN && !t.identityChecked && w.idNo.length() >= 6) {
             String code = str(biz, "verify_code");
             if (code.isEmpty()) return fail(NEED_IDENTITY, "please confirm your identity");
             if (!code.equalsIgnoreCase(w.idNo.substring(w.idNo.length() - 6))) return fail(ERR_SMS_CODE, "identity code is wrong");
+            t.identityChecked = true;
         }
         if ("balance".equals(str(biz, "pay_type")) || "balance".equals(str(biz, "paytype")) || "balance".equals(str(biz, "service"))) {
             if (w.balance < t.amount) return fail("CD0001", "balance is not enough");

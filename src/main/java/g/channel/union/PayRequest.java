@@ -140,6 +140,9 @@ public class PayRequest {
             if (pwdType != null) {
                 jsonObject.put("pwd_type", pwdType);
             }
+            if (flowNo != null) {
+                jsonObject.put("pay_flow_no", flowNo);
+            }
             if (verifyCode != null) {
                 jsonObject.put("verify_code", verifyCode);
             }
@@ -174,4 +177,5 @@ public class PayRequest {
     public String pwdType;
     public String tradeNo;
     public String verifyCode;
+    public String flowNo;
 }

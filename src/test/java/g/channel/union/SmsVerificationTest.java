@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayCheckoutCounterActivity;
+import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayFullScreenSMSVerificationActivity;
+import com.android.ttcjpaysdk.ttcjpayactivity.TTCJPayVerifiedRealNameActivity;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayObserver;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayResult;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
@@ -38,13 +41,13 @@ import server.BackendServer;
 public class SmsVerificationTest {
     private BackendServer server;
     private final List<TTCJPayResult> results = new ArrayList<>();
+    private final Map<String, String> order = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
         server = new BackendServer();
         server.start(0);
         SdkCoreData.getInstance().setServerUrl(server.baseUrl());
-        Map<String, String> order = new HashMap<>();
         order.put("merchant_id", "m1");
         order.put("app_id", "a1");
         order.put("uid", "u1");
@@ -143,5 +146,46 @@ public class SmsVerificationTest {
         type(keyboard, sent);
         waitFor(() -> counter.getCurrentFragment2() instanceof QuickPayFragment);
         assertTrue(counter.getCurrentFragment2() instanceof QuickPayFragment);
+    }
+    @Test
+    public void afterTheIdentityCodeACardThatNeedsAnSmsCodePaysOnTheFullScreenSmsPage() throws Exception {
+        gateway("tp.cashdesk.set_pwd", new JSONObject().put("pwd", "123456").put("uid", "u1"));
+        gateway("tp.cashdesk.card_check", new JSONObject().put("uid", "u1").put("mobile", "13800000000"));
+        gateway("tp.cashdesk.card_bind", new JSONObject().put("uid", "u1").put("card_no", "6225000011112222")
+                .put("bank_code", "CMB").put("sms", server.sentCode("13800000000")));
+        gateway("tp.cashdesk.user_verify", new JSONObject().put("uid", "u1").put("name", "Zhang San")
+                .put("certificate_num", "110105198001011238"));
+        order.put("total_amount", "60000");
+        TTCJPayUtils.getInstance().setRequestParams(order);
+
+        TTCJPayUtils.getInstance().execute();
+        final TTCJPayCheckoutCounterActivity counter = Robolectric.buildActivity(TTCJPayCheckoutCounterActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(() -> counter.getCurrentFragment2() != null);
+        counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
+        ((PaymentPasswordFragment) counter.getCurrentFragment2()).onPasswordComplete("123456");
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(counter).getNextStartedActivity()) != null);
+        final TTCJPayVerifiedRealNameActivity realName =
+                Robolectric.buildActivity(TTCJPayVerifiedRealNameActivity.class, next[0]).setup().get();
+        ((EditText) realName.findViewById(R.id.et_verification_code)).setText("011238");
+        waitFor(() -> (next[0] = shadowOf(realName).getNextStartedActivity()) != null);
+        assertEquals(TTCJPayFullScreenSMSVerificationActivity.class.getName(), next[0].getComponent().getClassName());
+
+        final TTCJPayFullScreenSMSVerificationActivity sms =
+                Robolectric.buildActivity(TTCJPayFullScreenSMSVerificationActivity.class, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText code = sms.findViewById(R.id.et_verification_code);
+        String sent = server.sentCode("13800000000");
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        final TextView error = sms.findViewById(R.id.tv_error_tips);
+        waitFor(() -> error.getText().length() > 0);
+        assertEquals("verification code is wrong", error.getText().toString());
+
+        code.setText(sent);
+        waitFor(() -> counter.getCurrentFragment2() instanceof QuickPayFragment && sms.isFinishing());
+        assertTrue(counter.getCurrentFragment2() instanceof QuickPayFragment);
+        assertTrue(sms.isFinishing());
     }
 }

@@ -13,14 +13,14 @@ import g.channel.union.CashierManager;
 import g.channel.union.PayUtils;
 import g.channel.union.DrawerHideEvent;
 import g.channel.union.EventBus2;
-import g.channel.union.SmsVerificationFragment;
+import g.channel.union.SmsVerifyFragment;
 import g.channel.union.ActivityStyler;
 import g.channel.union.SwipeBackHelper;
 
 import java.util.Map;
 
 public class TTCJPayFullScreenSMSVerificationActivity extends BaseSingleFragmentActivity {
-    private SmsVerificationFragment contentDelegate;
+    private SmsVerifyFragment contentDelegate;
     private SwipeBackHelper titleBar;
 
     public TTCJPayFullScreenSMSVerificationActivity() {
@@ -40,7 +40,7 @@ public class TTCJPayFullScreenSMSVerificationActivity extends BaseSingleFragment
     @Override
     public BaseIntentFragment getPageInfo() {
         if (this.contentDelegate == null) {
-            this.contentDelegate = new SmsVerificationFragment();
+            this.contentDelegate = new SmsVerifyFragment();
         }
 
         return this.contentDelegate;

@@ -3,11 +3,11 @@ package g.channel.union;
 import android.app.Activity;
 import android.content.Context;
 
-public class CardCheckRequest {
+public class CardCheckRequest2 {
     private RequestCall requestCall;
     private Activity activity;
 
-    public CardCheckRequest(Activity activity) {
+    public CardCheckRequest2(Activity activity) {
         this.activity = activity;
     }
 
@@ -19,21 +19,21 @@ public class CardCheckRequest {
         if (CashierManager.cashDeskInfo == null) {
             return;
         }
-        CardCheckParams request = new CardCheckParams();
-        // Assumes merchantInfo is present whenever cashDeskInfo is.
-        request.merchant_id = CashierManager.cashDeskInfo.merchantInfo.merchant_id;
+        CardCheckRequest request = new CardCheckRequest();
+        // Assumes bankCardInfo is present whenever cashDeskInfo is.
+        request.merchant_id = CashierManager.cashDeskInfo.bankCardInfo.merchant_id;
         if (("quickpay").equals(payMethod)) {
             request.cardItem = new CardItem();
             request.cardItem.cardNo = card_no;
         }
         if (("balance").equals(payMethod)) {
-            request.reqType = "2";
+            request.req_type = "2";
         }
         request.processInfo = CashierManager.cashDeskInfo.processInfo;
-        request.riskInfo = CashdeskUtils.buildBaseRequest(ctx, false);
-        final String REQUEST_URL = CashdeskUtils.getGatewayUrl(false);
+        request.riskInfo = PayUtils.buildBaseRequest(ctx, false);
+        final String REQUEST_URL = PayUtils.getGatewayUrl(false);
         // Only the latest call is kept, so cancel() aborts just the most recent check.
-        this.requestCall = RequestSender.send(REQUEST_URL, CashdeskUtils.buildPublicParams("tp.cashdesk.card_check", request.toJsonString(), null), CashdeskUtils.buildHeaderParams(REQUEST_URL, "tp.cashdesk.card_check"), requestCallback);
+        this.requestCall = RequestSender.send(REQUEST_URL, PayUtils.buildPublicParams("tp.cashdesk.card_check", request.toJsonString(), null), PayUtils.buildHeaderParams(REQUEST_URL, "tp.cashdesk.card_check"), requestCallback);
     }
 
     public void cancel() {

@@ -51,14 +51,14 @@ public class SmsVerifyFragment extends BaseIntentFragment {
 
     private String flowNo;
 
-    private RequestTask tradeRequest;
+    private RequestCall tradeRequest;
 
     private TTCJPayTextLoadingView loadingView;
 
     private boolean resendEnabled = false;
 
     /**
-     * Volatile because it is written by setHidden and read by the back click. While true, the back
+     * Volatile because it is written by setBusy and read by the back click. While true, the back
      * arrow is ignored so the page cannot be left mid-request.
      */
     private volatile boolean isLoading = false;
@@ -67,7 +67,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
 
     private RequestCallback resendCallback;
     private KeyboardHelper keyboardHelper;
-    private CardCheckRequest smsSender;
+    private CardCheckRequest2 smsSender;
 
     private int inputCount = 0;
 
@@ -92,8 +92,8 @@ public class SmsVerifyFragment extends BaseIntentFragment {
         // Only payStatus 4 switches the inline error text to this red. Every other status keeps
         // the layout's colour.
         if (CashierManager.cashDeskInfo!=null
-                && CashierManager.cashDeskInfo.payInfo != null
-                && CashierManager.cashDeskInfo.payInfo.payStatus == 4) {
+                && CashierManager.cashDeskInfo.cashierInfo != null
+                && CashierManager.cashDeskInfo.cashierInfo.showStyle == 4) {
             errorTipsView.setTextColor(Color.parseColor("#fe2c55"));
         }
 
@@ -104,7 +104,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
 
         TTCJPayKeyboardView keyboardView = view.findViewById(R.id.tt_cj_pay_keyboard_view);
         keyboardHelper = new KeyboardHelper(true, keyboardView);
-        smsSender = new CardCheckRequest(getActivity());
+        smsSender = new CardCheckRequest2(getActivity());
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
                     // Checked before the countdown restarts, so an offline tap leaves the resend
                     // button enabled.
                     if (!UiUtils.isNetworkAvailable(mContext)) {
-                        UiUtils.showToastResource(mContext, R.string.tt_cj_pay_network_error);
+                        UiUtils.showToastRes(mContext, R.string.tt_cj_pay_network_error);
                         return;
                     }
 
@@ -314,32 +314,32 @@ public class SmsVerifyFragment extends BaseIntentFragment {
         inputCount++;
         trackInputEvent();
 
-        setHidden(true);
+        setBusy(true);
         loadingView.show();
 
         if (CashierManager.cashDeskInfo != null && getActivity() != null) {
-            TradeInfo tradeInfo = new TradeInfo();
+            PaymentMethodInfo tradeInfo = new PaymentMethodInfo();
             tradeInfo.tradeNo = cardNo;
             tradeInfo.paymentType = paymentMethod;
-            PayRequest params = CashierUtils.buildPayRequest(getActivity(), CashierManager.cashDeskInfo, tradeInfo);
+            PayRequest params = PayUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo, tradeInfo);
             if(params == null) {
                 return;
             }
-            String signToken = CashierUtils.signRequest(payPassword);
-            params.sign = signToken;
+            String signToken = PayUtils.signRequest(payPassword);
+            params.pwd = signToken;
             // Password token and SMS code go in a single trade_confirm call, tied to the flowNo
             // from the launching arguments.
-            params.signType = "2";
-            params.verifyParams = new VerifyParams();
-            params.verifyParams.version = 1;
-            params.verifyParams.primaryType = 2;
-            params.verifyParams.secondaryType = 1;
-            params.verifyParams.fieldNames.add("pwd");
-            params.authMode = "1";
-            params.smsCode = smsCode;
+            params.pwdType = "2";
+            params.secureParams = new SecureRequestParams();
+            params.secureParams.version = 1;
+            params.secureParams.primaryType = 2;
+            params.secureParams.secondaryType = 1;
+            params.secureParams.fieldNames.add("pwd");
+            params.reqType = "1";
+            params.sms = smsCode;
             params.flowNo = flowNo;
 
-            String url = CashierUtils.getGatewayUrl(true);
+            String url = PayUtils.getGatewayUrl(true);
             // Success and failure share one handler, which tells them apart by the error_code and
             // response keys.
             RequestCallback callback = new RequestCallback() {
@@ -358,10 +358,10 @@ public class SmsVerifyFragment extends BaseIntentFragment {
             requestTime = System.currentTimeMillis();
             requestStartTime = System.currentTimeMillis();
             tradeRequest = RequestSender.send(url,
-                    CashierUtils.buildPublicParams("tp.cashdesk.trade_confirm", params.toJsonString(), null), CashierUtils.buildHeaderParams(url,  "tp.cashdesk.trade_confirm"),
+                    PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", params.toJsonString(), null), PayUtils.buildHeaderParams(url,  "tp.cashdesk.trade_confirm"),
                     callback);
 
-            setHidden(true);
+            setBusy(true);
             loadingView.show();
         }
     }
@@ -371,7 +371,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
      * to the retry dialog.
      */
     private void handleTradeResult(JSONObject response, String payPassword, String payType) {
-        setHidden(false);
+        setBusy(false);
         loadingView.hide();
 
         if (response.has("error_code")) {
@@ -381,14 +381,14 @@ public class SmsVerifyFragment extends BaseIntentFragment {
         } else if (response.has("response")) {
             JSONObject joResponse = response.optJSONObject("response");
             if (joResponse != null) {
-                PayResult payResult = AggregatePayParser.parsePayResult(joResponse);
+                TradeConfirmResponse payResult = AggregatePayParser.parsePayResult(joResponse);
                 trackTradeConfirm(true, payResult.code);
                 // CD0000 is the only success code. A PaymentEvent is posted only for quickpay and
                 // balance, and the page finishes CHECK_FINISH_TIME (300 ms) later.
                 if("CD0000".equals(payResult.code)) {
                     trackResult(true);
                     if("quickpay".equals(payType) || "balance".equals(payType)) {
-                        EventBus2.instance.postEvent(new PaymentEvent(-1, 3, CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.payInfo.payStatus == 1, true));
+                        EventBus2.INSTANCE.postEvent(new TradeEvent(-1, 3, CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1, true));
                     }
                     // this.payType has the same value as the payType parameter. It is stored as
                     // the preselected payment type for a later visit.
@@ -402,7 +402,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
                                 return;
                             }
                             getActivity().finish();
-                            CashierUtils.setActivityAddAnimation(getActivity());
+                            PayUtils.setActivityAddAnimation(getActivity());
                         }
                     }, CHECK_FINISH_TIME);
                 } else {
@@ -418,15 +418,15 @@ public class SmsVerifyFragment extends BaseIntentFragment {
                         // page.
                         CashierManager.getInstance().setResultCode(108).notifyPayCallback();
                         // 结束所有页面的操作
-                        CashierUtils.finishAllPages(getActivity());
+                        PayUtils.finishAllPages(getActivity());
                         getActivity().finish();
                     } else if("CD2104".equals(payResult.code)) {
-                        // Nothing happens when schemeInfo or its url is absent. The page stays
+                        // Nothing happens when securityInfo or its linkUrl is absent. The page stays
                         // open with the loading state already cleared.
-                        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.schemeInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.schemeInfo.url)) {
-                            Intent intent = H5Activity.a(getActivity(), CashierManager.cashDeskInfo.schemeInfo.url, "", true, "0", "#ffffff");
+                        if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl)) {
+                            Intent intent = H5Activity.a(getActivity(), CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
                             getActivity().startActivity(intent);
-                            CashierUtils.setActivityAddAnimation(getActivity());
+                            PayUtils.setActivityAddAnimation(getActivity());
                             getActivity().finish();
                         }
                     } else if("TS6001".equals(payResult.code)) {
@@ -440,7 +440,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
                                     return;
                                 }
                                 getActivity().finish();
-                                CashierUtils.setActivityAddAnimation(getActivity());
+                                PayUtils.setActivityAddAnimation(getActivity());
                             }
                         }, CHECK_FINISH_TIME);
                     } else {
@@ -464,27 +464,27 @@ public class SmsVerifyFragment extends BaseIntentFragment {
     }
 
     private void showErrorToast(String code, String msg) {
-        UiUtils.showToastWithDuration(getActivity(), msg, Toast.LENGTH_SHORT);
+        UiUtils.showToast(getActivity(), msg, Toast.LENGTH_SHORT);
         codeEditText.setText("");
     }
 
     private void showResultPage() {
         if(CashierManager.getInstance().isClosed()) {
             if(getActivity() != null){
-                CashierManager.getInstance().setResultCode(113).setCallbackInfo(CashierUtils.getCallbackParams(getActivity())).notifyPayCallback();
+                CashierManager.getInstance().setResultCode(113).setCallbackInfo(PayUtils.getCallbackParams(getActivity())).notifyPayCallback();
             }
         } else {
-            EventBus2.instance.postEvent(new FragmentTypeEvent(4));
+            EventBus2.INSTANCE.postEvent(new FragmentTypeEvent(4));
         }
     }
 
 
     /**
-     * ConfirmInfo fields carry the dialog's texts here: amount holds the cancel label, tradeName
+     * DialogParams fields carry the dialog's texts here: amount holds the cancel label, tradeName
      * the fetch-code label and orderNo the network error message.
      */
     private void showRetryDialog() {
-        ConfirmInfo mActivityConfirmInfo = new ConfirmInfo();
+        DialogParams mActivityConfirmInfo = new DialogParams();
         mActivityConfirmInfo.amount = getString(R.string.tt_cj_pay_common_dialog_cancel);
         mActivityConfirmInfo.tradeName = getString(R.string.tt_cj_pay_regain_fetch_sms_code);
         mActivityConfirmInfo.orderNo = getString(R.string.tt_cj_pay_network_error);
@@ -542,7 +542,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
      * Only toggles isLoading. No view visibility changes here.
      */
     @Override
-    public void setHidden(boolean hidden) {
+    public void setBusy(boolean hidden) {
         isLoading = hidden;
     }
 
@@ -673,7 +673,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
     }
 
     private void trackTradeConfirm(boolean isSuccess, String code) {
-        Map<String, String> commonParams = CashierUtils.getRequestParams(getActivity(), null);
+        Map<String, String> commonParams = PayUtils.getRequestParams(getActivity(), null);
         commonParams.put("is_success", String.valueOf(isSuccess));
         long now = System.currentTimeMillis();
         commonParams.put("loading_time", String.valueOf(now - requestStartTime));
@@ -684,14 +684,14 @@ public class SmsVerifyFragment extends BaseIntentFragment {
 
     private void trackPageImpression() {
         if(CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
-            Map<String, String> commonParams = CashierUtils.getRequestParams(getActivity(), null);
+            Map<String, String> commonParams = PayUtils.getRequestParams(getActivity(), null);
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_fullscreen_page_imp", commonParams);
         }
     }
 
     private void trackInputEvent() {
         if(CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
-            Map<String, String> commonParams = CashierUtils.getRequestParams(getActivity(), null);
+            Map<String, String> commonParams = PayUtils.getRequestParams(getActivity(), null);
             commonParams.put("time", String.valueOf(inputCount));
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_fullscreen_page_input", commonParams);
         }
@@ -699,7 +699,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
 
     private void trackButtonClick(String buttonName) {
         if(CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
-            Map<String, String> commonParams = CashierUtils.getRequestParams(getActivity(), null);
+            Map<String, String> commonParams = PayUtils.getRequestParams(getActivity(), null);
             commonParams.put("button_name", buttonName);
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_fullscreen_page_click", commonParams);
         }
@@ -707,7 +707,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
 
     private void trackError(String type) {
         if(CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
-            Map<String, String> commonParams = CashierUtils.getRequestParams(getActivity(), null);
+            Map<String, String> commonParams = PayUtils.getRequestParams(getActivity(), null);
             commonParams.put("type", type);
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_fullscreen_page_error_info", commonParams);
         }
@@ -715,7 +715,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
 
     private void trackResult(boolean isSuccess) {
         if(CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
-            Map<String, String> commonParams = CashierUtils.getRequestParams(getActivity(), null);
+            Map<String, String> commonParams = PayUtils.getRequestParams(getActivity(), null);
             commonParams.put("result", isSuccess ? "1" : "0");
             CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_fullscreen_result", commonParams);
         }
