@@ -15,17 +15,21 @@ public class LoginRequest extends BaseRequest {
     public static LoginRequest create(Context context, String action, String from, String commonIdCard, String commonName, Map<String, String> extraParams, ResponseCallback2<AuthResponse> resultCallBack) {
         Request2 request = RequestBuilder2.create(from,
                 null, commonName, null, commonIdCard, action, extraParams)
-                .url(AccountConfig.Urls.registerUrl())
+                .url(UrlConfig.AuthUrls.getRegisterUrl())
                 .build();
         return new LoginRequest(context, request, resultCallBack);
     }
 
-    public static class ErrorInfo extends BaseResponse2 {
-
+    public static class ErrorInfo extends UnionBaseResponse {
+        public long createTime;
+        public String nickName;
+        public String avatarUrl;
+        public long updateTime;
+        public String userName;
     }
 
     /**
-     * This is filled in by parseData. buildResult only reads it on failure.
+     * This is filled in by parseErrorResponse. buildResult only reads it on failure.
      */
     private ErrorInfo errorInfo = new ErrorInfo();
 
@@ -34,12 +38,12 @@ public class LoginRequest extends BaseRequest {
     }
 
     @Override
-    protected void parseData(JSONObject response, JSONObject body) {
-        RequestBuilder2.RequestHelper.parseErrorInfo(errorInfo, response);
+    protected void parseErrorResponse(JSONObject response, JSONObject body) {
+        RequestBuilder2.fillErrorInfo(errorInfo, response);
     }
 
     @Override
-    protected void parseEnd(JSONObject response, JSONObject body) throws Exception {
+    protected void parseSuccessResponse(JSONObject response, JSONObject body) throws Exception {
     }
 
     /**
@@ -64,7 +68,7 @@ public class LoginRequest extends BaseRequest {
     }
 
     @Override
-    protected BaseResponse3 createResult(boolean success, RequestOptions2 extras) {
+    protected BaseResponse3 createResponse(boolean success, RequestOptions2 extras) {
         return buildResult(success, extras);
     }
 
@@ -75,7 +79,7 @@ public class LoginRequest extends BaseRequest {
     }
 
     @Override
-    public void handleResult(BaseResponse3 result) {
+    public void handleResponse(BaseResponse3 result) {
         // The result is always an AuthResponse, because createResult builds it through
         // buildResult.
         this.handleResult((AuthResponse) result);
