@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.arch.lifecycle.LiveData;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.channel.RealChannel;
@@ -20,6 +23,9 @@ import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 
 import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ugame.module.abtest.api.CustomerServiceConfig;
+import com.bytedance.ugame.module.abtest.api.IABTestService;
+import com.bytedance.ugame.module.pay.api.PayConfig;
 import com.bytedance.ugame.module.popup.api.IPopupService;
 import com.bytedance.ugame.sdk.module.account.api.ITTAccountService;
 
@@ -49,6 +55,22 @@ public class RealChannelRealNameTest {
 
     @Before
     public void setUp() throws Exception {
+        // the host hands in its A/B service with the customer service's contacts
+        CustomerServiceConfig contacts = new CustomerServiceConfig();
+        contacts.contractPhone = "010-12345678";
+        contacts.contractEmail = "help@game.example";
+        contacts.onlineServiceTime = "9:00-21:00";
+        ServiceManager.get().bind(IABTestService.class, () -> new IABTestService() {
+            @Override
+            public PayConfig getPaySettings() {
+                return null;
+            }
+
+            @Override
+            public CustomerServiceConfig getCustomerServiceConfig() {
+                return contacts;
+            }
+        }).commit();
         SdkCoreData.getInstance().setServerUrl("http://127.0.0.1:" + server.start(0) + "/");
         SdkEngine.getInstance().init(RuntimeEnvironment.getApplication(), new SdkConfig());
         channel.init(RuntimeEnvironment.getApplication(), "{}", (code, msg) -> null);
@@ -73,6 +95,7 @@ public class RealChannelRealNameTest {
                 EventBus.getDefault().unregister(subscriber);
             }
         }
+        ServiceManager.get().bind(IABTestService.class, () -> null).commit();
         SdkCoreData.getInstance().setServerUrl(null);
         server.stop();
     }
@@ -109,5 +132,21 @@ public class RealChannelRealNameTest {
         results.clear();
         channel.realNameVerify(host, 0, (code, json) -> { results.add(code + " " + json); return null; });
         assertTrue(results.get(0), results.get(0).startsWith("1 ") && results.get(0).contains("-1202"));
+    }
+
+    @Test
+    public void theRealNamePagesCustomerServiceLinkShowsTheHostsPhoneMailAndHours() throws Exception {
+        channel.realNameVerify(host, 0, (code, json) -> null);
+        ActivityController<LoginActivity> verify = Robolectric.buildActivity(LoginActivity.class, next()).setup();
+        LoginActivity page = verify.get();
+        waitFor(() -> page.findViewById(R.id.real_name_service) != null);
+        TextView service = page.findViewById(R.id.real_name_service);
+        ((Spanned) service.getText()).getSpans(0, service.length(), ClickableSpan.class)[0].onClick(service);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("010-12345678", ((TextView) page.findViewById(R.id.tv_customer_service_phone)).getText().toString());
+        assertEquals("help@game.example", ((TextView) page.findViewById(R.id.tv_customer_service_email)).getText().toString());
+        assertEquals("在线时间：9:00-21:00", ((TextView) page.findViewById(R.id.tv_customer_service_time)).getText().toString());
+        page.finish();
+        verify.pause().stop().destroy();
     }
 }
