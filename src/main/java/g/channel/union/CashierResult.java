@@ -103,7 +103,7 @@ public class CashierResult {
         }
     }
 
-    public class ExtraInfo {
+    public static class ExtraInfo {
     }
 
     public class AuthInfo {

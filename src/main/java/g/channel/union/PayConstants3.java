@@ -4,7 +4,7 @@ package g.channel.union;
  * Shared codes and flags for the pay module. None of these values matches the literal codes 103,
  * 108, 109, 110 or 122 used by the order task.
  */
-public class PayConstants {
+public class PayConstants3 {
 
     public static final int ERROR_CODE_10 = 10;
     public static final int ERROR_CODE_11 = 11;

@@ -2,8 +2,8 @@ package g.channel.union;
 
 import org.json.JSONObject;
 
-public class PayResponse extends BaseResponse2 {
-    public PayResponse(JSONObject jsonObject) {
+public class PayResponse2 extends BaseResponse2 {
+    public PayResponse2(JSONObject jsonObject) {
         super(jsonObject);
     }
 

@@ -5,7 +5,7 @@ package g.channel.union;
  * within its own group. Error codes do not form one contiguous range, and one is negative, so
  * compare against the named constants rather than ranges.
  */
-public interface PayConstants {
+public interface PayConstants2 {
 
     // 支付渠道
     int PAY_CHANNEL_ALIPAY = 0;

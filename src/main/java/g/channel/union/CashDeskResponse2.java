@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.android.ttcjpaysdk.data.TTCJPayDiscount;
 
+import com.bytedance.ugame.module.pay.api.PayConfig;
+
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -13,7 +15,7 @@ import org.json.JSONObject;
  * Every list and nested object starts non-null, so readers can use them without null checks even
  * when the response leaves them out.
  */
-public class CashDeskResponse {
+public class CashDeskResponse2 {
     public String code;
     public String msg;
 
@@ -21,7 +23,7 @@ public class CashDeskResponse {
     public ArrayList<PayMethodItem> payMethods = new ArrayList<>();
     public MerchantInfo merchantInfo = new MerchantInfo();
     public PayConfig payConfig = new PayConfig();
-    public UserInfo userInfo = new UserInfo();
+    public SecurityInfo userInfo = new SecurityInfo();
     public DeskConfig deskConfig = new DeskConfig();
     public TraceInfo traceInfo = new TraceInfo();
 
