@@ -184,8 +184,9 @@ public class SmsVerificationTest {
         assertEquals("verification code is wrong", error.getText().toString());
 
         code.setText(sent);
-        waitFor(() -> counter.getCurrentFragment2() instanceof QuickPayFragment && sms.isFinishing());
+        waitFor(() -> counter.getCurrentFragment2() instanceof QuickPayFragment && sms.isFinishing() && realName.isFinishing());
         assertTrue(counter.getCurrentFragment2() instanceof QuickPayFragment);
         assertTrue(sms.isFinishing());
+        assertTrue(realName.isFinishing());
     }
 }
