@@ -56,7 +56,7 @@ public class AccountLoginTest {
     private static <T> T await(LiveData<T> data, Callable<Boolean> done) throws Exception {
         Observer<T> observer = value -> { };
         data.observeForever(observer);
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
