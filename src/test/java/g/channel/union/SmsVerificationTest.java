@@ -114,8 +114,8 @@ public class SmsVerificationTest {
         waitFor(() -> false);
     }
 
-    @Test
-    public void aCardThatNeedsAnSmsCodeRefusesAWrongCodeAndPaysWithTheRightOne() throws Exception {
+    /** A verified payer with a password and a card whose bank asks an SMS code pays the order with the password. */
+    private TTCJPayCheckoutCounterActivity payWithSmsCard() throws Exception {
         gateway("tp.cashdesk.set_pwd", new JSONObject().put("pwd", "123456").put("uid", "u1"));
         gateway("tp.cashdesk.card_check", new JSONObject().put("uid", "u1").put("mobile", "13800000000"));
         gateway("tp.cashdesk.card_bind", new JSONObject().put("uid", "u1").put("card_no", "6225000011112222")
@@ -131,6 +131,12 @@ public class SmsVerificationTest {
         counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
         waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
         ((PaymentPasswordFragment) counter.getCurrentFragment2()).onPasswordComplete("123456");
+        return counter;
+    }
+
+    @Test
+    public void aCardThatNeedsAnSmsCodeRefusesAWrongCodeAndPaysWithTheRightOne() throws Exception {
+        final TTCJPayCheckoutCounterActivity counter = payWithSmsCard();
         waitFor(() -> counter.getCurrentFragment2() instanceof SmsVerificationFragment);
         assertTrue(counter.getCurrentFragment2() instanceof SmsVerificationFragment);
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,24 +153,12 @@ public class SmsVerificationTest {
         waitFor(() -> counter.getCurrentFragment2() instanceof QuickPayFragment);
         assertTrue(counter.getCurrentFragment2() instanceof QuickPayFragment);
     }
+
     @Test
     public void afterTheIdentityCodeACardThatNeedsAnSmsCodePaysOnTheFullScreenSmsPage() throws Exception {
-        gateway("tp.cashdesk.set_pwd", new JSONObject().put("pwd", "123456").put("uid", "u1"));
-        gateway("tp.cashdesk.card_check", new JSONObject().put("uid", "u1").put("mobile", "13800000000"));
-        gateway("tp.cashdesk.card_bind", new JSONObject().put("uid", "u1").put("card_no", "6225000011112222")
-                .put("bank_code", "CMB").put("sms", server.sentCode("13800000000")));
-        gateway("tp.cashdesk.user_verify", new JSONObject().put("uid", "u1").put("name", "Zhang San")
-                .put("certificate_num", "110105198001011238"));
         order.put("total_amount", "60000");
         TTCJPayUtils.getInstance().setRequestParams(order);
-
-        TTCJPayUtils.getInstance().execute();
-        final TTCJPayCheckoutCounterActivity counter = Robolectric.buildActivity(TTCJPayCheckoutCounterActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        waitFor(() -> counter.getCurrentFragment2() != null);
-        counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
-        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
-        ((PaymentPasswordFragment) counter.getCurrentFragment2()).onPasswordComplete("123456");
+        final TTCJPayCheckoutCounterActivity counter = payWithSmsCard();
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(counter).getNextStartedActivity()) != null);
         final TTCJPayVerifiedRealNameActivity realName =
