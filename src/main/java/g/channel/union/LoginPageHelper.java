@@ -364,19 +364,18 @@ public class LoginPageHelper {
     }
 
     /**
-     * The phone number goes under "phone", the same value as LoginConstants.PHONE, and way 2, the
-     * phone verification login, under "login_way".
+     * The phone number goes under "phone", the same value as LoginConstants.PHONE. Way 2 is the
+     * phone verification login.
      */
     public static void showVerifyFragment(Activity activity, String phone) {
         LoginEventReporter.reportLoginRequest(false,
                 2);
         Bundle loginData = new Bundle();
         loginData.putString("phone", phone);
-        loginData.putInt("login_way", 2);
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        Fragment fragment = new VerifyCodeFragment();
+        Fragment fragment = new VisitorUpgradeVerifyFragment();
         fragment.setArguments(loginData);
         Navigator navHostFragment =
                 NavigatorRegistry.get(R.id.my_nav_host_fragment);

@@ -74,7 +74,7 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
             protocolInfos = (List<ProtocolInfo>) getArguments().getSerializable("protocol_info");
             protocolType = getArguments().getInt(BundleKeys.KEY_PROTOCOL_TYPE);
             fromUserCenter = getArguments().getBoolean("protocol_from_usercenter");
-            // With login_way 2, the agree button leads to VerifyCodeFragment and passes "phone" on.
+            // With login_way 2, the agree button leads to VisitorUpgradeVerifyFragment and passes "phone" on.
             loginWay = getArguments().getInt("login_way");
             phone = getArguments().getString("phone");
         }
@@ -323,11 +323,10 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
         if(getActivity()!=null && !getActivity().isFinishing()){
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);
-            bundle.putInt("login_way", loginWay);
-            Fragment targetFragment = new VerifyCodeFragment();
+            Fragment targetFragment = new VisitorUpgradeVerifyFragment();
             targetFragment.setArguments(bundle);
             // Calls popBackStackTo with the "ProtocolFragment" tag and 1 before pushing
-            // VerifyCodeFragment, which carries the phone argument.
+            // VisitorUpgradeVerifyFragment, which carries the phone argument.
             getCurNavController().popBackStackTo("ProtocolFragment", 1);
             getCurNavController().navigate(targetFragment, "VerifyCodeFragment");
         }

@@ -229,8 +229,8 @@ public class LoginScreensTest {
     public void wrongCodeIsRefused() throws Exception {
         LoginActivity activity = sendCode();
         typeCode(activity, "0000".equals(server.sentCode(MOBILE)) ? "1111" : "0000");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("verification code is wrong", ShadowToast.getTextOfLatestToast());
+        // after the page's own "code sent" toast
+        waitFor(() -> "verification code is wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(LoginManager.getInstance().getCurrentUser());
     }
 

@@ -213,6 +213,21 @@ public class RealChannelAccountTest {
         assertTrue(results.get(2), results.get(2).startsWith("1 ") && results.get(2).contains("-100030"));
     }
 
+    @Test
+    public void closingTheCodePageAnswersTheCancel() throws Exception {
+        channel.login(host, record());
+        LoginActivity page = openStarted();
+        waitFor(() -> page.findViewById(R.id.et_phone_number) != null);
+        ((CheckBox) page.findViewById(R.id.cb_agree_protocol)).setChecked(true);
+        ((CustomEditText) page.findViewById(R.id.et_phone_number)).getEtInput().setText(MOBILE);
+        page.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> server.sentCode(MOBILE) != null);
+        shown(page).getView().findViewById(R.id.img_close).performClick();
+        waitFor(() -> results.size() == 1);
+        assertTrue(results.get(0), results.get(0).startsWith("1 ") && results.get(0).contains("-100030"));
+        assertTrue(page.isFinishing());
+    }
+
     /** The host's config names a stand-alone game; after onDidInited a visitor logs in by itself. */
     private TTUserInfo standAloneVisitor() throws Exception {
         SdkConfig config = new SdkConfig();
