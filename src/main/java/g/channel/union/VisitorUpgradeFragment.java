@@ -190,10 +190,12 @@ public class VisitorUpgradeFragment extends BaseFragment implements View.OnClick
             }
             goToVerify();
         } else if (viewId == R.id.img_close) {
-            // Finishing is skipped when the activity is gone or already finishing.
+            // Finishing is skipped when the activity is gone or already finishing. As on the code
+            // page's close, the login stays in progress, and the activity's destroy completes it.
             if (getActivity() != null && !getActivity().isFinishing()) {
                 getActivity().finish();
             }
+            LoginState.setLoginInProgress(true);
         } else if (viewId == R.id.img_clear) {
             phoneEditText.setText("");
         }

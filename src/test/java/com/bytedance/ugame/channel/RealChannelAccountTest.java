@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,6 +46,7 @@ import g.channel.union.HealthManager;
 import g.channel.union.LoginManager;
 import g.channel.union.StandAlonePhoneLoginFragment;
 import g.channel.union.SwitchAccountFragment;
+import g.channel.union.VisitorUpgradeFragment;
 import g.channel.union.WindowSchedulerImpl;
 import g.channel.union.R;
 import kotlin.Unit;
@@ -211,6 +213,24 @@ public class RealChannelAccountTest {
         page.findViewById(R.id.img_close).performClick();
         waitFor(() -> results.size() == 3);
         assertTrue(results.get(2), results.get(2).startsWith("1 ") && results.get(2).contains("-100030"));
+    }
+
+    @Test
+    public void aReturningVisitorIsAnsweredWhenTheBindPhonePageCloses() throws Exception {
+        TTUserInfo visitor = loginAsVisitor();
+        channel.login(host, record());
+        LoginActivity page = openStarted();
+        // the welcome screen stays up for its 3 s before the bind-phone page follows
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown(page) instanceof VisitorUpgradeFragment;
+        });
+        assertEquals(1, results.size());
+        page.findViewById(R.id.img_close).performClick();
+        assertTrue(page.isFinishing());
+        closePages();
+        waitFor(() -> results.size() == 2);
+        assertTrue(results.get(1), results.get(1).startsWith("0 ") && results.get(1).contains("\"userId\":" + visitor.getUserId()));
     }
 
     @Test
