@@ -51,7 +51,10 @@ final class AccountRoutes {
         // SDK account
         s.on("gsdk/account/login", a::channelLogin);
         s.on("gsdk/account/exchange_access_token", a::exchangeToken);
-        s.on("gsdk/account/logout", a::logout);
+        s.on("gsdk/account/logout", r -> a.withUser(r, u -> {
+            s.endPlay(u);
+            return ok(a.userData(u));
+        }));
         s.on("sdk/usdk/account/login", a::login);
         s.on("sdk/account/login_v2", a::login);
         s.on("sdk/usdk/account/auto_login", a::autoLogin);
@@ -122,7 +125,7 @@ final class AccountRoutes {
 
     JsonObject userData(BackendServer.User u) {
         return obj("user_id", u.userId, "passport_uid", u.userId, "sdk_open_id", u.openId, "open_id", u.openId,
-                "token", u.token, "access_token", u.token, "user_type", u.userType, "login_way", u.userType, "login_type", u.userType,
+                "token", u.token, "access_token", u.accessToken, "user_type", u.userType, "login_way", u.userType, "login_type", u.userType,
                 "nickname", u.nickname, "avatar_url", u.avatarUrl, "mobile", mask(u.mobile), "is_bound", !u.mobile.isEmpty(),
                 "email", u.email, "login_time", u.loginTime, "create_time", u.createTime, "is_verified", u.ageType != -1, "age_type", u.ageType, "has_pwd", false);
     }
@@ -257,7 +260,7 @@ final class AccountRoutes {
             return fail(ERR_CODE, "authorization code is invalid or used");
         }
         BackendServer.User u = loginMobile(identity, 0, r);
-        return ok(obj("sdk_open_id", u.openId, "access_token", u.token));
+        return ok(obj("sdk_open_id", u.openId, "access_token", u.accessToken));
     }
 
     Object autoLogin(BackendServer.Req r) {
@@ -265,10 +268,8 @@ final class AccountRoutes {
         if (u == null || (!r.str("user_id").isEmpty() && !r.str("user_id").equals(String.valueOf(u.userId)))) {
             return fail(ERR_TOKEN, "token expired, please log in again");
         }
-        u.loginTime = System.currentTimeMillis() / 1000;
-        u.devices.put(device(r), u.loginTime);
-        s.session = u;
-        return ok(userData(u));
+        u.devices.put(device(r), System.currentTimeMillis() / 1000);
+        return ok(userData(s.play(u)));
     }
 
     Object visitorLogin(BackendServer.Req r) {
@@ -284,7 +285,7 @@ final class AccountRoutes {
 
     Object loginList(BackendServer.Req r) {
         JsonArray list = new JsonArray();
-        for (String token : r.str("tokens").split(",")) {
+        for (String token : r.str("tokens").replaceAll("[\\[\\]\"]", "").split(",")) {   // a JSON array of tokens
             BackendServer.User u = s.usersByToken.get(token.trim());
             if (u != null) {
                 list.add(obj("login_time", u.loginTime, "user_id", u.userId, "user_type", u.userType, "avatar_url", u.avatarUrl,

@@ -84,7 +84,8 @@ public class BackendServer {
 
     static class User {
         long userId;
-        String token;
+        String token;         // the passport's: the device's account list logs back in with it
+        String accessToken;   // the game's session, from its login to its logout
         String openId;
         int userType;
         String mobile = "";
@@ -399,19 +400,37 @@ public class BackendServer {
             usersByToken.remove(u.token);
         }
         u.token = newToken();
+        usersByToken.put(u.token, u);
+        return play(u);
+    }
+
+    /** The game's session on the account: an access token (a new one after the game logged out). */
+    User play(User u) {
+        if (u.accessToken == null) {
+            u.accessToken = newToken();
+            usersByToken.put(u.accessToken, u);
+        }
         u.loginTime = System.currentTimeMillis() / 1000;
         u.online = true;
-        usersByToken.put(u.token, u);
         session = u;
         return u;
     }
 
-    void logout(User u) {
+    /** The game's logout: its access token ends; the passport token stays. */
+    void endPlay(User u) {
         u.online = false;
-        usersByToken.remove(u.token);
+        if (u.accessToken != null) {
+            usersByToken.remove(u.accessToken);
+            u.accessToken = null;
+        }
         if (session == u) {
             session = null;
         }
+    }
+
+    void logout(User u) {
+        endPlay(u);
+        usersByToken.remove(u.token);
     }
 
     /**

@@ -38,6 +38,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import me.drakeet.multitype.MultiTypeAdapter;
+
 import com.bytedance.ugame.channel.account.StandAloneVisitorLoginManager;
 import com.bytedance.ugame.sdk.module.core.internal.GameSdkConfig;
 
@@ -191,18 +193,49 @@ public class RealChannelAccountTest {
         return page;
     }
 
-    @Test
-    public void switchAnswersThreeThenZeroWithTheNewUser() throws Exception {
-        String visitor = channel.getUserId();
+    /** From a visitor, the host's switch to a new phone account on the switch page's "more": answers its user id. */
+    private String switchToANewPhoneAccount() throws Exception {
         LoginActivity page = switchFromVisitor();
+        String visitor = results.get(0);
         assertEquals("", channel.getUserId());
         page.findViewById(R.id.tv_more).performClick();
         phoneLogin(page);
         waitFor(() -> results.size() == 3);
         assertTrue(results.get(2), results.get(2).startsWith("0 "));
         String user = channel.getUserId();
-        assertTrue(!user.isEmpty() && !user.equals(visitor));
+        assertTrue(!user.isEmpty() && !visitor.contains("\"userId\":" + user));
         assertTrue(results.get(2), results.get(2).contains("\"userId\":" + user));
+        return user;
+    }
+
+    @Test
+    public void switchAnswersThreeThenZeroWithTheNewUser() throws Exception {
+        switchToANewPhoneAccount();
+    }
+
+    @Test
+    public void anAccountChosenOnTheSwitchListLogsBackIn() throws Exception {
+        String user = switchToANewPhoneAccount();
+        closePages();
+        channel.switchLogin(host, record());
+        waitFor(() -> results.size() == 4);
+        assertTrue(results.get(3), results.get(3).startsWith("3 "));
+        LoginActivity page = openStarted();
+        waitFor(() -> shown(page) instanceof SwitchAccountFragment);
+        // the player picks the phone account on the list of accounts stored on the device
+        page.findViewById(R.id.rl_current_acount).performClick();
+        RecyclerView accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ry_history_account);
+        accounts.layout(0, 0, 1080, 1920);
+        List<?> rows = ((MultiTypeAdapter) accounts.getAdapter()).getItems();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof UserInfoData && String.valueOf(((UserInfoData) rows.get(i)).userId).equals(user)) {
+                accounts.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        page.findViewById(R.id.btn_enter_game).performClick();
+        waitFor(() -> results.size() == 5);
+        assertTrue(results.get(4), results.get(4).startsWith("0 ") && results.get(4).contains("\"userId\":" + user));
+        assertEquals(user, channel.getUserId());
     }
 
     @Test
