@@ -17,7 +17,8 @@ final class DrawerRoutes {
     static final int ERR_VISITOR_UPGRADE = 5005;
     static final int ERR_VIP_COLLECTED = -5001;
     static final int ERR_VIP_LEVEL = -5003;
-    static final int COUPON_UNUSED = 1;
+    /** A coupon's status as the client reads it: 0 available, 1 frozen, 2 used, 3 expired. */
+    static final int COUPON_UNUSED = 0;
 
     /** The game's gift packs: id, title, content, VIP level needed, quantity. */
     static final Object[][] GIFTS = {

@@ -96,23 +96,29 @@ public class CouponListTest {
     }
 
     @Test
-    public void signedInUsersCouponsLoadFromTheServer() throws Exception {
+    public void myCouponsAvailableTabListsTheSignedInUsersCoupon() throws Exception {
         signIn();
-        CouponsViewModel vm = new CouponsViewModel((Application) RuntimeEnvironment.getApplication());
-        vm.loadCoupons(1, null);
-        List<CouponsItem> coupons = await(vm);
-        assertNotNull(coupons);
-        assertEquals(1, coupons.size());
-        assertEquals(100L, coupons.get(0).getReduceAmount());
+        FragmentActivity drawer = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        drawer.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyCouponsPage()).commitNow();
+        android.support.v4.view.ViewPager pager = drawer.findViewById(MyCouponsPage.VIEW_PAGER_ID);
+        CouponsListPage available = ((MyCouponsPage.UserCouponsPagerAdapter) pager.getAdapter()).getPages().get(pager.getCurrentItem());
+        long end = System.currentTimeMillis() + 5000;
+        while (available.getCoupons().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, available.getCoupons().size());
+        assertEquals(100L, available.getCoupons().get(0).getReduceAmount());
+        assertEquals(1, ((RecyclerView) available.getView().findViewById(R.id.rv_coupons_list)).getAdapter().getItemCount());
     }
 
     @Test
     public void anEmptyListIsPostedAsNoCoupons() throws Exception {
         signIn();
         CouponsViewModel vm = new CouponsViewModel((Application) RuntimeEnvironment.getApplication());
-        vm.loadCoupons(1, null);
+        vm.loadCoupons(CouponsItem.STATUS_AVAILABLE, null);
         assertNotNull(await(vm));
-        vm.loadCoupons(2, null);   // none used yet
+        vm.loadCoupons(CouponsItem.STATUS_USED, null);   // none used yet
         long end = System.currentTimeMillis() + 5000;
         while (vm.getCouponsLiveData().getValue() != null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
