@@ -22,6 +22,8 @@ final class AccountRoutes {
     static final int PASSPORT_ERR_CODE_WRONG = 1202;
     static final int PASSPORT_ERR_CODE_EXPIRED = 1203;
     static final int PASSPORT_ERR_ONE_LOGIN = 1070;
+    /** The client's login type of a phone account (LoginTypeHelper: 1 visitor, 2 phone). */
+    static final int USER_TYPE_PHONE = 2;
 
     private final BackendServer s;
 
@@ -133,7 +135,7 @@ final class AccountRoutes {
     JsonObject realName(BackendServer.User u) {
         String name = u.realName.isEmpty() ? "" : "*" + u.realName.substring(1);
         String id = u.idNumber.length() < 8 ? u.idNumber : u.idNumber.substring(0, 4) + "**********" + u.idNumber.substring(u.idNumber.length() - 4);
-        return obj("real_name", name, "identity_number", id, "age_type", u.ageType);
+        return obj("real_name_mask", name, "identity_code_mask", id, "age_type", u.ageType);
     }
 
     // ---- passport ----
@@ -161,7 +163,7 @@ final class AccountRoutes {
         BackendServer.User v = visitor(r);
         if (v != null && r.path.endsWith("visitor_upgrade")) {
             v.mobile = mobile;
-            v.userType = 0;
+            v.userType = USER_TYPE_PHONE;
         }
         return passportOk(obj("code", authCode(mobile), "mobile", mask(mobile)));
     }
@@ -180,7 +182,7 @@ final class AccountRoutes {
         if (!"success".equals(checked.get("message").getAsString())) {
             return checked;
         }
-        return passportOk(userData(loginMobile(s.authCodes.remove(checked.getAsJsonObject("data").get("code").getAsString()), 0, r)));
+        return passportOk(userData(loginMobile(s.authCodes.remove(checked.getAsJsonObject("data").get("code").getAsString()), USER_TYPE_PHONE, r)));
     }
 
     Object passportSwitch(BackendServer.Req r) {
@@ -312,7 +314,7 @@ final class AccountRoutes {
             }
             u.mobile = mobile;
             if (u.userType == 1) {
-                u.userType = (int) r.num("user_type", 0);
+                u.userType = (int) r.num("user_type", USER_TYPE_PHONE);
             }
             return ok(userData(u));
         });

@@ -60,6 +60,8 @@ final class WalletRoutes {
         String withdrawType;
         JsonObject card;
         int queries;
+        /** When the bank pays a withdrawal: expected while it is handled, then the time it paid. */
+        long finishTime;
         /** The payer typed the identity code for this trade: later confirms (the SMS code) need it no more. */
         boolean identityChecked;
     }
@@ -246,7 +248,8 @@ final class WalletRoutes {
         if (!w.pwd.equals(str(biz, "pwd")) && !cipher(w.pwd).equals(str(biz, "pwd"))) {
             w.pwdFails++;
             JsonObject a = fail(w.pwdFails >= PWD_TRIES ? ERR_PWD_LOCKED : ERR_PWD_WRONG, "password is wrong");
-            a.addProperty("pwd_left_retry_time", PWD_TRIES - w.pwdFails);
+            a.addProperty("pwd_left_retry_time", PWD_TRIES - w.pwdFails);   // as the pay and withdraw pages read it
+            a.addProperty("left_times", PWD_TRIES - w.pwdFails);            // as the password pages read it
             return a;
         }
         w.pwdFails = 0;
@@ -464,6 +467,7 @@ final class WalletRoutes {
         t.card = card;
         t.withdrawType = str(biz, "pay_type");
         t.status = amount >= WITHDRAW_REVIEW_FEN ? "REVIEWING" : "PROCESSING";
+        t.finishTime = System.currentTimeMillis() / 1000 + 2 * 3600;
         JsonObject a = ok();
         a.addProperty("trade_no", t.tradeNo);
         return a;
@@ -478,7 +482,10 @@ final class WalletRoutes {
     /** A withdrawal's state; the bank pays one query after it was handed on (reviewed ones wait). */
     JsonObject withdrawStatus(JsonObject biz) {
         Trade t = withdrawOf(biz);
-        if (t.queries++ > 0 && "PROCESSING".equals(t.status)) t.status = "SUCCESS";
+        if (t.queries++ > 0 && "PROCESSING".equals(t.status)) {
+            t.status = "SUCCESS";
+            t.finishTime = System.currentTimeMillis() / 1000;
+        }
         JsonObject a = ok();
         a.addProperty("trade_no", t.tradeNo);
         a.addProperty("amount", t.amount);
@@ -487,6 +494,7 @@ final class WalletRoutes {
         a.addProperty("bank_name", str(t.card, "front_bank_code_name"));
         a.addProperty("account_mask", str(t.card, "card_no_mask"));
         a.addProperty("create_time", t.createTime);
+        a.addProperty("finish_time", t.finishTime);
         return a;
     }
 }

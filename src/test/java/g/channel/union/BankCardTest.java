@@ -132,6 +132,11 @@ public class BankCardTest {
         assertEquals(PasswordComponentActivity.class.getName(), pwdIntent.getComponent().getClassName());
         final Activity pwd = Robolectric.buildActivity(PasswordComponentActivity.class, pwdIntent).setup().get();
         waitFor(() -> false);
+        type(pwd, "111111");
+        TextView tip = pwd.findViewById(R.id.tt_cj_pay_input_error_tip);
+        waitFor(() -> tip.getText().length() > 0);
+        assertEquals(pwd.getString(R.string.tt_cj_pay_password_wrong_tips, 4), tip.getText().toString());
+        resetClickThrottle();
         type(pwd, "135790");
         waitFor(pwd::isFinishing);
         assertEquals(true, pwd.isFinishing());

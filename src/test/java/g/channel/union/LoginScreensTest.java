@@ -275,6 +275,7 @@ public class LoginScreensTest {
         waitFor(() -> server.sentCode(MOBILE) != null);
         typeCode(activity, server.sentCode(MOBILE));
         waitFor(() -> LoginManager.getInstance().getCurrentUser().getUserType() != 1);
+        assertEquals("phone", LoginTypeHelper.toLoginWayName(LoginManager.getInstance().getCurrentUser().getUserType()));
         assertEquals(visitor.getUserId(), LoginManager.getInstance().getCurrentUser().getUserId());
         assertTrue(LoginManager.getInstance().getCurrentUser().getMobile().endsWith(MOBILE.substring(7)));
     }

@@ -193,6 +193,8 @@ public class WithdrawFlowTest {
         assertTrue(result instanceof WithdrawResultActivity);
         assertEquals("100.00", text(result, R.id.tt_cj_pay_withdraw_result_amount_value));
         assertEquals("银行处理中", text(result, R.id.tt_cj_pay_withdraw_result_progress_title2));
+        String expected = text(result, R.id.tt_cj_pay_withdraw_into_account_time);
+        assertTrue(expected, expected.startsWith("预计") && !expected.contains("1970"));
         assertEquals(2345, call("tp.cashdesk.withdraw_query", "{}").getLong("balance_amount"));
     }
 
