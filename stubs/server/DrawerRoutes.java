@@ -60,7 +60,10 @@ final class DrawerRoutes {
         s.on("vip/rules", r -> BackendServer.page("VIP rules", "One level for each 100 yuan paid, up to level 5."));
         s.on("vip/privileges", r -> BackendServer.page("VIP privileges", "Coupons and gift packs for each level."));
         s.on("usdk/personal/my_assets_detail", d::assets);
-        s.on("usdk/main_interface/get_info", r -> ok(obj("tab_list", d.tabs(), "horizontal_list", d.tabs())));
+        s.on("usdk/main_interface/get_info", r -> ok(obj("tab_list", tabs(BackendServer.host(r)), "horizontal_list", tabs(BackendServer.host(r)))));
+        s.on("drawer/activities", r -> BackendServer.page("活动", "精彩活动即将开启，敬请期待。"));
+        s.on("drawer/notices", r -> BackendServer.page("公告", "欢迎来到游戏。"));
+        s.on("drawer/icon", r -> new BackendServer.Raw(200, "image/png", icon(Integer.parseInt(r.str("rgb"), 16))));
         s.on("usdk/main_interface/get_retpot", d::redDots);
         s.on("usdk/popups/get_list", d::popups);
         s.on("service/settings/v3", r -> ok(obj("settings", obj("sdk_settings", obj("mWhiteList", new String[0],
@@ -205,13 +208,35 @@ final class DrawerRoutes {
         });
     }
 
-    JsonArray tabs() {
+    /**
+     * The drawer's home tabs by the types its home page opens: 1 a web page (here, at this server), 0
+     * the gift packs, 2 my assets, 3 more (the customer service's dot shows on it); my assets and more
+     * also carry the client's own tab types (3, 4).
+     */
+    static JsonArray tabs(String host) {
         JsonArray a = new JsonArray();
-        String[] titles = {"Activities", "Notices", "Gifts", "My assets", "More"};
-        for (int i = 0; i < titles.length; i++) {
-            a.add(obj("title", titles[i], "desc", "", "icon", "", "detail_icon", "", "default", i == 0 ? 1 : 0, "content", String.valueOf(i), "target_type", 1));
-        }
+        a.add(tab(host, "活动", "精彩活动", 1, host + "/drawer/activities", "ff8a00"));
+        a.add(tab(host, "公告", "最新公告", 1, host + "/drawer/notices", "2f80ed"));
+        a.add(tab(host, "礼包", "游戏礼包", 0, "", "eb5757"));
+        a.add(tab(host, "我的资产", "礼包与优惠券", 2, "", "27ae60"));
+        a.add(tab(host, "更多", "设置与客服", 3, "", "828282"));
+        a.get(0).getAsJsonObject().addProperty("default", 1);
+        a.get(3).getAsJsonObject().addProperty("tabType", 3);
+        a.get(4).getAsJsonObject().addProperty("tabType", 4);
         return a;
+    }
+
+    static JsonObject tab(String host, String title, String desc, int type, String content, String rgb) {
+        return obj("title", title, "desc", desc, "icon", host + "/drawer/icon?rgb=" + rgb, "default", 0, "content", content, "target_type", type);
+    }
+
+    /** A tab's icon: a plain square of one colour. */
+    static byte[] icon(int rgb) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Type 1 while the account's real name is missing; 4 and 5 when the user and privacy policies changed. */
