@@ -40,7 +40,7 @@ final class AccountRoutes {
         s.on("bytedance_open/open/mobile/visitor_upgrade", a::smsAuthorize);
         s.on("bytedance_open/open/one_authorize", a::oneAuthorize);
         s.on("bytedance_open/open/visitor_authorize", r -> passportOk(obj("code", a.authCode(""))));
-        s.on("bytedance_open/open/auth_authorize_only", r -> r.str("code").isEmpty() ? passportFail(PASSPORT_ERR_CODE_EXPIRED, "authorization failed")
+        s.on("bytedance_open/open/auth_authorize_only", r -> r.str("code").isEmpty() ? passportFail(PASSPORT_ERR_CODE_EXPIRED, "授权失败")
                 : passportOk(obj("code", a.authCode(r.str("platform") + ":" + a.account(r.str("code"))))));
         // A device where nobody has signed in yet counts as a visitor's, as one whose user is a visitor.
         s.on("bytedance_open/open/check_visitor_upgrade", r -> passportOk(obj("is_visitor", s.user(r) == null || a.visitor(r) != null)));
@@ -73,7 +73,7 @@ final class AccountRoutes {
         s.on("sdk/account/logout_v2", a::logout);
         s.on("sdk/usdk/account/logout", a::logout);
         // an account with a third-party account still bound is refused (-1517: unbind it first)
-        s.on("sdk/account/log_off", r -> a.withUser(r, u -> !u.thirdParty.isEmpty() ? fail(-1517, "the bound third-party account is not unbound")
+        s.on("sdk/account/log_off", r -> a.withUser(r, u -> !u.thirdParty.isEmpty() ? fail(-1517, "请先解绑已绑定的第三方账号")
                 : a.logOff(u)));
         s.on("sdk/usdk/account/avatar_token", r -> a.withUser(r, u -> ok(obj("avatar_token", a.uploadToken()))));
         // the image uploader's upload: one file per avatar token, answered with its store uri
@@ -107,7 +107,7 @@ final class AccountRoutes {
 
     Object withUser(BackendServer.Req r, UserHandler h) throws Exception {
         BackendServer.User u = s.user(r);
-        return u == null ? fail(ERR_TOKEN, "token expired, please log in again") : h.handle(u);
+        return u == null ? fail(ERR_TOKEN, "登录已过期，请重新登录") : h.handle(u);
     }
 
     BackendServer.User visitor(BackendServer.Req r) {
@@ -143,7 +143,7 @@ final class AccountRoutes {
     Object sendCode(BackendServer.Req r) {
         String mobile = r.unmixed("mobile");
         if (!mobile.matches("1\\d{10}")) {
-            return passportFail(PASSPORT_ERR_MOBILE, "mobile number is invalid");
+            return passportFail(PASSPORT_ERR_MOBILE, "手机号码格式不正确");
         }
         s.smsCodes.put(mobile, s.newCode(4));
         return passportOk(obj("mobile", mask(mobile), "retry_time", 60));
@@ -154,10 +154,10 @@ final class AccountRoutes {
         String mobile = r.unmixed("mobile");
         String sent = s.smsCodes.get(mobile);
         if (sent == null) {
-            return passportFail(PASSPORT_ERR_CODE_EXPIRED, "verification code expired, please get a new one");
+            return passportFail(PASSPORT_ERR_CODE_EXPIRED, "验证码已失效，请重新获取");
         }
         if (!sent.equals(r.unmixed("code"))) {
-            return passportFail(PASSPORT_ERR_CODE_WRONG, "verification code is wrong");
+            return passportFail(PASSPORT_ERR_CODE_WRONG, "验证码错误");
         }
         s.smsCodes.remove(mobile);
         BackendServer.User v = visitor(r);
@@ -172,7 +172,7 @@ final class AccountRoutes {
     Object oneAuthorize(BackendServer.Req r) {
         String[] parts = r.str("token").split("\\.");
         if (parts.length != 3 || !parts[1].matches("1\\d{10}")) {
-            return passportFail(PASSPORT_ERR_ONE_LOGIN, "carrier token is invalid");
+            return passportFail(PASSPORT_ERR_ONE_LOGIN, "本机号码认证失败");
         }
         return passportOk(obj("code", authCode(parts[1]), "mobile", mask(parts[1])));
     }
@@ -191,7 +191,7 @@ final class AccountRoutes {
                 return passportOk(userData(s.login(u)));
             }
         }
-        return passportFail(PASSPORT_ERR_CODE_EXPIRED, "account not found");
+        return passportFail(PASSPORT_ERR_CODE_EXPIRED, "账号不存在");
     }
 
     Object passportLogout(BackendServer.Req r) {
@@ -204,7 +204,7 @@ final class AccountRoutes {
 
     Object passportInfo(BackendServer.Req r) {
         BackendServer.User u = s.user(r);
-        return u == null ? passportFail(-ERR_TOKEN, "session expired") : passportOk(userData(u));
+        return u == null ? passportFail(-ERR_TOKEN, "登录已过期") : passportOk(userData(u));
     }
 
     // ---- SDK account ----
@@ -240,7 +240,7 @@ final class AccountRoutes {
     Object login(BackendServer.Req r) {
         String mobile = s.authCodes.remove(r.str("code"));
         if (mobile == null) {
-            return fail(ERR_CODE, "authorization code is invalid or used");
+            return fail(ERR_CODE, "授权码无效或已使用");
         }
         return ok(userData(loginMobile(mobile, (int) r.num("user_type", 0), r)));
     }
@@ -251,7 +251,7 @@ final class AccountRoutes {
             return autoLogin(r);
         }
         if (r.str("data").isEmpty()) {
-            return fail(ERR_CODE, "login data is missing");
+            return fail(ERR_CODE, "缺少登录信息");
         }
         return ok(userData(loginMobile("channel:" + r.str("data"), 0, r)));
     }
@@ -259,7 +259,7 @@ final class AccountRoutes {
     Object exchangeToken(BackendServer.Req r) {
         String identity = s.authCodes.remove(r.str("code"));
         if (identity == null) {
-            return fail(ERR_CODE, "authorization code is invalid or used");
+            return fail(ERR_CODE, "授权码无效或已使用");
         }
         BackendServer.User u = loginMobile(identity, 0, r);
         return ok(obj("sdk_open_id", u.openId, "access_token", u.accessToken));
@@ -268,7 +268,7 @@ final class AccountRoutes {
     Object autoLogin(BackendServer.Req r) {
         BackendServer.User u = s.usersByToken.get(r.str("token"));
         if (u == null || (!r.str("user_id").isEmpty() && !r.str("user_id").equals(String.valueOf(u.userId)))) {
-            return fail(ERR_TOKEN, "token expired, please log in again");
+            return fail(ERR_TOKEN, "登录已过期，请重新登录");
         }
         u.devices.put(device(r), System.currentTimeMillis() / 1000);
         return ok(userData(s.play(u)));
@@ -291,7 +291,7 @@ final class AccountRoutes {
             BackendServer.User u = s.usersByToken.get(token.trim());
             if (u != null) {
                 list.add(obj("login_time", u.loginTime, "user_id", u.userId, "user_type", u.userType, "avatar_url", u.avatarUrl,
-                        "nickname", u.nickname, "passport_uid", u.userId, "app_name", "game", "token", u.token));
+                        "nickname", u.nickname, "passport_uid", u.userId, "app_name", "游戏", "token", u.token));
             }
         }
         return ok(obj("login_list", list));
@@ -302,7 +302,7 @@ final class AccountRoutes {
         return withUser(r, u -> {
             String mobile = s.authCodes.remove(r.str("code"));
             if (mobile == null || mobile.isEmpty()) {
-                return fail(ERR_CODE, "authorization code is invalid or used");
+                return fail(ERR_CODE, "授权码无效或已使用");
             }
             if (mobile.contains(":")) {   // a third-party platform's authorization binds that account
                 u.thirdParty = mobile;
@@ -310,7 +310,7 @@ final class AccountRoutes {
             }
             BackendServer.User other = s.byMobile(mobile);
             if (other != null && other != u) {
-                return fail(-1024, "this mobile number is bound to another account");
+                return fail(-1024, "该手机号已绑定其他账号");
             }
             u.mobile = mobile;
             if (u.userType == 1) {
@@ -323,7 +323,7 @@ final class AccountRoutes {
     Object emailCode(BackendServer.Req r) throws Exception {
         return withUser(r, u -> {
             if (!r.str("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-                return fail(-1002, "email address is invalid");
+                return fail(-1002, "邮箱格式不正确");
             }
             s.smsCodes.put(r.str("email"), s.newCode(6));
             return ok(userData(u));
@@ -339,7 +339,7 @@ final class AccountRoutes {
             }
             String sent = s.smsCodes.get(email);
             if (sent == null || !sent.equals(r.str("code"))) {
-                return fail(ERR_CODE, "verification code is wrong or expired");
+                return fail(ERR_CODE, "验证码错误或已失效");
             }
             s.smsCodes.remove(email);
             u.email = email;
@@ -362,7 +362,7 @@ final class AccountRoutes {
         return withUser(r, u -> {
             // logout_bd_did names another device of the account: only that one is logged out
             if (!r.str("logout_bd_did").isEmpty()) {
-                return u.devices.remove(r.str("logout_bd_did")) != null ? ok(obj()) : fail(ERR_CODE, "no such device");
+                return u.devices.remove(r.str("logout_bd_did")) != null ? ok(obj()) : fail(ERR_CODE, "设备不存在");
             }
             s.logout(u);
             return ok(userData(u));
@@ -384,7 +384,7 @@ final class AccountRoutes {
             String id = r.str("identity_number").trim().toUpperCase();
             int age = age(id);
             if (name.length() < 2 || age < 0) {
-                return fail(ERR_IDENTITY, "name and identity number do not match");
+                return fail(ERR_IDENTITY, "姓名与身份证号不匹配");
             }
             u.realName = name;
             u.idNumber = id;

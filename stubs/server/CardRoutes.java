@@ -14,7 +14,7 @@ import static server.WalletRoutes.str;
 
 final class CardRoutes {
     /** Card number prefixes of the banks the wallet binds: bank code, name, card type ("1" debit, "2" credit). */
-    static final String[][] BINS = {{"622202", "ICBC", "ICBC", "1"}, {"622588", "CMB", "CMB", "1"}, {"439225", "CMB", "CMB", "2"}};
+    static final String[][] BINS = {{"622202", "ICBC", "工商银行", "1"}, {"622588", "CMB", "招商银行", "1"}, {"439225", "CMB", "招商银行", "2"}};
 
     /** A bind in progress: what the sign SMS was sent for, until its code comes back. */
     static final class PendingBind {
@@ -42,7 +42,7 @@ final class CardRoutes {
         w.methods.put("tp.cashdesk.card_add", (x, biz, r) -> c.cardAdd(x, biz));
         w.methods.put("tp.cashdesk.card_info", (x, biz, r) -> cardInfo(str(biz, "card_no"), BackendServer.host(r)));
         w.methods.put("tp.cashdesk.query_channel", (x, biz, r) ->
-                c.boundOrders.containsKey(str(biz, "biz_order_no")) ? ok() : WalletRoutes.fail("CD0001", "the card is not bound yet"));
+                c.boundOrders.containsKey(str(biz, "biz_order_no")) ? ok() : WalletRoutes.fail("CD0001", "银行卡尚未绑定"));
         w.methods.put("tp.member_bankcard.api_query_support_bank", (x, biz, r) -> {
             JsonObject a = obj("code", "MB0000", "msg", "success");
             JsonArray debit = new JsonArray();
@@ -59,7 +59,7 @@ final class CardRoutes {
         w.methods.put("tp.cashdesk.user_verify", (x, biz, r) -> "reset_pwd".equals(str(biz, "service")) ? c.resetCode(x) : verify.handle(x, biz, r));
         WalletRoutes.Method resetPwd = w.methods.get("tp.cashdesk.reset_pwd");
         w.methods.put("tp.cashdesk.reset_pwd", (x, biz, r) -> !str(biz, "sms").isEmpty() && !str(biz, "sms").equals(s.smsCodes.get(x.mobile))
-                ? WalletRoutes.fail(WalletRoutes.ERR_SMS_CODE, "verification code is wrong") : resetPwd.handle(x, biz, r));
+                ? WalletRoutes.fail(WalletRoutes.ERR_SMS_CODE, "验证码错误") : resetPwd.handle(x, biz, r));
         s.on("merc-front-web/agreementpay/checkuserinfo", c::checkUserInfo);
         s.on("wallet/bank_icon", r -> new BackendServer.Raw(200, "image/png", ICON));
         s.on("merc-front-web/agreementpay/signsms", c::signSms);
@@ -76,8 +76,14 @@ final class CardRoutes {
         }
         a.add("cards", cards);
         a.add("freeze_cards", new JsonArray());
-        a.add("balance", obj("balance_amount", w.balance, "freezed_amount", 0, "status", "1", "title", "balance", "need_pwd", "1"));
+        a.add("balance", obj("balance_amount", w.balance, "freezed_amount", 0, "status", "1", "title", "余额", "need_pwd", "1"));
         return a;
+    }
+
+    /** The bank's name for its code. */
+    static String bankName(String code) {
+        for (String[] b : BINS) if (b[1].equals(code)) return b[2];
+        return code;
     }
 
     static String[] bin(String cardNo) {
@@ -100,7 +106,7 @@ final class CardRoutes {
 
     static JsonObject cardInfo(String cardNo, String host) {
         String[] b = bin(cardNo);
-        if (b == null) return WalletRoutes.fail("CD0001", "this card is not supported");
+        if (b == null) return WalletRoutes.fail("CD0001", "暂不支持该银行卡");
         JsonObject a = ok();
         a.add("card_info", obj("card_type", b[3], "bank_code", b[1], "bank_name", b[2], "icon_url", host + "/wallet/bank_icon",
                 "front_bank_code", b[1] + ("1".equals(b[3]) ? "_DEBIT" : "_CREDIT")));
@@ -128,11 +134,11 @@ final class CardRoutes {
     Object signSms(BackendServer.Req r) {
         String[] b = bin(r.str("cardNo"));
         String mobile = r.str("bankMobileNo");
-        if (b == null) return obj("retCode", "40091401", "retMsg", "this card is not supported");
-        if (!mobile.matches("1\\d{10}")) return obj("retCode", "40091409", "retMsg", "the reserved mobile is wrong");
+        if (b == null) return obj("retCode", "40091401", "retMsg", "暂不支持该银行卡");
+        if (!mobile.matches("1\\d{10}")) return obj("retCode", "40091409", "retMsg", "银行预留手机号不正确");
         WalletRoutes.Wallet x = w.wallets.computeIfAbsent(r.str("mercUserNo"), k -> new WalletRoutes.Wallet());
         if (x.name.isEmpty() && (r.str("userName").length() < 2 || AccountRoutes.age(r.str("idNo").toUpperCase()) < 0)) {
-            return obj("retCode", "40091410", "retMsg", "name and identity number do not match");
+            return obj("retCode", "40091410", "retMsg", "姓名与身份证号不匹配");
         }
         PendingBind p = new PendingBind();
         p.uid = r.str("mercUserNo");
@@ -154,14 +160,14 @@ final class CardRoutes {
     Object checkUserInfo(BackendServer.Req r) {
         WalletRoutes.Wallet x = w.wallets.computeIfAbsent(r.str("mercUserNo"), k -> new WalletRoutes.Wallet());
         if (x.name.isEmpty() || !x.name.equals(r.str("userName")) || !x.idNo.equalsIgnoreCase(r.str("idNo"))) {
-            return obj("retCode", "40091410", "retMsg", "name and identity number do not match");
+            return obj("retCode", "40091410", "retMsg", "姓名与身份证号不匹配");
         }
         return obj("retCode", "0000", "retMsg", "success", "token", "R" + s.ids.getAndIncrement(), "mercUserNo", r.str("mercUserNo"));
     }
 
     /** The reset password's SMS code goes to the wallet's mobile. */
     JsonObject resetCode(WalletRoutes.Wallet x) {
-        if (x.mobile.isEmpty()) return WalletRoutes.fail("CD0001", "no mobile to send the code to");
+        if (x.mobile.isEmpty()) return WalletRoutes.fail("CD0001", "没有可接收验证码的手机号");
         s.smsCodes.put(x.mobile, s.newCode(6));
         JsonObject a = ok();
         a.addProperty("mobile_mask", AccountRoutes.mask(x.mobile));
@@ -171,15 +177,15 @@ final class CardRoutes {
     /** The sign SMS code binds the card to the wallet. */
     Object bindCardSign(BackendServer.Req r) {
         PendingBind p = pending.get(r.str("token"));
-        if (p == null) return obj("retCode", "40091502", "retMsg", "please send the code again");
-        if (!r.str("smsCode").equals(s.smsCodes.get(p.mobile))) return obj("retCode", "40091501", "retMsg", "verification code is wrong");
+        if (p == null) return obj("retCode", "40091502", "retMsg", "请重新获取验证码");
+        if (!r.str("smsCode").equals(s.smsCodes.get(p.mobile))) return obj("retCode", "40091501", "retMsg", "验证码错误");
         pending.remove(r.str("token"));
         s.smsCodes.remove(p.mobile);
         WalletRoutes.Wallet x = w.wallets.computeIfAbsent(p.uid, k -> new WalletRoutes.Wallet());
         String tail = p.cardNo.substring(p.cardNo.length() - 4);
         x.mobile = p.mobile;
         x.cards.add(obj("bank_card_id", "C" + s.ids.getAndIncrement(), "card_no_mask", "****" + tail, "card_type", "1".equals(p.bin[3]) ? "DEBIT" : "CREDIT",
-                "card_type_name", "1".equals(p.bin[3]) ? "debit card" : "credit card", "front_bank_code", p.bin[1], "front_bank_code_name", p.bin[2],
+                "card_type_name", "1".equals(p.bin[3]) ? "储蓄卡" : "信用卡", "front_bank_code", p.bin[1], "front_bank_code_name", p.bin[2],
                 "mobile_mask", AccountRoutes.mask(p.mobile), "status", "1", "need_pwd", "1",
                 "need_send_sms", WalletRoutes.SMS_BANKS.contains(p.bin[1]) ? "1" : "0"));
         boundOrders.put(p.orderNo, true);

@@ -22,14 +22,14 @@ final class DrawerRoutes {
 
     /** The game's gift packs: id, title, content, VIP level needed, quantity. */
     static final Object[][] GIFTS = {
-            {101, "Starter pack", "100 gold, 2 potions", 0, 1000},
-            {102, "Weekly pack", "300 gold", 1, 500},
-            {103, "VIP pack", "1 rare mount", 3, 100},
+            {101, "新手礼包", "金币100、药水2瓶", 0, 1000},
+            {102, "每周礼包", "金币300", 1, 500},
+            {103, "会员礼包", "稀有坐骑1匹", 3, 100},
     };
     /** VIP coupon batches: id, title, threshold and reduction in cents, VIP level needed. */
     static final Object[][] VIP_COUPONS = {
-            {501L, "5 off 50", 5000L, 500L, 0},
-            {502L, "20 off 100", 10000L, 2000L, 2},
+            {501L, "满50减5", 5000L, 500L, 0},
+            {502L, "满100减20", 10000L, 2000L, 2},
     };
 
     private final BackendServer s;
@@ -47,8 +47,8 @@ final class DrawerRoutes {
         s.drawer = d;
         s.on("gsdk/usdk/coupon/list", r -> d.withUser(r, u -> ok(obj("user_coupons", list(u, (int) r.num("status", COUPON_UNUSED))))));
         s.on("usdk/coupon/detail", d::couponDetail);
-        s.on("usdk/game/get_giftpkg", r -> d.withUser(r, u -> ok(obj("title", "Gift packs", "list", d.gifts(u, -1, false)))));
-        s.on("usdk/game/get_my_giftpkg", r -> d.withUser(r, u -> ok(obj("title", "My gift packs", "list", d.gifts(u, -1, true)))));
+        s.on("usdk/game/get_giftpkg", r -> d.withUser(r, u -> ok(obj("title", "游戏礼包", "list", d.gifts(u, -1, false)))));
+        s.on("usdk/game/get_my_giftpkg", r -> d.withUser(r, u -> ok(obj("title", "我的礼包", "list", d.gifts(u, -1, true)))));
         s.on("usdk/game/get_gift", d::collectGift);
         s.on("usdk/vip/gift", r -> d.withUser(r, u -> ok(obj("gift_list", d.gifts(u, (int) r.num("level", 0), false), "page_total", 1))));
         s.on("usdk/vip/coupon", d::vipCoupons);
@@ -57,8 +57,8 @@ final class DrawerRoutes {
         s.on("usdk/vip/detail", r -> d.withUser(r, u -> ok(obj("level", d.level(u), "next_level", d.level(u) < 5, "experience", d.paid(u) / 100,
                 "current_lowest_experience", d.level(u) * 100, "next_level_experience", (d.level(u) + 1) * 100,
                 "rule_url", BackendServer.host(r) + "/vip/rules", "privilege_url", BackendServer.host(r) + "/vip/privileges"))));
-        s.on("vip/rules", r -> BackendServer.page("VIP rules", "One level for each 100 yuan paid, up to level 5."));
-        s.on("vip/privileges", r -> BackendServer.page("VIP privileges", "Coupons and gift packs for each level."));
+        s.on("vip/rules", r -> BackendServer.page("会员规则", "每充值100元升一级，最高5级。"));
+        s.on("vip/privileges", r -> BackendServer.page("会员特权", "每个等级都有优惠券和礼包。"));
         s.on("usdk/personal/my_assets_detail", d::assets);
         s.on("usdk/main_interface/get_info", r -> ok(obj("tab_list", tabs(BackendServer.host(r)), "horizontal_list", tabs(BackendServer.host(r)))));
         s.on("drawer/activities", r -> BackendServer.page("活动", "精彩活动即将开启，敬请期待。"));
@@ -72,14 +72,14 @@ final class DrawerRoutes {
         s.on("message/unread_count", r -> ok(obj("unread_count", d.unreadServiceMessages.getOrDefault(r.str("device_id"), 0))));
         s.on("usdk/pkg/query_update", d::queryUpdate);
         s.on("usdk/pkg/download", d::download);
-        s.on("popup/notice", r -> BackendServer.page("Notice", "Welcome to the game."));
-        s.on("popup/real_name", r -> BackendServer.page("Real name", "Please verify your real name to keep playing."));
+        s.on("popup/notice", r -> BackendServer.page("公告", "欢迎来到游戏。"));
+        s.on("popup/real_name", r -> BackendServer.page("实名认证", "请完成实名认证后继续游戏。"));
     }
 
     /** Every new account starts with one welcome coupon. */
     static void welcome(BackendServer s, BackendServer.User u) {
         long id = s.ids.getAndIncrement();
-        u.coupons.put(id, coupon(id, "Welcome coupon", 600, 100, 0L, 2));
+        u.coupons.put(id, coupon(id, "新人优惠券", 600, 100, 0L, 2));
     }
 
     static JsonObject coupon(long id, String name, long threshold, long reduce, long batchId, int sendType) {
@@ -104,7 +104,7 @@ final class DrawerRoutes {
 
     Object withUser(BackendServer.Req r, AccountRoutes.UserHandler h) throws Exception {
         BackendServer.User u = s.user(r);
-        return u == null ? fail(AccountRoutes.ERR_TOKEN, "token expired, please log in again") : h.handle(u);
+        return u == null ? fail(AccountRoutes.ERR_TOKEN, "登录已过期，请重新登录") : h.handle(u);
     }
 
     long paid(BackendServer.User u) {
@@ -121,10 +121,10 @@ final class DrawerRoutes {
         for (Object[] g : GIFTS) {
             int id = (Integer) g[0];
             if ((mine && !u.gifts.containsKey(id)) || (level >= 0 && (Integer) g[3] > level)) continue;
-            a.add(obj("gift_id", id, "app_id", 0, "weights", 0, "content", g[2], "title", g[1], "usage_method", "redeem the cdkey in game",
-                    "usage_scope", "all servers", "icon", "", "gift_type", 1, "begin_time", policyTime, "expire_time", policyTime + 90 * 86400,
+            a.add(obj("gift_id", id, "app_id", 0, "weights", 0, "content", g[2], "title", g[1], "usage_method", "在游戏内兑换礼包码",
+                    "usage_scope", "全服", "icon", "", "gift_type", 1, "begin_time", policyTime, "expire_time", policyTime + 90 * 86400,
                     "status", u.gifts.containsKey(id) ? 1 : 0, "quantity", g[4], "get_gift_time", 0, "online_time", policyTime,
-                    "props", new JsonArray(), "cdkey", u.gifts.getOrDefault(id, ""), "game_name", "game", "station_url", "",
+                    "props", new JsonArray(), "cdkey", u.gifts.getOrDefault(id, ""), "game_name", "游戏", "station_url", "",
                     "download_url", "", "package_name", ""));
         }
         return a;
@@ -135,10 +135,10 @@ final class DrawerRoutes {
             int id = (int) r.num("gift_id", -1);
             Object[] gift = null;
             for (Object[] g : GIFTS) if ((Integer) g[0] == id) gift = g;
-            if (gift == null) return fail(ERR_GIFT_EMPTY, "gift pack not found or gone");
-            if (u.userType == 1) return fail(ERR_VISITOR_UPGRADE, "please bind a mobile number first");
-            if (u.gifts.containsKey(id)) return fail(ERR_GIFT_COLLECTED, "gift pack already collected");
-            if ((Integer) gift[3] > level(u)) return fail(ERR_VIP_LEVEL, "VIP level is not enough");
+            if (gift == null) return fail(ERR_GIFT_EMPTY, "礼包已领完");
+            if (u.userType == 1) return fail(ERR_VISITOR_UPGRADE, "请先绑定手机号");
+            if (u.gifts.containsKey(id)) return fail(ERR_GIFT_COLLECTED, "你已领取过该礼包");
+            if ((Integer) gift[3] > level(u)) return fail(ERR_VIP_LEVEL, "会员等级不足");
             u.gifts.put(id, "GIFT" + id + "-" + s.newCode(8));
             return ok(obj("gift_id", id, "cdkey", u.gifts.get(id)));
         });
@@ -148,7 +148,7 @@ final class DrawerRoutes {
         return obj("id", c[0], "activity_id", 0, "title", c[1], "description", c[1], "status", 0, "validity_period_type", 1,
                 "valid_begin_time", policyTime, "valid_end_time", policyTime + 30 * 86400, "valid_period", 30, "discount_type", 2,
                 "threshold", c[2], "break_denomination", c[3], "ratio_denomination", 0, "total", 1, "has_only_one_app_id", 1,
-                "app_id", 0, "download_url", "", "package_name", "", "game_name", "game");
+                "app_id", 0, "download_url", "", "package_name", "", "game_name", "游戏");
     }
 
     Object vipCoupons(BackendServer.Req r) throws Exception {
@@ -166,13 +166,13 @@ final class DrawerRoutes {
             long pid = r.num("pid", -1);
             for (Object[] c : VIP_COUPONS) {
                 if ((Long) c[0] != pid) continue;
-                if ((Integer) c[4] > level(u)) return fail(ERR_VIP_LEVEL, "VIP level is not enough");
-                if (u.coupons.values().stream().anyMatch(x -> x.get("batch_id").getAsLong() == pid)) return fail(ERR_VIP_COLLECTED, "already collected");
+                if ((Integer) c[4] > level(u)) return fail(ERR_VIP_LEVEL, "会员等级不足");
+                if (u.coupons.values().stream().anyMatch(x -> x.get("batch_id").getAsLong() == pid)) return fail(ERR_VIP_COLLECTED, "你已领取过该优惠券");
                 long id = s.ids.getAndIncrement();
                 u.coupons.put(id, coupon(id, (String) c[1], (Long) c[2], (Long) c[3], pid, 3));
                 return ok(null);
             }
-            return fail(ERR_GIFT_EMPTY, "coupon not found");
+            return fail(ERR_GIFT_EMPTY, "优惠券不存在");
         });
     }
 
@@ -181,14 +181,14 @@ final class DrawerRoutes {
             if ((Long) c[0] == r.num("batch_id", -1)) {
                 JsonObject d = vipCoupon(c);
                 d.add("games", new JsonArray());
-                d.addProperty("detailed_instructions", "usable on any order over " + (Long) c[2] / 100 + " yuan");
+                d.addProperty("detailed_instructions", "订单满" + (Long) c[2] / 100 + "元可用");
                 d.addProperty("send_type", r.num("send_type", 3));
                 d.addProperty("name", (String) c[1]);
                 d.addProperty("station_url", "");
                 return ok(d);
             }
         }
-        return fail(ERR_GIFT_EMPTY, "coupon not found");
+        return fail(ERR_GIFT_EMPTY, "优惠券不存在");
     }
 
     Object searchHint(BackendServer.Req r) {

@@ -23,9 +23,9 @@ final class PayRoutes {
 
     /** The game's goods: product id, name, price in cents. */
     static final Object[][] GOODS = {
-            {"coin_60", "60 coins", 600L},
-            {"coin_300", "300 coins", 3000L},
-            {"month_card", "Month card", 2800L},
+            {"coin_60", "60金币", 600L},
+            {"coin_300", "300金币", 3000L},
+            {"month_card", "月卡", 2800L},
     };
 
     private final BackendServer s;
@@ -43,12 +43,12 @@ final class PayRoutes {
         s.on("gsdk/usdk/bytecoin/direct_pay", p::recharge);
         s.on("gsdk/usdk/bytecoin/get_suggest_pay_counts", p::suggest);
         s.on("gsdk/usdk/payment/pay_status", p::payStatus);
-        s.on("pay/h5", r -> BackendServer.page("Pay", "Order " + r.str("order_id") + " waits for payment."));
+        s.on("pay/h5", r -> BackendServer.page("支付", "订单" + r.str("order_id") + "待支付。"));
     }
 
     Object goods(BackendServer.Req r) {
         if (s.user(r) == null) {
-            return fail(AccountRoutes.ERR_TOKEN, "token expired, please log in again");
+            return fail(AccountRoutes.ERR_TOKEN, "登录已过期，请重新登录");
         }
         JsonArray list = new JsonArray();
         for (Object[] g : GOODS) {
@@ -61,16 +61,16 @@ final class PayRoutes {
     /** The checks before any payment: a known user, verified, and within a minor's limit. */
     Object refuse(BackendServer.User u, long amount) {
         if (u == null) {
-            return fail(AccountRoutes.ERR_TOKEN, "token expired, please log in again");
+            return fail(AccountRoutes.ERR_TOKEN, "登录已过期，请重新登录");
         }
         if (amount <= 0) {
-            return fail(ERR_PARAMS, "amount is invalid");
+            return fail(ERR_PARAMS, "金额不正确");
         }
         if (u.ageType == -1) {
-            return fail(ERR_REAL_NAME, "please verify your real name before paying");
+            return fail(ERR_REAL_NAME, "请先完成实名认证再支付");
         }
         if (u.ageType < 18 && amount > MINOR_SINGLE_LIMIT) {
-            return fail(ERR_MINOR_LIMIT, "a minor may pay at most " + MINOR_SINGLE_LIMIT / 100 + " yuan at once");
+            return fail(ERR_MINOR_LIMIT, "未成年人单次最多支付" + MINOR_SINGLE_LIMIT / 100 + "元");
         }
         return null;
     }
@@ -144,7 +144,7 @@ final class PayRoutes {
             return refused;
         }
         if (actual < 0 || actual > amount) {
-            return fail(ERR_PARAMS, "actual amount is invalid");
+            return fail(ERR_PARAMS, "实付金额不正确");
         }
         return ok(payData(newOrder(r, u, amount, actual), (int) r.num("pay_channel", 0), r));
     }
@@ -158,7 +158,7 @@ final class PayRoutes {
         }
         BackendServer.Order o = newOrder(r, u, actual, actual);
         o.productId = "bytecoin";
-        o.productName = r.num("total_bytecoin_amount", 0) + " byte-coins";
+        o.productName = r.num("total_bytecoin_amount", 0) + "币";
         return ok(payData(o, (int) r.num("pay_channel", 0), r));
     }
 
@@ -183,7 +183,7 @@ final class PayRoutes {
 
     Object suggest(BackendServer.Req r) {
         if (s.user(r) == null) {
-            return fail(AccountRoutes.ERR_TOKEN, "token expired, please log in again");
+            return fail(AccountRoutes.ERR_TOKEN, "登录已过期，请重新登录");
         }
         JsonArray list = new JsonArray();
         for (int yuan : new int[]{6, 30, 68, 128}) {
@@ -196,7 +196,7 @@ final class PayRoutes {
     Object payStatus(BackendServer.Req r) {
         BackendServer.Order o = s.orders.get(r.str("cp_order_id"));
         if (o == null) {
-            return fail(ERR_ORDER, "order not found");
+            return fail(ERR_ORDER, "订单不存在");
         }
         if (o.status == 0 && System.currentTimeMillis() - o.createdAt > BackendServer.ORDER_TTL_MS) {
             o.status = 5;

@@ -84,13 +84,13 @@ final class WalletRoutes {
         WalletRoutes w = new WalletRoutes(s);
         s.wallet = w;
         s.on("gateway-u", w::gateway);
-        s.on("wallet/auth", r -> BackendServer.page("Authorize", "Authorize the wallet to read your real name."));
+        s.on("wallet/auth", r -> BackendServer.page("授权", "授权钱包读取你的实名信息。"));
         s.on("merc-front-web/agreementpay/signsms", r -> w.gatewayAs("tp.cashdesk.card_check", r));
         s.on("merc-front-web/agreementpay/bindcardsign", r -> w.gatewayAs("tp.cashdesk.card_bind", r));
         s.on("merc-front-web/agreementpay/checkuserinfo", r -> w.gatewayAs("tp.cashdesk.user_info", r));
         w.methods.put("tp.cashdesk.trade_create", w::tradeCreate);
         w.methods.put("tp.cashdesk.trade_confirm", w::tradeConfirm);
-        w.methods.put("tp.cashdesk.trade_query", (x, biz, r) -> w.trade(biz) == null ? fail(ERR_TRADE, "trade not found") : w.tradeAnswer(w.trade(biz)));
+        w.methods.put("tp.cashdesk.trade_query", (x, biz, r) -> w.trade(biz) == null ? fail(ERR_TRADE, "交易不存在") : w.tradeAnswer(w.trade(biz)));
         w.methods.put("tp.cashdesk.user_info", (x, biz, r) -> w.userInfo(x));
         w.methods.put("tp.cashdesk.card_check", w::sendSms);
         w.methods.put("tp.cashdesk.repair_mobile", w::sendSms);
@@ -117,7 +117,7 @@ final class WalletRoutes {
         w.methods.put("tp.cashdesk.update_paytype_rank", (x, biz, r) -> ok());
         w.methods.put("tp.member_bankcard.api_query_support_bank", (x, biz, r) -> {
             JsonObject a = ok();
-            a.add("banks", JsonParser.parseString("[{\"bank_code\":\"ICBC\",\"bank_name\":\"ICBC\",\"card_type\":\"DEBIT\"},{\"bank_code\":\"CMB\",\"bank_name\":\"CMB\",\"card_type\":\"DEBIT\"}]"));
+            a.add("banks", JsonParser.parseString("[{\"bank_code\":\"ICBC\",\"bank_name\":\"工商银行\",\"card_type\":\"DEBIT\"},{\"bank_code\":\"CMB\",\"bank_name\":\"招商银行\",\"card_type\":\"DEBIT\"}]"));
             return a;
         });
         w.methods.put("tp.cashdesk.ulpay_auth_url", (x, biz, r) -> {
@@ -202,8 +202,8 @@ final class WalletRoutes {
         w.cards.forEach(cards::add);
         a.add("paytype_info", obj("default_pay_channel", w.cards.isEmpty() ? "balance" : "quickpay",
                 "pay_channels", new String[]{"quickpay", "balance"}, "show_channel_num", 2,
-                "quick_pay", obj("status", "1", "title", "bank card", "enable_bind_card", "1", "cards", cards),
-                "balance", obj("status", "1", "title", "balance", "balance_amount", w.balance, "freezed_amount", 0, "need_pwd", "1")));
+                "quick_pay", obj("status", "1", "title", "银行卡", "enable_bind_card", "1", "cards", cards),
+                "balance", obj("status", "1", "title", "余额", "balance_amount", w.balance, "freezed_amount", 0, "need_pwd", "1")));
         return a;
     }
 
@@ -217,7 +217,7 @@ final class WalletRoutes {
         long amount = o != null ? o.actualAmount : num(biz, "total_amount");
         if ((o == null && amount <= 0) || (o != null && o.status != 0)
                 || (o != null && System.currentTimeMillis() - o.createdAt > BackendServer.ORDER_TTL_MS)) {
-            return fail(ERR_TRADE, "order not found or expired");
+            return fail(ERR_TRADE, "订单不存在或已过期");
         }
         Trade t = new Trade();
         t.tradeNo = "T" + s.ids.getAndIncrement();
@@ -228,9 +228,9 @@ final class WalletRoutes {
         trades.put(t.tradeNo, t);
         JsonObject a = userInfo(w);
         a.add("trade_info", tradeInfo(t));
-        a.add("merchant_info", obj("merchant_id", str(biz, "merchant_id"), "merchant_name", "game", "app_id", str(biz, "app_id")));
+        a.add("merchant_info", obj("merchant_id", str(biz, "merchant_id"), "merchant_name", "游戏", "app_id", str(biz, "app_id")));
         JsonObject discount = discounts.get(str(biz, "merchant_id"));
-        a.add("cashdesk_show_conf", obj("confirm_btn_desc", "Pay", "whether_show_left_time", true, "left_time", BackendServer.ORDER_TTL_MS / 1000, "show_style", discount != null ? 1 : 0));
+        a.add("cashdesk_show_conf", obj("confirm_btn_desc", "确认支付", "whether_show_left_time", true, "left_time", BackendServer.ORDER_TTL_MS / 1000, "show_style", discount != null ? 1 : 0));
         if (discount != null) {
             JsonArray list = new JsonArray();
             list.add(discount);
@@ -241,13 +241,13 @@ final class WalletRoutes {
 
     JsonObject checkPwd(Wallet w, JsonObject biz) {
         if (w.pwdFails >= PWD_TRIES) {
-            JsonObject a = fail(ERR_PWD_LOCKED, "password locked");
+            JsonObject a = fail(ERR_PWD_LOCKED, "密码已锁定");
             a.addProperty("pwd_left_lock_time", 3 * 3600);
             return a;
         }
         if (!w.pwd.equals(str(biz, "pwd")) && !cipher(w.pwd).equals(str(biz, "pwd"))) {
             w.pwdFails++;
-            JsonObject a = fail(w.pwdFails >= PWD_TRIES ? ERR_PWD_LOCKED : ERR_PWD_WRONG, "password is wrong");
+            JsonObject a = fail(w.pwdFails >= PWD_TRIES ? ERR_PWD_LOCKED : ERR_PWD_WRONG, "支付密码错误");
             a.addProperty("pwd_left_retry_time", PWD_TRIES - w.pwdFails);   // as the pay and withdraw pages read it
             a.addProperty("left_times", PWD_TRIES - w.pwdFails);            // as the password pages read it
             return a;
@@ -291,7 +291,7 @@ final class WalletRoutes {
         }
         Trade t = trade(biz);
         if (t == null || !"PROCESSING".equals(t.status)) {
-            return fail(ERR_TRADE, "trade not found or closed");
+            return fail(ERR_TRADE, "交易不存在或已关闭");
         }
         // A confirm that names no user pays from the wallet of the user who opened the trade.
         if (str(biz, "uid").isEmpty() && t.uid != null) {
@@ -303,15 +303,15 @@ final class WalletRoutes {
         }
         if (t.amount >= IDENTITY_CHECK_FEN && !t.identityChecked && w.idNo.length() >= 6) {
             String code = str(biz, "verify_code");
-            if (code.isEmpty()) return fail(NEED_IDENTITY, "please confirm your identity");
-            if (!code.equalsIgnoreCase(w.idNo.substring(w.idNo.length() - 6))) return fail(ERR_SMS_CODE, "identity code is wrong");
+            if (code.isEmpty()) return fail(NEED_IDENTITY, "请确认身份");
+            if (!code.equalsIgnoreCase(w.idNo.substring(w.idNo.length() - 6))) return fail(ERR_SMS_CODE, "身份验证码错误");
             t.identityChecked = true;
         }
         if ("balance".equals(str(biz, "pay_type")) || "balance".equals(str(biz, "paytype")) || "balance".equals(str(biz, "service"))) {
-            if (w.balance < t.amount) return fail("CD0001", "balance is not enough");
+            if (w.balance < t.amount) return fail("CD0001", "余额不足");
             w.balance -= t.amount;
         } else if (w.cards.isEmpty()) {
-            return fail("CD0001", "please bind a bank card");
+            return fail("CD0001", "请先绑定银行卡");
         } else {
             JsonObject refused = checkSms(w, biz);
             if (refused != null) return refused;
@@ -335,11 +335,11 @@ final class WalletRoutes {
         String mobile = w.mobile;
         if (str(biz, "sms").isEmpty()) {
             s.smsCodes.put(mobile, s.newCode(6));
-            JsonObject a = fail(NEED_SMS, "please enter the SMS code");
+            JsonObject a = fail(NEED_SMS, "请输入短信验证码");
             a.addProperty("mobile", AccountRoutes.mask(mobile));
             return a;
         }
-        if (!str(biz, "sms").equals(s.smsCodes.get(mobile))) return fail(ERR_PAY_SMS, "verification code is wrong");
+        if (!str(biz, "sms").equals(s.smsCodes.get(mobile))) return fail(ERR_PAY_SMS, "验证码错误");
         s.smsCodes.remove(mobile);
         return null;
     }
@@ -352,7 +352,7 @@ final class WalletRoutes {
 
     JsonObject sendSms(Wallet w, JsonObject biz, BackendServer.Req r) {
         String mobile = card(biz, "mobile").isEmpty() ? str(biz, "bankMobileNo") : card(biz, "mobile");
-        if (!mobile.matches("1\\d{10}")) return fail("CD0001", "mobile number is invalid");
+        if (!mobile.matches("1\\d{10}")) return fail("CD0001", "手机号码格式不正确");
         s.smsCodes.put(mobile, s.newCode(6));
         w.mobile = mobile;
         JsonObject a = ok();
@@ -363,12 +363,12 @@ final class WalletRoutes {
     JsonObject bindCard(Wallet w, JsonObject biz, BackendServer.Req r) {
         String code = str(biz, "sms").isEmpty() ? str(biz, "smsCode") : str(biz, "sms");
         String sent = s.smsCodes.get(w.mobile);
-        if (sent == null || !sent.equals(code)) return fail(ERR_SMS_CODE, "verification code is wrong");
+        if (sent == null || !sent.equals(code)) return fail(ERR_SMS_CODE, "验证码错误");
         s.smsCodes.remove(w.mobile);
         String cardNo = card(biz, "card_no").isEmpty() ? str(biz, "cardNo") : card(biz, "card_no");
         String tail = cardNo.length() > 4 ? cardNo.substring(cardNo.length() - 4) : cardNo;
         JsonObject card = obj("bank_card_id", "C" + s.ids.getAndIncrement(), "card_no_mask", "****" + tail, "card_type", "DEBIT",
-                "card_type_name", "debit card", "front_bank_code", card(biz, "bank_code"), "front_bank_code_name", card(biz, "bank_code"),
+                "card_type_name", "储蓄卡", "front_bank_code", card(biz, "bank_code"), "front_bank_code_name", CardRoutes.bankName(card(biz, "bank_code")),
                 "mobile_mask", AccountRoutes.mask(w.mobile), "status", "1", "need_pwd", "1",
                 "need_send_sms", SMS_BANKS.contains(card(biz, "bank_code")) ? "1" : "0");
         card.addProperty("card_no", str(card, "bank_card_id"));
@@ -382,7 +382,7 @@ final class WalletRoutes {
         JsonObject refused = checkPwd(w, biz);
         if (refused != null) return refused;
         boolean removed = w.cards.removeIf(c -> str(c, "bank_card_id").equals(str(biz, "bank_card_id")));
-        return removed ? ok() : fail("CD0001", "card not found");
+        return removed ? ok() : fail("CD0001", "银行卡不存在");
     }
 
     /** Sets the password (as the client encodes it); changing one needs the old one. */
@@ -393,7 +393,7 @@ final class WalletRoutes {
         }
         // pwd_confirm is the new password signed with the user's uid: the client has already matched the two entries.
         if (str(biz, "pwd").isEmpty() || (biz.has("pwd_confirm") && str(biz, "pwd_confirm").isEmpty())) {
-            return fail("CD0001", "the two passwords differ");
+            return fail("CD0001", "两次输入的密码不一致");
         }
         w.pwd = str(biz, "pwd");
         w.pwdFails = 0;
@@ -403,7 +403,7 @@ final class WalletRoutes {
     JsonObject verify(Wallet w, JsonObject biz, BackendServer.Req r) {
         String name = str(biz, "name").isEmpty() ? str(biz, "m_name") : str(biz, "name");
         String id = str(biz, "certificate_num").isEmpty() ? str(biz, "id_no") : str(biz, "certificate_num");
-        if (name.length() < 2 || AccountRoutes.age(id.toUpperCase()) < 0) return fail("CD0001", "name and identity number do not match");
+        if (name.length() < 2 || AccountRoutes.age(id.toUpperCase()) < 0) return fail("CD0001", "姓名与身份证号不匹配");
         w.name = name;
         w.idNo = id;
         return userInfo(w);
@@ -425,7 +425,7 @@ final class WalletRoutes {
             w.withdrawCreates.removeIf(t -> now - t >= WITHDRAW_WINDOW_MS);
             if (w.withdrawCreates.size() >= WITHDRAW_LIMIT) {
                 long wait = (w.withdrawCreates.get(0) + WITHDRAW_WINDOW_MS - now + 999) / 1000;
-                return fail("CD4009" + wait, "too many withdrawals, please try again later");
+                return fail("CD4009" + wait, "提现过于频繁，请稍后再试");
             }
             w.withdrawCreates.add(now);
         }
@@ -433,7 +433,7 @@ final class WalletRoutes {
         t.tradeNo = "W" + s.ids.getAndIncrement();
         t.uid = str(biz, "uid");
         t.outTradeNo = t.tradeNo;
-        t.name = "withdraw";
+        t.name = "提现";
         trades.put(t.tradeNo, t);
         JsonObject a = userInfo(w);
         JsonObject info = a.getAsJsonObject("paytype_info");
@@ -442,7 +442,7 @@ final class WalletRoutes {
         JsonObject ti = tradeInfo(t);
         ti.addProperty("amount_can_change", "1");
         a.add("trade_info", ti);
-        a.add("merchant_info", obj("merchant_id", "wallet", "merchant_name", "wallet", "app_id", str(biz, "cd_raw_url")));
+        a.add("merchant_info", obj("merchant_id", "wallet", "merchant_name", "钱包", "app_id", str(biz, "cd_raw_url")));
         a.add("cashdesk_show_conf", obj("confirm_btn_desc", "", "notice_info", obj("withdraw_btn_status", "1", "notice", "")));
         return a;
     }
@@ -451,17 +451,17 @@ final class WalletRoutes {
     JsonObject withdrawConfirm(Wallet w, JsonObject biz) {
         Trade t = trade(biz);
         if (t == null || !"PROCESSING".equals(t.status) || t.withdrawType != null) {
-            return fail(ERR_TRADE, "withdrawal not found or closed");
+            return fail(ERR_TRADE, "提现单不存在或已关闭");
         }
         JsonObject card = null;
         for (JsonObject c : w.cards) if (str(c, "bank_card_id").equals(card(biz, "card_no"))) card = c;
-        if (card == null) return fail(ERR_TRADE, "please choose a bank card");
+        if (card == null) return fail(ERR_TRADE, "请选择银行卡");
         if (!w.pwd.isEmpty()) {
             JsonObject refused = checkPwd(w, biz);
             if (refused != null) return refused;
         }
         long amount = num(biz, "trade_amount");
-        if (amount <= 0 || amount > w.balance) return fail(ERR_TRADE, "the balance is not enough");
+        if (amount <= 0 || amount > w.balance) return fail(ERR_TRADE, "余额不足");
         w.balance -= amount;
         t.amount = amount;
         t.card = card;

@@ -106,7 +106,7 @@ public class BindCardTest {
 
         Activity step2 = Robolectric.buildActivity(BindCardVerifyIDActivity.class, second).setup().get();
         waitFor(() -> false);
-        assertTrue(((TextView) step2.findViewById(R.id.tv_add_bank_card_card_type)).getText().toString().contains("ICBC"));
+        assertTrue(((TextView) step2.findViewById(R.id.tv_add_bank_card_card_type)).getText().toString().contains("工商银行"));
         field(step2, R.id.rl_name_container).setText("Zhang San");
         field(step2, R.id.rl_id_container).setText("11010519491231002X");
         field(step2, R.id.rl_reserved_mobile_container).setText("13800000000");
@@ -142,7 +142,7 @@ public class BindCardTest {
         card.setText("6011000000001234");
         waitFor(() -> false);
         assertEquals(false, step1.findViewById(R.id.tv_next_step).isEnabled());
-        assertEquals("this card is not supported",
+        assertEquals("暂不支持该银行卡",
                 ((TextView) step1.findViewById(R.id.ll_bank_card_container).findViewById(R.id.tv_label)).getText().toString());
     }
 }

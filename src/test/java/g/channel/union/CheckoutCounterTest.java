@@ -325,7 +325,7 @@ public class CheckoutCounterTest {
         code.setText("999999");
         final TextView error = page.findViewById(R.id.tv_error_tips);
         waitFor(() -> error.getText().length() > 0);
-        assertEquals("identity code is wrong", error.getText().toString());
+        assertEquals("身份验证码错误", error.getText().toString());
         assertEquals("", code.getText().toString());
 
         code.setText("011238");

@@ -144,7 +144,7 @@ public class CouponListTest {
         vm.loadGiftList();
         GiftListResponse2 gifts = awaitValue(vm.getGiftLiveData());
         assertEquals(3, gifts.getGiftItemList().size());
-        assertEquals("Starter pack", gifts.getGiftItemList().get(0).getTitle());
+        assertEquals("新手礼包", gifts.getGiftItemList().get(0).getTitle());
 
         ApiResponse<DataResponse<CollectGiftResponse>> got = awaitValue(vm.collectGift(101));
         assertEquals(0, got.body.getCode());
@@ -165,7 +165,7 @@ public class CouponListTest {
             Thread.sleep(20);
         }
         assertEquals(1, coupons.size());   // level 0 reaches only the first of the two
-        assertEquals("5 off 50", coupons.get(0).getTitle());
+        assertEquals("满50减5", coupons.get(0).getTitle());
         assertEquals(Boolean.TRUE, awaitValue(vm.getLoadingFlag()));
 
         assertEquals(0, awaitValue(vm.collectCoupon(501)).body.getCode());
@@ -201,7 +201,7 @@ public class CouponListTest {
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View detail = drawer.getSupportFragmentManager().findFragmentByTag("GiftDetailPage").getView();
-        assertEquals("Starter pack", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("新手礼包", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tv_cdkey)).getText().toString().contains(cdKey));
         detail.findViewById(R.id.tv_cdkey_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) drawer.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -219,7 +219,7 @@ public class CouponListTest {
         FragmentActivity drawer = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         drawer.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
 
-        ((TextView) drawer.findViewById(R.id.et_search_text)).setText("5 off");
+        ((TextView) drawer.findViewById(R.id.et_search_text)).setText("满50");
         RecyclerView suggestions = drawer.findViewById(R.id.rv_search_suggestion);
         long end = System.currentTimeMillis() + 5000;
         while (suggestions.getChildCount() == 0 && System.currentTimeMillis() < end) {
@@ -229,7 +229,7 @@ public class CouponListTest {
         }
         assertEquals(1, suggestions.getAdapter().getItemCount());
         suggestions.getChildAt(0).performClick();
-        assertEquals("5 off 50", ((TextView) drawer.findViewById(R.id.et_search_text)).getText().toString());
+        assertEquals("满50减5", ((TextView) drawer.findViewById(R.id.et_search_text)).getText().toString());
         RecyclerView results = search.getResultView();
         end = System.currentTimeMillis() + 5000;
         while (results.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
@@ -250,10 +250,10 @@ public class CouponListTest {
         }
         TextView title = detail.getView().findViewById(R.id.tv_title);
         end = System.currentTimeMillis() + 5000;
-        while (!"5 off 50".contentEquals(title.getText()) && System.currentTimeMillis() < end) {
+        while (!"满50减5".contentEquals(title.getText()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("5 off 50", title.getText().toString());
+        assertEquals("满50减5", title.getText().toString());
     }
 }

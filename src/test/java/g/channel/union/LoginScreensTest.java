@@ -230,7 +230,7 @@ public class LoginScreensTest {
         LoginActivity activity = sendCode();
         typeCode(activity, "0000".equals(server.sentCode(MOBILE)) ? "1111" : "0000");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("verification code is wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(LoginManager.getInstance().getCurrentUser());
     }
 

@@ -78,7 +78,7 @@ public class RealNameVerifyTest {
     @Test
     public void mismatchingIdShowsTheServersError() throws Exception {
         assertFalse(verify("张三", "110105201206010031"));
-        assertEquals("name and identity number do not match", ShadowToast.getTextOfLatestToast());
+        assertEquals("姓名与身份证号不匹配", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, user.getAgeType());
     }
 

@@ -158,7 +158,7 @@ public class ResetPasswordTest {
         code.setText(sent.equals("000000") ? "111111" : "000000");
         final android.widget.TextView error = step3.findViewById(R.id.tv_error_tips);
         waitFor(() -> error.getText().length() > 0);
-        assertEquals("verification code is wrong", error.getText().toString());
+        assertEquals("验证码错误", error.getText().toString());
 
         code.setText(sent);
         waitFor(() -> false);

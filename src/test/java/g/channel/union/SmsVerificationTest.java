@@ -147,7 +147,7 @@ public class SmsVerificationTest {
         type(keyboard, sent.equals("000000") ? "111111" : "000000");
         final TextView error = page.findViewById(R.id.tt_cj_pay_verification_input_error_tip);
         waitFor(() -> error.getVisibility() == android.view.View.VISIBLE);
-        assertEquals("verification code is wrong", error.getText().toString());
+        assertEquals("验证码错误", error.getText().toString());
 
         type(keyboard, sent);
         waitFor(() -> counter.getCurrentFragment2() instanceof QuickPayFragment);
@@ -175,7 +175,7 @@ public class SmsVerificationTest {
         code.setText(sent.equals("000000") ? "111111" : "000000");
         final TextView error = sms.findViewById(R.id.tv_error_tips);
         waitFor(() -> error.getText().length() > 0);
-        assertEquals("verification code is wrong", error.getText().toString());
+        assertEquals("验证码错误", error.getText().toString());
 
         code.setText(sent);
         waitFor(() -> counter.getCurrentFragment2() instanceof QuickPayFragment && sms.isFinishing() && realName.isFinishing());

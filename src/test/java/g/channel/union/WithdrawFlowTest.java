@@ -146,7 +146,7 @@ public class WithdrawFlowTest {
         assertTrue(page instanceof WithdrawActivity);
         assertEquals(page.getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, "123.45"),
                 text(page, R.id.tt_cj_pay_withdraw_variable_amount_description));
-        assertEquals("ICBCdebit card(7890)", text(page, R.id.tt_cj_pay_withdraw_method_title));
+        assertEquals("工商银行储蓄卡(7890)", text(page, R.id.tt_cj_pay_withdraw_method_title));
     }
 
     @Test
