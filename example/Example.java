@@ -10,6 +10,9 @@ import android.os.Looper;
 
 import com.bytedance.ugame.channel.RealChannel;
 import com.bytedance.ugame.core.SdkEngine;
+import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ugame.rocketapi.IRocketCnApi;
+import com.bytedance.ugame.rocketapi.RocketCnApi;
 import com.bytedance.ugame.rocketapi.ad.AdConfig;
 import com.bytedance.ugame.rocketapi.ad.InitConfig;
 import com.bytedance.ugame.rocketapi.ad.ShowableAd;
@@ -46,6 +49,8 @@ public class Example {
         SdkEngine.getInstance().init(app, sdkConfig);
 
         RealChannel channel = new RealChannel();
+        // the host's own API, which the channel's pages look up (the drawer's settings page)
+        ServiceManager.get().bind(IRocketCnApi.class, () -> new RocketCnApi(channel)).commit();
         channel.init(app, System.getProperty("config", "{}"), print("init"));
         channel.onDidInited(app);
         String call = System.getProperty("call", "version");

@@ -1,5 +1,6 @@
 package g.channel.union;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.news.common.settings.SettingsManager;
+import com.bytedance.ugame.channel.RealChannel;
 import com.bytedance.ugame.core.SdkEngine;
+import com.bytedance.ugame.framework.module.spi.ServiceManager;
+import com.bytedance.ugame.rocketapi.IRocketCnApi;
+import com.bytedance.ugame.rocketapi.RocketCnApi;
 import com.bytedance.ugame.module.drawer.settings.IDebugPanelSettings;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
@@ -36,6 +41,8 @@ public class DebugPanelTest {
         server.start(0);
         SdkCoreData.getInstance().setServerUrl(server.baseUrl());
         SdkEngine.getInstance().init(RuntimeEnvironment.getApplication(), new SdkConfig());
+        // the host's own API, which the settings page's version row reads
+        ServiceManager.get().bind(IRocketCnApi.class, () -> new RocketCnApi(new RealChannel())).commit();
     }
 
     @After
@@ -70,7 +77,7 @@ public class DebugPanelTest {
     @Test
     public void withoutTheSettingsTheTapsShowTheVersionCodeButNoPanel() throws Exception {
         FragmentActivity drawer = tapVersionTwelveTimes(false);
-        assertTrue(((TextView) drawer.findViewById(R.id.tv_version_name)).getText().toString().endsWith("(3600)"));
+        assertEquals("1.3.1.0(3600)", ((TextView) drawer.findViewById(R.id.tv_version_name)).getText().toString());
         assertNull(drawer.findViewById(R.id.tv_app_id));
     }
 }
