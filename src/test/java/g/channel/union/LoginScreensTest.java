@@ -230,7 +230,7 @@ public class LoginScreensTest {
         LoginActivity activity = sendCode();
         typeCode(activity, "0000".equals(server.sentCode(MOBILE)) ? "1111" : "0000");
         // after the page's own "code sent" toast
-        waitFor(() -> "verification code is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(LoginManager.getInstance().getCurrentUser());
     }
 
@@ -275,6 +275,7 @@ public class LoginScreensTest {
         waitFor(() -> server.sentCode(MOBILE) != null);
         typeCode(activity, server.sentCode(MOBILE));
         waitFor(() -> LoginManager.getInstance().getCurrentUser().getUserType() != 1);
+        assertEquals("phone", LoginTypeHelper.toLoginWayName(LoginManager.getInstance().getCurrentUser().getUserType()));
         assertEquals(visitor.getUserId(), LoginManager.getInstance().getCurrentUser().getUserId());
         assertTrue(LoginManager.getInstance().getCurrentUser().getMobile().endsWith(MOBILE.substring(7)));
     }
