@@ -63,7 +63,6 @@ final class DrawerRoutes {
         s.on("usdk/main_interface/get_info", r -> ok(obj("tab_list", tabs(BackendServer.host(r)), "horizontal_list", tabs(BackendServer.host(r)))));
         s.on("drawer/activities", r -> BackendServer.page("活动", "精彩活动即将开启，敬请期待。"));
         s.on("drawer/notices", r -> BackendServer.page("公告", "欢迎来到游戏。"));
-        s.on("drawer/icon", r -> new BackendServer.Raw(200, "image/png", icon(Integer.parseInt(r.str("rgb"), 16))));
         s.on("usdk/main_interface/get_retpot", d::redDots);
         s.on("usdk/popups/get_list", d::popups);
         s.on("service/settings/v3", r -> ok(obj("settings", obj("sdk_settings", obj("mWhiteList", new String[0],
@@ -215,28 +214,19 @@ final class DrawerRoutes {
      */
     static JsonArray tabs(String host) {
         JsonArray a = new JsonArray();
-        a.add(tab(host, "活动", "精彩活动", 1, host + "/drawer/activities", "ff8a00"));
-        a.add(tab(host, "公告", "最新公告", 1, host + "/drawer/notices", "2f80ed"));
-        a.add(tab(host, "礼包", "游戏礼包", 0, "", "eb5757"));
-        a.add(tab(host, "我的资产", "礼包与优惠券", 2, "", "27ae60"));
-        a.add(tab(host, "更多", "设置与客服", 3, "", "828282"));
+        a.add(tab("活动", "精彩活动", 1, host + "/drawer/activities"));
+        a.add(tab("公告", "最新公告", 1, host + "/drawer/notices"));
+        a.add(tab("礼包", "游戏礼包", 0, ""));
+        a.add(tab("我的资产", "礼包与优惠券", 2, ""));
+        a.add(tab("更多", "设置与客服", 3, ""));
         a.get(0).getAsJsonObject().addProperty("default", 1);
         a.get(3).getAsJsonObject().addProperty("tabType", 3);
         a.get(4).getAsJsonObject().addProperty("tabType", 4);
         return a;
     }
 
-    static JsonObject tab(String host, String title, String desc, int type, String content, String rgb) {
-        return obj("title", title, "desc", desc, "icon", host + "/drawer/icon?rgb=" + rgb, "default", 0, "content", content, "target_type", type);
-    }
-
-    /** A tab's icon: a plain square of one colour. */
-    static byte[] icon(int rgb) throws java.io.IOException {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, rgb);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
-        return out.toByteArray();
+    static JsonObject tab(String title, String desc, int type, String content) {
+        return obj("title", title, "desc", desc, "icon", "", "default", 0, "content", content, "target_type", type);
     }
 
     /** Type 1 while the account's real name is missing; 4 and 5 when the user and privacy policies changed. */
