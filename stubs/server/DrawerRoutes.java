@@ -60,7 +60,9 @@ final class DrawerRoutes {
         s.on("vip/rules", r -> BackendServer.page("会员规则", "每充值100元升一级，最高5级。"));
         s.on("vip/privileges", r -> BackendServer.page("会员特权", "每个等级都有优惠券和礼包。"));
         s.on("usdk/personal/my_assets_detail", d::assets);
-        s.on("usdk/main_interface/get_info", r -> ok(obj("tab_list", tabs(BackendServer.host(r)), "horizontal_list", tabs(BackendServer.host(r)))));
+        s.on("usdk/main_interface/get_info", r -> ok(obj("tab_list", tabs(BackendServer.host(r)), "horizontal_list", panel(BackendServer.host(r)))));
+        s.on("drawer/wallet", d::walletPage);
+        s.on("drawer/orders", d::ordersPage);
         s.on("drawer/activities", r -> BackendServer.page("活动", "精彩活动即将开启，敬请期待。"));
         s.on("drawer/notices", r -> BackendServer.page("公告", "欢迎来到游戏。"));
         s.on("usdk/main_interface/get_retpot", d::redDots);
@@ -223,6 +225,30 @@ final class DrawerRoutes {
         a.get(3).getAsJsonObject().addProperty("tabType", 3);
         a.get(4).getAsJsonObject().addProperty("tabType", 4);
         return a;
+    }
+
+    /** The three-button panel by the types its home page opens: 6 the wallet and 7 the orders (web pages here), 2 welfare. */
+    static JsonArray panel(String host) {
+        JsonArray a = new JsonArray();
+        a.add(tab("钱包", "", 6, host + "/drawer/wallet"));
+        a.add(tab("福利", "", 2, ""));
+        a.add(tab("订单", "", 7, host + "/drawer/orders"));
+        return a;
+    }
+
+    Object walletPage(BackendServer.Req r) {
+        BackendServer.User u = s.user(r);
+        if (u == null) return BackendServer.page("钱包", "请先登录");
+        WalletRoutes.Wallet w = s.wallet.wallets.get(String.valueOf(u.userId));
+        return BackendServer.page("钱包", "余额 " + (w == null ? 0 : w.balance) / 100.0 + " 元");
+    }
+
+    Object ordersPage(BackendServer.Req r) {
+        BackendServer.User u = s.user(r);
+        StringBuilder b = new StringBuilder();
+        s.orders.values().stream().distinct().filter(o -> u != null && o.user == u).forEach(o -> b.append(o.productName).append(" ")
+                .append(o.amount / 100.0).append(" 元 ").append(o.status == 2 ? "已支付" : o.status == 0 ? "待支付" : o.status == 99 ? "支付失败" : "已关闭").append("<br>"));
+        return BackendServer.page("订单", b.length() == 0 ? "暂无订单" : b.toString());
     }
 
     static JsonObject tab(String title, String desc, int type, String content) {
