@@ -184,15 +184,20 @@ public class RealChannelAccountTest {
         page.findViewById(R.id.btn_ok).performClick();
     }
 
-    /** A visitor logged in, then the host's switch: 3 after the logout and the account list shown. */
-    private LoginActivity switchFromVisitor() throws Exception {
-        loginAsVisitor();
+    /** The host's switch: 3 after the logout (the answer at this index) and the account list shown. */
+    private LoginActivity switchToTheList(int answer) throws Exception {
         channel.switchLogin(host, record());
-        waitFor(() -> results.size() == 2);
-        assertTrue(results.get(1), results.get(1).startsWith("3 "));
+        waitFor(() -> results.size() == answer + 1);
+        assertTrue(results.get(answer), results.get(answer).startsWith("3 "));
         LoginActivity page = openStarted();
         waitFor(() -> shown(page) instanceof SwitchAccountFragment);
         return page;
+    }
+
+    /** A visitor logged in, then the host's switch to the account list. */
+    private LoginActivity switchFromVisitor() throws Exception {
+        loginAsVisitor();
+        return switchToTheList(1);
     }
 
     /** From a visitor, the host's switch to a new phone account on the switch page's "more": answers its user id. */
@@ -219,11 +224,7 @@ public class RealChannelAccountTest {
     public void anAccountChosenOnTheSwitchListLogsBackIn() throws Exception {
         String user = switchToANewPhoneAccount();
         closePages();
-        channel.switchLogin(host, record());
-        waitFor(() -> results.size() == 4);
-        assertTrue(results.get(3), results.get(3).startsWith("3 "));
-        LoginActivity page = openStarted();
-        waitFor(() -> shown(page) instanceof SwitchAccountFragment);
+        LoginActivity page = switchToTheList(3);
         // the player picks the phone account on the list of accounts stored on the device
         page.findViewById(R.id.rl_current_acount).performClick();
         RecyclerView accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ry_history_account);
