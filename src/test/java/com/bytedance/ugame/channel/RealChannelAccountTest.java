@@ -171,12 +171,17 @@ public class RealChannelAccountTest {
     }
 
     /** Phone and code on the login page shown, then the real-name page a new account gets. */
-    private void phoneLogin(LoginActivity page) throws Exception {
+    /** On the login panel: the agreement ticked, the number typed and the code sent. */
+    private void sendCode(LoginActivity page) throws Exception {
         waitFor(() -> page.findViewById(R.id.et_phone_number) != null);
         ((CheckBox) page.findViewById(R.id.cb_agree_protocol)).setChecked(true);
         ((CustomEditText) page.findViewById(R.id.et_phone_number)).getEtInput().setText(MOBILE);
         page.findViewById(R.id.btn_next_step).performClick();
         waitFor(() -> server.sentCode(MOBILE) != null);
+    }
+
+    private void phoneLogin(LoginActivity page) throws Exception {
+        sendCode(page);
         ((EditText) page.findViewById(R.id.edit_text_view)).setText(server.sentCode(MOBILE));
         waitFor(() -> page.findViewById(R.id.et_real_name) != null);
         ((EditText) page.findViewById(R.id.et_real_name)).setText("张三");
@@ -271,11 +276,7 @@ public class RealChannelAccountTest {
     public void closingTheCodePageAnswersTheCancel() throws Exception {
         channel.login(host, record());
         LoginActivity page = openStarted();
-        waitFor(() -> page.findViewById(R.id.et_phone_number) != null);
-        ((CheckBox) page.findViewById(R.id.cb_agree_protocol)).setChecked(true);
-        ((CustomEditText) page.findViewById(R.id.et_phone_number)).getEtInput().setText(MOBILE);
-        page.findViewById(R.id.btn_next_step).performClick();
-        waitFor(() -> server.sentCode(MOBILE) != null);
+        sendCode(page);
         shown(page).getView().findViewById(R.id.img_close).performClick();
         waitFor(() -> results.size() == 1);
         assertTrue(results.get(0), results.get(0).startsWith("1 ") && results.get(0).contains("-100030"));
