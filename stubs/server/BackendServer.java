@@ -117,6 +117,7 @@ public class BackendServer {
         String productName;
         long amount;
         long actualAmount;
+        long couponId;       // the player's coupon the order takes, 0 for none
         User user;
         long createdAt = System.currentTimeMillis();
         int status;          // 0 created, 2 paid, 5 closed for timeout, 99 failed
@@ -189,6 +190,7 @@ public class BackendServer {
         }
         order.status = 2;
         order.payTime = System.currentTimeMillis() / 1000;
+        DrawerRoutes.use(order.user, order.couponId, order.payTime);
         return true;
     }
 

@@ -2,8 +2,10 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,6 +21,7 @@ final class DrawerRoutes {
     static final int ERR_VIP_LEVEL = -5003;
     /** A coupon's status as the client reads it: 0 available, 1 frozen, 2 used, 3 expired. */
     static final int COUPON_UNUSED = 0;
+    static final int COUPON_USED = 2;
 
     /** The game's gift packs: id, title, content, VIP level needed, quantity. */
     static final Object[][] GIFTS = {
@@ -96,11 +99,37 @@ final class DrawerRoutes {
         return a;
     }
 
-    /** The unused coupons whose threshold the amount reaches. */
+    /**
+     * The unused coupons as the cashier reads them for an order of this amount: usable (1) where the
+     * amount reaches the threshold within the validity, with the amount off and left to pay; usable
+     * ones first, the best of them first.
+     */
     static JsonArray coupons(BackendServer.User u, long amount) {
+        long now = System.currentTimeMillis() / 1000;
         JsonArray a = new JsonArray();
-        u.coupons.values().stream().filter(c -> c.get("status").getAsInt() == COUPON_UNUSED && c.get("threshold_amount").getAsLong() <= amount).forEach(a::add);
+        u.coupons.values().stream().filter(c -> c.get("status").getAsInt() == COUPON_UNUSED).map(c -> {
+            boolean usable = c.get("threshold_amount").getAsLong() <= amount
+                    && c.get("valid_start_time").getAsLong() <= now && now <= c.get("valid_end_time").getAsLong();
+            long off = usable ? Math.min(amount, c.get("reduce_amount").getAsLong()) : 0;
+            JsonObject o = c.deepCopy();
+            for (Map.Entry<String, JsonElement> e : obj("usable", usable ? 1 : 0, "total_amount", amount, "coupon_amount", off,
+                    "actual_amount", amount - off, "actual_amount_with_bytecoin", amount - off, "bytecoin_deduction_amount", 0,
+                    "total_deduction_amount", off).entrySet()) {
+                o.add(e.getKey(), e.getValue());
+            }
+            return o;
+        }).sorted(Comparator.comparingLong((JsonObject o) -> -o.get("usable").getAsLong()).thenComparingLong(o -> -o.get("coupon_amount").getAsLong()))
+                .forEach(a::add);
         return a;
+    }
+
+    /** A paid order's coupon is used: no longer offered, and listed among the used ones. */
+    static void use(BackendServer.User u, long couponId, long paidAt) {
+        JsonObject c = u.coupons.get(couponId);
+        if (c != null) {
+            c.addProperty("status", COUPON_USED);
+            c.addProperty("consumed_time", paidAt);
+        }
     }
 
     Object withUser(BackendServer.Req r, AccountRoutes.UserHandler h) throws Exception {

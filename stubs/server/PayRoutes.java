@@ -146,7 +146,9 @@ final class PayRoutes {
         if (actual < 0 || actual > amount) {
             return fail(ERR_PARAMS, "实付金额不正确");
         }
-        return ok(payData(newOrder(r, u, amount, actual), (int) r.num("pay_channel", 0), r));
+        BackendServer.Order o = newOrder(r, u, amount, actual);
+        o.couponId = r.num("coupon_id", 0);
+        return ok(payData(o, (int) r.num("pay_channel", 0), r));
     }
 
     Object recharge(BackendServer.Req r) {
@@ -201,6 +203,7 @@ final class PayRoutes {
         if (o.status == 0 && System.currentTimeMillis() - o.createdAt > BackendServer.ORDER_TTL_MS) {
             o.status = 5;
         }
-        return ok(obj("status", o.status, "pay_time", o.payTime, "order_id", o.orderId, "amount", o.amount));
+        return ok(obj("status", o.status, "pay_time", o.payTime, "order_id", o.orderId, "amount", o.amount,
+                "actual_amount", o.actualAmount, "coupon_id", o.couponId));
     }
 }

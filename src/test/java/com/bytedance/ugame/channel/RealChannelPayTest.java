@@ -10,10 +10,13 @@ import android.app.Application;
 import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bytedance.ralrino.module.paycore.CashierCouponsItem;
 import com.bytedance.ralrino.sdk.module.account.login.viewmodel.LoginViewModel;
 import com.bytedance.ugame.core.SdkEngine;
 import com.bytedance.ugame.framework.module.network.Resource;
@@ -31,6 +34,7 @@ import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoResponse;
 import com.bytedance.ugame.sdk.module.core.internal.SdkConfig;
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -84,8 +88,8 @@ public class RealChannelPayTest {
         loginVisitor();
     }
 
-    private void pay() {
-        channel.unionPay(game, "{\"cpOrderId\":\"cp-7\",\"amount\":600,\"productId\":\"coin_60\",\"productName\":\"60 coins\","
+    private void pay(int amount) {
+        channel.unionPay(game, "{\"cpOrderId\":\"cp-7\",\"amount\":" + amount + ",\"productId\":\"coin_60\",\"productName\":\"60 coins\","
                 + "\"productDesc\":\"coins\",\"sdkOpenId\":\"" + LoginManager.getInstance().getCurrentUser().getSdkOpenId() + "\"}", (code, json) -> {
             results.add(code + " " + json);
             return Unit.INSTANCE;
@@ -133,7 +137,7 @@ public class RealChannelPayTest {
     @Test
     public void theCashierOpensOnTheItemAndAmountGiven() throws Exception {
         verifyRealName();
-        pay();
+        pay(600);
         Activity cashier = openCashier();
         assertEquals("60 coins", ((TextView) cashier.findViewById(R.id.tv_product_name)).getText().toString());
         assertTrue(((TextView) cashier.findViewById(R.id.tv_origin_price)).getText().toString().startsWith("¥6"));
@@ -145,7 +149,7 @@ public class RealChannelPayTest {
     @Test
     public void alipayCreatesTheOrderAndTheSessionStopsAtTheSignatureCheck() throws Exception {
         verifyRealName();
-        pay();
+        pay(600);
         Activity cashier = openCashier();
         // Alipay, the one channel, is checked from the start.
         cashier.findViewById(R.id.bt_go_pay).performClick();
@@ -165,8 +169,58 @@ public class RealChannelPayTest {
     }
 
     @Test
+    public void theCashierTakesTheNewPlayersCouponOffAndThePaidOrderUsesIt() throws Exception {
+        verifyRealName();
+        pay(12800);
+        Activity cashier = openCashier();
+        assertEquals("-¥1.0", text(cashier, R.id.tv_coupons_discount));
+        assertEquals("¥127.0", text(cashier, R.id.tv_final_price));
+        assertEquals("已优惠¥1.0", text(cashier, R.id.tv_final_discount));
+        assertEquals(View.VISIBLE, cashier.findViewById(R.id.tv_best_price).getVisibility());
+        assertEquals("可用优惠券 新人优惠券", couponRows(cashier));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        Thread.sleep(500);   // the cashier takes one tap each half second
+        cashier.findViewById(R.id.bt_go_pay).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SafetyCheckDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.union_pay_safety_confirm).performClick();
+        idleUntil(() -> !results.isEmpty());
+
+        FormBody.Builder token = new FormBody.Builder().add("token", LoginManager.getInstance().getCurrentUser().getToken());
+        long coupon = post("gsdk/usdk/coupon/list", token.build()).getAsJsonArray("user_coupons").get(0).getAsJsonObject().get("coupon_id").getAsLong();
+        JsonObject order = post("gsdk/usdk/payment/pay_status", new FormBody.Builder().add("cp_order_id", "cp-7").build());
+        assertEquals(12700, order.get("actual_amount").getAsLong());
+        assertEquals(coupon, order.get("coupon_id").getAsLong());
+        assertTrue(server.notifyPaid(order.get("order_id").getAsString()));
+        assertEquals(0, post("gsdk/usdk/coupon/list", token.build()).getAsJsonArray("user_coupons").size());
+        JsonArray used = post("gsdk/usdk/coupon/list", token.add("status", "2").build()).getAsJsonArray("user_coupons");
+        assertEquals(coupon, used.get(0).getAsJsonObject().get("coupon_id").getAsLong());
+    }
+
+    @Test
+    public void anOrderBelowTheCouponsThresholdKeepsItsPriceAndListsTheCouponAsUnavailable() throws Exception {
+        verifyRealName();
+        pay(500);
+        Activity cashier = openCashier();
+        assertEquals("¥5.0", text(cashier, R.id.tv_final_price));
+        assertEquals(View.GONE, cashier.findViewById(R.id.tv_coupons_discount).getVisibility());
+        assertEquals("不可用优惠券 新人优惠券", couponRows(cashier));
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the cashier's coupon row: its dialog's group header and first coupon. */
+    private static String couponRows(Activity cashier) throws Exception {
+        cashier.findViewById(R.id.ll_coupon).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list_view) != null);
+        ListAdapter rows = ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view)).getAdapter();
+        return rows.getItem(0) + " " + ((CashierCouponsItem) rows.getItem(1)).getCouponsName();
+    }
+
+    @Test
     public void aPlayerWithoutRealNameVerifiesItAndThenTheCashierOpens() throws Exception {
-        pay();
+        pay(600);
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
         assertEquals(HealthActivity.class.getName(), started[0].getComponent().getClassName());
@@ -211,7 +265,7 @@ public class RealChannelPayTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         verifyRealName();
         channel.setPayAnimResId(new int[] {android.R.anim.slide_in_left, android.R.anim.slide_out_right});
-        pay();
+        pay(600);
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
         assertNotNull(results.toString(), started[0]);
