@@ -152,11 +152,7 @@ public class RealChannelPayTest {
         pay(600);
         Activity cashier = openCashier();
         // Alipay, the one channel, is checked from the start.
-        cashier.findViewById(R.id.bt_go_pay).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(ShadowDialog.getLatestDialog().toString(), ShadowDialog.getLatestDialog() instanceof SafetyCheckDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.union_pay_safety_confirm).performClick();
-        idleUntil(() -> !results.isEmpty());
+        payAtTheCashier(cashier);
 
         JsonObject order = post("gsdk/usdk/payment/pay_status", new FormBody.Builder().add("cp_order_id", "cp-7").build());
         assertEquals(600, order.get("amount").getAsInt());
@@ -180,10 +176,7 @@ public class RealChannelPayTest {
         assertEquals("可用优惠券 新人优惠券", couponRows(cashier));
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         Thread.sleep(500);   // the cashier takes one tap each half second
-        cashier.findViewById(R.id.bt_go_pay).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SafetyCheckDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.union_pay_safety_confirm).performClick();
-        idleUntil(() -> !results.isEmpty());
+        payAtTheCashier(cashier);
 
         FormBody.Builder token = new FormBody.Builder().add("token", LoginManager.getInstance().getCurrentUser().getToken());
         long coupon = post("gsdk/usdk/coupon/list", token.build()).getAsJsonArray("user_coupons").get(0).getAsJsonObject().get("coupon_id").getAsLong();
@@ -204,6 +197,15 @@ public class RealChannelPayTest {
         assertEquals("¥5.0", text(cashier, R.id.tv_final_price));
         assertEquals(View.GONE, cashier.findViewById(R.id.tv_coupons_discount).getVisibility());
         assertEquals("不可用优惠券 新人优惠券", couponRows(cashier));
+    }
+
+    /** Taps pay on the cashier's checked channel and confirms its safety check: the order is created. */
+    private void payAtTheCashier(Activity cashier) throws Exception {
+        cashier.findViewById(R.id.bt_go_pay).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SafetyCheckDialog);
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof SafetyCheckDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.union_pay_safety_confirm).performClick();
+        idleUntil(() -> !results.isEmpty());
     }
 
     private static String text(Activity page, int id) {
