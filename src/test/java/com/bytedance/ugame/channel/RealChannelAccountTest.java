@@ -170,7 +170,6 @@ public class RealChannelAccountTest {
         return page.getSupportFragmentManager().findFragmentById(R.id.my_nav_host_fragment);
     }
 
-    /** Phone and code on the login page shown, then the real-name page a new account gets. */
     /** On the login panel: the agreement ticked, the number typed and the code sent. */
     private void sendCode(LoginActivity page) throws Exception {
         waitFor(() -> page.findViewById(R.id.et_phone_number) != null);
@@ -180,6 +179,7 @@ public class RealChannelAccountTest {
         waitFor(() -> server.sentCode(MOBILE) != null);
     }
 
+    /** Phone and code on the login page shown, then the real-name page a new account gets. */
     private void phoneLogin(LoginActivity page) throws Exception {
         sendCode(page);
         ((EditText) page.findViewById(R.id.edit_text_view)).setText(server.sentCode(MOBILE));
