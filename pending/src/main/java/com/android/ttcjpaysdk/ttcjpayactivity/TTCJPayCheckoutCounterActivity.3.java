@@ -192,7 +192,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                     return;
 
                 case "quickpay":
-                    if (CashierManager.cashDeskInfo.payTypeInfo.quickPay.cards.size() > 0) {
+                    if (CashierManager.cashDeskInfo.payTypeInfo != null
+                        && CashierManager.cashDeskInfo.payTypeInfo.quickPay != null
+                        && CashierManager.cashDeskInfo.payTypeInfo.quickPay.cards.size() > 0) {
                         CardInfo lastCardInfo = selectLastUsedMethod(false);
                         // With no last used card, the flow exits through back navigation with
                         // result code 112.
