@@ -147,7 +147,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         balanceFragment.setSortPosition(count);
         addFragment(balanceFragment, true);
         setSelectedIndex(2);
-        onFragmentAdded(balanceFragment2);
+        onFragmentAdded(balanceFragment);
         // Only when count is 4 does this switch to balanceFragment2, 300 ms after the pay method
         // page was added.
         new Handler(getMainLooper()).postDelayed(new Runnable() {
