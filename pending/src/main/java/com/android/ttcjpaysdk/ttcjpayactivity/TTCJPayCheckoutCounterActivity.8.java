@@ -203,6 +203,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             return;
         }
         if (CashierManager.cashDeskInfo != null
+                && CashierManager.cashDeskInfo.userInfo != null
                 && !TextUtils.isEmpty(CashierManager.cashDeskInfo.userInfo.findPwdUrl )) {
             // The same timestamp goes into the event id and the report, so the two can be matched.
             // With merchant "m1", uid "u2" and time 123, the id is "m1u2123".
