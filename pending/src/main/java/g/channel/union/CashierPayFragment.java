@@ -106,7 +106,7 @@ public class CashierPayFragment extends BaseIntentFragment {
         }
 
         BindInfo payResult = AggregatePayParser.parsePayResult(response);
-        reportResult(true, payResult.code);
+        reportResult(true, payResult != null ? payResult.code : null);
         // Other bank codes leave both cached channel entries unchanged.
         if (payResult != null && payResult.payChannel != null) {
             if ("wx".equals(payResult.payChannel.bankCode)) {
