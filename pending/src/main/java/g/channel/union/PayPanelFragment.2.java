@@ -119,7 +119,7 @@ public class PayPanelFragment extends BaseIntentFragment {
             // Reaching the end of the list without a break means no add-card label applies, so the
             // label falls back to the cashier's own rules.
             if (index == this.payItems.size()) {
-               if (!TextUtils.isEmpty(CashierManager.cashDeskInfo.cashierInfo.buttonLabel)) {
+               if (CashierManager.cashDeskInfo.cashierInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.cashierInfo.buttonLabel)) {
                   // displayType 1 hands the amount and confirm text over to refreshDiscount
                   // instead of assigning buttonText here.
                   if (CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.displayType == 1) {
@@ -133,7 +133,7 @@ public class PayPanelFragment extends BaseIntentFragment {
                   this.buttonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_confirm);
                }
             }
-         } else if (!TextUtils.isEmpty(CashierManager.cashDeskInfo.cashierInfo.buttonLabel)) {
+         } else if (CashierManager.cashDeskInfo.cashierInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.cashierInfo.buttonLabel)) {
             if (CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.displayType == 1) {
                this.refreshDiscount();
             } else {
