@@ -474,6 +474,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 }
             }
         } else {
+            imageView.setImageBitmap(null);
             Request request = new Request.Builder().url(url).build();
             NetworkClient.getInstance().getClient().newCall(request).enqueue(new Callback() {
                 @Override

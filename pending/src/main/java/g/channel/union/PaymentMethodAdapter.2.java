@@ -125,6 +125,8 @@ public class PaymentMethodAdapter extends BaseAdapter {
             holder.iconMask.setTag(item.cardType);
             loadIcon(item.cardType, holder.icon, holder.iconMask, item.isEnabled());
         } else if ("addcard".equals(item.paymentType)) {
+            holder.icon.setTag(null);
+            holder.iconMask.setTag(null);
             setPlusIcon(holder.icon, holder.iconMask, item.isEnabled());
         } else {
             holder.icon.setTag(null);
@@ -187,12 +189,18 @@ public class PaymentMethodAdapter extends BaseAdapter {
             }
             return;
         }
+        imageView.setImageBitmap(null);
         NetworkClient.getInstance().getClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // The bitmap is cached even if the row has since been reused, so later binds hit
                 // the cache.
-                final Bitmap remoteBmp = BitmapFactory.decodeStream(response.body().byteStream());
+                final Bitmap remoteBmp;
+                try {
+                    remoteBmp = BitmapFactory.decodeStream(response.body().byteStream());
+                } finally {
+                    response.close();
+                }
                 ImageCache.put(url, remoteBmp);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
