@@ -2213,11 +2213,15 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             if(cardIndex != -1 && cardIndex < this.payItems.size()) {
                 PaymentMethodInfo cardItem = this.payItems.get(cardIndex);
                 PaymentMethodInfo lastItem = this.payItems.get(this.payItems.size() - 1);
-                this.payItems.remove(cardIndex);
-                this.payItems.add(insertIndex, cardItem);
-                if("addcard".equals(lastItem.paymentType)) {
+                boolean moveAddCard = "addcard".equals(lastItem.paymentType);
+                if(moveAddCard) {
                     this.payItems.remove(this.payItems.size() - 1);
-                    this.payItems.add(insertIndex + 1, lastItem);
+                }
+                this.payItems.remove(cardIndex);
+                int target = Math.min(insertIndex, this.payItems.size());
+                this.payItems.add(target, cardItem);
+                if(moveAddCard) {
+                    this.payItems.add(target + 1, lastItem);
                 }
             } else {
                 // With no card item, a trailing add-card alone takes the card position.

@@ -312,11 +312,15 @@ public class PaymentPanel extends BaseIntentFragment {
 			if(cardIndex != -1 && cardIndex < this.payItems.size()) {
 				PayItem cardItem = this.payItems.get(cardIndex);
 				PayItem lastItem = this.payItems.get(this.payItems.size() - 1);
-				this.payItems.remove(cardIndex);
-				this.payItems.add(insertIndex, cardItem);
-				if("addcard".equals(lastItem.paymentType)) {
+				boolean moveAddCard = "addcard".equals(lastItem.paymentType);
+				if(moveAddCard) {
 					this.payItems.remove(this.payItems.size() - 1);
-					this.payItems.add(insertIndex + 1, lastItem);
+				}
+				this.payItems.remove(cardIndex);
+				int target = Math.min(insertIndex, this.payItems.size());
+				this.payItems.add(target, cardItem);
+				if(moveAddCard) {
+					this.payItems.add(target + 1, lastItem);
 				}
 			} else {
 				// With no card item, a trailing add-card alone takes the card position.
@@ -329,7 +333,7 @@ public class PaymentPanel extends BaseIntentFragment {
 		}
 
 		// Drop the surplus items beyond the channel's limit
-		int surplus = this.countPayOptions() - CashierManager.cashDeskInfo.payChannels.code;
+		int surplus = this.countPayOptions() - channels.code;
 		// Items are cut from the tail, for example one removed when countPayOptions() gives 4 and
 		// code is 3. No trimming once finished is set.
 		if(surplus > 0 && !this.finished) {
