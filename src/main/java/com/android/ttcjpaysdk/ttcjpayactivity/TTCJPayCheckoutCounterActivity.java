@@ -749,6 +749,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 }
             }
         };
+        if (payDialog != null) {
+            payDialog.dismiss();
+        }
         boolean two = "2".equals(info.buttonType);
         payDialog = PayUtils.showCommonDialog(this, info.pageDesc, "", two ? info.leftButtonDesc : "",
                 two ? info.rightButtonDesc : "", two ? "" : info.buttonDesc, close, close, close, 0, 0,

@@ -157,6 +157,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             }
         };
 
+        if (payDialog != null) {
+            payDialog.dismiss();
+        }
         // Without a checkout response, the app id and merchant id passed to each listener fall
         // back to "".
         payDialog = DialogHelper.createDialog(this, tradeResult.title, "", totalAmount,
