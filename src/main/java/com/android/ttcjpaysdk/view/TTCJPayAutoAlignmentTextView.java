@@ -81,7 +81,7 @@ public class TTCJPayAutoAlignmentTextView extends AppCompatTextView {
             text = "  ";
             canvas.drawText(text, 0.0F, (float) this.baselineY, this.getPaint());
             drawingX = 0.0F + StaticLayout.getDesiredWidth(text, this.getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         int startIndex = 0;
