@@ -93,6 +93,7 @@ public class TTCJPayNewAdBannerCarouselView extends FrameLayout {
         if(imUrls != null && imUrls.size() != 0) {
             itemCount = imUrls.size();
             this.imageUrls = new LinkedList<>();
+            dotsContainer.removeAllViews();
 
             //只有一张图时不需要增加无限轮播，此时开始位置也不是数据列表的第一个
             if (itemCount == 1) {
@@ -129,6 +130,7 @@ public class TTCJPayNewAdBannerCarouselView extends FrameLayout {
         // Listeners always receive 1 here, even for a single image shown at position 0. Later
         // calls pass the raw pager position, padding included.
         notifyItemShow(START_POSITION);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -301,7 +303,12 @@ public class TTCJPayNewAdBannerCarouselView extends FrameLayout {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    final Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    } finally {
+                        response.close();
+                    }
                     ImageCache.put(url, bitmap);
                     // The response arrives on the network callback thread. The bitmap is decoded
                     // there, but it is set on the main thread, because views may only be touched
