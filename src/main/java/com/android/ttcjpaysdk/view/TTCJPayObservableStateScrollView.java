@@ -123,6 +123,7 @@ public class TTCJPayObservableStateScrollView extends ScrollView {
     // unchanged.
     if (isScrollingEnabled()) {
       handleTouchDown(event);
+      handleTouchUp(event);
       return super.onInterceptTouchEvent(event);
     } else {
       return false;
