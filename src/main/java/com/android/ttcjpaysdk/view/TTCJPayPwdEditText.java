@@ -111,8 +111,8 @@ public class TTCJPayPwdEditText extends AppCompatEditText {
 
         cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         try {
-            // Color.parseColor throws on a null or malformed string. cursorColor is parsed only
-            // here, at construction.
+            // Color.parseColor throws on a null or malformed string. cursorColor is parsed here,
+            // at construction, and again in setCursorStyle.
             cursorPaint.setColor(Color.parseColor(cursorColor));
         } catch (Exception e) {
             cursorPaint.setColor(Color.parseColor("#f85959"));
@@ -217,9 +217,9 @@ public class TTCJPayPwdEditText extends AppCompatEditText {
                             mHeight / 2 + DensityUtils.dipToPx(getContext(), 12), textPaint);
                 } else {
                     canvas.drawCircle(itemOffset + itemWidth / 2 + itemWidth * (i - 1), mHeight / 2, dotRadius, dotPaint);
-                    // Drawing the last dot resets the flag to !showPwd. With showPwd off it stays
-                    // true, so only dots are ever drawn.
-                    dotVisible = !showPwd;
+                    // Drawing the last dot keeps the flag set, so later redraws show a dot until
+                    // the next edit.
+                    dotVisible = true;
                 }
             } else {
                 canvas.drawCircle(itemOffset + itemWidth / 2 + itemWidth * (i - 1), mHeight / 2, dotRadius, dotPaint);
@@ -322,6 +322,11 @@ public class TTCJPayPwdEditText extends AppCompatEditText {
     public void setCursorStyle(boolean showCursor, String color) {
         this.showCursor = showCursor;
         this.cursorColor = color;
+        try {
+            cursorPaint.setColor(Color.parseColor(color));
+        } catch (Exception e) {
+            cursorPaint.setColor(Color.parseColor("#f85959"));
+        }
     }
 
 
