@@ -115,7 +115,7 @@ abstract class ActionBarPage : SubDrawerPage() {
         // tv_action_bar_title exists only when the title stub was inflated, so the lookup may
         // return null and the call does nothing.
         if (hasCreateView && title != null) {
-            view!!.findViewById<TextView>(R.id.tv_action_bar_title)?.text = title
+            view?.findViewById<TextView>(R.id.tv_action_bar_title)?.text = title
         }
     }
 
