@@ -50,7 +50,7 @@ abstract class SubDrawerPage : AbsDrawerPage() {
         // and the newest entry on each stack is the one on top.
         onBackListener?.run {
             val activity = activity
-            if (activity != null && activity is DrawerActivity) {
+            if (!hasRegistered && activity != null && activity is DrawerActivity) {
                 hasRegistered = true
                 activity.onBackListener.push(object : OnBackListener {
                     override fun onBackPressed() {
