@@ -10,6 +10,8 @@ open class BaseRequestParams(): Parcelable {
 
     constructor(parcel: Parcel) : this() {
         amount = parcel.readInt()
+        payChannel = parcel.readInt()
+        paySubway = parcel.readInt()
     }
 
     constructor(amount: Int) : this() {
@@ -21,6 +23,8 @@ open class BaseRequestParams(): Parcelable {
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(amount)
+        parcel.writeInt(payChannel)
+        parcel.writeInt(paySubway)
     }
 
     override fun describeContents(): Int {

@@ -23,9 +23,9 @@ class RechargeRequestParams: BaseRequestParams {
     }
 
     /**
-     * Read order must mirror writeToParcel: amount from the base class, then requestSn,
-     * totalBytecoinAmount, mobileAccessToken. Reading an int where a string was written misaligns
-     * every later field.
+     * Read order must mirror writeToParcel: amount, payChannel and paySubway from the base class,
+     * then requestSn, totalBytecoinAmount, mobileAccessToken. Reading an int where a string was
+     * written misaligns every later field.
      */
     constructor(parcel: Parcel) : super(parcel) {
         requestSn = parcel.readString()!!
