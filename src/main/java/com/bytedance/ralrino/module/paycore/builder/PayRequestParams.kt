@@ -27,8 +27,9 @@ class PayRequestParams: BaseRequestParams {
     private val PRODUCT_ID_MAX_LEN: Int = 80
 
     /**
-     * Must read in exactly the order writeToParcel writes: amount from the base class, then the
-     * eight strings, then benefitsData. Changing only one side shifts every later field.
+     * Must read in exactly the order writeToParcel writes: amount, payChannel and paySubway from
+     * the base class, then the eight strings, then benefitsData, then selectedCouponsIndex and
+     * useCoins. Changing only one side shifts every later field.
      */
     constructor(parcel: Parcel) : super(parcel) {
         cpOrderId = parcel.readString()!!
@@ -40,6 +41,8 @@ class PayRequestParams: BaseRequestParams {
         sdkOpenId = parcel.readString()
         mobileAccessToken = parcel.readString()
         benefitsData = parcel.readParcelable(BenefitsData::class.java.classLoader)
+        selectedCouponsIndex = parcel.readInt()
+        useCoins = parcel.readInt() != 0
     }
 
     constructor(cpOrderId: String, amount: Int, productId: String, productName: String, productDesc: String,
@@ -110,6 +113,8 @@ class PayRequestParams: BaseRequestParams {
         parcel.writeString(sdkOpenId)
         parcel.writeString(mobileAccessToken)
         parcel.writeParcelable(benefitsData, flags)
+        parcel.writeInt(selectedCouponsIndex)
+        parcel.writeInt(if (useCoins) 1 else 0)
     }
 
     override fun describeContents(): Int {
