@@ -49,6 +49,7 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
     private var webView: WebView? = null
     private lateinit var mGChromeClient: GChromeClient
     private var tracker: PayTracker? = null
+    @Volatile
     private var payFinished = false
     private var wasPaused = false
     private var referer: String? = null
@@ -89,6 +90,7 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
         ensureTracker()
         if (wasPaused) {
             wasPaused = false
+            payDialog?.dismiss()
             payDialog = PayDialog2(this, orderId, this)
             payDialog?.show()
         }
@@ -207,8 +209,11 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
                 var attempts = 0
                 while (attempts < 4 && !(status != null && !status.isOrderCreateSuccess()) && !payFinished) {
                     attempts++
-                    stoppedEarly = payFinished
                     Thread.sleep(800)
+                    stoppedEarly = payFinished
+                    if (stoppedEarly) {
+                        return
+                    }
                     if (orderId == null) {
                         if (mHandler != null) {
                             val message = Message()
@@ -239,7 +244,7 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
                 e.printStackTrace()
                 PaySessionManager.getInstance().trackEvent("pay_fail", "weixin_payment_error", 1)
             } finally {
-                if (mHandler != null && !stoppedEarly) {
+                if (mHandler != null && !stoppedEarly && !payFinished) {
                     val message = Message()
                     message.obj = status
                     message.what = MSG_STATUS
