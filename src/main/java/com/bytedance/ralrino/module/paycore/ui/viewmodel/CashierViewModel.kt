@@ -184,10 +184,12 @@ class CashierViewModel(
 
         mRequestParams.useCoins = isUseCoins
         // The view model counts coupons from 1, the request from 0. With no coupon selected, the
-        // request's earlier index is left untouched.
+        // request's index is cleared to -1.
         if (selectedCouponIndex - 1 >= 0) {
             // 优惠券从 0 开始
             mRequestParams.selectedCouponsIndex = selectedCouponIndex - 1
+        } else {
+            mRequestParams.selectedCouponsIndex = -1
         }
 
         // For an invalid index the request keeps whatever channel and subway it already held.
