@@ -59,6 +59,7 @@ class MarqueeTextView : AppCompatTextView {
         val duration = (dx * scrollSpeed * 1.0 / textWidth).toInt()
         // Only the first pass waits startDelay; repeats start at once.
         if (firstScroll) {
+            mHandler.removeCallbacksAndMessages(null)
             mHandler.postDelayed({
                 scroller.startScroll(scrollOffset, 0, dx, 0, duration)
                 invalidate()
@@ -72,6 +73,7 @@ class MarqueeTextView : AppCompatTextView {
     }
 
     fun pauseScroll() {
+        mHandler.removeCallbacksAndMessages(null)
         if (pendingScroll) {
             return
         }
@@ -83,6 +85,7 @@ class MarqueeTextView : AppCompatTextView {
     }
 
     fun stopScroll() {
+        mHandler.removeCallbacksAndMessages(null)
         pendingScroll = true
         // A zero-length scroll returns to x 0. pendingScroll set to true keeps computeScroll from
         // counting this as a finished pass.
