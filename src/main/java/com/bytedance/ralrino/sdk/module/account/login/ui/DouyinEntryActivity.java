@@ -59,7 +59,9 @@ public class DouyinEntryActivity extends Activity implements TikTokApiEventHandl
         // Cleared after one notification so a listener hears at most one failure per attempt.
         LoginResultDispatcher.setListener(null);
 
-        callback.onAuthFinished("授权失败，Intent出错", -1, false);
+        if (callback != null) {
+            callback.onAuthFinished("授权失败，Intent出错", -1, false);
+        }
         targetClass = null;
         callback = null;
         authCode = null;
@@ -89,7 +91,7 @@ public class DouyinEntryActivity extends Activity implements TikTokApiEventHandl
 
                         ToastUtils.showToast(
                                 SdkCoreData.getInstance().getAppContext(), msg);
-                        LoginMonitor.reportAuthLoginFail(-100001, String.valueOf(resp.errorCode), authResp.errorMsg, "douyin", "authcode_cancel");
+                        LoginMonitor.reportAuthLoginFail(-100001, String.valueOf(resp.errorCode), authResp.errorMsg, "douyin", "authcode_fail");
                     }
                     if (callback != null) {
                         callback.onAuthFinished(msg, resp.errorCode, false);
@@ -99,7 +101,7 @@ public class DouyinEntryActivity extends Activity implements TikTokApiEventHandl
                     // errorMsg is empty.
                     msg = TextUtils.isEmpty(authResp.errorMsg) ? "授权取消" : authResp.errorMsg;
 
-                    LoginMonitor.reportAuthLoginFail(-100001, String.valueOf(resp.errorCode), msg, "douyin", "authcode_fail");
+                    LoginMonitor.reportAuthLoginFail(-100001, String.valueOf(resp.errorCode), msg, "douyin", "authcode_cancel");
                 }
 
                 if (LoginResultDispatcher.getListener() != null) {
