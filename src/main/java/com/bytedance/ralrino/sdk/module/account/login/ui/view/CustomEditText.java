@@ -73,15 +73,19 @@ public class CustomEditText extends LinearLayout implements View.OnClickListener
         }
 
         String hintString = array.getString(R.styleable.gsdk_account_custom_edittext_gsdk_account_hint_text);
-        SpannableString ss = new SpannableString(hintString);
-        etInput.setHint(ss);
+        if (hintString != null) {
+            SpannableString ss = new SpannableString(hintString);
+            etInput.setHint(ss);
+        }
 
         // Each color falls back to an SDK color resource, read through the app context, when the
         // attribute is absent.
         etInput.setTextColor(array.getColor(R.styleable.gsdk_account_custom_edittext_gsdk_account_text_color, SdkCoreData.getInstance().getAppContext().getResources().getColor(R.color.gsdk_account_login_with_pwd)));
         etInput.setHintTextColor(array.getColor(R.styleable.gsdk_account_custom_edittext_gsdk_account_hint_text_color, SdkCoreData.getInstance().getAppContext().getResources().getColor(R.color.gsdk_account_color_hint_enter_phone)));
 
-        etInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, array.getInteger(R.styleable.gsdk_account_custom_edittext_gsdk_account_text_size, 0));
+        if (array.hasValue(R.styleable.gsdk_account_custom_edittext_gsdk_account_text_size)) {
+            etInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, array.getInteger(R.styleable.gsdk_account_custom_edittext_gsdk_account_text_size, 0));
+        }
         etInput.setSingleLine(array.getBoolean(R.styleable.gsdk_account_custom_edittext_gsdk_account_single_line, false));
 
         // -1 marks an absent imeOptions attribute; in that case the EditText keeps its own IME
@@ -99,6 +103,7 @@ public class CustomEditText extends LinearLayout implements View.OnClickListener
         } else {
             etInput.setInputType(inputType);
         }
+        array.recycle();
     }
 
     public EditText getEtInput() {
