@@ -37,7 +37,8 @@ public final class ServiceManager {
         }
         synchronized (this) {
             instance = services.get(service);
-            if (instance == null && providers.get(service) == provider) {
+            provider = providers.get(service);
+            if (instance == null) {
                 instance = provider.get();
                 if (instance != null) {
                     services.put(service, instance);
