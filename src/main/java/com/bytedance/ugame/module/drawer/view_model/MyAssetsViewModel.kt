@@ -33,6 +33,11 @@ class MyAssetsViewModel(app : Application) : AndroidViewModel(app),Observer<RedD
         reddotLiveData.observeForever(this)
     }
 
+    override fun onCleared() {
+        reddotLiveData.removeObserver(this)
+        super.onCleared()
+    }
+
     override fun onChanged(t: RedDotInfo?) {
         // The observer is removed on the first callback even if t is null. At most one load runs
         // per instance, and a null first value means none runs.
