@@ -354,8 +354,15 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
     }
 
     override fun openInOutBrowser(url: String?) {
+        if (url == null) {
+            return
+        }
         val uri = Uri.parse(url)
-        startActivity(Intent(Intent.ACTION_VIEW, uri))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, uri))
+        } catch (e: Exception) {
+
+        }
     }
 
     override fun openEditor(pageType: String?) {

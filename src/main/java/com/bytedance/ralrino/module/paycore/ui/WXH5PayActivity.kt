@@ -165,8 +165,14 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
     }
 
     override fun openInOutBrowser(url: String?) {
+        if (url == null) {
+            return
+        }
         val uri = Uri.parse(url)
-        startActivity(Intent("android.intent.action.VIEW", uri))
+        try {
+            startActivity(Intent("android.intent.action.VIEW", uri))
+        } catch (e: Exception) {
+        }
     }
 
     override fun openPage(url: String?, title: String?) {

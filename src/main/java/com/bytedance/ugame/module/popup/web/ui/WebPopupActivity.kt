@@ -104,8 +104,15 @@ class WebPopupActivity : Activity(), BrowserView {
     }
 
     override fun openInOutBrowser(param: String?) {
+        if (param == null) {
+            return
+        }
         val url = Uri.parse(param)
-        startActivity(Intent(Intent.ACTION_VIEW, url))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, url))
+        } catch (e: Exception) {
+
+        }
     }
 
     override fun openNewWebView(
