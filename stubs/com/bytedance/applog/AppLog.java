@@ -49,6 +49,12 @@ public final class AppLog {
         new Handler(Looper.getMainLooper()).post(() -> observer.onIdLoaded(DID, IID, ""));
     }
 
+    public static void removeDataObserver(IDataObserver observer) {
+        synchronized (OBSERVERS) {
+            OBSERVERS.remove(observer);
+        }
+    }
+
     public static void onEventV3(String event, JSONObject params) {
         String line = event + " " + (params == null ? "{}" : params.toString());
         synchronized (EVENTS) {

@@ -25,18 +25,21 @@ public class VisitorHelper {
      */
     public static void observeUserInfo() {
         // observeForever has no lifecycle owner, so the observer stays registered until it is
-        // removed; each call adds another one. LiveData requires this call on the main thread.
-        DatabaseManager.getInstance().getDatabase().getUserInfoDao().observeAll().observeForever(new Observer<List<UserInfoData>>() {
-            @Override
-            public void onChanged(@Nullable List<UserInfoData> userInfoData) {
-                setUserInfoList(userInfoData);
-            }
-
-            public void setUserInfoList(@Nullable List<UserInfoData> userInfoList) {
-                VisitorHelper.userInfoList = userInfoList;
-            }
-        });
+        // removed; it is one observer, so a repeated call adds nothing. LiveData requires this call
+        // on the main thread.
+        DatabaseManager.getInstance().getDatabase().getUserInfoDao().observeAll().observeForever(userInfoObserver);
     }
+
+    private static final Observer<List<UserInfoData>> userInfoObserver = new Observer<List<UserInfoData>>() {
+        @Override
+        public void onChanged(@Nullable List<UserInfoData> userInfoData) {
+            setUserInfoList(userInfoData);
+        }
+
+        public void setUserInfoList(@Nullable List<UserInfoData> userInfoList) {
+            VisitorHelper.userInfoList = userInfoList;
+        }
+    };
 
     /**
      * 检查当前游客是否需要升级, 仅限游客

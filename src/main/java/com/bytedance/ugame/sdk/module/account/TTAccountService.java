@@ -98,6 +98,9 @@ public class TTAccountService implements ITTAccountService {
 
         // The bootstrap can only start once the device id exists. These callbacks catch the moment
         // it arrives.
+        if (mApplogListener != null) {
+            AppLog.removeDataObserver(mApplogListener);
+        }
         mApplogListener = new IDataObserver() {
             @Override
             public void onRemoteIdGet(boolean b, String s, String s1, String s2, String s3, String s4, String s5) {
