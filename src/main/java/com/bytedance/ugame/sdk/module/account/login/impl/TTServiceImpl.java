@@ -139,7 +139,7 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
                 if (authApi.isAppInstalled()) {
                     authApi.authorize(buildAuthRequest());
                 } else {
-                    authApi.authorize(buildAuthRequest());
+                    authApi.authorizeViaActivity(buildAuthRequest());
                 }
             }
             TTServiceImpl.authCallback = callback;
@@ -210,6 +210,14 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
                         ToastUtils.show(SdkCoreData.getInstance().getAppContext(), SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_permit_unbind_fail));
                     }
                 }
+            }
+            if (loginCallback != null) {
+                LoginErrorInfo errorInfo = new LoginErrorInfo();
+                errorInfo.errorCode = String.valueOf(authResponse.errorCode);
+                errorInfo.errorMsg = authResponse.errorMsg;
+                loginCallback.onAuthFailed(errorInfo);
+                loginCallback = null;
+                pendingActivity = null;
             }
         }
     }
