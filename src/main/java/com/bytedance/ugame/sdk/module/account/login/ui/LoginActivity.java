@@ -475,7 +475,7 @@ public class LoginActivity extends BaseActivity {
 
     private void handleAutoLoginResult(UserInfoData userInfoData,
                                        Resource<UserInfoResponse> responseResource) {
-        long startTime = System.currentTimeMillis();
+        long startTime = autoLoginStartTime;
         if (responseResource != null) {
             switch (responseResource.status) {
                 case SUCCESS:
@@ -579,14 +579,20 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Event posting happens before the interceptors run, so a back press that an interceptor
-     * consumes has still posted the cancel or pending event. Interceptors are asked newest first,
+     * Event posting happens after the interceptors run, so a back press that an interceptor
+     * consumes posts no cancel or pending event. Interceptors are asked newest first,
      * and the first one returning true stops the back action.
      */
     @Override
     public void onBackPressed() {
         if (backBlocked) {
             return;
+        }
+        for (int i = backInterceptors.size() - 1; i >= 0; i--) {
+            BackInterceptor interceptor = backInterceptors.get(i);
+            if (interceptor.interceptBack()) {
+                return;
+            }
         }
         // On the verification entry type, back reports cancellation with code -1 rather than the
         // pending login result.
@@ -595,12 +601,6 @@ public class LoginActivity extends BaseActivity {
                     getString(R.string.gsdk_account_real_name_authentication_cancel));
         } else {
             postPendingLoginEvent();
-        }
-        for (int i = backInterceptors.size() - 1; i >= 0; i--) {
-            BackInterceptor interceptor = backInterceptors.get(i);
-            if (interceptor.interceptBack()) {
-                return;
-            }
         }
         super.onBackPressed();
     }
