@@ -76,11 +76,14 @@ public class CustomerService implements ICustomerService {
     @Override
     public void registerRedDotCallback(RedDotCallback redDotCallback) {
         // Created lazily by either register or refresh, so both paths share one manager.
+        getRedDotManager().registerRedDotCallback(redDotCallback);
+    }
+
+    private synchronized RedDotManager getRedDotManager() {
         if (mRedDotManager == null) {
             mRedDotManager = new RedDotManager(mCustomServiceQueryApi);
         }
-
-        mRedDotManager.registerRedDotCallback(redDotCallback);
+        return mRedDotManager;
     }
 
     @Override
@@ -92,10 +95,7 @@ public class CustomerService implements ICustomerService {
 
     @Override
     public void refreshRedDot() {
-        if (mRedDotManager == null) {
-            mRedDotManager = new RedDotManager(mCustomServiceQueryApi);
-        }
-        mRedDotManager.refreshRedDot();
+        getRedDotManager().refreshRedDot();
 
     }
 
