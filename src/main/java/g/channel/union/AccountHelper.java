@@ -167,9 +167,9 @@ public class AccountHelper {
             @Override
             public void onFailed(@Nullable TTUserInfoResult result) {
                 if (result!=null && result.code==-100030){
-                    callback.onFailed(cancelLoginResult());
+                    accountCallback.onFailed(cancelLoginResult());
                 }else {
-                    callback.onFailed(failResult());
+                    accountCallback.onFailed(failResult());
                 }
             }
 
