@@ -163,7 +163,7 @@ public class AccountSdkConfig implements AppConfig {
    * Copies each header in order. The list must not be null, because list.size() would throw.
    */
   private List<Header> toHeaders(List<HttpHeader> list) {
-    List<Header> ret = new ArrayList<>();
+    List<Header> ret = new ArrayList<>(headers);
     for (int i = 0; i < list.size(); i++) {
       ret.add(new Header(list.get(i).getName(), list.get(i).getValue()));
     }
