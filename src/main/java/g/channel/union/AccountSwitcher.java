@@ -47,13 +47,13 @@ public class AccountSwitcher {
    */
   public void loadUserList(final ICallback<List<UserInfoData>> callback) {
     this.userListCallback = callback;
+    if (userListObserver != null && userListLiveData != null) {
+      userListLiveData.removeObserver(userListObserver);
+    }
     userListLiveData = DatabaseManager.getInstance().getDatabase().getUserInfoDao().observeAll();
     if (userListLiveData == null) {
       callback.onFailed(null);
       return;
-    }
-    if (userListObserver != null) {
-      userListLiveData.removeObserver(userListObserver);
     }
     userListObserver = new UserListObserver();
     userListLiveData.observeForever(userListObserver);
@@ -65,8 +65,12 @@ public class AccountSwitcher {
    */
   public void verifyUser(final UserInfoData userInfo, ICallback<Boolean> callback) {
     autoLoginCallback = callback;
+    if (autoLoginObserver != null && autoLoginLiveData != null) {
+      autoLoginLiveData.removeObserver(autoLoginObserver);
+    }
     autoLoginObserver = new AutoLoginObserver();
-    autoLoginLiveData = new MediatorLiveData<>();
+    final MediatorLiveData<Boolean> resultLiveData = new MediatorLiveData<>();
+    autoLoginLiveData = resultLiveData;
     final UserInfoDao dao = DatabaseManager.getInstance().getDatabase().getUserInfoDao();
     AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
       @Override
@@ -75,9 +79,9 @@ public class AccountSwitcher {
           return;
         }
         if (dao.delete(userInfo) > 0) {
-          autoLoginLiveData.postValue(true);
+          resultLiveData.postValue(true);
         } else {
-          autoLoginLiveData.postValue(false);
+          resultLiveData.postValue(false);
         }
       }
     });
@@ -116,6 +120,7 @@ public class AccountSwitcher {
                 return;
               }
             }
+            B(null);
           } else {
             for (int i = 0; i < result.size(); i++) {
               if (result.get(i) != null && result.get(i).userId == data.userId) {
@@ -280,6 +285,7 @@ public class AccountSwitcher {
   class UserInfoObserver implements Observer<Resource<UserInfoResponse>> {
 
     ICallback<TTUserInfoResult> callback;
+    private final long requestStartTime = System.currentTimeMillis();
 
     public UserInfoObserver(ICallback<TTUserInfoResult> callback) {
       this.callback = callback;
@@ -301,7 +307,7 @@ public class AccountSwitcher {
         clearState();
         return;
       }
-      long autoLoginStartTime = System.currentTimeMillis();
+      long autoLoginStartTime = requestStartTime;
       switch (userInfoResponseResource.status) {
         case SUCCESS:
           UserInfoResponse userInfoResponse = userInfoResponseResource.data;
