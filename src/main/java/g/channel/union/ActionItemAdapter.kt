@@ -35,9 +35,11 @@ class ActionItemAdapter(private val actionItems: List<ActionItem>)
     fun bindItem(holder: ActionItemViewHolder, position: Int) {
         val actionItem = actionItems[position]
         holder.titleText.text = holder.itemView.resources.getString(actionItem.text)
-        // A notice of 0 means no string resource, so the notice text is left unset.
+        // A notice of 0 means no string resource, so the notice text is cleared.
         if (actionItem.notice != 0) {
             holder.noticeText.text = holder.itemView.resources.getString(actionItem.notice)
+        } else {
+            holder.noticeText.text = ""
         }
         // The notice text and the dot share one flag and always show or hide together.
         holder.noticeText.visibility = if (actionItem.showNotice) View.VISIBLE else View.GONE
