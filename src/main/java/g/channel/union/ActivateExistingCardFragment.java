@@ -652,7 +652,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
         if (getActivity() != null) {
             // Tracking is skipped when globalCallbacks is null. The event is sent only if an
             // observer exists.
-            if (CashierManager.globalCallbacks == null) {
+            if (CashierManager.globalCallbacks == null || CashierManager.globalLogger == null) {
                 return;
             }
 
@@ -666,7 +666,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     private void trackPhoneInput() {
         if (getActivity() != null) {
-            if (CashierManager.globalCallbacks == null) {
+            if (CashierManager.globalCallbacks == null || CashierManager.globalLogger == null) {
                 return;
             }
 
