@@ -55,6 +55,7 @@ public class AgreementDetailFragment extends BaseIntentFragment {
     private RelativeLayout webViewLayout;
     private boolean showNextButton;
     private PayConstants.ActionType source;
+    private boolean loadFailed = false;
 
     // 是否显示动画
     private volatile boolean showWithAnimation = false;
@@ -106,7 +107,7 @@ public class AgreementDetailFragment extends BaseIntentFragment {
 
         // Android 5.0以上默认不支持Mixed Content
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setVerticalScrollBarEnabled(true);
         // 添加CJPay版本号
@@ -274,10 +275,14 @@ public class AgreementDetailFragment extends BaseIntentFragment {
         webView.setVisibility(View.INVISIBLE);
         hideLoading();
         showLoadingView();
+        loadFailed = false;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (loadFailed) {
+                    return;
+                }
                 if (UiUtils.isNetworkAvailable(getActivity())) {
                     hideLoading();
                     webView.setVisibility(View.VISIBLE);
@@ -348,15 +353,16 @@ public class AgreementDetailFragment extends BaseIntentFragment {
         Map<String, String> header = PayUtils.getHeaders(getActivity(), "");
 
         if (!TextUtils.isEmpty(mUrl)) {
+            String loadUrl;
             if (mUrl.contains("?")) {
-                mUrl = mUrl + "&tp_aid=" + CashierManager.getInstance().getAid() + "&tp_lang=" + CashierManager.getInstance().getCountryCode() + "&tp_did=" + CashierManager.getInstance().getDid();
+                loadUrl = mUrl + "&tp_aid=" + CashierManager.getInstance().getAid() + "&tp_lang=" + CashierManager.getInstance().getCountryCode() + "&tp_did=" + CashierManager.getInstance().getDid();
             } else {
-                mUrl = mUrl + "?tp_aid=" + CashierManager.getInstance().getAid() + "&tp_lang=" + CashierManager.getInstance().getCountryCode() + "&tp_did=" + CashierManager.getInstance().getDid();
+                loadUrl = mUrl + "?tp_aid=" + CashierManager.getInstance().getAid() + "&tp_lang=" + CashierManager.getInstance().getCountryCode() + "&tp_did=" + CashierManager.getInstance().getDid();
             }
             if (header != null) {
-                webView.loadUrl(mUrl, header);
+                webView.loadUrl(loadUrl, header);
             } else {
-                webView.loadUrl(mUrl);
+                webView.loadUrl(loadUrl);
             }
         }
     }
@@ -390,6 +396,7 @@ public class AgreementDetailFragment extends BaseIntentFragment {
      * 加载页面失败
      */
     private void showLoadFailed() {
+        loadFailed = true;
         if (loadingView != null) {
             loadingView.hide();
         }
