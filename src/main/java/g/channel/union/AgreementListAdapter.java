@@ -88,6 +88,8 @@ public class AgreementListAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(agreement.title)) {
             holder.descView.setText(agreement.title);
+        } else {
+            holder.descView.setText("");
         }
 
         if (!TextUtils.isEmpty(agreement.content_url)) {
@@ -112,6 +114,8 @@ public class AgreementListAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holder.agreementLayout.setOnClickListener(null);
         }
 
         return convertView;
