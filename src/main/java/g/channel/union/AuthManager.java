@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Network;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -15,7 +16,9 @@ public class AuthManager {
     static final String TOKEN_URL = "https://auth.carrier.example/api/token";
 
     public void getAccessCode(Context context, String appId, AuthListener listener) {
-        Executors.newSingleThreadExecutor().execute(new ForceMobileNetTask(this, context, appId, listener));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new ForceMobileNetTask(this, context, appId, listener));
+        executor.shutdown();
     }
 
     public void getToken(String appId, String accessCode, AuthListener listener) {
