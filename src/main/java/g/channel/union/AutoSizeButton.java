@@ -28,7 +28,8 @@ public class AutoSizeButton extends AppCompatButton {
     }
 
     /**
-     * Shrinks the text by 0.5 px per recursion until text width plus padding fits. For example,
+     * Shrinks the text by 0.5 px per recursion until text width plus padding fits, unless the
+     * padding leaves no room or the text size cannot shrink further. For example,
      * width 200, padding 20 and text 190 triggers shrinking. It runs after every draw.
      */
     private void fitTextToWidth() {
@@ -36,7 +37,8 @@ public class AutoSizeButton extends AppCompatButton {
         textPaint.setTypeface(getTypeface());
         textPaint.setTextSize(getTextSize());
         float textSize = textPaint.measureText(getText().toString());
-        if (getPaddingLeft() + getPaddingRight() + textSize > getWidth()) {
+        if (getPaddingLeft() + getPaddingRight() < getWidth() && getTextSize() > 0.5f
+                && getPaddingLeft() + getPaddingRight() + textSize > getWidth()) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() - 0.5f);
             fitTextToWidth();
         }
