@@ -153,8 +153,8 @@ object AvatarPicker {
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == REQUEST_CAMERA) {
-            // all() is true on an empty array, so an empty grantResults counts as granted.
-            val grantSuccess = grantResults.all {
+            // all() is true on an empty array, so an empty grantResults is rejected first.
+            val grantSuccess = grantResults.isNotEmpty() && grantResults.all {
                 it == PackageManager.PERMISSION_GRANTED
             }
             if (grantSuccess) {
