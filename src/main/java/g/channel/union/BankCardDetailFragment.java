@@ -435,7 +435,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
             return;
         }
 
-        if (TextUtils.isEmpty(cardInfo.cardNo)) {
+        if (cardInfo == null || TextUtils.isEmpty(cardInfo.cardNo)) {
             return;
         }
         reportUnbindClick();
