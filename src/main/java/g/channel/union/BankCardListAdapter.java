@@ -130,6 +130,7 @@ public class BankCardListAdapter extends BaseAdapter {
                 public void onResponse(Call call,
                         Response response) {
                     final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.close();
                     ImageCache.put(url, bitmap);
                     // Views may only be touched on the main thread, while this callback runs on
                     // the HTTP client's thread.
