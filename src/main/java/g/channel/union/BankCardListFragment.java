@@ -288,8 +288,11 @@ public class BankCardListFragment extends BaseIntentFragment {
 
                     @Override
                     public void onFailure(JSONObject error) {
+                        BankCardListFragment.this.loadPending = false;
                         if (BankCardListFragment.this.refreshing) {
                             BankCardListFragment.this.showNetworkError();
+                        } else {
+                            BankCardListFragment.this.setBusy(false);
                         }
 
                     }
@@ -493,6 +496,11 @@ public class BankCardListFragment extends BaseIntentFragment {
                                         }, 500L);
                                     }
                                 });
+                    } else {
+                        this.addingCard = false;
+                        this.loadingView.hide();
+                        this.clickMask.setVisibility(View.GONE);
+                        this.setBusy(false);
                     }
 
                 }
