@@ -77,6 +77,9 @@ public class BankListHolder extends ViewWrapper {
                 imageView.setImageBitmap(cacheData);
             }
         } else {
+            if (url == null || url.isEmpty()) {
+                return;
+            }
             Request request = new Request.Builder()
                     .url(url)
                     .build();
@@ -91,7 +94,12 @@ public class BankListHolder extends ViewWrapper {
                 public void onResponse(final Call okHttp3Call, Response response) {
                     // This decoding runs on the network callback thread. The result is cached by
                     // URL before it is posted.
-                    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    final Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    } finally {
+                        response.close();
+                    }
                     ImageCache.put(url, bitmap);
 
                     // The view is only touched on the main thread.
