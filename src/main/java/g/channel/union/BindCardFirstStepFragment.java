@@ -371,7 +371,13 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
         }
 
         // All length thresholds below count digits only, with the display spaces removed.
-        cardNumber = s.toString().replaceAll(" ", "");
+        String newCardNumber = s.toString().replaceAll(" ", "");
+        if (!TextUtils.equals(newCardNumber, cardNumber)) {
+          cardBinVerified = false;
+          binInfo = null;
+          bankCardInputHelper.setLabelShown(false);
+        }
+        cardNumber = newCardNumber;
         // 银行卡 bin 长度至少为 10 位时才有效
         if (cardNumber.length() >= 10) {
           if (!cardBinVerified) {
@@ -431,12 +437,14 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
     // Results are ignored until the bank list has arrived and the fragment is attached, so an
     // early lookup leaves the card unverified.
     if (newInfo == null || bankCardList == null || !isAdded()) {
+      setLoading(false);
       return;
     }
 
     if (newInfo.isCode("CD0000")) {
       String errBankTypeMsg = getBankTypeError(newInfo.cardInfo.cardType);
       if (!TextUtils.isEmpty(errBankTypeMsg)) {
+        setLoading(false);
         setNextEnabled(false);
         bankCardInputHelper.showError(errBankTypeMsg);
         BindCardEventUtils.uploadBindPhoneEvent(getContext(), "wallet_addbcard_first_page_error_info", buildTrackParams());
@@ -488,6 +496,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
 
     // Reached when no supported bank matched or a background lookup returned a non-success code; a
     // card verified by an earlier lookup shows no error here.
+    setLoading(false);
     if (!cardBinVerified) {
       BindCardEventUtils.uploadBindPhoneEvent(getContext(), "wallet_addbcard_first_page_error_info", buildTrackParams());
       setNextEnabled(false);
