@@ -2,6 +2,7 @@ package g.channel.union;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -9,6 +10,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -74,6 +76,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private boolean isFromResetPassword = false;
     private boolean isCmbCard = false;
     private boolean nextEnabled;
+    private boolean agreementOpenedFromNext;
     private long submitStartTime;
     private CashierApi bindCardPresenter;
     private ArrayList<TTCJPayUserAgreement> agreementList;
@@ -259,7 +262,10 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     }
 
     private void hideKeyboardAndClearFocus() {
-        KeyboardHelper.showSoftInput(mContext, mobileInput.getEditText());
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(mobileInput.getEditText().getWindowToken(), 0);
+        }
         hideKeyboard();
     }
 
@@ -587,32 +593,39 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 trackNextClick();
                 if (!agreementCheck.isChecked()) {
                     // With the agreement unchecked, next opens the agreement page instead of
-                    // submitting. An OK result from that page then submits from onActivityResult.
+                    // submitting. An OK result from that page then runs the same checks below
+                    // from onActivityResult.
                     openAgreementPage(true);
-                } else if (isIdentified() || isIdValid(true)) {
-                    if (UiUtils.isNetworkAvailable(mContext)) {
-                        submitStartTime = System.currentTimeMillis();
-                        submitBindCard();
-                    } else {
-                        UiUtils.showToast(
-                                getActivity(),
-                                getActivity().getResources().getString(R.string.tt_cj_pay_network_error)
-                        );
-                    }
                 } else {
-                    showErrorDialogWithAction(
-                            getString(R.string.tt_cj_pay_add_new_bank_card_input_id_error),
-                            new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    idInput.getEditText().requestFocus();
-                                    idInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_input_id_error));
-                                }
-                            }
-                    );
+                    checkAndSubmitBindCard();
                 }
             }
         });
+    }
+
+    private void checkAndSubmitBindCard() {
+        if (isIdentified() || isIdValid(true)) {
+            if (UiUtils.isNetworkAvailable(mContext)) {
+                submitStartTime = System.currentTimeMillis();
+                submitBindCard();
+            } else {
+                UiUtils.showToast(
+                        getActivity(),
+                        getActivity().getResources().getString(R.string.tt_cj_pay_network_error)
+                );
+            }
+        } else {
+            showErrorDialogWithAction(
+                    getString(R.string.tt_cj_pay_add_new_bank_card_input_id_error),
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            idInput.getEditText().requestFocus();
+                            idInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_input_id_error));
+                        }
+                    }
+            );
+        }
     }
 
     private void switchToMainlandInput() {
@@ -866,6 +879,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 agreementSelectAll = false;
             }
             boolean hasAgreementSelectAll = !clickNext;
+            agreementOpenedFromNext = clickNext;
             Intent intent = WithdrawAgreementActivity.createIntent(
                     getActivity(),
                     agreementType,
@@ -959,7 +973,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
             trackCardTypePageClick();
         } else if (requestCode == REQUEST_CODE_AGREEMENT) {
             agreementCheck.checkAgreement();
-            submitBindCard();
+            if (agreementOpenedFromNext) {
+                checkAndSubmitBindCard();
+            }
         }
     }
 
