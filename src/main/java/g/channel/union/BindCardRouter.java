@@ -94,7 +94,7 @@ public class BindCardRouter {
 					}
 				}
 				// This runs after every successful response, including the error-code and toast
-				// branches; onFailure never calls it.
+				// branches; onFailure calls it too.
 				if (null != bindCardCallback) {
 					bindCardCallback.onSuccess();
 				}
@@ -102,6 +102,10 @@ public class BindCardRouter {
 
 			@Override
 			public void onFailure(JSONObject error) {
+				UiUtils.showToast(context, context.getResources().getString(R.string.tt_cj_pay_network_error));
+				if (null != bindCardCallback) {
+					bindCardCallback.onSuccess();
+				}
 			}
 		});
 	}

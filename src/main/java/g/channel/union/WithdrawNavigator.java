@@ -494,8 +494,8 @@ public class WithdrawNavigator {
                 new WithdrawService.Callback2() {
                     @Override
                     public void onSuccess() {
-                        // After a successful bind, only an Activity context is finished. There is
-                        // no failure callback, so on failure the page stays open.
+                        // Called once the bind request has finished, failed ones included; only an
+                        // Activity context is finished.
                         if (context instanceof Activity) {
                             finishActivityDelayed((Activity) context);
                         }

@@ -126,8 +126,9 @@ public interface WithdrawService extends BaseService {
      */
     interface Callback2 {
         /**
-         * Fires on success only; this interface declares no failure path. It is a different type
-         * from PaymentService.Callback2 despite the shared name, so check which one is imported.
+         * Fires once the request has finished, a failed one included; this interface declares no
+         * separate failure path. It is a different type from PaymentService.Callback2 despite the
+         * shared name, so check which one is imported.
          */
         void onSuccess();
     }
