@@ -254,6 +254,8 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                         phoneLengthReported = true;
                         BindCardEventUtils.uploadBindPhoneEvent(getContext(),"wallet_add_phone_page_phonenumber_input", null);
                     }
+                } else {
+                    inputPhoneNum = "";
                 }
 
                 updateNextButtonState();
