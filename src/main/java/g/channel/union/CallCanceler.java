@@ -12,8 +12,8 @@ public class CallCanceler implements Cancelable {
 
     @Override
     public void cancel() {
-        // A null call, or one already canceled or executed, is left untouched.
-        if (call != null && !call.isCanceled() && !call.isExecuted()) {
+        // A null call, or one already canceled, is left untouched.
+        if (call != null && !call.isCanceled()) {
             call.cancel();
         }
     }
