@@ -275,7 +275,7 @@ public class CashierApi {
             e.printStackTrace();
         }
 
-        this.postRequest(CashierManager.getInstance().getBaseUrl() + "/merc-front-web/agreementpay/bindcardsign", params, callback);
+        this.postRequest(CashierManager.getInstance().getBaseUrl() + "/merc-front-web/agreementpay/bindcardsign", params != null ? params : new JSONObject(), callback);
     }
 
     public void sendSignSms(AgreementResponse response, UserIdentity signInfo, RequestCallback callback) {
@@ -297,7 +297,7 @@ public class CashierApi {
                 }
             }
 
-            this.postRequest(CashierManager.getInstance().getBaseUrl() + "/merc-front-web/agreementpay/signsms", params, callback);
+            this.postRequest(CashierManager.getInstance().getBaseUrl() + "/merc-front-web/agreementpay/signsms", params != null ? params : new JSONObject(), callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
