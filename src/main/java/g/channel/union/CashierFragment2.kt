@@ -257,6 +257,9 @@ class CashierFragment2 : Fragment(), Observer<CashierViewModel.PriceData> {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::requestParams.isInitialized) {
+            return
+        }
         initView(view)
     }
     override fun onChanged(t: CashierViewModel.PriceData?) {
