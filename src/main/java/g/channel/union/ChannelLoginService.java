@@ -132,10 +132,10 @@ public class ChannelLoginService {
                             if (FlavorUtilKt.isTobFlavor()) {
                                 SdkEventReporter.reportLoginResultFailed(loginParams.getLoginWay(), loginParams.getPassportUid(), "", userInfoResult.code, userInfoResult.message);
                             } else {//toc
-                                SdkEventReporter.reportLoginFail(GameSdkConfig.getLoginWay(), response.body().getCode(), response.body().getMessage());
+                                SdkEventReporter.reportLoginFail(GameSdkConfig.getLoginWay(), userInfoResult.code, userInfoResult.message);
                             }
                         } else {
-                            SdkEventReporter.reportLoginFail(null, response.body().getCode(), response.body().getMessage());
+                            SdkEventReporter.reportLoginFail(null, userInfoResult.code, userInfoResult.message);
                         }
                         accountCallback.onFailed(userInfoResult);
 
@@ -265,10 +265,10 @@ public class ChannelLoginService {
                             if (FlavorUtilKt.isTobFlavor()) {
                                 SdkEventReporter.reportLoginResultFailed(loginParams.getLoginWay(), loginParams.getPassportUid(), GameSdkConfig.getUniqueId(), userInfoResult.code, userInfoResult.message);
                             } else {//toc
-                                SdkEventReporter.reportLoginFail(GameSdkConfig.getLoginWay(), response.body().getCode(), response.body().getMessage());
+                                SdkEventReporter.reportLoginFail(GameSdkConfig.getLoginWay(), userInfoResult.code, userInfoResult.message);
                             }
                         } else {
-                            SdkEventReporter.reportLoginFail(null, response.body().getCode(), response.body().getMessage());
+                            SdkEventReporter.reportLoginFail(null, userInfoResult.code, userInfoResult.message);
                         }
 
                         // The reset happens before onFailed, so the caller already sees the
@@ -466,7 +466,7 @@ public class ChannelLoginService {
                 } else {
                     accountCallback.onFailed(toFailureResult(sdkUserInfo));
                     if (sdkUserInfo != null) {
-                        Timber.tag(logTag).d("gsdk logout fail code = ", sdkUserInfo.getCode());
+                        Timber.tag(logTag).d("gsdk logout fail code = %s", sdkUserInfo.getCode());
                         SdkEventReporter.reportLogout(nonGuest, loginWay, source, 1, sdkUserInfo.getCode(), sdkUserInfo.getMessage());
                         LoginMonitor.reportAccountLogoffFail(sdkUserInfo.getCode(), sdkUserInfo.getMessage(), (userInfo != null) ? userInfo.getUserId() : 0L);
                     } else {
