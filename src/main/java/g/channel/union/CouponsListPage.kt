@@ -50,6 +50,7 @@ internal class CouponsListPage : ActionBarPage() {
             showBlankView()
             return
         }
+        couponsViewModel?.couponsLiveData?.removeObservers(this)
         couponsViewModel?.couponsLiveData?.observe(this,
             Observer { couponsRspList ->
                 if (view != null && isAdded) {
