@@ -111,7 +111,9 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
             // The service is looked up again at tap time rather than reusing the one read in
             // onCreate.
             ICustomerService service = ServiceManager.get().getService(ICustomerService.class);
-            service.openCustomerService(activity);
+            if (service != null) {
+                service.openCustomerService(activity);
+            }
         } else if (vId == R.id.ll_customer_service_email) {
             Activity activity = getActivity();
             if (activity == null) {
