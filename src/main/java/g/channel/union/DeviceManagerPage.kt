@@ -57,6 +57,8 @@ class DeviceManagerPage: ActionBarPage() {
                     } else {
                         showBlankView()
                     }
+                } else {
+                    showBlankView()
                 }
                 // Elapsed time is measured from just before the request was issued.
                 LoginMonitor.reportLogoutDeviceSuccess(current - startTime, userId)
