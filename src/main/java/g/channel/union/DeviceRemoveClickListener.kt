@@ -24,10 +24,11 @@ internal class DeviceRemoveClickListener(
 
             PersonalApi.logoutDevice2(device.deviceId).observeForever {
                 if (it.isApiSuccess()) {
-                    // The position was fixed at bind time, so the list may have shrunk since; this
-                    // keeps removeAt in range.
-                    if (position >= 0 && position < adapter.deviceList.size) {
-                        adapter.deviceList.removeAt(position)
+                    // The position was fixed at bind time and the list may have changed since, so the
+                    // row is looked up again by device id.
+                    val index = adapter.deviceList.indexOfFirst { d -> d.deviceId == device.deviceId }
+                    if (index >= 0) {
+                        adapter.deviceList.removeAt(index)
                         adapter.notifyDataSetChanged()
                     }
                 } else {
