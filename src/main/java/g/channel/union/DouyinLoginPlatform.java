@@ -67,8 +67,8 @@ public class DouyinLoginPlatform implements AuthLoginProvider {
 
             @Override
             public void onAuthFinished(String errmsg, int errorCode, boolean cancel) {
-                // An empty message shows nothing, even on cancel. The login callback is not told
-                // of the failure here.
+                // An empty message shows nothing, even on cancel. The login callback is then told
+                // of the failure.
                 if (!TextUtils.isEmpty(errmsg)) {
                     if (!cancel) {
                         ToastUtils.show(SdkCoreData.getInstance().getAppContext(), errmsg);
@@ -77,6 +77,13 @@ public class DouyinLoginPlatform implements AuthLoginProvider {
                             .getString(R.string.gsdk_account_three_login_cancel));
                     }
                 }
+                if (loginCallback != null) {
+                    LoginErrorInfo errorInfo = new LoginErrorInfo();
+                    errorInfo.errorCode = String.valueOf(errorCode);
+                    loginCallback.onAuthFailed(errorInfo);
+                }
+                loginCallback = null;
+                currentActivity = null;
             }
         };
     }
@@ -108,6 +115,13 @@ public class DouyinLoginPlatform implements AuthLoginProvider {
                             "授权取消");
                     }
                 }
+                if (loginCallback != null) {
+                    LoginErrorInfo errorInfo = new LoginErrorInfo();
+                    errorInfo.errorCode = String.valueOf(errorCode);
+                    loginCallback.onAuthFailed(errorInfo);
+                }
+                loginCallback = null;
+                currentActivity = null;
             }
         };
     }
