@@ -98,8 +98,8 @@ public class DownloadControllerImpl implements IDownloadController, DownloadComp
             return;
         }
 
-        // A URL already held is not bound again, and the first appName and pkgName stay in use.
-        if (!downloadModels.containsKey(url)) {
+        // A URL already subscribed is not bound again, and the first appName and pkgName stay in use.
+        if (!statusListeners.containsKey(url)) {
             AdDownloadModel model = buildDownloadModel(url, appName, pkgName);
             // This local shadows the field. The new listener still reports to the field listener
             // through the outer instance.
@@ -178,7 +178,9 @@ public class DownloadControllerImpl implements IDownloadController, DownloadComp
     public void unSubscribe(String url) {
         if (listener != null && url != null) {
             // A removed URL is no longer rebound in onResume or unbound in onPause.
+            DownloadManagerHolder.getDownloader().unbind(url, hashId);
             downloadModels.remove(url);
+            statusListeners.remove(url);
         }
     }
 
