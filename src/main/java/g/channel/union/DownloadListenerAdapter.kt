@@ -29,13 +29,13 @@ class DownloadListenerAdapter(
 
     /**
      * Progress goes out through onStartDownload with status unchanged, on a 0–100 scale. Example:
-     * 512 of 2048 bytes gives 25.0. A totalBytes of 0 yields NaN or Infinity.
+     * 512 of 2048 bytes gives 25.0. A totalBytes of 0 gives 0.
      */
     override fun onProgress(downloadInfo: DownloadInfo) {
         super.onProgress(downloadInfo)
         val curBytes = downloadInfo.curBytes.toDouble()
         val totalBytes = downloadInfo.totalBytes.toDouble()
-        val progress = ((curBytes * 1.0 / totalBytes) * 1.0 * 100).toFloat()
+        val progress = if (totalBytes > 0) ((curBytes * 1.0 / totalBytes) * 1.0 * 100).toFloat() else 0f
         result.progress = progress
         listener?.onStartDownload(result)
     }

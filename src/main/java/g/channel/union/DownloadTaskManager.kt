@@ -57,12 +57,13 @@ object DownloadTaskManager {
         val existInfo = downloader.getDownloadInfo(downloadConfig.url, filePath)
         // A task already downloading for the same url and path is reported as running (status 2)
         // with its progress instead of being added again. Example: 30 of 120 bytes gives 25.0. If
-        // totalBytes is 0, the result is NaN or Infinity.
+        // totalBytes is 0, the progress is 0.
         if (existInfo != null && existInfo.isDownloadingStatus) {
             val curBytes = existInfo.curBytes.toDouble()
             val totalBytes = existInfo.totalBytes.toDouble()
             downloadResult.status = 2
-            downloadResult.progress = (((curBytes * 1.0) / totalBytes) * 1.0 * 100).toFloat()
+            downloadResult.progress =
+                if (totalBytes > 0) (((curBytes * 1.0) / totalBytes) * 1.0 * 100).toFloat() else 0f
             downloadResult.currentUrl = existInfo.connectionUrl
             downloadResult.errorMsg = "下载任务已存在"
             listener?.onStartDownload(downloadResult)
@@ -164,6 +165,7 @@ object DownloadTaskManager {
         if (!Downloader.getInstance(ctx).canResume(downloadId)) {
             downloadResult.errorMsg = "无可恢复的下载任务"
             listener?.onResumeDownload(downloadResult)
+            return
         }
         Downloader.getInstance(ctx).resume(downloadId)
     }
