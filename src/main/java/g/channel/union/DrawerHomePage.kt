@@ -176,7 +176,7 @@ class DrawerHomePage : AbsDrawerPage(), GiftSelectedListener {
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation {
         var anim: Animation? = null
-        if (enter || transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
+        if (enter) {
             anim = if (isOrientationLandscape()) AnimationUtils.getLandscapeSlideInAnim() else AnimationUtils.getPortraitSlideInAnim()
         }
         // The method must return non-null, so exits and other transitions get a zero-distance
