@@ -33,7 +33,7 @@ public final class FileLog {
 	}
 
 	private static synchronized void writeEntries(List<String> list) {
-		FileWriter fileWriter;
+		FileWriter fileWriter = null;
 		if (!StringUtil.isEmpty(logFileName) && !StringUtil.isEmpty(logPrefix)) {
 			StringBuffer stringBuffer = new StringBuffer();
 			stringBuffer.append(logPrefix);
@@ -62,6 +62,14 @@ public final class FileLog {
 				fileWriter.close();
 			} catch (Exception ex) {
 				// do nothing
+			} finally {
+				if (fileWriter != null) {
+					try {
+						fileWriter.close();
+					} catch (Exception ex) {
+						// do nothing
+					}
+				}
 			}
 		}
 	}
