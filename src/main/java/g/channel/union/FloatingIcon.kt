@@ -132,6 +132,7 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
             private var downX = 0f
             private var downY = 0f
             private val rawDown = Point()
+            private var downShowFull = false
 
             override fun onTouch(view: View?, event: MotionEvent?): Boolean {
               if (event == null) {
@@ -143,6 +144,7 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
                   downY = event.getRawY()
                   rawDown.x = downX.toInt()
                   rawDown.y = downY.toInt()
+                  downShowFull = isShowFull()
                   // Cancels any pending hide and pulls the icon fully back in while it is being
                   // dragged.
                   resetIconPosition()
@@ -169,12 +171,16 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
                   clicked = isWithinTouchSlop(event, rawDown)
                   if (clicked) {
                     clickListener?.onClick(this@FloatingIcon)
-                    FloatingEventReporter.reportClick(if (isShowFull()) 1 else 0, "click", true)
+                    FloatingEventReporter.reportClick(if (downShowFull) 1 else 0, "click", true)
                   } else {
-                    FloatingEventReporter.reportClick(if (isShowFull()) 1 else 0, "move", true)
+                    FloatingEventReporter.reportClick(if (downShowFull) 1 else 0, "move", true)
                   }
                   animateToEdge()
                   movingListener?.onDragEnd(event.rawX.toInt(), event.rawY.toInt())
+                  iconLayout.isSelected = false
+                }
+                MotionEvent.ACTION_CANCEL -> {
+                  animateToEdge()
                   iconLayout.isSelected = false
                 }
                 else -> {}
@@ -237,8 +243,8 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
         }
       }
       windowManager.updateViewLayout(this, wlp)
-      scheduleHide()
     }
+    scheduleHide()
   }
 
   fun animateToEdge() {
@@ -470,6 +476,7 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
       AppLogHelper.onEvent("floating_show")
     } catch (t: Throwable) {
       t.printStackTrace()
+      isShow = false
       return
     }
 
@@ -482,6 +489,9 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
   }
 
   fun hide() {
+    if (!isShow) {
+      return
+    }
     // Cleared before removal so running animators stop writing layout params.
     isShow = false
     // Removes the view synchronously rather than on a later frame.
