@@ -44,6 +44,8 @@ class FloatingRedDotManager : Observer<RedDotInfo>, OnDrawerActionListener {
     private var dismissZone: DismissZone? = null
     private var isRedDotHidden = false
     private var uidRecorded = false
+    private var recordedUid: String? = null
+    private var lifecycleCallbacks: FloatingRedDotLifecycleCallbacks? = null
     private val shownUids = ArrayList<String>()
 
     private var reddotService: IReddotService? = null
@@ -96,7 +98,11 @@ class FloatingRedDotManager : Observer<RedDotInfo>, OnDrawerActionListener {
 
             // 监听Activity生命周期
             val application = context.applicationContext as Application
-            application.registerActivityLifecycleCallbacks(FloatingRedDotLifecycleCallbacks())
+            if (lifecycleCallbacks == null) {
+                val callbacks = FloatingRedDotLifecycleCallbacks()
+                application.registerActivityLifecycleCallbacks(callbacks)
+                lifecycleCallbacks = callbacks
+            }
 
             // 监听抽屉显示隐藏
             val drawerService = ServiceManager.get().getService(IDrawerService::class.java)
@@ -247,12 +253,16 @@ class FloatingRedDotManager : Observer<RedDotInfo>, OnDrawerActionListener {
         if (redDotFlags and 8 != 0) {
             // An id recorded in an earlier session suppresses the dot. Once recorded in this
             // session, the dot keeps showing.
+            if (uidRecorded && recordedUid != GameSdkConfig.getsUserId().toString()) {
+                uidRecorded = false
+            }
             if (!uidRecorded && shownUids.contains(GameSdkConfig.getsUserId().toString())) {
                 return false
             }
             // User id 0 is never recorded, so the dot shows every time for it.
             if (!uidRecorded && GameSdkConfig.getsUserId() != 0L) {
                 uidRecorded = true
+                recordedUid = GameSdkConfig.getsUserId().toString()
                 shownUids.add(GameSdkConfig.getsUserId().toString())
                 while (shownUids.size > MAX_SHOWN_UIDS) {
                     shownUids.removeAt(0)
