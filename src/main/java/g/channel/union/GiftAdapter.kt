@@ -88,8 +88,12 @@ class GiftAdapter(
       if (isFastClick()) {
         return@setOnClickListener
       }
-      // Position is captured at bind time and may be stale after items move without a rebind.
-      onAction.invoke(ACTION_CLICK, position, item)
+      // Position is read at click time so moves without a rebind still report the current index.
+      val currentPosition = viewHolder.adapterPosition
+      if (currentPosition == RecyclerView.NO_POSITION) {
+        return@setOnClickListener
+      }
+      onAction.invoke(ACTION_CLICK, currentPosition, item)
     }
 
     val ivIcon = viewHolder.itemView.findViewById<ImageView>(R.id.iv_icon)!!
@@ -115,6 +119,10 @@ class GiftAdapter(
       if (isFastClick()) {
         return@setOnClickListener
       }
+      val currentPosition = viewHolder.adapterPosition
+      if (currentPosition == RecyclerView.NO_POSITION) {
+        return@setOnClickListener
+      }
       val action = if (item.shouldDownload(context)) ACTION_DOWNLOAD else ACTION_COLLECT
       // The download starts only when a url exists, but onAction still gets ACTION_DOWNLOAD either
       // way.
@@ -126,7 +134,7 @@ class GiftAdapter(
           item.packageName
         )
       }
-      onAction.invoke(action, position, item)
+      onAction.invoke(action, currentPosition, item)
     }
     // Subscribing makes the controller call the listener methods below for this url, and they
     // rebind the matching rows.
