@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 class GiftAdapter(
   pageName: String?,
   private val onAction: (Int, Int, GiftItem) -> Unit,
-  private val viewFinder: (Any) -> View
+  private val viewFinder: (Any) -> View?
 ) : PagedListAdapter<GiftItem, GiftAdapter.GiftViewHolder>(itemCallback),
   IDownloadControllerListener {
 

@@ -51,7 +51,7 @@ class GiftSearchPage: BaseSearchPage() {
                     collectGift(position, item)
                 }
             }
-        }, { tag -> getResultView().findViewWithTag(tag)!! })
+        }, { tag -> getResultView()?.findViewWithTag(tag) })
     }
     /**
      * -1 stands for no level, used when arguments are null or lack "vip_level".
