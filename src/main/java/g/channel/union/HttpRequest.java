@@ -57,7 +57,7 @@ public interface HttpRequest {
     Request buildGetRequest();
 
     /**
-     * 以 GET 方式异步发送当前请求
+     * 取消当前请求
      */
     void cancel();
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class HttpRequestImpl implements HttpRequest {
 
     /**
-     * Stored only through setCall and returned by getCall; nothing else in this class reads it.
+     * Stored through setCall, returned by getCall and cancelled by cancel.
      */
     private Call call;
     /**
@@ -182,7 +182,9 @@ public class HttpRequestImpl implements HttpRequest {
 
     @Override
     public void cancel() {
-        NetworkClient.getInstance().enqueueGet(this);
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     @Override

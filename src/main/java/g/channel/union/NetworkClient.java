@@ -63,6 +63,7 @@ public class NetworkClient implements HttpClient {
         // Only JSON or form; GET requests must go through enqueueGet.
         Request request = json ? httpRequest.buildJsonRequest() : httpRequest.buildFormRequest();
         Call call = client.newCall(request);
+        httpRequest.setCall(call);
         if (sync) {
             try {
                 // The sync path blocks the calling thread. An IOException from executing or from
@@ -89,7 +90,9 @@ public class NetworkClient implements HttpClient {
             callback = defaultCallback;
         }
         Request request = httpRequest.buildGetRequest();
-        client.newCall(request).enqueue(callback);
+        Call call = client.newCall(request);
+        httpRequest.setCall(call);
+        call.enqueue(callback);
     }
 
     @Override
