@@ -78,6 +78,7 @@ class ImageUploader(private val filePath: String, private val callback: UploadCa
                     }
                 } else {
                     callback.onFailure(ERROR_UPLOAD_FAILED, "Get upload token failed.")
+                    uploader?.close()
                 }
             }
         })
