@@ -180,18 +180,18 @@ public class LoginManager implements LoginService {
                     if (ttResponse.message.equalsIgnoreCase(SUCCESS_CODE)) {
                         viewModel.setPendingAccount(userData);
                         long switchAccountSuccessCost = System.currentTimeMillis() - mStartTime;
-                        LoginMonitor.reportAutoPassportLoginSuccess(switchAccountSuccessCost, userData.userId);
+                        LoginMonitor.reportAutoPassportLoginSuccess(switchAccountSuccessCost, userData != null ? userData.userId : -1L);
                     } else {//切换账号失败
 
                         // This branch requires ttResponse.data to be non-null.
                         int error_code = ttResponse.data.error_code;
                         final String description = ttResponse.data.description;
-                        LoginMonitor.reportAutoPassportLoginFail(error_code, description, userData.userId, null);
+                        LoginMonitor.reportAutoPassportLoginFail(error_code, description, userData != null ? userData.userId : -1L, null);
 
                         // Codes 1 and 4 send the user back into the login flow for this account's
                         // login way. This path casts the activity to LoginActivity, so the caller
                         // must be one.
-                        if (error_code == 1 || error_code == 4) {
+                        if ((error_code == 1 || error_code == 4) && userData != null) {
                             ((LoginActivity) activity).hideLoading();
                             LoginStepNavigator.navigateByStep(activity, userData.loginWay);
                         } else {
@@ -289,7 +289,7 @@ public class LoginManager implements LoginService {
                         for (Object object : plugins) {
                             if (object instanceof UserInfoData) {
                                 UserInfoData current = (UserInfoData) object;
-                                if (current.userId == userInfoData.userId) {
+                                if (userInfoData != null && current.userId == userInfoData.userId) {
                                     copyUserInfo(current, userInfoData);
                                     userInfoData.loginWay = AuthTypeMapper.toAuthType(loginType);
                                     ((UserInfoResponse) resource.data).data = userInfoData;
@@ -343,7 +343,7 @@ public class LoginManager implements LoginService {
                 // below. Its user, when present, is used to attribute the network failure.
                 if (lastUserInfo != null && lastUserInfo.data != null) {
                     LoginEventReporter.reportLoginFail(lastUserInfo.data.userType, -3000, SdkCoreData.getInstance().getAppContext().getString(R.string.gsdk_account_network_reason_error)
-                            , LoginEventReporter.buildErrorDetail(lastUserInfo.code, lastUserInfo.message));
+                            , LoginEventReporter.buildErrorDetail(-3000, resource.message));
                     LoginMonitor.reportAutoLoginFail(-3000, resource.message, lastUserInfo.data.userId, LoginTypeHelper.toLoginWayName(loginType), "bsdk_fail");
                 } else {
                     LoginMonitor.reportAutoLoginFail(-3000, resource.message, -1L, LoginTypeHelper.toLoginWayName(loginType), "bsdk_fail");
