@@ -665,7 +665,7 @@ public class LoginMonitor {
      * Forwards one object instance to both common-log sinks under game_debug_monitor.
      */
     public static void logMonitorCommon(JSONObject jsonObject) {
-        SdkMonitorManager.INSTANCE.monitorCommonLog(GAME_DEBUG_MONITOR,jsonObject);
+        MonitorUtils.monitorCommonLog(GAME_DEBUG_MONITOR,jsonObject);
         SdkMonitorManager.INSTANCE.monitorCommonLog(GAME_DEBUG_MONITOR, jsonObject);
     }
 }
