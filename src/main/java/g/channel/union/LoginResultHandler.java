@@ -54,9 +54,9 @@ public class LoginResultHandler {
                         LoginMonitor.reportLoginBsdkSuccess(System.currentTimeMillis() - startTime,
                                 data.userId, LoginTypeHelper.toLoginWayName(data.loginWay));
                     }
-                    if (activity != null && !activity.isFinishing()) {
-                        // Precondition: activity must be a LoginActivity, because any other type
-                        // throws ClassCastException in this cast.
+                    if (activity != null && !activity.isFinishing() && activity instanceof LoginActivity) {
+                        // The result is published only when activity is a LoginActivity, which
+                        // owns the LoginViewModel.
                         LoginViewModel loginViewModel = ViewModelProviders.of((LoginActivity) activity).get(LoginViewModel.class);
                         // setValue has to run on the main thread.
                         loginViewModel.getLoginResult().setValue(userInfoResponse);
