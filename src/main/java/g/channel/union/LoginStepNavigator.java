@@ -17,6 +17,7 @@ public class LoginStepNavigator {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("is_need_shou_back", true);
                 LoginMainFragment loginMainFragment = new LoginMainFragment();
+                loginMainFragment.setArguments(bundle);
                 // If no nav controller is found, step 2 does nothing.
                 Navigator controller = NavigatorRegistry.get(R.id.my_nav_host_fragment);
                 if (controller != null)
