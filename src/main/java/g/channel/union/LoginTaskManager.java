@@ -4,7 +4,7 @@ import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
 import com.ralrino.ServiceRegistry;
 
 public class LoginTaskManager {
-    private static LoginTaskManager instance;
+    private static volatile LoginTaskManager instance;
 
     // 用于中止任务
     private Cancelable loginTask;
