@@ -24,7 +24,7 @@ public class LoginWayKey implements Serializable {
             LoginWayKey lwk = (LoginWayKey)obj;
             if (lwk != null) {
                 return loginWay == lwk.loginWay
-                    && accountId.equals(lwk.accountId);
+                    && Objects.equals(accountId, lwk.accountId);
             }
             return super.equals(obj);
         }
