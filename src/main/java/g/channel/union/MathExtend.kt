@@ -13,5 +13,5 @@ object MathExtend {
         BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).toPlainString()
 
     fun setScale2(value: Double, scale: Int): Double =
-        BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).toDouble()
+        BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toDouble()
 }
