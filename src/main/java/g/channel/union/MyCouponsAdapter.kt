@@ -37,6 +37,10 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
             return
         }
 
+        val type = viewHolder.itemViewType
+        if (type != CouponsItem.getCouponsTypeDiscount() && type != CouponsItem.getCouponsTypeMinus() && type != CouponsItem.getCouponsTypeSpecialMinus()) {
+            return
+        }
         val context: Context? = viewHolder.itemView.context
         val item = list[i]
         // Only status 0 counts as available. The views below are disabled otherwise, so their
