@@ -187,8 +187,8 @@ internal class MyCouponsPage : ActionBarPage() {
             getStringById(R.string.union_drawer_my_coupon_expired)
         )
         /**
-         * Each page is created once with the adapter, and getItem always hands back the same
-         * instance, so filterPages reaches the fragments on screen.
+         * Each page is created once with the adapter, and a page restored by the fragment manager
+         * takes the place of its entry, so filterPages reaches the fragments on screen.
          */
         val pages: MutableList<CouponsListPage> = mutableListOf(
             CouponsListPage.newInstance(
@@ -200,6 +200,14 @@ internal class MyCouponsPage : ActionBarPage() {
 
         override fun getItem(position: Int): Fragment {
             return pages[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            if (fragment is CouponsListPage) {
+                pages[position] = fragment
+            }
+            return fragment
         }
 
         override fun getCount(): Int {
