@@ -57,6 +57,8 @@ class MyGiftPage : ActionBarPage() {
             layoutManager = LinearLayoutManager(this@MyGiftPage.context)
         }
         //数据返回监听
+        viewModel.giftLiveData.removeObservers(this)
+        viewModel.errorLiveData.removeObservers(this)
         viewModel.giftLiveData.observe(this, Observer { giftResponse ->
             if (giftResponse != null&&giftResponse.giftItemList.isNotEmpty()) {
                 showContentView()
