@@ -21,7 +21,7 @@ public class NamedThreadFactory implements ThreadFactory {
         String threadName = this.namePrefix + "-" + number;
         Thread thread = new Thread(r, threadName);
         // Only the non-daemon case resets the inherited daemon flag and priority (5 is normal
-        // priority). With daemon true, the thread keeps whatever it inherited from its creator.
+        // priority). With daemon true, the thread is marked daemon and keeps its inherited priority.
         if (!this.daemon) {
             if (thread.isDaemon()) {
                 thread.setDaemon(false);
@@ -29,6 +29,8 @@ public class NamedThreadFactory implements ThreadFactory {
             if (thread.getPriority() != 5) {
                 thread.setPriority(5);
             }
+        } else {
+            thread.setDaemon(true);
         }
         return thread;
     }
