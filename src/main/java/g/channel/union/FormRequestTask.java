@@ -20,11 +20,12 @@ final class FormRequestTask implements Runnable {
 
     @Override
     public final void run() {
+        String result = null;
         try {
-            String result = sender.client.request(url, body, params);
-            callback.onResult(result);
+            result = sender.client.request(url, body, params);
         } catch (Exception e) {
             LogUtil.logDebugError(e.getMessage());
         }
+        callback.onResult(result);
     }
 }

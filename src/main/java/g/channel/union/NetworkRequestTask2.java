@@ -22,11 +22,12 @@ final class NetworkRequestTask2 implements Runnable {
 
     @Override
     public final void run() {
+        String result = null;
         try {
-            String result = sender.client.request(url, params, network);
-            callback.onResult(result);
+            result = sender.client.request(url, params, network);
         } catch (Exception e) {
             LogUtil.logDebugError(e.getMessage());
         }
+        callback.onResult(result);
     }
 }
