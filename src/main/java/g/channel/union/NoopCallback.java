@@ -17,6 +17,6 @@ public class NoopCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-
+        response.close();
     }
 }
