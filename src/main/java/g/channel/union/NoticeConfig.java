@@ -18,12 +18,12 @@ public class NoticeConfig implements Serializable {
     /**
      * Banner and Notice fields are all null until set.
      */
-    public static class Banner {
+    public static class Banner implements Serializable {
         public String url;
         public String bannerId;
     }
 
-    public static class Notice {
+    public static class Notice implements Serializable {
         public String name;
         public String noticeTitle;
         public String noticeContent;
