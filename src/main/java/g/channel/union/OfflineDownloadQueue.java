@@ -18,7 +18,7 @@ public class OfflineDownloadQueue {
 
     private List<DownloadGroup> groups = new ArrayList<>();
 
-    private static OfflineDownloadQueue instance;
+    private static volatile OfflineDownloadQueue instance;
     private Handler handler;
 
     private OfflineDownloadQueue() {
