@@ -141,7 +141,7 @@ public class OfflineResourceInterceptor {
             headers.put("Accept-Ranges", "bytes");
             headers.put("Access-Control-Allow-Origin", "*");
             headers.put("Connection", "keep-alive");
-            headers.put("Content-Length", "1364");
+            headers.put("Content-Length", String.valueOf(file.length()));
             headers.put("Content-Type", "font/woff; charset=UTF-8");
             headers.put("Strict-Transport-Security", "max-age=15552000; includeSubDomains");
             headers.put("X-Content-Type-Options", "nosniff");
