@@ -424,6 +424,9 @@ class OneClickLoginManager  implements Cancelable {
                 }
             });
         } catch (Exception e) {
+            if (timeoutHandler != null && timeoutHandler.hasMessages(TIMEOUT_WHAT)) {
+                timeoutHandler.removeMessages(TIMEOUT_WHAT);
+            }
             this.finishRequest("-1", e.getMessage(), "unicom", networkType, 1,
                     System.currentTimeMillis() - start, null, callback);
         }
@@ -664,7 +667,7 @@ class OneClickLoginManager  implements Cancelable {
             if (eventReporter != null) {
                 eventReporter.onEvent(
                         LOGIN_TOKEN_RESPONSE_EVENT,
-                        buildEventJson(false, "-3", "sdk_init_error", start, TELECOM_NAME, networkType, callback));
+                        buildEventJson(false, "-3", "sdk_init_error", System.currentTimeMillis() - start, TELECOM_NAME, networkType, callback));
             }
             telecomAccessCode = "";
             return;
@@ -799,6 +802,9 @@ class OneClickLoginManager  implements Cancelable {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (timeoutHandler != null && timeoutHandler.hasMessages(TIMEOUT_WHAT)) {
+                timeoutHandler.removeMessages(TIMEOUT_WHAT);
+            }
             this.finishRequest("-1", e.getMessage(), "unicom", networkType, 3,
                     System.currentTimeMillis() - start, null, callback);
         }
@@ -822,7 +828,7 @@ class OneClickLoginManager  implements Cancelable {
             if (eventReporter != null) {
                 eventReporter.onEvent(
                         LOGIN_TOKEN_RESPONSE_EVENT,
-                        buildEventJson(false, "-3", "sdk_init_error", start, UNICOM_NAME, networkType, callback));
+                        buildEventJson(false, "-3", "sdk_init_error", System.currentTimeMillis() - start, UNICOM_NAME, networkType, callback));
             }
             unicomAccessCode = "";
             return;
@@ -903,6 +909,9 @@ class OneClickLoginManager  implements Cancelable {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (timeoutHandler != null && timeoutHandler.hasMessages(TIMEOUT_WHAT)) {
+                timeoutHandler.removeMessages(TIMEOUT_WHAT);
+            }
             finishRequest("-1", e.getMessage(),
                     "unicom", networkType, 2, System.currentTimeMillis() - start, null, callback);
         }
