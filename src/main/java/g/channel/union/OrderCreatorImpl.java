@@ -101,7 +101,7 @@ public class OrderCreatorImpl implements PayService2 {
             @Override
             public void onResponse(Call<ApiResponse2> call, SsResponse<ApiResponse2> response) {
                 // HTTP error, missing body or a business failure code all take this branch. With a
-                // null body it returns without calling callback or reporting.
+                // null body it reports and fails the callback with code -1.
                 if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()) {
                     if (response.body() != null) {
                         // This login only shows a toast on success. The order is not retried, and
@@ -159,6 +159,12 @@ public class OrderCreatorImpl implements PayService2 {
                         PayLogReporter.reportCreateProductResult(payParam.getProductId(), payParam.getProductName(), payParam.getAmount(), 0, response.body().code, response.body().msg);
                         callback.onFailed(response.body());
                         showErrorToast(response);
+                    } else {
+                        PayLogReporter.reportCreateProductResult(payParam.getProductId(), payParam.getProductName(), payParam.getAmount(), 0, -1, "CreateOrder Error");
+                        ApiResponse2 result = new ApiResponse2();
+                        result.code = -1;
+                        result.msg = "CreateOrder Error";
+                        callback.onFailed(result);
                     }
                     return;
                 }
