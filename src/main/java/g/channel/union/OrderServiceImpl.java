@@ -59,10 +59,14 @@ public class OrderServiceImpl implements OrderService {
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     callback.onSuccess(response.body());
                 } else {
-                    // A failed response with no body calls neither onSuccess nor onFailed.
+                    // A failed response with no body is reported as code -1, like a transport failure.
                     if (response.body() != null) {
                         callback.onFailed(response.body());
                         showErrorToast(response);
+                    } else {
+                        ApiResponse2 apiResponse = new ApiResponse2();
+                        apiResponse.code = -1;
+                        callback.onFailed(apiResponse);
                     }
                 }
             }
