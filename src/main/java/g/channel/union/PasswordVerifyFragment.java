@@ -308,8 +308,6 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                     }
                     UiUtils.showToast(getActivity(),
                             getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
-                    UiUtils.showToast(getActivity(),
-                            getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
                     return;
                 }
                 // Types 1, 2, 3, 8 and 11 need a non-empty password. Type 4 also needs cardNo. Any
@@ -845,6 +843,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
             @Override
             public void onFailure(JSONObject response) {
+                setBusy(false);
                 showNetworkError();
             }
         };
