@@ -141,6 +141,7 @@ public class PayChecker {
                                     }
 
                                     public void retryPayAfterVerify(@Nullable TTUserInfoResult o) {
+                                        mContext = context;
                                         runPayCheck(PayChecker.this, context, payParams, callback, api, map, accountService);
                                     }
 
@@ -168,9 +169,15 @@ public class PayChecker {
                         PayLogReporter.reportCreateProductResult(payParams.getProductId(), payParams.getProductName(), payParams.getAmount(), 0, response.body().code, response.body().msg);
                         callback.handleOrderFailure(response.body());
                         // On the first check mContext is still set here, because release runs in
-                        // finally. On a rerun after real-name verification it was already cleared,
-                        // so no toast appears.
+                        // finally. On a rerun after real-name verification it is set again before
+                        // the rerun starts.
                         showErrorToast(response);
+                    } else {
+                        PayLogReporter.reportCreateProductResult(payParams.getProductId(), payParams.getProductName(), payParams.getAmount(), 0, -1, "empty response body");
+                        BenefitsResponse apiResponse = new BenefitsResponse();
+                        apiResponse.code = -1;
+                        apiResponse.msg = "empty response body";
+                        callback.handleOrderFailure(apiResponse);
                     }
                 } finally {
                     if (loadingDialog != null) {
