@@ -122,6 +122,7 @@ public class PayDelegate {
         // The service is used without a null check. mPayResId is applied only when set, and that
         // requires the service to be a PayService.
         IPayService service = (IPayService) SdkEngine.getInstance().getComponent(IPayService.class);
+        final PayResultDispatcher payCallback = this.callback;
         final CjPayMonitor tracker = new CjPayMonitor(cnPayInfo.getProductId(), cnPayInfo.getOutOrderNo());
         tracker.markStart();
         PayLogReporter.reportPayRequest(cnPayInfo.getProductId(), payParams.productName, payParams.amount);
@@ -155,7 +156,7 @@ public class PayDelegate {
                         1,
                         0,
                         null);
-                callback.notifySuccess(mPayResult);
+                payCallback.notifySuccess(mPayResult);
             }
 
             public void handleFailure(@Nullable PayResult response) {
@@ -186,7 +187,7 @@ public class PayDelegate {
                 }
                 mPayResult.setChannelCode(String.valueOf(code));
                 mPayResult.setChannelMsg(msg);
-                callback.notifyFailure(mPayResult);
+                payCallback.notifyFailure(mPayResult);
             }
         });
     }
@@ -239,8 +240,7 @@ public class PayDelegate {
         }
 
         public void handleFailure(@Nullable ApiResponse2 response) {
-            // The tracker and dispatcher are notified only for a matching id. The clear() below
-            // runs either way.
+            // The tracker and dispatcher are notified, and clear() runs, only for a matching id.
             if (TextUtils.equals(PayDelegate.this.requestId, requestId)) {
                 int code = response == null ? -1 : response.code;
                 String msg = response == null ? "failed, ApiResponse2 is null" : response.msg;
@@ -250,8 +250,8 @@ public class PayDelegate {
 
                 RocketPayResult mPayResult = RocketPayResult.newRocketErrorPayResult(code, msg);
                 callback.notifyFailure(mPayResult);
+                PayDelegate.this.clear();
             }
-            PayDelegate.this.clear();
         }
 
 
