@@ -136,7 +136,7 @@ public class PayService {
         String token = userInfo != null && userInfo.getToken() != null ? userInfo.getToken() : "";
 
         Map<String, String> loginToken = new HashMap<>();
-        loginToken.put("token", "token");
+        loginToken.put("token", token);
 
         Map<String, String> riskInfoParams = new HashMap<>();
         riskInfoParams.put("iid", AppLog.getIid());
