@@ -809,7 +809,7 @@ public class PayUtils {
     }
 
     public static String buildGatewayUrl(boolean appendErrorCode, String uri) {
-        return getGatewayUrl(appendErrorCode).concat("?").concat(uri);
+        return getGatewayUrl(appendErrorCode).concat(appendErrorCode ? "&" : "?").concat(uri);
     }
 
     /**
