@@ -86,7 +86,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     private ArrayList<PaymentMethodInfo> payItems = new ArrayList<>();
     private CountdownHandler countdownHandler;
     private int remainingSeconds = 0;
-    private Thread pollThread = null;
+    private volatile Thread pollThread = null;
     private long deadline = -1L;
     private String buttonText = "";
     private RequestCall cancelTask;
@@ -1461,7 +1461,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                               public void run() {
                                  // A text size of 20 is used while a request is pending and cash
                                  // desk info exists; otherwise 24.
-                                 UiUtils.setReconnectStyle(PaymentConfirmFragment.this.confirmView, PaymentConfirmFragment.this.isResumed, true, CashierManager.cashDeskInfo != null && PaymentConfirmFragment.this.hasPendingRequest ? 20 : 24);
+                                 UiUtils.setReconnectStyle(PaymentConfirmFragment.this.confirmView, PaymentConfirmFragment.this.isConfirmEnabled(), true, CashierManager.cashDeskInfo != null && PaymentConfirmFragment.this.hasPendingRequest ? 20 : 24);
 
                                  if (PaymentConfirmFragment.this.bottomBar != null) {
                                     PaymentConfirmFragment.this.bottomBar.setEnabled(true);
@@ -1521,7 +1521,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             // Skipped when the activity is gone or finishing, so a closed cashier never touches
             // its views 3 seconds later.
             if (PaymentConfirmFragment.this.getActivity() != null && !PaymentConfirmFragment.this.getActivity().isFinishing()) {
-               UiUtils.setReconnectStyle(PaymentConfirmFragment.this.confirmView, PaymentConfirmFragment.this.isResumed, true, CashierManager.cashDeskInfo != null && PaymentConfirmFragment.this.hasPendingRequest ? 20 : 24);
+               UiUtils.setReconnectStyle(PaymentConfirmFragment.this.confirmView, PaymentConfirmFragment.this.isConfirmEnabled(), true, CashierManager.cashDeskInfo != null && PaymentConfirmFragment.this.hasPendingRequest ? 20 : 24);
                if (PaymentConfirmFragment.this.bottomBar != null) {
                   PaymentConfirmFragment.this.bottomBar.setEnabled(true);
                }
@@ -1900,7 +1900,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 // remainingSeconds is read once at thread start. With 3, the handler gets arg1 3,
                 // 2 and 1 about a second apart, then what 17; with 0 or less, 17 is sent at once.
                 int time = remainingSeconds;
-                while (time > 0 && active.get()) {
+                while (time > 0 && active.get() && pollThread == this) {
 
                     Message msg = countdownHandler.obtainMessage();
                     msg.arg1 = time;
@@ -1922,9 +1922,9 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                     time--;
                 }
 
-                // When active was cleared, the loop exits without sending 17, so a cancelled
-                // countdown never reports its end.
-                if (active.get()) {
+                // When active was cleared or a newer thread took over, the loop exits without
+                // sending 17, so a cancelled countdown never reports its end.
+                if (active.get() && pollThread == this) {
                     Message msg = countdownHandler.obtainMessage();
                     deadline = 0;
                     msg.what = 17;

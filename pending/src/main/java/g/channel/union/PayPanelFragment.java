@@ -229,7 +229,7 @@ public class PayPanelFragment extends BaseIntentFragment {
                               public void run() {
                                  // A text size of 20 is used while a request is pending and cash
                                  // desk info exists; otherwise 24.
-                                 LayoutUtils.setTextWithState(PayPanelFragment.this.confirmView, PayPanelFragment.this.isResumed, true, CashierManager.cashDeskInfo != null && PayPanelFragment.this.hasPendingRequest ? 20 : 24);
+                                 LayoutUtils.setTextWithState(PayPanelFragment.this.confirmView, PayPanelFragment.this.isConfirmEnabled(), true, CashierManager.cashDeskInfo != null && PayPanelFragment.this.hasPendingRequest ? 20 : 24);
 
                                  if (PayPanelFragment.this.bottomBar != null) {
                                     PayPanelFragment.this.bottomBar.setEnabled(true);
@@ -289,7 +289,7 @@ public class PayPanelFragment extends BaseIntentFragment {
             // Skipped when the activity is gone or finishing, so a closed cashier never touches
             // its views 3 seconds later.
             if (PayPanelFragment.this.getActivity() != null && !PayPanelFragment.this.getActivity().isFinishing()) {
-               LayoutUtils.setTextWithState(PayPanelFragment.this.confirmView, PayPanelFragment.this.isResumed, true, CashierManager.cashDeskInfo != null && PayPanelFragment.this.hasPendingRequest ? 20 : 24);
+               LayoutUtils.setTextWithState(PayPanelFragment.this.confirmView, PayPanelFragment.this.isConfirmEnabled(), true, CashierManager.cashDeskInfo != null && PayPanelFragment.this.hasPendingRequest ? 20 : 24);
                if (PayPanelFragment.this.bottomBar != null) {
                   PayPanelFragment.this.bottomBar.setEnabled(true);
                }

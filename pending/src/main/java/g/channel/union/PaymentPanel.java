@@ -24,7 +24,7 @@ public class PaymentPanel extends BaseIntentFragment {
     private volatile boolean loading = false;
     private int remainingSeconds = 0;
     private AtomicBoolean active = new AtomicBoolean(false);
-    private Thread pollThread = null;
+    private volatile Thread pollThread = null;
     private long deadline = -1;
 
     private void startPayment2() {
@@ -202,7 +202,7 @@ public class PaymentPanel extends BaseIntentFragment {
                 // remainingSeconds is read once at thread start. With 3, the handler gets arg1 3,
                 // 2 and 1 about a second apart, then what 17; with 0 or less, 17 is sent at once.
                 int time = remainingSeconds;
-                while (time > 0 && active.get()) {
+                while (time > 0 && active.get() && pollThread == this) {
 
                     Message msg = countdownHandler.obtainMessage();
                     msg.arg1 = time;
@@ -224,9 +224,9 @@ public class PaymentPanel extends BaseIntentFragment {
                     time--;
                 }
 
-                // When active was cleared, the loop exits without sending 17, so a cancelled
-                // countdown never reports its end.
-                if (active.get()) {
+                // When active was cleared or a newer thread took over, the loop exits without
+                // sending 17, so a cancelled countdown never reports its end.
+                if (active.get() && pollThread == this) {
                     Message msg = countdownHandler.obtainMessage();
                     deadline = 0;
                     msg.what = 17;
