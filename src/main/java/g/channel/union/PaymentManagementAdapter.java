@@ -133,6 +133,8 @@ public class PaymentManagementAdapter extends BaseAdapter {
             });
             mHolder.arrowView.setVisibility(View.VISIBLE);
         } else {
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
             mHolder.arrowView.setVisibility(View.GONE);
         }
 
