@@ -484,7 +484,12 @@ public class PaymentMethodAdapter extends BaseAdapter {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    final Bitmap icon = BitmapFactory.decodeStream(response.body().byteStream());
+                    final Bitmap icon;
+                    try {
+                        icon = BitmapFactory.decodeStream(response.body().byteStream());
+                    } finally {
+                        response.close();
+                    }
                     ImageCache.put(url, icon);
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
