@@ -1137,6 +1137,7 @@ public class PaymentPasswordFragment
                             // only clears the input.
                             showError(true, response.msg, true);
                         }
+                        setBusy(false);
                     }
                 });
             }
@@ -1177,10 +1178,13 @@ public class PaymentPasswordFragment
                 });
             }
         }
-        // This runs for every response that gets past the activity check. It runs on the calling
-        // thread, so loading is cleared before the posted UI branch above has run.
-        reportConfirm(false, null);
-        setBusy(false);
+        // This runs for responses without a parsed "response" object. A parsed response reports
+        // its own confirm and clears loading on the UI thread.
+        if (reobj.optJSONObject("response") == null)
+        {
+            reportConfirm(false, null);
+            setBusy(false);
+        }
     }
 
     private void goBackToCashier()
