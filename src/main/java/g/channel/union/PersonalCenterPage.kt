@@ -213,6 +213,8 @@ class PersonalCenterPage : ActionBarPage() {
         ) {
             openPage(RealNameFragment(), pageName = "RealNamePage")
             realNameClicked = true
+            items[ITEM_REAL_NAME].showNotice = false
+            adapter.notifyDataSetChanged()
         })
         items.add(ActionItem(
             R.string.personal_center_device_manager,
