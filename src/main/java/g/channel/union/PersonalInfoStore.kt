@@ -114,7 +114,7 @@ object PersonalInfoStore {
             // Server values are not read back until the interval passes, since the edit is not
             // visible to a fetch before then.
             GetPersonalInfoService.scheduleAlarm(getUpdateIntervalMs())
-            personalInfoLiveData.postValue(PersonalInfo(file.toTimestampedUrl(), getNickname(), LoginManager.getInstance().getCurrentUser()?.mobile))
+            personalInfoLiveData.postValue(PersonalInfo(File(avatarDir, "$userId.jpg").toTimestampedUrl(), getNickname(), LoginManager.getInstance().getCurrentUser()?.mobile))
         }
     }
 
