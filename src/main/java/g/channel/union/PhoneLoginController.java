@@ -69,6 +69,13 @@ public class PhoneLoginController {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
+                if (activity != null && activity.isFinishing()) {
+                    cancel();
+                    if (countDownTimer == this) {
+                        countDownTimer = null;
+                    }
+                    return;
+                }
                 long second = millisUntilFinished / 1000;
                 String template = SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_account_retrieve_after_seconds);
                 String msg = String.format(template, second);
@@ -77,8 +84,11 @@ public class PhoneLoginController {
 
             @Override
             public void onFinish() {
-                // If the activity is gone, the view stays unclickable and the static timer is not
-                // cleared.
+                // The static timer is cleared first; if the activity is gone, the view stays
+                // unclickable.
+                if (countDownTimer == this) {
+                    countDownTimer = null;
+                }
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -282,8 +292,7 @@ public class PhoneLoginController {
                     CheckCodeHelper.showCheckCode(activity, response.errorCode, new CheckCodeHelper.CheckCodeResultListener() {
                         @Override
                         public void dialogOnResult(boolean success, String errorMsg) {
-                            requestClient.post(phoneNumber,
-                                    27, code, null, null, codeLoginCallback);
+                            requestClient.post(phoneNumber, 35, code, "user_info", infoData.token, null, bindCallback);
                         }
                     });
                 }
@@ -308,7 +317,7 @@ public class PhoneLoginController {
         // Start time for the durations sent to LoginMonitor.
         final long bt = System.currentTimeMillis();
 
-        if (activity != null && !activity.isFinishing()) {
+        if (activity != null && !activity.isFinishing() && TextUtils.isDigitsOnly(phoneNumber) && !TextUtils.isEmpty(code)) {
             if (activity instanceof LoginActivity) {
                 // 加载动画
                 ((LoginActivity) activity).showLoading();
@@ -316,8 +325,9 @@ public class PhoneLoginController {
         }
         // A request is sent only for a digits-only number and a non-empty code.
         if (TextUtils.isDigitsOnly(phoneNumber) && !TextUtils.isEmpty(code)) {
-            // Built on the first call only and reused, so the code, view and start time it
-            // captured come from that first call.
+            // Built anew on every call, so the code, view and start time it captured come from
+            // the latest call.
+            codeLoginCallback = null;
             if (codeLoginCallback == null) {
                 codeLoginCallback = new ApiCallback<CodeResponse>() {
                     @Override
