@@ -1,5 +1,6 @@
 package g.channel.union;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.ClipData;
@@ -279,9 +280,11 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
             // user.
             if (clickCount >= DEBUG_CLICK_LIMIT) {
                 clickCount = 0;
-                com.ralrino.DatabaseManager.getInstance().getDatabase().getUserInfoDao().observeAll().observe(this, new Observer() {
+                final LiveData usersLiveData = com.ralrino.DatabaseManager.getInstance().getDatabase().getUserInfoDao().observeAll();
+                usersLiveData.observe(this, new Observer() {
                     @Override
                     public void onChanged(@Nullable Object o) {
+                        usersLiveData.removeObserver(this);
                         onUsersLoaded((List<UserInfoData>) o);
                     }
 
