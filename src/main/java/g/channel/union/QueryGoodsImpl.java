@@ -79,6 +79,9 @@ public class QueryGoodsImpl implements IQueryGoods {
             @Override
             public void onFailure(Call<RocketGoods> call, Throwable t) {
                 Timber.d("fail:%s",t.getMessage());
+                if (goodsCallback!=callback){
+                    return;
+                }
                 RocketGoods goods = new RocketGoods(-1,t.getMessage(),null);
                 goodsCallback.onFailed(goods);
                 goodsCallback=null;
@@ -86,6 +89,9 @@ public class QueryGoodsImpl implements IQueryGoods {
 
             @Override
             public void onResponse(Call<RocketGoods> call, SsResponse<RocketGoods> response) {
+                if (goodsCallback!=callback){
+                    return;
+                }
                 // Success needs an HTTP success, a body and the body's own success flag. A body
                 // without the flag goes to onFailed unchanged, keeping the server's code and
                 // message.
