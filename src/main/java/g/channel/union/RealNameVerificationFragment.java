@@ -2,6 +2,7 @@ package g.channel.union;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.RotateAnimation;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -276,7 +278,10 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     }
 
     private void hideKeyboard() {
-        KeyboardHelper.showSoftInput(mContext, nameInput.getEditText());
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(nameInput.getEditText().getWindowToken(), 0);
+        }
         dismissKeyboard();
     }
 
