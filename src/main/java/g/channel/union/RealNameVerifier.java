@@ -55,7 +55,9 @@ public class RealNameVerifier {
             public void onResponse(Call<RealNameResponse> call, SsResponse<RealNameResponse> response) {
                 RealNameResponse body = response.body();
                 if (body != null && body.isSuccess()) {
-                    LoginManager.getInstance().getCurrentUser().setVerified(true);
+                    if (LoginManager.getInstance().getCurrentUser() != null) {
+                        LoginManager.getInstance().getCurrentUser().setVerified(true);
+                    }
                     GameSdkConfig.setsIsVerify(true);
                     // 刷新红点
                     IReddotService reddotService = (IReddotService) ServiceManager.get().getService(IReddotService.class);
