@@ -246,11 +246,13 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
                 PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", payRequest.toJsonString(), null),
                 PayUtils.buildHeaderParams(gatewayUrl, "tp.cashdesk.trade_confirm"), callback);
         // The page stays hidden behind the loading view until handleTradeResult restores it.
+        processing = true;
         setBusy(true);
         loadingView.show();
     }
 
     private void handleTradeResult(JSONObject data, String password, final String payType) {
+        processing = false;
         setBusy(false);
         loadingView.hide();
         // An error_code, a missing response, or a response that is not an object all lead to the
@@ -339,8 +341,9 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
         backView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Skipped if the activity is already finishing, so it is not finished twice.
-                if (getActivity().isFinishing()) {
+                // Skipped if the fragment is detached or the activity is already finishing, so it
+                // is not finished twice.
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 getActivity().finish();
