@@ -53,7 +53,7 @@ public class RelationResponse extends BaseResponse2 {
                     Relation relation = new Relation();
                     // Each element must be an object or null. Null leaves a Relation of nulls;
                     // anything else fails the cast.
-                    relation.parse((JSONObject) array.opt(i));
+                    relation.parse(array.isNull(i) ? null : (JSONObject) array.opt(i));
                     relations.add(relation);
                 }
             }
