@@ -65,12 +65,12 @@ public class ReservedMobileHolder extends InputFieldHolder {
         // showHint only raises the label while the field is empty, so it must run before setText.
         showHint();
         getEditText().setText(reservedMobile);
-        // Posted so the cursor move runs after the new text has been applied. Position 13 is the
-        // end of a fully formatted number.
+        // Posted so the cursor move runs after the new text has been applied. The cursor goes to
+        // the end of the current text.
         getEditText().post(new Runnable() {
             @Override
             public void run() {
-                getEditText().setSelection(MAX_LENGTH);
+                getEditText().setSelection(getEditText().getText().length());
             }
         });
     }
