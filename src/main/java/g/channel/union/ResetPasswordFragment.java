@@ -106,7 +106,7 @@ public class ResetPasswordFragment extends BaseIntentFragment {
 
     @Override
     public void onDestroyView() {
-        if (NetworkClient.getInstance() != null && mContext != null && AppUtils.isNetworkAvailable(mContext)) {
+        if (NetworkClient.getInstance() != null && mContext != null) {
             if (requestTask != null) {
                 requestTask.cancel();
             }
@@ -169,6 +169,9 @@ public class ResetPasswordFragment extends BaseIntentFragment {
             @Override
             public void onFailure(JSONObject error) {
                 loadingView.hide();
+                if (getActivity() != null) {
+                    showErrorDialog();
+                }
             }
         });
     }
