@@ -12,8 +12,8 @@ public class RetrofitRequest implements Cancelable {
     @Override
     public void cancel() {
         if (call != null) {
-            // Only a call that has neither started nor been cancelled is cancelled.
-            if (!call.isCanceled() && !call.isExecuted()) {
+            // Only a call that has not already been cancelled is cancelled.
+            if (!call.isCanceled()) {
                 call.cancel();
             }
         }
