@@ -35,10 +35,10 @@ public class RpcReportService implements ReportService {
     private BugTrackMessageService bugTrackService = null;
     DataReportService dataReportService = null;
 
-    static DataReportResult lastResult;
+    static volatile DataReportResult lastResult;
 
     @Override
-    public DataReportResult sendReport(DataReportRequest dataReportRequest)
+    public synchronized DataReportResult sendReport(DataReportRequest dataReportRequest)
             throws InterruptedException {
         if (dataReportRequest == null) {
             return null;
