@@ -25,8 +25,10 @@ public class ScrollWebView extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // The listener is called without a check, so one must be set before the view can scroll.
-        scrollListener.onScrolled(l, t, oldl, oldt);
+        // The listener is called only when one has been set.
+        if (scrollListener != null) {
+            scrollListener.onScrolled(l, t, oldl, oldt);
+        }
     }
 
     public void setOnCustomScroolChangeListener(OnScrollChangedListener t) {
