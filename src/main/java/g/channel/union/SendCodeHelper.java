@@ -53,10 +53,12 @@ public class SendCodeHelper {
                 }
                 CheckCodeHelper.showCheckCode(context, response.errorCode, new CheckCodeHelper.CheckCodeResultListener() {
                     @Override public void dialogOnResult(boolean isConfirm, String code) {
-                        // Re-sends with the same phone and code type whatever isConfirm and code
-                        // hold. It goes through selfRef so the retry reports to this same
+                        // Re-sends with the same phone and code type only when the check was
+                        // passed. It goes through selfRef so the retry reports to this same
                         // callback.
-                        apiService.postWithProgress(phone, callback.getCodeType(), null, selfRef);
+                        if (isConfirm) {
+                            apiService.postWithProgress(phone, callback.getCodeType(), null, selfRef);
+                        }
                     }
                 });
             }
