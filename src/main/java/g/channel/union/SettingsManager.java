@@ -18,14 +18,13 @@ import org.json.JSONObject;
  */
 public class SettingsManager {
     private static final String SETTINGS_NAME = "ttcjpay_new_settings";
-    private static SettingsManager instance = null;
+    private static volatile SettingsManager instance = null;
     private static SharedPreferences preferences = null;
 
     public static SettingsManager getInstance() {
         if (instance == null) {
             synchronized (SettingsManager.class) {
                 if (instance == null) {
-                    instance = new SettingsManager();
                     // Preferences are opened only on the first getInstance call. If the
                     // application context is not set then, they stay null for the process: setters
                     // do nothing and getters return their defaults.
@@ -36,6 +35,7 @@ public class SettingsManager {
                             e.printStackTrace();
                         }
                     }
+                    instance = new SettingsManager();
                 }
             }
         }
