@@ -19,7 +19,7 @@ public abstract class SimpleRequestTask extends RequestTask implements AccountIn
   private Context mContext;
   protected ApiClient api;
 
-  private TaskCallbackLegacy callback;
+  private volatile TaskCallbackLegacy callback;
   /**
    * The field is volatile so a cancel from another thread is seen by the checks in the callbacks.
    */
@@ -71,6 +71,11 @@ public abstract class SimpleRequestTask extends RequestTask implements AccountIn
         SimpleRequestTask.this.notifyFailure(SimpleRequestTask.this.toAccountInfoError(errResponse, netType));
       }
     };
+    
+    // A cancel that ran before callback was set is seen here, and nothing is sent.
+    if (cancelled) {
+      return;
+    }
     
     // REQUEST_TYPE is always 1 for this task.
     api.postUpload(accessToken, netType, appId, REQUEST_TYPE, callback);
