@@ -76,6 +76,9 @@ public abstract class SingleFragmentActivity extends PayBaseActivity {
 
 
     private void addFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.tt_cj_pay_single_fragment_container) != null) {
+            return;
+        }
         Fragment fragment = createFragment();
         getSupportFragmentManager()
                 .beginTransaction()
