@@ -60,7 +60,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     private AtomicBoolean countingDown = new AtomicBoolean(true);
 
     private long sendTime;
-    private Thread countdownThread = null;
+    private volatile Thread countdownThread = null;
 
     private volatile boolean loading = false;
     private long confirmStartTime = -1;
@@ -501,13 +501,17 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 // Sends one tick per second, with arg1 counting from totalTime down to 1. The loop
                 // ends when stopCountdown clears countingDown or drops the handler, but only after
                 // the current one-second sleep.
-                for (int i = totalTime; i > 0 && SmsVerificationFragment.this.countingDown.get() && SmsVerificationFragment.this.countdownHandler != null; i--) {
-                    Message msg = SmsVerificationFragment.this.countdownHandler.obtainMessage();
+                for (int i = totalTime; i > 0 && SmsVerificationFragment.this.countingDown.get() && SmsVerificationFragment.this.countdownHandler != null && Thread.currentThread() == SmsVerificationFragment.this.countdownThread; i--) {
+                    CountdownHandler handler = SmsVerificationFragment.this.countdownHandler;
+                    if (handler == null) {
+                        break;
+                    }
+                    Message msg = handler.obtainMessage();
                     msg.arg1 = i;
                     // Written on the worker thread; onStart reads it to resume after a stop.
                     SmsVerificationFragment.this.remainingSeconds = (long) msg.arg1;
                     msg.what = 0;
-                    SmsVerificationFragment.this.countdownHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -517,11 +521,12 @@ public class SmsVerificationFragment extends BaseIntentFragment {
 
                 // The final message (what 17) is sent only if nothing stopped the countdown, so a
                 // destroyed view never gets the re-enable update.
-                if (SmsVerificationFragment.this.countingDown.get() && SmsVerificationFragment.this.countdownHandler != null) {
-                    Message finalMsg = SmsVerificationFragment.this.countdownHandler.obtainMessage();
+                CountdownHandler finalHandler = SmsVerificationFragment.this.countdownHandler;
+                if (SmsVerificationFragment.this.countingDown.get() && finalHandler != null && Thread.currentThread() == SmsVerificationFragment.this.countdownThread) {
+                    Message finalMsg = finalHandler.obtainMessage();
                     SmsVerificationFragment.this.remainingSeconds = 0L;
                     finalMsg.what = 17;
-                    SmsVerificationFragment.this.countdownHandler.sendMessage(finalMsg);
+                    finalHandler.sendMessage(finalMsg);
                 }
 
             }
@@ -1110,7 +1115,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             return;
         }
         PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getNextPage();
-        if (nextPageBean != null && nextPageBean.paymentType == "quickpay") {
+        if (nextPageBean != null && "quickpay".equals(nextPageBean.paymentType)) {
             CardBindRequest bindRequest = PayUtils.createBankCardRequest(getActivity(), code, nextPageBean);
             if (bindRequest == null) {
                 return;
@@ -1287,7 +1292,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         }
 
         PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getNextPage();
-        return (nextPageBean != null && nextPageBean.paymentType == "quickpay" && "1".equals(nextPageBean.bindId));
+        return (nextPageBean != null && "quickpay".equals(nextPageBean.paymentType) && "1".equals(nextPageBean.bindId));
     }
 
     /**
