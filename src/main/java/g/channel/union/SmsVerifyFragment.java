@@ -323,6 +323,8 @@ public class SmsVerifyFragment extends BaseIntentFragment {
             tradeInfo.paymentType = paymentMethod;
             PayRequest params = PayUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo, tradeInfo);
             if(params == null) {
+                setBusy(false);
+                loadingView.hide();
                 return;
             }
             String signToken = PayUtils.signRequest(payPassword);
@@ -363,6 +365,9 @@ public class SmsVerifyFragment extends BaseIntentFragment {
 
             setBusy(true);
             loadingView.show();
+        } else {
+            setBusy(false);
+            loadingView.hide();
         }
     }
 
@@ -388,7 +393,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
                 if("CD0000".equals(payResult.code)) {
                     trackResult(true);
                     if("quickpay".equals(payType) || "balance".equals(payType)) {
-                        EventBus2.INSTANCE.postEvent(new TradeEvent(-1, 3, CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1, true));
+                        EventBus2.INSTANCE.postEvent(new TradeEvent(-1, 3, CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1, true));
                     }
                     // this.payType has the same value as the payType parameter. It is stored as
                     // the preselected payment type for a later visit.
@@ -398,7 +403,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
                     codeEditText.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if(getActivity().isFinishing()) {
+                            if(getActivity() == null || getActivity().isFinishing()) {
                                 return;
                             }
                             getActivity().finish();
@@ -622,7 +627,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
     private static final int FINISH_COUNT_TIME = 17;
     private static final int CHECK_FINISH_TIME = 300;
     private CountdownHandler countdownHandler;
-    private Thread countdownThread = null;
+    private volatile Thread countdownThread = null;
     /**
      * Starts true, and startCountdown sets it true anyway. Stop paths and the FINISH message clear
      * it.
@@ -645,12 +650,16 @@ public class SmsVerifyFragment extends BaseIntentFragment {
             @Override
             public void run() {
                 super.run();
-                for (int i = seconds; i > 0 && isCountingDown.get() && countdownHandler != null; i--) {
-                    Message message = countdownHandler.obtainMessage();
+                for (int i = seconds; i > 0 && isCountingDown.get() && countdownHandler != null && countdownThread == this; i--) {
+                    CountdownHandler handler = countdownHandler;
+                    if (handler == null) {
+                        break;
+                    }
+                    Message message = handler.obtainMessage();
                     message.arg1 = i;
                     remainingSeconds = message.arg1;
                     message.what = COUNT_TIME;
-                    countdownHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -659,11 +668,12 @@ public class SmsVerifyFragment extends BaseIntentFragment {
                 }
                 // Skipped when the countdown was stopped or the handler dropped, so a stopped
                 // countdown never enables resend.
-                if (isCountingDown.get() && countdownHandler != null) {
-                    Message message = countdownHandler.obtainMessage();
+                CountdownHandler finalHandler = countdownHandler;
+                if (isCountingDown.get() && finalHandler != null && countdownThread == this) {
+                    Message message = finalHandler.obtainMessage();
                     remainingSeconds = 0;
                     message.what = FINISH_COUNT_TIME;
-                    countdownHandler.sendMessage(message);
+                    finalHandler.sendMessage(message);
 
                 }
             }
