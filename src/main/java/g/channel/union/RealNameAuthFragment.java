@@ -352,9 +352,9 @@ public class RealNameAuthFragment extends BaseFragment implements View.OnClickLi
         if (getActivity() != null && agreeBox != null) {
             agreeBox.setChecked(LoginPageHelper.isAgreedProtocol());
             // The ViewModel is scoped to the activity, so its login-success value is shared with
-            // other fragments there. The observer follows this fragment's lifecycle.
+            // other fragments there. The observer follows this fragment's view lifecycle.
             LoginViewModel loginViewModel = ViewModelProviders.of(getActivity()).get(LoginViewModel.class);
-            loginViewModel.getLoginSuccess().observe(this, new Observer<Boolean>() {
+            loginViewModel.getLoginSuccess().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                 @Override
                 public void onChanged(@Nullable Boolean isAgreed) {
                     applyAgreed(isAgreed);

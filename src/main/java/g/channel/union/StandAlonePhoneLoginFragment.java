@@ -83,16 +83,14 @@ public class StandAlonePhoneLoginFragment extends BaseFragment
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Next is enabled only at exactly 11 characters. The count is taken before
-                // trimming, so spaces count toward the 11, while goToCodeLogin passes on the
-                // trimmed number.
-                if (s.toString().length() == 11) {
+                // Next is enabled only at exactly 11 characters. The count is taken after
+                // trimming, matching the trimmed number that goToCodeLogin passes on.
+                if (s.toString().trim().length() == 11) {
                     nextButton.setEnabled(true);
                 } else {
                     nextButton.setEnabled(false);
                 }
-                // The clear icon follows the trimmed text, so whitespace-only input hides it even
-                // though those characters still count toward enabling Next.
+                // The clear icon follows the trimmed text, so whitespace-only input hides it.
                 if (TextUtils.isEmpty(s.toString().trim())) {
                     clearView.setVisibility(View.GONE);
                 } else {
@@ -157,7 +155,7 @@ public class StandAlonePhoneLoginFragment extends BaseFragment
 
     /**
      * This is skipped when there is no activity or checkbox yet. The ViewModel is activity-scoped
-     * and the observer follows this fragment's lifecycle, so a login-success value posted
+     * and the observer follows this fragment's view lifecycle, so a login-success value posted
      * elsewhere in the activity reaches this screen while it is alive. A null value counts as
      * false.
      */
@@ -168,7 +166,7 @@ public class StandAlonePhoneLoginFragment extends BaseFragment
                     .of(getActivity())
                     .get(LoginViewModel.class))
                     .getLoginSuccess()
-                    .observe(this, new Observer<Boolean>() {
+                    .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                         @Override
                         public void onChanged(@Nullable Boolean value) {
                             applyAgreed(value);

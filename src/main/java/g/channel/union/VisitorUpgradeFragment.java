@@ -225,7 +225,7 @@ public class VisitorUpgradeFragment extends BaseFragment implements View.OnClick
         // with LoginViewModelFactory earlier in onViewCreated, so this call must stay after that.
         LoginViewModel loginViewModel = ViewModelProviders.of(getActivity())
                 .get(LoginViewModel.class);
-        loginViewModel.getLoginSuccess().observe(this, new Observer<Boolean>() {
+        loginViewModel.getLoginSuccess().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 boolean mIsLoginSuccess = aBoolean != null && aBoolean;
