@@ -231,7 +231,7 @@ public class SupportBankFragment extends BaseNetworkFragment {
         // lists the pager stays empty.
         if (pagers.size() == 2) {
             // tabTitles is set only here, so it stays null unless there are two pages.
-            tabTitles = new String[]{getString(R.string.tt_cj_pay_debit_card), getString(R.string.tt_cj_pay_credit_card)};
+            tabTitles = new String[]{getString(R.string.tt_cj_pay_credit_card), getString(R.string.tt_cj_pay_debit_card)};
             tabLayout.setVisibility(View.VISIBLE);
             setupTabs();
         } else {
