@@ -202,6 +202,9 @@ public class SwipeBackHelper {
                         open();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    open();
+                    break;
                 default:
                     break;
             }
