@@ -136,6 +136,9 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
         // Clearing here makes a recreated view take the initial-fill branch of
         // onAccountListResult.
         accountList.clear();
+        viewModel.getAccountList().removeObservers(this);
+        viewModel.getSwitchResult().removeObservers(this);
+        viewModel.getAccountInfoResult().removeObservers(this);
         viewModel.getAccountList().observe(this, new Observer<Resource<List<UserInfoData>>>() {
             @Override
             public void onChanged(@Nullable Resource<List<UserInfoData>> listResource) {
