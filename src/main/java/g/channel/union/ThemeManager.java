@@ -187,7 +187,7 @@ public class ThemeManager {
             buttonInfo.startBgColor = buttonInfoJson.optString("start_bg_color");
             buttonInfo.endBgColor = buttonInfoJson.optString("end_bg_color");
             buttonInfo.disableStartColor = buttonInfoJson.optString("disable_start_color");
-            buttonInfo.disableEndColor = buttonInfoJson.optString("disable_start_color");
+            buttonInfo.disableEndColor = buttonInfoJson.optString("disable_end_color");
             buttonInfo.textColor = buttonInfoJson.optString("text_color");
             buttonInfo.corner = buttonInfoJson.optString("corner");
             // optDouble gives NaN when disable_alpha is absent, replacing the 0.0 default.
