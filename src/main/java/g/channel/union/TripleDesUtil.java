@@ -16,7 +16,7 @@ public class TripleDesUtil {
             cipher.init(1, secretKeySpec, ivParameterSpec);
             result = cipher.doFinal(data);
         } catch (Exception ex) {
-            // do nothing
+            ex.printStackTrace();
         }
         return result;
     }
@@ -30,7 +30,7 @@ public class TripleDesUtil {
             cipher.init(2, secretKeySpec, ivParameterSpec);
             result = cipher.doFinal(data);
         } catch (Exception ex) {
-            // do nothing
+            ex.printStackTrace();
         }
         return result;
     }
