@@ -278,10 +278,10 @@ public class UnifiedOrder {
                     }
 
                     public int compareByMoney(Coupon o1, Coupon o2) {
-                        // The difference is truncated to int, so coupons less than 1 yuan apart
-                        // compare equal. For example, 5.5 and 5.0 give 0, and Collections.sort
-                        // keeps their original order.
-                        return (int) (o2.money - o1.money);
+                        // Compares the float values directly, so coupons less than 1 yuan apart
+                        // are still ordered. For example, 5.5 comes before 5.0, and equal values
+                        // keep their original order.
+                        return Float.compare(o2.money, o1.money);
                     }
                 });
             }
