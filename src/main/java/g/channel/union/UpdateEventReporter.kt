@@ -42,6 +42,9 @@ internal object UpdateEventReporter {
         val sharedPreferences = SpUtil.getSharedPreferences(VERSION_INFO_KEY, SdkCoreData.appContext)
         if (!sharedPreferences.isNullOrBlank()) {
             val versionList = sharedPreferences.split(":")
+            if (versionList.size == 3 && versionList[2] == versionName) {
+                return
+            }
             if (versionList.size == 3 && versionList[2] != versionName) {
                 reportInstall(versionList[0], versionList[1], versionName)
             }
