@@ -17,7 +17,7 @@ public abstract class ScopedRequestTask extends RequestTask implements SessionIn
   private Context mContext;
   protected ApiClient api;
 
-  private UnionRequestBase callback;
+  private volatile UnionRequestBase callback;
   private volatile boolean cancelled;
   
   private String accessToken;
@@ -77,6 +77,9 @@ public abstract class ScopedRequestTask extends RequestTask implements SessionIn
         ScopedRequestTask.this.notifyFailure(ScopedRequestTask.this.toSessionInfoError(errResponse, netType));
       }
     };
+    if (cancelled) {
+      return;
+    }
     // scope, timeout and extraParams pass through unchanged, including a null extraParams.
     api.get(accessToken, netType, scope, timeout, extraParams, callback);
   }

@@ -16,7 +16,7 @@ public abstract class UserInfoTask extends RequestTask implements UserInfoCallba
   private Context mContext;
   protected ApiClient api;
 
-  private AbstractUserInfoRequest callback;
+  private volatile AbstractUserInfoRequest callback;
   private volatile boolean cancelled;
 
   private String accessToken;
@@ -62,6 +62,9 @@ public abstract class UserInfoTask extends RequestTask implements UserInfoCallba
         UserInfoTask.this.notifyUserInfoFailure(UserInfoTask.this.toUserInfoError(errResponse, netType));
       }
     };
+    if (cancelled) {
+      return;
+    }
     // The cast gives the null a type, which selects the overload that takes an Integer.
     api.post(accessToken, netType, (Integer) null, callback);
   }
