@@ -123,6 +123,12 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
                     public void handleSuccess(CodeResponse response) {
                         // A null or unsuccessful response stops here and starts no second step.
                         if (response == null || !response.success) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
+                                ((LoginActivity) getActivity()).hideLoading();
+                            }
+                            if (response != null) {
+                                ToastUtils.show(SdkCoreData.getInstance().getAppContext(), response.errorMsg);
+                            }
                             return;
                         }
                         // loginWay from the arguments picks the platform, and the code from this
