@@ -60,8 +60,8 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
     private static final int RESEND_INTERVAL_SECONDS = 60;
     //禁用布局标志
     private volatile boolean loading = false;
-    private Thread countdownThread = null;
-    private CountdownHandler countdownHandler;
+    private volatile Thread countdownThread = null;
+    private volatile CountdownHandler countdownHandler;
     /**
      * Starts true. The countdown thread runs only while this is true. stopCountdown and the done
      * message clear it, and onStart resumes only when it is false and a stop time was stored.
@@ -312,12 +312,16 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
                 @Override
                 public void onFailure(JSONObject error) {
                     setBusy(false);
+                    loadingView.hide();
+                    handleRequestFailure(new BaseResponse2(error));
                 }
             }, smsCode, ulParams, password);
         }else {
             smsPresenter.setPassword(new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
+                    setBusy(false);
+                    loadingView.hide();
                     BaseResponse2 baseResponse = new BaseResponse2(response);
                     // CD0000 opens the bind-card page; any other code toasts the server message.
                     if (baseResponse.isCode("CD0000")){
@@ -329,6 +333,9 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
 
                 @Override
                 public void onFailure(JSONObject error) {
+                    setBusy(false);
+                    loadingView.hide();
+                    handleRequestFailure(new BaseResponse2(error));
                 }
             }, smsCode, riskParams, password);
         }
@@ -382,9 +389,9 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
                 public void onClick(View view) {
                     //重新请求接口
                     ((BindCardActivity)getActivity()).dialog.dismiss();
-                    // Retries with the code already in the field, without waiting for six new
-                    // digits.
-                    verifySmsCode(codeInput.getText().toString());
+                    // Requests a new SMS code and clears the field for the new digits.
+                    codeInput.setText("");
+                    resendSmsCode();
                 }
             });
         } catch (Exception e) {
@@ -527,12 +534,16 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
             public void run() {
                 super.run();
                 for (int current = seconds; current > 0 &&
-                        counting.get() && countdownHandler != null; current--) {
-                    Message msg = countdownHandler.obtainMessage();
+                        counting.get() && countdownThread == this; current--) {
+                    CountdownHandler handler = countdownHandler;
+                    if (handler == null) {
+                        break;
+                    }
+                    Message msg = handler.obtainMessage();
                     msg.arg1 = current;
                     remainingSeconds = msg.arg1;
                     msg.what = MSG_COUNTDOWN_TICK;
-                    countdownHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
 
                     try {
                         Thread.sleep(MILLIS_PER_SECOND);
@@ -545,11 +556,12 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
 
                 // A stopped countdown sends no done message, so resend stays disabled until
                 // onStart resumes or expires it.
-                if (counting.get() && countdownHandler != null) {
-                    Message msg = countdownHandler.obtainMessage();
+                CountdownHandler handler = countdownHandler;
+                if (counting.get() && countdownThread == this && handler != null) {
+                    Message msg = handler.obtainMessage();
                     remainingSeconds = 0;
                     msg.what = MSG_COUNTDOWN_DONE;
-                    countdownHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
         };
