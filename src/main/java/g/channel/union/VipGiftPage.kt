@@ -52,7 +52,7 @@ class VipGiftPage : SearchBarPage() {
         }) {
             // Looks up a row view by its tag; this gives null when the list is gone or the row is
             // not laid out.
-            rv_gift_list?.findViewWithTag<View>(it)!!
+            rv_gift_list?.findViewWithTag<View>(it)
         }
     }
 
