@@ -57,10 +57,11 @@ public class WeChatPaySession extends BasePaySession {
         if (activity != null) {
             Intent intent = new Intent(activity, WXH5PayActivity.class);
             String referer = payInfo.referer;
-            // A bare domain gets the "http://www." prefix, anything else falls back to the default referer
+            // A bare domain gets the "http://www." prefix, a "www." domain gets "http://", a full address is kept, and an empty one falls back to the default referer
             intent.putExtra("referer",
-                    !TextUtils.isEmpty(referer) && !referer.startsWith("http") && !referer.startsWith("www.")
-                            ? "http://www." + referer : DEFAULT_REFERER);
+                    TextUtils.isEmpty(referer) ? DEFAULT_REFERER
+                            : referer.startsWith("http") ? referer
+                            : referer.startsWith("www.") ? "http://" + referer : "http://www." + referer);
             if (wxOrderId != null) intent.putExtra("cp_order_id", wxOrderId);
             if (orderAppId != null) intent.putExtra("order_app_id", orderAppId);
             intent.putExtra("url", url);
