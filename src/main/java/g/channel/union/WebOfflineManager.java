@@ -226,9 +226,9 @@ public class WebOfflineManager {
 
 
     /**
-     * Deletes asynchronously. Only plain files directly inside the offline directory are removed;
-     * subdirectories are skipped. A non-empty channel deletes just the first file with exactly
-     * that name, and an empty channel deletes every such file.
+     * Deletes asynchronously. Entries directly inside the offline directory are removed, and a
+     * channel directory is removed with its contents. A non-empty channel deletes just the first
+     * entry with exactly that name, and an empty channel deletes every such entry.
      */
     public static void clearCache(Context context, final String channel) {
         if (context == null || context.getExternalCacheDir() == null) {
@@ -247,14 +247,14 @@ public class WebOfflineManager {
                         return;
                     }
                     for (File file : files) {
-                        if (!file.isDirectory()) {
+                        if (file.exists()) {
                             if (!TextUtils.isEmpty(channel)) {
                                 if (channel.equals(file.getName())) {
-                                    file.delete();
+                                    deleteFile(file);
                                     break;
                                 }
                             } else {
-                                file.delete();
+                                deleteFile(file);
                             }
                         }
                     }
@@ -264,6 +264,16 @@ public class WebOfflineManager {
         });
     }
 
+
+    private static void deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        file.delete();
+    }
 
     /**
      * A download counts as complete only when a file named "finished" exists in the channel
@@ -301,7 +311,7 @@ public class WebOfflineManager {
         }
 
         return !TextUtils.isEmpty(bean.appId) ||
-                (bean != null && bean.deniedTypes.size() != 0) ||
+                (bean.deniedTypes != null && bean.deniedTypes.size() != 0) ||
                 !TextUtils.isEmpty(bean.signKey);
     }
 
