@@ -203,7 +203,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
         if (navigationBridge == null && containerView != null) {
             navigationBridge = OrderPayBridgeModule(activity, containerView!!.id, fragmentManager)
         }
-        webView?.let { BridgeRegistry.register(navigationBridge!!, it) }
+        webView?.let { navigationBridge?.let { it1 -> BridgeRegistry.register(it1, it) } }
 
         if (lifecycleCallback == null) {
             lifecycleCallback = VipPrivilegeHandler(object: Function2<Fragment, Bundle, Unit>{
