@@ -1,5 +1,6 @@
 package g.channel.union
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -17,10 +18,14 @@ class WeixinPayWebViewClient(wxH5PayActivity: WXH5PayActivity) : PayWebViewClien
         if (Build.VERSION.SDK_INT >= 21) {
             webResourceRequest?.url?.toString()?.let {
                 return if (it.startsWith("weixin://")) {
-                    payActivity.startActivity(Intent().apply {
-                        action = Intent.ACTION_VIEW
-                        data = Uri.parse(webResourceRequest?.url?.toString())
-                    })
+                    try {
+                        payActivity.startActivity(Intent().apply {
+                            action = Intent.ACTION_VIEW
+                            data = Uri.parse(webResourceRequest?.url?.toString())
+                        })
+                    } catch (e: ActivityNotFoundException) {
+                        // No app can handle the link on this device.
+                    }
                     true
                 } else {
                     super.shouldOverrideUrlLoading(webView, webResourceRequest)
