@@ -77,9 +77,9 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
          @Override
          public void onSafeClick(View clickedView) {
             BindCardEventUtils.uploadBindPhoneEvent(WelcomeBackFragment.this.getContext(), "wallet_relevant_paid_accounts_page_next_click", null);
-            // With no stored comparison yet, run one now and continue on success. If the card-add
-            // info has not loaded, memberInfo is null and the click does nothing.
-            if (WelcomeBackFragment.this.realNameResult == null) {
+            // With no stored successful comparison yet, run one now and continue on success. If the
+            // card-add info has not loaded, memberInfo is null and the click does nothing.
+            if (WelcomeBackFragment.this.realNameResult == null || !WelcomeBackFragment.this.realNameResult.isCode("MP0000")) {
                WelcomeBackFragment.this.requestRealNameCheck(true);
             } else {
                WelcomeBackFragment.this.openAddCardPage();
@@ -122,7 +122,7 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
 
    /**
     * The success and failure callbacks both land here, so a result is stored whatever the outcome,
-    * and later clicks reuse it instead of asking again. Only code MP0000 with openOnSuccess
+    * and later clicks reuse a successful one instead of asking again. Only code MP0000 with openOnSuccess
     * continues; any other code shows the server message if there is one.
     */
    private void handleRealNameResult(boolean openOnSuccess, JSONObject response) {
