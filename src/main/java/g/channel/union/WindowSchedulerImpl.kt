@@ -37,6 +37,7 @@ object WindowSchedulerImpl : WindowScheduler {
 
     override fun removeWindow(windowId: Int) {
         activeWindows.removeAll { windowEntry -> windowEntry.id == windowId }
+        pendingWindows.removeAll { windowEntry -> windowEntry.id == windowId }
         // At most one pending window is promoted per removal, and only if it outranks the last
         // active one.
         if(pendingWindows.isNotEmpty() && (activeWindows.isEmpty() || pendingWindows.first.type > activeWindows.last().type)) {
