@@ -187,7 +187,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         keyboardView.setOnKeyListener(new TTCJPayKeyboardView.KeyListener() {
             @Override
             public void onKeyInput(String keyValue) {
-                accountInput.getEditText().setText(keyValue);
+                accountInput.getEditText().append(keyValue);
             }
 
             @Override
@@ -292,6 +292,8 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         if (aliTipDialog != null) {
             aliTipDialog.dismiss();
         }
+        nameInput = null;
+        accountInput = null;
     }
 
     /**
@@ -301,8 +303,8 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         if (rootView == null) {
             return;
         }
-        // Holders are created only once, so binding again reuses the existing holder and just
-        // resets its config.
+        // Holders are created once per view. onDestroyView clears them, so a new view gets new
+        // holders.
         if (nameInput == null) {
             nameInput = new InputFieldHolder(rootView.findViewById(R.id.tt_cj_pay_input_element_one_layout), new KeyboardHelper(false, keyboardView));
         }
