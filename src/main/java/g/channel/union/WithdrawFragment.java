@@ -105,7 +105,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     private boolean polling = false;
     private volatile boolean amountReported = false;
     private AtomicBoolean countingDown = new AtomicBoolean(true);
-    private Thread countdownThread = null;
+    private volatile Thread countdownThread = null;
 
     @Override
     protected int getLayoutId() {
@@ -545,7 +545,12 @@ public class WithdrawFragment extends BaseIntentFragment {
                 public void onResponse(Call call, Response response) {
                     // Decoded on the network callback thread and cached before posting, so a later
                     // refresh can hit the cache.
-                    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    final Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    } finally {
+                        response.close();
+                    }
                     ImageCache.put(url, bitmap);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -1607,7 +1612,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                 // Each tick posts what=0 with the seconds left, and the handler redraws the label
                 // as "(n)" on the main thread. Nulling countdownHandler or clearing countingDown
                 // ends the loop at the next check.
-                for (int i = seconds; i > 0 && WithdrawFragment.this.countingDown.get() && WithdrawFragment.this.countdownHandler != null; i--) {
+                for (int i = seconds; i > 0 && WithdrawFragment.this.countingDown.get() && WithdrawFragment.this.countdownThread == this && WithdrawFragment.this.countdownHandler != null; i--) {
                     Message message = WithdrawFragment.this.countdownHandler.obtainMessage();
                     message.arg1 = i;
                     WithdrawFragment.this.countdownSeconds = message.arg1;
@@ -1622,7 +1627,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
                 // The end message (17) is sent only when the loop ran out naturally. A stopped
                 // countdown never calls onCountdownEnd from here.
-                if (WithdrawFragment.this.countingDown.get() && WithdrawFragment.this.countdownHandler != null) {
+                if (WithdrawFragment.this.countingDown.get() && WithdrawFragment.this.countdownThread == this && WithdrawFragment.this.countdownHandler != null) {
                     Message message = WithdrawFragment.this.countdownHandler.obtainMessage();
                     WithdrawFragment.this.countdownSeconds = 0L;
                     message.what = 17;
