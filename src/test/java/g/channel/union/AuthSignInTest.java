@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.bytedance.ralrino.sdk.module.account.login.ui.DouyinEntryActivity;
 import com.bytedance.ralrino.sdk.module.account.login.ui.TTEntryActivity;
 import com.bytedance.sdk.account.open.tt.impl.TTWebAuthorizeActivity;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.ugame.channel.RealChannel;
 import com.bytedance.ugame.core.SdkEngine;
 import com.bytedance.ugame.framework.module.spi.ServiceManager;
@@ -95,6 +96,7 @@ public class AuthSignInTest {
         assertTrue(Robolectric.buildActivity(DouyinEntryActivity.class, entry).setup().get().isFinishing());
         assertEquals("授权取消", ShadowToast.getTextOfLatestToast());
         assertNull(DouyinEntryActivity.callback);
+        assertEquals(BaseResp.ERROR_CANCEL, failed[0]);
     }
 
     @Test
