@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.ttcjpaysdk.paymanager.TTCJPayWithdrawService;
 import com.android.ttcjpaysdk.paymanager.bindcard.activity.BindCardFirstStepActivity;
+import com.android.ttcjpaysdk.paymanager.bindcard.activity.BindCardSupportedBankListActivity;
 import com.android.ttcjpaysdk.paymanager.bindcard.activity.BindCardVerifyIDActivity;
 import com.android.ttcjpaysdk.paymanager.mybankcard.activity.BankCardActivity;
 import com.android.ttcjpaysdk.paymanager.password.activity.PasswordSetPasswordActivity;
@@ -144,5 +148,24 @@ public class BindCardTest {
         assertEquals(false, step1.findViewById(R.id.tv_next_step).isEnabled());
         assertEquals("暂不支持该银行卡",
                 ((TextView) step1.findViewById(R.id.ll_bank_card_container).findViewById(R.id.tv_label)).getText().toString());
+
+        // The supported-bank list: each tab shows its own card type's banks (debit ICBC and CMB, credit CMB).
+        click(step1, R.id.tv_supported_bank);
+        Activity banks = Robolectric.buildActivity(BindCardSupportedBankListActivity.class, next(step1)).setup().get();
+        waitFor(() -> false);
+        TabLayout tabs = banks.findViewById(R.id.tabLayout);
+        ViewPager pager = banks.findViewById(R.id.viewpager);
+        Map<String, Integer> banksOnTab = new HashMap<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabs.getTabAt(i).select();
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                if (pager.getChildAt(c).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                    banksOnTab.put(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_item_text)).getText().toString(),
+                            ((ViewGroup) pager.getChildAt(c).findViewById(R.id.root_view_view_pager)).getChildCount());
+                }
+            }
+        }
+        assertEquals(Integer.valueOf(2), banksOnTab.get("储蓄卡"));
+        assertEquals(Integer.valueOf(1), banksOnTab.get("信用卡"));
     }
 }
