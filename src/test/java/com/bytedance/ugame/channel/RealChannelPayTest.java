@@ -55,6 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import g.channel.union.LoginManager;
 import g.channel.union.LoginState;
+import g.channel.union.PayUtils;
 import g.channel.union.VisitorLogin;
 import g.channel.union.R;
 import g.channel.union.SafetyCheckDialog;
@@ -272,6 +273,8 @@ public class RealChannelPayTest {
         idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
         assertNotNull(results.toString(), started[0]);
         assertEquals(TTCJPayCheckoutCounterActivity.class.getName(), started[0].getComponent().getClassName());
+        // The wallet's requests carry the logged-in player's token as their cookie.
+        assertEquals("token=" + LoginManager.getInstance().getCurrentUser().getToken(), PayUtils.getCookies());
         assertEquals(android.R.anim.slide_in_left, shadowOf(game).getPendingTransitionEnterAnimationResourceId());
         assertEquals(android.R.anim.slide_out_right, shadowOf(game).getPendingTransitionExitAnimationResourceId());
     }
