@@ -242,6 +242,43 @@ public class CheckoutCounterTest {
     }
 
     @Test
+    public void afterAlipayAnswersCancelledTheConfirmButtonIsEnabledAgainForARetry() throws Exception {
+        setPassword("123456");
+        bindCard();
+        verifyRealName();
+        TTCJPayCheckoutCounterActivity counter = openCounter();
+        confirmPage(counter);
+        // The wallet's cashier also offers Alipay, with its pay params (the stand-in lists only card and balance).
+        PayChannelInfo channels = CashierManager.cashDeskInfo.payChannels;
+        channels.payChannels.add(0, "alipay");
+        channels.aliPay.status = "1";
+        channels.aliPay.title = "支付宝";
+        channels.aliPay.channelInfo.channel_data = new JSONObject().put("pay_param", new JSONObject()
+                .put("order_info", "app_id=1&biz_content={}").put("sign", "s").put("sign_type", "RSA2")).toString();
+        // The confirm page lists it once shown again (here: back from the card list).
+        ListView list = counter.findViewById(R.id.tt_cj_pay_payment_list_view);
+        list.getChildAt(0).findViewById(R.id.tt_cj_pay_payment_method_arrow).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentMethodFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        counter.getCurrentFragment2().getView().findViewById(R.id.tt_cj_pay_back_view).performClick();
+        waitFor(() -> counter.getCurrentFragment2() instanceof PaymentConfirmFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("alipay", ((PaymentMethodInfo) list.getAdapter().getItem(0)).paymentType);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("alipay", counter.getBindUrl());
+
+        // Alipay's stand-in answers 6001 (cancelled): the wallet records cancel, and 3 s later the
+        // user can tap confirm again while the order's time runs.
+        counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
+        waitFor(() -> CashierManager.getInstance().getResult() != null && CashierManager.getInstance().getResult().getCode() == 104);
+        assertEquals(104, CashierManager.getInstance().getResult().getCode());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(counter.getCurrentFragment2() instanceof PaymentConfirmFragment);
+        assertTrue(counter.findViewById(R.id.tt_cj_pay_confirm).isEnabled());
+    }
+
+    @Test
     public void confirmingOfflineShowsTheNetworkErrorAndStaysOnTheConfirmPage() throws Exception {
         setPassword("123456");
         verifyRealName();
