@@ -390,9 +390,12 @@ public class LoginActivity extends BaseActivity {
     public void switchAccount() {
         SpUtil.setSharedPreferences("is_auto_login", false, getApplicationContext());
         autoLoginLoading = false;
-        // Drops a queued auto-login completion so it cannot finish the activity after the user
-        // chose to switch accounts.
+        // Drops a queued auto-login completion, and stops listening for an answer still on its
+        // way, so neither can finish the activity after the user chose to switch accounts.
         mHandler.removeMessages(1);
+        if (secondaryLoginViewModel != null) {
+            secondaryLoginViewModel.getLoginResult().removeObservers(this);
+        }
         observeAccountsAndLogin("is_switch", this);
     }
 
