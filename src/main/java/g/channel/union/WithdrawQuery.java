@@ -8,8 +8,9 @@ import com.android.ttcjpaysdk.paymanager.withdraw.activity.WithdrawResultActivit
 import org.json.JSONObject;
 
 /**
- * Queries a withdrawal's status. The response then decides whether to open the result page, show a
- * toast or close the pay flow.
+ * Queries a withdrawal's status. Unless the caller is the result page already (fromResultPage), the
+ * response then decides whether to open the result page, show a toast or close the pay flow; the
+ * result page draws the answer itself from the callback.
  */
 public class WithdrawQuery {
 
@@ -17,7 +18,7 @@ public class WithdrawQuery {
             final Activity activity,
             final String tradeNo,
             final ProcessInfo processInfo,
-            final boolean showResultPage,
+            final boolean fromResultPage,
             final QueryCallback callback) {
 
         WithdrawQueryRequest request = new WithdrawQueryRequest();
@@ -42,12 +43,12 @@ public class WithdrawQuery {
                     // the outcome.
                     @Override
                     public void onSuccess(JSONObject response) {
-                        dispatchResult(activity, tradeNo, showResultPage, callback, response);
+                        dispatchResult(activity, tradeNo, fromResultPage, callback, response);
                     }
 
                     @Override
                     public void onFailure(JSONObject response) {
-                        dispatchResult(activity, tradeNo, showResultPage, callback, response);
+                        dispatchResult(activity, tradeNo, fromResultPage, callback, response);
                     }
                 });
     }
@@ -55,11 +56,11 @@ public class WithdrawQuery {
     private static void dispatchResult(
             Activity activity,
             String tradeNo,
-            boolean showResultPage,
+            boolean fromResultPage,
             QueryCallback callback,
             JSONObject response) {
 
-        if (!showResultPage) {
+        if (!fromResultPage) {
             showResult(activity, response, tradeNo);
         }
         // The callback is optional and gets the raw response after any page handling has run.
