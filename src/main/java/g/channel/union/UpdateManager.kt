@@ -127,7 +127,7 @@ internal object UpdateManager : IDownloadListener {
                     if (updateData != null) {
                         updateInfo = updateData
                         if (!updateData.downloadUrl.isNullOrBlank()) {
-                            if (updateState.value?.state == STATUS_FINISHED) {
+                            if (updateState.value?.state == UpdateState.STATE_LATEST) {
                                 updateState.postValue(UpdateState.available())
                             }
                         }
