@@ -217,7 +217,7 @@ public class PhoneLoginController {
                                 LoginManager.getInstance().setLastUserInfo(userInfoResponse);
                                 postLoginResult(userInfoResponse);
                                 showVisitorUpgradeSuccess();
-                                VisitorHelper.setVisitor(true);
+                                VisitorHelper.setUpgraded(true);
                                 // 转正数据上报
                                 if (userInfoResponse!= null && userInfoResponse.data != null) {
                                     // Reports the visitor's id, captured before the bind, together

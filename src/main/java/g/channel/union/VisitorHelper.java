@@ -98,9 +98,9 @@ public class VisitorHelper {
         return isVisitor;
     }
 
-    public static void setVisitor(boolean value) {
-        // Stores the inverse of value, so setVisitor(true) writes false and isVisitor then returns
-        // false.
-        SpUtil.setSharedPreferences("is_visitor", !value, SdkCoreData.getInstance().getAppContext());
+    public static void setUpgraded(boolean upgraded) {
+        // The stored "is_visitor" flag is the inverse, so setUpgraded(true) writes false and
+        // isVisitor then returns false.
+        SpUtil.setSharedPreferences("is_visitor", !upgraded, SdkCoreData.getInstance().getAppContext());
     }
 }
