@@ -69,7 +69,8 @@ object DrawerManager {
     }
 
     /**
-     * Held until read through getFragment and getBundle; a later call replaces both.
+     * Held and handed out through getFragment and getBundle on every read (the account entry reads
+     * them on each tap); a later call replaces both.
      */
     fun setPendingFragment(fragment: Fragment, bundle: Bundle) {
         this.fragment = fragment
