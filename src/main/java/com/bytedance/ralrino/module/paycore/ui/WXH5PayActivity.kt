@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Message
-import android.os.Parcelable
 import android.support.v4.app.FragmentActivity
 import android.view.ViewGroup
 import android.webkit.WebSettings
@@ -284,7 +283,7 @@ class WXH5PayActivity : FragmentActivity(), WeakHandler.IHandler, WebViewListene
         val intent = Intent()
         val resultObj = SessionResult()
         resultObj.parseWxPayResult(result)
-        intent.putExtra("pay_result", resultObj as Parcelable)
+        intent.putExtra("pay_result", resultObj)
         setResult(Activity.RESULT_OK, intent)
         payDialog?.dismiss()
         finish()
