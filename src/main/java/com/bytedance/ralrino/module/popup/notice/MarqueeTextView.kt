@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
-import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import android.widget.Scroller
 import com.bytedance.ugame.module.popup.common.settings.IPopupSettings
@@ -28,7 +27,7 @@ class MarqueeTextView : AppCompatTextView {
     }
 
     private val mHandler = Handler(Looper.getMainLooper())
-    private val scroller = Scroller(context, LinearInterpolator() as Interpolator)
+    private val scroller = Scroller(context, LinearInterpolator())
     private var pendingScroll = true
     private var firstScroll = true
     private var listener: ScrollFinishListener? = null
