@@ -109,7 +109,7 @@ class CashierViewModel(
             format(mRequestParams.amount.toLong())
         }
 
-        val couponDiscount = if (isUseCoins) {
+        val totalDiscount = if (isUseCoins) {
             formatDiscount(coinsAmount)
         } else {
             null
@@ -124,7 +124,7 @@ class CashierViewModel(
             usableCoins = format(coinsAmount),
             couponsDiscount = null,
             coinsDiscount = formatDiscount(coinsAmount),
-            totalDiscount = couponDiscount
+            totalDiscount = totalDiscount
         )
         // postValue may be called from any thread, and observers see only the latest value.
         mutablePriceData.postValue(priceData)
@@ -143,7 +143,7 @@ class CashierViewModel(
             format(selectedCoupon.actualAmount)
         }
 
-        val discommonet = if (isUseCoins) {
+        val totalDiscount = if (isUseCoins) {
             formatDiscount(selectedCoupon.totalDeductionAmount)
         } else {
             format(selectedCoupon.couponsAmount)
@@ -158,7 +158,7 @@ class CashierViewModel(
             usableCoins = format(selectedCoupon.coinsDeductionAmount),
             couponsDiscount = formatDiscount(selectedCoupon.couponsAmount),
             coinsDiscount = formatDiscount(selectedCoupon.coinsDeductionAmount),
-            totalDiscount = discommonet
+            totalDiscount = totalDiscount
         )
         mutablePriceData.postValue(priceData)
     }
