@@ -26,7 +26,7 @@ class MyAssetsViewModel(app : Application) : AndroidViewModel(app),Observer<RedD
     val countsLiveData = MutableLiveData<HashMap<Int, Int>>()
 
     // 优惠券过期红点
-    private val reddotLiveData: LiveData<RedDotInfo> = ServiceManager.get().getService(IReddotService::class.java)!!.getReddotLiveDataList(2)[0]
+    private val reddotLiveData: LiveData<RedDotInfo> = ServiceManager.get().getService(IReddotService::class.java)!!.getReddotLiveDataList(IReddotService.TYPE_COUPON_EXPIRED)[0]
 
     init {
         // Assets load only after the reddot LiveData emits.
