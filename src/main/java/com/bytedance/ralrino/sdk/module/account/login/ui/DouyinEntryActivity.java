@@ -71,9 +71,9 @@ public class DouyinEntryActivity extends Activity implements TikTokApiEventHandl
     @Override
     public void onResp(BaseResp resp) {
         String msg = null;
-        // Only type 2 is cast to Authorization.Response; a null or other type skips straight to
-        // cleanup.
-        if (resp != null && resp.getType() == 2) {
+        // Only an Authorization.Response type is cast to it; a null or other type skips straight
+        // to cleanup.
+        if (resp != null && resp.getType() == Authorization.Response.TYPE) {
             Authorization.Response authResp = (Authorization.Response) resp;
             if (resp.isSuccess()) {
                 // authCode is nulled at the end of this method, so receivers must use the code
