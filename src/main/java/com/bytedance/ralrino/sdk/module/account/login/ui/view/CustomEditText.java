@@ -90,14 +90,13 @@ public class CustomEditText extends LinearLayout implements View.OnClickListener
 
         // -1 marks an absent imeOptions attribute; in that case the EditText keeps its own IME
         // options.
-        int inputType = array.getInteger(R.styleable.gsdk_account_custom_edittext_android_imeOptions, -1);
-        if (inputType != -1) {
-            etInput.setImeOptions(inputType);
+        int imeOptions = array.getInteger(R.styleable.gsdk_account_custom_edittext_android_imeOptions, -1);
+        if (imeOptions != -1) {
+            etInput.setImeOptions(imeOptions);
         }
 
-        // The variable is reused for the input type, which defaults to 1 when unset. Both branches
-        // apply the value that was read.
-        inputType = array.getInt(R.styleable.gsdk_account_custom_edittext_android_inputType, 1);
+        // The input type defaults to 1 when unset. Both branches apply the value that was read.
+        int inputType = array.getInt(R.styleable.gsdk_account_custom_edittext_android_inputType, 1);
         if (inputType == 129) {
             etInput.setInputType(129);
         } else {
