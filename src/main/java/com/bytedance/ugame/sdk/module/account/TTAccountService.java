@@ -178,7 +178,7 @@ public class TTAccountService implements ITTAccountService {
         bundle.putString("page_enter_from", "main");
         // The drawer service is used without a null check, so it must be registered before init
         // runs.
-        IDrawerService iDrawerService = (IDrawerService) ServiceManager.get().getService(IDrawerService.class);
+        IDrawerService iDrawerService = ServiceManager.get().getService(IDrawerService.class);
         iDrawerService.setAccountNavGraph(new PersonalCenterPage(), bundle);
     }
 
@@ -376,14 +376,14 @@ public class TTAccountService implements ITTAccountService {
         if (onLoginSuccessEvent == null) {
             return;
         }
-        ICustomerService iCustomerService = (ICustomerService) ServiceManager.get().getService(ICustomerService.class);
+        ICustomerService iCustomerService = ServiceManager.get().getService(ICustomerService.class);
         if (iCustomerService != null) {
             iCustomerService.refreshRedDot();
         }
         // The floating view is shown only in stand-alone mode, and only when the home activity is
         // an Activity.
         if (SdkCoreData.getInstance().isStandAlone()) {
-            IFloatingService floatingService = (IFloatingService) ServiceManager.get().getService(IFloatingService.class);
+            IFloatingService floatingService = ServiceManager.get().getService(IFloatingService.class);
             if (floatingService != null && SdkCoreData.homeActivity instanceof Activity) {
                 floatingService.showFloatingView((Activity) SdkCoreData.homeActivity);
             }
