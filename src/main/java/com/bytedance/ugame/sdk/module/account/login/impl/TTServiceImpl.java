@@ -291,7 +291,7 @@ public class TTServiceImpl extends AuthViewModel implements TTAuthService {
                 errorMsg = "授权失败, 错误码 = " + error;
             }
 
-            Timber.tag("account-platform").d(errorMsg);
+            Timber.tag(TAG).d(errorMsg);
 
             ToastUtils.show(SdkCoreData.getInstance().getAppContext(), errorMsg);
             LoginMonitor.reportAuthPassportLoginFail(-100001, error, codeResponse.errorMsg, "toutiao");
