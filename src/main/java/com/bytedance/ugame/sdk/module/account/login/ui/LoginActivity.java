@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
      * scene 0 instead, and no event is posted yet.
      */
     private void handleLoginEvent(LoginStatusEvent event) {
-        if (hasStoredAccount()) {
+        if (isVisitorNotFirstLogin()) {
             LoginState.clearVisitorNotFirstLogin(getApplicationContext());
             postLoginEvent(event);
             finish();
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity {
         return getIntent().getBooleanExtra("is_visitor_upgrade", false);
     }
 
-    private boolean hasStoredAccount() {
+    private boolean isVisitorNotFirstLogin() {
         return LoginState.isVisitorNotFirstLogin(getApplicationContext());
     }
 
