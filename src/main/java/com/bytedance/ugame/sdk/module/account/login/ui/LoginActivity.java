@@ -609,7 +609,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void postPendingLoginEvent() {
-        if (pendingLoginEvent != null && isLoginFragmentShown()) {
+        if (pendingLoginEvent != null && isRealNameAuthRootShown()) {
             postLoginEvent(pendingLoginEvent);
             pendingLoginEvent = null;
         }
@@ -619,7 +619,7 @@ public class LoginActivity extends BaseActivity {
      * True only when the navigator is at its root and the host's current fragment is a
      * RealNameAuthFragment.
      */
-    private boolean isLoginFragmentShown() {
+    private boolean isRealNameAuthRootShown() {
         return navigator.isAtRoot() &&
                 getSupportFragmentManager().findFragmentById(
                         R.id.my_nav_host_fragment) instanceof RealNameAuthFragment;
