@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
             switchAccount();
         } else if (isVerify()) {
             showVerify(getIntent().getIntExtra("verify_type", 0), null);
-        } else if (isLogin() && isAutoLoginEnabled()) {
+        } else if (isAutoLogin() && isAutoLoginEnabled()) {
             startAutoLogin();
         } else {
             observeAccountsAndLogin("is_login", this);
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity {
         LoginPlatformHandler.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
-    private boolean isLogin() {
+    private boolean isAutoLogin() {
         return SpUtil.getSharedPreferences("is_auto_login", getApplicationContext(), false);
     }
 
