@@ -566,8 +566,8 @@ public class LoginActivity extends BaseActivity {
             // autoLoginLoading still set, completion goes through the delayed handler. ERROR data
             // may be null, in which case onLoginResponse only hides loading.
             if (Resource.Status.LOADING != responseResource.status) {
-                ((MutableLiveData) ((LoginViewModel)
-                        ViewModelProviders.of(this).get(LoginViewModel.class)).getLoginResult())
+                ((MutableLiveData) ViewModelProviders.of(this).get(LoginViewModel.class)
+                        .getLoginResult())
                         .setValue(responseResource.data);
             }
         }
