@@ -61,14 +61,14 @@ public class CustomerService implements ICustomerService {
             return;
         }
         // Passes the application context, so the activity itself is not handed to the web view.
-        requestBdDidAndOpenCs(activity.getApplicationContext());
+        readBdDidAndOpenCs(activity.getApplicationContext());
     }
 
     /**
      * No request is made here. The device id is read from the log context, and a null id ends up
      * in the URL as the text "null".
      */
-    private void requestBdDidAndOpenCs(Context context) {
+    private void readBdDidAndOpenCs(Context context) {
         String bdDid = AppLogContext.getInstance().getServerDeviceId();
         realOpenCustomerService(context, bdDid);
     }
