@@ -64,7 +64,7 @@ public class AccountSdkConfig implements AppConfig {
   }
 
   @Override
-  public NetworkExecutor getTokenStore() {
+  public NetworkExecutor getNetworkExecutor() {
     return new NetworkExecutor() {
 
       @Override

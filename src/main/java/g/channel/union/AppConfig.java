@@ -16,7 +16,7 @@ public interface AppConfig {
 
     boolean isOverseas();
 
-    NetworkExecutor getTokenStore();
+    NetworkExecutor getNetworkExecutor();
 
     EventTracker getEventTracker();
 

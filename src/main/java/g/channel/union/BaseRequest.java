@@ -62,7 +62,7 @@ public abstract class BaseRequest {
         boolean success = false;
         String body = null;
         JSONObject raw = null;
-        NetworkExecutor executor = AccountSdk.getConfig().getTokenStore();
+        NetworkExecutor executor = AccountSdk.getConfig().getNetworkExecutor();
         try {
             HttpResponse http = executor.executePost(0, request.url, request.params, new ArrayList<HttpHeader>());
             options.httpStatus = http.getStatus();
