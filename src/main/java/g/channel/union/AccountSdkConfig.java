@@ -136,7 +136,7 @@ public class AccountSdkConfig implements AppConfig {
   }
 
   @Override
-  public String getChannelId() {
+  public String getDeviceId() {
     return AppLogContext.getInstance().getServerDeviceId();
   }
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Passed to AccountSdk.init. The value from getAppId becomes the host of every URL.
  */
 public interface AppConfig {
-    String getChannelId();
+    String getDeviceId();
 
     String getAppId();
 

@@ -24,7 +24,7 @@ public class AuthResponseTask extends BaseRequest {
     static Map<String, String> fields(Map extraParams, String... keyValues) {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
-        params.put("bd_did", config.getChannelId());
+        params.put("bd_did", config.getDeviceId());
         params.put("client_key", config.getClientKey());
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             if (keyValues[i + 1] != null) {

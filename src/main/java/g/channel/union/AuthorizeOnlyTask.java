@@ -43,7 +43,7 @@ public class AuthorizeOnlyTask extends BaseRequest {
     private static Map<String, String> buildParams(String platform, String platformAppId, String code, String scope, Map<String, String> extraParams) {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
-        params.put("bd_did", config.getChannelId());
+        params.put("bd_did", config.getDeviceId());
         params.put("client_key", config.getClientKey());
         params.put("open_aid", config.getClientSecret());
         params.put("code", code);

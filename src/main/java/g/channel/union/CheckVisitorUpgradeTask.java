@@ -43,7 +43,7 @@ public class CheckVisitorUpgradeTask extends BaseRequest {
     private static Map<String, String> buildParams(Map<String, String> extraParams) {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
-        params.put("bd_did", config.getChannelId());
+        params.put("bd_did", config.getDeviceId());
         params.put("open_aid", config.getClientSecret());
         if (extraParams != null && !extraParams.isEmpty()) {
             params.putAll(extraParams);

@@ -27,7 +27,7 @@ public class CodeRequestTask extends AuthorizeRequest {
     public static CodeRequestTask create(Context context, String from, String token, String channel, String scope, Map<String, String> extraParams, ApiCallback<CodeResponse> callback) {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
-        params.put("bd_did", config.getChannelId());
+        params.put("bd_did", config.getDeviceId());
         params.put("client_key", config.getClientKey());
         params.put("open_aid", config.getClientSecret());
         params.put("token", token);

@@ -35,7 +35,7 @@ public class MobileBindAuthorizeTask extends AuthorizeRequest {
     private static Map<String, String> buildParams(String mobile, String code, String profileKey, int codeType, String scope, Map<String, String> extraParams) {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
-        params.put("bd_did", config.getChannelId());
+        params.put("bd_did", config.getDeviceId());
         params.put("client_key", config.getClientKey());
         params.put("open_aid", config.getClientSecret());
         params.put("mix_mode", "1");

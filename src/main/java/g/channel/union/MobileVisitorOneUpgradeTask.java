@@ -34,7 +34,7 @@ public class MobileVisitorOneUpgradeTask extends AuthorizeRequest {
     private static Map<String, String> buildParams(String from, String token, String channel, String scope, String visitorToken, Map<String, String> extraParams) {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
-        params.put("bd_did", config.getChannelId());
+        params.put("bd_did", config.getDeviceId());
         params.put("open_aid", config.getClientSecret());
         params.put("client_key", config.getClientKey());
         params.put("token", token);

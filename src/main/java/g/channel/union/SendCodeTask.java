@@ -41,7 +41,7 @@ public class SendCodeTask extends BaseRequest {
 
     private static Map<String, String> buildParams(SendCodeParams sendCodeParams) {
         Map<String, String> params = new HashMap<>();
-        params.put("bd_did", AccountSdk.getConfig().getChannelId());
+        params.put("bd_did", AccountSdk.getConfig().getDeviceId());
         // A null or empty mobile leaves the key out entirely instead of sending an encoded empty
         // value.
         if (!TextUtils.isEmpty(sendCodeParams.mobile)) {

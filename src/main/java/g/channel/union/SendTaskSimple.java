@@ -36,7 +36,7 @@ public class SendTaskSimple extends BaseRequest {
 
     public static SendTaskSimple create(Context context, String accessToken, String platform, Map extraParams, AbstractUserInfoRequest callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("bd_did", AccountSdk.getConfig().getChannelId());
+        params.put("bd_did", AccountSdk.getConfig().getDeviceId());
         params.put("access_token", accessToken);
         if (platform != null) {
             params.put("platform", platform);

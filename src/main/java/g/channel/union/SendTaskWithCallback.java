@@ -19,7 +19,7 @@ public class SendTaskWithCallback extends BaseRequest {
 
     public static SendTaskWithCallback create(Context context, String accessToken, String platform, String platformAppId, int type, TaskCallbackLegacy callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("bd_did", AccountSdk.getConfig().getChannelId());
+        params.put("bd_did", AccountSdk.getConfig().getDeviceId());
         params.put("access_token", accessToken);
         params.put("platform", platform);
         params.put("platform_app_id", platformAppId);

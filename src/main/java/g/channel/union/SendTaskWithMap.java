@@ -21,7 +21,7 @@ public class SendTaskWithMap extends BaseRequest {
     public static SendTaskWithMap create(Context context, String accessToken, String platform, String scope, int expiresIn, Map extraParams, UnionRequestBase callback) {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
-        params.put("bd_did", config.getChannelId());
+        params.put("bd_did", config.getDeviceId());
         params.put("client_key", config.getClientKey());
         params.put("access_token", accessToken);
         params.put("platform", platform);

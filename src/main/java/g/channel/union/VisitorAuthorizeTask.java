@@ -33,7 +33,7 @@ public class VisitorAuthorizeTask extends AuthorizeRequest {
     private static Map<String, String> buildParams(String scope, Map<String, String> extraParams) {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
-        params.put("bd_did", config.getChannelId());
+        params.put("bd_did", config.getDeviceId());
         params.put("client_key", config.getClientKey());
         params.put("open_aid", config.getClientSecret());
         params.put("scope", scope);
