@@ -142,7 +142,7 @@ public class AccountSdkConfig implements AppConfig {
 
   @Override
   public String getClientKey() {
-    // The key returned depends on SdkCoreData.isMSdk(). getClientSecret makes the same choice.
+    // The key returned depends on SdkCoreData.isMSdk(). getPlatformAppId makes the same choice.
     if (SdkCoreData.isMSdk()) {
       return "YOUR_MSDK_CLIENT_KEY";
     } else {
@@ -151,7 +151,7 @@ public class AccountSdkConfig implements AppConfig {
   }
 
   @Override
-  public String getClientSecret() {
+  public String getPlatformAppId() {
     if (SdkCoreData.isMSdk()) {
       return "YOUR_MSDK_PLATFORM_APP_ID";
     } else {

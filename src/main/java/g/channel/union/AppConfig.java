@@ -12,7 +12,7 @@ public interface AppConfig {
 
     String getClientKey();
 
-    String getClientSecret();
+    String getPlatformAppId();
 
     boolean isOverseas();
 

@@ -45,7 +45,7 @@ public class AuthorizeOnlyTask extends BaseRequest {
         AppConfig config = AccountSdk.getConfig();
         params.put("bd_did", config.getDeviceId());
         params.put("client_key", config.getClientKey());
-        params.put("open_aid", config.getClientSecret());
+        params.put("open_aid", config.getPlatformAppId());
         params.put("code", code);
         params.put("platform", platform);
         params.put("platform_app_id", platformAppId);

@@ -44,7 +44,7 @@ public class CheckVisitorUpgradeTask extends BaseRequest {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
         params.put("bd_did", config.getDeviceId());
-        params.put("open_aid", config.getClientSecret());
+        params.put("open_aid", config.getPlatformAppId());
         if (extraParams != null && !extraParams.isEmpty()) {
             params.putAll(extraParams);
         }

@@ -29,7 +29,7 @@ public class CodeRequestTask extends AuthorizeRequest {
         AppConfig config = AccountSdk.getConfig();
         params.put("bd_did", config.getDeviceId());
         params.put("client_key", config.getClientKey());
-        params.put("open_aid", config.getClientSecret());
+        params.put("open_aid", config.getPlatformAppId());
         params.put("token", token);
         params.put("from", from);
         params.put("channel", channel);

@@ -37,7 +37,7 @@ public class MobileBindAuthorizeTask extends AuthorizeRequest {
         AppConfig config = AccountSdk.getConfig();
         params.put("bd_did", config.getDeviceId());
         params.put("client_key", config.getClientKey());
-        params.put("open_aid", config.getClientSecret());
+        params.put("open_aid", config.getPlatformAppId());
         params.put("mix_mode", "1");
         params.put("mobile", com.ralrino.MixEncoder.encode(mobile));
         params.put("code", com.ralrino.MixEncoder.encode(code));

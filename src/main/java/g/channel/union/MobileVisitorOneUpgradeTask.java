@@ -35,7 +35,7 @@ public class MobileVisitorOneUpgradeTask extends AuthorizeRequest {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
         params.put("bd_did", config.getDeviceId());
-        params.put("open_aid", config.getClientSecret());
+        params.put("open_aid", config.getPlatformAppId());
         params.put("client_key", config.getClientKey());
         params.put("token", token);
         params.put("visitor_token", visitorToken);

@@ -36,7 +36,7 @@ public class MobileVisitorUpgradeTask extends AuthorizeRequest {
         Map<String, String> params = new HashMap<>();
         AppConfig config = AccountSdk.getConfig();
         params.put("bd_did", config.getDeviceId());
-        params.put("open_aid", config.getClientSecret());
+        params.put("open_aid", config.getPlatformAppId());
         params.put("client_key", config.getClientKey());
         params.put("mix_mode", "1");
         params.put("mobile", com.ralrino.MixEncoder.encode(mobile));

@@ -50,7 +50,7 @@ public class SendCodeTask extends BaseRequest {
         // The int is stringified before encoding, e.g. 24 becomes "24".
         params.put("type", com.ralrino.MixEncoder.encode(String.valueOf(sendCodeParams.mType)));
         params.put("mix_mode", "1");
-        params.put("open_aid", AccountSdk.getConfig().getClientSecret());
+        params.put("open_aid", AccountSdk.getConfig().getPlatformAppId());
         // Merged last, so caller keys replace any fixed key above, including bd_did or mix_mode.
         if (sendCodeParams.extraParams != null && !sendCodeParams.extraParams.isEmpty()) {
             params.putAll(sendCodeParams.extraParams);

@@ -35,7 +35,7 @@ public class VisitorAuthorizeTask extends AuthorizeRequest {
         AppConfig config = AccountSdk.getConfig();
         params.put("bd_did", config.getDeviceId());
         params.put("client_key", config.getClientKey());
-        params.put("open_aid", config.getClientSecret());
+        params.put("open_aid", config.getPlatformAppId());
         params.put("scope", scope);
         params.put("from", "opensdk");
         params.put("response_type", "code");
