@@ -49,7 +49,7 @@ public class AccountSdkConfig implements AppConfig {
   }
 
   @Override
-  public String getAppId() {
+  public String getHost() {
     return "api.example";
   }
 

@@ -3,12 +3,12 @@ package g.channel.union;
 import android.content.Context;
 
 /**
- * Passed to AccountSdk.init. The value from getAppId becomes the host of every URL.
+ * Passed to AccountSdk.init. The value from getHost becomes the host of every URL.
  */
 public interface AppConfig {
     String getDeviceId();
 
-    String getAppId();
+    String getHost();
 
     String getClientKey();
 

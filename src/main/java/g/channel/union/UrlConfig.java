@@ -80,11 +80,11 @@ public class UrlConfig {
          * 获取接口主机地址
          * @return 拼接在协议前缀之后的主机部分
          */
-        public static String getAppId() {
-            // Reads the app id from the SDK config and uses it as the host, between the scheme and
+        public static String getHost() {
+            // Reads the host from the SDK config and puts it between the scheme and
             // the path. It throws IllegalStateException if AccountSdk.init has not been called, so
             // no URL can be built before init.
-            return AccountSdk.getConfig().getAppId();
+            return AccountSdk.getConfig().getHost();
         }
 
         /**
@@ -100,10 +100,10 @@ public class UrlConfig {
             // A null session falls through to HTTPS. Plain HTTP is used only when a session exists
             // and explicitly asks for it.
             if (session != null && session.isUseHttp()) {
-                return HTTP_SCHEME + getAppId() + path;
+                return HTTP_SCHEME + getHost() + path;
             }
             // 默认使用HTTPS协议
-            return SCHEME + getAppId() + path;
+            return SCHEME + getHost() + path;
         }
 
         /** 获取WAP登录授权URL */
@@ -354,7 +354,7 @@ public class UrlConfig {
         public static final String SEND_CODE_PATH = "/bytedance_open/open/send_code/";
         /**
          * These paths carry a different prefix from the passport paths, but they still go through
-         * buildUrl. They therefore resolve against the same app id host and the same HTTP/HTTPS
+         * buildUrl. They therefore resolve against the same host and the same HTTP/HTTPS
          * choice.
          */
         public static final String SMS_AUTHORIZE_PATH = "/bytedance_open/open/sms_authorize/";
@@ -378,10 +378,10 @@ public class UrlConfig {
          * 获取接口主机地址
          * @return 拼接在协议前缀之后的主机部分
          */
-        public static String getAppId() {
-            // Same source as AuthUrls.getAppId, so both URL groups always share one host. It
+        public static String getHost() {
+            // Same source as AuthUrls.getHost, so both URL groups always share one host. It
             // throws the same way when called before init.
-            return AccountSdk.getConfig().getAppId();
+            return AccountSdk.getConfig().getHost();
         }
 
         /**
@@ -397,10 +397,10 @@ public class UrlConfig {
             Session session = AccountSdk.getSession();
             // A missing session means HTTPS, as in AuthUrls.buildUrl.
             if (session != null && session.isUseHttp()) {
-                return HTTP_SCHEME + getAppId() + path;
+                return HTTP_SCHEME + getHost() + path;
             }
             // 默认使用HTTPS协议
-            return SCHEME + getAppId() + path;
+            return SCHEME + getHost() + path;
         }
 
         /** 获取密码登录URL */
