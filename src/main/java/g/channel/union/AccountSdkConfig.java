@@ -71,10 +71,10 @@ public class AccountSdkConfig implements AppConfig {
       public HttpResponse executeGet(int id, String path, List<HttpHeader> list) throws Exception {
         // Each call builds a new AuthorizeApi for the fixed base URL. execute() runs the request
         // synchronously on the calling thread.
-        final Call<String> call = ((AuthorizeApi) ((IRetrofitService) ServiceManager.get()
-            .getService(IRetrofitService.class))
+        final Call<String> call = ServiceManager.get()
+            .getService(IRetrofitService.class)
             .getRetrofit("https://api.example/")
-            .create(AuthorizeApi.class))
+            .create(AuthorizeApi.class)
             .ttAccountWithPassportGet(true, path, null, toHeaders(list), null);
         return toHttpResponse(call.execute());
       }
@@ -83,10 +83,10 @@ public class AccountSdkConfig implements AppConfig {
       public HttpResponse executePost(int id, String path, Map<String, String> mapParams, List<HttpHeader> list)
           throws Exception {
         // Same setup as executeGet. The form parameters are passed through unchanged.
-        final Call<String> call = ((AuthorizeApi) ((IRetrofitService) ServiceManager.get()
-            .getService(IRetrofitService.class))
+        final Call<String> call = ServiceManager.get()
+            .getService(IRetrofitService.class)
             .getRetrofit("https://api.example/")
-            .create(AuthorizeApi.class))
+            .create(AuthorizeApi.class)
             .ttAccountWithPassportPost(true, path, toHeaders(list), mapParams);
         return toHttpResponse(call.execute());
       }
