@@ -120,7 +120,7 @@ public class AccountSwitcher {
                 return;
               }
             }
-            B(null);
+            failSwitch(null);
           } else {
             for (int i = 0; i < result.size(); i++) {
               if (result.get(i) != null && result.get(i).userId == data.userId) {
@@ -131,20 +131,20 @@ public class AccountSwitcher {
               }
             }
             // No saved entry matches the target, so the caller gets -16001.
-            B(null);
+            failSwitch(null);
           }
         } else {
-          B(null);
+          failSwitch(null);
         }
       }
 
       @Override
       public void onFailed(@Nullable List<UserInfoData> result) {
         // loadUserList calls onFailed only when the DAO returns no LiveData.
-        B(result);
+        failSwitch(result);
       }
 
-      public void B(@Nullable List<UserInfoData> result) {
+      public void failSwitch(@Nullable List<UserInfoData> result) {
         if (userInfoCallback != null) {
           TTUserInfoResult ttUserInfoResult = new TTUserInfoResult();
           ttUserInfoResult.code = -16001;
