@@ -29,10 +29,10 @@ public class AccountSwitcher {
 
   private LiveData<List<UserInfoData>> userListLiveData;
   private ICallback<List<UserInfoData>> userListCallback;
-  private ICallback<Boolean> autoLoginCallback;
+  private ICallback<Boolean> deleteCallback;
   private UserListObserver userListObserver;
-  private AutoLoginObserver autoLoginObserver;
-  private MediatorLiveData<Boolean> autoLoginLiveData;
+  private DeleteObserver deleteObserver;
+  private MediatorLiveData<Boolean> deleteLiveData;
   private ICallback<TTUserInfoResult> userInfoCallback;
   private SwitchAccountObserver switchAccountObserver;
   private UserInfoObserver userInfoObserver;
@@ -63,14 +63,14 @@ public class AccountSwitcher {
    * Deletes userInfo on a pool thread and reports true when at least one row was removed. If the
    * DAO is null, nothing is posted and the callback never fires.
    */
-  public void verifyUser(final UserInfoData userInfo, ICallback<Boolean> callback) {
-    autoLoginCallback = callback;
-    if (autoLoginObserver != null && autoLoginLiveData != null) {
-      autoLoginLiveData.removeObserver(autoLoginObserver);
+  public void deleteUser(final UserInfoData userInfo, ICallback<Boolean> callback) {
+    deleteCallback = callback;
+    if (deleteObserver != null && deleteLiveData != null) {
+      deleteLiveData.removeObserver(deleteObserver);
     }
-    autoLoginObserver = new AutoLoginObserver();
+    deleteObserver = new DeleteObserver();
     final MediatorLiveData<Boolean> resultLiveData = new MediatorLiveData<>();
-    autoLoginLiveData = resultLiveData;
+    deleteLiveData = resultLiveData;
     final UserInfoDao dao = DatabaseManager.getInstance().getDatabase().getUserInfoDao();
     AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
       @Override
@@ -87,7 +87,7 @@ public class AccountSwitcher {
     });
     // Attaching the observer after queueing the task still works, because postValue delivers on
     // the main thread and the latest value reaches a newly added observer.
-    autoLoginLiveData.observeForever(autoLoginObserver);
+    deleteLiveData.observeForever(deleteObserver);
   }
 
   /**
@@ -257,28 +257,28 @@ public class AccountSwitcher {
     }
   }
 
-  class AutoLoginObserver implements Observer<Boolean> {
+  class DeleteObserver implements Observer<Boolean> {
 
     @Override
     public void onChanged(@Nullable Boolean result) {
-      handleAutoLogin(result);
+      handleDeleteResult(result);
     }
 
-    public void handleAutoLogin(@Nullable Boolean result) {
-      if (autoLoginLiveData != null) {
-        autoLoginLiveData.removeObserver(this);
+    public void handleDeleteResult(@Nullable Boolean result) {
+      if (deleteLiveData != null) {
+        deleteLiveData.removeObserver(this);
       }
-      if (autoLoginCallback != null) {
+      if (deleteCallback != null) {
         // A null or false result is reported as onFailed(false).
         if (result != null && result) {
-          autoLoginCallback.onSuccess(true);
+          deleteCallback.onSuccess(true);
         } else {
-          autoLoginCallback.onFailed(false);
+          deleteCallback.onFailed(false);
         }
       }
-      autoLoginObserver = null;
-      autoLoginLiveData = null;
-      autoLoginCallback = null;
+      deleteObserver = null;
+      deleteLiveData = null;
+      deleteCallback = null;
     }
   }
 
