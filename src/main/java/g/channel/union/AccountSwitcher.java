@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 import com.bytedance.ugame.framework.module.callback.ICallback;
 import com.bytedance.ugame.framework.module.network.Resource;
 import com.bytedance.ugame.framework.module.util.SpUtil;
-import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
 import com.bytedance.ugame.sdk.module.account.api.TTUserInfoResult;
 import com.bytedance.ugame.sdk.module.account.pojo.TTSwitchAccountResponse;
 import com.bytedance.ugame.sdk.module.account.pojo.UserInfoData;
@@ -225,7 +224,7 @@ public class AccountSwitcher {
   private TTUserInfoResult buildErrorResult(int code, String message) {
     if (currentUser != null) {
       AppLogHelper.setUserInfo(0, LoginTypeHelper.toLoginWayName(currentUser.userType));
-      LoginManager.getInstance().setCurrentUser((TTUserInfo) null);
+      LoginManager.getInstance().setCurrentUser(null);
     }
     TTUserInfoResult userInfo = new TTUserInfoResult();
     userInfo.code = code;
@@ -352,7 +351,7 @@ public class AccountSwitcher {
                 SdkCoreData.getInstance().getAppContext());
             if (currentUser != null) {
               AppLogHelper.setUserInfo(0, LoginTypeHelper.toLoginWayName(currentUser.userType));
-              LoginManager.getInstance().setCurrentUser((TTUserInfo) null);
+              LoginManager.getInstance().setCurrentUser(null);
             }
             callback.onFailed(userInfoResult);
             if (currentUser != null) {
