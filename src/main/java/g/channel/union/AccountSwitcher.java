@@ -306,7 +306,6 @@ public class AccountSwitcher {
         clearState();
         return;
       }
-      long autoLoginStartTime = requestStartTime;
       switch (userInfoResponseResource.status) {
         case SUCCESS:
           UserInfoResponse userInfoResponse = userInfoResponseResource.data;
@@ -320,7 +319,7 @@ public class AccountSwitcher {
           userInfoResult.code = userInfoResponse.code;
           userInfoResult.message = userInfoResponse.message;
           if (userInfoResponse.code == 0) {
-            long httpTimeCost = System.currentTimeMillis() - autoLoginStartTime;
+            long httpTimeCost = System.currentTimeMillis() - requestStartTime;
             UserInfoData data = userInfoResponse.data;
             if (data != null) {
               AppLogHelper.setUserInfo(data.userId, LoginTypeHelper.toLoginWayName(data.userType));
