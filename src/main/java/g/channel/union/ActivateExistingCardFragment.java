@@ -141,7 +141,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     }
 
     private void loadCardInfo() {
-        // Source 1001 takes the card from globalLogger. Source 1005 looks it up by cachedStringB.
+        // Source 1001 takes the card from globalLogger. Source 1005 looks it up by activateCardNo.
         // Any other source leaves cardInfo null.
         if (BindCardRouter.sourceType == 1001) {
             if (CashierManager.globalLogger != null) {
@@ -149,7 +149,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
             }
         } else if (BindCardRouter.sourceType == 1005) {
             if (CashierManager.cashDeskInfo != null) {
-                cardInfo = CashierManager.cashDeskInfo.findQuickPayCard(BindCardRouter.cachedStringB);
+                cardInfo = CashierManager.cashDeskInfo.findQuickPayCard(BindCardRouter.activateCardNo);
             }
         }
 

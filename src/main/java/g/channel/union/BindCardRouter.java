@@ -147,7 +147,7 @@ public class BindCardRouter {
     public static String needBankMobile;
 
     public static String cachedStringA;
-    public static String cachedStringB;
+    public static String activateCardNo;
 
     /**
      * 根据 pay_id_state 跳转绑卡流程
