@@ -141,13 +141,13 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     }
 
     private void loadCardInfo() {
-        // Source 1001 takes the card from globalLogger. Source 1005 looks it up by activateCardNo.
-        // Any other source leaves cardInfo null.
-        if (BindCardRouter.sourceType == 1001) {
+        // The withdraw source takes the card from globalLogger. The checkout source looks it up by
+        // activateCardNo. Any other source leaves cardInfo null.
+        if (BindCardRouter.sourceType == BindCardRouter.WITHDRAW_PAGE) {
             if (CashierManager.globalLogger != null) {
                 cardInfo = CashierManager.globalCallbacks != null ? CashierManager.globalCallbacks.findQuickPayCard(CashierManager.globalLogger.tradeNo) : null;
             }
-        } else if (BindCardRouter.sourceType == 1005) {
+        } else if (BindCardRouter.sourceType == BindCardRouter.CHECKOUT_PAGE) {
             if (CashierManager.cashDeskInfo != null) {
                 cardInfo = CashierManager.cashDeskInfo.findQuickPayCard(BindCardRouter.activateCardNo);
             }
