@@ -36,7 +36,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     // request code for the agreement page
     private static final int REQUEST_CODE_AGREEMENT = 43;
 
-    private ImageView backView4;
+    private ImageView backView;
     private TextView safetyHintView;
     private FrameLayout bankCardContainer;
     private RelativeLayout reservedMobileContainer;
@@ -67,7 +67,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     @Override
     protected void bindViews(View view) {
-        backView4 = view.findViewById(R.id.tt_cj_pay_back_view);
+        backView = view.findViewById(R.id.tt_cj_pay_back_view);
         bankCardContainer = view.findViewById(R.id.fl_bank_card_detail_view);
         reservedMobileContainer = view.findViewById(R.id.rl_reserved_mobile_container);
         keyboardView = view.findViewById(R.id.tt_cj_pay_keyboard_view);
@@ -94,7 +94,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     @Override
     protected void initContent(View view, Bundle savedInstanceState) {
-        backView4.setImageResource(R.drawable.tt_cj_pay_icon_titlebar_left_arrow);
+        backView.setImageResource(R.drawable.tt_cj_pay_icon_titlebar_left_arrow);
         showSafetyHint();
         bindCardItem();
         setupMobileInput();
@@ -106,7 +106,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     @Override
     protected void setListeners(View view) {
-        backView4.setOnClickListener(new View.OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
