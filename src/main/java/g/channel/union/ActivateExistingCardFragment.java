@@ -145,7 +145,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
         // activateCardNo. Any other source leaves cardInfo null.
         if (BindCardRouter.sourceType == BindCardRouter.WITHDRAW_PAGE) {
             if (CashierManager.globalLogger != null) {
-                cardInfo = CashierManager.globalCallbacks != null ? CashierManager.globalCallbacks.findQuickPayCard(CashierManager.globalLogger.tradeNo) : null;
+                cardInfo = CashierManager.withdrawCashDeskInfo != null ? CashierManager.withdrawCashDeskInfo.findQuickPayCard(CashierManager.globalLogger.tradeNo) : null;
             }
         } else if (BindCardRouter.sourceType == BindCardRouter.CHECKOUT_PAGE) {
             if (CashierManager.cashDeskInfo != null) {
@@ -650,9 +650,9 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     private void trackPageView() {
         if (getActivity() != null) {
-            // Tracking is skipped when globalCallbacks is null. The event is sent only if an
+            // Tracking is skipped when withdrawCashDeskInfo is null. The event is sent only if an
             // observer exists.
-            if (CashierManager.globalCallbacks == null || CashierManager.globalLogger == null) {
+            if (CashierManager.withdrawCashDeskInfo == null || CashierManager.globalLogger == null) {
                 return;
             }
 
@@ -666,7 +666,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     private void trackPhoneInput() {
         if (getActivity() != null) {
-            if (CashierManager.globalCallbacks == null || CashierManager.globalLogger == null) {
+            if (CashierManager.withdrawCashDeskInfo == null || CashierManager.globalLogger == null) {
                 return;
             }
 
@@ -685,7 +685,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     private void trackClick(String buttonName) {
         if (getActivity() != null) {
-            if (CashierManager.globalCallbacks == null) {
+            if (CashierManager.withdrawCashDeskInfo == null) {
                 return;
             }
             Map<String, String> params = WithdrawNavigator.buildSourceParams(getActivity());
@@ -698,7 +698,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     private void trackAgreementChoose(String status) {
         if (getActivity() != null) {
-            if (CashierManager.globalCallbacks == null) {
+            if (CashierManager.withdrawCashDeskInfo == null) {
                 return;
             }
             Map<String, String> params = WithdrawNavigator.buildSourceParams(getActivity());
@@ -711,7 +711,7 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     private void trackAgreementClick() {
         if (getActivity() != null) {
-            if (CashierManager.globalCallbacks == null) {
+            if (CashierManager.withdrawCashDeskInfo == null) {
                 return;
             }
             Map<String, String> params = WithdrawNavigator.buildSourceParams(getActivity());

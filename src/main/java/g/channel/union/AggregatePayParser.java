@@ -858,11 +858,11 @@ public class AggregatePayParser {
             CashierManager.cashDeskInfo.processInfo.processDetail = process_info.optString("process_info");
         }
 
-        // Checked separately, so a null cashDeskInfo does not stop the globalCallbacks update.
-        if (process_info != null && CashierManager.globalCallbacks != null) {
-            CashierManager.globalCallbacks.processInfo.createTime = process_info.optLong("create_time");
-            CashierManager.globalCallbacks.processInfo.processId = process_info.optString("process_id");
-            CashierManager.globalCallbacks.processInfo.processDetail = process_info.optString("process_info");
+        // Checked separately, so a null cashDeskInfo does not stop the withdrawCashDeskInfo update.
+        if (process_info != null && CashierManager.withdrawCashDeskInfo != null) {
+            CashierManager.withdrawCashDeskInfo.processInfo.createTime = process_info.optLong("create_time");
+            CashierManager.withdrawCashDeskInfo.processInfo.processId = process_info.optString("process_id");
+            CashierManager.withdrawCashDeskInfo.processInfo.processDetail = process_info.optString("process_info");
         }
 
 
@@ -1077,11 +1077,11 @@ public class AggregatePayParser {
             CashierManager.cashDeskInfo.processInfo.processDetail = process_info.optString("process_info");
         }
 
-        // Checked separately, so a null cashDeskInfo does not stop the globalCallbacks update.
-        if (process_info != null && CashierManager.globalCallbacks != null) {
-            CashierManager.globalCallbacks.processInfo.createTime = process_info.optLong("create_time");
-            CashierManager.globalCallbacks.processInfo.processId = process_info.optString("process_id");
-            CashierManager.globalCallbacks.processInfo.processDetail = process_info.optString("process_info");
+        // Checked separately, so a null cashDeskInfo does not stop the withdrawCashDeskInfo update.
+        if (process_info != null && CashierManager.withdrawCashDeskInfo != null) {
+            CashierManager.withdrawCashDeskInfo.processInfo.createTime = process_info.optLong("create_time");
+            CashierManager.withdrawCashDeskInfo.processInfo.processId = process_info.optString("process_id");
+            CashierManager.withdrawCashDeskInfo.processInfo.processDetail = process_info.optString("process_info");
         }
 
 

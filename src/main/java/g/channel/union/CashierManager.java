@@ -22,7 +22,7 @@ public class CashierManager {
     /** trade_create's answer, replaced by each create. */
     public static CashierResult cashDeskInfo;
     /** The withdraw cashier's answer. */
-    public static CashierResult globalCallbacks;
+    public static CashierResult withdrawCashDeskInfo;
     /** The withdraw method chosen on the withdraw pages. */
     public static PaymentMethodInfo globalLogger;
 

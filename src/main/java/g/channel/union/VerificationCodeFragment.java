@@ -181,14 +181,14 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         String borderColor;
         // Theme style 3 picks one border color and other styles another. A non-empty theme color
         // overrides both.
-        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.cashierInfo.showStyle == 3) {
+        if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.cashierInfo.showStyle == 3) {
             borderColor = "#fe2c55";
         } else {
             borderColor = "#f85959";
         }
 
-        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.theme.pwdErrorColor)) {
-            borderColor = CashierManager.globalCallbacks.cashierInfo.theme.pwdErrorColor;
+        if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.cashierInfo.theme.pwdErrorColor)) {
+            borderColor = CashierManager.withdrawCashDeskInfo.cashierInfo.theme.pwdErrorColor;
         }
 
         // Stored in a static field, so it applies to every instance of the edit-text class, not
@@ -800,9 +800,9 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                                 }
                                 PayUtils.finishAllPages(getActivity());
                             } else if ("CD2104".equals(confirmResult.code)) {
-                                if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null) {
-                                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.authUrl)) {
-                                        Intent h5Intent = H5Activity.a(getActivity(), CashierManager.globalCallbacks.securityInfo.authUrl, "", true, "0", "#ffffff");
+                                if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.securityInfo != null) {
+                                    if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.securityInfo.authUrl)) {
+                                        Intent h5Intent = H5Activity.a(getActivity(), CashierManager.withdrawCashDeskInfo.securityInfo.authUrl, "", true, "0", "#ffffff");
                                         getActivity().startActivity(h5Intent);
                                         PayUtils.setActivityAddAnimation(getActivity());
                                     }
@@ -900,7 +900,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
      * countdown starts only when the response arrives, not here.
      */
     private void requestCardCheck() {
-        if (CashierManager.globalCallbacks == null) {
+        if (CashierManager.withdrawCashDeskInfo == null) {
             return;
         }
         if (CashierManager.globalLogger == null) {
@@ -909,19 +909,19 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
         String paymentType = CashierManager.globalLogger.paymentType;
         CardBindRequest cardCheckParams = new CardBindRequest();
-        cardCheckParams.merchant_id = CashierManager.globalCallbacks.bankCardInfo.merchant_id;
+        cardCheckParams.merchant_id = CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id;
 
         if ("quickpay".equals(paymentType)) {
             cardCheckParams.cardItem = new CardItem();
             cardCheckParams.cardItem.cardNo = CashierManager.globalLogger.tradeNo;
         }
 
-        cardCheckParams.processInfo = CashierManager.globalCallbacks.processInfo;
+        cardCheckParams.processInfo = CashierManager.withdrawCashDeskInfo.processInfo;
         cardCheckParams.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
 
         String gatewayUrl = PayUtils.getGatewayUrl(false);
         String apiMethod = "tp.cashdesk.card_check";
-        String merchantKey = CashierManager.globalCallbacks == null ? null : CashierManager.globalCallbacks.bankCardInfo.appId;
+        String merchantKey = CashierManager.withdrawCashDeskInfo == null ? null : CashierManager.withdrawCashDeskInfo.bankCardInfo.appId;
 
         cardCheckRequest = RequestSender.send(gatewayUrl,
                 PayUtils.buildPublicParams(apiMethod, cardCheckParams.toJsonString(), merchantKey),
@@ -1366,7 +1366,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
      * overlay stays hidden.
      */
     private void submitWithdrawConfirm() {
-        if (CashierManager.globalCallbacks == null
+        if (CashierManager.withdrawCashDeskInfo == null
                 || getActivity() == null
                 || withdrawAmount <= 0
                 || CashierManager.globalLogger == null) {
@@ -1375,7 +1375,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
         String paymentType = CashierManager.globalLogger.paymentType;
 
-        PayRequest payRequest = PayUtils.createPayRequest(getActivity(), CashierManager.globalCallbacks, CashierManager.globalLogger);
+        PayRequest payRequest = PayUtils.createPayRequest(getActivity(), CashierManager.withdrawCashDeskInfo, CashierManager.globalLogger);
         if (payRequest == null) {
             return;
         }
@@ -1412,7 +1412,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
         String gatewayUrl = PayUtils.getGatewayUrl(true);
         String apiMethod = "tp.cashdesk.trade_confirm";
-        String merchantKey = CashierManager.globalCallbacks == null ? null : CashierManager.globalCallbacks.bankCardInfo.appId;
+        String merchantKey = CashierManager.withdrawCashDeskInfo == null ? null : CashierManager.withdrawCashDeskInfo.bankCardInfo.appId;
 
         confirmRequest = RequestSender.send(gatewayUrl,
                 PayUtils.buildPublicParams(apiMethod, payRequest.toJsonString(), merchantKey),
@@ -1521,9 +1521,9 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                 }
             } else {
                 if (CashierManager.globalLogger != null
-                        && CashierManager.globalCallbacks != null
-                        && !TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.mobile)) {
-                    String mobile = CashierManager.globalCallbacks.securityInfo.mobile;
+                        && CashierManager.withdrawCashDeskInfo != null
+                        && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.securityInfo.mobile)) {
+                    String mobile = CashierManager.withdrawCashDeskInfo.securityInfo.mobile;
                     sentTipView.setText(getActivity().getResources().getString(R.string.tt_cj_pay_sms_verification_code_sended) + " " + mobile);
                 } else {
                     sentTipView.setText(getActivity().getResources().getString(R.string.tt_cj_pay_sms_verification_code_sended));
@@ -1546,7 +1546,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
     }
 
     private void reportWithdrawResult(String amount, String result) {
-        if (getActivity() == null || CashierManager.globalCallbacks == null || CashierManager.globalLogger == null) {
+        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null || CashierManager.globalLogger == null) {
             return;
         }
 

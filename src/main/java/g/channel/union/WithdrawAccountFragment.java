@@ -523,11 +523,11 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
             return;
         }
 
-        if (CashierManager.globalCallbacks == null) {
+        if (CashierManager.withdrawCashDeskInfo == null) {
             return;
         }
         PayRequest requestParam = new PayRequest();
-        requestParam.merchant_id = CashierManager.globalCallbacks.bankCardInfo.merchant_id;
+        requestParam.merchant_id = CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id;
         requestParam.riskInfo = PayUtils.buildBaseRequest(getActivity(), false);
         requestParam.accountInfo = new AccountInfo();
 
@@ -817,7 +817,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
      * 页面埋点
      */
     private void reportPageImpression() {
-        if (getActivity() == null || CashierManager.globalCallbacks == null) {
+        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null) {
             return;
         }
 
@@ -835,7 +835,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
      * @param result 1 成功   0 失败
      */
     private void reportSaveClick(String result) {
-        if (getActivity() == null || CashierManager.globalCallbacks == null) {
+        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null) {
             return;
         }
 
@@ -850,7 +850,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
      * 输入点击埋点
      */
     private void reportInputOnce() {
-        if (getActivity() == null || CashierManager.globalCallbacks == null) {
+        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null) {
             return;
         }
         // The input event is sent at most once per fragment instance. The flag is set only after

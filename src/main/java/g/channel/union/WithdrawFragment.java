@@ -120,8 +120,8 @@ public class WithdrawFragment extends BaseIntentFragment {
         this.rootView.setVisibility(8);
         this.backView = (ImageView)view.findViewById(R.id.tt_cj_pay_back_view);
         this.titleView = (TextView)view.findViewById(R.id.tt_cj_pay_title_view);
-        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageTitle)) {
-            this.titleView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageTitle);
+        if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageTitle)) {
+            this.titleView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageTitle);
         } else {
             // Cleared explicitly so that no placeholder text from the layout is shown when there
             // is no config.
@@ -185,13 +185,13 @@ public class WithdrawFragment extends BaseIntentFragment {
         if (this.withdrawType == TYPE_FIXED_AMOUNT) {
             this.fixedAmountLayout.setVisibility(0);
             this.variableAmountLayout.setVisibility(8);
-            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.riskInfo.tradeAmount > 0) {
-                this.fixedAmountValue.setText(UiUtils.formatAmount(CashierManager.globalCallbacks.riskInfo.tradeAmount));
+            if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount > 0) {
+                this.fixedAmountValue.setText(UiUtils.formatAmount(CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount));
             }
 
-            if (CashierManager.globalCallbacks != null) {
-                if ("1".equals(CashierManager.globalCallbacks.payChannels.balance.status)) {
-                    this.fixedAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payChannels.balance.balanceAmount)));
+            if (CashierManager.withdrawCashDeskInfo != null) {
+                if ("1".equals(CashierManager.withdrawCashDeskInfo.payChannels.balance.status)) {
+                    this.fixedAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount)));
                     this.fixedAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
                     this.fixedAmountDesc.setVisibility(0);
                     ((LinearLayout.LayoutParams)this.fixedAmountLayout.getLayoutParams()).height = UiUtils.dpToPx(this.getActivity(), 180.0F);
@@ -203,8 +203,8 @@ public class WithdrawFragment extends BaseIntentFragment {
         } else if (this.withdrawType == TYPE_VARIABLE_AMOUNT) {
             this.fixedAmountLayout.setVisibility(8);
             this.variableAmountLayout.setVisibility(0);
-            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payChannels.balance.balanceAmount > 0) {
-                this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payChannels.balance.balanceAmount)));
+            if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount > 0) {
+                this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount)));
                 this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
             }
         }
@@ -265,22 +265,22 @@ public class WithdrawFragment extends BaseIntentFragment {
                         this.updateConfirmText("alipay".equals(CashierManager.globalLogger.paymentType) ? 2 : 3);
                     }
 
-                    if ("alipay".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalCallbacks != null) {
-                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.alipay)) {
-                            this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.alipay);
+                    if ("alipay".equals(CashierManager.globalLogger.paymentType) && CashierManager.withdrawCashDeskInfo != null) {
+                        if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.alipay)) {
+                            this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.alipay);
                             this.tipView.setVisibility(0);
-                        } else if (!TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText)) {
-                            this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText);
+                        } else if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText)) {
+                            this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText);
                             this.tipView.setVisibility(0);
                         } else {
                             this.tipView.setVisibility(8);
                         }
-                    } else if ("quickwithdraw".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalCallbacks != null) {
-                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.quickWithdraw)) {
-                            this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.quickWithdraw);
+                    } else if ("quickwithdraw".equals(CashierManager.globalLogger.paymentType) && CashierManager.withdrawCashDeskInfo != null) {
+                        if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.quickWithdraw)) {
+                            this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.quickWithdraw);
                             this.tipView.setVisibility(0);
-                        } else if (!TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText)) {
-                            this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText);
+                        } else if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText)) {
+                            this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText);
                             this.tipView.setVisibility(0);
                         } else {
                             this.tipView.setVisibility(8);
@@ -332,11 +332,11 @@ public class WithdrawFragment extends BaseIntentFragment {
                         this.updateConfirmText(5);
                     }
 
-                    if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.quickpay)) {
-                        this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleTextByType.quickpay);
+                    if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.quickpay)) {
+                        this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.quickpay);
                         this.tipView.setVisibility(0);
-                    } else if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText)) {
-                        this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText);
+                    } else if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText)) {
+                        this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText);
                         this.tipView.setVisibility(0);
                     } else {
                         this.tipView.setVisibility(8);
@@ -347,8 +347,8 @@ public class WithdrawFragment extends BaseIntentFragment {
                     this.accountLayout.setVisibility(8);
                     this.setMethodTitle(this.getActivity().getResources().getString(R.string.tt_cj_pay_add_new_bank_card));
                     this.updateConfirmText(1);
-                    if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText)) {
-                        this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText);
+                    if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText)) {
+                        this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText);
                         this.tipView.setVisibility(0);
                     } else {
                         this.tipView.setVisibility(8);
@@ -359,16 +359,16 @@ public class WithdrawFragment extends BaseIntentFragment {
             this.accountLayout.setVisibility(8);
             this.setMethodTitle(this.getActivity().getResources().getString(R.string.tt_cj_pay_add_new_bank_card));
             this.updateConfirmText(1);
-            if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText)) {
-                this.tipView.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageMiddleText);
+            if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText)) {
+                this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText);
                 this.tipView.setVisibility(0);
             } else {
                 this.tipView.setVisibility(8);
             }
         }
 
-        if (CashierManager.globalCallbacks != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.promotionInfo.withdrawPageBottomText)) {
-            this.bottomTip.setText(CashierManager.globalCallbacks.promotionInfo.withdrawPageBottomText);
+        if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageBottomText)) {
+            this.bottomTip.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageBottomText);
             this.bottomTip.setVisibility(0);
         } else {
             this.bottomTip.setVisibility(8);
@@ -379,8 +379,8 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void updateTopNotification() {
-        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.cashierInfo != null && CashierManager.globalCallbacks.cashierInfo.noticeInfo != null) {
-            this.topNotification.bind(CashierManager.globalCallbacks.cashierInfo.noticeInfo);
+        if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.cashierInfo != null && CashierManager.withdrawCashDeskInfo.cashierInfo.noticeInfo != null) {
+            this.topNotification.bind(CashierManager.withdrawCashDeskInfo.cashierInfo.noticeInfo);
         }
 
     }
@@ -496,11 +496,11 @@ public class WithdrawFragment extends BaseIntentFragment {
         this.fullWithdrawalView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UiHelper.isClickValid() && WithdrawFragment.this.variableAmountEdit != null && CashierManager.globalCallbacks != null) {
+                if (UiHelper.isClickValid() && WithdrawFragment.this.variableAmountEdit != null && CashierManager.withdrawCashDeskInfo != null) {
                     WithdrawFragment.this.reportAllMoney();
                     // setText fires onAmountChanged, which updates inputAmount before the button
                     // check below. Moving the cursor to the end keeps further typing appended.
-                    WithdrawFragment.this.variableAmountEdit.setText(UiUtils.formatAmount(CashierManager.globalCallbacks.payChannels.balance.balanceAmount));
+                    WithdrawFragment.this.variableAmountEdit.setText(UiUtils.formatAmount(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount));
                     WithdrawFragment.this.variableAmountEdit.setSelection(WithdrawFragment.this.variableAmountEdit.getText().length());
                     WithdrawFragment.this.updateConfirmButton(true);
                 }
@@ -638,8 +638,8 @@ public class WithdrawFragment extends BaseIntentFragment {
      * onActivityResult. The button is re-enabled at once because the flow continues elsewhere.
      */
     private void confirmWithdrawOrCheck() {
-        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null && this.getActivity() != null) {
-            if ("0".equals(CashierManager.globalCallbacks.securityInfo.pwdStatus)) {
+        if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.securityInfo != null && this.getActivity() != null) {
+            if ("0".equals(CashierManager.withdrawCashDeskInfo.securityInfo.pwdStatus)) {
                 this.openWebWithdraw();
             } else {
                 this.openCheckPage(0, true);
@@ -651,7 +651,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void verifyPassword() {
-        if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null) {
+        if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.securityInfo != null) {
             this.startPasswordPage(this.mContext);
         }
 
@@ -669,12 +669,12 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     public void openWebWithdraw() {
-        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.linkUrl)) {
+        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.securityInfo.linkUrl)) {
             long currentTimeMillis = System.currentTimeMillis();
             // The event id is the merchant id, uid and current milliseconds joined with no
             // separator.
-            String eventId = CashierManager.globalCallbacks.bankCardInfo.merchant_id + CashierManager.globalCallbacks.securityInfo.uid + currentTimeMillis;
-            String url = CashierManager.globalCallbacks.securityInfo.linkUrl + "?merchant_id=" + CashierManager.globalCallbacks.bankCardInfo.merchant_id + "&app_id=" + CashierManager.globalCallbacks.bankCardInfo.appId + "&service=11&event_id=" + eventId;
+            String eventId = CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id + CashierManager.withdrawCashDeskInfo.securityInfo.uid + currentTimeMillis;
+            String url = CashierManager.withdrawCashDeskInfo.securityInfo.linkUrl + "?merchant_id=" + CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id + "&app_id=" + CashierManager.withdrawCashDeskInfo.bankCardInfo.appId + "&service=11&event_id=" + eventId;
             Intent intent = H5Activity.a(this.getActivity(), url, "", true, "0", "#ffffff");
             this.getActivity().startActivity(intent);
             PayUtils.setActivityAddAnimation(this.getActivity());
@@ -683,9 +683,9 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     public void openRecordList() {
-        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.linkUrl)) {
+        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.securityInfo.linkUrl)) {
             long currentTimeMillis = System.currentTimeMillis();
-            String eventId = CashierManager.globalCallbacks.bankCardInfo.merchant_id + CashierManager.globalCallbacks.securityInfo.uid + currentTimeMillis;
+            String eventId = CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id + CashierManager.withdrawCashDeskInfo.securityInfo.uid + currentTimeMillis;
             String url;
             // A configured base URL wins. Otherwise, version 0 selects the test host.
             if (!TextUtils.isEmpty(CashierManager.getInstance().getBaseUrl())) {
@@ -694,7 +694,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                 url = CashierManager.getInstance().getVersion() == 0 ? "https://withdraw-test.example/cashdesk_withdraw/recordList" : "https://withdraw.example/cashdesk_withdraw/recordList";
             }
 
-            url = url + "?merchant_id=" + CashierManager.globalCallbacks.bankCardInfo.merchant_id + "&app_id=" + CashierManager.globalCallbacks.bankCardInfo.appId + "&event_id=" + eventId;
+            url = url + "?merchant_id=" + CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id + "&app_id=" + CashierManager.withdrawCashDeskInfo.bankCardInfo.appId + "&event_id=" + eventId;
             Intent intent = H5Activity.a(this.getActivity(), url, this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_record_list), true, "0", "#ffffff");
             this.getActivity().startActivity(intent);
             PayUtils.setActivityAddAnimation(this.getActivity());
@@ -726,8 +726,8 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void submitWithdraw(final String paymentType) {
-        if (CashierManager.globalCallbacks != null && this.getActivity() != null) {
-            final PayRequest request = PayUtils.createPayRequest(this.getActivity(), CashierManager.globalCallbacks, CashierManager.globalLogger);
+        if (CashierManager.withdrawCashDeskInfo != null && this.getActivity() != null) {
+            final PayRequest request = PayUtils.createPayRequest(this.getActivity(), CashierManager.withdrawCashDeskInfo, CashierManager.globalLogger);
             if (request == null) {
                 return;
             }
@@ -736,8 +736,8 @@ public class WithdrawFragment extends BaseIntentFragment {
             if (this.withdrawType == TYPE_VARIABLE_AMOUNT) {
                 request.amount = request.payAmount = this.parseAmount(this.toCents(this.inputAmount));
             } else {
-                request.payAmount = CashierManager.globalCallbacks.riskInfo.tradeAmount;
-                request.amount = CashierManager.globalCallbacks.riskInfo.tradeAmount;
+                request.payAmount = CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount;
+                request.amount = CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount;
             }
 
             // A zero amount means either an empty input or no trade amount, and in that case no
@@ -746,7 +746,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                 String url = PayUtils.getGatewayUrl(true);
                 // Success and failure share one handler, which reads error_code or response from
                 // the JSON. The returned call is kept so that onDestroyView can cancel it.
-                this.pendingCall = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), CashierManager.globalCallbacks == null ? null : CashierManager.globalCallbacks.bankCardInfo.appId), PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), new RequestCallback() {
+                this.pendingCall = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), CashierManager.withdrawCashDeskInfo == null ? null : CashierManager.withdrawCashDeskInfo.bankCardInfo.appId), PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject object) {
                         WithdrawFragment.this.handleConfirmResult(object, paymentType, String.valueOf(request.payAmount));
@@ -793,7 +793,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                                     // event is reported.
                                     if (!TextUtils.isEmpty(payResult.sessionId)) {
                                         WithdrawFragment.this.reportConfirmResult(amount, "提交成功");
-                                        WithdrawQuery.query(WithdrawFragment.this.getActivity(), payResult.sessionId, CashierManager.globalCallbacks != null ? CashierManager.globalCallbacks.processInfo : null, false, new WithdrawQuery.QueryCallback() {
+                                        WithdrawQuery.query(WithdrawFragment.this.getActivity(), payResult.sessionId, CashierManager.withdrawCashDeskInfo != null ? CashierManager.withdrawCashDeskInfo.processInfo : null, false, new WithdrawQuery.QueryCallback() {
                                             @Override
                                             public void onResult(JSONObject object) {
                                             }
@@ -821,8 +821,8 @@ public class WithdrawFragment extends BaseIntentFragment {
                                             PayUtils.finishAllPages(WithdrawFragment.this.getActivity());
                                             WithdrawFragment.this.updateConfirmButton(true);
                                         } else if ("CD2104".equals(payResult.code)) {
-                                            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null && !TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.bindUrl)) {
-                                                Intent intent = H5Activity.a(WithdrawFragment.this.getActivity(), CashierManager.globalCallbacks.securityInfo.bindUrl, "", true, "0", "#ffffff");
+                                            if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.securityInfo.bindUrl)) {
+                                                Intent intent = H5Activity.a(WithdrawFragment.this.getActivity(), CashierManager.withdrawCashDeskInfo.securityInfo.bindUrl, "", true, "0", "#ffffff");
                                                 WithdrawFragment.this.getActivity().startActivity(intent);
                                                 PayUtils.setActivityAddAnimation(WithdrawFragment.this.getActivity());
                                             }
@@ -874,7 +874,7 @@ public class WithdrawFragment extends BaseIntentFragment {
         // confirmButtonText keeps the label without the countdown suffix so that type 6 can redraw
         // it. While a countdown runs, the text reads like "Confirm(5)", and the final call leaves
         // the button disabled.
-        if (this.getActivity() != null && this.confirmButton != null && CashierManager.globalCallbacks != null) {
+        if (this.getActivity() != null && this.confirmButton != null && CashierManager.withdrawCashDeskInfo != null) {
             String empty = "";
             switch(type) {
                 case 1:
@@ -896,9 +896,9 @@ public class WithdrawFragment extends BaseIntentFragment {
                 case 5:
                     // Types 5, 6 and default read withdrawConfig, so it must be set whenever they
                     // are used.
-                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc)) {
-                        this.confirmButtonText = CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc;
-                        this.confirmButton.setText(CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.cashierInfo.confirmBtnDesc)) {
+                        this.confirmButtonText = CashierManager.withdrawCashDeskInfo.cashierInfo.confirmBtnDesc;
+                        this.confirmButton.setText(CashierManager.withdrawCashDeskInfo.cashierInfo.confirmBtnDesc + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
                     } else {
                         this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm);
                         this.confirmButton.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm) + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
@@ -907,8 +907,8 @@ public class WithdrawFragment extends BaseIntentFragment {
                 case 6:
                     // Keep the current label and only refresh the countdown suffix.
                     if (TextUtils.isEmpty(this.confirmButtonText)) {
-                        if (!TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc)) {
-                            this.confirmButtonText = CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc;
+                        if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.cashierInfo.confirmBtnDesc)) {
+                            this.confirmButtonText = CashierManager.withdrawCashDeskInfo.cashierInfo.confirmBtnDesc;
                         } else {
                             this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm);
                         }
@@ -917,9 +917,9 @@ public class WithdrawFragment extends BaseIntentFragment {
                     this.confirmButton.setText(this.confirmButtonText + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
                     break;
                 default:
-                    if (!TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc)) {
-                        this.confirmButtonText = CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc;
-                        this.confirmButton.setText(CashierManager.globalCallbacks.cashierInfo.confirmBtnDesc + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
+                    if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.cashierInfo.confirmBtnDesc)) {
+                        this.confirmButtonText = CashierManager.withdrawCashDeskInfo.cashierInfo.confirmBtnDesc;
+                        this.confirmButton.setText(CashierManager.withdrawCashDeskInfo.cashierInfo.confirmBtnDesc + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
                     } else {
                         this.confirmButtonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm);
                         this.confirmButton.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_confirm) + (this.countdownSeconds > 0L ? "(" + this.countdownSeconds + ")" : empty));
@@ -933,21 +933,21 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void updateConfirmButton(boolean enable) {
-        if (this.getActivity() != null && this.confirmButton != null && CashierManager.globalCallbacks != null) {
+        if (this.getActivity() != null && this.confirmButton != null && CashierManager.withdrawCashDeskInfo != null) {
             if (enable) {
                 if (this.withdrawType == TYPE_VARIABLE_AMOUNT) {
-                    if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payChannels.balance.balanceAmount >= 0 && !TextUtils.isEmpty(this.inputAmount)) {
+                    if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount >= 0 && !TextUtils.isEmpty(this.inputAmount)) {
                         int amount = this.parseAmount(this.toCents(this.inputAmount));
                         // -1 (over balance) and -2 (overflow) share the over-balance message and a
                         // disabled button.
                         if (amount != -1 && amount != -2) {
-                            this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payChannels.balance.balanceAmount)));
+                            this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount)));
                             this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
                             boolean canSubmit;
                             // Submitting needs all of the following: the payEnabled flag set to
                             // "1", a positive amount within the balance, a positive balance, and
                             // no countdown running.
-                            if (!"1".equals(CashierManager.globalCallbacks.cashierInfo.noticeInfo.withdrawBtnStatus) || amount <= 0 || CashierManager.globalCallbacks.payChannels.balance.balanceAmount <= 0 || this.countdownSeconds != 0L) {
+                            if (!"1".equals(CashierManager.withdrawCashDeskInfo.cashierInfo.noticeInfo.withdrawBtnStatus) || amount <= 0 || CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount <= 0 || this.countdownSeconds != 0L) {
                                 canSubmit = false;
                             } else {
                                 canSubmit = true;
@@ -964,23 +964,23 @@ public class WithdrawFragment extends BaseIntentFragment {
                             this.reportConfirmEnable("0");
                         }
                     } else {
-                        this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.globalCallbacks.payChannels.balance.balanceAmount)));
+                        this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount)));
                         this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
                         this.confirmButton.setEnabled(false);
                         this.confirmButton.setVisibility(0);
                         this.reportConfirmEnable("0");
                     }
                 } else {
-                    boolean balanceShown = "1".equals(CashierManager.globalCallbacks.payChannels.balance.status);
+                    boolean balanceShown = "1".equals(CashierManager.withdrawCashDeskInfo.payChannels.balance.status);
                     boolean canSubmit = true;
-                    if (!"1".equals(CashierManager.globalCallbacks.cashierInfo.noticeInfo.withdrawBtnStatus) || CashierManager.globalCallbacks.riskInfo.tradeAmount <= 0 || this.countdownSeconds != 0L) {
+                    if (!"1".equals(CashierManager.withdrawCashDeskInfo.cashierInfo.noticeInfo.withdrawBtnStatus) || CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount <= 0 || this.countdownSeconds != 0L) {
                         canSubmit = false;
                     }
 
                     if (balanceShown) {
                         // When the balance is shown, a fixed amount larger than the balance keeps
                         // the button disabled.
-                        if (!canSubmit || CashierManager.globalCallbacks.riskInfo.tradeAmount > CashierManager.globalCallbacks.payChannels.balance.balanceAmount) {
+                        if (!canSubmit || CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount > CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount) {
                             canSubmit = false;
                         }
                     }
@@ -1088,7 +1088,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     // Returns -2 on int overflow and -1 when the amount exceeds the balance.
     private int parseAmount(String cents) {
-        if (!TextUtils.isEmpty(cents) && this.getActivity() != null && CashierManager.globalCallbacks != null) {
+        if (!TextUtils.isEmpty(cents) && this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null) {
             int i = 0;
             int value = 0;
 
@@ -1111,7 +1111,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
             // An amount above the balance is reported as -1, not clamped. The check runs only
             // after every digit is read, so an overflowing value gives -2, never -1.
-            if (value > CashierManager.globalCallbacks.payChannels.balance.balanceAmount) {
+            if (value > CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount) {
                 return -1;
             } else {
                 return value;
@@ -1249,8 +1249,8 @@ public class WithdrawFragment extends BaseIntentFragment {
         if (result == null) {
             this.onQueryError();
         } else if (this.isResultValid(result)) {
-            CashierManager.globalCallbacks = result;
-            CashierManager.getInstance().setMerchantId(CashierManager.globalCallbacks.bankCardInfo.merchant_id).setAppId(CashierManager.globalCallbacks.bankCardInfo.appId);
+            CashierManager.withdrawCashDeskInfo = result;
+            CashierManager.getInstance().setMerchantId(CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id).setAppId(CashierManager.withdrawCashDeskInfo.bankCardInfo.appId);
             ProgressBar bar = this.methodRefreshLoading;
             if (bar != null && bar.getVisibility() == 0) {
                 WithdrawNavigator.selectWithdrawChannel(this.pendingOrderId);
@@ -1326,7 +1326,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private boolean isResultValid(CashierResult result) {
-        return result != null && this.getActivity() != null && CashierManager.globalCallbacks != null;
+        return result != null && this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null;
     }
 
     private CardInfo findSelectedMethod(CashierResult result) {
@@ -1345,17 +1345,17 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void openCheckPage(int checkType, boolean forResult) {
-        if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null) {
             Intent intent = new Intent(this.getActivity(), WithdrawPwdOrSmsCodeCheckActivity.class);
             intent.putExtra("TTCJPayKeyWithdrawCheckTypeParams", checkType);
             if (1 == checkType) {
                 UserIdentity param = new UserIdentity();
-                param.mobile = CashierManager.globalCallbacks.securityInfo.mobile;
+                param.mobile = CashierManager.withdrawCashDeskInfo.securityInfo.mobile;
 
                 intent.putExtra("param_ul_pay_sms_real_name", param);
             }
 
-            intent.putExtra("TTCJPayKeyWithdrawAmountParams", this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.riskInfo.tradeAmount);
+            intent.putExtra("TTCJPayKeyWithdrawAmountParams", this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount);
             if (forResult) {
                 this.startActivityForResult(intent, 1000);
             } else {
@@ -1429,13 +1429,13 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportPageShow() {
-        if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
-            map.put("is_paytype_notice_show", TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.noticeInfo.notice) ? "0" : "1");
+            map.put("is_paytype_notice_show", TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.cashierInfo.noticeInfo.notice) ? "0" : "1");
             map.put("is_tixian_record_show", "1");
-            map.put("balance_amount", String.valueOf(CashierManager.globalCallbacks.payChannels.balance.balanceAmount));
+            map.put("balance_amount", String.valueOf(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount));
             if (this.withdrawType == TYPE_FIXED_AMOUNT) {
-                map.put("withdraw_amount", String.valueOf(CashierManager.globalCallbacks.riskInfo.tradeAmount));
+                map.put("withdraw_amount", String.valueOf(CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount));
             } else {
                 map.put("withdraw_amount", "");
             }
@@ -1448,8 +1448,8 @@ public class WithdrawFragment extends BaseIntentFragment {
 
             map.put("active_card", "0");
             // active_card becomes "1" when any listed method does not need activation.
-            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.payChannels != null && CashierManager.globalCallbacks.payChannels.quickPay != null && CashierManager.globalCallbacks.payChannels.quickPay.cards != null) {
-                for (CardInfo method : CashierManager.globalCallbacks.payChannels.quickPay.cards) {
+            if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.payChannels != null && CashierManager.withdrawCashDeskInfo.payChannels.quickPay != null && CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards != null) {
+                for (CardInfo method : CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards) {
                     if (!"1".equals(method.needRepaire)) {
                         map.put("active_card", "1");
                     }
@@ -1474,7 +1474,7 @@ public class WithdrawFragment extends BaseIntentFragment {
      * therefore means no input amount is ever reported for this fragment.
      */
     private void reportInputAmount() {
-        if (this.getActivity() != null && CashierManager.globalCallbacks != null && !TextUtils.isEmpty(this.inputAmount) && !this.amountReported) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(this.inputAmount) && !this.amountReported) {
             this.amountReported = true;
             int amount = this.parseAmount(this.toCents(this.inputAmount));
             if (amount < 0) {
@@ -1491,7 +1491,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportCardSelect() {
-        if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             if (CashierManager.globalLogger != null) {
                 map.put("account_type", CashierManager.globalLogger.paymentType);
@@ -1507,7 +1507,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportConfirmResult(String amount, String result) {
-        if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.globalLogger != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
             map.put("tixian_result", result);
@@ -1520,10 +1520,10 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportAllMoney() {
-        if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.globalLogger != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
-            map.put("tixian_amount", String.valueOf(CashierManager.globalCallbacks.payChannels.balance.balanceAmount));
+            map.put("tixian_amount", String.valueOf(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount));
             if (CashierManager.getInstance().getEventObserver() != null) {
                 CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_allmoney", map);
             }
@@ -1532,10 +1532,10 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportConfirmClick() {
-        if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.globalLogger != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
-            map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.riskInfo.tradeAmount));
+            map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount));
             if (this.isQuickPayType()) {
                 map.put("bank_name", CashierManager.globalLogger.channelName);
             }
@@ -1552,10 +1552,10 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportConfirmEnable(String status) {
-        if (this.getActivity() != null && CashierManager.globalCallbacks != null && CashierManager.globalLogger != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.globalLogger != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
             map.put("account_type", CashierManager.globalLogger.paymentType);
-            map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.globalCallbacks.riskInfo.tradeAmount));
+            map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount));
             if (this.isQuickPayType()) {
                 map.put("bank_name", CashierManager.globalLogger.channelName);
             }
@@ -1573,7 +1573,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportBindAccountClick() {
-        if (this.getActivity() != null && CashierManager.globalCallbacks != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null) {
             // globalLogger is used without a null check. This path is reached from the account row
             // and from account types that exist only when globalLogger is set.
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
@@ -1668,7 +1668,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void startBindCardFlow() {
         // Loading stays up until the bind-card loader reports that it has finished.
-        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.globalCallbacks != null) {
+        if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null) {
             this.showLoading();
             BindCardRouter.startBindCardFlow(this.getActivity(), 1001, new WithdrawService.Callback2() {
                 @Override

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Screen listing withdrawal destinations built from CashierManager.globalCallbacks.payChannels.
+ * Screen listing withdrawal destinations built from CashierManager.withdrawCashDeskInfo.payChannels.
  * Choosing a destination closes the screen through the back button.
  */
 public class WithdrawMethodFragment extends BaseIntentFragment {
@@ -84,7 +84,7 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
     @Override
     protected void bindViews(View container) {
         this.rootView = (LinearLayout) container.findViewById(R.id.tt_cj_pay_payment_method_root_view);
-        // The root stays GONE until onVisibilityChanged shows it. If globalCallbacks is null it
+        // The root stays GONE until onVisibilityChanged shows it. If withdrawCashDeskInfo is null it
         // never does.
         this.rootView.setVisibility(8);
         this.backButton = (ImageView) container.findViewById(R.id.tt_cj_pay_back_view);
@@ -133,8 +133,8 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
     }
 
     private void refreshMethods(boolean updateStatusBarBg) {
-        if (CashierManager.globalCallbacks != null) {
-            buildMethodList(CashierManager.globalCallbacks.payChannels);
+        if (CashierManager.withdrawCashDeskInfo != null) {
+            buildMethodList(CashierManager.withdrawCashDeskInfo.payChannels);
             onVisibilityChanged(updateStatusBarBg, true);
         }
     }
@@ -204,7 +204,7 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
     }
 
     private void trackExposure() {
-        if (getActivity() != null && CashierManager.globalCallbacks != null && this.methodList != null) {
+        if (getActivity() != null && CashierManager.withdrawCashDeskInfo != null && this.methodList != null) {
             Map<String, String> commonParams = WithdrawNavigator.buildEventParams(getActivity(), null);
             String provider = "";
             int unActivatedCnt = 0;
@@ -226,7 +226,7 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
                 commonParams.put("account_type", provider.substring(0, provider.length() - 1));
             }
             // This counts every card in cardList, whether or not it is listed.
-            commonParams.put("card_number", String.valueOf(CashierManager.globalCallbacks.payChannels.quickPay.cards.size()));
+            commonParams.put("card_number", String.valueOf(CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards.size()));
             commonParams.put("is_unactivated", unActivatedCnt == 0 ? "0" : "1");
             commonParams.put("unactivated_number", String.valueOf(unActivatedCnt));
             if (!(CashierManager.getInstance() == null || CashierManager.getInstance().getObserver() == null)) {

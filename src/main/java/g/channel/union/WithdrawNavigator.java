@@ -107,7 +107,7 @@ public class WithdrawNavigator {
     public static void selectWithdrawChannel(String withdrawType) {
         // With no parsed response, or no withdraw type, the current globalLogger selection is left
         // unchanged.
-        if (CashierManager.globalCallbacks == null) {
+        if (CashierManager.withdrawCashDeskInfo == null) {
             return;
         }
 
@@ -117,22 +117,22 @@ public class WithdrawNavigator {
 
         switch (withdrawType) {
             case "alipay":
-                CashierManager.globalLogger = buildAlipayPaymentItem(CashierManager.globalCallbacks.payChannels, true);
+                CashierManager.globalLogger = buildAlipayPaymentItem(CashierManager.withdrawCashDeskInfo.payChannels, true);
                 break;
             case "quickpay":
                 // Selects the first card whose status is "1". If no card matches, globalLogger
                 // keeps its previous value.
-                if (CashierManager.globalCallbacks.payChannels.quickPay.cards.size() > 0) {
-                    for (int i = 0; i < CashierManager.globalCallbacks.payChannels.quickPay.cards.size(); i++) {
-                        if ("1".equals(CashierManager.globalCallbacks.payChannels.quickPay.cards.get(i).status)) {
-                            CashierManager.globalLogger = buildQuickPayItem(CashierManager.globalCallbacks.payChannels.quickPay.cards.get(i), true);
+                if (CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards.size() > 0) {
+                    for (int i = 0; i < CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards.size(); i++) {
+                        if ("1".equals(CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards.get(i).status)) {
+                            CashierManager.globalLogger = buildQuickPayItem(CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards.get(i), true);
                             break;
                         }
                     }
                 }
                 break;
             case "quickwithdraw":
-                CashierManager.globalLogger = buildQuickWithdrawItem(CashierManager.globalCallbacks.payChannels, true);
+                CashierManager.globalLogger = buildQuickWithdrawItem(CashierManager.withdrawCashDeskInfo.payChannels, true);
                 break;
             default:
                 break;
@@ -140,19 +140,19 @@ public class WithdrawNavigator {
     }
 
     private static void startWithdrawActivity(Context context, boolean isClose, long startTime) {
-        // Needs CashierManager.globalCallbacks to be set already. processWithdrawCreateResponse
+        // Needs CashierManager.withdrawCashDeskInfo to be set already. processWithdrawCreateResponse
         // sets it just before calling here.
-        selectWithdrawChannel(CashierManager.globalCallbacks.payChannels.defaultPayChannel);
+        selectWithdrawChannel(CashierManager.withdrawCashDeskInfo.payChannels.defaultPayChannel);
 
         // With isClose, the caller is sent result code 110 before the withdraw page opens.
         if (isClose) {
             CashierManager.getInstance().setResultCode(110).notifyPayCallback();
         }
-        CashierManager.getInstance().setMerchantId(CashierManager.globalCallbacks.bankCardInfo.merchant_id)
-                .setAppId(CashierManager.globalCallbacks.bankCardInfo.appId);
+        CashierManager.getInstance().setMerchantId(CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id)
+                .setAppId(CashierManager.withdrawCashDeskInfo.bankCardInfo.appId);
         Intent intent = new Intent(context, WithdrawActivity.class);
         // Sends 1 when amountType is "1" and 0 for any other value, including null.
-        intent.putExtra("TTCJPayKeyWithdrawTypeParams", "1".equals(CashierManager.globalCallbacks.riskInfo.amountCanChange) ? 1 : 0);
+        intent.putExtra("TTCJPayKeyWithdrawTypeParams", "1".equals(CashierManager.withdrawCashDeskInfo.riskInfo.amountCanChange) ? 1 : 0);
         // A startTime of 0 means no start time is known, and the extra is left out.
         if (startTime != 0) {
             intent.putExtra("TTCJPayKeyWithdrawStartTimeParams", startTime);
@@ -179,10 +179,10 @@ public class WithdrawNavigator {
 
         eventParams = PayUtils.getRequestParams(context, eventType);
 
-        if (CashierManager.globalCallbacks != null) {
+        if (CashierManager.withdrawCashDeskInfo != null) {
             // amountType "1" maps to the variable-amount label. Any other value maps to the
             // fixed-amount label.
-            eventParams.put("type", "1".equals(CashierManager.globalCallbacks.riskInfo.amountCanChange) ? "可变金额" : "固定金额");
+            eventParams.put("type", "1".equals(CashierManager.withdrawCashDeskInfo.riskInfo.amountCanChange) ? "可变金额" : "固定金额");
         }
         return eventParams;
     }
@@ -240,19 +240,19 @@ public class WithdrawNavigator {
                     if (responseObj != null) {
                         // Replaces the shared parsed response. All the later checks and page
                         // starts read this new value.
-                        CashierManager.globalCallbacks = AggregatePayParser.parseAggregateResponse(responseObj);
+                        CashierManager.withdrawCashDeskInfo = AggregatePayParser.parseAggregateResponse(responseObj);
 
                         // The order matters. A CD0000 response that needs auth goes to H5 first,
                         // then a bind-card redirect, and only then the normal withdraw page.
-                        if ("CD0000".equals(CashierManager.globalCallbacks.code) &&
-                                CashierManager.globalCallbacks.securityInfo.passParams.isNeedUnionPass) {
+                        if ("CD0000".equals(CashierManager.withdrawCashDeskInfo.code) &&
+                                CashierManager.withdrawCashDeskInfo.securityInfo.passParams.isNeedUnionPass) {
                             WithdrawNavigator.trackEvent(context, "wallet_tixian_need_union_pass");
                             if (loading != null) {
                                 loading.hideLoading();
                             }
                             startH5Withdraw(context, isClose);
-                        } else if ("CD0000".equals(CashierManager.globalCallbacks.code) &&
-                                CashierManager.globalCallbacks.securityInfo.redirectBind) {
+                        } else if ("CD0000".equals(CashierManager.withdrawCashDeskInfo.code) &&
+                                CashierManager.withdrawCashDeskInfo.securityInfo.redirectBind) {
                             WithdrawNavigator.trackEvent(context, "wallet_tixian_need_redirect_bind");
                             // The loading indicator is not hidden in this branch.
                             openBindCardRedirect(context);
@@ -261,11 +261,11 @@ public class WithdrawNavigator {
                                 loading.hideLoading();
                             }
 
-                            if ("CD0000".equals(CashierManager.globalCallbacks.code)) {
+                            if ("CD0000".equals(CashierManager.withdrawCashDeskInfo.code)) {
                                 startWithdrawActivity(context, isClose, startTime);
-                            } else if (BaseResponse2.hasCode4009(CashierManager.globalCallbacks.code)) {
+                            } else if (BaseResponse2.hasCode4009(CashierManager.withdrawCashDeskInfo.code)) {
                                 startLimitFlowActivity(context);
-                            } else if ("CD0001".equals(CashierManager.globalCallbacks.code)) {
+                            } else if ("CD0001".equals(CashierManager.withdrawCashDeskInfo.code)) {
                                 finishWithResultCode(context, 108);
                             } else {
                                 // Any other code, and a missing or non-object "response", ends the
@@ -459,9 +459,9 @@ public class WithdrawNavigator {
     }
 
     private static void startH5Withdraw(Context context, boolean isClose) {
-        CashierManager.getInstance().setMerchantId(CashierManager.globalCallbacks.bankCardInfo.merchant_id)
-                .setAppId(CashierManager.globalCallbacks.bankCardInfo.appId);
-        String payToken = CashierManager.globalCallbacks.securityInfo.passParams.redirectUrl;
+        CashierManager.getInstance().setMerchantId(CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id)
+                .setAppId(CashierManager.withdrawCashDeskInfo.bankCardInfo.appId);
+        String payToken = CashierManager.withdrawCashDeskInfo.securityInfo.passParams.redirectUrl;
         // An empty pay token opens no page. With isClose the flow ends with 105.
         if (!TextUtils.isEmpty(payToken)) {
             context.startActivity(H5Activity.a(context, payToken, "", true, "0", "#ffffff"));
@@ -488,8 +488,8 @@ public class WithdrawNavigator {
     }
 
     private static void openBindCardRedirect(Context context) {
-        CashierManager.getInstance().setMerchantId(CashierManager.globalCallbacks.bankCardInfo.merchant_id)
-                .setAppId(CashierManager.globalCallbacks.bankCardInfo.appId);
+        CashierManager.getInstance().setMerchantId(CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id)
+                .setAppId(CashierManager.withdrawCashDeskInfo.bankCardInfo.appId);
         BindCardRouter.startBindCardFlow(context, 1003,
                 new WithdrawService.Callback2() {
                     @Override

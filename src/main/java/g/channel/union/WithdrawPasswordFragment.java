@@ -101,15 +101,15 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         errorTip.setMaxLines(2);
         errorTip.setVisibility(View.GONE);
         errorTip.setTextColor(ResourceUtils.getLinkTextColor());
-        String payTypeErrorColor = CashierManager.globalCallbacks != null
-                && CashierManager.globalCallbacks.cashierInfo.showStyle == 3
+        String payTypeErrorColor = CashierManager.withdrawCashDeskInfo != null
+                && CashierManager.withdrawCashDeskInfo.cashierInfo.showStyle == 3
                 ? "#fe2c55" : "#f85959";
         // A non-empty theme color wins. Otherwise showStyle 3 selects "#fe2c55" and anything else
         // selects "#f85959". This is a static field, so it applies to every password view.
-        TTCJPayPwdEditText.errorColor = CashierManager.globalCallbacks == null
-                || TextUtils.isEmpty(CashierManager.globalCallbacks.cashierInfo.theme.pwdErrorColor)
+        TTCJPayPwdEditText.errorColor = CashierManager.withdrawCashDeskInfo == null
+                || TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.cashierInfo.theme.pwdErrorColor)
                 ? payTypeErrorColor
-                : CashierManager.globalCallbacks.cashierInfo.theme.pwdErrorColor;
+                : CashierManager.withdrawCashDeskInfo.cashierInfo.theme.pwdErrorColor;
         passwordInput = (TTCJPayPwdEditText) containerView.findViewById(R.id.tt_cj_pay_pwd_view);
         keyboardView = (TTCJPayKeyboardView) containerView.findViewById(R.id.tt_cj_pay_keyboard_view);
         loadingOuterLayout = (FrameLayout) containerView.findViewById(R.id.tt_cj_pay_loading_outer_layout);
@@ -137,9 +137,9 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         // The agreement row appears only when isClosed() is true, there is an activity, showStyle
         // is 0, and at least one agreement exists. In every other case the forget-password link is
         // centered with a right margin.
-        if (!CashierManager.getInstance().isClosed() || getActivity() == null || CashierManager.globalCallbacks == null
-                || CashierManager.globalCallbacks.cashierInfo == null
-                || CashierManager.globalCallbacks.cashierInfo.showStyle != 0) {
+        if (!CashierManager.getInstance().isClosed() || getActivity() == null || CashierManager.withdrawCashDeskInfo == null
+                || CashierManager.withdrawCashDeskInfo.cashierInfo == null
+                || CashierManager.withdrawCashDeskInfo.cashierInfo.showStyle != 0) {
             RelativeLayout.LayoutParams forgetParams = (RelativeLayout.LayoutParams) forgetPasswordView
                     .getLayoutParams();
             // Right margin = (screen width - text width) / 2. For example, 1080 px and 200 px give
@@ -372,13 +372,13 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
      * case.
      */
     public void confirmWithdraw(final String password, final String confirmBankCardId) {
-        if (CashierManager.globalCallbacks == null
+        if (CashierManager.withdrawCashDeskInfo == null
                 || getActivity() == null
                 || withdrawAmount <= 0) {
             return;
         }
         requestStartTime = System.currentTimeMillis();
-        PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.globalCallbacks,
+        PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.withdrawCashDeskInfo,
                 CashierManager.globalLogger);
         if (request == null) {
             return;
@@ -407,8 +407,8 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         // built under "tp.cashdesk.trade_confirm"; both names are sent.
         confirmRequest = RequestSender.send(url,
                 PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(),
-                        CashierManager.globalCallbacks == null
-                                ? null : CashierManager.globalCallbacks.bankCardInfo.appId),
+                        CashierManager.withdrawCashDeskInfo == null
+                                ? null : CashierManager.withdrawCashDeskInfo.bankCardInfo.appId),
                 PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -623,10 +623,10 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                             PayUtils.finishAllPages(getActivity());
                         } else if ("CD2104".equals(withdrawResponse.code)) {
                             ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).setSmsToken(password);
-                            if (CashierManager.globalCallbacks != null && CashierManager.globalCallbacks.securityInfo != null
-                                    && !TextUtils.isEmpty(CashierManager.globalCallbacks.securityInfo.authUrl)) {
+                            if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.securityInfo != null
+                                    && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.securityInfo.authUrl)) {
                                 Intent intent = H5Activity.a(getActivity(),
-                                        CashierManager.globalCallbacks.securityInfo.authUrl, "", true, "0",
+                                        CashierManager.withdrawCashDeskInfo.securityInfo.authUrl, "", true, "0",
                                         "#ffffff");
                                 getActivity().startActivity(intent);
                                 PayUtils.setActivityAddAnimation(getActivity());
@@ -848,7 +848,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
     }
 
     private void trackWithdrawResult(String value, String msg, long time) {
-        if (getActivity() == null || CashierManager.globalCallbacks == null || CashierManager.globalLogger == null) {
+        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null || CashierManager.globalLogger == null) {
             return;
         }
         Map<String, String> pageIds = WithdrawNavigator.buildEventParams(getActivity(), null);
@@ -862,7 +862,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
     }
 
     private void trackPageImpression() {
-        if (getActivity() == null || CashierManager.globalCallbacks == null) {
+        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null) {
             return;
         }
         Map<String, String> pageIds = WithdrawNavigator.buildEventParams(getActivity(), null);
@@ -873,7 +873,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
     }
 
     private void trackInputTime(int time) {
-        if (getActivity() == null || CashierManager.globalCallbacks == null) {
+        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null) {
             return;
         }
         Map<String, String> pageIds = WithdrawNavigator.buildEventParams(getActivity(), null);

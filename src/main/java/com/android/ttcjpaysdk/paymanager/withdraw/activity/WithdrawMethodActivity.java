@@ -98,9 +98,9 @@ public class WithdrawMethodActivity extends SingleFragmentActivity2 {
     }
 
     private void reportCloseEvent() {
-        // Nothing is reported unless globalCallbacks is set, even though the event is sent to the
+        // Nothing is reported unless withdrawCashDeskInfo is set, even though the event is sent to the
         // observer.
-        if (CashierManager.globalCallbacks == null) {
+        if (CashierManager.withdrawCashDeskInfo == null) {
             return;
         }
 

@@ -329,7 +329,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
             return;
         }
         // webParams is passed only when global callbacks are set, otherwise null.
-        WithdrawQuery.query(this, cjUrl, (CashierManager.globalCallbacks != null) ? CashierManager.globalCallbacks.processInfo : null, false, new WithdrawQuery.QueryCallback() {
+        WithdrawQuery.query(this, cjUrl, (CashierManager.withdrawCashDeskInfo != null) ? CashierManager.withdrawCashDeskInfo.processInfo : null, false, new WithdrawQuery.QueryCallback() {
             @Override
             public void onResult(JSONObject result) {
 
