@@ -141,11 +141,11 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     }
 
     private void loadCardInfo() {
-        // The withdraw source takes the card from globalLogger. The checkout source looks it up by
+        // The withdraw source takes the card from withdrawMethod. The checkout source looks it up by
         // activateCardNo. Any other source leaves cardInfo null.
         if (BindCardRouter.sourceType == BindCardRouter.WITHDRAW_PAGE) {
-            if (CashierManager.globalLogger != null) {
-                cardInfo = CashierManager.withdrawCashDeskInfo != null ? CashierManager.withdrawCashDeskInfo.findQuickPayCard(CashierManager.globalLogger.tradeNo) : null;
+            if (CashierManager.withdrawMethod != null) {
+                cardInfo = CashierManager.withdrawCashDeskInfo != null ? CashierManager.withdrawCashDeskInfo.findQuickPayCard(CashierManager.withdrawMethod.tradeNo) : null;
             }
         } else if (BindCardRouter.sourceType == BindCardRouter.CHECKOUT_PAGE) {
             if (CashierManager.cashDeskInfo != null) {
@@ -652,12 +652,12 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
         if (getActivity() != null) {
             // Tracking is skipped when withdrawCashDeskInfo is null. The event is sent only if an
             // observer exists.
-            if (CashierManager.withdrawCashDeskInfo == null || CashierManager.globalLogger == null) {
+            if (CashierManager.withdrawCashDeskInfo == null || CashierManager.withdrawMethod == null) {
                 return;
             }
 
             Map<String, String> params = WithdrawNavigator.buildSourceParams(getActivity());
-            params.put("bank_name", CashierManager.globalLogger.title);
+            params.put("bank_name", CashierManager.withdrawMethod.title);
             if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
                 CashierManager.getInstance().getObserver().onEvent("wallet_bcard_activate_page_imp", params);
             }
@@ -666,13 +666,13 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     private void trackPhoneInput() {
         if (getActivity() != null) {
-            if (CashierManager.withdrawCashDeskInfo == null || CashierManager.globalLogger == null) {
+            if (CashierManager.withdrawCashDeskInfo == null || CashierManager.withdrawMethod == null) {
                 return;
             }
 
             if (!phoneInputTracked) {
                 Map<String, String> params = WithdrawNavigator.buildSourceParams(getActivity());
-                params.put("bank_name", CashierManager.globalLogger.title);
+                params.put("bank_name", CashierManager.withdrawMethod.title);
                 if (CashierManager.getInstance() != null && CashierManager.getInstance().getObserver() != null) {
                     CashierManager.getInstance().getObserver().onEvent("wallet_bcard_activate_page_phonenumber_input", params);
                     // The flag is set only after the event was sent. A skipped send is tried again

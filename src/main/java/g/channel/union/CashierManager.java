@@ -24,7 +24,7 @@ public class CashierManager {
     /** The withdraw cashier's answer. */
     public static CashierResult withdrawCashDeskInfo;
     /** The withdraw method chosen on the withdraw pages. */
-    public static PaymentMethodInfo globalLogger;
+    public static PaymentMethodInfo withdrawMethod;
 
     private Context context;
     private String aid = "";

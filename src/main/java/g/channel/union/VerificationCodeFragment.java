@@ -211,9 +211,9 @@ public class VerificationCodeFragment extends BaseIntentFragment {
             // Without agreements, the resend button is left-aligned under the code. With
             // agreements, it is right-aligned and the agreement row is shown. The checkbox fields
             // stay null in the first case.
-            if (CashierManager.globalLogger == null
-                    || CashierManager.globalLogger.agreements == null
-                    || CashierManager.globalLogger.agreements.size() <= 0) {
+            if (CashierManager.withdrawMethod == null
+                    || CashierManager.withdrawMethod.agreements == null
+                    || CashierManager.withdrawMethod.agreements.size() <= 0) {
                 RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) getCodeButton.getLayoutParams();
                 titleParams.addRule(RelativeLayout.ALIGN_LEFT, codeEditText.getId());
                 // Left margin that centres the enabled-label text, then shifts it left by 14.5 dp.
@@ -247,8 +247,8 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
                 int maxWidth = UiUtils.getScreenWidth(getActivity()) - UiUtils.dpToPx(getActivity(), 167.0F);
                 checkboxNotice.setMaxWidth(maxWidth);
-                if (CashierManager.globalLogger.agreements.size() == 1 && !TextUtils.isEmpty(CashierManager.globalLogger.agreements.get(0).title)) {
-                    checkboxNotice.setText(CashierManager.globalLogger.agreements.get(0).title);
+                if (CashierManager.withdrawMethod.agreements.size() == 1 && !TextUtils.isEmpty(CashierManager.withdrawMethod.agreements.get(0).title)) {
+                    checkboxNotice.setText(CashierManager.withdrawMethod.agreements.get(0).title);
                 }
             }
         } else {
@@ -903,17 +903,17 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         if (CashierManager.withdrawCashDeskInfo == null) {
             return;
         }
-        if (CashierManager.globalLogger == null) {
+        if (CashierManager.withdrawMethod == null) {
             return;
         }
 
-        String paymentType = CashierManager.globalLogger.paymentType;
+        String paymentType = CashierManager.withdrawMethod.paymentType;
         CardBindRequest cardCheckParams = new CardBindRequest();
         cardCheckParams.merchant_id = CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id;
 
         if ("quickpay".equals(paymentType)) {
             cardCheckParams.cardItem = new CardItem();
-            cardCheckParams.cardItem.cardNo = CashierManager.globalLogger.tradeNo;
+            cardCheckParams.cardItem.cardNo = CashierManager.withdrawMethod.tradeNo;
         }
 
         cardCheckParams.processInfo = CashierManager.withdrawCashDeskInfo.processInfo;
@@ -1369,13 +1369,13 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         if (CashierManager.withdrawCashDeskInfo == null
                 || getActivity() == null
                 || withdrawAmount <= 0
-                || CashierManager.globalLogger == null) {
+                || CashierManager.withdrawMethod == null) {
             return;
         }
 
-        String paymentType = CashierManager.globalLogger.paymentType;
+        String paymentType = CashierManager.withdrawMethod.paymentType;
 
-        PayRequest payRequest = PayUtils.createPayRequest(getActivity(), CashierManager.withdrawCashDeskInfo, CashierManager.globalLogger);
+        PayRequest payRequest = PayUtils.createPayRequest(getActivity(), CashierManager.withdrawCashDeskInfo, CashierManager.withdrawMethod);
         if (payRequest == null) {
             return;
         }
@@ -1446,9 +1446,9 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         boolean result;
         if (getActivity() == null) {
             result = false;
-        } else if (CashierManager.globalLogger == null ||
-                !"quickpay".equals(CashierManager.globalLogger.paymentType) ||
-                CashierManager.globalLogger.card == null || !"1".equals(CashierManager.globalLogger.card.needSendSms)) {
+        } else if (CashierManager.withdrawMethod == null ||
+                !"quickpay".equals(CashierManager.withdrawMethod.paymentType) ||
+                CashierManager.withdrawMethod.card == null || !"1".equals(CashierManager.withdrawMethod.card.needSendSms)) {
             result = false;
         } else {
             result = true;
@@ -1520,7 +1520,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                     sentTipView.setText(getActivity().getResources().getString(R.string.tt_cj_pay_sms_verification_code_sended));
                 }
             } else {
-                if (CashierManager.globalLogger != null
+                if (CashierManager.withdrawMethod != null
                         && CashierManager.withdrawCashDeskInfo != null
                         && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.securityInfo.mobile)) {
                     String mobile = CashierManager.withdrawCashDeskInfo.securityInfo.mobile;
@@ -1546,12 +1546,12 @@ public class VerificationCodeFragment extends BaseIntentFragment {
     }
 
     private void reportWithdrawResult(String amount, String result) {
-        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null || CashierManager.globalLogger == null) {
+        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null || CashierManager.withdrawMethod == null) {
             return;
         }
 
         Map<String, String> params = WithdrawNavigator.buildEventParams(getActivity(), null);
-        params.put("account_type", CashierManager.globalLogger.paymentType);
+        params.put("account_type", CashierManager.withdrawMethod.paymentType);
         params.put("tixian_result", result);
         params.put("tixian_amount", amount);
 

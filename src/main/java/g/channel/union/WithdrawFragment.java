@@ -209,8 +209,8 @@ public class WithdrawFragment extends BaseIntentFragment {
             }
         }
 
-        if (CashierManager.globalLogger != null) {
-            String paymentType = CashierManager.globalLogger.paymentType;
+        if (CashierManager.withdrawMethod != null) {
+            String paymentType = CashierManager.withdrawMethod.paymentType;
             byte typeIndex = -1;
             // Case values are the String.hashCode of the literal tested inside each case, and
             // equals confirms the match. Any other type stays at -1 and takes the default branch.
@@ -237,35 +237,35 @@ public class WithdrawFragment extends BaseIntentFragment {
                 case 1:
                     this.methodLayout.setVisibility(0);
                     this.accountLayout.setVisibility(0);
-                    if (!TextUtils.isEmpty(CashierManager.globalLogger.iconUrl)) {
-                        this.methodIcon.setTag(CashierManager.globalLogger.iconUrl);
-                        this.loadMethodIcon(CashierManager.globalLogger.iconUrl, this.methodIcon);
-                        this.methodIcon.setTag(CashierManager.globalLogger.iconUrl);
+                    if (!TextUtils.isEmpty(CashierManager.withdrawMethod.iconUrl)) {
+                        this.methodIcon.setTag(CashierManager.withdrawMethod.iconUrl);
+                        this.loadMethodIcon(CashierManager.withdrawMethod.iconUrl, this.methodIcon);
+                        this.methodIcon.setTag(CashierManager.withdrawMethod.iconUrl);
                         this.methodIcon.setVisibility(0);
                     } else {
                         this.methodIcon.setVisibility(8);
                     }
 
-                    this.setMethodTitle(CashierManager.globalLogger.title);
-                    if ("quickwithdraw".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalLogger.card != null && !TextUtils.isEmpty(CashierManager.globalLogger.card.iconUrl)) {
-                        this.accountIcon.setTag(CashierManager.globalLogger.card.iconUrl);
-                        this.loadMethodIcon(CashierManager.globalLogger.card.iconUrl, this.accountIcon);
+                    this.setMethodTitle(CashierManager.withdrawMethod.title);
+                    if ("quickwithdraw".equals(CashierManager.withdrawMethod.paymentType) && CashierManager.withdrawMethod.card != null && !TextUtils.isEmpty(CashierManager.withdrawMethod.card.iconUrl)) {
+                        this.accountIcon.setTag(CashierManager.withdrawMethod.card.iconUrl);
+                        this.loadMethodIcon(CashierManager.withdrawMethod.card.iconUrl, this.accountIcon);
                         this.accountIcon.setVisibility(0);
                     } else {
                         this.accountIcon.setVisibility(8);
                     }
 
-                    if (!TextUtils.isEmpty(CashierManager.globalLogger.bankCode)) {
-                        this.accountTitle.setText(CashierManager.globalLogger.bankCode);
+                    if (!TextUtils.isEmpty(CashierManager.withdrawMethod.bankCode)) {
+                        this.accountTitle.setText(CashierManager.withdrawMethod.bankCode);
                         // Type 5 is the confirm label. Without a bound account, the label asks the
                         // user to add one first.
                         this.updateConfirmText(5);
                     } else {
                         this.accountTitle.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_bind_new_account));
-                        this.updateConfirmText("alipay".equals(CashierManager.globalLogger.paymentType) ? 2 : 3);
+                        this.updateConfirmText("alipay".equals(CashierManager.withdrawMethod.paymentType) ? 2 : 3);
                     }
 
-                    if ("alipay".equals(CashierManager.globalLogger.paymentType) && CashierManager.withdrawCashDeskInfo != null) {
+                    if ("alipay".equals(CashierManager.withdrawMethod.paymentType) && CashierManager.withdrawCashDeskInfo != null) {
                         if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.alipay)) {
                             this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.alipay);
                             this.tipView.setVisibility(0);
@@ -275,7 +275,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                         } else {
                             this.tipView.setVisibility(8);
                         }
-                    } else if ("quickwithdraw".equals(CashierManager.globalLogger.paymentType) && CashierManager.withdrawCashDeskInfo != null) {
+                    } else if ("quickwithdraw".equals(CashierManager.withdrawMethod.paymentType) && CashierManager.withdrawCashDeskInfo != null) {
                         if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.quickWithdraw)) {
                             this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.quickWithdraw);
                             this.tipView.setVisibility(0);
@@ -292,29 +292,29 @@ public class WithdrawFragment extends BaseIntentFragment {
                 case 2:
                     this.methodLayout.setVisibility(0);
                     this.accountLayout.setVisibility(8);
-                    if (!TextUtils.isEmpty(CashierManager.globalLogger.iconUrl)) {
-                        this.methodIcon.setTag(CashierManager.globalLogger.iconUrl);
-                        this.loadMethodIcon(CashierManager.globalLogger.iconUrl, this.methodIcon);
-                        this.methodIcon.setTag(CashierManager.globalLogger.iconUrl);
+                    if (!TextUtils.isEmpty(CashierManager.withdrawMethod.iconUrl)) {
+                        this.methodIcon.setTag(CashierManager.withdrawMethod.iconUrl);
+                        this.loadMethodIcon(CashierManager.withdrawMethod.iconUrl, this.methodIcon);
+                        this.methodIcon.setTag(CashierManager.withdrawMethod.iconUrl);
                         this.methodIcon.setVisibility(0);
                     } else {
                         this.methodIcon.setVisibility(8);
                     }
 
                     String cardTitle = "";
-                    if (!TextUtils.isEmpty(CashierManager.globalLogger.channelName)) {
-                        cardTitle = cardTitle + CashierManager.globalLogger.channelName;
+                    if (!TextUtils.isEmpty(CashierManager.withdrawMethod.channelName)) {
+                        cardTitle = cardTitle + CashierManager.withdrawMethod.channelName;
                     }
 
-                    if (!TextUtils.isEmpty(CashierManager.globalLogger.channelDesc)) {
-                        cardTitle = cardTitle + CashierManager.globalLogger.channelDesc;
+                    if (!TextUtils.isEmpty(CashierManager.withdrawMethod.channelDesc)) {
+                        cardTitle = cardTitle + CashierManager.withdrawMethod.channelDesc;
                     }
 
                     // Show the last four digits of the card number.
-                    if (!TextUtils.isEmpty(CashierManager.globalLogger.payChannel) && CashierManager.globalLogger.payChannel.length() > 3) {
+                    if (!TextUtils.isEmpty(CashierManager.withdrawMethod.payChannel) && CashierManager.withdrawMethod.payChannel.length() > 3) {
                         // For example, cardNo "123456789" gives "(6789)". A number of exactly four
                         // characters is shown in full.
-                        cardTitle = cardTitle + "(" + CashierManager.globalLogger.payChannel.substring(CashierManager.globalLogger.payChannel.length() - 4, CashierManager.globalLogger.payChannel.length()) + ")";
+                        cardTitle = cardTitle + "(" + CashierManager.withdrawMethod.payChannel.substring(CashierManager.withdrawMethod.payChannel.length() - 4, CashierManager.withdrawMethod.payChannel.length()) + ")";
                     }
 
                     if (!TextUtils.isEmpty(cardTitle)) {
@@ -574,8 +574,8 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void execute() {
         if (this.getActivity() != null) {
-            if (CashierManager.globalLogger != null) {
-                String paymentType = CashierManager.globalLogger.paymentType;
+            if (CashierManager.withdrawMethod != null) {
+                String paymentType = CashierManager.withdrawMethod.paymentType;
                 byte typeIndex = -1;
                 // Same type mapping as in refreshContent, so both must change together, or the
                 // label and the action on confirm will disagree.
@@ -603,21 +603,21 @@ public class WithdrawFragment extends BaseIntentFragment {
                 switch(typeIndex) {
                     case 0:
                     case 1:
-                        if (TextUtils.isEmpty(CashierManager.globalLogger.bankCode)) {
+                        if (TextUtils.isEmpty(CashierManager.withdrawMethod.bankCode)) {
                             this.openFastArrival();
-                        } else if ("1".equals(CashierManager.globalLogger.needPwd)) {
+                        } else if ("1".equals(CashierManager.withdrawMethod.needPwd)) {
                             this.confirmWithdrawOrCheck();
                         } else {
-                            this.submitWithdraw(CashierManager.globalLogger.paymentType);
+                            this.submitWithdraw(CashierManager.withdrawMethod.paymentType);
                         }
                         break;
                     case 2:
                         if (this.isQuickPayType()) {
                             this.verifyPassword();
-                        } else if ("1".equals(CashierManager.globalLogger.needPwd)) {
+                        } else if ("1".equals(CashierManager.withdrawMethod.needPwd)) {
                             this.confirmWithdrawOrCheck();
                         } else {
-                            this.submitWithdraw(CashierManager.globalLogger.paymentType);
+                            this.submitWithdraw(CashierManager.withdrawMethod.paymentType);
                         }
                         break;
                     default:
@@ -727,7 +727,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void submitWithdraw(final String paymentType) {
         if (CashierManager.withdrawCashDeskInfo != null && this.getActivity() != null) {
-            final PayRequest request = PayUtils.createPayRequest(this.getActivity(), CashierManager.withdrawCashDeskInfo, CashierManager.globalLogger);
+            final PayRequest request = PayUtils.createPayRequest(this.getActivity(), CashierManager.withdrawCashDeskInfo, CashierManager.withdrawMethod);
             if (request == null) {
                 return;
             }
@@ -765,7 +765,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private boolean isQuickPayType() {
-        return CashierManager.globalLogger != null && "quickpay".equals(CashierManager.globalLogger.paymentType) && CashierManager.globalLogger.card != null && "1".equals(CashierManager.globalLogger.card.needRepaire);
+        return CashierManager.withdrawMethod != null && "quickpay".equals(CashierManager.withdrawMethod.paymentType) && CashierManager.withdrawMethod.card != null && "1".equals(CashierManager.withdrawMethod.card.needRepaire);
     }
 
     private void handleConfirmResult(final JSONObject result, final String paymentType, final String amount) {
@@ -1440,8 +1440,8 @@ public class WithdrawFragment extends BaseIntentFragment {
                 map.put("withdraw_amount", "");
             }
 
-            if (CashierManager.globalLogger != null) {
-                map.put("account_type", CashierManager.globalLogger.paymentType);
+            if (CashierManager.withdrawMethod != null) {
+                map.put("account_type", CashierManager.withdrawMethod.paymentType);
             } else {
                 map.put("account_type", "addcard");
             }
@@ -1493,8 +1493,8 @@ public class WithdrawFragment extends BaseIntentFragment {
     private void reportCardSelect() {
         if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
-            if (CashierManager.globalLogger != null) {
-                map.put("account_type", CashierManager.globalLogger.paymentType);
+            if (CashierManager.withdrawMethod != null) {
+                map.put("account_type", CashierManager.withdrawMethod.paymentType);
             } else {
                 map.put("account_type", "addcard");
             }
@@ -1507,9 +1507,9 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportConfirmResult(String amount, String result) {
-        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.globalLogger != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawMethod != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
-            map.put("account_type", CashierManager.globalLogger.paymentType);
+            map.put("account_type", CashierManager.withdrawMethod.paymentType);
             map.put("tixian_result", result);
             map.put("tixian_amount", amount);
             if (CashierManager.getInstance().getEventObserver() != null) {
@@ -1520,9 +1520,9 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportAllMoney() {
-        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.globalLogger != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawMethod != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
-            map.put("account_type", CashierManager.globalLogger.paymentType);
+            map.put("account_type", CashierManager.withdrawMethod.paymentType);
             map.put("tixian_amount", String.valueOf(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount));
             if (CashierManager.getInstance().getEventObserver() != null) {
                 CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_allmoney", map);
@@ -1532,12 +1532,12 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportConfirmClick() {
-        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.globalLogger != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawMethod != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
-            map.put("account_type", CashierManager.globalLogger.paymentType);
+            map.put("account_type", CashierManager.withdrawMethod.paymentType);
             map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount));
             if (this.isQuickPayType()) {
-                map.put("bank_name", CashierManager.globalLogger.channelName);
+                map.put("bank_name", CashierManager.withdrawMethod.channelName);
             }
 
             if (!TextUtils.isEmpty(this.confirmButtonText)) {
@@ -1552,12 +1552,12 @@ public class WithdrawFragment extends BaseIntentFragment {
     }
 
     private void reportConfirmEnable(String status) {
-        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.globalLogger != null) {
+        if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawMethod != null) {
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
-            map.put("account_type", CashierManager.globalLogger.paymentType);
+            map.put("account_type", CashierManager.withdrawMethod.paymentType);
             map.put("tixian_amount", String.valueOf(this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount));
             if (this.isQuickPayType()) {
-                map.put("bank_name", CashierManager.globalLogger.channelName);
+                map.put("bank_name", CashierManager.withdrawMethod.channelName);
             }
 
             if (!TextUtils.isEmpty(this.confirmButtonText)) {
@@ -1574,10 +1574,10 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void reportBindAccountClick() {
         if (this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null) {
-            // globalLogger is used without a null check. This path is reached from the account row
-            // and from account types that exist only when globalLogger is set.
+            // withdrawMethod is used without a null check. This path is reached from the account row
+            // and from account types that exist only when withdrawMethod is set.
             Map<String, String> map = PayUtils.getRequestParams(this.getActivity(), null);
-            map.put("account_type", CashierManager.globalLogger.paymentType);
+            map.put("account_type", CashierManager.withdrawMethod.paymentType);
             if (CashierManager.getInstance().getEventObserver() != null) {
                 CashierManager.getInstance().getEventObserver().onEvent("wallet_tixian_daozhangzhanghu_qubangding_click", map);
             }
@@ -1687,7 +1687,7 @@ public class WithdrawFragment extends BaseIntentFragment {
             Intent intent = new Intent(this.getActivity(), WithdrawFastArrivalActivity.class);
             // Passes 1 for the "quickwithdraw" type and 0 for any other type, including no
             // selected method.
-            intent.putExtra("TTCJPayKeyWithdrawFastArrivalTypeParams", CashierManager.globalLogger != null && "quickwithdraw".equals(CashierManager.globalLogger.paymentType) ? 1 : 0);
+            intent.putExtra("TTCJPayKeyWithdrawFastArrivalTypeParams", CashierManager.withdrawMethod != null && "quickwithdraw".equals(CashierManager.withdrawMethod.paymentType) ? 1 : 0);
             this.getActivity().startActivity(intent);
             PayUtils.setActivityAddAnimation(this.getActivity());
         }

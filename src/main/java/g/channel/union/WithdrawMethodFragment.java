@@ -35,14 +35,14 @@ public class WithdrawMethodFragment extends BaseIntentFragment {
         @Override
         public void onMethodsChanged(List<PaymentMethodInfo> paymentItems) {
             // Null or empty updates are ignored, so the current list is kept. If several items are
-            // checked, the last one becomes CashierManager.globalLogger. The adapter compares
+            // checked, the last one becomes CashierManager.withdrawMethod. The adapter compares
             // clicks against that item to decide whether to send the change events.
             if (paymentItems != null && paymentItems.size() > 0) {
                 WithdrawMethodFragment.this.methodList.clear();
                 for (PaymentMethodInfo item : paymentItems) {
                     WithdrawMethodFragment.this.methodList.add(item);
                     if (item.isChecked) {
-                        CashierManager.globalLogger = item;
+                        CashierManager.withdrawMethod = item;
                     }
                 }
             }

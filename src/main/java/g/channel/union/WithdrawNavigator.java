@@ -105,7 +105,7 @@ public class WithdrawNavigator {
 
     // Preselects the payment item that matches the given withdraw type.
     public static void selectWithdrawChannel(String withdrawType) {
-        // With no parsed response, or no withdraw type, the current globalLogger selection is left
+        // With no parsed response, or no withdraw type, the current withdrawMethod selection is left
         // unchanged.
         if (CashierManager.withdrawCashDeskInfo == null) {
             return;
@@ -117,22 +117,22 @@ public class WithdrawNavigator {
 
         switch (withdrawType) {
             case "alipay":
-                CashierManager.globalLogger = buildAlipayPaymentItem(CashierManager.withdrawCashDeskInfo.payChannels, true);
+                CashierManager.withdrawMethod = buildAlipayPaymentItem(CashierManager.withdrawCashDeskInfo.payChannels, true);
                 break;
             case "quickpay":
-                // Selects the first card whose status is "1". If no card matches, globalLogger
+                // Selects the first card whose status is "1". If no card matches, withdrawMethod
                 // keeps its previous value.
                 if (CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards.size() > 0) {
                     for (int i = 0; i < CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards.size(); i++) {
                         if ("1".equals(CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards.get(i).status)) {
-                            CashierManager.globalLogger = buildQuickPayItem(CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards.get(i), true);
+                            CashierManager.withdrawMethod = buildQuickPayItem(CashierManager.withdrawCashDeskInfo.payChannels.quickPay.cards.get(i), true);
                             break;
                         }
                     }
                 }
                 break;
             case "quickwithdraw":
-                CashierManager.globalLogger = buildQuickWithdrawItem(CashierManager.withdrawCashDeskInfo.payChannels, true);
+                CashierManager.withdrawMethod = buildQuickWithdrawItem(CashierManager.withdrawCashDeskInfo.payChannels, true);
                 break;
             default:
                 break;
@@ -308,8 +308,8 @@ public class WithdrawNavigator {
         // selection is also alipay.
         if (isDefault) {
             item.isChecked = true;
-        } else if (CashierManager.globalLogger != null) {
-            item.isChecked = "alipay".equals(CashierManager.globalLogger.paymentType) ? true : false;
+        } else if (CashierManager.withdrawMethod != null) {
+            item.isChecked = "alipay".equals(CashierManager.withdrawMethod.paymentType) ? true : false;
         } else {
             item.isChecked = false;
         }
@@ -367,8 +367,8 @@ public class WithdrawNavigator {
         }
         if (isDefault) {
             item.isChecked = true;
-        } else if (CashierManager.globalLogger != null) {
-            item.isChecked = "quickwithdraw".equals(CashierManager.globalLogger.paymentType) ? true : false;
+        } else if (CashierManager.withdrawMethod != null) {
+            item.isChecked = "quickwithdraw".equals(CashierManager.withdrawMethod.paymentType) ? true : false;
         } else {
             item.isChecked = false;
         }
@@ -405,9 +405,9 @@ public class WithdrawNavigator {
         // current selection and the item is enabled.
         if (isDefault) {
             item.isChecked = true;
-        } else if (CashierManager.globalLogger != null) {
-            item.isChecked = (paymentType.equals(CashierManager.globalLogger.paymentType)
-                    && item.tradeNo.equals(CashierManager.globalLogger.tradeNo)) && item.isEnabled() ?
+        } else if (CashierManager.withdrawMethod != null) {
+            item.isChecked = (paymentType.equals(CashierManager.withdrawMethod.paymentType)
+                    && item.tradeNo.equals(CashierManager.withdrawMethod.tradeNo)) && item.isEnabled() ?
                     true : false;
         } else {
             item.isChecked = false;

@@ -149,9 +149,9 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                             .measureText(getActivity().getResources().getString(R.string.tt_cj_pay_forget_password))) / 2,
                     0);
         } else {
-            if (CashierManager.globalLogger != null
-                    && CashierManager.globalLogger.agreements != null
-                    && CashierManager.globalLogger.agreements.size() > 0) {
+            if (CashierManager.withdrawMethod != null
+                    && CashierManager.withdrawMethod.agreements != null
+                    && CashierManager.withdrawMethod.agreements.size() > 0) {
                 RelativeLayout.LayoutParams forgetParams = (RelativeLayout.LayoutParams) forgetPasswordView
                         .getLayoutParams();
                 forgetParams.setMargins(0, 0, UiUtils.dpToPx(getActivity(), 20f), 0);
@@ -170,9 +170,9 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                         - UiUtils.dpToPx(getActivity(), 167f));
                 // The title is only set when there is exactly one agreement and its title is
                 // non-empty. With several agreements, the notice keeps its layout text.
-                if (CashierManager.globalLogger.agreements.size() == 1
-                        && !TextUtils.isEmpty(CashierManager.globalLogger.agreements.get(0).title)) {
-                    checkboxNotice.setText(CashierManager.globalLogger.agreements.get(0).title);
+                if (CashierManager.withdrawMethod.agreements.size() == 1
+                        && !TextUtils.isEmpty(CashierManager.withdrawMethod.agreements.get(0).title)) {
+                    checkboxNotice.setText(CashierManager.withdrawMethod.agreements.get(0).title);
                 }
             } else {
                 RelativeLayout.LayoutParams forgetParams = (RelativeLayout.LayoutParams) forgetPasswordView
@@ -348,8 +348,8 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                         return;
                     }
                     if (UiUtils.isNetworkAvailable(mContext)) {
-                        confirmWithdraw(password, CashierManager.globalLogger == null
-                                ? null : CashierManager.globalLogger.paymentType);
+                        confirmWithdraw(password, CashierManager.withdrawMethod == null
+                                ? null : CashierManager.withdrawMethod.paymentType);
                     } else {
                         long duration = System.currentTimeMillis() - requestStartTime;
                         trackWithdrawResult(String.valueOf(withdrawAmount), "\u7f51\u7edc\u95ee\u9898",
@@ -379,7 +379,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
         }
         requestStartTime = System.currentTimeMillis();
         PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.withdrawCashDeskInfo,
-                CashierManager.globalLogger);
+                CashierManager.withdrawMethod);
         if (request == null) {
             return;
         }
@@ -848,11 +848,11 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
     }
 
     private void trackWithdrawResult(String value, String msg, long time) {
-        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null || CashierManager.globalLogger == null) {
+        if (getActivity() == null || CashierManager.withdrawCashDeskInfo == null || CashierManager.withdrawMethod == null) {
             return;
         }
         Map<String, String> pageIds = WithdrawNavigator.buildEventParams(getActivity(), null);
-        pageIds.put("account_type", CashierManager.globalLogger.paymentType);
+        pageIds.put("account_type", CashierManager.withdrawMethod.paymentType);
         pageIds.put("tixian_result", msg);
         pageIds.put("tixian_amount", value);
         pageIds.put("loading_time", String.valueOf(time));
@@ -902,8 +902,8 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
-                        confirmWithdraw(password, CashierManager.globalLogger == null
-                                ? null : CashierManager.globalLogger.paymentType);
+                        confirmWithdraw(password, CashierManager.withdrawMethod == null
+                                ? null : CashierManager.withdrawMethod.paymentType);
                     }
                 }, 30L);
                 // Counted the same way as in onPasswordComplete, when the submission is scheduled.

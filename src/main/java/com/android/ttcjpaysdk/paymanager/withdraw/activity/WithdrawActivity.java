@@ -56,14 +56,14 @@ public class WithdrawActivity extends SingleFragmentActivity2 {
                     // With a global logger, the payment type comes from the logger and loading
                     // shows only if the broadcast asks. Without a logger, loading is shown and
                     // "quickpay" is used.
-                    if (CashierManager.globalLogger != null) {
+                    if (CashierManager.withdrawMethod != null) {
                         boolean showLoading = false;
                         // Broadcasts use the key "is_show_loading", not EXTRA_SHOW_LOADING. A
                         // broadcast without it gets no loading.
                         if (intent.hasExtra("is_show_loading")) {
                             showLoading = intent.getBooleanExtra("is_show_loading", false);
                         }
-                        fragment.startQuery(showLoading, CashierManager.globalLogger.paymentType);
+                        fragment.startQuery(showLoading, CashierManager.withdrawMethod.paymentType);
                     } else {
                         fragment.startQuery(true, "quickpay");
                     }

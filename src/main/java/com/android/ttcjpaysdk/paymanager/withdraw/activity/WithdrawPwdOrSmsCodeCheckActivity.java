@@ -355,13 +355,13 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
 
     public void openAgreement(boolean animate) {
         // Does nothing when there is no logger, or its agreement list is null or empty.
-        if (CashierManager.globalLogger == null || CashierManager.globalLogger.agreements == null || CashierManager.globalLogger.agreements.size() == 0) {
+        if (CashierManager.withdrawMethod == null || CashierManager.withdrawMethod.agreements == null || CashierManager.withdrawMethod.agreements.size() == 0) {
             return;
         }
         // Passes 1 when exactly one agreement exists, else 0. animate is passed as-is in two
         // places and inverted in one.
-        startActivityForResult(WithdrawAgreementActivity.createIntent(this, CashierManager.globalLogger.agreements.size() == 1 ? 1 : 0,
-                CashierManager.globalLogger.agreements, false, !animate,
+        startActivityForResult(WithdrawAgreementActivity.createIntent(this, CashierManager.withdrawMethod.agreements.size() == 1 ? 1 : 0,
+                CashierManager.withdrawMethod.agreements, false, !animate,
                 true, animate, PayConstants.ActionType.WITHDRAW), AGREEMENT_REQUEST_CODE);
         PayUtils.setActivityFadeAnimation(this);
     }
