@@ -20,12 +20,12 @@ public class AgreementListAdapter extends BaseAdapter {
     private Context context;
     private List<TTCJPayUserAgreement> agreements = new ArrayList<>();
     private LayoutInflater inflater;
-    private PayConstants.ActionType listener;
+    private PayConstants.ActionType source;
     private boolean isAgreeButton;
 
-    public AgreementListAdapter(Context context, PayConstants.ActionType listener, boolean isAgree) {
+    public AgreementListAdapter(Context context, PayConstants.ActionType source, boolean isAgree) {
         this.context = context;
-        this.listener = listener;
+        this.source = source;
         this.isAgreeButton = isAgree;
 
         inflater = LayoutInflater.from(context);
@@ -122,14 +122,14 @@ public class AgreementListAdapter extends BaseAdapter {
     }
 
     /**
-     * listener must be non-null. The event is dropped when no withdraw service is registered.
+     * source must be non-null. The event is dropped when no withdraw service is registered.
      */
     private void reportReadEvent(String title) {
         Map<String, String> params = new HashMap<>();
         params.put("agreement_type", title);
         // "1" when this list belongs to an agree button, else "0".
         params.put("is_agree_button", isAgreeButton ? "1" : "0");
-        params.put("source", listener.getName());
+        params.put("source", source.getName());
 
         if (ServiceManager.getInstance().getWithdrawService() != null) {
             ServiceManager.getInstance().getWithdrawService().uploadBindPhoneEvent(context,
