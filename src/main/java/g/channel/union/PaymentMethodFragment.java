@@ -264,14 +264,14 @@ public class PaymentMethodFragment extends BaseIntentFragment {
             }
             if (getActivity() != null && getActivity() instanceof PaymentView) {
                 // Ranked cards and a disabled balance are moved to the end of the list in rank order
-                PaymentMethodInfo[] methodOrder = new PaymentMethodInfo[((PaymentView) getActivity()).getPayType() + 1];
+                PaymentMethodInfo[] methodOrder = new PaymentMethodInfo[((PaymentView) getActivity()).getCardIdCount() + 1];
                 // j only advances when nothing was removed, because remove shifts the next item
                 // into slot j. Two methods that map to the same slot leave only the later one.
                 for (int j = 0; j < paymentMethods.size(); ) {
                     if (((PaymentView) getActivity()).indexOfCard(paymentMethods.get(j).tradeNo) >= 0) {
                         // Slot 0 holds a disabled balance and slot rank+1 holds the card of that
-                        // rank, so indexOfCard must stay below getPayType(). For example, with
-                        // getPayType() 3, card B at rank 0, card A at rank 1 and a disabled
+                        // rank, so indexOfCard must stay below getCardIdCount(). For example, with
+                        // getCardIdCount() 3, card B at rank 0, card A at rank 1 and a disabled
                         // balance, the list ends with balance, B, A.
                         methodOrder[((PaymentView) getActivity()).indexOfCard(paymentMethods.get(j).tradeNo) + 1] =
                                 paymentMethods.get(j);

@@ -78,7 +78,7 @@ public interface PaymentView {
 
     String getUidType();
 
-    int getPayType();
+    int getCardIdCount();
 
     boolean isVerified();
 

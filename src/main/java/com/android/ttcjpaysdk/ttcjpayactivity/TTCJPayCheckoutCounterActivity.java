@@ -848,7 +848,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public int getPayType() {
+    public int getCardIdCount() {
         // Returns 0 until a card id list has been set.
         return cardIds == null ? 0 : cardIds.size();
     }
