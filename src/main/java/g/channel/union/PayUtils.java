@@ -1066,7 +1066,7 @@ public class PayUtils {
         String method = "";
 
         if (context != null && context instanceof PaymentView) {
-            method = ((PaymentView) context).getBindUrl();
+            method = ((PaymentView) context).getPayType();
 
         }
 
@@ -1329,7 +1329,7 @@ public class PayUtils {
         String paymentMethod = "";
 
         if (context != null && context instanceof PaymentView) {
-            paymentMethod = ((PaymentView) context).getBindUrl();
+            paymentMethod = ((PaymentView) context).getPayType();
         }
 
         if (CashierManager.getInstance().getResult() != null &&

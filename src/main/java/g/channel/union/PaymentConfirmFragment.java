@@ -163,7 +163,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         PaymentMethodInfo payment = null;
 
         if (CashierManager.cashDeskInfo != null && getActivity() != null) {
-            String orderPriority = ((PaymentView) getActivity()).getBindUrl();
+            String orderPriority = ((PaymentView) getActivity()).getPayType();
             if ("alipay".equals(orderPriority)) {
                 payment = ((PaymentView) getActivity()).openPageForResult(CashierManager.cashDeskInfo.payChannels, true);
             } else if ("wx".equals(orderPriority)) {
@@ -493,7 +493,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
         // The handler exists only for the "wx" and "alipay" bind URLs. For any other value it
         // stays null.
-        if ("wx".equals(((PaymentView) getActivity()).getBindUrl()) || "alipay".equals(((PaymentView) getActivity()).getBindUrl())) {
+        if ("wx".equals(((PaymentView) getActivity()).getPayType()) || "alipay".equals(((PaymentView) getActivity()).getPayType())) {
             handler = new RefreshHandler(this);
         }
     }
@@ -636,7 +636,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             if (activity != null && activity instanceof PaymentConfirmFragment) {
                 ((PaymentConfirmFragment) activity).refreshPayView(true, true);
                 if (getActivity() != null && getActivity() instanceof PaymentView) {
-                    payWithChannel(((PaymentView) getActivity()).getBindUrl());
+                    payWithChannel(((PaymentView) getActivity()).getPayType());
                 }
             }
         }
@@ -741,7 +741,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             return false;
         }
         // Assumes the host activity implements PaymentView.
-        String bindType = ((PaymentView) getActivity()).getBindUrl();
+        String bindType = ((PaymentView) getActivity()).getPayType();
         PaymentMethodInfo method = ((PaymentView) getActivity()).getNextPage();
 
         // bindType must be non-null here, because a switch on a null String throws.
@@ -786,7 +786,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         if (getActivity() == null) {
             return false;
         }
-        String bindType = ((PaymentView) getActivity()).getBindUrl();
+        String bindType = ((PaymentView) getActivity()).getPayType();
         PaymentMethodInfo method = ((PaymentView) getActivity()).getNextPage();
 
         boolean isEnabled = false; //有效方式
@@ -1211,10 +1211,10 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
         // Only "wx" and "alipay" are mapped, each to its own setter. Other bind URLs leave the
         // switch state untouched.
-        if ("wx".equals(((PaymentView) getActivity()).getBindUrl())) {
+        if ("wx".equals(((PaymentView) getActivity()).getPayType())) {
             ((PaymentView) getActivity()).setSelected(checked);
         } else if ("alipay"
-                                   .equals(((PaymentView) getActivity()).getBindUrl())) {
+                                   .equals(((PaymentView) getActivity()).getPayType())) {
             ((PaymentView) getActivity()).setCheckable(checked);
         }
     }
@@ -1475,7 +1475,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                         dataObject.put("sdk_info", payParamObject);
                         // pay_way is 1 when the activity's bound channel is "wx" and 2 for
                         // anything else.
-                        int payAppId = "wx".equals(((PaymentView) this.getActivity()).getBindUrl()) ? 1 : 2;
+                        int payAppId = "wx".equals(((PaymentView) this.getActivity()).getPayType()) ? 1 : 2;
                         dataObject.put("pay_way", payAppId);
                         requestData.put("data", dataObject);
                         new PayLauncher(this.mContext, "10000", appId, requestData, null).startPay();
@@ -1483,13 +1483,13 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                         // stored data is cleared in that order, on both the SDK and web paths.
                         this.dispatchSwitchState(true);
                         if (this.getActivity() != null && this.getActivity() instanceof PaymentView) {
-                           this.clearChannelData(((PaymentView) this.getActivity()).getBindUrl());
+                           this.clearChannelData(((PaymentView) this.getActivity()).getPayType());
                         }
                      } else {
                         this.getActivity().startActivity(H5Activity.a(this.getActivity(), payParamObject.optString("url"), "", true, "0", "#ffffff"));
                         this.dispatchSwitchState(true);
                         if (this.getActivity() != null && this.getActivity() instanceof PaymentView) {
-                           this.clearChannelData(((PaymentView) this.getActivity()).getBindUrl());
+                           this.clearChannelData(((PaymentView) this.getActivity()).getPayType());
                         }
                      }
                   }
@@ -1499,13 +1499,13 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                   JSONObject requestData = new JSONObject();
                   JSONObject dataObject = new JSONObject();
                   dataObject.put("sdk_info", payParamObject);
-                  int payAppId = "wx".equals(((PaymentView) this.getActivity()).getBindUrl()) ? 1 : 2;
+                  int payAppId = "wx".equals(((PaymentView) this.getActivity()).getPayType()) ? 1 : 2;
                   dataObject.put("pay_way", payAppId);
                   requestData.put("data", dataObject);
                   new PayLauncher(mContext, "10000", appId, requestData, null).startPay();
                   dispatchSwitchState(true);
                   if (getActivity() != null && getActivity() instanceof PaymentView) {
-                     this.clearChannelData(((PaymentView) getActivity()).getBindUrl());
+                     this.clearChannelData(((PaymentView) getActivity()).getPayType());
                   }
                }
             }
@@ -1595,11 +1595,11 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             for(index = 0; index < this.payItems.size(); ++index) {
                if ("addcard".equals(((PaymentMethodInfo)this.payItems.get(index)).paymentType)) {
                   if (CashierManager.getInstance().isVisible()) {
-                     if ("quickpay".equals(((PaymentView)this.getActivity()).getBindUrl()) || "addcard".equals(((PaymentView)this.getActivity()).getBindUrl())) {
+                     if ("quickpay".equals(((PaymentView)this.getActivity()).getPayType()) || "addcard".equals(((PaymentView)this.getActivity()).getPayType())) {
                         this.buttonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_add_bank_card);
                         break;
                      }
-                  } else if ("quickpay".equals(((PaymentView)this.getActivity()).getBindUrl()) || "balance".equals(((PaymentView)this.getActivity()).getBindUrl()) || "addcard".equals(((PaymentView)this.getActivity()).getBindUrl())) {
+                  } else if ("quickpay".equals(((PaymentView)this.getActivity()).getPayType()) || "balance".equals(((PaymentView)this.getActivity()).getPayType()) || "addcard".equals(((PaymentView)this.getActivity()).getPayType())) {
                      this.buttonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_add_bank_card);
                      break;
                   }
@@ -1735,7 +1735,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             return ;
         }
         PaymentMethodInfo page = ((PaymentView) getActivity()).getNextPage();
-        String channel = ((PaymentView) getActivity()).getBindUrl();
+        String channel = ((PaymentView) getActivity()).getPayType();
         if ("balance".equals(channel)) {
             // Balance needs security status "1"; otherwise the page state is reset and nothing is
             // paid.
@@ -2175,11 +2175,11 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             // Visible cashier: add-card is checked for a quickpay or addcard selection. Otherwise
             // a balance selection checks it too.
             addCard.isChecked = CashierManager.getInstance().isVisible()
-                    ? "quickpay".equals(((PaymentView)this.getActivity()).getBindUrl())
-                    || "addcard".equals(((PaymentView)this.getActivity()).getBindUrl())
-                    : "quickpay".equals(((PaymentView)this.getActivity()).getBindUrl())
-                    || "balance".equals(((PaymentView)this.getActivity()).getBindUrl())
-                    || "addcard".equals(((PaymentView)this.getActivity()).getBindUrl());
+                    ? "quickpay".equals(((PaymentView)this.getActivity()).getPayType())
+                    || "addcard".equals(((PaymentView)this.getActivity()).getPayType())
+                    : "quickpay".equals(((PaymentView)this.getActivity()).getPayType())
+                    || "balance".equals(((PaymentView)this.getActivity()).getPayType())
+                    || "addcard".equals(((PaymentView)this.getActivity()).getPayType());
             // The confirm button label follows a checked add-card entry.
             if(addCard.isChecked) {
                 this.buttonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_add_bank_card);
@@ -2297,7 +2297,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
     public void refreshPayView(boolean visible, boolean hide) {
         if(this.getActivity() != null && this.getActivity() instanceof PaymentView) {
-            ((PaymentView)this.getActivity()).reportResult("#01000000", 0, ((PaymentView)this.getActivity()).getBindUrl(), 0);
+            ((PaymentView)this.getActivity()).reportResult("#01000000", 0, ((PaymentView)this.getActivity()).getPayType(), 0);
             if(hide) {
                 this.setBusy(true);
             }
@@ -2390,7 +2390,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                             if (getActivity()!=null && getActivity() instanceof PaymentView) {
                                 // Remembers the method that succeeded so it can be preselected
                                 // next time.
-                                WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", ((PaymentView) getActivity()).getBindUrl());
+                                WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", ((PaymentView) getActivity()).getPayType());
                             }
                         } else if (!(adapter.traceInfo == null || !"1".equals(adapter.traceInfo.buttonStatus))) {
                             saveConfirmTime("0");
@@ -2574,7 +2574,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     @Override
     public void onNetworkStateChanged(boolean isNetworkConnected) {
         if (getActivity() != null && getActivity() instanceof PaymentView) {
-            ((PaymentView) getActivity()).reportResult("#4D000000", 0, ((PaymentView) getActivity()).getBindUrl(), isNetworkConnected ? 300 : 0);
+            ((PaymentView) getActivity()).reportResult("#4D000000", 0, ((PaymentView) getActivity()).getPayType(), isNetworkConnected ? 300 : 0);
         }
         // Clearing the result means a countdown that ends later will show the finish dialog.
         CashierManager.getInstance().setResult((TTCJPayResult) null);

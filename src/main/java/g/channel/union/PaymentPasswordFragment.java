@@ -306,8 +306,8 @@ public class PaymentPasswordFragment
         }
         // The handler exists only for the "wx" and "alipay" pay types. It is created on the main
         // thread here, so it posts to the main looper.
-        if ("wx".equals(((PaymentView) getActivity()).getBindUrl()) || "alipay".equals(
-                ((PaymentView) getActivity()).getBindUrl()))
+        if ("wx".equals(((PaymentView) getActivity()).getPayType()) || "alipay".equals(
+                ((PaymentView) getActivity()).getPayType()))
         {
             handler = new WeakHandler2(this);
         }
@@ -578,7 +578,7 @@ public class PaymentPasswordFragment
                     if (getActivity() != null && !getActivity().isFinishing())
                     {
                         confirmPassword(channel, ((PaymentView) getActivity()).
-                                getBindUrl());
+                                getPayType());
                     }
                 }
             }, 30);
@@ -628,7 +628,7 @@ public class PaymentPasswordFragment
             // stays in the field until the user finishes it.
             if (!TextUtils.isEmpty(this.password) && this.password.length() == 6)
             {
-                confirmPassword(this.password, ((PaymentView) getActivity()).getBindUrl());
+                confirmPassword(this.password, ((PaymentView) getActivity()).getPayType());
                 this.inputCount += 1;
                 reportInput(this.inputCount);
             }
@@ -832,7 +832,7 @@ public class PaymentPasswordFragment
     {
         if (evt instanceof DrawerShowEvent && getActivity() != null && !getActivity().isFinishing())
         {
-            confirmPassword(this.lastInput, ((PaymentView) getActivity()).getBindUrl());
+            confirmPassword(this.lastInput, ((PaymentView) getActivity()).getPayType());
         }
     }
 
@@ -933,7 +933,7 @@ public class PaymentPasswordFragment
                             if (getActivity() != null && getActivity() instanceof PaymentView)
                             {
                                 WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment",
-                                        ((PaymentView) getActivity()).getBindUrl());
+                                        ((PaymentView) getActivity()).getPayType());
                             }
                         }
                         else if (response.traceInfo != null && "1".equals(response.traceInfo.returnUrl))
@@ -1364,7 +1364,7 @@ public class PaymentPasswordFragment
                     skdClientData.put("sdk_info", channelObj);
                     // pay_way follows the activity's current pay type, not the payType argument:
                     // "wx" gives 1 and anything else gives 2.
-                    skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getBindUrl()) ? 1 : 2);
+                    skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getPayType()) ? 1 : 2);
                     skdClientOrderParam.put("data", skdClientData);
                     PayLauncher SdkClientLauncher = new PayLauncher(this.mContext,
                             "10000", platormId, skdClientOrderParam, null);
@@ -1384,7 +1384,7 @@ public class PaymentPasswordFragment
                 {
                     String alipayPlatformId = channelObj.optString("appid");
                     skdClientData.put("sdk_info", channelObj);
-                    skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getBindUrl()) ? 1 : 2);
+                    skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getPayType()) ? 1 : 2);
                     skdClientOrderParam.put("data", skdClientData);
 
                     PayLauncher SdkClientLauncher = new PayLauncher(this.mContext, "10000", alipayPlatformId, skdClientOrderParam, null);
@@ -1412,11 +1412,11 @@ public class PaymentPasswordFragment
     {
         if (getActivity() != null && getActivity() instanceof PaymentView)
         {
-            if ("wx".equals(((PaymentView) getActivity()).getBindUrl()))
+            if ("wx".equals(((PaymentView) getActivity()).getPayType()))
             {
                 ((PaymentView) getActivity()).setSelected(isChecked);
             }
-            else if ("alipay".equals(((PaymentView) getActivity()).getBindUrl()))
+            else if ("alipay".equals(((PaymentView) getActivity()).getPayType()))
             {
                 ((PaymentView) getActivity()).setCheckable(isChecked);
             }
@@ -1492,7 +1492,7 @@ public class PaymentPasswordFragment
         if (getActivity() != null && getActivity() instanceof PaymentView)
         {
             ((PaymentView) getActivity()).reportResult("#01000000",
-                    2, ((PaymentView) getActivity()).getBindUrl(), 0);
+                    2, ((PaymentView) getActivity()).getPayType(), 0);
             if (isSet == true)
             {
                 setPaymentChecked(true);
@@ -1560,7 +1560,7 @@ public class PaymentPasswordFragment
         {
             ((PaymentView) getActivity()).reportResult("#4D000000",
                     2,
-                    ((PaymentView) getActivity()).getBindUrl(), networkValid ? 300 : 0);
+                    ((PaymentView) getActivity()).getPayType(), networkValid ? 300 : 0);
         }
         // Clears any stored result before the panel is shown again.
         CashierManager.getInstance().setResult((TTCJPayResult) null);

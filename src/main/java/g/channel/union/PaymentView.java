@@ -88,7 +88,7 @@ public interface PaymentView {
 
     String getAuthStatus();
 
-    String getBindUrl();
+    String getPayType();
 
     PaymentMethodInfo getNextPage();
 

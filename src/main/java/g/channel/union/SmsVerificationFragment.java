@@ -168,7 +168,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
 
         countdownHandler = new CountdownHandler(this);
         // payHandler stays null for every other pay type.
-        if ("wx".equals(((PaymentView) getActivity()).getBindUrl()) || "alipay".equals(((PaymentView) getActivity()).getBindUrl())) {
+        if ("wx".equals(((PaymentView) getActivity()).getPayType()) || "alipay".equals(((PaymentView) getActivity()).getPayType())) {
             payHandler = new PayHandler(this);
         }
 
@@ -461,7 +461,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     @Override
     public void onNetworkStateChanged(boolean isShowAnimate) {
         if (getActivity() != null && getActivity() instanceof PaymentView) {
-            ((PaymentView) getActivity()).reportResult("#4D000000", 4, ((PaymentView) getActivity()).getBindUrl(), isShowAnimate ? 300 : 0);
+            ((PaymentView) getActivity()).reportResult("#4D000000", 4, ((PaymentView) getActivity()).getPayType(), isShowAnimate ? 300 : 0);
         }
 
         // Clears the stored result and any pending pay message before the page shows again.
@@ -600,7 +600,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                             if (getActivity() != null && (getActivity() instanceof PaymentView)) {
                                 // Stores this pay type under the pre-selected payment key, and
                                 // only after a successful confirmation.
-                                WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", ((PaymentView) getActivity()).getBindUrl());
+                                WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", ((PaymentView) getActivity()).getPayType());
                             }
                             reportVerifyResult(true);
                         } else {
@@ -732,7 +732,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             return;
         }
 
-        final String payType = ((PaymentView) getActivity()).getBindUrl();
+        final String payType = ((PaymentView) getActivity()).getPayType();
         PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getNextPage();
 
         CardCheckRequest request = new CardCheckRequest();
@@ -815,7 +815,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
      */
     public void setLoadingState(boolean isShowAnimate, boolean showThirdPay) {
         if (getActivity() != null && (getActivity() instanceof PaymentView)) {
-            ((PaymentView) getActivity()).reportResult("#01000000", 4, ((PaymentView) getActivity()).getBindUrl(), 0);
+            ((PaymentView) getActivity()).reportResult("#01000000", 4, ((PaymentView) getActivity()).getPayType(), 0);
 
             if (showThirdPay) {
                 updateThirdPartyPay(true);
@@ -826,9 +826,9 @@ public class SmsVerificationFragment extends BaseIntentFragment {
 
     private void updateThirdPartyPay(boolean isReturnToPay) {
         if (getActivity() != null && (getActivity() instanceof PaymentView)) {
-            if ("wx".equals(((PaymentView) getActivity()).getBindUrl())) {
+            if ("wx".equals(((PaymentView) getActivity()).getPayType())) {
                 ((PaymentView) getActivity()).setSelected(isReturnToPay);
-            } else if ("alipay".equals(((PaymentView) getActivity()).getBindUrl())) {
+            } else if ("alipay".equals(((PaymentView) getActivity()).getPayType())) {
                 ((PaymentView) getActivity()).setCheckable(isReturnToPay);
             }
         }
@@ -869,7 +869,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                                     try {
                                         data.put("sdk_info", realPayParam);
                                         // pay_way is 1 for wx and 2 for any other bind url.
-                                        data.put("pay_way", "wx".equals(((PaymentView) getActivity()).getBindUrl()) ? 1 : 2);
+                                        data.put("pay_way", "wx".equals(((PaymentView) getActivity()).getPayType()) ? 1 : 2);
                                         params.put("data", data);
                                         final PayLauncher payLauncher = new PayLauncher(mContext, "10000", wxAppId, params, null);
                                         payLauncher.startPay();
@@ -888,7 +888,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                         try {
                             String appId = realPayParam.optString("appid");
                             data.put("sdk_info", realPayParam);
-                            data.put("pay_way", "wx".equals(((PaymentView) getActivity()).getBindUrl()) ? 1 : 2);
+                            data.put("pay_way", "wx".equals(((PaymentView) getActivity()).getPayType()) ? 1 : 2);
                             params.put("data", data);
                             final PayLauncher payLauncher = new PayLauncher(mContext, "10000", appId, params, null);
                             payLauncher.startPay();
@@ -966,7 +966,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
      * bindUrl must not be null: a switch on a null String throws NullPointerException.
      */
     private String getPaymentTypeName() {
-        String bindUrl = ((PaymentView) getActivity()).getBindUrl();
+        String bindUrl = ((PaymentView) getActivity()).getPayType();
 
         switch (bindUrl) {
             case "quickpay":
@@ -1218,7 +1218,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         if (CashierManager.cashDeskInfo == null || getActivity() == null) {
             return;
         }
-        final String payType = ((PaymentView) getActivity()).getBindUrl();
+        final String payType = ((PaymentView) getActivity()).getPayType();
         PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo, ((PaymentView) getActivity()).getNextPage());
         if (request == null) {
             return;

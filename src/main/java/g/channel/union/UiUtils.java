@@ -64,7 +64,7 @@ public class UiUtils {
     public static void applyWindowMode(int page, Activity activity) {
         if (activity instanceof PaymentView) {
             PaymentView view = (PaymentView) activity;
-            view.reportResult("#4D000000", page, view.getBindUrl(), 0);
+            view.reportResult("#4D000000", page, view.getPayType(), 0);
         }
     }
 

@@ -172,7 +172,7 @@ public class CheckoutCounterTest {
         bindCard();
         verifyRealName();
         TTCJPayCheckoutCounterActivity counter = openCounter();
-        assertEquals("quickpay", counter.getBindUrl());
+        assertEquals("quickpay", counter.getPayType());
         assertEquals(Arrays.asList("quickpay"), confirmPage(counter));
 
         counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
@@ -199,7 +199,7 @@ public class CheckoutCounterTest {
 
         ListView list = counter.findViewById(R.id.tt_cj_pay_payment_list_view);
         list.getChildAt(0).performClick();
-        assertEquals("balance", counter.getBindUrl());
+        assertEquals("balance", counter.getPayType());
         counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
         waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
         assertTrue(counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
@@ -234,7 +234,7 @@ public class CheckoutCounterTest {
         assertEquals(3, methods.getAdapter().getCount());
         methods.getChildAt(balance).performClick();
         waitFor(() -> counter.getCurrentFragment2() instanceof PaymentConfirmFragment);
-        assertEquals("balance", counter.getBindUrl());
+        assertEquals("balance", counter.getPayType());
 
         counter.findViewById(R.id.tt_cj_pay_confirm).performClick();
         waitFor(() -> counter.getCurrentFragment2() instanceof PaymentPasswordFragment);
@@ -266,7 +266,7 @@ public class CheckoutCounterTest {
         assertEquals("alipay", ((PaymentMethodInfo) list.getAdapter().getItem(0)).paymentType);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("alipay", counter.getBindUrl());
+        assertEquals("alipay", counter.getPayType());
 
         // Alipay's stand-in answers 6001 (cancelled): the wallet records cancel, and 3 s later the
         // user can tap confirm again while the order's time runs.

@@ -226,7 +226,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         }
         if (fragment != null) {
             ((BaseIntentFragment) fragment).onVisibilityChanged(true, false);
-            reportResult("#4D000000", -1, getBindUrl(), 0);
+            reportResult("#4D000000", -1, getPayType(), 0);
         }
         // With no result but the page-shown codes (110, 111) the flow ends as cancelled.
         if (CashierManager.getInstance().getResult() == null || CashierManager.getInstance().getResult().getCode() == 110
@@ -270,29 +270,29 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         switch (selectedIndex) {
             case 0:
                 // Only the first page passes 300 as the last argument; every other page passes 0.
-                reportResult("#4D000000", 0, getBindUrl(), 300);
+                reportResult("#4D000000", 0, getPayType(), 300);
                 cashierFragment = new PaymentConfirmFragment();
                 return cashierFragment;
             case 1:
-                reportResult("#4D000000", 1, getBindUrl(), 0);
+                reportResult("#4D000000", 1, getPayType(), 0);
                 balanceFragment = new PaymentMethodFragment();
                 // The payment-method page gets the current pay type, which starts as "allPayment".
                 balanceFragment.setPayType(payMethodType);
                 return balanceFragment;
             case 2:
-                reportResult("#4D000000", 2, getBindUrl(), 0);
+                reportResult("#4D000000", 2, getPayType(), 0);
                 passwordFragment = new PaymentPasswordFragment();
                 return passwordFragment;
             case 3:
-                reportResult("#4D000000", 3, getBindUrl(), 0);
+                reportResult("#4D000000", 3, getPayType(), 0);
                 quickPayFragment = new QuickPayFragment();
                 return quickPayFragment;
             case 4:
-                reportResult("#4D000000", 4, getBindUrl(), 0);
+                reportResult("#4D000000", 4, getPayType(), 0);
                 smsFragment = new SmsVerificationFragment();
                 return smsFragment;
             case 5:
-                reportResult("#4D000000", 5, getBindUrl(), 0);
+                reportResult("#4D000000", 5, getPayType(), 0);
                 discountFragment = new DiscountFragment();
                 return discountFragment;
             default:
@@ -332,7 +332,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             addFragment(createPage(), withAnimation);
             return;
         }
-        reportResult("#4D000000", selectedIndex, getBindUrl(), 0);
+        reportResult("#4D000000", selectedIndex, getPayType(), 0);
         showFragment(page, withAnimation);
     }
 
@@ -368,7 +368,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         if (CashierManager.cashDeskInfo != null) {
             setPayType(CashierManager.cashDeskInfo.payChannels.defaultPayChannel);
             if (CashierManager.getInstance().isClosed()) {
-                handlePaymentType(getBindUrl());
+                handlePaymentType(getPayType());
             } else {
                 selectedIndex = 0;
             }
@@ -606,7 +606,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         method.cardNumber = card.msg;
         method.tradeNo = card.cardNo;
         // A selectable list always checks the card; otherwise the check follows the pay type.
-        method.isChecked = canSelect || "quickpay".equals(getBindUrl());
+        method.isChecked = canSelect || "quickpay".equals(getPayType());
         method.paymentType = "quickpay";
         method.cardHolder = card.needPwd;
         method.mark = card.mark;
@@ -633,7 +633,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         } else {
             // With needExpand only the "balance" pay type checks it; otherwise "quickpay" does as
             // well.
-            method.isChecked = needExpand ? "balance".equals(getBindUrl()) : ("quickpay".equals(getBindUrl()) || "balance".equals(getBindUrl()));
+            method.isChecked = needExpand ? "balance".equals(getPayType()) : ("quickpay".equals(getPayType()) || "balance".equals(getPayType()));
         }
         method.paymentType = "balance";
         method.cardHolder = info.balance.needPwd;
@@ -654,7 +654,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         method.iconUrl = info.aliPay.iconUrl;
         method.tradeNo = "alipay";
         // Without auth the alipay row is checked only when the current pay type is "alipay".
-        method.isChecked = auth || "alipay".equals(getBindUrl());
+        method.isChecked = auth || "alipay".equals(getPayType());
         method.paymentType = "alipay";
         method.cardHolder = info.aliPay.needPwd;
         method.mark = info.aliPay.mark;
@@ -670,7 +670,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         method.cardNumber = info.wxPay.msg;
         method.tradeNo = "wx";
         // It is checked when selected is true; otherwise only when the pay type is "wx".
-        method.isChecked = selected || "wx".equals(getBindUrl());
+        method.isChecked = selected || "wx".equals(getPayType());
         method.paymentType = "wx";
         method.cardHolder = info.wxPay.needPwd;
         method.mark = info.wxPay.mark;
@@ -952,7 +952,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public String getBindUrl() {
+    public String getPayType() {
         return payType;
     }
 
