@@ -478,7 +478,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         contentLayout.setVisibility(View.GONE);
         // Adapter mode 0 plus the host's auth status. Method changes go to onMethodsSelected, and
         // single selections are ignored.
-        bottomBar = new PaymentMethodAdapter(mContext, 0, ((PaymentView) getActivity()).getAuthStatus());
+        bottomBar = new PaymentMethodAdapter(mContext, 0, ((PaymentView) getActivity()).getPayMethodType());
         bottomBar.setListener(new PaymentMethodAdapter.PaymentMethodListener() {
             @Override
             public void onMethodsChanged(List<PaymentMethodInfo> paymentMethodItems) {
@@ -1276,7 +1276,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 if (canShowPayPanel()) {
                     if (CashierManager.cashDeskInfo != null
                                 && CashierManager.cashDeskInfo.payChannels.quickPay.cards.size() > 0) {
-                        ((PaymentView) getActivity()).setBindUrl(
+                        ((PaymentView) getActivity()).setPayMethodType(
                                 CashierManager.getInstance().isVisible()
                                         ? "bankCard"
                                         : "balanceAndBankCard");

@@ -711,14 +711,14 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 switch (item.paymentType) {
                     case "quickpay":
                         if (context != null && context instanceof PaymentView && enabled) {
-                            ((PaymentView) context).setBindUrl(!CashierManager.getInstance().isVisible() ? "balanceAndBankCard" : "bankCard");
+                            ((PaymentView) context).setPayMethodType(!CashierManager.getInstance().isVisible() ? "balanceAndBankCard" : "bankCard");
                             ((PaymentView) context).setStatus(-1, 1, true);
                             reportMoreMethod("quickpay");
                         }
                         break;
                     case "balance":
                         if (context != null && context instanceof PaymentView && enabled) {
-                            ((PaymentView) context).setBindUrl(!CashierManager.getInstance().isVisible() ? "balanceAndBankCard" : "bankCard");
+                            ((PaymentView) context).setPayMethodType(!CashierManager.getInstance().isVisible() ? "balanceAndBankCard" : "bankCard");
                             ((PaymentView) context).setStatus(-1, 1, true);
                             reportMoreMethod("balance");
                         }
@@ -728,7 +728,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
                             // With at least one bound card, "addcard" follows the same path as
                             // quickpay; with none, it goes to showResult(0, null).
                             if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.payChannels.quickPay.cards.size() > 0) {
-                                ((PaymentView) context).setBindUrl(!CashierManager.getInstance().isVisible() ? "balanceAndBankCard" : "bankCard");
+                                ((PaymentView) context).setPayMethodType(!CashierManager.getInstance().isVisible() ? "balanceAndBankCard" : "bankCard");
                                 ((PaymentView) context).setStatus(-1, 1, true);
                             } else {
                                 ((PaymentView) context).showResult(0, null);

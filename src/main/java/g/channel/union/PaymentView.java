@@ -54,7 +54,7 @@ public interface PaymentView {
 
     void setAuthUrl(String uri);
 
-    void setBindUrl(String p0);
+    void setPayMethodType(String p0);
 
     PaymentMethodInfo openPageWithAnim(PayChannelInfo type, boolean p2);
 
@@ -86,7 +86,7 @@ public interface PaymentView {
 
     boolean isLocked();
 
-    String getAuthStatus();
+    String getPayMethodType();
 
     String getPayType();
 

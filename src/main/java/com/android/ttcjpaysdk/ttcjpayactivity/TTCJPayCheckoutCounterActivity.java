@@ -942,12 +942,12 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void setBindUrl(String bindUrl) {
-        payMethodType = bindUrl;
+    public void setPayMethodType(String payMethodType) {
+        this.payMethodType = payMethodType;
     }
 
     @Override
-    public String getAuthStatus() {
+    public String getPayMethodType() {
         return payMethodType;
     }
 
