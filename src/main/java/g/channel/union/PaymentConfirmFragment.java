@@ -165,14 +165,14 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         if (CashierManager.cashDeskInfo != null && getActivity() != null) {
             String orderPriority = ((PaymentView) getActivity()).getPayType();
             if ("alipay".equals(orderPriority)) {
-                payment = ((PaymentView) getActivity()).openPageForResult(CashierManager.cashDeskInfo.payChannels, true);
+                payment = ((PaymentView) getActivity()).buildAlipayMethod(CashierManager.cashDeskInfo.payChannels, true);
             } else if ("wx".equals(orderPriority)) {
-                payment = ((PaymentView) getActivity()).openPageWithAnim(CashierManager.cashDeskInfo.payChannels, true);
+                payment = ((PaymentView) getActivity()).buildWxMethod(CashierManager.cashDeskInfo.payChannels, true);
             } else if ("balance".equals(orderPriority)) {
-                payment = ((PaymentView) getActivity()).openPage(CashierManager.cashDeskInfo.payChannels, true, CashierManager.getInstance().isVisible());
+                payment = ((PaymentView) getActivity()).buildBalanceMethod(CashierManager.cashDeskInfo.payChannels, true, CashierManager.getInstance().isVisible());
             } else if ("quickpay".equals(orderPriority) && CashierManager.cashDeskInfo.payChannels.quickPay.cards.size() > 0) {
                 CardInfo card = CashierManager.cashDeskInfo.payChannels.quickPay.cards.get(0);
-                payment = ((PaymentView) getActivity()).openCardPage(CashierManager.cashDeskInfo.payChannels, card, true, false, -1);
+                payment = ((PaymentView) getActivity()).buildQuickPayMethod(CashierManager.cashDeskInfo.payChannels, card, true, false, -1);
             }
             ((PaymentView) getActivity()).setCurrentPage(payment);
         }
@@ -1966,13 +1966,13 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                     continue;
                 }
 
-                item = ((PaymentView)this.getActivity()).openPageForResult(channels, false);
+                item = ((PaymentView)this.getActivity()).buildAlipayMethod(channels, false);
             } else if("wx".equals(type)) {
                 if(this.getActivity() == null || !(this.getActivity() instanceof PaymentView)) {
                     continue;
                 }
 
-                item = ((PaymentView)this.getActivity()).openPageWithAnim(channels, false);
+                item = ((PaymentView)this.getActivity()).buildWxMethod(channels, false);
             } else if("balance".equals(type)) {
                 // While the cashier is not visible, balance competes with quickpay for the single
                 // card slot.
@@ -1997,7 +1997,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                             cardIndex = this.payItems.size();
                         }
 
-                        item = ((PaymentView)this.getActivity()).openPage(channels, false, false);
+                        item = ((PaymentView)this.getActivity()).buildBalanceMethod(channels, false, false);
                         cardUsable = item.isEnabled() || item.isBound();
                         this.payItems.add(item);
                     } else {
@@ -2025,7 +2025,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                     cardIndex = this.payItems.size();
                                 }
 
-                                item = ((PaymentView)this.getActivity()).openPage(channels, false, false);
+                                item = ((PaymentView)this.getActivity()).buildBalanceMethod(channels, false, false);
                                 cardUsable = item.isEnabled() || item.isBound();
                                 this.payItems.add(item);
                             }
@@ -2038,7 +2038,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 cardIndex = this.payItems.size();
                             }
 
-                            item = ((PaymentView)this.getActivity()).openPage(channels, false, false);
+                            item = ((PaymentView)this.getActivity()).buildBalanceMethod(channels, false, false);
                             cardUsable = item.isEnabled() || item.isBound();
                             this.payItems.add(item);
                         }
@@ -2052,7 +2052,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                     continue;
                 }
 
-                item = ((PaymentView)this.getActivity()).openPage(channels, false, true);
+                item = ((PaymentView)this.getActivity()).buildBalanceMethod(channels, false, true);
             } else {
                 if("quickpay".equals(type)) {
                     if(insertIndex == -1) {
@@ -2069,7 +2069,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 cardIndex = this.payItems.size();
                             }
 
-                            item = ((PaymentView)this.getActivity()).openCardPage(channels, channels.quickPay.cards.get(0), false, false, -1);
+                            item = ((PaymentView)this.getActivity()).buildQuickPayMethod(channels, channels.quickPay.cards.get(0), false, false, -1);
                             cardUsable = item.isEnabled() || item.isBound();
                             this.payItems.add(item);
                             hasCard = true;
@@ -2086,7 +2086,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 cardIndex = this.payItems.size();
                             }
 
-                            item = ((PaymentView)this.getActivity()).openCardPage(channels, channels.quickPay.cards.get(0), false, false, -1);
+                            item = ((PaymentView)this.getActivity()).buildQuickPayMethod(channels, channels.quickPay.cards.get(0), false, false, -1);
                             cardUsable = item.isEnabled() || item.isBound();
                             this.payItems.add(item);
                             hasCard = true;
@@ -2104,7 +2104,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 }
 
                                 cardIndex = cardIndex == -1 ? this.payItems.size() : cardIndex;
-                                item = ((PaymentView)this.getActivity()).openCardPage(channels, channels.quickPay.cards.get(0), false, false, -1);
+                                item = ((PaymentView)this.getActivity()).buildQuickPayMethod(channels, channels.quickPay.cards.get(0), false, false, -1);
                                 cardUsable = item.isEnabled() || item.isBound();
                                 this.payItems.add(item);
                                 ((PaymentView)this.getActivity()).setCurrentPage(item);
@@ -2117,7 +2117,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                             }
 
                             cardIndex = cardIndex == -1 ? this.payItems.size() : cardIndex;
-                            item = ((PaymentView)this.getActivity()).openCardPage(channels, channels.quickPay.cards.get(0), false, false, -1);
+                            item = ((PaymentView)this.getActivity()).buildQuickPayMethod(channels, channels.quickPay.cards.get(0), false, false, -1);
                             cardUsable = item.isEnabled() || item.isBound();
                             this.payItems.add(item);
                             hasCard = true;

@@ -226,26 +226,26 @@ public class PaymentMethodFragment extends BaseIntentFragment {
                         continue;
                     }
                     if (getActivity() != null) {
-                        paymentMethods.add(((PaymentView) getActivity()).openPageForResult(cashDeskData, false));
+                        paymentMethods.add(((PaymentView) getActivity()).buildAlipayMethod(cashDeskData, false));
                     }
                 } else if ("wx".equals(payWay)) {
                     if ("balanceAndBankCard".equals(payType) || "bankCard".equals(payType)) {
                         continue;
                     }
                     if (getActivity() != null) {
-                        paymentMethods.add(((PaymentView) getActivity()).openPageWithAnim(cashDeskData, false));
+                        paymentMethods.add(((PaymentView) getActivity()).buildWxMethod(cashDeskData, false));
                     }
                 } else if ("balance".equals(payWay)) {
                     if ("bankCard".equals(payType)) {
                         continue;
                     }
                     if (getActivity() != null) {
-                        paymentMethods.add(((PaymentView) getActivity()).openPage(cashDeskData, false, true));
+                        paymentMethods.add(((PaymentView) getActivity()).buildBalanceMethod(cashDeskData, false, true));
                     }
                 } else if ("quickpay".equals(payWay) && cashDeskData.quickPay.cards.size() > 0) {
                     for (int k = 0; k < cashDeskData.quickPay.cards.size(); k++) {
                         if (getActivity() != null) {
-                            paymentMethods.add(((PaymentView) getActivity()).openCardPage(cashDeskData, cashDeskData.quickPay.cards.get(k), false, true, k));
+                            paymentMethods.add(((PaymentView) getActivity()).buildQuickPayMethod(cashDeskData, cashDeskData.quickPay.cards.get(k), false, true, k));
                         }
                     }
 
@@ -255,12 +255,12 @@ public class PaymentMethodFragment extends BaseIntentFragment {
             if (cashDeskData.quickPay.discountBanks.size() > 0) {
                 for (int l = 0; l < cashDeskData.quickPay.discountBanks.size(); l++) {
                     if (getActivity() != null) {
-                        paymentMethods.add(((PaymentView) getActivity()).selectCard(cashDeskData.quickPay.discountBanks.get(l)));
+                        paymentMethods.add(((PaymentView) getActivity()).buildSpecificCardMethod(cashDeskData.quickPay.discountBanks.get(l)));
                     }
                 }
             }
             if (CashierManager.cashDeskInfo != null && "1".equals(CashierManager.cashDeskInfo.payChannels.quickPay.enableBindCard) && getActivity() != null) {
-                paymentMethods.add(((PaymentView) getActivity()).getCurrentPage());
+                paymentMethods.add(((PaymentView) getActivity()).buildAddCardMethod());
             }
             if (getActivity() != null && getActivity() instanceof PaymentView) {
                 // Ranked cards and a disabled balance are moved to the end of the list in rank order

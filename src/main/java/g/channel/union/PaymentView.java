@@ -1,12 +1,12 @@
 package g.channel.union;
 
 /**
- * Interface for a payment-management screen. The page-opening methods and selectCard return a
- * PaymentMethodInfo.
+ * Interface for a payment-management screen. The build*Method methods each return a new
+ * PaymentMethodInfo row for one pay method.
  */
 public interface PaymentView {
-    PaymentMethodInfo openCardPage(PayChannelInfo type, CardInfo card, boolean p2, boolean p3, int code);
-    PaymentMethodInfo openPage(PayChannelInfo type, boolean p2, boolean p3);
+    PaymentMethodInfo buildQuickPayMethod(PayChannelInfo type, CardInfo card, boolean p2, boolean p3, int code);
+    PaymentMethodInfo buildBalanceMethod(PayChannelInfo type, boolean p2, boolean p3);
 
     void setStatus(int p0, int status, boolean p2);
 
@@ -37,9 +37,9 @@ public interface PaymentView {
 
     void setCount(int count);
 
-    PaymentMethodInfo openPageForResult(PayChannelInfo type, boolean p2);
+    PaymentMethodInfo buildAlipayMethod(PayChannelInfo type, boolean p2);
 
-    PaymentMethodInfo selectCard(CardInfo card);
+    PaymentMethodInfo buildSpecificCardMethod(CardInfo card);
 
     void setFlag(int p0, boolean p1);
 
@@ -56,7 +56,7 @@ public interface PaymentView {
 
     void setPayMethodType(String p0);
 
-    PaymentMethodInfo openPageWithAnim(PayChannelInfo type, boolean p2);
+    PaymentMethodInfo buildWxMethod(PayChannelInfo type, boolean p2);
 
     void setCurrentPage(PaymentMethodInfo page);
 
@@ -70,7 +70,7 @@ public interface PaymentView {
 
     void resetState();
 
-    PaymentMethodInfo getCurrentPage();
+    PaymentMethodInfo buildAddCardMethod();
 
     void finishFlow();
 

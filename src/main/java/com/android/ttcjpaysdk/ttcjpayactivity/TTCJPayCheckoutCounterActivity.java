@@ -387,22 +387,22 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         }
         switch (payType) {
             case "alipay":
-                setCurrentPage(openPageForResult(info, true));
+                setCurrentPage(buildAlipayMethod(info, true));
                 selectedIndex = "1".equals(info.aliPay.status) ? 2 : 0;
                 return;
             case "wx":
-                setCurrentPage(openPageWithAnim(info, true));
+                setCurrentPage(buildWxMethod(info, true));
                 selectedIndex = "1".equals(info.wxPay.status) ? 2 : 0;
                 return;
             case "balance":
-                setCurrentPage(openPage(info, true, false));
+                setCurrentPage(buildBalanceMethod(info, true, false));
                 selectedIndex = "1".equals(info.balance.status) ? 2 : 0;
                 return;
             case "quickpay":
                 // An empty card list leaves the index unchanged.
                 if (info.quickPay.cards.size() > 0) {
                     CardInfo card = info.quickPay.cards.get(0);
-                    setCurrentPage(openCardPage(info, card, true, false, -1));
+                    setCurrentPage(buildQuickPayMethod(info, card, true, false, -1));
                     selectedIndex = "1".equals(card.status) ? 2 : 0;
                 }
                 return;
@@ -588,7 +588,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public PaymentMethodInfo openCardPage(PayChannelInfo info, CardInfo card, boolean canSelect, boolean reBind, int num) {
+    public PaymentMethodInfo buildQuickPayMethod(PayChannelInfo info, CardInfo card, boolean canSelect, boolean reBind, int num) {
         PaymentMethodInfo method = new PaymentMethodInfo();
         method.cardType = card.cardType;
         method.status = card.status;
@@ -621,7 +621,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public PaymentMethodInfo openPage(PayChannelInfo info, boolean canSelect, boolean needExpand) {
+    public PaymentMethodInfo buildBalanceMethod(PayChannelInfo info, boolean canSelect, boolean needExpand) {
         PaymentMethodInfo method = new PaymentMethodInfo();
         method.status = info.balance.status;
         method.title = info.balance.title;
@@ -646,7 +646,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public PaymentMethodInfo openPageForResult(PayChannelInfo info, boolean auth) {
+    public PaymentMethodInfo buildAlipayMethod(PayChannelInfo info, boolean auth) {
         PaymentMethodInfo method = new PaymentMethodInfo();
         method.status = info.aliPay.status;
         method.title = info.aliPay.title;
@@ -662,7 +662,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public PaymentMethodInfo openPageWithAnim(PayChannelInfo info, boolean selected) {
+    public PaymentMethodInfo buildWxMethod(PayChannelInfo info, boolean selected) {
         PaymentMethodInfo method = new PaymentMethodInfo();
         method.iconUrl = info.wxPay.iconUrl;
         method.status = info.wxPay.status;
@@ -678,7 +678,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public PaymentMethodInfo selectCard(CardInfo card) {
+    public PaymentMethodInfo buildSpecificCardMethod(CardInfo card) {
         PaymentMethodInfo method = new PaymentMethodInfo();
         method.cardType = card.cardType;
         method.status = card.status;
@@ -719,7 +719,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public PaymentMethodInfo getCurrentPage() {
+    public PaymentMethodInfo buildAddCardMethod() {
         PaymentMethodInfo addCard = new PaymentMethodInfo();
         addCard.status = "1";
         addCard.title = getResources().getString(R.string.tt_cj_pay_add_bank_card);
