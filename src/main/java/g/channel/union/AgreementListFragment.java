@@ -59,7 +59,7 @@ public class AgreementListFragment extends BaseIntentFragment {
         listView.setAdapter(adapter);
         nextButton = parent.findViewById(R.id.tt_cj_pay_agreement_next_btn);
         if (getActivity() != null && (getActivity() instanceof PaymentView)) {
-            PaymentMethodInfo cardPageInfo = ((PaymentView) getActivity()).getNextPage();
+            PaymentMethodInfo cardPageInfo = ((PaymentView) getActivity()).getSelectedMethod();
             if (cardPageInfo != null && cardPageInfo.agreements != null &&
                     cardPageInfo.agreements.size() > 0) {
                 setAgreements(cardPageInfo.agreements);

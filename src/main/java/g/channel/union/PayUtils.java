@@ -205,7 +205,7 @@ public class PayUtils {
 
         if (context != null && context instanceof PaymentView) {
             PaymentView paymentView = (PaymentView) context;
-            PaymentMethodInfo nextPaymentParams = paymentView.getNextPage();
+            PaymentMethodInfo nextPaymentParams = paymentView.getSelectedMethod();
 
             // limitInfo takes precedence, and extraLimit is used only when there is no limitInfo.
             // addActivityInfo applies the same order when it reports the campaign.
@@ -740,7 +740,7 @@ public class PayUtils {
 
         } else if (context != null && context instanceof PaymentView) {
             PaymentView paymentView = (PaymentView) context;
-            PaymentMethodInfo nextPaymentParams = paymentView.getNextPage();
+            PaymentMethodInfo nextPaymentParams = paymentView.getSelectedMethod();
 
             if (nextPaymentParams != null && nextPaymentParams.limitInfo != null) {
                 activeInfo = nextPaymentParams.limitInfo;

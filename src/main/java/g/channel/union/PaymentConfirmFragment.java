@@ -157,7 +157,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
     /**
      * The host activity must be a PaymentView, or the casts throw. This returns null when there is
-     * no desk info, no activity, or an unknown key. That null is still passed to setCurrentPage.
+     * no desk info, no activity, or an unknown key. That null is still passed to setSelectedMethod.
      */
     public PaymentMethodInfo getSelectedPayment() {
         PaymentMethodInfo payment = null;
@@ -174,7 +174,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 CardInfo card = CashierManager.cashDeskInfo.payChannels.quickPay.cards.get(0);
                 payment = ((PaymentView) getActivity()).buildQuickPayMethod(CashierManager.cashDeskInfo.payChannels, card, true, false, -1);
             }
-            ((PaymentView) getActivity()).setCurrentPage(payment);
+            ((PaymentView) getActivity()).setSelectedMethod(payment);
         }
         return payment;
     }
@@ -651,7 +651,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             return;
         }
         if (CashierManager.getInstance().isPaused()) {
-            PayRequest preRequest = PayUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo, ((PaymentView) getActivity()).getNextPage());
+            PayRequest preRequest = PayUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo, ((PaymentView) getActivity()).getSelectedMethod());
             if (preRequest == null) {
                 return;
             }
@@ -742,7 +742,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         }
         // Assumes the host activity implements PaymentView.
         String bindType = ((PaymentView) getActivity()).getPayType();
-        PaymentMethodInfo method = ((PaymentView) getActivity()).getNextPage();
+        PaymentMethodInfo method = ((PaymentView) getActivity()).getSelectedMethod();
 
         // bindType must be non-null here, because a switch on a null String throws.
         switch (bindType) {
@@ -787,7 +787,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             return false;
         }
         String bindType = ((PaymentView) getActivity()).getPayType();
-        PaymentMethodInfo method = ((PaymentView) getActivity()).getNextPage();
+        PaymentMethodInfo method = ((PaymentView) getActivity()).getSelectedMethod();
 
         boolean isEnabled = false; //有效方式
         if (!TextUtils.isEmpty(bindType)) {
@@ -876,7 +876,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     private void refreshView(boolean init) {
         if (CashierManager.cashDeskInfo != null) {
             // The selected payment is only read when the host is a PaymentView with no next page.
-            if (this.getActivity() != null && this.getActivity() instanceof PaymentView && ((PaymentView) this.getActivity()).getNextPage() == null) {
+            if (this.getActivity() != null && this.getActivity() instanceof PaymentView && ((PaymentView) this.getActivity()).getSelectedMethod() == null) {
                 this.getSelectedPayment();
             }
             this.loadPayItems(CashierManager.cashDeskInfo.payChannels, init);
@@ -1073,7 +1073,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 continue;
             }
             Object parentActivity = this.getActivity();
-            ((PaymentView) parentActivity).setCurrentPage(payItem);
+            ((PaymentView) parentActivity).setSelectedMethod(payItem);
             // Channel data is requested only when neither the cashier nor an earlier response supplied it
             if ("alipay".equals(payItem.paymentType)) {
                 if ((CashierManager.cashDeskInfo == null || CashierManager.cashDeskInfo.payChannels == null || CashierManager.cashDeskInfo.payChannels.aliPay == null || CashierManager.cashDeskInfo.payChannels.aliPay.channelInfo == null || TextUtils.isEmpty(CashierManager.cashDeskInfo.payChannels.aliPay.channelInfo.channel_data)) && (alipayChannelData == null || TextUtils.isEmpty(alipayChannelData.channel_data))) {
@@ -1270,7 +1270,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             // The controls are locked before branching, so every path below leaves them disabled
             // until a result or error handler re-enables them.
             if (getActivity() != null) {
-                PaymentMethodInfo item = ((PaymentView) getActivity()).getNextPage();
+                PaymentMethodInfo item = ((PaymentView) getActivity()).getSelectedMethod();
                 // The pay panel check comes before the bound quickpay check. Each path reports its
                 // own click code: 1 for the panel, 2 for quickpay, 0 for direct payment.
                 if (canShowPayPanel()) {
@@ -1731,10 +1731,10 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         if (! (getActivity() instanceof PaymentView)) {
             return ;
         }
-        if (((PaymentView) getActivity()).getNextPage() == null) {
+        if (((PaymentView) getActivity()).getSelectedMethod() == null) {
             return ;
         }
-        PaymentMethodInfo page = ((PaymentView) getActivity()).getNextPage();
+        PaymentMethodInfo page = ((PaymentView) getActivity()).getSelectedMethod();
         String channel = ((PaymentView) getActivity()).getPayType();
         if ("balance".equals(channel)) {
             // Balance needs security status "1"; otherwise the page state is reset and nothing is
@@ -2001,7 +2001,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                         cardUsable = item.isEnabled() || item.isBound();
                         this.payItems.add(item);
                     } else {
-                        PaymentMethodInfo selected = ((PaymentView)this.getActivity()).getNextPage();
+                        PaymentMethodInfo selected = ((PaymentView)this.getActivity()).getSelectedMethod();
                         if(selected != null) {
                             if("balance".equals(selected.paymentType)) {
                                 if(hasCard) {
@@ -2076,7 +2076,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                             continue;
                         }
 
-                        PaymentMethodInfo selected = ((PaymentView)this.getActivity()).getNextPage();
+                        PaymentMethodInfo selected = ((PaymentView)this.getActivity()).getSelectedMethod();
                         if(selected == null) {
                             if(channels.quickPay.cards.size() <= 0 || hasCard) {
                                 continue;
@@ -2107,7 +2107,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 item = ((PaymentView)this.getActivity()).buildQuickPayMethod(channels, channels.quickPay.cards.get(0), false, false, -1);
                                 cardUsable = item.isEnabled() || item.isBound();
                                 this.payItems.add(item);
-                                ((PaymentView)this.getActivity()).setCurrentPage(item);
+                                ((PaymentView)this.getActivity()).setSelectedMethod(item);
                                 hasCard = true;
                                 continue;
                             }
@@ -2253,7 +2253,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         // The confirm request goes out only while the cashier is paused and a request can be built
         // from the current selection.
         if(CashierManager.cashDeskInfo != null && this.getActivity() != null && CashierManager.getInstance().isPaused()) {
-            PayRequest request = PayUtils.createPayRequest(this.getActivity(), CashierManager.cashDeskInfo, ((PaymentView)this.getActivity()).getNextPage());
+            PayRequest request = PayUtils.createPayRequest(this.getActivity(), CashierManager.cashDeskInfo, ((PaymentView)this.getActivity()).getSelectedMethod());
             if(request != null) {
                 // Success and failure share one handler, so the trade number reaches
                 // handleConfirmResponse either way.

@@ -562,7 +562,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 // rows. A quickpay is matched by tradeNo, any other type by paymentType. && binds
                 // tighter than ||, so the two halves are alternatives.
                 if (context instanceof PaymentView && mode == 0) {
-                    PaymentMethodInfo nextPage = ((PaymentView) context).getNextPage();
+                    PaymentMethodInfo nextPage = ((PaymentView) context).getSelectedMethod();
                     if (nextPage != null && !TextUtils.isEmpty(nextPage.paymentType)) {
                         if ("quickpay".equals(nextPage.paymentType) && nextPage.tradeNo.equals(item.tradeNo) || !"quickpay".equals(nextPage.paymentType) && nextPage.paymentType.equals(item.paymentType)) {
                             notifyDataSetChanged();
@@ -1098,8 +1098,8 @@ public class PaymentMethodAdapter extends BaseAdapter {
     }
 
     private boolean isInsufficient() {
-        if (context != null && context instanceof PaymentView && ((PaymentView) context).getNextPage() != null) {
-            return ((PaymentView) context).indexOfCard(((PaymentView) context).getNextPage().tradeNo) >= 0;
+        if (context != null && context instanceof PaymentView && ((PaymentView) context).getSelectedMethod() != null) {
+            return ((PaymentView) context).indexOfCard(((PaymentView) context).getSelectedMethod().tradeNo) >= 0;
         }
         return false;
     }

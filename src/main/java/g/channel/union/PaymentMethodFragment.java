@@ -82,13 +82,13 @@ public class PaymentMethodFragment extends BaseIntentFragment {
             @Override
             public void onMethodsChanged(List<PaymentMethodInfo> payMethods) {
                 // A null or empty list is ignored, so the previous paymentMethods stay.
-                // setCurrentPage is called for every checked method, in list order.
+                // setSelectedMethod is called for every checked method, in list order.
                 if (payMethods != null && payMethods.size() > 0) {
                     paymentMethods.clear();
                     for (PaymentMethodInfo payMethod : payMethods) {
                         paymentMethods.add(payMethod);
                         if(payMethod.isChecked){
-                            ((PaymentView)getActivity()).setCurrentPage(payMethod);
+                            ((PaymentView)getActivity()).setSelectedMethod(payMethod);
                         }
                     }
                 }
@@ -363,6 +363,6 @@ public class PaymentMethodFragment extends BaseIntentFragment {
 
     private boolean hasInsufficientTip() {
         // True only when the selected method is one of the ranked cards (indexOfCard >= 0).
-        return getActivity() != null && getActivity() instanceof PaymentView && ((PaymentView) getActivity()).getNextPage() != null && ((PaymentView) getActivity()).indexOfCard(((PaymentView) getActivity()).getNextPage().tradeNo) >= 0;
+        return getActivity() != null && getActivity() instanceof PaymentView && ((PaymentView) getActivity()).getSelectedMethod() != null && ((PaymentView) getActivity()).indexOfCard(((PaymentView) getActivity()).getSelectedMethod().tradeNo) >= 0;
     }
 }

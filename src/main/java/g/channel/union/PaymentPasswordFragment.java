@@ -320,7 +320,7 @@ public class PaymentPasswordFragment
                     && CashierManager.cashDeskInfo.cashierInfo != null
                     && CashierManager.cashDeskInfo.cashierInfo.showStyle == 0)
             {
-                PaymentMethodInfo fund = ((PaymentView) getActivity()).getNextPage();
+                PaymentMethodInfo fund = ((PaymentView) getActivity()).getSelectedMethod();
                 if (fund != null && fund.agreements != null && fund.agreements.size() > 0)
                 {
                     RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) forgetPasswordView.getLayoutParams();
@@ -533,7 +533,7 @@ public class PaymentPasswordFragment
                 {
                     if (getActivity() != null && getActivity() instanceof PaymentView)
                     {
-                        PaymentMethodInfo fund = ((PaymentView) getActivity()).getNextPage();
+                        PaymentMethodInfo fund = ((PaymentView) getActivity()).getSelectedMethod();
                         // One agreement and several agreements open different targets.
                         if (fund != null && fund.agreements != null && fund.agreements.size() == 1)
                         {
@@ -651,7 +651,7 @@ public class PaymentPasswordFragment
             return;
         }
         PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo,
-                ((PaymentView) getActivity()).getNextPage());
+                ((PaymentView) getActivity()).getSelectedMethod());
         if (request == null)
         {
             return;
@@ -1041,9 +1041,9 @@ public class PaymentPasswordFragment
                             if ("quickpay".equals(payType))
                             {
 
-                                if (((PaymentView) getActivity()).getNextPage() != null)
+                                if (((PaymentView) getActivity()).getSelectedMethod() != null)
                                 {
-                                    PaymentMethodInfo card_info = ((PaymentView) getActivity()).getNextPage();
+                                    PaymentMethodInfo card_info = ((PaymentView) getActivity()).getSelectedMethod();
                                     if (card_info != null && !TextUtils.isEmpty(card_info.expireDate))
                                     {
                                         mobile = card_info.expireDate;
@@ -1115,7 +1115,7 @@ public class PaymentPasswordFragment
                         }
                         else if ("CH_SUB_0075".equals(response.code))
                         {
-                            PaymentMethodInfo card_info = ((PaymentView) getActivity()).getNextPage();
+                            PaymentMethodInfo card_info = ((PaymentView) getActivity()).getSelectedMethod();
                             final String paymentType = card_info != null ? card_info.paymentType : null;
                             final String tradeNo = card_info != null ? card_info.tradeNo : null;
                             Intent intent = TTCJPayVerifiedRealNameActivity.newIntent(

@@ -58,7 +58,7 @@ public interface PaymentView {
 
     PaymentMethodInfo buildWxMethod(PayChannelInfo type, boolean p2);
 
-    void setCurrentPage(PaymentMethodInfo page);
+    void setSelectedMethod(PaymentMethodInfo page);
 
     String getUid();
 
@@ -90,7 +90,7 @@ public interface PaymentView {
 
     String getPayType();
 
-    PaymentMethodInfo getNextPage();
+    PaymentMethodInfo getSelectedMethod();
 
     void onBackPressed2();
 

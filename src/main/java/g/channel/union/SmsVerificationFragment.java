@@ -179,7 +179,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             showSentTip(false);
             requestSendSms();
 
-            PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getNextPage();
+            PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getSelectedMethod();
             if (nextPageBean != null && nextPageBean.agreements != null && nextPageBean.agreements.size() > 0) {
                 // 7 is RelativeLayout.ALIGN_RIGHT and gravity 5 is Gravity.RIGHT. With agreements
                 // shown, the resend text sits at the right edge of the code input.
@@ -333,7 +333,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 public void onClick(View v) {
                     if (SmsVerificationFragment.this.getActivity() == null || !(SmsVerificationFragment.this.getActivity() instanceof PaymentView))
                         return;
-                    PaymentMethodInfo nextPage = ((PaymentView) SmsVerificationFragment.this.getActivity()).getNextPage();
+                    PaymentMethodInfo nextPage = ((PaymentView) SmsVerificationFragment.this.getActivity()).getSelectedMethod();
                     // One agreement uses status 7; any other count uses status 6.
                     if (nextPage != null && nextPage.agreements != null && nextPage.agreements.size() == 1) {
                         ((PaymentView) SmsVerificationFragment.this.getActivity()).setStatus(-1, 7, true);
@@ -733,7 +733,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         }
 
         final String payType = ((PaymentView) getActivity()).getPayType();
-        PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getNextPage();
+        PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getSelectedMethod();
 
         CardCheckRequest request = new CardCheckRequest();
         request.merchant_id = CashierManager.cashDeskInfo.bankCardInfo.merchant_id;
@@ -1114,7 +1114,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         if (CashierManager.cashDeskInfo == null || getActivity() == null) {
             return;
         }
-        PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getNextPage();
+        PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getSelectedMethod();
         if (nextPageBean != null && "quickpay".equals(nextPageBean.paymentType)) {
             CardBindRequest bindRequest = PayUtils.createBankCardRequest(getActivity(), code, nextPageBean);
             if (bindRequest == null) {
@@ -1219,7 +1219,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             return;
         }
         final String payType = ((PaymentView) getActivity()).getPayType();
-        PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo, ((PaymentView) getActivity()).getNextPage());
+        PayRequest request = PayUtils.createPayRequest(getActivity(), CashierManager.cashDeskInfo, ((PaymentView) getActivity()).getSelectedMethod());
         if (request == null) {
             return;
         }
@@ -1291,7 +1291,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             return false;
         }
 
-        PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getNextPage();
+        PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getSelectedMethod();
         return (nextPageBean != null && "quickpay".equals(nextPageBean.paymentType) && "1".equals(nextPageBean.bindId));
     }
 

@@ -387,22 +387,22 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         }
         switch (payType) {
             case "alipay":
-                setCurrentPage(buildAlipayMethod(info, true));
+                setSelectedMethod(buildAlipayMethod(info, true));
                 selectedIndex = "1".equals(info.aliPay.status) ? 2 : 0;
                 return;
             case "wx":
-                setCurrentPage(buildWxMethod(info, true));
+                setSelectedMethod(buildWxMethod(info, true));
                 selectedIndex = "1".equals(info.wxPay.status) ? 2 : 0;
                 return;
             case "balance":
-                setCurrentPage(buildBalanceMethod(info, true, false));
+                setSelectedMethod(buildBalanceMethod(info, true, false));
                 selectedIndex = "1".equals(info.balance.status) ? 2 : 0;
                 return;
             case "quickpay":
                 // An empty card list leaves the index unchanged.
                 if (info.quickPay.cards.size() > 0) {
                     CardInfo card = info.quickPay.cards.get(0);
-                    setCurrentPage(buildQuickPayMethod(info, card, true, false, -1));
+                    setSelectedMethod(buildQuickPayMethod(info, card, true, false, -1));
                     selectedIndex = "1".equals(card.status) ? 2 : 0;
                 }
                 return;
@@ -566,8 +566,8 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                     if (activeInfo == null) {
                         activeInfo = PayUtils.findCampaign(null, 3);
                     }
-                } else if (getNextPage() != null) {
-                    activeInfo = getNextPage().limitInfo != null ? getNextPage().limitInfo : getNextPage().extraLimit;
+                } else if (getSelectedMethod() != null) {
+                    activeInfo = getSelectedMethod().limitInfo != null ? getSelectedMethod().limitInfo : getSelectedMethod().extraLimit;
                 } else {
                     activeInfo = null;
                 }
@@ -705,7 +705,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      * The shared cashDeskInfo mirrors the selection; setPayType runs only for a non-null page.
      */
     @Override
-    public void setCurrentPage(PaymentMethodInfo page) {
+    public void setSelectedMethod(PaymentMethodInfo page) {
         counterResponse = page;
         if (page == null) {
             return;
@@ -714,7 +714,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public PaymentMethodInfo getNextPage() {
+    public PaymentMethodInfo getSelectedMethod() {
         return counterResponse;
     }
 
