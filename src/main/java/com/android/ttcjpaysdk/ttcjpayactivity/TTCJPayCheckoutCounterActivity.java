@@ -82,7 +82,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private String merchantId;
     private String appId;
     private int selectedIndex = 0;
-    private PaymentMethodInfo counterResponse;
+    private PaymentMethodInfo selectedMethod;
     private boolean showClose;
     private boolean agreementChecked;
     private boolean agreementReset;
@@ -706,7 +706,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      */
     @Override
     public void setSelectedMethod(PaymentMethodInfo page) {
-        counterResponse = page;
+        selectedMethod = page;
         if (page == null) {
             return;
         }
@@ -715,7 +715,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 
     @Override
     public PaymentMethodInfo getSelectedMethod() {
-        return counterResponse;
+        return selectedMethod;
     }
 
     @Override
