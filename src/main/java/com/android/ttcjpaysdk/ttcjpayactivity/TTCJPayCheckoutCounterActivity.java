@@ -702,15 +702,16 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     /**
-     * The shared cashDeskInfo mirrors the selection; setPayType runs only for a non-null page.
+     * The pay type follows the selection; setPayType runs only for a non-null method, so clearing
+     * the selection keeps the last pay type.
      */
     @Override
-    public void setSelectedMethod(PaymentMethodInfo page) {
-        selectedMethod = page;
-        if (page == null) {
+    public void setSelectedMethod(PaymentMethodInfo method) {
+        selectedMethod = method;
+        if (method == null) {
             return;
         }
-        setPayType(page.paymentType);
+        setPayType(method.paymentType);
     }
 
     @Override
