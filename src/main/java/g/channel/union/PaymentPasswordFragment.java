@@ -442,7 +442,7 @@ public class PaymentPasswordFragment
                 // disabled until onResume enables it again.
                 if (CashierManager.cashDeskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.findPwdUrl))
                 {
-                    ((PaymentView) getActivity()).clearCache();
+                    ((PaymentView) getActivity()).openForgotPassword();
                     setConfirmEnabled(false);
                     reportIconClick("忘记密码");
                 }

@@ -66,7 +66,7 @@ public interface PaymentView {
 
     String getMobile();
 
-    void clearCache();
+    void openForgotPassword();
 
     void resetState();
 

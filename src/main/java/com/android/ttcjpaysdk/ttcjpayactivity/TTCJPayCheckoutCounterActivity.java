@@ -988,7 +988,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      * findPwdUrl is non-empty.
      */
     @Override
-    public void clearCache() {
+    public void openForgotPassword() {
         if (!UiHelper.isClickValid()) {
             return;
         }
