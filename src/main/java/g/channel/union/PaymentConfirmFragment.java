@@ -1182,10 +1182,10 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 || getActivity() == null) {
             return;
         }
-        // A showStyle of "0" only resets the view. Any other style moves to status 2 and records
-        // the pay type.
+        // An auth status of "0" opens the balance authorization page. Any other status moves to
+        // status 2 and records the pay type.
         if ("0".equals(CashierManager.cashDeskInfo.securityInfo.authStatus)) {
-            ((PaymentView) getActivity()).resetState();
+            ((PaymentView) getActivity()).openBalanceAuth();
         } else {
             ((PaymentView) getActivity()).setStatus(-1, 2, true);
             updatePayType(payType);
@@ -1737,12 +1737,12 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         PaymentMethodInfo page = ((PaymentView) getActivity()).getSelectedMethod();
         String channel = ((PaymentView) getActivity()).getPayType();
         if ("balance".equals(channel)) {
-            // Balance needs security status "1"; otherwise the page state is reset and nothing is
-            // paid.
+            // Balance needs password status "1"; otherwise the balance authorization page opens and
+            // nothing is paid.
             if (CashierManager.cashDeskInfo == null
                     || CashierManager.cashDeskInfo.securityInfo == null
                     || !"1".equals(CashierManager.cashDeskInfo.securityInfo.pwdStatus)) {
-                ((PaymentView)getActivity()).resetState();
+                ((PaymentView)getActivity()).openBalanceAuth();
                 return ;
             }
             // A cardHolder of "1" on balance, wx, alipay or quickpay falls through to

@@ -68,7 +68,7 @@ public interface PaymentView {
 
     void openForgotPassword();
 
-    void resetState();
+    void openBalanceAuth();
 
     PaymentMethodInfo buildAddCardMethod();
 

@@ -1002,7 +1002,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      * its url is non-empty.
      */
     @Override
-    public void resetState() {
+    public void openBalanceAuth() {
         if (!UiHelper.isClickValid()) {
             return;
         }
