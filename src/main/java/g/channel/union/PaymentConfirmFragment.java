@@ -1797,9 +1797,10 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             return;
         }
 
-        // An open cashier resumes the page; a closed one reports result code 113 to the caller.
+        // An open cashier shows the balance-not-enough dialog; a closed one reports result code
+        // 113 to the caller.
         if (!CashierManager.getInstance().isClosed()) {
-            ((PaymentView) getActivity()).onResume2();
+            ((PaymentView) getActivity()).showBalanceNotEnoughDialog();
             return;
         }
         CashierManager.getInstance().setResultCode(113).setCallbackInfo(PayUtils.getCallbackParams(getActivity())).notifyPayCallback();

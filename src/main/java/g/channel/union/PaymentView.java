@@ -94,7 +94,7 @@ public interface PaymentView {
 
     void onBackPressed2();
 
-    void onResume2();
+    void showBalanceNotEnoughDialog();
 
     void setMobile(String p0);
 

@@ -766,7 +766,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void onResume2() {
+    public void showBalanceNotEnoughDialog() {
         TraceInfo info = new TraceInfo();
         info.pageDesc = "银行卡余额不足，请使用其他银行卡或添加新卡支付";
         // Two buttons: the left one gives up payment with action 1, and the right one switches
