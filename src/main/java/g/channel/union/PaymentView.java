@@ -92,7 +92,7 @@ public interface PaymentView {
 
     PaymentMethodInfo getSelectedMethod();
 
-    void onBackPressed2();
+    void showExitDialog();
 
     void showBalanceNotEnoughDialog();
 

@@ -783,7 +783,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      * Asks before leaving; confirming reports 104 (cancel) and closes the counter.
      */
     @Override
-    public void onBackPressed2() {
+    public void showExitDialog() {
         // The dialog and its two listeners are built only on the first back press.
         if (exitDialog == null) {
             View.OnClickListener stay = new View.OnClickListener() {
