@@ -2402,7 +2402,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 bottomBar.setEnabled(true);
 
                             if (getActivity()!=null && getActivity() instanceof PaymentView) {
-                                ((PaymentView) getActivity()).onSelected(adapter.traceInfo);
+                                ((PaymentView) getActivity()).showBackendDialog(adapter.traceInfo);
                             }
                         } else {
                             saveConfirmTime("0");

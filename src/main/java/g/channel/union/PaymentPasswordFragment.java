@@ -1461,7 +1461,7 @@ public class PaymentPasswordFragment
                 // show.
                 return;
             }
-            ((PaymentView) getActivity()).onSelected(res);
+            ((PaymentView) getActivity()).showBackendDialog(res);
         }
     }
 

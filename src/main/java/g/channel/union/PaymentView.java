@@ -43,7 +43,7 @@ public interface PaymentView {
 
     void setFlag(int p0, boolean p1);
 
-    void onSelected(TraceInfo buttonInfo);
+    void showBackendDialog(TraceInfo buttonInfo);
 
     void setToken(String p0);
 

@@ -1306,7 +1306,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                     showInputError(true, tradeInfo.tipText);
                 }
             } else {
-                ((PaymentView) getActivity()).onSelected(tradeInfo);
+                ((PaymentView) getActivity()).showBackendDialog(tradeInfo);
             }
         }
     }

@@ -738,7 +738,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      * Shows the backend's dialog: one button, or two when buttonType is "2"; a button closes it.
      */
     @Override
-    public void onSelected(TraceInfo info) {
+    public void showBackendDialog(TraceInfo info) {
         if (info == null) {
             return;
         }
@@ -776,7 +776,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         info.leftButtonAction = 1;
         info.rightButtonDesc = "使用其他卡";
         info.rightButtonAction = 2;
-        onSelected(info);
+        showBackendDialog(info);
     }
 
     /**
