@@ -1220,7 +1220,7 @@ public class PaymentPasswordFragment
             showError(true, "", false);
             if (getActivity() != null && getActivity() instanceof PaymentView)
             {
-                ((PaymentView) getActivity()).setPageType(2);
+                ((PaymentView) getActivity()).backToFirstPage(2);
             }
         }
     }

@@ -31,7 +31,7 @@ public interface PaymentView {
 
     void setCheckable(boolean p0);
 
-    void setPageType(int p0);
+    void backToFirstPage(int p0);
 
     void setSelected(boolean p0);
 

@@ -143,7 +143,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                     break;
                 case "1":
                 case "3":
-                    setPageType(1);
+                    backToFirstPage(1);
                     break;
                 default:
                     break;
@@ -175,7 +175,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 break;
             }
             case 1:
-                setPageType(1);
+                backToFirstPage(1);
                 break;
             case 2: {
                 Fragment fragment = getCurrentFragment2();
@@ -185,7 +185,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 if (isFinished()) {
                     dismissCounter(fragment);
                 } else {
-                    setPageType(2);
+                    backToFirstPage(2);
                 }
                 break;
             }
@@ -503,12 +503,12 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     /**
-     * Goes back to the first page from pageType: the page is shown, then the other pages are
+     * Goes back to the first page from fromPage: the page is shown, then the other pages are
      * dropped.
      */
     @Override
-    public void setPageType(final int pageType) {
-        setStatus(pageType, 0, true);
+    public void backToFirstPage(final int fromPage) {
+        setStatus(fromPage, 0, true);
         balanceFragment = null;
         passwordFragment = null;
         quickPayFragment = null;
