@@ -192,7 +192,7 @@ public class AgreementDetailFragment extends BaseIntentFragment {
                 if (getActivity() != null && (getActivity() instanceof PaymentView)) {
                     // 展示Loading等待结果
                     ((PaymentView) getActivity()).setLoading(true);
-                    ((PaymentView) getActivity()).setFlag(6, false);
+                    ((PaymentView) getActivity()).removePage(6, false);
                     if (CashierManager.getInstance().isCreateDone()) {
                         ((PaymentView) getActivity()).setStatus(7, 2, true);
                     } else {

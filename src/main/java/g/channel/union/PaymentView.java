@@ -41,7 +41,7 @@ public interface PaymentView {
 
     PaymentMethodInfo buildSpecificCardMethod(CardInfo card);
 
-    void setFlag(int p0, boolean p1);
+    void removePage(int p0, boolean p1);
 
     void showBackendDialog(TraceInfo buttonInfo);
 

@@ -1173,7 +1173,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                                     @Override
                                     public void run() {
                                         if (SmsVerificationFragment.this.getActivity() != null && !SmsVerificationFragment.this.getActivity().isFinishing()) {
-                                            ((PaymentView) SmsVerificationFragment.this.getActivity()).setFlag(4, false);
+                                            ((PaymentView) SmsVerificationFragment.this.getActivity()).removePage(4, false);
                                         }
                                     }
                                 }, 500L);

@@ -458,14 +458,14 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             return;
         }
         // The page left is removed, the index set, the others hidden and the new one shown.
-        setFlag(fromPage, withAnimation);
+        removePage(fromPage, withAnimation);
         setSelectedIndex(toPage);
         hideAllFragments(withAnimation, hideConfirm);
         showCurrentPage(withAnimation);
     }
 
     @Override
-    public void setFlag(int page, boolean withAnimation) {
+    public void removePage(int page, boolean withAnimation) {
         // The field is cleared after removal, so a later request builds a new page. Any other
         // code does nothing.
         switch (page) {
