@@ -35,7 +35,7 @@ public interface PaymentView {
 
     void setSelected(boolean p0);
 
-    void setCount(int count);
+    void showMethodList(int fragmentType);
 
     PaymentMethodInfo buildAlipayMethod(PayChannelInfo type, boolean p2);
 

@@ -1335,7 +1335,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         } else {
             showErrorMessage(true, "", false);
             if (getActivity() != null && getActivity() instanceof PaymentView) {
-                ((PaymentView) getActivity()).setCount(4);
+                ((PaymentView) getActivity()).showMethodList(4);
             }
         }
     }

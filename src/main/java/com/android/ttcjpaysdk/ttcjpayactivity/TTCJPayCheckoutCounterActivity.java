@@ -432,7 +432,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     @Override
     public void onEvent2(Event event) {
         if (event instanceof FragmentTypeEvent) {
-            setCount(((FragmentTypeEvent) event).getFragmentType());
+            showMethodList(((FragmentTypeEvent) event).getFragmentType());
         } else if (event instanceof TradeEvent) {
             TradeEvent e = (TradeEvent) event;
             setStatusWithFlag(e.getFromPage(), e.getToPage(), e.getWithAnimation(), e.getHideConfirm());
@@ -516,10 +516,11 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     /**
-     * Opens the pay-method list sorted for count, then the password page when count is 4.
+     * Opens the pay-method list (page 1) from the current page; the fragment type passed in is not
+     * read.
      */
     @Override
-    public void setCount(final int count) {
+    public void showMethodList(final int fragmentType) {
         setStatus(selectedIndex, 1, true);
     }
 
