@@ -58,9 +58,9 @@ public class BankCardDetailFragment extends BaseIntentFragment {
     private View dividerView;
 
     /**
-     * Returned by isInteractive. setHidden stores the flag it receives here as-is.
+     * Returned by isBusy. setBusy stores the flag it receives here as-is.
      */
-    private volatile boolean interactive = false;
+    private volatile boolean busy = false;
 
     /**
      * Re-read on every loadCardInfo and passed to the password screen only when non-empty.
@@ -229,14 +229,14 @@ public class BankCardDetailFragment extends BaseIntentFragment {
 
     @Override
     public boolean isBusy() {
-        return interactive;
+        return busy;
     }
 
     @Override
-    public void setBusy(boolean hidden) {
-        this.interactive = hidden;
+    public void setBusy(boolean busy) {
+        this.busy = busy;
         if (getActivity() != null) {
-            ((BindCardActivity) getActivity()).onChanged(!hidden);
+            ((BindCardActivity) getActivity()).onChanged(!busy);
         }
     }
 
