@@ -423,7 +423,7 @@ public class BankCardDetailFragment extends BaseIntentFragment {
 
     /**
      * Opens the password screen with execute type 4 and the card number. It returns without doing
-     * anything when UiUtils.canClick refuses, the activity is gone, or the card number is empty.
+     * anything when UiHelper.isClickValid refuses, the activity is gone, or the card number is empty.
      * The unbind event is reported only after these checks pass.
      */
     private void untieCard() {
