@@ -151,9 +151,9 @@ public class BankCardListAdapter extends BaseAdapter {
     }
 
     /**
-     * colorStart and colorEnd must be strings Color.parseColor accepts, or it throws
+     * startColor and endColor must be strings Color.parseColor accepts, or it throws
      * IllegalArgumentException. For the shadow, the text after '#' gets alpha 4c: "#3A7BFF"
-     * becomes "#4c3A7BFF", about 30% opacity. This only parses when colorStart has six hex digits.
+     * becomes "#4c3A7BFF", about 30% opacity. This only parses when startColor has six hex digits.
      */
     public static void applyCardBackground(View cardView, final CardInfo item, Context context) {
         if (cardView == null || item == null) {
