@@ -40,9 +40,9 @@ public class BankListHolder extends ViewWrapper {
 
     /**
      * A null or empty list is a no-op. Rows are appended without removing existing children, and
-     * prefix is added after each display name.
+     * suffix is added after each display name.
      */
-    public void bindBankList(List<BankListResponse.Bank> bankList,String prefix) {
+    public void bindBankList(List<BankListResponse.Bank> bankList,String suffix) {
         if (bankList == null || bankList.isEmpty()) {
             return;
         }
@@ -54,7 +54,7 @@ public class BankListHolder extends ViewWrapper {
             loadBankIcon(bank.iconUrl, logoView);
 
             TextView bankNameView = bankItemView.findViewById(R.id.tv_bank_name);
-            bankNameView.setText(bank.displayName + prefix);
+            bankNameView.setText(bank.displayName + suffix);
 
             // The last row hides its bottom divider. indexOf matches by equals, so a repeated bank
             // matches at its first position.
