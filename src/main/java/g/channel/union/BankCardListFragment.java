@@ -365,10 +365,10 @@ public class BankCardListFragment extends BaseIntentFragment {
     }
 
     @Override
-    public void setBusy(boolean hidden) {
-        this.loading = hidden;
+    public void setBusy(boolean busy) {
+        this.loading = busy;
         if (getActivity() != null) {
-            ((BindCardActivity) getActivity()).onChanged(!hidden);
+            ((BindCardActivity) getActivity()).onChanged(!busy);
         }
 
     }
