@@ -479,7 +479,7 @@ public class BankCardListFragment extends BaseIntentFragment {
                     this.setBusy(true);
                     if (this.userInfo != null) {
                         this.trackAddCard();
-                        BindCardRouter.startBindCardFlow(this.getActivity(), 1000,
+                        BindCardRouter.startBindCardFlow(this.getActivity(), BindCardRouter.BANK_CARD_PAGE,
                                 new WithdrawService.Callback2() {
                                     @Override
                                     public void onSuccess() {
