@@ -454,13 +454,13 @@ public class BankCardListFragment extends BaseIntentFragment {
     }
 
     // 设置按钮的圆角、描边和填充色，并给阴影视图加阴影
-    private void styleAddButton(View shadowView, View buttonView, int startColor, int endColor,
+    private void styleAddButton(View shadowView, View buttonView, int fillColor, int strokeColor,
                                 int shadowColor) {
         if (shadowView != null && buttonView != null) {
             GradientDrawable gradient = (GradientDrawable) buttonView.getBackground();
             gradient.setCornerRadius((float) UiUtils.dpToPx(this.getActivity(), 5.0F));
-            gradient.setStroke(UiUtils.dpToPx(this.getActivity(), 0.5F), endColor);
-            gradient.setColor(startColor);
+            gradient.setStroke(UiUtils.dpToPx(this.getActivity(), 0.5F), strokeColor);
+            gradient.setColor(fillColor);
             ShadowUtils.applyShadow(shadowView, Color.parseColor("#00000000"),
                     UiUtils.dpToPx(this.getActivity(), 5.0F), shadowColor,
                     UiUtils.dpToPx(this.getActivity(), 5.0F), 0, 0);
