@@ -458,7 +458,7 @@ public class BankCardListFragment extends BaseIntentFragment {
                                 int shadowColor) {
         if (shadowView != null && buttonView != null) {
             GradientDrawable gradient = (GradientDrawable) buttonView.getBackground();
-            gradient.setCornerRadius((float) UiUtils.dpToPx(this.getActivity(), 5.0F));
+            gradient.setCornerRadius(UiUtils.dpToPx(this.getActivity(), 5.0F));
             gradient.setStroke(UiUtils.dpToPx(this.getActivity(), 0.5F), strokeColor);
             gradient.setColor(fillColor);
             ShadowUtils.applyShadow(shadowView, Color.parseColor("#00000000"),
