@@ -34,7 +34,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
 
   // Views
   private RelativeLayout rootView;
-  private TextView titleView3;
+  private TextView pageTitleView;
   private TextView subTitleView;
   private TextView discountInfoView;
   private TextView supportedBankView;
@@ -77,7 +77,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   protected void bindViews(View view) {
     titleView.setVisibility(View.GONE);
     rootView = view.findViewById(R.id.layout_root_view);
-    titleView3 = view.findViewById(R.id.tv_title);
+    pageTitleView = view.findViewById(R.id.tv_title);
     subTitleView = view.findViewById(R.id.tv_sub_title);
     discountInfoView = view.findViewById(R.id.tv_discount_info);
     nextButton = view.findViewById(R.id.tv_next_step);
@@ -265,7 +265,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       String title = getString(R.string.tt_cj_pay_add);
       if (!TextUtils.isEmpty(bankName)) {
         title = title.concat(bankName);
-        titleView3.setText(title);
+        pageTitleView.setText(title);
       }
       if (!TextUtils.isEmpty(activeInfo.label)) {
         discountInfoView.setVisibility(View.VISIBLE);
@@ -309,9 +309,9 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
 
   private void initTitleAndBack() {
     if (BindCardRouter.sourceType == 1002) {
-      titleView3.setText(R.string.tt_cj_pay_verify_or_add_bank_card);
+      pageTitleView.setText(R.string.tt_cj_pay_verify_or_add_bank_card);
     } else if (BindCardRouter.sourceType == 1003) {
-      titleView3.setText(R.string.tt_cj_pay_withdraw_add_card);
+      pageTitleView.setText(R.string.tt_cj_pay_withdraw_add_card);
     }
 
     backView.setOnClickListener(new View.OnClickListener() {
