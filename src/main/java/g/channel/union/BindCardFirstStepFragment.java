@@ -138,8 +138,8 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
         }
       };
       String bankType = "";
-      // Only sources 1001 and 1003 send bank type "01"; every other source sends an empty type.
-      if (BindCardRouter.sourceType == 1001 || BindCardRouter.sourceType == 1003) {
+      // Only the withdraw sources send bank type "01"; every other source sends an empty type.
+      if (BindCardRouter.sourceType == BindCardRouter.WITHDRAW_PAGE || BindCardRouter.sourceType == BindCardRouter.WITHDRAW_CREATE_PAGE) {
         bankType = "01";
       }
       bindCardApi.querySupportBank(bankListCallback, bankType);
@@ -252,7 +252,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   }
 
   private void showActiveInfo() {
-    if (BindCardRouter.sourceType != 1005 || TextUtils.isEmpty(BindCardRouter.specificCampaignNo)) {
+    if (BindCardRouter.sourceType != BindCardRouter.CHECKOUT_PAGE || TextUtils.isEmpty(BindCardRouter.specificCampaignNo)) {
       return;
     }
     if (CashierManager.cashDeskInfo == null) {
@@ -280,7 +280,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   protected void initContent(View view, Bundle savedInstanceState) {
     initTitleAndBack();
     initBankCardInput();
-    if (BindCardRouter.sourceType == 1002) {
+    if (BindCardRouter.sourceType == BindCardRouter.FORGOT_PWD_PAGE) {
       String verifyOrAddBankCardTips = getString(R.string.tt_cj_pay_verify_or_add_bank_card_tips, " " + userName + " ");
       int firstSpaceIndex = verifyOrAddBankCardTips.indexOf(" ");
       int lastSpaceIndex = verifyOrAddBankCardTips.lastIndexOf(" ");
@@ -308,9 +308,9 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   }
 
   private void initTitleAndBack() {
-    if (BindCardRouter.sourceType == 1002) {
+    if (BindCardRouter.sourceType == BindCardRouter.FORGOT_PWD_PAGE) {
       pageTitleView.setText(R.string.tt_cj_pay_verify_or_add_bank_card);
-    } else if (BindCardRouter.sourceType == 1003) {
+    } else if (BindCardRouter.sourceType == BindCardRouter.WITHDRAW_CREATE_PAGE) {
       pageTitleView.setText(R.string.tt_cj_pay_withdraw_add_card);
     }
 
@@ -666,7 +666,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       }
       // bindCardInfo is not null here because Next returns early without it, and that is the only
       // path that reaches this method.
-      startActivity(BindCardVerifyIDActivity.createIntent(getContext(), bindCardInfo, binInfo, bindCardInfo.agreementInfo, BindCardRouter.sourceType == 1002, agreements));
+      startActivity(BindCardVerifyIDActivity.createIntent(getContext(), bindCardInfo, binInfo, bindCardInfo.agreementInfo, BindCardRouter.sourceType == BindCardRouter.FORGOT_PWD_PAGE, agreements));
       if (rootView != null) {
         // The spinner is kept for 300 ms while the next screen opens, and it is not touched if the
         // activity is already finishing.
