@@ -36,7 +36,6 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
     // request code for the agreement page
     private static final int REQUEST_CODE_AGREEMENT = 43;
 
-    private ImageView backView;
     private TextView safetyHintView;
     private FrameLayout bankCardContainer;
     private RelativeLayout reservedMobileContainer;
@@ -67,7 +66,6 @@ public class ActivateExistingCardFragment extends BaseNetworkFragment {
 
     @Override
     protected void bindViews(View view) {
-        backView = view.findViewById(R.id.tt_cj_pay_back_view);
         bankCardContainer = view.findViewById(R.id.fl_bank_card_detail_view);
         reservedMobileContainer = view.findViewById(R.id.rl_reserved_mobile_container);
         keyboardView = view.findViewById(R.id.tt_cj_pay_keyboard_view);
