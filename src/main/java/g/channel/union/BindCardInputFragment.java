@@ -49,7 +49,6 @@ public class BindCardInputFragment extends BaseNetworkFragment {
 
     private RelativeLayout rootLayout;
     private FrameLayout rootFrame;
-    private ImageView backView3;
     private TextView cardTypeText;
     private TTCJPayCustomButton nextButton;
     private TextView idTypeText;
@@ -135,7 +134,6 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         scrollView = (TTCJPayObservableStateScrollView) view.findViewById(R.id.scroll_view);
         rootLayout = (RelativeLayout) view.findViewById(R.id.layout_root_view);
         rootFrame = (FrameLayout) view.findViewById(R.id.fl_root);
-        backView3 = (ImageView) view.findViewById(R.id.tt_cj_pay_back_view);
         cardTypeText = (TextView) view.findViewById(R.id.tv_add_bank_card_card_type);
         nextButton = (TTCJPayCustomButton) view.findViewById(R.id.tv_next_step);
         idTypeText = (TextView) view.findViewById(R.id.tv_id_type);
@@ -178,7 +176,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
 
     @Override
     protected void initContent(View view, Bundle savedInstanceState) {
-        backView3.setImageResource(R.drawable.tt_cj_pay_icon_titlebar_left_arrow);
+        backView.setImageResource(R.drawable.tt_cj_pay_icon_titlebar_left_arrow);
 
         updateTipText();
         setBankCardInfo();
@@ -193,7 +191,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     }
 
     private void setBackClickListener() {
-        backView3.setOnClickListener(new View.OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final BindCardVerifyIDActivity activity = (BindCardVerifyIDActivity) getActivity();
@@ -205,7 +203,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                     hideKeyboardAndClearFocus();
                     // finish waits 300 ms after hiding the keyboard; the activity is checked again
                     // because it may have finished meanwhile.
-                    backView3.postDelayed(new Runnable() {
+                    backView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null && !getActivity().isFinishing()) {
