@@ -345,7 +345,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
       @Override
       public boolean onPaste(String content) {
         String paste = content.replace(" ", "");
-        if (!bankCardInputHelper.validate(paste)) {
+        if (!bankCardInputHelper.isInvalid(paste)) {
           cardEdit.setText(paste);
           cardEdit.setSelection(cardEdit.getText().length());
           return false;
@@ -366,7 +366,7 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
           BindCardEventUtils.uploadBindPhoneEvent(getContext(), "wallet_addbcard_first_page_input", buildTrackParams());
         }
 
-        if (bankCardInputHelper.validate(s.toString())) {
+        if (bankCardInputHelper.isInvalid(s.toString())) {
           bankCardInputHelper.showError(getString(R.string.tt_cj_pay_add_new_bank_card_can_not_support_bank_card));
         }
 

@@ -376,9 +376,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
 
             public void afterTextChanged(Editable s) {
                 updateNextButtonState();
-                // An error is shown when validate returns true for the current text, and cleared
+                // An error is shown when isInvalid returns true for the current text, and cleared
                 // otherwise.
-                if (nameInput.validate(s.toString())) {
+                if (nameInput.isInvalid(s.toString())) {
                     nameInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_input_name_error));
                 } else {
                     nameInput.clearError();
@@ -391,15 +391,15 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         nameInput.getEditText().setOnPasteListener(new TTCJPayPasteAwareEditText.PasteListener() {
             @Override
             public boolean onPaste(String content) {
-                if (nameInput.validate(content)) {
+                if (nameInput.isInvalid(content)) {
                     UiUtils.showToast(
                             getContext(),
                             getString(R.string.tt_cj_pay_invalid_paste)
                     );
                 }
-                // Returns the opposite of validate, and a toast is shown when validate rejects the
+                // Returns the opposite of isInvalid, and a toast is shown when isInvalid rejects the
                 // pasted text.
-                return !nameInput.validate(content);
+                return !nameInput.isInvalid(content);
             }
         });
         nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -318,9 +318,9 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                 // Spaces are stripped before validation. Because the LengthFilter applies on
                 // setText, a longer pasted code such as "12345678" is kept as "123456".
                 String cleanInput = input.replace(" ", "");
-                // The paste is applied only when validate returns false, which for this validator
+                // The paste is applied only when isInvalid returns false, which for this validator
                 // means the text is only digits and spaces.
-                if (!smsInput.validate(cleanInput)) {
+                if (!smsInput.isInvalid(cleanInput)) {
                     pastableEdittext.setText(cleanInput);
                     pastableEdittext.setSelection(pastableEdittext.getText().length());
                 } else {
@@ -356,7 +356,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
                 if(!b){
                     Editable editable = phoneInput.getEditText().getText();
                     if(editable != null && editable.length() != 0 ){
-                        if(smsInput.validate(editable.toString())){
+                        if(smsInput.isInvalid(editable.toString())){
                             phoneInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_input_reserved_mobile_error));
                         }
                     }

@@ -254,7 +254,7 @@ public class InputFieldHolder extends ViewWrapper {
     /**
      * Returns true for invalid text. With no validator, every text counts as valid.
      */
-    public boolean validate(String text) {
+    public boolean isInvalid(String text) {
         if (validator != null) {
             return validator.isInvalid(text);
         }

@@ -356,8 +356,8 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
                     trackNameInput();//埋点
                 }
                 updateNextButtonState();
-                // A true result from validate means the text is rejected, and the error is shown.
-                if (nameInput.validate(editable.toString())) {
+                // A true result from isInvalid means the text is rejected, and the error is shown.
+                if (nameInput.isInvalid(editable.toString())) {
                     nameInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_input_name_error));
                 } else {
                     nameInput.clearError();
@@ -368,12 +368,12 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
         nameInput.getEditText().setOnPasteListener(new TTCJPayPasteAwareEditText.PasteListener() {
             @Override
             public boolean onPaste(String content) {
-                if (nameInput.validate(content)) {
+                if (nameInput.isInvalid(content)) {
                     UiUtils.showToast(mContext, getString(R.string.tt_cj_pay_invalid_paste));
                 }
 
                 // The result is the inverse of the validator, so rejected content returns false.
-                return !nameInput.validate(content);
+                return !nameInput.isInvalid(content);
             }
         });
         nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {

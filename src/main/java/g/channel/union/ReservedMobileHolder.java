@@ -99,9 +99,9 @@ public class ReservedMobileHolder extends InputFieldHolder {
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);
 
-                // validate returns true for invalid text. An error is shown only when there is no
+                // An error is shown only when the text is invalid and there is no
                 // prefilled number.
-                if (reservedMobile == null && validate(editable.toString())) {
+                if (reservedMobile == null && isInvalid(editable.toString())) {
                     showError(getContext().getString(R.string.tt_cj_pay_add_new_bank_card_input_reserved_mobile_error));
                 } else {
                     clearError();
@@ -115,7 +115,7 @@ public class ReservedMobileHolder extends InputFieldHolder {
                 // and the cursor goes to the end. If it is invalid, a toast is shown and the field
                 // is untouched.
                 pastedText = pastedText.replace(" ", "");
-                if (!validate(pastedText)) {
+                if (!isInvalid(pastedText)) {
                     getEditText().setText(pastedText);
                     getEditText().setSelection(getEditText().getText().length());
                     return false;

@@ -331,9 +331,9 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
                 accountName = s.toString();
                 refreshNextButton();
 
-                // Here a true result from validate is treated as invalid input, so it shows the
+                // Here a true result from isInvalid is treated as invalid input, so it shows the
                 // error.
-                if (nameInput.validate(s.toString())) {
+                if (nameInput.isInvalid(s.toString())) {
                     nameInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_input_name_error));
                 } else {
                     nameInput.clearError();
@@ -346,7 +346,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         nameInput.getEditText().setOnPasteListener(new TTCJPayPasteAwareEditText.PasteListener() {
             @Override
             public boolean onPaste(String pasteText) {
-                return !nameInput.validate(pasteText);
+                return !nameInput.isInvalid(pasteText);
             }
         });
 
@@ -486,7 +486,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
                 // field and moves the cursor to the end. A rejected paste only shows a toast. Both
                 // branches return false.
                 String cardNumber = pasteText.replace(" ", "");
-                if (!accountInput.validate(cardNumber)) {
+                if (!accountInput.isInvalid(cardNumber)) {
                     codeInput.setText(cardNumber);
                     codeInput.setSelection(codeInput.getText().length());
                     return false;
@@ -503,11 +503,11 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
                 // The base watcher runs first, and this override then reads the text it leaves
                 // behind.
                 super.afterTextChanged(s);
-                if (accountInput.validate(s.toString())) {
+                if (accountInput.isInvalid(s.toString())) {
                     accountInput.showError(getString(R.string.tt_cj_pay_add_new_bank_card_can_not_support_bank_card));
                 }
                 // The spaces are removed before storing, so the length checks and the submitted
-                // account see digits only. validate above is given the text with its spaces.
+                // account see digits only. isInvalid above is given the text with its spaces.
                 accountNumber = s.toString().replaceAll(" ", "");
 
                 refreshNextButton();
