@@ -85,7 +85,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private TextWatcher hkMacauTextWatcher;
     private TextWatcher taiwanTextWatcher;
 
-    private InputFieldHolder.InputValidator mainlandFormatter = InputWatcherFactory.createBankCardValidator();
+    private InputFieldHolder.InputValidator mainlandFormatter = InputWatcherFactory.createMainlandIdValidator();
     private InputFieldHolder.InputValidator hkMacauFormatter = InputWatcherFactory.createHkMacauPermitValidator();
     private InputFieldHolder.InputValidator taiwanFormatter = InputWatcherFactory.createEightDigitValidator();
     private InputFieldHolder.InputValidator currentFormatter = mainlandFormatter;
@@ -450,7 +450,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 getString(R.string.tt_cj_pay_add_new_bank_card_input_id),
                 getString(R.string.tt_cj_pay_add_new_bank_card_input_id_label)
         ));
-        idTextWatcher = InputWatcherFactory.createBankCardWatcher(mContext, idInput, idSelectionListener, mainlandFormatter);
+        idTextWatcher = InputWatcherFactory.createMainlandIdWatcher(mContext, idInput, idSelectionListener, mainlandFormatter);
         hkMacauTextWatcher = InputWatcherFactory.createIdNumberWatcher(mContext, idInput, idSelectionListener, hkMacauFormatter);
         taiwanTextWatcher = InputWatcherFactory.createNameWatcher(mContext, idInput, idSelectionListener, taiwanFormatter);
         idInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -116,7 +116,7 @@ public class InputWatcherFactory {
 		};
 	}
 
-	public static TextWatcher createBankCardWatcher(Context context, final InputFieldHolder holder, final InputCallback callback, final InputFieldHolder.InputValidator validator) {
+	public static TextWatcher createMainlandIdWatcher(Context context, final InputFieldHolder holder, final InputCallback callback, final InputFieldHolder.InputValidator validator) {
 		// Formats the input with separators after positions 6 and 14
 		return new SpaceFormatTextWatcher(holder.getEditText(), MAX_INPUT_LENGTH, Arrays.asList(6, 14)) {
 			@Override
@@ -129,7 +129,7 @@ public class InputWatcherFactory {
 		};
 	}
 
-	public static InputFieldHolder.InputValidator createBankCardValidator() {
+	public static InputFieldHolder.InputValidator createMainlandIdValidator() {
 		return new InputFieldHolder.InputValidator() {
 			@Override
 			public boolean isInvalid(String value) {

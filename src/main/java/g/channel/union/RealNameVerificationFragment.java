@@ -70,7 +70,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
     private TextWatcher mainlandIdWatcher;
     private TextWatcher hkMacauIdWatcher;
     private TextWatcher taiwanIdWatcher;
-    private InputFieldHolder.InputValidator mainlandFilter = InputWatcherFactory.createBankCardValidator();
+    private InputFieldHolder.InputValidator mainlandFilter = InputWatcherFactory.createMainlandIdValidator();
     private InputFieldHolder.InputValidator hkMacauFilter = InputWatcherFactory.createHkMacauPermitValidator();
     private InputFieldHolder.InputValidator taiwanFilter = InputWatcherFactory.createEightDigitValidator();
     /**
@@ -437,7 +437,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
                 , mContext.getString(R.string.tt_cj_pay_add_new_bank_card_input_id_label)));
         // All three watchers are built up front, and only the one for the current type is attached
         // at a time; see the setup*Mode methods.
-        mainlandIdWatcher = InputWatcherFactory.createBankCardWatcher(mContext, idInput, idInputListener, mainlandFilter);
+        mainlandIdWatcher = InputWatcherFactory.createMainlandIdWatcher(mContext, idInput, idInputListener, mainlandFilter);
         hkMacauIdWatcher = InputWatcherFactory.createIdNumberWatcher(mContext, idInput, idInputListener, hkMacauFilter);
         taiwanIdWatcher = InputWatcherFactory.createNameWatcher(mContext, idInput, idInputListener, taiwanFilter);
         idInput.getEditText().addTextChangedListener(new TextWatcher() {
