@@ -452,7 +452,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         ));
         idTextWatcher = InputWatcherFactory.createMainlandIdWatcher(mContext, idInput, idSelectionListener, mainlandFormatter);
         hkMacauTextWatcher = InputWatcherFactory.createIdNumberWatcher(mContext, idInput, idSelectionListener, hkMacauFormatter);
-        taiwanTextWatcher = InputWatcherFactory.createNameWatcher(mContext, idInput, idSelectionListener, taiwanFormatter);
+        taiwanTextWatcher = InputWatcherFactory.createTaiwanIdWatcher(mContext, idInput, idSelectionListener, taiwanFormatter);
         idInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

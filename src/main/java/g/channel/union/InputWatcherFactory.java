@@ -99,7 +99,7 @@ public class InputWatcherFactory {
 		return (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS || block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS || block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A);
 	}
 
-	public static TextWatcher createNameWatcher(Context context, final InputFieldHolder holder, final InputCallback callback, final InputFieldHolder.InputValidator validator) {
+	public static TextWatcher createTaiwanIdWatcher(Context context, final InputFieldHolder holder, final InputCallback callback, final InputFieldHolder.InputValidator validator) {
 		return new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -439,7 +439,7 @@ public class RealNameVerificationFragment extends BaseNetworkFragment {
         // at a time; see the setup*Mode methods.
         mainlandIdWatcher = InputWatcherFactory.createMainlandIdWatcher(mContext, idInput, idInputListener, mainlandFilter);
         hkMacauIdWatcher = InputWatcherFactory.createIdNumberWatcher(mContext, idInput, idInputListener, hkMacauFilter);
-        taiwanIdWatcher = InputWatcherFactory.createNameWatcher(mContext, idInput, idInputListener, taiwanFilter);
+        taiwanIdWatcher = InputWatcherFactory.createTaiwanIdWatcher(mContext, idInput, idInputListener, taiwanFilter);
         idInput.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
