@@ -8,16 +8,16 @@ import java.io.Serializable;
 
 /**
  * A card number's bin lookup (tp.cashdesk.card_info): the bank and card type. The first bind step
- * hands it on to the next with the typed number (cardIcon) and the user's uid.
+ * hands it on to the next with the typed number (cardNumber) and the user's uid.
  */
 public class BankCardInfo extends BaseResponse2 {
     public CardBin cardInfo;
     /** The bank's card code, e.g. CMB_DEBIT. */
-    public String cardNo;
+    public String frontBankCode;
     /** The bank's name. */
-    public String cardBrand;
+    public String bankName;
     /** The full card number typed on the first step. */
-    public String cardIcon;
+    public String cardNumber;
     public String uid;
 
     public static class CardBin implements Serializable {
@@ -42,8 +42,8 @@ public class BankCardInfo extends BaseResponse2 {
             cardInfo.bankCode = card.optString("bank_code");
             cardInfo.bankName = card.optString("bank_name");
             cardInfo.iconUrl = card.optString("icon_url");
-            cardNo = card.optString("front_bank_code");
-            cardBrand = cardInfo.bankName;
+            frontBankCode = card.optString("front_bank_code");
+            bankName = cardInfo.bankName;
         }
     }
 

@@ -658,8 +658,8 @@ public class BindCardFirstStepFragment extends BaseNetworkFragment implements Vi
   private void goToVerifyId() {
     if (cardBinVerified) {
       if (binInfo != null) {
-        // The full digit string goes to the next screen in the cardIcon field.
-        binInfo.cardIcon = cardNumber;
+        // The full digit string goes to the next screen in the cardNumber field.
+        binInfo.cardNumber = cardNumber;
         if (userInfo != null) {
           binInfo.uid = userInfo.uid;
         }

@@ -156,9 +156,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         if (getActivity() != null) {
             BankCardInfo cardInfo = (BankCardInfo) (getActivity().getIntent().getSerializableExtra("param_bank_card_info"));
             // The card code is compared case-insensitively against "cmb_debit" and "cmb_credit"; a
-            // match adds the extra CMB agreement in buildAgreements. cardNo must be non-null
+            // match adds the extra CMB agreement in buildAgreements. frontBankCode must be non-null
             // whenever the card info is present.
-            if (cardInfo != null && (cardInfo.cardNo.toLowerCase().equals("cmb_debit") || cardInfo.cardNo
+            if (cardInfo != null && (cardInfo.frontBankCode.toLowerCase().equals("cmb_debit") || cardInfo.frontBankCode
                     .toLowerCase().equals("cmb_credit"))) {
                 isCmbCard = true;
             }
@@ -289,11 +289,11 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         if (getActivity() != null) {
             BankCardInfo cardInfo = (BankCardInfo) (getActivity().getIntent().getSerializableExtra("param_bank_card_info"));
             if (cardInfo != null) {
-                String bankName = cardInfo.cardBrand;
+                String bankName = cardInfo.bankName;
                 String cardType = cardInfo.getCardTypeName(mContext);
-                // cardIcon must hold at least four characters; a shorter value throws
+                // cardNumber must hold at least four characters; a shorter value throws
                 // StringIndexOutOfBoundsException.
-                String lastFour = cardInfo.cardIcon.substring(cardInfo.cardIcon.length() - 4);
+                String lastFour = cardInfo.cardNumber.substring(cardInfo.cardNumber.length() - 4);
                 cardTypeText.setText(getString(R.string.tt_cj_pay_add_new_bank_card_id_type_template, bankName, cardType, lastFour));
             }
         }
@@ -740,9 +740,9 @@ public class BindCardInputFragment extends BaseNetworkFragment {
 
         setLoading(true);
         final UserIdentity info = new UserIdentity();
-        info.birthday = cardInfo.cardBrand;
+        info.birthday = cardInfo.bankName;
         info.uid = cardInfo.uid;
-        info.mobile = cardInfo.cardIcon;
+        info.mobile = cardInfo.cardNumber;
         info.email = mobileInput.getText2().replaceAll(" ", "");
         // Identified users send no name, ID number or ID type; spaces added for display are
         // stripped before sending.
