@@ -196,7 +196,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
             public void onClick(View v) {
                 final BindCardVerifyIDActivity activity = (BindCardVerifyIDActivity) getActivity();
                 if (activity != null) {
-                    // While the activity's tL flag is set, back is ignored.
+                    // While the activity's backDisabled flag is set, back is ignored.
                     if (activity.backDisabled) {
                         return;
                     }
