@@ -81,7 +81,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
     private ArrayList<TTCJPayUserAgreement> agreementList;
     private ArrayList<TTCJPayUserAgreement> bankAgreements;
     private SecurityInfo userInfo = null;
-    private TextWatcher idTextWatcher;
+    private TextWatcher mainlandTextWatcher;
     private TextWatcher hkMacauTextWatcher;
     private TextWatcher taiwanTextWatcher;
 
@@ -450,7 +450,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                 getString(R.string.tt_cj_pay_add_new_bank_card_input_id),
                 getString(R.string.tt_cj_pay_add_new_bank_card_input_id_label)
         ));
-        idTextWatcher = InputWatcherFactory.createMainlandIdWatcher(mContext, idInput, idSelectionListener, mainlandFormatter);
+        mainlandTextWatcher = InputWatcherFactory.createMainlandIdWatcher(mContext, idInput, idSelectionListener, mainlandFormatter);
         hkMacauTextWatcher = InputWatcherFactory.createIdNumberWatcher(mContext, idInput, idSelectionListener, hkMacauFormatter);
         taiwanTextWatcher = InputWatcherFactory.createTaiwanIdWatcher(mContext, idInput, idSelectionListener, taiwanFormatter);
         idInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -638,7 +638,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         currentFormatter = mainlandFormatter;
         // Runs the new watcher once on the empty text before it is attached, so it starts from
         // empty rather than from the previous type's state.
-        idTextWatcher.afterTextChanged(editText.getText());
+        mainlandTextWatcher.afterTextChanged(editText.getText());
         // Mainland input is capped at 20 characters; HK/Macau replaces the cap with an upper-case
         // filter, and Taiwan drops all filters.
         editText.setFilters(new InputFilter[]{
@@ -648,7 +648,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         // formatter reacts to edits. Removing a watcher that is not attached does nothing.
         editText.removeTextChangedListener(hkMacauTextWatcher);
         editText.removeTextChangedListener(taiwanTextWatcher);
-        editText.addTextChangedListener(idTextWatcher);
+        editText.addTextChangedListener(mainlandTextWatcher);
         // nameInput must already exist here. initContent therefore calls initNameInput before
         // initIdInput, which calls this method.
         nameInput.hideInfoIcons();
@@ -666,7 +666,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         currentFormatter = hkMacauFormatter;
         hkMacauTextWatcher.afterTextChanged(editText.getText());
         editText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        editText.removeTextChangedListener(idTextWatcher);
+        editText.removeTextChangedListener(mainlandTextWatcher);
         editText.removeTextChangedListener(taiwanTextWatcher);
         editText.addTextChangedListener(hkMacauTextWatcher);
         nameInput.setInfoClickListener(new SafeClickListener() {
@@ -702,7 +702,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         currentFormatter = taiwanFormatter;
         taiwanTextWatcher.afterTextChanged(editText.getText());
         editText.setFilters(new InputFilter[]{});
-        editText.removeTextChangedListener(idTextWatcher);
+        editText.removeTextChangedListener(mainlandTextWatcher);
         editText.removeTextChangedListener(hkMacauTextWatcher);
         editText.addTextChangedListener(taiwanTextWatcher);
         nameInput.setInfoClickListener(new SafeClickListener() {
