@@ -795,8 +795,8 @@ public class BindCardInputFragment extends BaseNetworkFragment {
                     // Throws JSONException when "token" is absent even on "0000"; the catch below
                     // then only logs it, so nothing is opened.
                     String token = response.getString("token");
-                    // The activity's tK flag chooses which of the two check-page intents is
-                    // started.
+                    // BindCardActivateCardActivity.isActive chooses which of the two check-page
+                    // intents is started.
                     if (BindCardActivateCardActivity.isActive) {
                         mContext.startActivity(WithdrawPwdOrSmsCodeCheckActivity.createIntentFromVerify(mContext, cardAddInfo, bankInfo, token, isFromResetPassword));
                     } else {
@@ -897,7 +897,7 @@ public class BindCardInputFragment extends BaseNetworkFragment {
         if (userInfo == null) {
             return false;
         } else {
-            // Only the status "1" counts as identified; identifyStatus must be non-null when
+            // Only the status "1" counts as identified; authStatus must be non-null when
             // userInfo exists.
             return userInfo.authStatus.equals("1");
         }
