@@ -600,14 +600,14 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     private ArrayList<TTCJPayUserAgreement> getAgreements() {
         if (agreements == null) {
             agreements = new ArrayList<>();
-            TTCJPayUserAgreement agreenentAgreement = new TTCJPayUserAgreement();
-            agreenentAgreement.title = getString(R.string.tt_cj_pay_add_new_bank_card_agreement_service);
-            agreenentAgreement.content_url = "https://pay-protocol.example/activity/protocol/hzAccount";
-            agreenentAgreement.default_choose = true;
+            TTCJPayUserAgreement serviceAgreement = new TTCJPayUserAgreement();
+            serviceAgreement.title = getString(R.string.tt_cj_pay_add_new_bank_card_agreement_service);
+            serviceAgreement.content_url = "https://pay-protocol.example/activity/protocol/hzAccount";
+            serviceAgreement.default_choose = true;
             TTCJPayUserAgreement privacyAgreement = new TTCJPayUserAgreement();
             privacyAgreement.title = getString(R.string.tt_cj_pay_add_new_bank_card_agreement_privacy);
             privacyAgreement.content_url = "https://pay-protocol.example/activity/protocol/privacy";
-            agreements.add(agreenentAgreement);
+            agreements.add(serviceAgreement);
             agreements.add(privacyAgreement);
         }
         return agreements;
