@@ -432,13 +432,13 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     }
 
     private void handleSmsResponse(JSONObject response) {
-        final MobileInfoResponse iDNameAuthResponse = new MobileInfoResponse(response);
+        final MobileInfoResponse smsResponse = new MobileInfoResponse(response);
         // Both callbacks share this handler. The countdown started in requestSmsCode keeps running
         // whatever the response is.
-        if (iDNameAuthResponse.isCode("CD0000")) {
+        if (smsResponse.isCode("CD0000")) {
             UiUtils.showToast(getActivity(),"验证码已发送");
-        } else if (!TextUtils.isEmpty(iDNameAuthResponse.msg)) {
-            UiUtils.showToast(getActivity(),iDNameAuthResponse.msg);
+        } else if (!TextUtils.isEmpty(smsResponse.msg)) {
+            UiUtils.showToast(getActivity(),smsResponse.msg);
         }
     }
 
@@ -467,19 +467,19 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     private void handleBindResponse(JSONObject response) {
         // Stops the spinner first, so every response outcome restores the button text.
         setLoading(false);
-        final MobileInfoResponse iDNameAuthResponse = new MobileInfoResponse(response);
+        final MobileInfoResponse bindResponse = new MobileInfoResponse(response);
 
         HashMap<String, String> params = new HashMap<>();
         // "CD0000" is treated as success. The bind-card flow continues and this activity is
         // finished.
-        if (iDNameAuthResponse.isCode("CD0000")) {
+        if (bindResponse.isCode("CD0000")) {
             params.put("result", "0");
             if (getActivity() != null) {
                 getActivity().startActivity(BindCardFirstStepActivity.createIntent(getActivity(), bindParams));
                 PayUtils.setActivityFadeAnimation(getActivity());
                 getActivity().finish();
             }
-        } else if (TextUtils.equals("CD1819", iDNameAuthResponse.code)) {
+        } else if (TextUtils.equals("CD1819", bindResponse.code)) {
             if (getActivity() != null) {
                 params.put("result", "1");
                 startActivity(BindCardWelcomeBackActivity.createIntent(getActivity(), bindParams));
@@ -502,8 +502,8 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
             }
         } else {
             params.put("result", "1");
-            if (!TextUtils.isEmpty(iDNameAuthResponse.msg)) {
-                UiUtils.showToast(getActivity(),iDNameAuthResponse.msg);
+            if (!TextUtils.isEmpty(bindResponse.msg)) {
+                UiUtils.showToast(getActivity(),bindResponse.msg);
             } else {
                 UiUtils.showToast(getActivity(),getString(R.string.tt_cj_pay_data_empty));
             }
