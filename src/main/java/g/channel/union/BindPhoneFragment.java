@@ -64,7 +64,7 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
     private RelativeLayout smsContainer;
 
     private AgreementResponse bindParams;
-    private SecurityInfo userLimit;
+    private SecurityInfo securityInfo;
     private CashierApi bindPhoneRequest;
     private AgreementViewHolder agreementHelper;
     private ArrayList<TTCJPayUserAgreement> agreements;
@@ -129,11 +129,11 @@ public class BindPhoneFragment extends BaseNetworkFragment implements View.OnCli
         bindPhoneRequest = new CashierApi();
         newPhoneNum = getStringParam("param_new_phone_num");
 
-        // bindParams and userLimit stay null unless the starting intent carries "param_ul_params".
+        // bindParams and securityInfo stay null unless the starting intent carries "param_ul_params".
         if(getActivity()!=null && getActivity().getIntent() != null && getActivity().getIntent().hasExtra("param_ul_params")) {
             bindParams = (AgreementResponse) getSerializableParam("param_ul_params");
             if(bindParams!=null) {
-                userLimit = bindParams.agreementInfo;
+                securityInfo = bindParams.agreementInfo;
             }
         }
     }
