@@ -31,10 +31,10 @@ public class CashierApi {
 
     public void cancelAll() {
         if (this.pendingCalls != null) {
-            Iterator iterator = this.pendingCalls.iterator();
+            Iterator<RequestCall> iterator = this.pendingCalls.iterator();
 
             while (iterator.hasNext()) {
-                RequestCall call = (RequestCall) iterator.next();
+                RequestCall call = iterator.next();
                 if (call != null) {
                     call.cancel();
                 }
@@ -63,7 +63,7 @@ public class CashierApi {
      */
     private void postRequest(String url, JSONObject body, RequestCallback callback) {
         HashMap headers = new HashMap();
-        this.trackCall(RequestSender.send(url, (Map) null, headers, body.toString(), callback));
+        this.trackCall(RequestSender.send(url, null, headers, body.toString(), callback));
     }
 
     public void queryChannel(Context context, String bizOrderNo, RequestCallback callback) {
