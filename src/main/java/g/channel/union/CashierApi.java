@@ -202,15 +202,15 @@ public class CashierApi {
     }
 
     /**
-     * Maps BindCardRouter.sourceType to the source string: 1001 and 1003 give withdraw, 1005
-     * gives quick_pay, and any other value gives bind_card.
+     * Maps BindCardRouter.sourceType to the source string: the withdraw pages give withdraw, the
+     * checkout gives quick_pay, and any other value gives bind_card.
      */
     public static String getCardSource() {
         switch (BindCardRouter.sourceType) {
-            case 1001:
-            case 1003:
+            case BindCardRouter.WITHDRAW_PAGE:
+            case BindCardRouter.WITHDRAW_CREATE_PAGE:
                 return "withdraw";
-            case 1005:
+            case BindCardRouter.CHECKOUT_PAGE:
                 return "quick_pay";
             default:
                 return "bind_card";
