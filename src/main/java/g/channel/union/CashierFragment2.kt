@@ -122,7 +122,7 @@ class CashierFragment2 : Fragment(), Observer<CashierViewModel.PriceData> {
 
         bt_go_pay.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                // Taps that ClickUtil flags as rapid are dropped, so one press starts one payment.
+                // Taps that FastClickUtil flags as rapid are dropped, so one press starts one payment.
                 if (!FastClickUtil.isRapidClick(500)) {
                     activity?.let {
                         // selectedIndex may be -1 here when coins alone cover the price.
