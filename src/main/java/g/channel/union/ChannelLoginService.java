@@ -56,7 +56,7 @@ public class ChannelLoginService {
      * Resolved once per instance when it is constructed, so IRetrofitService must already be
      * registered with ServiceManager before any instance is created.
      */
-    private IRetrofit retrofit = ((IRetrofitService) ServiceManager.get().getService(IRetrofitService.class)).getRetrofit(ChannelConstants.GSDK_SERVER_URL);
+    private IRetrofit retrofit = ServiceManager.get().getService(IRetrofitService.class).getRetrofit(ChannelConstants.GSDK_SERVER_URL);
 
 
     public ChannelLoginService() {
@@ -225,7 +225,7 @@ public class ChannelLoginService {
                         accountCallback.onSuccess(userInfoResult);
                         EventBus.getDefault().post(new LoginSuccessEvent());
                         EventBus.getDefault().post(new LoginEvent());
-                        ((ISecureService) ServiceManager.get().getService(ISecureService.class)).setUserInfo(loginParams.getUserType(), GameSdkConfig.getUniqueId());
+                        ServiceManager.get().getService(ISecureService.class).setUserInfo(loginParams.getUserType(), GameSdkConfig.getUniqueId());
                         if (isBsdkChannel()) {
                             if (FlavorUtilKt.isTobFlavor()) {
                                 SdkEventReporter.reportLoginResultSucceeded(loginParams.getLoginWay(), loginParams.getUserType(), loginParams.getPassportUid(), GameSdkConfig.getUniqueId(), 0, "success");
