@@ -20,7 +20,7 @@ class DownloadListenerAdapter(
      */
     override fun onStart(downloadInfo: DownloadInfo) {
         super.onStart(downloadInfo)
-        result.status = 2
+        result.status = DownloadStatus.STATUS_DOWNLOADING
         result.currentUrl = downloadInfo.connectionUrl
         result.filePath = downloadInfo.savePath
         result.errorMsg = null
@@ -55,7 +55,7 @@ class DownloadListenerAdapter(
         if (DownloadTaskManager.getActiveTaskCount() > 0) {
             DownloadTaskManager.setActiveTaskCount(DownloadTaskManager.getActiveTaskCount() -1)
         }
-        result.status = 5
+        result.status = DownloadStatus.STATUS_DELETED
         listener?.onDeleteDownload(result)
     }
 
@@ -64,8 +64,8 @@ class DownloadListenerAdapter(
         if (DownloadTaskManager.getActiveTaskCount() > 0) {
             DownloadTaskManager.setActiveTaskCount(DownloadTaskManager.getActiveTaskCount() - 1)
         }
-        // Success is also delivered through onStartDownload, with status 0 and progress 1f.
-        result.status = 0
+        // Success is also delivered through onStartDownload, with STATUS_FINISHED and progress 1f.
+        result.status = DownloadStatus.STATUS_FINISHED
         result.progress = 1f
         listener?.onStartDownload(result)
 
@@ -81,7 +81,7 @@ class DownloadListenerAdapter(
         // the listener is called.
         DownloadUtils.reportDownloadStatus(1, downloadInfo.connectionUrl,
         downloadException.errorCode, downloadException.errorMessage)
-        result.status = 1
+        result.status = DownloadStatus.STATUS_FAILED
         result.progress = 0f
         result.errorCode = downloadException.errorCode
         result.errorMsg = "ErrorCode:${downloadException.errorCode}--ErrorMsg:${downloadException.errorMessage}"
