@@ -148,11 +148,11 @@ public class DownloadControllerImpl implements IDownloadController, DownloadComp
         // String hashCode of url plus host package name, as decimal text that may be negative.
         // Example: pkgName "com.x.game" and hash -12345 give "com.x.game-12345.apk". A null
         // pkgName becomes the text "null".
-        String md5 = String.valueOf((url + appPackageName).hashCode());
+        String nameHash = String.valueOf((url + appPackageName).hashCode());
         return new AdDownloadModel.Builder()
                 .setAdId(url.hashCode())
                 .setDownloadUrl(url)
-                .setFileName(pkgName + md5 + ".apk")
+                .setFileName(pkgName + nameHash + ".apk")
                 .setAppName(appName)
                 .setExtra(buildExtraJson(appName, pkgName))
                 .build();
