@@ -46,7 +46,7 @@ object DownloadTaskManager {
             if (downloadConfig.filePath.isNullOrEmpty()) DownloadUtils.getDownloadDir(downloadConfig.context)
             else downloadConfig.filePath
         if (filePath.isNullOrEmpty()) {
-            downloadResult.status = 1
+            downloadResult.status = DownloadStatus.STATUS_FAILED
             downloadResult.progress = 0f
             downloadResult.currentUrl = downloadConfig.url
             downloadResult.errorMsg = "无法获取存储路径"
@@ -55,13 +55,13 @@ object DownloadTaskManager {
         }
         val downloader = Downloader.getInstance(downloadConfig.context)
         val existInfo = downloader.getDownloadInfo(downloadConfig.url, filePath)
-        // A task already downloading for the same url and path is reported as running (status 2)
-        // with its progress instead of being added again. Example: 30 of 120 bytes gives 25.0. If
-        // totalBytes is 0, the progress is 0.
+        // A task already downloading for the same url and path is reported as running
+        // (STATUS_DOWNLOADING) with its progress instead of being added again. Example: 30 of 120
+        // bytes gives 25.0. If totalBytes is 0, the progress is 0.
         if (existInfo != null && existInfo.isDownloadingStatus) {
             val curBytes = existInfo.curBytes.toDouble()
             val totalBytes = existInfo.totalBytes.toDouble()
-            downloadResult.status = 2
+            downloadResult.status = DownloadStatus.STATUS_DOWNLOADING
             downloadResult.progress =
                 if (totalBytes > 0) (((curBytes * 1.0) / totalBytes) * 1.0 * 100).toFloat() else 0f
             downloadResult.currentUrl = existInfo.connectionUrl
@@ -73,7 +73,7 @@ object DownloadTaskManager {
         // The limit is read from the shared AtomicInteger on every call, so it can change between
         // downloads. A count equal to the limit already refuses.
         if (sDownloadTaskCount >= maxDownloadTaskCount.get()) {
-            downloadResult.status = 1
+            downloadResult.status = DownloadStatus.STATUS_FAILED
             downloadResult.progress = 0f
             downloadResult.currentUrl = downloadConfig.url
             downloadResult.errorMsg = "超过最大下载任务数量"
@@ -124,13 +124,13 @@ object DownloadTaskManager {
         filePath: String?,
         listener: IDownloadListener?
     ) {
-        // An empty path means no context or no storage, and the listener then gets status 1. On
-        // success nothing is sent here; onPauseDownload comes from
+        // An empty path means no context or no storage, and the listener then gets STATUS_FAILED.
+        // On success nothing is sent here; onPauseDownload comes from
         // DownloadListenerAdapter.onPause.
         val path = DownloadUtils.resolveFilePath(ctx, filePath)
         if (path.isEmpty()) {
             val downloadResult = DownloadResult()
-            downloadResult.status = 1
+            downloadResult.status = DownloadStatus.STATUS_FAILED
             listener?.onPauseDownload(downloadResult)
             return
         }
@@ -185,7 +185,7 @@ object DownloadTaskManager {
         val path = DownloadUtils.resolveFilePath(ctx, filePath)
         if (path.isEmpty()) {
             val downloadResult = DownloadResult()
-            downloadResult.status = 1
+            downloadResult.status = DownloadStatus.STATUS_FAILED
             listener?.onPauseDownload(downloadResult)
             return
         }
@@ -206,7 +206,8 @@ object DownloadTaskManager {
         listener: IDownloadListener?
     ) {
         // Status starts at 6. The listener hears only when the status read after cancel is -3
-        // (sent as 5) or 0 (kept at 6 with a message). Any other status sends nothing here.
+        // (sent as STATUS_DELETED) or 0 (kept at 6 with a message). Any other status sends
+        // nothing here.
         val downloadResult = DownloadResult()
         downloadResult.status = 6
 
@@ -219,7 +220,7 @@ object DownloadTaskManager {
         val downloadId = DownloadUtils.getDownloadId2(ctx, url, path)
         Downloader.getInstance(ctx).cancel(downloadId)
         if (Downloader.getInstance(ctx).getStatus(downloadId) == -3) {
-            downloadResult.status = 5
+            downloadResult.status = DownloadStatus.STATUS_DELETED
             listener?.onDeleteDownload(downloadResult)
         } else if (Downloader.getInstance(ctx).getStatus(downloadId) == 0) {
             downloadResult.errorMsg = "任务已删除"
