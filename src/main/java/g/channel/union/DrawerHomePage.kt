@@ -72,7 +72,7 @@ class DrawerHomePage : AbsDrawerPage(), GiftSelectedListener {
             sdkReddot?.let {
                 when (it.reddotType) {
                     // welfare entry red dot
-                    2 -> {
+                    IReddotService.TYPE_COUPON_EXPIRED -> {
                         // Once the welfare tab has been seen, the dot stays hidden whatever the
                         // count.
                         if (it.reddotCount > 0 && !isWelfareTabSeen) {
@@ -82,7 +82,7 @@ class DrawerHomePage : AbsDrawerPage(), GiftSelectedListener {
                         }
                     }
                     // account entry red dot, one flag bit per type
-                    8, 16, 32, 128 -> {
+                    IReddotService.TYPE_NICKNAME, IReddotService.TYPE_USER_POLICY, IReddotService.TYPE_PRIVACY_POLICY, IReddotService.TYPE_VERFITY -> {
                         // Types 8, 16, 32 and 128 are distinct single bits, so redDotFlags records
                         // which account sources currently have a count above zero.
                         redDotFlags = if (it.reddotCount > 0) {
@@ -104,7 +104,7 @@ class DrawerHomePage : AbsDrawerPage(), GiftSelectedListener {
                         }
                     }
                     // red dot on tab type 3
-                    64 -> {
+                    IReddotService.TYPE_CUSTOMER_SERVICE -> {
                         // Events that arrive before onInitView creates the adapter are dropped.
                         tabAdapter?.let { adapter ->
                             if (it.reddotCount > 0) {
@@ -116,7 +116,8 @@ class DrawerHomePage : AbsDrawerPage(), GiftSelectedListener {
                     }
                 }
             }
-        }, 2, 8, 16, 32, 64, 128)
+        }, IReddotService.TYPE_COUPON_EXPIRED, IReddotService.TYPE_NICKNAME, IReddotService.TYPE_USER_POLICY,
+            IReddotService.TYPE_PRIVACY_POLICY, IReddotService.TYPE_CUSTOMER_SERVICE, IReddotService.TYPE_VERFITY)
 
         fetchMemberInfo()
         observeMemberInfo()
