@@ -144,7 +144,7 @@ class DrawerHomePage : AbsDrawerPage(), GiftSelectedListener {
     private fun buildTabList(): List<HomeInfo.TabItem> {
         val tabs = DrawerManager.privilegeList
         // The cached list is reused only when it was stored for the current orientation. Otherwise
-        // the cache is dropped and default tabs 0, 1, 2 and 4 are built.
+        // the cache is dropped and the default tabs are built.
         if (tabs != null && DrawerManager.type == mOrientation) {
             return tabs
         }
@@ -154,10 +154,10 @@ class DrawerHomePage : AbsDrawerPage(), GiftSelectedListener {
         val ctx = context
         // With no context the list comes back empty rather than holding defaults.
         if (ctx == null) return defaultTabs
-        defaultTabs.add(HomeInfo.TabItem.createDefaultTab(ctx, 0, isLandscape))
-        defaultTabs.add(HomeInfo.TabItem.createDefaultTab(ctx, 1, isLandscape))
-        defaultTabs.add(HomeInfo.TabItem.createDefaultTab(ctx, 2, isLandscape))
-        defaultTabs.add(HomeInfo.TabItem.createDefaultTab(ctx, 4, isLandscape))
+        defaultTabs.add(HomeInfo.TabItem.createDefaultTab(ctx, HomeInfo.TabItem.TAB_ACTIVITY, isLandscape))
+        defaultTabs.add(HomeInfo.TabItem.createDefaultTab(ctx, HomeInfo.TabItem.TAB_NOTICE, isLandscape))
+        defaultTabs.add(HomeInfo.TabItem.createDefaultTab(ctx, HomeInfo.TabItem.TAB_GIFT, isLandscape))
+        defaultTabs.add(HomeInfo.TabItem.createDefaultTab(ctx, HomeInfo.TabItem.TAB_OTHER, isLandscape))
         return defaultTabs
     }
 
@@ -520,10 +520,10 @@ class DrawerHomePage : AbsDrawerPage(), GiftSelectedListener {
 
     private fun openTabFragment(tabItem: HomeInfo.TabItem, bundle: Bundle) {
         when (tabItem.tabType) {
-            3 -> {
+            HomeInfo.TabItem.TAB_MY_ASSETS -> {
                 showFragment(MyAssetsPage(), bundle)
             }
-            4 -> {
+            HomeInfo.TabItem.TAB_OTHER -> {
                 showFragment(MorePage(), bundle)
             }
             else -> {
