@@ -111,7 +111,9 @@ class FloatingRedDotManager : Observer<RedDotInfo>, OnDrawerActionListener {
             // 监听红点服务
             reddotService = ServiceManager.get().getService(IReddotService::class.java)
             // Flags received here combine bitwise in redDotFlags, one bit per type.
-            val liveDataList = reddotService?.getReddotLiveDataList(2, 8, 16, 32, 64, 128)
+            val liveDataList = reddotService?.getReddotLiveDataList(IReddotService.TYPE_COUPON_EXPIRED,
+                IReddotService.TYPE_NICKNAME, IReddotService.TYPE_USER_POLICY, IReddotService.TYPE_PRIVACY_POLICY,
+                IReddotService.TYPE_CUSTOMER_SERVICE, IReddotService.TYPE_VERFITY)
             if (liveDataList != null) {
                 liveDataList.forEach {
                     it.observeForever(this)
@@ -250,7 +252,7 @@ class FloatingRedDotManager : Observer<RedDotInfo>, OnDrawerActionListener {
         if (redDotFlags and 0xf2 != 0) {
             return true
         }
-        if (redDotFlags and 8 != 0) {
+        if (redDotFlags and IReddotService.TYPE_NICKNAME != 0) {
             // An id recorded in an earlier session suppresses the dot. Once recorded in this
             // session, the dot keeps showing.
             if (uidRecorded && recordedUid != GameSdkConfig.getsUserId().toString()) {
