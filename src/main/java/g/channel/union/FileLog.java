@@ -51,7 +51,7 @@ public final class FileLog {
 					logFile.createNewFile();
 				}
 				long length = logFile.length();
-				if (((long)stringBuffer.length() + length) <= 51200) {
+				if ((stringBuffer.length() + length) <= 51200) {
 					// append while the file stays within 50 KB, otherwise overwrite it
 					fileWriter = new FileWriter(logFile, true);
 				} else {
