@@ -7,14 +7,14 @@ final class FormRequestTask implements Runnable {
     private RequestManager sender;
     private String url;
     private String body;
-    private HashMap params;
+    private HashMap headers;
     private StringResultCallback callback;
 
-    FormRequestTask(RequestManager sender, String url, String body, HashMap params, StringResultCallback callback) {
+    FormRequestTask(RequestManager sender, String url, String body, HashMap headers, StringResultCallback callback) {
         this.sender = sender;
         this.url = url;
         this.body = body;
-        this.params = params;
+        this.headers = headers;
         this.callback = callback;
     }
 
@@ -22,7 +22,7 @@ final class FormRequestTask implements Runnable {
     public final void run() {
         String result = null;
         try {
-            result = sender.client.request(url, body, params);
+            result = sender.client.request(url, body, headers);
         } catch (Exception e) {
             LogUtil.logDebugError(e.getMessage());
         }
