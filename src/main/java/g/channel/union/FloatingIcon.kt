@@ -257,10 +257,10 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
     val side = computeSnapSide(windowSize, wlp)
 
     if (side == SIDE_BOTTOM) {
-      // In this branch f is always 0, so the icon animates to y = 0 unless a cutout rect at the
-      // top pushes it lower.
-      val f = if (side == SIDE_BOTTOM) 0 else windowSize.y - iconLayout.height
-      val targetY = adjustYForEdges(wlp, f, windowSize)
+      // In this branch edgeY is always 0, so the icon animates to y = 0 unless a cutout rect at
+      // the top pushes it lower.
+      val edgeY = if (side == SIDE_BOTTOM) 0 else windowSize.y - iconLayout.height
+      val targetY = adjustYForEdges(wlp, edgeY, windowSize)
 
       val bottomAnimator = ValueAnimator.ofInt(wlp.y, targetY)
       bottomAnimator.addUpdateListener(
@@ -356,8 +356,8 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
     return snapSide
   }
 
-  private fun adjustXForEdges(wlp: WindowManager.LayoutParams, f: Int, size: Point): Int {
-    var targetX = f
+  private fun adjustXForEdges(wlp: WindowManager.LayoutParams, edgeX: Int, size: Point): Int {
+    var targetX = edgeX
     edgeRects.forEach {
       if (wlp.y >= it.top && wlp.y + iconLayout.height <= it.bottom) {
         // A rect touching the left border pushes a target of 0 to its right edge. For example, a
@@ -372,13 +372,13 @@ class FloatingIcon(context: Context) : FrameLayout(context) {
     return targetX
   }
 
-  private fun adjustYForEdges(wlp: WindowManager.LayoutParams, f: Int, size: Point): Int {
-    var targetY = f
+  private fun adjustYForEdges(wlp: WindowManager.LayoutParams, edgeY: Int, size: Point): Int {
+    var targetY = edgeY
     edgeRects.forEach {
       if (wlp.x >= it.left && wlp.x + iconLayout.width <= it.right) {
         // Only rects that touch the top border and horizontally contain the icon push y down to
         // their bottom.
-        if (it.top == 0 && f == 0) {
+        if (it.top == 0 && edgeY == 0) {
           targetY = it.bottom
         }
       }
