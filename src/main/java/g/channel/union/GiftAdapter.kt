@@ -225,10 +225,10 @@ class GiftAdapter(
     view.findViewById<TextView>(R.id.tv_action)!!.isEnabled = false
     val info = downloadController?.queryDownload(item.downloadUrl)
     // The progress style applies only with a download record, a gift that still needs the
-    // download, and a status that is downloading, -5 or -2; everything else shows the gift's own
-    // state.
+    // download, and a status that is downloading, -5 or paused; everything else shows the gift's
+    // own state.
     if (info == null || item.shouldDownload(context).not() ||
-      !(DownloadStatus.isDownloading(info.status) || -5 == info.status || -2 == info.status)
+      !(DownloadStatus.isDownloading(info.status) || -5 == info.status || DownloadStatus.PAUSED == info.status)
     ) {
       view.findViewById<TextView>(R.id.tv_action)!!.background =
         context.resources.getDrawable(R.drawable.union_drawer_bg_gift_action)
@@ -269,7 +269,7 @@ class GiftAdapter(
       }
       if (DownloadStatus.isDownloading(info.status)) {
         tv?.text = "${info.downloadProcess}%"
-      } else if (info.status == -2 || info.status == -5) {
+      } else if (info.status == DownloadStatus.PAUSED || info.status == -5) {
         tv?.text = context.getString(R.string.union_drawer_download_pause)
       }
     }
