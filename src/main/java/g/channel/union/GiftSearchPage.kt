@@ -32,9 +32,9 @@ class GiftSearchPage: BaseSearchPage() {
         // The second lambda lets the adapter find a bound row by tag. It returns null when
         // resultView is not set.
         GiftAdapter(this.getPageName(), { type, position, item ->
-            // 0 opens the gift detail page, 2 collects the gift
+            // A click opens the gift detail page, collect collects the gift
             when (type) {
-                0 -> {
+                GiftAdapter.ACTION_CLICK -> {
                     // A click can arrive after the view is gone, in which case navigation is
                     // skipped.
                     if (view != null) {
@@ -47,7 +47,7 @@ class GiftSearchPage: BaseSearchPage() {
                         curNavController.navigate(giftDetailFragment, "GiftDetailPage")
                     }
                 }
-                2 -> {
+                GiftAdapter.ACTION_COLLECT -> {
                     collectGift(position, item)
                 }
             }
