@@ -61,8 +61,8 @@ public class HttpRequestImpl implements HttpRequest {
         }
         FormBody formBody = builder.build();
 
-        // this is passed to Q; ResponseCallback.findRequest expects to get an HttpRequest back
-        // from GV() on the request.
+        // this is passed to tag(); ResponseCallback.findRequest expects to get an HttpRequest back
+        // from tag() on the request.
         Request.Builder requestBuilder = new Request.Builder()
                 .url(url).post(formBody).tag(this);
 
@@ -110,7 +110,7 @@ public class HttpRequestImpl implements HttpRequest {
             }
         }
 
-        // Unlike the form and JSON builders, there is no body and no Q(this) here.
+        // Unlike the form and JSON builders, there is no body and no tag(this) here.
         Request.Builder requestBuilder = new Request.Builder()
                 .url(urlBuilder.build());
         if (headerParams != null && headerParams.size() > 0) {
