@@ -264,7 +264,7 @@ public class LoginManager implements LoginService {
     }
 
     @Override
-    public void onAutoLoginResult(Fragment fragment, Resource<UserInfoResponse> resource, List<Object> plugins, int loginType) {
+    public void onAutoLoginResult(Fragment fragment, Resource<UserInfoResponse> resource, List<Object> accounts, int loginType) {
         // Taken when the result arrives, so the reported auto-login duration covers only the code
         // up to mEndTime.
         long mStartTime = System.currentTimeMillis();//起始时间，用来计算自动登录耗时;
@@ -283,10 +283,10 @@ public class LoginManager implements LoginService {
                     if (userInfoResponse.code == 0) {
                         final UserInfoData userInfoData = userInfoResponse.data;
 
-                        // For the plugin entry whose userId matches, locally held fields are
+                        // For the saved account whose userId matches, locally held fields are
                         // copied onto the fresh server data and loginWay is set from loginType.
                         // Entries that are not UserInfoData are skipped.
-                        for (Object object : plugins) {
+                        for (Object object : accounts) {
                             if (object instanceof UserInfoData) {
                                 UserInfoData current = (UserInfoData) object;
                                 if (userInfoData != null && current.userId == userInfoData.userId) {
@@ -296,7 +296,7 @@ public class LoginManager implements LoginService {
                                 }
                             }
                         }
-                        // Saved even when no plugin entry matched. The "is_auto_login" flag is set
+                        // Saved even when no saved account matched. The "is_auto_login" flag is set
                         // to true.
                         new UserInfoRepository().saveUserInfo(userInfoData);
                         SpUtil.setSharedPreferences("is_auto_login", true, fragment.getContext().getApplicationContext());

@@ -34,5 +34,5 @@ public interface LoginService {
     /**
      * 自动登录结果
      */
-    void onAutoLoginResult(Fragment fragment, Resource<UserInfoResponse> resource, List<Object> plugins, int loginType);
+    void onAutoLoginResult(Fragment fragment, Resource<UserInfoResponse> resource, List<Object> accounts, int loginType);
 }
