@@ -292,7 +292,7 @@ public class LoginManager implements LoginService {
                                 if (userInfoData != null && current.userId == userInfoData.userId) {
                                     copyUserInfo(current, userInfoData);
                                     userInfoData.loginWay = AuthTypeMapper.toAuthType(loginType);
-                                    ((UserInfoResponse) resource.data).data = userInfoData;
+                                    resource.data.data = userInfoData;
                                 }
                             }
                         }
@@ -473,8 +473,8 @@ public class LoginManager implements LoginService {
             @NonNull
             protected LiveData<ApiResponse<UserInfoResponse>> createCall() {
 
-                AccountApi accountApi = ((IRetrofitService) ServiceManager.get()
-                        .getService(IRetrofitService.class))
+                AccountApi accountApi = ServiceManager.get()
+                        .getService(IRetrofitService.class)
                         .getRetrofit("https://sdk-api.example/")
                         .create(AccountApi.class);
 
