@@ -485,8 +485,7 @@ public class LoginManager implements LoginService {
                 // empty or null when the auth bundle carried none.
                 map.put("user_type", LoginTypeHelper.toLoginType(loginWay));
                 map.put("code", code);
-                LiveData<ApiResponse<UserInfoResponse>> loginCall = accountApi.login(true, map);
-                return loginCall;
+                return accountApi.login(true, map);
             }
         }.asLiveData().observeForever(new Observer<Resource<UserInfoResponse>>() {
             @Override
