@@ -375,29 +375,29 @@ public class LoginManager implements LoginService {
         if (userInfoData == null) {
             return null;
         }
-        TTUserInfo TTUserInfo = new TTUserInfo();
-        TTUserInfo.setUserId(userInfoData.userId);
-        TTUserInfo.setAvatarUrl(userInfoData.avatarUrl);
-        TTUserInfo.setBound(userInfoData.isBound);
-        TTUserInfo.setLoginTime(userInfoData.loginTime);
-        TTUserInfo.setNickname(userInfoData.nickname);
-        TTUserInfo.setPay(userInfoData.isPay);
-        TTUserInfo.setSdkOpenId(userInfoData.sdkOpenId);
-        TTUserInfo.setToken(userInfoData.token);
-        TTUserInfo.setUserType(userInfoData.userType);
-        TTUserInfo.setVerified(userInfoData.isVerified);
-        TTUserInfo.setMobile(userInfoData.mobile);
-        TTUserInfo.setHasPwd(userInfoData.hasPwd);
-        TTUserInfo.setEmail(userInfoData.email);
-        TTUserInfo.setAwemeName(userInfoData.awemeName);
-        TTUserInfo.setToutiaoName(userInfoData.toutiaoName);
-        TTUserInfo.setAwemeNew(userInfoData.isAwemeNew);
-        TTUserInfo.setToutiaoNew(userInfoData.isToutiaoNew);
-        TTUserInfo.setCanBindVisitor(userInfoData.canBindVisitor);
-        TTUserInfo.setLoginWay(userInfoData.loginWay);
-        TTUserInfo.setAgeType(userInfoData.ageType);
-        TTUserInfo.setPassportUid(userInfoData.ttUserId);
-        return TTUserInfo;
+        TTUserInfo ttUserInfo = new TTUserInfo();
+        ttUserInfo.setUserId(userInfoData.userId);
+        ttUserInfo.setAvatarUrl(userInfoData.avatarUrl);
+        ttUserInfo.setBound(userInfoData.isBound);
+        ttUserInfo.setLoginTime(userInfoData.loginTime);
+        ttUserInfo.setNickname(userInfoData.nickname);
+        ttUserInfo.setPay(userInfoData.isPay);
+        ttUserInfo.setSdkOpenId(userInfoData.sdkOpenId);
+        ttUserInfo.setToken(userInfoData.token);
+        ttUserInfo.setUserType(userInfoData.userType);
+        ttUserInfo.setVerified(userInfoData.isVerified);
+        ttUserInfo.setMobile(userInfoData.mobile);
+        ttUserInfo.setHasPwd(userInfoData.hasPwd);
+        ttUserInfo.setEmail(userInfoData.email);
+        ttUserInfo.setAwemeName(userInfoData.awemeName);
+        ttUserInfo.setToutiaoName(userInfoData.toutiaoName);
+        ttUserInfo.setAwemeNew(userInfoData.isAwemeNew);
+        ttUserInfo.setToutiaoNew(userInfoData.isToutiaoNew);
+        ttUserInfo.setCanBindVisitor(userInfoData.canBindVisitor);
+        ttUserInfo.setLoginWay(userInfoData.loginWay);
+        ttUserInfo.setAgeType(userInfoData.ageType);
+        ttUserInfo.setPassportUid(userInfoData.ttUserId);
+        return ttUserInfo;
     }
 
     /**
