@@ -184,7 +184,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
     @Override
     protected void setListeners(View rootView) {
-        pwdView.setOnTextInputListener(this);
+        pwdView.setOnPasswordCompleteListener(this);
         keyboardView.setOnKeyListener(new TTCJPayKeyboardView.KeyListener() {
             @Override
             public void onKeyInput(String key) {

@@ -448,7 +448,7 @@ public class PaymentPasswordFragment
                 }
             }
         });
-        pwdView.setOnTextInputListener(this);
+        pwdView.setOnPasswordCompleteListener(this);
         keyboardView.setOnKeyListener(new TTCJPayKeyboardView.KeyListener()
         {
             @Override

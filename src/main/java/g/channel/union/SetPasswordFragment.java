@@ -234,7 +234,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
     protected void setListeners(View view) {
         // Re-entering originPassword is rejected before the strength check. Otherwise an entry
         // passing isFirstInputValid becomes firstPassword and moves on to the repeat page.
-        firstPage.pwdInput.setOnTextInputListener(new TTCJPayPwdEditText.OnPasswordCompleteListener() {
+        firstPage.pwdInput.setOnPasswordCompleteListener(new TTCJPayPwdEditText.OnPasswordCompleteListener() {
             @Override
             public void onPasswordComplete(String password) {
                 trackSetPwdInput();
@@ -276,7 +276,7 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 }
             }
         });
-        repeatPage.pwdInput.setOnTextInputListener(new TTCJPayPwdEditText.OnPasswordCompleteListener() {
+        repeatPage.pwdInput.setOnPasswordCompleteListener(new TTCJPayPwdEditText.OnPasswordCompleteListener() {
             @Override
             public void onPasswordComplete(String password) {
                 trackRepeatPwdInput();

@@ -232,7 +232,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                 trackClick("\u5fd8\u8bb0\u5bc6\u7801");
             }
         });
-        passwordInput.setOnTextInputListener(this);
+        passwordInput.setOnPasswordCompleteListener(this);
         keyboardView.setOnKeyListener(new TTCJPayKeyboardView.KeyListener() {
             @Override
             public void onKeyInput(String key) {

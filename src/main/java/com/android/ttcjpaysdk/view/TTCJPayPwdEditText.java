@@ -286,10 +286,10 @@ public class TTCJPayPwdEditText extends AppCompatEditText {
     private OnPasswordCompleteListener onPasswordCompleteListener;
 
     /**
-     * Despite its name, this sets the single completion listener. Each call replaces the previous
-     * one, and null removes it.
+     * Sets the single completion listener. Each call replaces the previous one, and null removes
+     * it.
      */
-    public void setOnTextInputListener(OnPasswordCompleteListener listener) {
+    public void setOnPasswordCompleteListener(OnPasswordCompleteListener listener) {
         onPasswordCompleteListener = listener;
     }
 
