@@ -41,7 +41,7 @@ public class TTCJPayAutoAlignmentTextView extends AppCompatTextView {
         this.baselineY = 0;
         // The first baseline sits 2px above the text size. For example, 40px text puts it at y =
         // 38.
-        this.baselineY = (int) ((float) this.baselineY + (this.getTextSize() - 2.0F));
+        this.baselineY = (int) (this.baselineY + (this.getTextSize() - 2.0F));
         Layout layout = this.getLayout();
         if (layout == null) {
             return;
@@ -50,7 +50,7 @@ public class TTCJPayAutoAlignmentTextView extends AppCompatTextView {
         Paint.FontMetrics metrics = paint.getFontMetrics();
         // Line step is the rounded-up font height scaled by the layout spacing. For example, a
         // height of 37.4 gives 38, which with multiplier 1.0 and add 0 is a 38px step.
-        int baselineInterval = (int) ((int) Math.ceil((double) (metrics.descent - metrics.ascent)) * layout.getSpacingMultiplier() + layout.getSpacingAdd());
+        int baselineInterval = (int) ((int) Math.ceil(metrics.descent - metrics.ascent) * layout.getSpacingMultiplier() + layout.getSpacingAdd());
 
         for (int i = 0; i < layout.getLineCount(); ++i) {
             int start = layout.getLineStart(i);
@@ -62,10 +62,10 @@ public class TTCJPayAutoAlignmentTextView extends AppCompatTextView {
                 if (this.shouldJustify(line)) {
                     this.drawJustifiedLine(canvas, start, line, width);
                 } else {
-                    canvas.drawText(line, 0.0F, (float) this.baselineY, paint);
+                    canvas.drawText(line, 0.0F, this.baselineY, paint);
                 }
             } else {
-                canvas.drawText(line, 0.0F, (float) this.baselineY, paint);
+                canvas.drawText(line, 0.0F, this.baselineY, paint);
             }
 
             this.baselineY += baselineInterval;
@@ -79,7 +79,7 @@ public class TTCJPayAutoAlignmentTextView extends AppCompatTextView {
         String text;
         if (this.isIndented(start, line)) {
             text = "  ";
-            canvas.drawText(text, 0.0F, (float) this.baselineY, this.getPaint());
+            canvas.drawText(text, 0.0F, this.baselineY, this.getPaint());
             drawingX = 0.0F + StaticLayout.getDesiredWidth(text, this.getPaint());
             line = line.substring(2);
         }
@@ -90,18 +90,18 @@ public class TTCJPayAutoAlignmentTextView extends AppCompatTextView {
             startIndex = 2;
             text = line.substring(0, startIndex);
             float w = StaticLayout.getDesiredWidth(text, this.getPaint());
-            canvas.drawText(text, drawingX, (float) this.baselineY, this.getPaint());
+            canvas.drawText(text, drawingX, this.baselineY, this.getPaint());
             drawingX += w;
         }
 
         // The spare width is shared among the gaps between chars. For example, a view 600px wide
         // with a 540px line of 11 chars gives 6px per gap.
-        float spaceWidth = ((float) this.viewWidth - width) / (float) (line.length() - 1);
+        float spaceWidth = (this.viewWidth - width) / (line.length() - 1);
 
         for (int x = startIndex; x < line.length(); ++x) {
             text = String.valueOf(line.charAt(x));
             float cw = StaticLayout.getDesiredWidth(text, this.getPaint());
-            canvas.drawText(text, drawingX, (float) this.baselineY, this.getPaint());
+            canvas.drawText(text, drawingX, this.baselineY, this.getPaint());
             drawingX += cw + spaceWidth;
         }
 
