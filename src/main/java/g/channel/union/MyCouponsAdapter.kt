@@ -80,17 +80,17 @@ class MyCouponsAdapter(private val list: List<CouponsItem>) : RecyclerView.Adapt
             }
             CouponsItem.getCouponsTypeMinus() -> {
 
-                val discountLimitAmount = formatAmount(item.reduceAmount)
-                val ss = SpannableString(context?.getString(R.string.union_drawer_coupons_reduce_amount, discountLimitAmount))
+                val reductionAmount = formatAmount(item.reduceAmount)
+                val ss = SpannableString(context?.getString(R.string.union_drawer_coupons_reduce_amount, reductionAmount))
                 // The span assumes exactly one character before the amount. If the localized text
                 // puts the amount elsewhere or is shorter, setSpan throws and the text keeps its
                 // normal size.
                 try {
 //I18N 金额占位符无法确定位置，可能首位会出现错误
 
-                    ss.setSpan(AbsoluteSizeSpan(DimensionUtils.spToPx(context, textSizeFor(discountLimitAmount))),
+                    ss.setSpan(AbsoluteSizeSpan(DimensionUtils.spToPx(context, textSizeFor(reductionAmount))),
                             1,
-                            discountLimitAmount.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            reductionAmount.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } catch (e: Throwable) {
 
                 }
