@@ -74,8 +74,8 @@ internal class MyCouponsPage : ActionBarPage() {
 
     /**
      * Builds the filter panel with two tabs. Index 0 is the current game and passes false; index 1
-     * is all games and passes true. The flag reaches every page as the refresh argument of
-     * loadCoupons.
+     * is all games and passes true. The flag reaches every page as the argument of loadCoupons,
+     * which the coupon list request sends as is_global.
      */
     private fun setupTabs(index: Int = 0) {
         val rootView = getContentView()
@@ -107,11 +107,11 @@ internal class MyCouponsPage : ActionBarPage() {
         }
     }
 
-    private fun applyGameFilter(refresh: Boolean) {
+    private fun applyGameFilter(isGlobal: Boolean) {
         // The filter is applied to all three pages, not only the visible one.
         val adapter = viewPager?.adapter
         if (adapter is UserCouponsPagerAdapter) {
-            adapter.filterPages(refresh)
+            adapter.filterPages(isGlobal)
         }
     }
 
@@ -224,9 +224,9 @@ internal class MyCouponsPage : ActionBarPage() {
             return SdkCoreData.appContext.getString(id)
         }
 
-        fun filterPages(refresh: Boolean) {
+        fun filterPages(isGlobal: Boolean) {
             for (page in pages) {
-                page.loadCoupons(refresh)
+                page.loadCoupons(isGlobal)
             }
         }
 
