@@ -16,8 +16,6 @@ import com.bytedance.ugame.module.drawer.view_model.MyGiftViewModel
 import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData
 import com.ralrino.ToastUtils
 
-import java.io.Serializable
-
 /**
  * Gift list with two filter tabs (current game, all games). The tab and scroll position are kept
  * in fields so they can be restored when onInitView runs again on this same instance.
@@ -71,9 +69,7 @@ class MyGiftPage : ActionBarPage() {
                         //点击礼物卡片进入礼物详情页
                         val bundle = Bundle()
                         bundle.putString("from", "my_gift_list")
-                        // GiftItem must be Serializable, or this cast throws when the card is
-                        // clicked.
-                        bundle.putSerializable("gift_item", gifts[it] as Serializable)
+                        bundle.putSerializable("gift_item", gifts[it])
                         bundle.putString("page_enter_from", "mygift")
                         val gifDetailFragment = GiftDetailFragment()
                         gifDetailFragment.arguments = bundle
