@@ -20,14 +20,14 @@ public class NamedThreadFactory implements ThreadFactory {
         int number = this.threadCount.incrementAndGet();
         String threadName = this.namePrefix + "-" + number;
         Thread thread = new Thread(r, threadName);
-        // Only the non-daemon case resets the inherited daemon flag and priority (5 is normal
-        // priority). With daemon true, the thread is marked daemon and keeps its inherited priority.
+        // Only the non-daemon case resets the inherited daemon flag and priority. With daemon true,
+        // the thread is marked daemon and keeps its inherited priority.
         if (!this.daemon) {
             if (thread.isDaemon()) {
                 thread.setDaemon(false);
             }
-            if (thread.getPriority() != 5) {
-                thread.setPriority(5);
+            if (thread.getPriority() != Thread.NORM_PRIORITY) {
+                thread.setPriority(Thread.NORM_PRIORITY);
             }
         } else {
             thread.setDaemon(true);
