@@ -7,7 +7,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -100,12 +99,12 @@ public class NetworkClient implements HttpClient {
         try {
             // Matching is a substring test of tag.toString() against the string form of each
             // request's GV() value, so one short tag can cancel several calls.
-            for (Call call : (List<Call>) (List) client.dispatcher().queuedCalls()) {
+            for (Call call : client.dispatcher().queuedCalls()) {
                 if (call.request().tag().toString().contains(tag.toString())) {
                     call.cancel();
                 }
             }
-            for (Call call : (List<Call>) (List) client.dispatcher().runningCalls()) {
+            for (Call call : client.dispatcher().runningCalls()) {
                 if (call.request().tag().toString().contains(tag.toString())) {
                     call.cancel();
                 }
