@@ -98,7 +98,7 @@ public class NetworkClient implements HttpClient {
     public void cancelByTag(Object tag) {
         try {
             // Matching is a substring test of tag.toString() against the string form of each
-            // request's GV() value, so one short tag can cancel several calls.
+            // request's tag() value, so one short tag can cancel several calls.
             for (Call call : client.dispatcher().queuedCalls()) {
                 if (call.request().tag().toString().contains(tag.toString())) {
                     call.cancel();
@@ -116,7 +116,7 @@ public class NetworkClient implements HttpClient {
 
     @Override
     public void cancelAll2() {
-        // Does nothing when client or GK() is null.
+        // Does nothing when client or dispatcher() is null.
         if (client != null && client.dispatcher() != null) {
             client.dispatcher().cancelAll();
         }
