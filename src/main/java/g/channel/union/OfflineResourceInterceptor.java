@@ -103,8 +103,7 @@ public class OfflineResourceInterceptor {
             return null;
         }
         String mimeType = getMimeType(filePath);
-        WebResourceResponse resourceResponse = buildResponse(mimeType, "UTF-8", filePath, context);
-        return resourceResponse;
+        return buildResponse(mimeType, "UTF-8", filePath, context);
     }
 
 
