@@ -56,7 +56,7 @@ public class OrderCreatorImpl implements PayService2 {
         params.put("product_desc", payParam.getProductDesc());
         params.put("callback_url", payParam.getCallbackUrl());
         params.put("extra_info", payParam.getExtraInfo());
-        ITTAccountService ttAccountService = (ITTAccountService) SdkEngine.getInstance().getComponent(ITTAccountService.class);
+        ITTAccountService ttAccountService = SdkEngine.getInstance().getComponent(ITTAccountService.class);
         // In standalone mode with no phone login token, login must finish first. The order is
         // created only from onSuccess, carrying the new token.
         if (SdkCoreData.getInstance().isStandAlone() && TextUtils.isEmpty(StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken())) {
@@ -149,7 +149,7 @@ public class OrderCreatorImpl implements PayService2 {
                             });
                             return;
                         } else if (response.body().isCode2019()) {
-                            ((ITTAccountService) SdkEngine.getInstance().getComponent(ITTAccountService.class))
+                            SdkEngine.getInstance().getComponent(ITTAccountService.class)
                                     .openVisitorUpgradePanel(context, 3, "pay", false);
                         } else if (response.body().isCode2025() || response.body().isCode2023() || response.body().isCode2027()) {
                             Toast.makeText(context, response.body().msg, Toast.LENGTH_SHORT).show();

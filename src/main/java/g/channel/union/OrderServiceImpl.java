@@ -21,7 +21,7 @@ import java.util.Map;
 public class OrderServiceImpl implements OrderService {
     // Server error code whose message is shown to the user as a toast
     private static final int TOAST_ERROR_CODE = -4001;
-    private IRetrofit retrofit = ((IRetrofitService) ServiceManager.get().getService(IRetrofitService.class)).getRetrofit(ChannelConstants.GSDK_SERVER_URL);
+    private IRetrofit retrofit = ServiceManager.get().getService(IRetrofitService.class).getRetrofit(ChannelConstants.GSDK_SERVER_URL);
     private Context mContext;
 
     @Override
