@@ -25,7 +25,7 @@ public class OrderServiceImpl implements OrderService {
     private Context mContext;
 
     @Override
-    public void requestLogin(final Context context, final PayOrderRequest param, final ICallback<ApiResponse2> callback) {
+    public void createOrder(final Context context, final PayOrderRequest param, final ICallback<ApiResponse2> callback) {
         // The context is kept only for showErrorToast. After release() clears it, failures still
         // reach the callback but show no toast.
         this.mContext = context;
