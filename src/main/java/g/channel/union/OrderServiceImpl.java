@@ -86,13 +86,13 @@ public class OrderServiceImpl implements OrderService {
         mContext = null;
     }
 
-    private void showErrorToast(SsResponse<ApiResponse2> body) {
+    private void showErrorToast(SsResponse<ApiResponse2> response) {
         if (mContext == null) {
             return;
         }
         // This assumes a non-null body. The only caller checks for that first.
-        if (body.body().code == TOAST_ERROR_CODE) {
-            Toast.makeText(mContext, body.body().msg, Toast.LENGTH_SHORT).show();
+        if (response.body().code == TOAST_ERROR_CODE) {
+            Toast.makeText(mContext, response.body().msg, Toast.LENGTH_SHORT).show();
         }
     }
 
