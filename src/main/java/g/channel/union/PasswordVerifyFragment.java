@@ -54,7 +54,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
     public static final String KEY_FORGET_PWD_H5_URL_PARAMS = "TTCJPayKeyForgetPwdH5UrlParams";
     private RelativeLayout rootView;
     // execute type handed over by the host activity
-    private int payType = 3;
+    private int executeType = 3;
     /**
      * The sourceType saved in initData and restored in onResume.
      */
@@ -71,8 +71,8 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
     @Override
     protected int getLayoutId() {
-        // payType defaults to 3 when the argument is absent.
-        payType = getIntParam("TTCJPayKeyPasswordExecuteTypeParams", 3);
+        // executeType defaults to 3 when the argument is absent.
+        executeType = getIntParam("TTCJPayKeyPasswordExecuteTypeParams", 3);
         return R.layout.tt_cj_pay_fragment_full_screen_password_component_layout;
     }
 
@@ -108,7 +108,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         pwdView.setHeight(pwdWidth);
         initTitleViews(root);
 
-        // Also sets the titles for payType, since clearPassword ends with updateTitleTexts.
+        // Also sets the titles for executeType, since clearPassword ends with updateTitleTexts.
         clearPassword();
     }
 
@@ -237,7 +237,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
                 // Type 6 opens a web page built from the host, merchant id and app id with
                 // service=21. Every other type opens ForgotPasswordActivity.
-                if (payType == 6) {
+                if (executeType == 6) {
                     String forgotH5Url = CashierManager.getInstance().getBaseUrl() +
                             "/usercenter/bindphone/forgetPass?merchant_id=" + CashierManager.getInstance().getMerchantId() +
                             "&app_id=" + CashierManager.getInstance().getAppId() + "&service=21";
@@ -312,7 +312,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                 }
                 // Types 1, 2, 3, 8 and 11 need a non-empty password. Type 4 also needs cardNo. Any
                 // other type is ignored here.
-                switch (payType) {
+                switch (executeType) {
                     case 1:
                     case 2:
                     case 3:
@@ -392,7 +392,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
     }
 
     private void submitPassword() {
-        requestVerify(payType);
+        requestVerify(executeType);
     }
 
     private void handleVerifyResult(JSONObject response) {
@@ -400,8 +400,8 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
             @Override
             public void onResult(ResultData result) {
 
-                // Switches on the field payType, not on the type the request was sent with.
-                switch (payType) {
+                // Switches on the field executeType, not on the type the request was sent with.
+                switch (executeType) {
                     case 1:
                     case 2:
                         // Types 1 and 2 pass the digits just verified as firstPassword to the
@@ -423,9 +423,9 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                     case 6:
                     case 8:
                         setBusy(false);
-                        // The loading views stay visible when sourceType is 1003 or payType is 6.
+                        // The loading views stay visible when sourceType is 1003 or executeType is 6.
                         if (BindCardRouter.sourceType != 1003
-                                && payType != 6) {
+                                && executeType != 6) {
                             if (textLoadingView != null) {
                                 textLoadingView.hide();
                             }
@@ -436,7 +436,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
                         // For type 6 a null result does nothing further. busy is already false at
                         // that point.
-                        if (payType == 6) {
+                        if (executeType == 6) {
                             if (result != null) {
                                 if (result.redirectBind) {
                                     openBindCardFirstStep();
@@ -455,7 +455,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                                 BindCardEventUtils.uploadBindPhoneEvent(getActivity(),
                                         "wallet_bind_card_welcome_back_redirect_bind", map);
                             }
-                        } else if (payType == 8) {
+                        } else if (executeType == 8) {
                             openBindCardFirstStep();
                         } else {
                             // Type 3 closes the activity unless sourceType is 1003, in which case
@@ -616,7 +616,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         }
 
         // Titles are set only for types 1 to 4.
-        switch (payType) {
+        switch (executeType) {
 
             case 2:
             case 3:
@@ -641,7 +641,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                 break;
         }
 
-        // sourceType 1003 replaces the subtitle whatever payType is.
+        // sourceType 1003 replaces the subtitle whatever executeType is.
         if (BindCardRouter.sourceType == 1003) {
             subTitleView.setText(R.string.tt_cj_pay_input_verify_pwd_to_withdraw);
         }
@@ -754,12 +754,12 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
     }
 
     /**
-     * The payType parameter hides the field of the same name and picks the server method, path and
+     * The executeType parameter hides the field of the same name and picks the server method, path and
      * pwdType. handleVerifyResult still switches on the field, so both must agree for 1, 2, 3, 6,
      * 8 and 11. Types 5, 7, 9 and 10 fall through with path "" and no method.
      */
-    private void requestVerify(final int payType) {
-        RequestCallback responseCallback = createResponseCallback(payType);
+    private void requestVerify(final int executeType) {
+        RequestCallback responseCallback = createResponseCallback(executeType);
         String reqUrl = PayUtils.getGatewayUrl(true);
         PayRequest data = new PayRequest();
         String path = "";
@@ -771,7 +771,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         data.secureParams.version = 1;
         data.secureParams.primaryType = 2;
         data.secureParams.secondaryType = 1;
-        switch (payType) {
+        switch (executeType) {
             case 6:
                 data.method = "cashdesk.wap.user.openaccount";
                 data.pwdType = "pwd";
@@ -828,13 +828,13 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         }
     }
 
-    private RequestCallback createResponseCallback(final int payType) {
+    private RequestCallback createResponseCallback(final int executeType) {
         return new RequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // Type 4 responses go to the unbind handler and all other types go to the verify
                 // handler. The type captured at request time decides this.
-                if (payType != 4) {
+                if (executeType != 4) {
                     handleVerifyResult(response);
                 } else {
                     handleUnbindResult(response);
@@ -988,7 +988,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
      * Only types 4, 8, 9 and 10 add a source. Events for other types carry none.
      */
     private void putSourceParam(Map<String, String> params) {
-        switch (payType) {
+        switch (executeType) {
             case 4:
                 params.put("source", "解绑银行卡");
                 break;
