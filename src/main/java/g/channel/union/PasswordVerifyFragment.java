@@ -58,7 +58,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
     /**
      * The sourceType saved in initData and restored in onResume.
      */
-    private int savedPayMode = 0;
+    private int savedSourceType = 0;
 
     private CashierApi pageStatus;
 
@@ -141,7 +141,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
         // Saves the shared sourceType as it is when the page is shown. onResume writes it back, so
         // values changed by pages opened from here are undone on return.
-        savedPayMode = BindCardRouter.sourceType;
+        savedSourceType = BindCardRouter.sourceType;
         pageStatus = new CashierApi();
 
         trackPageImpression();
@@ -163,7 +163,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
 
         // The forget link is disabled when tapped and re-enabled here on return.
         setForgetEnabled(true);
-        BindCardRouter.sourceType = savedPayMode;
+        BindCardRouter.sourceType = savedSourceType;
         // isFirstStep is cleared on every resume.
         BindCardRouter.isFirstStep = false;
     }
