@@ -60,7 +60,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
      */
     private int savedSourceType = 0;
 
-    private CashierApi pageStatus;
+    private CashierApi cashierApi;
 
     private RequestCall pendingRequest;
 
@@ -142,7 +142,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         // Saves the shared sourceType as it is when the page is shown. onResume writes it back, so
         // values changed by pages opened from here are undone on return.
         savedSourceType = BindCardRouter.sourceType;
-        pageStatus = new CashierApi();
+        cashierApi = new CashierApi();
 
         trackPageImpression();
     }
@@ -150,7 +150,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Showing the fragment again reruns initData. That resaves sourceType, replaces pageStatus
+        // Showing the fragment again reruns initData. That resaves sourceType, replaces cashierApi
         // and logs another impression.
         if (!hidden) {
             initData();
