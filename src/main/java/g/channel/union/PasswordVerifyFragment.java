@@ -424,7 +424,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                     case 8:
                         setBusy(false);
                         // The loading views stay visible when sourceType is 1003 or executeType is 6.
-                        if (BindCardRouter.sourceType != 1003
+                        if (BindCardRouter.sourceType != BindCardRouter.WITHDRAW_CREATE_PAGE
                                 && executeType != 6) {
                             if (textLoadingView != null) {
                                 textLoadingView.hide();
@@ -444,7 +444,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                                     // For sourceType 1005 the page is opened through
                                     // startPageAfterQueryWithFlag; any other source uses
                                     // startPageWithQuery.
-                                    if (BindCardRouter.sourceType == 1005) {
+                                    if (BindCardRouter.sourceType == BindCardRouter.CHECKOUT_PAGE) {
                                         BindCardRouter.startPageAfterQueryWithFlag(getActivity(), false, BindCardRouter.sourceType, false, "2", null);
                                     } else {
                                         BindCardRouter.startPageWithQuery(getActivity(), false, BindCardRouter.sourceType, "", true, null);
@@ -460,7 +460,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                         } else {
                             // Type 3 closes the activity unless sourceType is 1003, in which case
                             // it stays open.
-                            if (BindCardRouter.sourceType != 1003) {
+                            if (BindCardRouter.sourceType != BindCardRouter.WITHDRAW_CREATE_PAGE) {
                                 finishActivityDelayed();
                             }
                         }
@@ -642,7 +642,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
         }
 
         // sourceType 1003 replaces the subtitle whatever executeType is.
-        if (BindCardRouter.sourceType == 1003) {
+        if (BindCardRouter.sourceType == BindCardRouter.WITHDRAW_CREATE_PAGE) {
             subTitleView.setText(R.string.tt_cj_pay_input_verify_pwd_to_withdraw);
         }
     }
@@ -777,8 +777,8 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                 data.pwdType = "pwd";
                 // sourceType 1000 gives "only_bind_card", 1005 gives "pay", and every other value
                 // gives "withdraw".
-                data.bindSource = BindCardRouter.sourceType == 1000 ? "only_bind_card" :
-                        BindCardRouter.sourceType == 1005 ? "pay" : "withdraw";
+                data.bindSource = BindCardRouter.sourceType == BindCardRouter.BANK_CARD_PAGE ? "only_bind_card" :
+                        BindCardRouter.sourceType == BindCardRouter.CHECKOUT_PAGE ? "pay" : "withdraw";
                 data.pwd = encryptPassword(password);
                 data.secureParams.fieldNames.add("pwd");
                 path = "tp.cashdesk.open_account";
