@@ -30,7 +30,7 @@ import java.util.Map;
 public class PayChecker {
     // Server error code whose message is shown to the user as a toast
     private static final int TOAST_ERROR_CODE = -4001;
-    private IRetrofit retrofit = ((IRetrofitService) ServiceManager.get().getService(IRetrofitService.class)).getRetrofit(ChannelConstants.GSDK_SERVER_URL);
+    private IRetrofit retrofit = ServiceManager.get().getService(IRetrofitService.class).getRetrofit(ChannelConstants.GSDK_SERVER_URL);
     private Context mContext;
     private LoadingDialog loadingDialog;
 
@@ -53,7 +53,7 @@ public class PayChecker {
         map.put("product_desc", payParams.getProductDesc());
         map.put("callback_url", payParams.getCallbackUrl());
         map.put("extra_info", payParams.getExtraInfo());
-        final ITTAccountService accountService = (ITTAccountService) SdkEngine.getInstance().getComponent(ITTAccountService.class);
+        final ITTAccountService accountService = SdkEngine.getInstance().getComponent(ITTAccountService.class);
         // Stand-alone mode needs a phone login token before the pay check
         if (SdkCoreData.getInstance().isStandAlone() && TextUtils.isEmpty(StandAloneVisitorLoginManager.getInstance().getStandAlonePhoneLoginToken())) {
             StandAloneVisitorLoginManager.getInstance().startStandAlonePhoneLogin(context, null, new IAccountCallback<UserInfoResult>() {
@@ -158,7 +158,7 @@ public class PayChecker {
                             } else if (response.body().isVisitorUpgradeRequired()) {
                                 // This local shadows the accountService parameter with the same
                                 // component lookup.
-                                ITTAccountService accountService = (ITTAccountService) SdkEngine.getInstance().getComponent(ITTAccountService.class);
+                                ITTAccountService accountService = SdkEngine.getInstance().getComponent(ITTAccountService.class);
                                 accountService.openVisitorUpgradePanel(context, 3, "pay", false);
                             } else if (response.body().isRiskBlocked()
                                     || response.body().isPayLimited()

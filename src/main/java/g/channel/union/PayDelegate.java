@@ -82,7 +82,7 @@ public class PayDelegate {
         // The new path is the default. Only a present inner config whose useNewPay is not 1
         // selects the old path; a missing service, config or inner section keeps the new path.
         boolean usePayNew = true;
-        IABTestService iabTestService = (IABTestService) ServiceManager.get().getService(IABTestService.class);
+        IABTestService iabTestService = ServiceManager.get().getService(IABTestService.class);
         if (iabTestService != null) {
             PayConfig payConfig = iabTestService.getPaySettings();
             if (payConfig != null) {
@@ -121,7 +121,7 @@ public class PayDelegate {
     private void payWithCnChannel(Context context, UnionPayInfo payParams, CnPayInfo cnPayInfo) {
         // The service is used without a null check. mPayResId is applied only when set, and that
         // requires the service to be a PayService.
-        IPayService service = (IPayService) SdkEngine.getInstance().getComponent(IPayService.class);
+        IPayService service = SdkEngine.getInstance().getComponent(IPayService.class);
         final PayResultDispatcher payCallback = this.callback;
         final CjPayMonitor tracker = new CjPayMonitor(cnPayInfo.getProductId(), cnPayInfo.getOutOrderNo());
         tracker.markStart();
@@ -152,7 +152,7 @@ public class PayDelegate {
                         payParams.getProductName(),
                         payParams.amount,
                         cnPayInfo.getOutOrderNo(),
-                        response == null ? "" : (String) response.getExtraInfo().get("pay_type"),
+                        response == null ? "" : response.getExtraInfo().get("pay_type"),
                         1,
                         0,
                         null);
@@ -168,7 +168,7 @@ public class PayDelegate {
                             payParams.getProductName(),
                             payParams.amount,
                             cnPayInfo.getOutOrderNo(),
-                            (String) response.getExtraInfo().get("pay_type"),
+                            response.getExtraInfo().get("pay_type"),
                             0,
                             response.getCode(),
                             response.getMsg());
