@@ -207,12 +207,12 @@ public class PayChecker {
         mContext = null;
     }
 
-    private void showErrorToast(SsResponse<BenefitsResponse> body) {
+    private void showErrorToast(SsResponse<BenefitsResponse> response) {
         if (mContext == null) {
             return;
         }
-        if (body.body().code == TOAST_ERROR_CODE) {
-            Toast.makeText(mContext, body.body().msg, Toast.LENGTH_SHORT).show();
+        if (response.body().code == TOAST_ERROR_CODE) {
+            Toast.makeText(mContext, response.body().msg, Toast.LENGTH_SHORT).show();
         }
     }
 
