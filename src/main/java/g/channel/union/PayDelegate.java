@@ -44,7 +44,7 @@ public class PayDelegate {
     private UnionPayProcessor payProcessor;
     private String requestId;
     private long lastPayTime;
-    private CreateOrderMonitor orderTracker2;
+    private CreateOrderMonitor orderTracker;
     private PayResultDispatcher callback;
     private int[] mPayResId = null;
 
@@ -109,8 +109,8 @@ public class PayDelegate {
 
         OrderCreatorImpl impl = new OrderCreatorImpl();
         PayParams2 pam = new PayParams2(payParams);
-        orderTracker2 = new CreateOrderMonitor(pam.getProductId(), pam.getSdkOpenId());
-        orderTracker2.markStart();
+        orderTracker = new CreateOrderMonitor(pam.getProductId(), pam.getSdkOpenId());
+        orderTracker.markStart();
         impl.startPay(mContext, pam, new CnOrderCallback(requestId, payParams));
     }
 
@@ -229,8 +229,8 @@ public class PayDelegate {
                 Timber.tag("TTPayDelegate").e("shark local blocking");
                 handleFailure(mApiResponse2);
             } else {
-                if (orderTracker2 != null)
-                    orderTracker2.reportSuccess();
+                if (orderTracker != null)
+                    orderTracker.reportSuccess();
                 // Must run before the clear() below, because clear() nulls mContext.
                 payWithCnChannel(mContext, payInfo, cnPayInfo);
             }
@@ -245,8 +245,8 @@ public class PayDelegate {
                 int code = response == null ? -1 : response.code;
                 String msg = response == null ? "failed, ApiResponse2 is null" : response.msg;
 
-                if (orderTracker2 != null)
-                    orderTracker2.reportError(code, msg);
+                if (orderTracker != null)
+                    orderTracker.reportError(code, msg);
 
                 RocketPayResult mPayResult = RocketPayResult.newRocketErrorPayResult(code, msg);
                 callback.notifyFailure(mPayResult);
