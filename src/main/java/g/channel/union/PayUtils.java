@@ -808,8 +808,8 @@ public class PayUtils {
         }
     }
 
-    public static String buildGatewayUrl(boolean appendErrorCode, String uri) {
-        return getGatewayUrl(appendErrorCode).concat(appendErrorCode ? "&" : "?").concat(uri);
+    public static String buildGatewayUrl(boolean appendLogId, String uri) {
+        return getGatewayUrl(appendLogId).concat(appendLogId ? "&" : "?").concat(uri);
     }
 
     /**
@@ -1002,34 +1002,34 @@ public class PayUtils {
      * out_order_no give "m1__t9_". With no order params it is empty. Values are appended without
      * URL encoding.
      */
-    public static String getGatewayUrl(boolean appendErrorCode) {
+    public static String getGatewayUrl(boolean appendLogId) {
         String baseUrl = CashierManager.getInstance().getBaseUrl();
-        String errorCode = "";
+        String logId = "";
 
         if (CashierManager.getInstance().getOrderParams() != null && CashierManager.getInstance().getOrderParams() != null) {
             Map<String, String> params = CashierManager.getInstance().getOrderParams();
 
             if (params != null) {
                 if (params.containsKey("merchant_id") && !TextUtils.isEmpty(params.get("merchant_id"))) {
-                    errorCode = errorCode + params.get("merchant_id") + "_";
+                    logId = logId + params.get("merchant_id") + "_";
                 } else {
-                    errorCode = errorCode + "_";
+                    logId = logId + "_";
                 }
 
                 if (params.containsKey("timestamp") && !TextUtils.isEmpty(params.get("timestamp"))) {
-                    errorCode = errorCode + params.get("timestamp") + "_";
+                    logId = logId + params.get("timestamp") + "_";
                 } else {
-                    errorCode = errorCode + "_";
+                    logId = logId + "_";
                 }
 
                 if (params.containsKey("trade_no") && !TextUtils.isEmpty(params.get("trade_no"))) {
-                    errorCode =  errorCode + params.get("trade_no") + "_";
+                    logId =  logId + params.get("trade_no") + "_";
                 } else {
-                    errorCode = errorCode + "_";
+                    logId = logId + "_";
                 }
 
                 if (params.containsKey("out_order_no") && !TextUtils.isEmpty(params.get("out_order_no"))) {
-                    errorCode = errorCode + params.get("out_order_no");
+                    logId = logId + params.get("out_order_no");
                 }
             }
         }
@@ -1047,8 +1047,8 @@ public class PayUtils {
             gatewayUrl = "https://pay.example/gateway-u";
         }
 
-        if (appendErrorCode) {
-            return gatewayUrl + "?tp_log_id=" + errorCode;
+        if (appendLogId) {
+            return gatewayUrl + "?tp_log_id=" + logId;
         } else {
             return gatewayUrl;
         }
