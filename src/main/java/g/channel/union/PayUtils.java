@@ -687,13 +687,13 @@ public class PayUtils {
     }
 
     /**
-     * errorStr is the event name handed to the observer; errorCode goes into "result". Nothing is
-     * sent when context is null, errorStr is empty, either time is not positive, or no observer is
+     * eventName is the event name handed to the observer; result goes into "result". Nothing is
+     * sent when context is null, eventName is empty, either time is not positive, or no observer is
      * set. For example, begin 1000 and end 1250 give request_time "250"; if end is not after
      * begin, the key is omitted.
      */
-    public static void reportEvent(Context context, long beginTime, long endTime, String errorCode, String errorStr) {
-        if (context == null || TextUtils.isEmpty(errorStr) || beginTime <= 0 || endTime <= 0) {
+    public static void reportEvent(Context context, long beginTime, long endTime, String result, String eventName) {
+        if (context == null || TextUtils.isEmpty(eventName) || beginTime <= 0 || endTime <= 0) {
             return;
         }
 
@@ -705,13 +705,13 @@ public class PayUtils {
             params.put("request_time", String.valueOf(requestTime));
         }
 
-        params.put("result", errorCode);
+        params.put("result", result);
 
         if (CashierManager.getInstance().getObserver() == null) {
             return;
         }
 
-        CashierManager.getInstance().getObserver().onEvent(errorStr, params);
+        CashierManager.getInstance().getObserver().onEvent(eventName, params);
     }
 
     /**
