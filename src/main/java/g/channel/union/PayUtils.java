@@ -975,16 +975,16 @@ public class PayUtils {
 
     /**
      * Extra params are copied last, so a key named devinfo or Cookie there replaces the computed
-     * value. The cookie upload runs only when both name and value are non-empty. Note that value
+     * value. The cookie upload runs only when both url and method are non-empty. Note that method
      * becomes the upload target and the cookie string becomes the uploaded value.
      */
-    public static Map<String, String> buildHeaderParams(String name, String value) {
+    public static Map<String, String> buildHeaderParams(String url, String method) {
         Map<String, String> params = new HashMap<>();
         params.put("devinfo", getDeviceInfo());
         params.put("Cookie", getCookies());
 
-        if (!(TextUtils.isEmpty(name) || TextUtils.isEmpty(value))) {
-            uploadCookies(name, getCookies(), value);
+        if (!(TextUtils.isEmpty(url) || TextUtils.isEmpty(method))) {
+            uploadCookies(url, getCookies(), method);
         }
 
         if (CashierManager.getInstance().getExtraParams() != null) {
