@@ -1463,9 +1463,7 @@ public class PayUtils {
      */
     public static boolean isSpecialErrorCode(String errorCode) {
         initErrorCodes();
-        boolean result;
-        if((((result = errorCodes.contains(errorCode)))) != false) return true;
-        return result;
+        return errorCodes.contains(errorCode);
     }
 
     public interface LoadingHandle {
