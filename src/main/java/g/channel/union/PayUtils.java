@@ -800,9 +800,7 @@ public class PayUtils {
 
             if ("CD0000".equals(jsonResponse.optString("code"))) {
                 if (context instanceof PaymentView) {
-                    String paymentMethod = response;
-
-                    WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", paymentMethod);
+                    WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", response);
                 }
             }
         }
