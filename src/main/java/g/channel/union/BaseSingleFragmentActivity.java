@@ -159,13 +159,13 @@ public abstract class BaseSingleFragmentActivity extends PayBaseActivity {
 
     private void initOrientation() {
         // 设置横竖屏，0表示竖屏，1表示横屏
-        if (CashierManager.getInstance().getMaxRetries() == 0) {
+        if (CashierManager.getInstance().getScreenOrientation() == 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (CashierManager.getInstance().getMaxRetries() == 1) {
+        } else if (CashierManager.getInstance().getScreenOrientation() == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (CashierManager.getInstance().getMaxRetries() == -1) {
+        } else if (CashierManager.getInstance().getScreenOrientation() == -1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-        } else if (CashierManager.getInstance().getMaxRetries() == 3) {
+        } else if (CashierManager.getInstance().getScreenOrientation() == 3) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);

@@ -56,20 +56,20 @@ public abstract class BaseTradeActivity extends PayBaseActivity {
         ActivityStyler.setStatusBarStyle(this, null, true);
 
         // 设置横竖屏，0表示竖屏，1表示横屏
-        if (CashierManager.getInstance().getMaxRetries() == 0) {
+        if (CashierManager.getInstance().getScreenOrientation() == 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (CashierManager.getInstance().getMaxRetries() == 1) {
+        } else if (CashierManager.getInstance().getScreenOrientation() == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (CashierManager.getInstance().getMaxRetries() == -1) {
+        } else if (CashierManager.getInstance().getScreenOrientation() == -1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-        } else if (CashierManager.getInstance().getMaxRetries() == 3) {
+        } else if (CashierManager.getInstance().getScreenOrientation() == 3) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
         } else {
             // 其他取值：使用OrientationManager动态适配
             orientationHelper = OrientationManager.getInstance();
             if (CashierManager.getInstance() != null) {
                 // The helper is started in onStart, and only when the value is 2.
-                orientationHelper.setOrientationMode(CashierManager.getInstance().getMaxRetries());
+                orientationHelper.setOrientationMode(CashierManager.getInstance().getScreenOrientation());
                 orientationHelper.setCallback(new OrientationManager.OrientationCallback() {
                     @Override
                     public void onOrientationApplied(int orientation) {
@@ -518,7 +518,7 @@ public abstract class BaseTradeActivity extends PayBaseActivity {
     protected void onStart() {
         super.onStart();
         // orientationHelper is null when a fixed orientation was chosen in onCreate.
-        if (CashierManager.getInstance().getMaxRetries() == 2 && orientationHelper != null) {
+        if (CashierManager.getInstance().getScreenOrientation() == 2 && orientationHelper != null) {
             orientationHelper.start(this);
         }
     }

@@ -109,7 +109,7 @@ public class CashierManager {
     }
 
     /** Screen orientation: 0 portrait, 1 landscape, -1 reverse landscape, 2 follow the sensor, 3 behind. */
-    public int getMaxRetries() {
+    public int getScreenOrientation() {
         return screenOrientation;
     }
 

@@ -823,7 +823,7 @@ public class PayUtils {
     }
 
     /**
-     * The mode comes from getMaxRetries. Mode 0 is always portrait. Modes 1, -1 and 3 use the
+     * The mode comes from getScreenOrientation. Mode 0 is always portrait. Modes 1, -1 and 3 use the
      * configuration's orientation, or the screen size when no configuration is passed. Any other
      * mode asks OrientationManager, where orientation 1 or a missing manager means portrait.
      */
@@ -832,9 +832,9 @@ public class PayUtils {
             return false;
         }
 
-        if (CashierManager.getInstance().getMaxRetries() == 0) {
+        if (CashierManager.getInstance().getScreenOrientation() == 0) {
             return false;
-        } else if (CashierManager.getInstance().getMaxRetries() == 1 || CashierManager.getInstance().getMaxRetries() == -1) {
+        } else if (CashierManager.getInstance().getScreenOrientation() == 1 || CashierManager.getInstance().getScreenOrientation() == -1) {
             if (configuration == null) {
                 if (UiUtils.getScreenHeight(context) > UiUtils.getScreenWidth(context)) {
                     return true;
@@ -848,7 +848,7 @@ public class PayUtils {
                     return true;
                 }
             }
-        } else if (CashierManager.getInstance().getMaxRetries() != 3) {
+        } else if (CashierManager.getInstance().getScreenOrientation() != 3) {
             if (OrientationManager.getInstance() != null && OrientationManager.getInstance().getOrientation() != 1) {
                 // only orientations 0 and 8 count as landscape
                 if (OrientationManager.getInstance().getOrientation() == 9
@@ -1056,7 +1056,7 @@ public class PayUtils {
      * Assumes cashierInfo, riskInfo, securityInfo, payChannels.quickPayInfo and discountInfo are
      * set whenever cashDeskInfo is. cashier_type is left out for display types outside 0–4, for
      * mode 2 with an orientation other than 0, 1 or 8, and for mode 3 without a context. The mode
-     * comes from getMaxRetries, as in isLandscape.
+     * comes from getScreenOrientation, as in isLandscape.
      */
     public static Map<String, String> buildAnalyticsParams(Context context) {
         Map<String, String> params = new HashMap<>();
@@ -1086,11 +1086,11 @@ public class PayUtils {
                 case 2:
                 case 3:
                 case 4:
-                    if (CashierManager.getInstance().getMaxRetries() == 0) {
+                    if (CashierManager.getInstance().getScreenOrientation() == 0) {
                         params.put("cashier_type", "弹窗竖");
-                    } else if (CashierManager.getInstance().getMaxRetries() == 1 || CashierManager.getInstance().getMaxRetries() == -1) {
+                    } else if (CashierManager.getInstance().getScreenOrientation() == 1 || CashierManager.getInstance().getScreenOrientation() == -1) {
                         params.put("cashier_type", "弹窗横");
-                    } else if (CashierManager.getInstance().getMaxRetries() == 2) {
+                    } else if (CashierManager.getInstance().getScreenOrientation() == 2) {
                         if (OrientationManager.getInstance() != null) {
                             if (OrientationManager.getInstance().getOrientation() == 1) {
                                 params.put("cashier_type", "弹窗竖");
@@ -1099,7 +1099,7 @@ public class PayUtils {
                                 params.put("cashier_type", "弹窗横");
                             }
                         }
-                    } else if (CashierManager.getInstance().getMaxRetries() == 3) {
+                    } else if (CashierManager.getInstance().getScreenOrientation() == 3) {
                         if (context != null) {
                             if (UiUtils.getScreenHeight(context) <= UiUtils.getScreenWidth(context)) {
                                 params.put("cashier_type", "弹窗竖");

@@ -97,15 +97,15 @@ public abstract class SingleFragmentActivity2 extends PayBaseActivity {
     }
 
     private void setOrientation() {
-        // getMaxRetries selects the orientation: 0 is portrait, 1 is landscape, -1 is reverse
+        // getScreenOrientation selects the orientation: 0 is portrait, 1 is landscape, -1 is reverse
         // landscape, and any other value is BEHIND.
-        if (CashierManager.getInstance().getMaxRetries() == 0) {
+        if (CashierManager.getInstance().getScreenOrientation() == 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (CashierManager.getInstance().getMaxRetries() == 1) {
+        } else if (CashierManager.getInstance().getScreenOrientation() == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (CashierManager.getInstance().getMaxRetries() == - 1) {
+        } else if (CashierManager.getInstance().getScreenOrientation() == - 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-        } else if (CashierManager.getInstance().getMaxRetries() == 3) {
+        } else if (CashierManager.getInstance().getScreenOrientation() == 3) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);

@@ -57,7 +57,7 @@ public class PayFragment extends BaseIntentFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Layout is recomputed only for max retry values 1, -1 and 3.
-        if (CashierManager.getInstance().getMaxRetries() == 1 || CashierManager.getInstance().getMaxRetries() == -1 || CashierManager.getInstance().getMaxRetries() == 3) {
+        if (CashierManager.getInstance().getScreenOrientation() == 1 || CashierManager.getInstance().getScreenOrientation() == -1 || CashierManager.getInstance().getScreenOrientation() == 3) {
             updateLayoutForConfig(newConfig);
             adjustLayout(newConfig);
         }
