@@ -155,7 +155,7 @@ public class CashierManager {
     }
 
     /** The host's animation ids by key (TTCJPayKey...AnimationResource). */
-    public Map<String, Integer> getStatusCodes() {
+    public Map<String, Integer> getAnimationResources() {
         return animationResources;
     }
 

@@ -659,11 +659,11 @@ public class PayUtils {
 
         // Host-supplied animation ids are used only when both keys are present; otherwise the SDK
         // defaults apply.
-        if (CashierManager.getInstance().getStatusCodes() == null) {
+        if (CashierManager.getInstance().getAnimationResources() == null) {
             transaction.setCustomAnimations(R.anim.tt_cj_pay_fragment_add_in_animation,
                     R.anim.tt_cj_pay_fragment_remove_out_animation);
         } else {
-            Map<String, Integer> result = CashierManager.getInstance().getStatusCodes();
+            Map<String, Integer> result = CashierManager.getInstance().getAnimationResources();
 
             if (!(result.containsKey("TTCJPayKeyFragmentAddInAnimationResource") &&
                     result.containsKey("TTCJPayKeyFragmentRemoveOutAnimationResource"))) {
@@ -886,11 +886,11 @@ public class PayUtils {
 
         // Unlike the other animation helpers, this one also falls back to the defaults when
         // getInstance returns null.
-        if (CashierManager.getInstance() == null || CashierManager.getInstance().getStatusCodes() == null) {
+        if (CashierManager.getInstance() == null || CashierManager.getInstance().getAnimationResources() == null) {
             transaction.setCustomAnimations(R.anim.tt_cj_pay_fragment_show_in_animation,
                     R.anim.tt_cj_pay_fragment_hide_out_animation);
         } else {
-            Map<String, Integer> result = CashierManager.getInstance().getStatusCodes();
+            Map<String, Integer> result = CashierManager.getInstance().getAnimationResources();
 
             if (!(result.containsKey("TTCJPayKeyFragmentShowInAnimationResource") &&
                     result.containsKey("TTCJPayKeyFragmentHideOutAnimationResource"))) {
@@ -916,11 +916,11 @@ public class PayUtils {
             return;
         }
 
-        if (CashierManager.getInstance().getStatusCodes() == null) {
+        if (CashierManager.getInstance().getAnimationResources() == null) {
             activity.overridePendingTransition(R.anim.tt_cj_pay_activity_add_in_animation,
                     R.anim.tt_cj_pay_activity_remove_out_animation);
         } else {
-            Map<String, Integer> result = CashierManager.getInstance().getStatusCodes();
+            Map<String, Integer> result = CashierManager.getInstance().getAnimationResources();
 
             if (!(result.containsKey("TTCJPayKeyActivityAddInAnimationResource") &&
                     result.containsKey("TTCJPayKeyActivityRemoveOutAnimationResource"))) {
@@ -946,11 +946,11 @@ public class PayUtils {
             return;
         }
 
-        if (CashierManager.getInstance().getStatusCodes() == null) {
+        if (CashierManager.getInstance().getAnimationResources() == null) {
             activity.overridePendingTransition(R.anim.tt_cj_pay_activity_fade_in_animation,
                     R.anim.tt_cj_pay_activity_fade_out_animation);
         } else {
-            Map<String, Integer> result = CashierManager.getInstance().getStatusCodes();
+            Map<String, Integer> result = CashierManager.getInstance().getAnimationResources();
 
             if (!(result.containsKey("TTCJPayKeyActivityFadeInAnimationResource") &&
                     result.containsKey("TTCJPayKeyActivityFadeOutAnimationResource"))) {
