@@ -137,7 +137,7 @@ public class CashierManager {
     }
 
     /** The host's risk info, merged into each request's device info. */
-    public Map<String, String> getMergedParams() {
+    public Map<String, String> getRiskInfoParams() {
         return riskInfoParams;
     }
 

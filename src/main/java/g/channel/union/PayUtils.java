@@ -1197,7 +1197,7 @@ public class PayUtils {
             paymentView.setAuthUrl("");
         }
 
-        device.mergedParams = CashierManager.getInstance().getMergedParams();
+        device.mergedParams = CashierManager.getInstance().getRiskInfoParams();
         riskInfo.device = device;
 
         return riskInfo;
