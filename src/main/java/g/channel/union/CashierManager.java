@@ -100,7 +100,7 @@ public class CashierManager {
     }
 
     /** 0 test host, 1 online, 2 the host's boe environment. */
-    public int getVersion() {
+    public int getServerType() {
         return serverType;
     }
 

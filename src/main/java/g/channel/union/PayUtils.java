@@ -1034,11 +1034,11 @@ public class PayUtils {
 
         String gatewayUrl;
 
-        // A non-empty base url always wins; otherwise getVersion 0 picks the test host.
+        // A non-empty base url always wins; otherwise getServerType 0 picks the test host.
         if (!TextUtils.isEmpty(baseUrl)) {
             gatewayUrl = baseUrl + "/gateway-u";
 
-        } else if (CashierManager.getInstance().getVersion() == 0) {
+        } else if (CashierManager.getInstance().getServerType() == 0) {
             gatewayUrl = "https://pay-test.example/gateway-u";
 
         } else {

@@ -691,7 +691,7 @@ public class WithdrawFragment extends BaseIntentFragment {
             if (!TextUtils.isEmpty(CashierManager.getInstance().getBaseUrl())) {
                 url = CashierManager.getInstance().getBaseUrl() + "/cashdesk_withdraw/recordList";
             } else {
-                url = CashierManager.getInstance().getVersion() == 0 ? "https://withdraw-test.example/cashdesk_withdraw/recordList" : "https://withdraw.example/cashdesk_withdraw/recordList";
+                url = CashierManager.getInstance().getServerType() == 0 ? "https://withdraw-test.example/cashdesk_withdraw/recordList" : "https://withdraw.example/cashdesk_withdraw/recordList";
             }
 
             url = url + "?merchant_id=" + CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id + "&app_id=" + CashierManager.withdrawCashDeskInfo.bankCardInfo.appId + "&event_id=" + eventId;
