@@ -87,7 +87,7 @@ public class CashierManager {
     }
 
     /** The X-TT-ENV header's value, none unless set. */
-    public String getTradeNo() {
+    public String getTtEnv() {
         return null;
     }
 

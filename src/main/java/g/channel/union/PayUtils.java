@@ -88,7 +88,7 @@ public class PayUtils {
                 + Build.VERSION.SDK + ";os=android" + ";os_version=" + Build.VERSION.RELEASE + ";device=" + Build.MODEL);
 
         // Sent only when non-empty, so an unset value produces no X-TT-ENV header at all.
-        String env = CashierManager.getInstance().getTradeNo();
+        String env = CashierManager.getInstance().getTtEnv();
         if (!TextUtils.isEmpty(env)) {
             headers.put("X-TT-ENV", env);
         }
