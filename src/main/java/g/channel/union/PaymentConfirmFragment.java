@@ -884,13 +884,12 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
         if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.riskInfo != null && CashierManager.cashDeskInfo.riskInfo.tradeAmount > 0) {
             this.amountView.setText(UiUtils.formatAmount(CashierManager.cashDeskInfo.riskInfo.tradeAmount));
-            // 0 is View.VISIBLE and 8 is View.GONE; the amount and its label are shown only for a
-            // positive amount.
-            this.amountView.setVisibility(0);
-            this.amountText2.setVisibility(0);
+            // The amount and its label are shown only for a positive amount.
+            this.amountView.setVisibility(View.VISIBLE);
+            this.amountText2.setVisibility(View.VISIBLE);
         } else {
-            this.amountView.setVisibility(8);
-            this.amountText2.setVisibility(8);
+            this.amountView.setVisibility(View.GONE);
+            this.amountText2.setVisibility(View.GONE);
         }
 
         if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.riskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.riskInfo.tradeName)) {
@@ -937,10 +936,10 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                     color = Color.parseColor(defaultColor);
                 }
                 this.descriptionView.setTextColor(color);
-                this.descriptionView.setVisibility(0);
+                this.descriptionView.setVisibility(View.VISIBLE);
             }
         } else if (this.descriptionView != null) {
-            this.descriptionView.setVisibility(8);
+            this.descriptionView.setVisibility(View.GONE);
         }
 
         if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1) {
@@ -960,7 +959,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             } else {
                 // With no time left, isResumed is set to true and the countdown view is hidden.
                 this.isResumed = true;
-                this.countdownView.setVisibility(8);
+                this.countdownView.setVisibility(View.GONE);
             }
             this.refreshIconAndTitle();
         } else if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.leftTime > 0) {
@@ -984,9 +983,9 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             // The discount layout is only shown in style 1 and only when at least one discount
             // exists.
             if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.discountInfo != null && CashierManager.cashDeskInfo.discountInfo.discounts != null && CashierManager.cashDeskInfo.discountInfo.discounts.size() > 0) {
-                this.discountLayout2.setVisibility(0);
+                this.discountLayout2.setVisibility(View.VISIBLE);
             } else {
-                this.discountLayout2.setVisibility(8);
+                this.discountLayout2.setVisibility(View.GONE);
             }
 
             this.refreshDiscount();
@@ -1544,9 +1543,9 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                // Shows the payable amount after the deduction, e.g. total 1000 with discount 200
                // shows 800.
                this.amountView.setText(UiUtils.formatAmount(CashierManager.cashDeskInfo.riskInfo.tradeAmount - discount.discount_amount));
-               // 0 is View.VISIBLE and 8 is View.GONE. The description's margins are zeroed while
-               // the discount row is shown and restored to 6dp/10dp when it is hidden.
-               this.discountLayout.setVisibility(0);
+               // The description's margins are zeroed while the discount row is shown and restored
+               // to 6dp/10dp when it is hidden.
+               this.discountLayout.setVisibility(View.VISIBLE);
                ((LinearLayout.LayoutParams)this.descriptionView.getLayoutParams()).setMargins(0, 0, 0, 0);
                this.amountText.setText(this.getString(R.string.tt_cj_pay_currency_unit) + UiUtils.formatAmount(CashierManager.cashDeskInfo.riskInfo.tradeAmount));
                this.updateButtonText(CashierManager.cashDeskInfo.riskInfo.tradeAmount - discount.discount_amount);
@@ -1575,11 +1574,11 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
          }
 
          this.amountView.setText(UiUtils.formatAmount(CashierManager.cashDeskInfo.riskInfo.tradeAmount));
-         this.discountLayout.setVisibility(8);
+         this.discountLayout.setVisibility(View.GONE);
          ((LinearLayout.LayoutParams)this.descriptionView.getLayoutParams()).setMargins(0, UiUtils.dpToPx(this.getActivity(), 6.0F), 0, UiUtils.dpToPx(this.getActivity(), 10.0F));
          this.updateButtonText(CashierManager.cashDeskInfo.riskInfo.tradeAmount);
       } else {
-         this.discountLayout.setVisibility(8);
+         this.discountLayout.setVisibility(View.GONE);
          ((LinearLayout.LayoutParams)this.descriptionView.getLayoutParams()).setMargins(0, UiUtils.dpToPx(this.getActivity(), 6.0F), 0, UiUtils.dpToPx(this.getActivity(), 10.0F));
          this.updateButtonText(CashierManager.cashDeskInfo.riskInfo.tradeAmount);
       }
@@ -1662,13 +1661,12 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.countdownView.getLayoutParams();
             layoutParams.setMargins(leftMargin, UiUtils.dpToPx(this.mContext, 10.0F), 0, 0);
-            // 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT, so the left margin above positions the
-            // text.
-            layoutParams.gravity = 19;
+            // LEFT gravity lets the left margin above position the text.
+            layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             this.countdownView.setText(formatRemainingTime(this.mContext, this.deadline * 1000L));
             this.countdownView.setVisibility(View.VISIBLE);
          } else {
-            this.countdownView.setVisibility(8);
+            this.countdownView.setVisibility(View.GONE);
          }
 
       }
