@@ -1372,8 +1372,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
          RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.dialogLayout.getLayoutParams();
          // Window.setNavigationBarColor exists only from API 21.
-         if (Build.VERSION.SDK_INT >= 21) {
-            getActivity().getWindow().setNavigationBarColor(0);
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getActivity().getWindow().setNavigationBarColor(Color.TRANSPARENT);
          }
 
          // Only landscape checks whether the dialog fits; portrait always gets the fixed
