@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.ttcjpaysdk.data.TTCJPayDiscount;
-import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayResult;
 import com.android.ttcjpaysdk.view.TTCJPayLoadingView;
 import com.android.ttcjpaysdk.web.H5Activity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -1592,7 +1591,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             // Stops at the first "addcard" item that matches the bind URL. The "balance" URL only
             // counts when the manager is not visible.
             for(index = 0; index < this.payItems.size(); ++index) {
-               if ("addcard".equals(((PaymentMethodInfo)this.payItems.get(index)).paymentType)) {
+               if ("addcard".equals(this.payItems.get(index).paymentType)) {
                   if (CashierManager.getInstance().isVisible()) {
                      if ("quickpay".equals(((PaymentView)this.getActivity()).getPayType()) || "addcard".equals(((PaymentView)this.getActivity()).getPayType())) {
                         this.buttonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_add_bank_card);
@@ -1681,7 +1680,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
          methodList = "";
 
          for(int index = 0; index < CashierManager.cashDeskInfo.payChannels.payChannels.size(); ++index) {
-            methodList = methodList + (String)CashierManager.cashDeskInfo.payChannels.payChannels.get(index);
+            methodList = methodList + CashierManager.cashDeskInfo.payChannels.payChannels.get(index);
             if (index != CashierManager.cashDeskInfo.payChannels.payChannels.size() - 1) {
                methodList = methodList + ",";
             }
@@ -1701,7 +1700,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
       // Only runs while hosted by a PaymentView. A null configuration is passed on to both layout
       // steps.
       if (this.getActivity() != null && this.getActivity() instanceof PaymentView) {
-         this.updateLayoutForConfig((Configuration)null);
+         this.updateLayoutForConfig(null);
          this.adjustLayout(null);
       }
 
@@ -2271,7 +2270,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 // The poll start is stamped before the request is sent, so elapsed time includes
                 // the whole round trip.
                 this.pollStartTime = System.currentTimeMillis();
-                this.pollTask = RequestSender.post(url, PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), (String)null), PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), callback);
+                this.pollTask = RequestSender.post(url, PayUtils.buildPublicParams("tp.cashdesk.trade_confirm", request.toJsonString(), null), PayUtils.buildHeaderParams(url, "tp.cashdesk.trade_confirm"), callback);
                 this.lastChangePayTypeTime = System.currentTimeMillis();
                 this.setBusy(true);
             }
@@ -2283,7 +2282,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         this.active.set(false);
         if(this.countdownHandler != null) {
             // A null token removes every pending callback and message on the handler.
-            this.countdownHandler.removeCallbacksAndMessages((Object)null);
+            this.countdownHandler.removeCallbacksAndMessages(null);
             // Keeping the handler lets a later restart reuse it.
             if(releaseHandler) {
                 this.countdownHandler = null;
@@ -2576,7 +2575,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             ((PaymentView) getActivity()).reportResult("#4D000000", 0, ((PaymentView) getActivity()).getPayType(), isNetworkConnected ? 300 : 0);
         }
         // Clearing the result means a countdown that ends later will show the finish dialog.
-        CashierManager.getInstance().setResult((TTCJPayResult) null);
+        CashierManager.getInstance().setResult(null);
         // Drop queued refreshes so none runs after the visibility change below.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
