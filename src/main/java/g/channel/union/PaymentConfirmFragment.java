@@ -122,8 +122,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         // The text size is 20 when desk info exists and needsRetry() is true, and 24 otherwise.
         UiUtils.setReconnectStyle(this.confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null
                 && needsRetry()) ? 20 : 24);
-        boolean nonNullBottomBar = this.bottomBar != null;
-        if (nonNullBottomBar) {
+        if (this.bottomBar != null) {
             this.bottomBar.setEnabled(true);
         }
     }
@@ -724,8 +723,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
      * @param bindType 绑卡类型
      */
     private void saveConfirmTime(String bindType) {
-        long t1 = mStartTime;
-        PayUtils.reportEvent(getActivity(), t1, System.currentTimeMillis(), bindType, "wallet_cashier_confirm_time");
+        PayUtils.reportEvent(getActivity(), mStartTime, System.currentTimeMillis(), bindType, "wallet_cashier_confirm_time");
         // Reset so a later report cannot reuse this start time.
         mStartTime = NO_START_TIME;
     }
@@ -1070,8 +1068,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             if (!payItem.isChecked) {
                 continue;
             }
-            Object parentActivity = this.getActivity();
-            ((PaymentView) parentActivity).setSelectedMethod(payItem);
+            ((PaymentView) this.getActivity()).setSelectedMethod(payItem);
             // Channel data is requested only when neither the cashier nor an earlier response supplied it
             if ("alipay".equals(payItem.paymentType)) {
                 if ((CashierManager.cashDeskInfo == null || CashierManager.cashDeskInfo.payChannels == null || CashierManager.cashDeskInfo.payChannels.aliPay == null || CashierManager.cashDeskInfo.payChannels.aliPay.channelInfo == null || TextUtils.isEmpty(CashierManager.cashDeskInfo.payChannels.aliPay.channelInfo.channel_data)) && (alipayChannelData == null || TextUtils.isEmpty(alipayChannelData.channel_data))) {
