@@ -132,7 +132,9 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             if (!TextUtils.isEmpty(orderPriority)) {
                 TokenRequest request0 = PayUtils.createRequest(getActivity(), orderPriority);
                 String url = PayUtils.getGatewayUrl(false);
-                RequestCall task0 = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.update_paytype_rank", request0.toJsonString(), null),
+                // Only the handle of the latest request is kept. A new call overwrites the handle
+                // of any request still in flight.
+                this.cancelTask = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.update_paytype_rank", request0.toJsonString(), null),
                         PayUtils.buildHeaderParams(url, "tp.cashdesk.update_paytype_rank"), new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -146,9 +148,6 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 PayUtils.handleResponse(PaymentConfirmFragment.this.getActivity(), error, orderPriority);
                             }
                         });
-                // Only the handle of the latest request is kept. A new call overwrites the handle
-                // of any request still in flight.
-                this.cancelTask = task0;
             }
         }
     }
