@@ -88,7 +88,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     private volatile Thread pollThread = null;
     private long deadline = -1L;
     private String buttonText = "";
-    private RequestCall cancelTask;
+    private RequestCall updatePayTypeRequest;
     private RequestCall pollTask;
     private RequestCall changePayTypeRequest;
     private long pollStartTime;
@@ -134,7 +134,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 String url = PayUtils.getGatewayUrl(false);
                 // Only the handle of the latest request is kept. A new call overwrites the handle
                 // of any request still in flight.
-                this.cancelTask = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.update_paytype_rank", request0.toJsonString(), null),
+                this.updatePayTypeRequest = RequestSender.send(url, PayUtils.buildPublicParams("tp.cashdesk.update_paytype_rank", request0.toJsonString(), null),
                         PayUtils.buildHeaderParams(url, "tp.cashdesk.update_paytype_rank"), new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -2549,8 +2549,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         if (this.changePayTypeRequest != null) {
             this.changePayTypeRequest.cancel();
         }
-        if (this.cancelTask != null) {
-            this.cancelTask.cancel();
+        if (this.updatePayTypeRequest != null) {
+            this.updatePayTypeRequest.cancel();
         }
 
         if (this.bottomTipView != null) {
