@@ -67,7 +67,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     private TextView confirmView;
     private RelativeLayout contentLayout;
     private PayDialog confirmDialog;
-    private PayDialog bottomTipView;
+    private PayDialog finishDialog;
     private RelativeLayout dialogLayout;
     private RelativeLayout dialogTwoRootView;
     private TradeConfirmResponse adapter;
@@ -1804,13 +1804,13 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             return;
         }
         // The dialog is built once and shown again on later calls.
-        if (bottomTipView == null) {
-            bottomTipView = PayUtils.showCommonDialog(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_time_countdown_finish_dialog_title), "", "", "", getActivity().getResources().getString(R.string.tt_cj_pay_i_know),
+        if (finishDialog == null) {
+            finishDialog = PayUtils.showCommonDialog(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_time_countdown_finish_dialog_title), "", "", "", getActivity().getResources().getString(R.string.tt_cj_pay_i_know),
                     null, null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (bottomTipView != null) {
-                                bottomTipView.dismiss();
+                            if (finishDialog != null) {
+                                finishDialog.dismiss();
                             }
                             if (getActivity() != null && getActivity() instanceof PaymentView) {
                                 ((PaymentView) getActivity()).finishFlow();
@@ -1819,7 +1819,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                     }, 270, 107, getResources().getColor(R.color.tt_cj_pay_color_blue), false, getResources().getColor(R.color.tt_cj_pay_color_blue), false, getResources().getColor(R.color.tt_cj_pay_color_blue), false, R.style.TT_CJ_Pay_Dialog_With_Layer
             );
         }
-        bottomTipView.show();
+        finishDialog.show();
     }
 
     private void updateCountdownText() {
@@ -2553,8 +2553,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             this.updatePayTypeRequest.cancel();
         }
 
-        if (this.bottomTipView != null) {
-            this.bottomTipView.dismiss();
+        if (this.finishDialog != null) {
+            this.finishDialog.dismiss();
         }
 
         if (this.confirmDialog != null) {
