@@ -70,7 +70,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     private PayDialog finishDialog;
     private RelativeLayout dialogLayout;
     private RelativeLayout dialogTwoRootView;
-    private TradeConfirmResponse adapter;
+    private TradeConfirmResponse confirmResponse;
     private TTCJPayLoadingView loadingView;
     private PaymentMethodAdapter bottomBar;
     private ListView cardListView;
@@ -2360,19 +2360,19 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                     reportResult(false, null);
                 }
             } else {
-                adapter = AggregatePayParser.parsePayResult(responseObject);
+                confirmResponse = AggregatePayParser.parsePayResult(responseObject);
                 // true means a response object was parsed, not that the payment succeeded; the
                 // server code carries the outcome.
-                reportResult(true, adapter.code);
+                reportResult(true, confirmResponse.code);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if ("CD0000".equals(adapter.code)) {
+                        if ("CD0000".equals(confirmResponse.code)) {
                             saveConfirmTime("1");
                             // Only these four method keys get follow-up handling; any other key
                             // just records the selection below.
                             if ("wx".equals(str) || "alipay".equals(str)) {
-                                invokePayChannel(adapter.bindInfo, str);
+                                invokePayChannel(confirmResponse.bindInfo, str);
                             } else if ("balance".equals(str) || "quickpay".equals(str)) {
                                 ((PaymentView) getActivity()).setStatusWithFlag(-1, 3, true, true);
 
@@ -2386,7 +2386,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 // next time.
                                 WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", ((PaymentView) getActivity()).getPayType());
                             }
-                        } else if (!(adapter.traceInfo == null || !"1".equals(adapter.traceInfo.buttonStatus))) {
+                        } else if (!(confirmResponse.traceInfo == null || !"1".equals(confirmResponse.traceInfo.buttonStatus))) {
                             saveConfirmTime("0");
                             setBusy(false);
 
@@ -2395,18 +2395,18 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 bottomBar.setEnabled(true);
 
                             if (getActivity()!=null && getActivity() instanceof PaymentView) {
-                                ((PaymentView) getActivity()).showBackendDialog(adapter.traceInfo);
+                                ((PaymentView) getActivity()).showBackendDialog(confirmResponse.traceInfo);
                             }
                         } else {
                             saveConfirmTime("0");
-                            if ("CD0002".equals(adapter.code)) {
-                                ((PaymentView) getActivity()).showError(adapter.nickname);
+                            if ("CD0002".equals(confirmResponse.code)) {
+                                ((PaymentView) getActivity()).showError(confirmResponse.nickname);
                                 ((PaymentView) getActivity()).setStatus(-1, 4, true);
 
                                 UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
                                 if (bottomBar != null)
                                     bottomBar.setEnabled(true);
-                            } else if ("CD0001".equals(adapter.code)) {
+                            } else if ("CD0001".equals(confirmResponse.code)) {
                                 // Reports result code 108 to the pay callback before the activity
                                 // is closed.
                                 CashierManager.getInstance().setResultCode(108).notifyPayCallback();
@@ -2415,7 +2415,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
                                 if (bottomBar != null)
                                     bottomBar.setEnabled(true);
-                            } else if ("CD2104".equals(adapter.code)) {
+                            } else if ("CD2104".equals(confirmResponse.code)) {
                                 // The security page opens only when a non-empty URL is present;
                                 // the button is re-enabled either way.
                                 if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl)) {
@@ -2427,13 +2427,13 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
                                 if (bottomBar != null)
                                     bottomBar.setEnabled(true);
-                            } else if ("TS6001".equals(adapter.code)) {
+                            } else if ("TS6001".equals(confirmResponse.code)) {
                                 // Unlike the other branches, this one leaves the confirm button
                                 // and password input as they are.
                                 handlePayResult(str);
                             } else {
-                                if (!TextUtils.isEmpty(adapter.msg) && getActivity() != null) {
-                                    UiUtils.showToast(getActivity(), adapter.msg, (CashierManager.cashDeskInfo != null) ? CashierManager.cashDeskInfo.cashierInfo.toastStyle : -1);
+                                if (!TextUtils.isEmpty(confirmResponse.msg) && getActivity() != null) {
+                                    UiUtils.showToast(getActivity(), confirmResponse.msg, (CashierManager.cashDeskInfo != null) ? CashierManager.cashDeskInfo.cashierInfo.toastStyle : -1);
                                 }
 
                                 UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
