@@ -85,7 +85,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     private ArrayList<PaymentMethodInfo> payItems = new ArrayList<>();
     private CountdownHandler countdownHandler;
     private int remainingSeconds = 0;
-    private volatile Thread pollThread = null;
+    private volatile Thread countdownThread = null;
     private long deadline = -1L;
     private String buttonText = "";
     private RequestCall updatePayTypeRequest;
@@ -1882,11 +1882,11 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
      */
     private void startCountdown() {
         active.set(true);
-        if (pollThread != null && pollThread.isAlive()) {
+        if (countdownThread != null && countdownThread.isAlive()) {
             return;
         }
 
-        pollThread = new Thread() {
+        countdownThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -1894,7 +1894,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 // remainingSeconds is read once at thread start. With 3, the handler gets arg1 3,
                 // 2 and 1 about a second apart, then what 17; with 0 or less, 17 is sent at once.
                 int time = remainingSeconds;
-                while (time > 0 && active.get() && pollThread == this) {
+                while (time > 0 && active.get() && countdownThread == this) {
 
                     Message msg = countdownHandler.obtainMessage();
                     msg.arg1 = time;
@@ -1918,7 +1918,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
                 // When active was cleared or a newer thread took over, the loop exits without
                 // sending 17, so a cancelled countdown never reports its end.
-                if (active.get() && pollThread == this) {
+                if (active.get() && countdownThread == this) {
                     Message msg = countdownHandler.obtainMessage();
                     deadline = 0;
                     msg.what = 17;
@@ -1926,7 +1926,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 }
             }
         };
-        pollThread.start();
+        countdownThread.start();
     }
 
     /**
@@ -2286,7 +2286,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         }
 
         // Only the reference is dropped; the thread is not interrupted here.
-        this.pollThread = null;
+        this.countdownThread = null;
     }
 
     public void refreshPayView(boolean visible, boolean hide) {
