@@ -72,7 +72,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     private RelativeLayout dialogTwoRootView;
     private TradeConfirmResponse confirmResponse;
     private TTCJPayLoadingView loadingView;
-    private PaymentMethodAdapter bottomBar;
+    private PaymentMethodAdapter methodAdapter;
     private ListView cardListView;
     private RelativeLayout bottomLayout;
     private RelativeLayout headerLayout;
@@ -122,8 +122,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         // The text size is 20 when desk info exists and needsRetry() is true, and 24 otherwise.
         UiUtils.setReconnectStyle(this.confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null
                 && needsRetry()) ? 20 : 24);
-        if (this.bottomBar != null) {
-            this.bottomBar.setEnabled(true);
+        if (this.methodAdapter != null) {
+            this.methodAdapter.setEnabled(true);
         }
     }
 
@@ -475,8 +475,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         contentLayout.setVisibility(View.GONE);
         // Adapter mode 0 plus the host's auth status. Method changes go to onMethodsSelected, and
         // single selections are ignored.
-        bottomBar = new PaymentMethodAdapter(mContext, 0, ((PaymentView) getActivity()).getPayMethodType());
-        bottomBar.setListener(new PaymentMethodAdapter.PaymentMethodListener() {
+        methodAdapter = new PaymentMethodAdapter(mContext, 0, ((PaymentView) getActivity()).getPayMethodType());
+        methodAdapter.setListener(new PaymentMethodAdapter.PaymentMethodListener() {
             @Override
             public void onMethodsChanged(List<PaymentMethodInfo> paymentMethodItems) {
                 PaymentConfirmFragment.this.onMethodsSelected(paymentMethodItems);
@@ -486,7 +486,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             public void onMethodSelected(PaymentMethodInfo paymentMethodItem) {
             }
         });
-        cardListView.setAdapter(bottomBar);
+        cardListView.setAdapter(methodAdapter);
 
         // The handler exists only for the "wx" and "alipay" bind URLs. For any other value it
         // stays null.
@@ -1189,10 +1189,10 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 .setReconnectStyle(confirmView,
                         isConfirmEnabled(), true, CashierManager.cashDeskInfo == null ? 24
                                 : (needsRetry() ? 20 : 24));
-        if (bottomBar == null) {
+        if (methodAdapter == null) {
             return;
         }
-        bottomBar.setEnabled(true);
+        methodAdapter.setEnabled(true);
     }
 
     private void dispatchSwitchState(boolean checked) {
@@ -1224,10 +1224,10 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 .setReconnectStyle(confirmView,
                         isConfirmEnabled(), true, CashierManager.cashDeskInfo == null ? 24
                                 : (needsRetry() ? 20 : 24));
-        if (bottomBar == null) {
+        if (methodAdapter == null) {
             return;
         }
-        bottomBar.setEnabled(true);
+        methodAdapter.setEnabled(true);
     }
 
     private void startPayment() {
@@ -1245,8 +1245,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         // When not paused, this path only locks the controls and shows loading. No payment call is
         // made here.
         if (!CashierManager.getInstance().isPaused()) {
-            if (bottomBar != null) {
-                bottomBar.setEnabled(false);
+            if (methodAdapter != null) {
+                methodAdapter.setEnabled(false);
             }
             UiUtils
                     .setReconnectStyle(confirmView, false, true,
@@ -1254,8 +1254,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                     : (needsRetry() ? 20 : 24));
             loadingView.show();
         } else {
-            if (bottomBar != null) {
-                bottomBar.setEnabled(false);
+            if (methodAdapter != null) {
+                methodAdapter.setEnabled(false);
             }
             UiUtils
                     .setReconnectStyle(confirmView, false, true,
@@ -1457,8 +1457,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                  // desk info exists; otherwise 24.
                                  UiUtils.setReconnectStyle(PaymentConfirmFragment.this.confirmView, PaymentConfirmFragment.this.isConfirmEnabled(), true, CashierManager.cashDeskInfo != null && PaymentConfirmFragment.this.hasPendingRequest ? 20 : 24);
 
-                                 if (PaymentConfirmFragment.this.bottomBar != null) {
-                                    PaymentConfirmFragment.this.bottomBar.setEnabled(true);
+                                 if (PaymentConfirmFragment.this.methodAdapter != null) {
+                                    PaymentConfirmFragment.this.methodAdapter.setEnabled(true);
                                  }
                               }
                            });
@@ -1516,8 +1516,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             // its views 3 seconds later.
             if (PaymentConfirmFragment.this.getActivity() != null && !PaymentConfirmFragment.this.getActivity().isFinishing()) {
                UiUtils.setReconnectStyle(PaymentConfirmFragment.this.confirmView, PaymentConfirmFragment.this.isConfirmEnabled(), true, CashierManager.cashDeskInfo != null && PaymentConfirmFragment.this.hasPendingRequest ? 20 : 24);
-               if (PaymentConfirmFragment.this.bottomBar != null) {
-                  PaymentConfirmFragment.this.bottomBar.setEnabled(true);
+               if (PaymentConfirmFragment.this.methodAdapter != null) {
+                  PaymentConfirmFragment.this.methodAdapter.setEnabled(true);
                }
             }
          }
@@ -1783,8 +1783,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         setBusy(false);
         UiUtils.setReconnectStyle(amountText2, isConfirmEnabled(), true, CashierManager.cashDeskInfo != null && needsRetry() ? 20 : 24);
         // The bottom bar is enabled even when the fragment has no activity.
-        if (bottomBar != null) {
-            bottomBar.setEnabled(true);
+        if (methodAdapter != null) {
+            methodAdapter.setEnabled(true);
         }
         if (getActivity() == null) {
             return;
@@ -1931,7 +1931,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
     /**
      * Rebuilds payItems from scratch on every call. On null channels, no pay channels or showChannelNum <= 0 it
-     * returns with the list emptied, before bottomBar is given the new list.
+     * returns with the list emptied, before methodAdapter is given the new list.
      */
     public void loadPayItems(PayChannelInfo channels, boolean useFirstCard) {
         this.payItems.clear();
@@ -2144,12 +2144,12 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         // Modes 2 and 3 and the loading state publish the list without the add-card entry,
         // reordering, trimming or button update.
         if(CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && (CashierManager.cashDeskInfo.cashierInfo.showStyle == 2 || CashierManager.cashDeskInfo.cashierInfo.showStyle == 3)) {
-            this.bottomBar.setItems(this.payItems);
+            this.methodAdapter.setItems(this.payItems);
             return;
         }
 
         if(CashierManager.getInstance().isLoading()) {
-            this.bottomBar.setItems(this.payItems);
+            this.methodAdapter.setItems(this.payItems);
             return;
         }
 
@@ -2237,7 +2237,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             }
         }
 
-        this.bottomBar.setItems(this.payItems);
+        this.methodAdapter.setItems(this.payItems);
         this.refreshButtonText();
         // Text size is 20 in compact mode, otherwise 24.
         UiUtils.setReconnectStyle(this.confirmView, this.isConfirmEnabled(), true, CashierManager.cashDeskInfo != null && this.needsRetry() ? 20 : 24);
@@ -2336,8 +2336,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                         // The last argument is 20 only when cashier info exists and a countdown is
                         // needed, otherwise 24.
                         UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
-                        if (bottomBar != null)
-                            bottomBar.setEnabled(true);
+                        if (methodAdapter != null)
+                            methodAdapter.setEnabled(true);
                     }
                 });
             }
@@ -2353,8 +2353,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                         @Override
                         public void run() {
                             UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
-                            if (bottomBar != null)
-                                bottomBar.setEnabled(true);
+                            if (methodAdapter != null)
+                                methodAdapter.setEnabled(true);
                         }
                     });
                     reportResult(false, null);
@@ -2378,8 +2378,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
                                 UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
 
-                                if (bottomBar != null)
-                                    bottomBar.setEnabled(true);
+                                if (methodAdapter != null)
+                                    methodAdapter.setEnabled(true);
                             }
                             if (getActivity()!=null && getActivity() instanceof PaymentView) {
                                 // Remembers the method that succeeded so it can be preselected
@@ -2391,8 +2391,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                             setBusy(false);
 
                             UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
-                            if (bottomBar != null)
-                                bottomBar.setEnabled(true);
+                            if (methodAdapter != null)
+                                methodAdapter.setEnabled(true);
 
                             if (getActivity()!=null && getActivity() instanceof PaymentView) {
                                 ((PaymentView) getActivity()).showBackendDialog(confirmResponse.traceInfo);
@@ -2404,8 +2404,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 ((PaymentView) getActivity()).setStatus(-1, 4, true);
 
                                 UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
-                                if (bottomBar != null)
-                                    bottomBar.setEnabled(true);
+                                if (methodAdapter != null)
+                                    methodAdapter.setEnabled(true);
                             } else if ("CD0001".equals(confirmResponse.code)) {
                                 // Reports result code 108 to the pay callback before the activity
                                 // is closed.
@@ -2413,8 +2413,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 PayUtils.finishAllPages(getActivity());
 
                                 UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
-                                if (bottomBar != null)
-                                    bottomBar.setEnabled(true);
+                                if (methodAdapter != null)
+                                    methodAdapter.setEnabled(true);
                             } else if ("CD2104".equals(confirmResponse.code)) {
                                 // The security page opens only when a non-empty URL is present;
                                 // the button is re-enabled either way.
@@ -2425,8 +2425,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 }
 
                                 UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
-                                if (bottomBar != null)
-                                    bottomBar.setEnabled(true);
+                                if (methodAdapter != null)
+                                    methodAdapter.setEnabled(true);
                             } else if ("TS6001".equals(confirmResponse.code)) {
                                 // Unlike the other branches, this one leaves the confirm button
                                 // and password input as they are.
@@ -2437,8 +2437,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 }
 
                                 UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
-                                if (bottomBar != null)
-                                    bottomBar.setEnabled(true);
+                                if (methodAdapter != null)
+                                    methodAdapter.setEnabled(true);
                             }
                         }
                     }
@@ -2451,8 +2451,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 @Override
                 public void run() {
                     UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
-                    if (bottomBar != null)
-                        bottomBar.setEnabled(true);
+                    if (methodAdapter != null)
+                        methodAdapter.setEnabled(true);
                 }
             });
             reportResult(false, null);
