@@ -79,7 +79,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
     private volatile boolean loading = false;
     private volatile boolean hasPendingRequest = false;
-    private volatile boolean isResumed = false;
+    private volatile boolean noTimeLimit = false;
     private volatile boolean finished;
     private AtomicBoolean active = new AtomicBoolean(false);
     private ArrayList<PaymentMethodInfo> payItems = new ArrayList<>();
@@ -815,7 +815,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         }
 
         // A valid method is payable while the pay countdown runs, or when the order has no time limit.
-        return isEnabled && (active.get() || isResumed);
+        return isEnabled && (active.get() || noTimeLimit);
     }
 
     /**
@@ -940,7 +940,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
         if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1) {
             if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.leftTime > 0) {
-                this.isResumed = false;
+                this.noTimeLimit = false;
                 // The countdown is only seeded when none is running and no deadline is recorded,
                 // so repeated refreshes keep the current countdown instead of restarting it from
                 // leftTime.
@@ -953,13 +953,13 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 }
                 this.updateCountdown();
             } else {
-                // With no time left, isResumed is set to true and the countdown view is hidden.
-                this.isResumed = true;
+                // With no time left, noTimeLimit is set to true and the countdown view is hidden.
+                this.noTimeLimit = true;
                 this.countdownView.setVisibility(View.GONE);
             }
             this.refreshIconAndTitle();
         } else if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.leftTime > 0) {
-            this.isResumed = false;
+            this.noTimeLimit = false;
             // Same guard as the style 1 branch: only the first refresh with a positive leftTime
             // seeds remainingSeconds and starts the countdown.
             if (!this.active.get() && deadline == -1) {
@@ -971,7 +971,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             }
             this.refreshPayLayout();
         } else {
-            this.isResumed = true;
+            this.noTimeLimit = true;
             this.refreshIconAndTitle();
         }
 
@@ -2599,7 +2599,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         long pauseInterval = System.currentTimeMillis() - this.pauseTime;
         // pauseTime is set only by onStop while the countdown runs, so zero or less means there is
         // nothing to resume.
-        if (this.isResumed || this.pauseTime <= 0) {
+        if (this.noTimeLimit || this.pauseTime <= 0) {
             return;
         }
         // 倒计时仍在运行时无需恢复
@@ -2646,7 +2646,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (isResumed) {
+        if (noTimeLimit) {
             return;
         }
         // No countdown is running, so clear the state; onStart then sees pauseTime 0 and skips
