@@ -2243,23 +2243,23 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         UiUtils.setReconnectStyle(this.confirmView, this.isConfirmEnabled(), true, CashierManager.cashDeskInfo != null && this.needsRetry() ? 20 : 24);
     }
 
-    public void startTradeConfirm(final String tradeNo) {
+    public void startTradeConfirm(final String payType) {
         // The confirm request goes out only while the cashier is paused and a request can be built
         // from the current selection.
         if(CashierManager.cashDeskInfo != null && this.getActivity() != null && CashierManager.getInstance().isPaused()) {
             PayRequest request = PayUtils.createPayRequest(this.getActivity(), CashierManager.cashDeskInfo, ((PaymentView)this.getActivity()).getSelectedMethod());
             if(request != null) {
-                // Success and failure share one handler, so the trade number reaches
+                // Success and failure share one handler, so the pay type reaches
                 // handleConfirmResponse either way.
                 RequestCallback callback = new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject object) {
-                        PaymentConfirmFragment.this.handleConfirmResponse(object, tradeNo);
+                        PaymentConfirmFragment.this.handleConfirmResponse(object, payType);
                     }
 
                     @Override
                     public void onFailure(JSONObject object) {
-                        PaymentConfirmFragment.this.handleConfirmResponse(object, tradeNo);
+                        PaymentConfirmFragment.this.handleConfirmResponse(object, payType);
                     }
                 };
                 String url = PayUtils.getGatewayUrl(true);
