@@ -2321,12 +2321,12 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
      * absent activity ends with setBusy(false). UI work is posted with runOnUiThread so the
      * caller's thread does not matter.
      */
-    private void handleConfirmResponse(JSONObject jSONObject, final String str) {
+    private void handleConfirmResponse(JSONObject json, final String payType) {
         if (getActivity() == null) {
             return;
         }
 
-        if (jSONObject.has("error_code")) {
+        if (json.has("error_code")) {
             if (getActivity() != null) {
                 saveConfirmTime("0");
                 UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error), (CashierManager.cashDeskInfo != null) ? CashierManager.cashDeskInfo.cashierInfo.toastStyle : -1);
@@ -2343,8 +2343,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
             }
             // Logged after the UI work is posted, so it may run before the button is re-enabled.
             reportResult(false, null);
-        } else if (jSONObject.has("response")) {
-            JSONObject responseObject = jSONObject.optJSONObject("response");
+        } else if (json.has("response")) {
+            JSONObject responseObject = json.optJSONObject("response");
             // A "response" key holding a non-object value fails the same way as a missing one.
             if (responseObject == null) {
                 if (getActivity() != null) {
@@ -2371,9 +2371,9 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                             saveConfirmTime("1");
                             // Only these four method keys get follow-up handling; any other key
                             // just records the selection below.
-                            if ("wx".equals(str) || "alipay".equals(str)) {
-                                invokePayChannel(confirmResponse.bindInfo, str);
-                            } else if ("balance".equals(str) || "quickpay".equals(str)) {
+                            if ("wx".equals(payType) || "alipay".equals(payType)) {
+                                invokePayChannel(confirmResponse.bindInfo, payType);
+                            } else if ("balance".equals(payType) || "quickpay".equals(payType)) {
                                 ((PaymentView) getActivity()).setStatusWithFlag(-1, 3, true, true);
 
                                 UiUtils.setReconnectStyle(confirmView, isConfirmEnabled(), true, (CashierManager.cashDeskInfo != null && needsRetry()) ? 20 : 24);
@@ -2430,7 +2430,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                             } else if ("TS6001".equals(confirmResponse.code)) {
                                 // Unlike the other branches, this one leaves the confirm button
                                 // and password input as they are.
-                                handlePayResult(str);
+                                handlePayResult(payType);
                             } else {
                                 if (!TextUtils.isEmpty(confirmResponse.msg) && getActivity() != null) {
                                     UiUtils.showToast(getActivity(), confirmResponse.msg, (CashierManager.cashDeskInfo != null) ? CashierManager.cashDeskInfo.cashierInfo.toastStyle : -1);
