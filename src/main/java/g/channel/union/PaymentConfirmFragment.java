@@ -2300,10 +2300,10 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         this.onVisibilityChanged(visible, false);
     }
 
-    private void updateButtonText(int resetWidth) {
-        // buttonText is only replaced when resetWidth is positive and both the view and the
+    private void updateButtonText(int amount) {
+        // buttonText is only replaced when amount is positive and both the view and the
         // activity exist. An empty confirmText falls back to the default confirm string.
-        if (CashierManager.cashDeskInfo != null && this.confirmView != null && resetWidth > 0 && this.getActivity() != null) {
+        if (CashierManager.cashDeskInfo != null && this.confirmView != null && amount > 0 && this.getActivity() != null) {
             this.buttonText =
                     TextUtils.isEmpty(CashierManager.cashDeskInfo.cashierInfo.confirmBtnDesc) ?
                             getActivity().getResources().getString(R.string.tt_cj_pay_confirm) :
