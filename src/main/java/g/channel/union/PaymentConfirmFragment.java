@@ -1382,10 +1382,10 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
 
    }
 
-   private void applyAdaptiveLayout(int height, float maxRowCount, ViewGroup.LayoutParams params) {
+   private void applyAdaptiveLayout(int height, float dialogHeight, ViewGroup.LayoutParams params) {
       // Example at 3x density with a 60px status bar and a 308dp dialog (924px): a height of
       // 1000px gives 940 < 924+60+30 = 1014, so the dialog shrinks to 1000-120-30 = 850px.
-      if (height - ActivityStyler.getStatusBarHeight(this.getActivity()) < UiUtils.dpToPx(this.getActivity(), maxRowCount) + ActivityStyler.getStatusBarHeight(this.getActivity()) + UiUtils.dpToPx(this.getActivity(), 5.0F) + UiUtils.dpToPx(this.getActivity(), 5.0F)) {
+      if (height - ActivityStyler.getStatusBarHeight(this.getActivity()) < UiUtils.dpToPx(this.getActivity(), dialogHeight) + ActivityStyler.getStatusBarHeight(this.getActivity()) + UiUtils.dpToPx(this.getActivity(), 5.0F) + UiUtils.dpToPx(this.getActivity(), 5.0F)) {
          // Not enough room for the full dialog: fill the available height instead
          params.width = UiUtils.dpToPx(this.getActivity(), 319.0F);
          // Leaves a status-bar height plus 5dp at both top and bottom.
@@ -1397,7 +1397,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
          ((RelativeLayout.LayoutParams) this.cardListView.getLayoutParams()).setMargins(0, 0, 0, UiUtils.dpToPx(this.getActivity(), 48.0F));
       } else {
          params.width = UiUtils.dpToPx(this.getActivity(), 319.0F);
-         params.height = UiUtils.dpToPx(this.getActivity(), maxRowCount);
+         params.height = UiUtils.dpToPx(this.getActivity(), dialogHeight);
          if (this.cardListView == null) {
             return;
          }
