@@ -56,7 +56,7 @@ public class PayFragment extends BaseIntentFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Layout is recomputed only for max retry values 1, -1 and 3.
+        // Layout is recomputed only for screen orientation modes 1, -1 and 3.
         if (CashierManager.getInstance().getScreenOrientation() == 1 || CashierManager.getInstance().getScreenOrientation() == -1 || CashierManager.getInstance().getScreenOrientation() == 3) {
             updateLayoutForConfig(newConfig);
             adjustLayout(newConfig);
