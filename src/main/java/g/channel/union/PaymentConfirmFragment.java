@@ -769,8 +769,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
      */
     private boolean needsRetry() {
         // Assumes cashierInfo and payResult are already set; only codes 3 and 4 ask for a retry.
-        int resultCode = CashierManager.cashDeskInfo.cashierInfo.showStyle;
-        return resultCode == 3 || resultCode == 4;
+        int showStyle = CashierManager.cashDeskInfo.cashierInfo.showStyle;
+        return showStyle == 3 || showStyle == 4;
     }
 
     /**
@@ -2521,8 +2521,8 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
     }
 
     @Override
-    public void setBusy(boolean hidden) {
-        loading = hidden;
+    public void setBusy(boolean busy) {
+        loading = busy;
     }
 
     @Override
