@@ -643,7 +643,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
      * Sends a request only while CashierManager reports it is paused. Otherwise, or when no pay
      * request can be built, it returns without sending anything.
      */
-    public void changePayType(final String bindUrl) {
+    public void changePayType(final String payType) {
         if (CashierManager.cashDeskInfo == null || getActivity() == null) {
             return;
         }
