@@ -616,10 +616,10 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
      */
     class RefreshHandler extends Handler {
 
-        WeakReference<BaseIntentFragment> activityRef;
+        WeakReference<BaseIntentFragment> fragmentRef;
 
-        public RefreshHandler(BaseIntentFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        public RefreshHandler(BaseIntentFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         /**
@@ -629,9 +629,9 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BaseIntentFragment activity = activityRef.get();
-            if (activity != null && activity instanceof PaymentConfirmFragment) {
-                ((PaymentConfirmFragment) activity).refreshPayView(true, true);
+            BaseIntentFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment instanceof PaymentConfirmFragment) {
+                ((PaymentConfirmFragment) fragment).refreshPayView(true, true);
                 if (getActivity() != null && getActivity() instanceof PaymentView) {
                     payWithChannel(((PaymentView) getActivity()).getPayType());
                 }
@@ -2668,21 +2668,21 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
      * that arrive after it is collected are dropped.
      */
     static class CountdownHandler extends Handler {
-        WeakReference<BaseIntentFragment> activityRef;
+        WeakReference<BaseIntentFragment> fragmentRef;
 
-        public CountdownHandler(BaseIntentFragment activity) {
-            activityRef = new WeakReference<BaseIntentFragment>(activity);
+        public CountdownHandler(BaseIntentFragment fragment) {
+            fragmentRef = new WeakReference<BaseIntentFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BaseIntentFragment activity = activityRef.get();
-            if (null == activity || !(activity instanceof PaymentConfirmFragment)) {
+            BaseIntentFragment fragment = fragmentRef.get();
+            if (null == fragment || !(fragment instanceof PaymentConfirmFragment)) {
                 return;
             }
 
-            PaymentConfirmFragment confirmFragment = ((PaymentConfirmFragment)activity);
+            PaymentConfirmFragment confirmFragment = ((PaymentConfirmFragment)fragment);
             switch (msg.what) {
                 // Tick: arg1 is the remaining time in seconds and is converted to milliseconds for
                 // formatting.
