@@ -1290,7 +1290,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                 }
             }
             // This is reached only when neither the panel nor a bound quickpay item applies.
-            startPayment2();
+            payWithSelectedMethod();
             reportCashierClick(0);
         }
     }
@@ -1720,7 +1720,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
    protected void initContent(View parent, Bundle savedInstanceState) {
    }
 
-    private void startPayment2() {
+    private void payWithSelectedMethod() {
         if (! (getActivity() instanceof PaymentView)) {
             return ;
         }
