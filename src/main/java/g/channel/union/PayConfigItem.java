@@ -1,15 +1,15 @@
 package g.channel.union;
 
 /**
- * Plain data holder. ratio stays 0 unless set.
+ * Plain data holder. dividerHeight stays 0 unless set.
  */
 public class PayConfigItem {
-    public String code;
-    public String value;
+    public String leftTextColor;
+    public String rightText;
 
-    public String title;
-    public String iconUrl;
-    public String extra;
+    public String url;
+    public String leftText;
+    public String rightTextColor;
 
-    public float ratio;
+    public float dividerHeight;
 }

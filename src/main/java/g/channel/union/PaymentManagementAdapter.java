@@ -74,14 +74,14 @@ public class PaymentManagementAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         ViewHolder mHolder = (ViewHolder) convertView.getTag();
-        // An empty iconUrl hides the left label entirely.
-        if (!TextUtils.isEmpty(item.iconUrl)) {
-            mHolder.leftTextView.setText(item.iconUrl);
-            if (!TextUtils.isEmpty(item.code)) {
+        // An empty leftText hides the left label entirely.
+        if (!TextUtils.isEmpty(item.leftText)) {
+            mHolder.leftTextView.setText(item.leftText);
+            if (!TextUtils.isEmpty(item.leftTextColor)) {
                 // Color.parseColor throws IllegalArgumentException on strings it cannot parse.
-                // Such values, like a missing code, fall back to #222222.
+                // Such values, like a missing colour, fall back to #222222.
                 try {
-                    mHolder.leftTextView.setTextColor(Color.parseColor(item.code));
+                    mHolder.leftTextView.setTextColor(Color.parseColor(item.leftTextColor));
                 } catch (Exception e) {
                     //  default color
                     mHolder.leftTextView.setTextColor(Color.parseColor("#222222"));
@@ -95,12 +95,12 @@ public class PaymentManagementAdapter extends BaseAdapter {
             mHolder.leftTextView.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(item.value)) {
-            mHolder.rightTextView.setText(item.value);
-            // Same rule for extra on the right text, with #999999 as the fallback.
-            if (!TextUtils.isEmpty(item.extra)) {
+        if (!TextUtils.isEmpty(item.rightText)) {
+            mHolder.rightTextView.setText(item.rightText);
+            // Same rule for rightTextColor, with #999999 as the fallback.
+            if (!TextUtils.isEmpty(item.rightTextColor)) {
                 try {
-                    mHolder.rightTextView.setTextColor(Color.parseColor(item.extra));
+                    mHolder.rightTextView.setTextColor(Color.parseColor(item.rightTextColor));
                 } catch (Exception e) {
                     //  default color
                     mHolder.rightTextView.setTextColor(Color.parseColor("#999999"));
@@ -114,16 +114,16 @@ public class PaymentManagementAdapter extends BaseAdapter {
             mHolder.rightTextView.setVisibility(View.GONE);
         }
 
-        // Only rows with a non-empty title get a tap handler that opens it in H5Activity, and only
+        // Only rows with a non-empty url get a tap handler that opens it in H5Activity, and only
         // those rows show the arrow.
-        if (!TextUtils.isEmpty(item.title)) {
+        if (!TextUtils.isEmpty(item.url)) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!UiHelper.isClickValid()) {
                         return;
                     }
-                    Intent intent = H5Activity.a(context, item.title, "", true,
+                    Intent intent = H5Activity.a(context, item.url, "", true,
                             "0", "#ffffff");
                     context.startActivity(intent);
                     if (context instanceof Activity) {
@@ -140,15 +140,15 @@ public class PaymentManagementAdapter extends BaseAdapter {
 
         // Exact float comparisons. The values set in buildItems are exact literals, so 0 and 1
         // land in the first two branches and 12 in the last.
-        if (item.ratio == 0) {
+        if (item.dividerHeight == 0) {
             mHolder.rightDivider.setVisibility(View.GONE);
             mHolder.leftDivider.setVisibility(View.GONE);
-        } else if (item.ratio == 1.0) {
+        } else if (item.dividerHeight == 1.0) {
             RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) mHolder.leftDivider.getLayoutParams();
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mHolder.rightDivider.getLayoutParams();
             // The heights are changed on the existing LayoutParams objects in place.
-            lp1.height = UiUtils.dpToPx(context, item.ratio);
-            lp2.height = UiUtils.dpToPx(context, item.ratio);
+            lp1.height = UiUtils.dpToPx(context, item.dividerHeight);
+            lp2.height = UiUtils.dpToPx(context, item.dividerHeight);
             mHolder.leftDivider.setBackgroundColor(context.getResources().getColor(R.color.tt_cj_pay_color_white));
             mHolder.rightDivider.setBackgroundColor(context.getResources().getColor(R.color.tt_cj_pay_color_gray_232));
             mHolder.leftDivider.setVisibility(View.VISIBLE);
@@ -156,8 +156,8 @@ public class PaymentManagementAdapter extends BaseAdapter {
         } else {
             RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) mHolder.leftDivider.getLayoutParams();
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mHolder.rightDivider.getLayoutParams();
-            lp1.height = UiUtils.dpToPx(context, item.ratio);
-            lp2.height = UiUtils.dpToPx(context, item.ratio);
+            lp1.height = UiUtils.dpToPx(context, item.dividerHeight);
+            lp2.height = UiUtils.dpToPx(context, item.dividerHeight);
             // Both sides share the full-screen gray, so the divider reads as a section gap rather
             // than a line.
             mHolder.leftDivider.setBackgroundColor(context.getResources().getColor(R.color.tt_cj_pay_color_full_screen_gray));

@@ -121,47 +121,47 @@ public class PaymentManagementFragment extends BaseIntentFragment {
     }
 
     /**
-     * Fields follow the adapter's use: iconUrl is the left label, value the right text, and title
-     * the URL opened on tap. ratio is the divider height in dp: 0 hides it, 1 gives the thin line,
+     * leftText is the left label, rightText the right text, and url the URL opened on tap.
+     * dividerHeight is in dp: 0 hides the divider, 1 gives the thin line,
      * and other values give a gray band. For example, 12f puts a 12 dp gap after the third row.
      * The last row uses 0, so nothing is drawn below the list.
      */
     private void buildItems() {
         PayConfigItem item0 = new PayConfigItem();
-        item0.iconUrl = "实名认证";
-        item0.value = "已认证";
-        item0.title = "https://";
-        item0.ratio = 1.0f;
+        item0.leftText = "实名认证";
+        item0.rightText = "已认证";
+        item0.url = "https://";
+        item0.dividerHeight = 1.0f;
 
         PayConfigItem item1 = new PayConfigItem();
-        item1.iconUrl = "交易记录";
-        item1.value = "";
-        item1.title = "https://";
-        item1.ratio = 1.0f;
+        item1.leftText = "交易记录";
+        item1.rightText = "";
+        item1.url = "https://";
+        item1.dividerHeight = 1.0f;
 
         PayConfigItem item2 = new PayConfigItem();
-        item2.iconUrl = "常见问题";
-        item2.value = "";
-        item2.title = "https://";
-        item2.ratio = 12f;
+        item2.leftText = "常见问题";
+        item2.rightText = "";
+        item2.url = "https://";
+        item2.dividerHeight = 12f;
 
         PayConfigItem last0 = new PayConfigItem();
-        last0.iconUrl = "实名认证";
-        last0.value = "已认证";
-        last0.title = "https://";
-        last0.ratio = 1.0f;
+        last0.leftText = "实名认证";
+        last0.rightText = "已认证";
+        last0.url = "https://";
+        last0.dividerHeight = 1.0f;
 
         PayConfigItem last1 = new PayConfigItem();
-        last1.iconUrl = "交易记录";
-        last1.value = "";
-        last1.title = "https://";
-        last1.ratio = 1f;
+        last1.leftText = "交易记录";
+        last1.rightText = "";
+        last1.url = "https://";
+        last1.dividerHeight = 1f;
 
         PayConfigItem last2 = new PayConfigItem();
-        last2.iconUrl = "常见问题";
-        last2.value = "";
-        last2.title = "https://";
-        last2.ratio = 0f;
+        last2.leftText = "常见问题";
+        last2.rightText = "";
+        last2.url = "https://";
+        last2.dividerHeight = 0f;
 
         // Cleared first so a rebuild does not duplicate rows. The adapter copies the list into its
         // own.
