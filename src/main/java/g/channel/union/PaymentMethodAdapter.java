@@ -96,7 +96,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
         // View type 1 is the merged row with MergeViewHolder; type 0 is the plain row. The value
         // must stay within getViewTypeCount(), or ListView may hand back a convertView whose tag
         // is the other holder type.
-        if (isItemHidden(position)) {
+        if (isMergedRow(position)) {
             return 1;
         }
         return 0;
@@ -521,7 +521,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
      * while "balance" is merged only when CashierManager.getInstance().isVisible() is false. Every
      * other type, and every type in other modes, gets the plain row.
      */
-    private boolean isItemHidden(int position) {
+    private boolean isMergedRow(int position) {
         if (mode == 0) {
             switch (items.get(position).paymentType) {
                 case "addcard":
