@@ -219,7 +219,7 @@ public class PaymentPasswordFragment
         passwordRootView.setVisibility(View.GONE);
         backView = (ImageView) view.findViewById(R.id.tt_cj_pay_back_view);
 
-        int lowestFeeType = 1;
+        int showStyle = 1;
         showClose = shouldShowCloseIcon();
         if (showClose || needClose)
         {
@@ -243,10 +243,10 @@ public class PaymentPasswordFragment
         errorTipView.setVisibility(View.GONE);
         if (CashierManager.cashDeskInfo != null)
         {
-            lowestFeeType = CashierManager.cashDeskInfo.cashierInfo.showStyle;
+            showStyle = CashierManager.cashDeskInfo.cashierInfo.showStyle;
         }
 
-        if (lowestFeeType == 4)
+        if (showStyle == 4)
         {
             errorTipView.setTextColor(Color.parseColor("#fe2c55"));
             titleView.getPaint().setFakeBoldText(true);
@@ -254,23 +254,23 @@ public class PaymentPasswordFragment
         String errorColorDefault = "#f85959";
         if (CashierManager.cashDeskInfo != null)
         {
-            lowestFeeType = CashierManager.cashDeskInfo.cashierInfo.showStyle;
+            showStyle = CashierManager.cashDeskInfo.cashierInfo.showStyle;
         }
         else
         {
-            lowestFeeType = 1;
+            showStyle = 1;
         }
 
-        if (lowestFeeType == 3)
+        if (showStyle == 3)
         {
             errorColorDefault = "#fe2c55";
         }
-        boolean flag_hasBinoEhe = (CashierManager.cashDeskInfo != null);
+        boolean hasCashDeskInfo = (CashierManager.cashDeskInfo != null);
         String editErrorColor = "#f85959";
 
         // Color precedence is the theme's pwdErrorColor if non-empty, then "#fe2c55" for showStyle
         // 3, then "#f85959". It is written before the password view is looked up.
-        if (flag_hasBinoEhe && !TextUtils.isEmpty(CashierManager.cashDeskInfo.cashierInfo.theme.pwdErrorColor))
+        if (hasCashDeskInfo && !TextUtils.isEmpty(CashierManager.cashDeskInfo.cashierInfo.theme.pwdErrorColor))
         {
             editErrorColor = CashierManager.cashDeskInfo.cashierInfo.theme.pwdErrorColor;
         }
@@ -385,7 +385,7 @@ public class PaymentPasswordFragment
     private boolean shouldShowCloseIcon()
     {
         boolean isBalanceSufficient = CashierManager.getInstance().isBalanceSufficient();
-        int channAmoFeeType = 1;
+        int showStyle = 1;
         if (getActivity() != null)
         {
             if (isBalanceSufficient && !((PaymentView) getActivity()).shouldShowClose())
@@ -405,7 +405,7 @@ public class PaymentPasswordFragment
         {
             if (CashierManager.cashDeskInfo != null)
             {
-                channAmoFeeType = CashierManager.cashDeskInfo.cashierInfo.showStyle;
+                showStyle = CashierManager.cashDeskInfo.cashierInfo.showStyle;
             }
             else
             {
@@ -416,7 +416,7 @@ public class PaymentPasswordFragment
         {
             return true;
         }
-        if (channAmoFeeType != 1)
+        if (showStyle != 1)
         {
             return false;
         }
