@@ -78,18 +78,18 @@ public class PaymentPasswordFragment
     class WeakHandler2
             extends Handler
     {
-        WeakReference<BaseIntentFragment> a;
+        WeakReference<BaseIntentFragment> fragmentRef;
 
         public WeakHandler2(BaseIntentFragment baseIntentFragment)
         {
-            this.a = new WeakReference<>(baseIntentFragment);
+            this.fragmentRef = new WeakReference<>(baseIntentFragment);
         }
 
         @Override
         public void handleMessage(Message message)
         {
             super.handleMessage(message);
-            BaseIntentFragment baseIntentFragment = this.a.get();
+            BaseIntentFragment baseIntentFragment = this.fragmentRef.get();
             if (baseIntentFragment != null && baseIntentFragment instanceof PaymentPasswordFragment)
             {
                 ((PaymentPasswordFragment) baseIntentFragment).setLoading(true, true);
@@ -466,11 +466,11 @@ public class PaymentPasswordFragment
             public void onDeleteKey()
             {
                 // On empty input nothing is removed, but the click is still reported.
-                String pa = pwdView.getText().toString();
-                if (pa.length() > 0)
+                String text = pwdView.getText().toString();
+                if (text.length() > 0)
                 {
-                    pwdView.setText(pa.substring(0, pa.length() - 1));
-                    password = pa.substring(0, pa.length() - 1);
+                    pwdView.setText(text.substring(0, text.length() - 1));
+                    password = text.substring(0, text.length() - 1);
                     lastInput = password;
                 }
                 reportIconClick("取消密码");
@@ -656,10 +656,10 @@ public class PaymentPasswordFragment
         {
             return;
         }
-        String password1 = PayUtils.signRequest(password);
-        if (!TextUtils.isEmpty(password1))
+        String signedPassword = PayUtils.signRequest(password);
+        if (!TextUtils.isEmpty(signedPassword))
         {
-            request.pwd = password1;
+            request.pwd = signedPassword;
             request.pwdType = "2";
             request.secureParams = new SecureRequestParams();
             request.secureParams.version = 1;
