@@ -1,6 +1,5 @@
 package g.channel.union;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -102,8 +101,7 @@ public class PaymentPasswordFragment
      */
     private void reportResult(String result, int c1)
     {
-        Activity activity_payview = getActivity();
-        Map<String, String> eventArgsMap = PayUtils.getRequestParams(activity_payview, "");
+        Map<String, String> eventArgsMap = PayUtils.getRequestParams(getActivity(), "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("result", result);
         eventArgsMap.put("imp_cnt", String.valueOf(c1));
@@ -115,8 +113,7 @@ public class PaymentPasswordFragment
 
     private void reportImpression(int c1)
     {
-        Activity activity_payview = getActivity();
-        Map<String, String> eventArgsMap = PayUtils.getRequestParams(activity_payview, "");
+        Map<String, String> eventArgsMap = PayUtils.getRequestParams(getActivity(), "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("from", "密码验证");
         eventArgsMap.put("imp_cnt", String.valueOf(c1));
@@ -128,8 +125,7 @@ public class PaymentPasswordFragment
 
     private void reportInput(int c1)
     {
-        Activity activity_payview = getActivity();
-        Map<String, String> eventArgsMap = PayUtils.getRequestParams(activity_payview, "");
+        Map<String, String> eventArgsMap = PayUtils.getRequestParams(getActivity(), "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("from", "密码验证");
         eventArgsMap.put("imp_cnt", String.valueOf(c1));
@@ -141,8 +137,7 @@ public class PaymentPasswordFragment
 
     private void reportIconClick(String icon_name)
     {
-        Activity activity_payview = getActivity();
-        Map<String, String> eventArgsMap = PayUtils.getRequestParams(activity_payview, "");
+        Map<String, String> eventArgsMap = PayUtils.getRequestParams(getActivity(), "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("icon_name", icon_name);
         eventArgsMap.put("from", "密码验证");
@@ -813,9 +808,8 @@ public class PaymentPasswordFragment
      */
     private void reportConfirm(boolean isSuccess, String code)
     {
-        Activity activity_payview = getActivity();
         Map<String, String> eventArgsMap = PayUtils.
-                getRequestParams(activity_payview, "");
+                getRequestParams(getActivity(), "");
         eventArgsMap.put("is_success", String.valueOf(isSuccess));
         long duration = System.currentTimeMillis() - this.requestStartTime;
         eventArgsMap.put("loading_time", String.valueOf(duration));
@@ -849,8 +843,7 @@ public class PaymentPasswordFragment
      */
     private void handleResponse(JSONObject reobj, final String channel, final String payType)
     {
-        final Activity payview_activity = getActivity();
-        if (payview_activity == null)
+        if (getActivity() == null)
         {
             return;
         }
