@@ -550,7 +550,7 @@ public class PaymentPasswordFragment
      * submit them once the agreement comes back checked.
      */
     @Override
-    public void onPasswordComplete(final String channel)
+    public void onPasswordComplete(final String password)
     {
 
         if (this.checkBox != null && (int) this.checkBox.getTag() == 0)
@@ -572,7 +572,7 @@ public class PaymentPasswordFragment
                 {
                     if (getActivity() != null && !getActivity().isFinishing())
                     {
-                        confirmPassword(channel, ((PaymentView) getActivity()).
+                        confirmPassword(password, ((PaymentView) getActivity()).
                                 getPayType());
                     }
                 }
@@ -664,20 +664,18 @@ public class PaymentPasswordFragment
             final String urlPath = PayUtils.getGatewayUrl(true);
             // The plaintext is captured for the response handler. The CD0002 and CD2104 branches
             // and the real-name screen hand it on to the activity.
-            final String channel = password;
-            final String payType = curPayType;
             RequestCallback callback = new RequestCallback()
             {
                 @Override
                 public void onSuccess(JSONObject res)
                 {
-                    handleResponse(res, channel, payType);
+                    handleResponse(res, password, curPayType);
                 }
 
                 @Override
                 public void onFailure(JSONObject res)
                 {
-                    handleResponse(res, channel, payType);
+                    handleResponse(res, password, curPayType);
                 }
             };
             // requestStartTime is taken before the post and feeds loading_time. confirmStartTime
@@ -841,7 +839,7 @@ public class PaymentPasswordFragment
      * return on a detached fragment skips every report, including the final reportConfirm and
      * setBusy(false).
      */
-    private void handleResponse(JSONObject reobj, final String channel, final String payType)
+    private void handleResponse(JSONObject reobj, final String password, final String payType)
     {
         if (getActivity() == null)
         {
@@ -1049,7 +1047,7 @@ public class PaymentPasswordFragment
                                 mobile = response.mobile;
                             }
                             ((PaymentView) getActivity()).setMobile(mobile);
-                            ((PaymentView) getActivity()).setPassword(channel);
+                            ((PaymentView) getActivity()).setPassword(password);
                             ((PaymentView) getActivity()).setNickname(response.nickname);
                             ((PaymentView) getActivity()).setStatus(-1, 4, true);
                             // The input reset is deferred 300 ms after the screen switch and is
@@ -1070,7 +1068,7 @@ public class PaymentPasswordFragment
                         }
                         else if ("CD2104".equals(response.code)) // external link jump
                         {
-                            ((PaymentView) getActivity()).setPassword(channel);
+                            ((PaymentView) getActivity()).setPassword(password);
                             // The link opens only when linkUrl is set, but the input is reset
                             // either way.
                             if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null &&
@@ -1112,7 +1110,7 @@ public class PaymentPasswordFragment
                             final String paymentType = card_info != null ? card_info.paymentType : null;
                             final String tradeNo = card_info != null ? card_info.tradeNo : null;
                             Intent intent = TTCJPayVerifiedRealNameActivity.newIntent(
-                                    getActivity(), CashierManager.cashDeskInfo.securityInfo.mName, channel, payType,
+                                    getActivity(), CashierManager.cashDeskInfo.securityInfo.mName, password, payType,
                                     paymentType, tradeNo);
                             getActivity().startActivity(intent);
                             PayUtils.setActivityAddAnimation(
