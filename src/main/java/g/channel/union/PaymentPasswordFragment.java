@@ -816,7 +816,7 @@ public class PaymentPasswordFragment
     }
 
     /**
-     * Resubmits lastInput, which aj and cS keep in step with the field and which survives
+     * Resubmits lastInput, which onKeyInput and onDeleteKey keep in step with the field and which survives
      * clearInput.
      */
     @Override
