@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayResult;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
 import com.android.ttcjpaysdk.view.TTCJPayAutoAlignmentTextView;
 import com.android.ttcjpaysdk.view.TTCJPayKeyboardView;
@@ -230,9 +229,9 @@ public class PaymentPasswordFragment
         errorTipView = (TTCJPayAutoAlignmentTextView) view.findViewById(R.id.tt_cj_pay_password_input_error_tip);
         // Maximum width is the screen width minus 30 dp. On a 1080 px screen at 3x density that is
         // 1080 - 90 = 990 px.
-        Float customErrorMaxWidth = (float) (UiUtils.getScreenWidth(getActivity()) - UiUtils.
-                dpToPx(getActivity(), 30));
-        errorTipView.setMaxWidth(customErrorMaxWidth.intValue());
+        int customErrorMaxWidth = UiUtils.getScreenWidth(getActivity()) - UiUtils.
+                dpToPx(getActivity(), 30);
+        errorTipView.setMaxWidth(customErrorMaxWidth);
         errorTipView.setEllipsize(TextUtils.TruncateAt.END);
         errorTipView.setMaxLines(2);
         errorTipView.setVisibility(View.GONE);
@@ -1554,7 +1553,7 @@ public class PaymentPasswordFragment
                     ((PaymentView) getActivity()).getPayType(), networkValid ? 300 : 0);
         }
         // Clears any stored result before the panel is shown again.
-        CashierManager.getInstance().setResult((TTCJPayResult) null);
+        CashierManager.getInstance().setResult(null);
         if (handler != null)
         {
             handler.removeCallbacksAndMessages(null);
