@@ -1356,9 +1356,8 @@ public class PaymentPasswordFragment
                     // "wx" gives 1 and anything else gives 2.
                     skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getPayType()) ? 1 : 2);
                     skdClientOrderParam.put("data", skdClientData);
-                    PayLauncher SdkClientLauncher = new PayLauncher(this.mContext,
-                            "10000", platormId, skdClientOrderParam, null);
-                    SdkClientLauncher.startPay();
+                    new PayLauncher(this.mContext,
+                            "10000", platormId, skdClientOrderParam, null).startPay();
                     setPaymentChecked(true);
                 }
                 catch (JSONException e)
@@ -1377,8 +1376,7 @@ public class PaymentPasswordFragment
                     skdClientData.put("pay_way", "wx".equals(((PaymentView) getActivity()).getPayType()) ? 1 : 2);
                     skdClientOrderParam.put("data", skdClientData);
 
-                    PayLauncher SdkClientLauncher = new PayLauncher(this.mContext, "10000", alipayPlatformId, skdClientOrderParam, null);
-                    SdkClientLauncher.startPay();
+                    new PayLauncher(this.mContext, "10000", alipayPlatformId, skdClientOrderParam, null).startPay();
                     setPaymentChecked(true);
                 }
                 catch (JSONException e)
