@@ -437,7 +437,7 @@ public class PaymentPasswordFragment
                 if (CashierManager.cashDeskInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.findPwdUrl))
                 {
                     ((PaymentView) getActivity()).openForgotPassword();
-                    setConfirmEnabled(false);
+                    setForgetPasswordEnabled(false);
                     reportIconClick("忘记密码");
                 }
             }
@@ -1534,7 +1534,7 @@ public class PaymentPasswordFragment
         super.onResume();
         // This re-enables the forget-password link that was disabled when the forget-password page
         // was opened.
-        setConfirmEnabled(true);
+        setForgetPasswordEnabled(true);
     }
 
     /**
@@ -1563,14 +1563,14 @@ public class PaymentPasswordFragment
 
     }
 
-    private void setConfirmEnabled(boolean confirmEnabled)
+    private void setForgetPasswordEnabled(boolean enabled)
     {
         if (this.forgetPasswordView == null)
         {
             return;
         }
-        this.forgetPasswordView.setEnabled(confirmEnabled);
-        if (confirmEnabled)
+        this.forgetPasswordView.setEnabled(enabled);
+        if (enabled)
         {
             this.forgetPasswordView.setTextColor(this.mContext.getResources().getColor(
                     R.color.tt_cj_pay_color_blue));
