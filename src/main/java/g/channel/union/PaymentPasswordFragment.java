@@ -98,36 +98,36 @@ public class PaymentPasswordFragment
     /**
      * Events are sent only when an observer is registered.
      */
-    private void reportResult(String result, int c1)
+    private void reportResult(String result, int impCount)
     {
         Map<String, String> eventArgsMap = PayUtils.getRequestParams(getActivity(), "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("result", result);
-        eventArgsMap.put("imp_cnt", String.valueOf(c1));
+        eventArgsMap.put("imp_cnt", String.valueOf(impCount));
         if (CashierManager.getInstance().getEventObserver() != null)
         {
             CashierManager.getInstance().getEventObserver().onEvent("wallet_cashier_check_result", eventArgsMap);
         }
     }
 
-    private void reportImpression(int c1)
+    private void reportImpression(int impCount)
     {
         Map<String, String> eventArgsMap = PayUtils.getRequestParams(getActivity(), "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("from", "密码验证");
-        eventArgsMap.put("imp_cnt", String.valueOf(c1));
+        eventArgsMap.put("imp_cnt", String.valueOf(impCount));
         if (CashierManager.getInstance().getEventObserver() != null)
         {
             CashierManager.getInstance().getEventObserver().onEvent("wallet_cashier_check_imp", eventArgsMap);
         }
     }
 
-    private void reportInput(int c1)
+    private void reportInput(int impCount)
     {
         Map<String, String> eventArgsMap = PayUtils.getRequestParams(getActivity(), "");
         eventArgsMap.put("check_type", "密码验证");
         eventArgsMap.put("from", "密码验证");
-        eventArgsMap.put("imp_cnt", String.valueOf(c1));
+        eventArgsMap.put("imp_cnt", String.valueOf(impCount));
         if (CashierManager.getInstance().getEventObserver() != null)
         {
             CashierManager.getInstance().getEventObserver().onEvent("wallet_cashier_check_page_input", eventArgsMap);
@@ -725,10 +725,10 @@ public class PaymentPasswordFragment
         }
     }
 
-    private void recordConfirmTime(String exceptionMsg)
+    private void recordConfirmTime(String result)
     {
         long confirmEnd = System.currentTimeMillis();
-        PayUtils.reportEvent(getActivity(), this.confirmStartTime, confirmEnd, exceptionMsg, "wallet_cashier_confirm_time");
+        PayUtils.reportEvent(getActivity(), this.confirmStartTime, confirmEnd, result, "wallet_cashier_confirm_time");
         this.confirmStartTime = -1;
     }
 
@@ -1466,9 +1466,9 @@ public class PaymentPasswordFragment
     }
 
     @Override
-    public void setBusy(boolean hidden)
+    public void setBusy(boolean busy)
     {
-        this.loading = hidden;
+        this.loading = busy;
     }
 
     /**
