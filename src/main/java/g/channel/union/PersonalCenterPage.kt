@@ -33,8 +33,7 @@ class PersonalCenterPage : ActionBarPage() {
     companion object {
         /**
          * The ITEM_ indices must match the order in which the init block adds rows: real name 0,
-         * device manager 1, privacy policy 2, user agreement 3. clearRedDot is called with the raw
-         * positions 2 and 3, so reordering rows means updating both.
+         * device manager 1, privacy policy 2, user agreement 3.
          */
         private const val ITEM_USER_AGREEMENT = 3
 
@@ -240,7 +239,7 @@ class PersonalCenterPage : ActionBarPage() {
                 resources.getString(R.string.personal_center_privacy_policy),
                 pageName = "WebViewPage"
             )
-            clearRedDot(2)
+            clearRedDot(ITEM_PRIVACY_POLICY)
             LoginEventReporter.reportTreatyClick("2")
         })
         items.add(ActionItem(
@@ -256,7 +255,7 @@ class PersonalCenterPage : ActionBarPage() {
                 resources.getString(R.string.personal_center_user_agreement),
                 pageName = "WebViewPage"
             )
-            clearRedDot(3)
+            clearRedDot(ITEM_USER_AGREEMENT)
             LoginEventReporter.reportTreatyClick("1")
         })
     }
@@ -302,8 +301,8 @@ class PersonalCenterPage : ActionBarPage() {
     private fun clearRedDot(position: Int) {
         var redDot: Int? = null
         when (position) {
-            3 -> redDot = 16
-            2 -> redDot = 32
+            ITEM_USER_AGREEMENT -> redDot = IReddotService.TYPE_USER_POLICY
+            ITEM_PRIVACY_POLICY -> redDot = IReddotService.TYPE_PRIVACY_POLICY
         }
         items[position].showNotice = false
         adapter.notifyDataSetChanged()
