@@ -60,7 +60,7 @@ public class RealNameVerifier {
                     }
                     GameSdkConfig.setsIsVerify(true);
                     // 刷新红点
-                    IReddotService reddotService = (IReddotService) ServiceManager.get().getService(IReddotService.class);
+                    IReddotService reddotService = ServiceManager.get().getService(IReddotService.class);
                     if (reddotService != null) {
                         reddotService.refreshReddot();
                     }
