@@ -137,16 +137,16 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
 
     }
 
-    private void showTips(String frontCard) {
+    private void showTips(String name) {
         SpannableString spannableString = new SpannableString(
-                mContext.getResources().getString(R.string.tt_cj_pay_verification_real_name_tips, frontCard));
-        int start = spannableString.toString().indexOf(frontCard);
+                mContext.getResources().getString(R.string.tt_cj_pay_verification_real_name_tips, name));
+        int start = spannableString.toString().indexOf(name);
         // The colour span and the text are applied only when realName appears in the formatted
         // tip. Otherwise tipsView keeps its layout text.
         if (start >= 0) {
             spannableString.setSpan(new ForegroundColorSpan(
                     mContext.getResources().getColor(R.color.tt_cj_pay_color_black_34)),
-                    start, start + frontCard.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    start, start + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tipsView.setText(spannableString);
         }
     }
@@ -215,7 +215,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
             return;
         }
         // The password is sent in signed form, and secureParams names pwd as its encrypted field.
-        // Keep encryptFields in step if the password field changes.
+        // Keep fieldNames in step if the password field changes.
         payRequest.pwd = PayUtils.signRequest(password);
         payRequest.pwdType = "2";
         payRequest.secureParams = new SecureRequestParams();
