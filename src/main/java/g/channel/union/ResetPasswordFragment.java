@@ -85,7 +85,7 @@ public class ResetPasswordFragment extends BaseIntentFragment {
                         setBusy(true);
                     }
                     trackEvent("wallet_modify_password_new_click", "验证银行卡信息");
-                    BindCardRouter.startBindCardFlow(mContext, 1002, new WithdrawService.Callback2() {
+                    BindCardRouter.startBindCardFlow(mContext, BindCardRouter.FORGOT_PWD_PAGE, new WithdrawService.Callback2() {
                         @Override
                         public void onSuccess() {
                             if (getActivity() != null) {
