@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
 public abstract class SingleFragmentActivity extends PayBaseActivity {
-    public SwipeBackHelper statusBar;
+    public SwipeBackHelper swipeBackHelper;
 
     private AllPageFinishReceiver allPageFinishReceiver = new AllPageFinishReceiver();
     private boolean finishAll = false;
@@ -39,9 +39,9 @@ public abstract class SingleFragmentActivity extends PayBaseActivity {
         rootView = (ViewGroup) findViewById(R.id.tt_cj_pay_single_fragment_activity_root_view);
         rootView.setBackgroundColor(getResources().getColor(R.color.tt_cj_pay_color_white));
         ActivityStyler.styleRootLayout(this, rootView);
-        statusBar = new SwipeBackHelper(this);
+        swipeBackHelper = new SwipeBackHelper(this);
         // Fully transparent ARGB colour.
-        statusBar.setMaskColor("#00000000");
+        swipeBackHelper.setMaskColor("#00000000");
     }
 
     @Override

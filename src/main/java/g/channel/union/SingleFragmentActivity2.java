@@ -38,7 +38,7 @@ public abstract class SingleFragmentActivity2 extends PayBaseActivity {
      */
     public volatile boolean busy = false;
     public PayDialog dialog;
-    private SwipeBackHelper statusBar;
+    private SwipeBackHelper swipeBackHelper;
     private TTCJPayLoadingView loadingView;
     private FinishReceiver finishReceiver = new FinishReceiver();
     private boolean finishAll = false;
@@ -177,17 +177,17 @@ public abstract class SingleFragmentActivity2 extends PayBaseActivity {
 
     private void setupWindow() {
         ActivityStyler.styleWindow(this);
-        statusBar = new SwipeBackHelper(this);
+        swipeBackHelper = new SwipeBackHelper(this);
         // A fully transparent mask.
-        statusBar.setMaskColor("#00000000");
+        swipeBackHelper.setMaskColor("#00000000");
         setStatusBarVisible(isDarkStatusBar());
         setRootBackgroundColor(getRootBackgroundColor());
         ActivityStyler.styleRootLayout(this, rootLayout);
     }
 
     public void setStatusBarVisible(boolean visible) {
-        if (statusBar != null) {
-            statusBar.setSwipeEnabled(visible);
+        if (swipeBackHelper != null) {
+            swipeBackHelper.setSwipeEnabled(visible);
         }
     }
 

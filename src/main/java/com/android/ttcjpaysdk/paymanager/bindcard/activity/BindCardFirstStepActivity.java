@@ -35,7 +35,7 @@ public class BindCardFirstStepActivity extends SingleFragmentActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFinishOnStep(true);
-        statusBar.setSwipeEnabled(false);
+        swipeBackHelper.setSwipeEnabled(false);
         Intent intent = getIntent();
         // The extra defaults to false, so intents from createIntent exit through BindCardRouter
         // rather than withdraw.

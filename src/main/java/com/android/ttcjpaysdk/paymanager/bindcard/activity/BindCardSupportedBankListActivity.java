@@ -30,7 +30,7 @@ public class BindCardSupportedBankListActivity extends SingleFragmentActivity {
      * Lets the fragment toggle the status bar inherited from SingleFragmentActivity.
      */
     public void setTitleBarVisible(boolean visible) {
-        statusBar.setSwipeEnabled(visible);
+        swipeBackHelper.setSwipeEnabled(visible);
     }
 
     public static Intent createIntent(Context context, BankListResponse response) {

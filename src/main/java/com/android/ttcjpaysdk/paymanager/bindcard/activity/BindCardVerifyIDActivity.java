@@ -34,7 +34,7 @@ public class BindCardVerifyIDActivity extends SingleFragmentActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFinishOnStep(true);
-        statusBar.setSwipeEnabled(false);
+        swipeBackHelper.setSwipeEnabled(false);
     }
 
     @Override

@@ -15,7 +15,7 @@ import g.channel.union.LimitFlowFragment;
  */
 public class WithdrawLimitFlowActivity extends BindCardActivity {
 
-    private SwipeBackHelper statusBar;
+    private SwipeBackHelper swipeBackHelper;
     private LimitFlowFragment limitFragment;
 
     @Override
@@ -23,8 +23,8 @@ public class WithdrawLimitFlowActivity extends BindCardActivity {
         ActivityStyler.styleWindow(this);
 
         // Kept only so onChanged can toggle swiping. Its mask is fully transparent.
-        statusBar = new SwipeBackHelper(this);
-        statusBar.setMaskColor("#00000000");
+        swipeBackHelper = new SwipeBackHelper(this);
+        swipeBackHelper.setMaskColor("#00000000");
 
         setRootBackgroundColor("#ffffff");
 
@@ -53,8 +53,8 @@ public class WithdrawLimitFlowActivity extends BindCardActivity {
     @Override
     public void onChanged(boolean swipeEnabled) {
         // Before setupViews runs there is no layout yet, and the change is ignored.
-        if (statusBar != null) {
-            statusBar.setSwipeEnabled(swipeEnabled);
+        if (swipeBackHelper != null) {
+            swipeBackHelper.setSwipeEnabled(swipeEnabled);
         }
     }
 
