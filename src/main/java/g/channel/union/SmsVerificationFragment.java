@@ -163,7 +163,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
             vercodeColor = CashierManager.cashDeskInfo.cashierInfo.theme.pwdErrorColor;
         }
 
-        TTCJPayVerificationCodeEditText.MJ = vercodeColor;
+        TTCJPayVerificationCodeEditText.errorColor = vercodeColor;
         codeInput = containerView.findViewById(R.id.tt_cj_pay_verification_code_edit_view);
 
         countdownHandler = new CountdownHandler(this);
@@ -368,7 +368,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 code = code.substring(0, pos) + digit + code.substring(pos + 1, 6);
             }
         }
-        codeInput.aj(digit);
+        codeInput.appendDigit(digit);
         // The completeness check runs 300 ms later on the UI thread and reads code again at that
         // point, so a delete made in between stops the submission. verifying blocks a second
         // submit of the same code.
@@ -392,7 +392,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                             }
                         } else {
                             if (codeInput != null) {
-                                codeInput.aw(true);
+                                codeInput.setLocked(true);
                             }
                             verifying = true;
                             SmsVerificationFragment.this.submitCode();
@@ -406,8 +406,8 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     private void deleteDigit() {
         // Clearing verifying lets a code that is completed again after an edit be submitted.
         verifying = false;
-        codeInput.cS();
-        // Read after codeInput.cS(), so it is the view's position after that call; that slot is
+        codeInput.deleteDigit();
+        // Read after codeInput.deleteDigit(), so it is the view's position after that call; that slot is
         // reset to '?'.
         int pos = codeInput.getCurrentPosition();
         if (pos >= 0 && pos < 6) {
@@ -709,7 +709,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         code = "??????";
         verifying = false;
         if (codeInput != null) {
-            codeInput.ff();
+            codeInput.clear();
         }
         // With a toast requested, an empty msg falls back to the network error text. An inline
         // error appears only for a non-empty msg shown without a toast.
@@ -1052,7 +1052,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 ((PaymentView) getActivity()).setVisible(false);
                 code = "??????";
                 verifying = false;
-                codeInput.ff();
+                codeInput.clear();
                 checkbox.setTag(0);
                 checkboxBackground.setVisibility(View.GONE);
                 checkbox.setImageResource(R.drawable.tt_cj_pay_icon_agreement_check_box_normal);
@@ -1066,7 +1066,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                 checkbox.setImageResource(R.drawable.tt_cj_pay_icon_agreement_check_box_pressed);
                 if (!TextUtils.isEmpty(code) && code.length() >= 6 && !code.contains("?") && !verifying) {
                     if (codeInput != null) {
-                        codeInput.aw(true);
+                        codeInput.setLocked(true);
                     }
                     verifying = true;
                     submitCode();

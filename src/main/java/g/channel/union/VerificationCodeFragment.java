@@ -193,7 +193,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
 
         // Stored in a static field, so it applies to every instance of the edit-text class, not
         // just this one.
-        TTCJPayVerificationCodeEditText.MJ = borderColor;
+        TTCJPayVerificationCodeEditText.errorColor = borderColor;
 
         codeEditText = view.findViewById(R.id.tt_cj_pay_verification_code_edit_view);
         countdownHandler = new CountdownHandler(this);
@@ -491,7 +491,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                         verificationCode.substring(position + 1, 6);
             }
         }
-        codeEditText.aj(digit);
+        codeEditText.appendDigit(digit);
 
         // The submit check runs 300 ms after the keystroke, and only if the activity still exists
         // and is not finishing. Several keystrokes can each queue this runnable; codeSubmitted
@@ -522,7 +522,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                         return;
                     }
                     if (codeEditText != null) {
-                        codeEditText.aw(true);
+                        codeEditText.setLocked(true);
                     }
                     // Set before sendSmsCode so a second queued runnable, or autoSubmitIfComplete,
                     // cannot send the same code twice. It is cleared only by deleting a digit or
@@ -539,8 +539,8 @@ public class VerificationCodeFragment extends BaseIntentFragment {
      */
     private void clearCurrentDigit() {
         codeSubmitted = false;
-        codeEditText.cS();
-        // The position is read after codeEditText.cS(), so the "?" goes into the slot reported
+        codeEditText.deleteDigit();
+        // The position is read after codeEditText.deleteDigit(), so the "?" goes into the slot reported
         // after that call. Example: "123456" at position 5 becomes "12345?".
         int position = codeEditText.getCurrentPosition();
         if (position >= 0 && position < 6) {
@@ -870,7 +870,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         codeSubmitted = false;
 
         if (codeEditText != null) {
-            codeEditText.ff();
+            codeEditText.clear();
         }
 
         if (getActivity() != null && showError) {
@@ -1270,7 +1270,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
         verificationCode = "??????";
         codeSubmitted = false;
         if (codeEditText != null) {
-            codeEditText.ff();
+            codeEditText.clear();
         }
     }
 
@@ -1592,7 +1592,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                 && !verificationCode.contains(placeholderDigit)
                 && !codeSubmitted) {
             if (codeEditText != null) {
-                codeEditText.aw(true);
+                codeEditText.setLocked(true);
             }
             codeSubmitted = true;
             sendSmsCode();

@@ -9,11 +9,11 @@ import android.util.TypedValue;
 import android.view.View;
 
 /**
- * Six boxes for an SMS code typed on the wallet keyboard; the box of the next digit is drawn in MJ.
+ * Six boxes for an SMS code typed on the wallet keyboard; the box of the next digit is drawn in errorColor.
  */
 public class TTCJPayVerificationCodeEditText extends View {
     private static final int COUNT = 6;
-    public static String MJ = "#f85959";
+    public static String errorColor = "#f85959";
 
     private final StringBuilder digits = new StringBuilder();
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -39,7 +39,7 @@ public class TTCJPayVerificationCodeEditText extends View {
     }
 
     /** Adds a digit at the current position. */
-    public void aj(String digit) {
+    public void appendDigit(String digit) {
         if (!locked && digits.length() < COUNT) {
             digits.append(digit);
             invalidate();
@@ -47,7 +47,7 @@ public class TTCJPayVerificationCodeEditText extends View {
     }
 
     /** Removes the last digit. */
-    public void cS() {
+    public void deleteDigit() {
         locked = false;
         if (digits.length() > 0) {
             digits.deleteCharAt(digits.length() - 1);
@@ -56,13 +56,13 @@ public class TTCJPayVerificationCodeEditText extends View {
     }
 
     /** Locks the input while the code is checked. */
-    public void aw(boolean lock) {
+    public void setLocked(boolean lock) {
         locked = lock;
         invalidate();
     }
 
     /** Clears the input. */
-    public void ff() {
+    public void clear() {
         locked = false;
         digits.setLength(0);
         invalidate();
@@ -73,7 +73,7 @@ public class TTCJPayVerificationCodeEditText extends View {
         float w = getWidth() / (float) COUNT;
         float inset = boxPaint.getStrokeWidth();
         for (int i = 0; i < COUNT; i++) {
-            boxPaint.setColor(i == digits.length() && !locked ? Color.parseColor(MJ) : Color.parseColor("#cecece"));
+            boxPaint.setColor(i == digits.length() && !locked ? Color.parseColor(errorColor) : Color.parseColor("#cecece"));
             canvas.drawRect(i * w + inset, inset, (i + 1) * w - inset, getHeight() - inset, boxPaint);
             if (i < digits.length()) {
                 canvas.drawText(digits.substring(i, i + 1), i * w + w / 2,
