@@ -125,8 +125,8 @@ public class SmsVerificationFragment extends BaseIntentFragment {
 
         titleView = containerView.findViewById(R.id.tt_cj_pay_middle_title);
 
-        // getTimeout() is both the switch and the image resource of the 58 dp loading view. Zero
-        // or less keeps the plain loading layout.
+        // getLoadingGifRes() is both the switch and the image resource of the 58 dp loading view.
+        // Zero or less keeps the plain loading layout.
         if (CashierManager.getInstance().getLoadingGifRes() > 0) {
             loadingLayout.setVisibility(View.GONE);
             ImageView loadingView = new ImageView(getActivity());
