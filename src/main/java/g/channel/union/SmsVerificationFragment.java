@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -181,12 +182,11 @@ public class SmsVerificationFragment extends BaseIntentFragment {
 
             PaymentMethodInfo nextPageBean = ((PaymentView) getActivity()).getSelectedMethod();
             if (nextPageBean != null && nextPageBean.agreements != null && nextPageBean.agreements.size() > 0) {
-                // 7 is RelativeLayout.ALIGN_RIGHT and gravity 5 is Gravity.RIGHT. With agreements
-                // shown, the resend text sits at the right edge of the code input.
+                // With agreements shown, the resend text sits at the right edge of the code input.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) resendButton.getLayoutParams();
-                layoutParams.addRule(7, this.codeInput.getId());
+                layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, this.codeInput.getId());
                 layoutParams.setMargins(0, 0, 0, 0);
-                resendButton.setGravity(5);
+                resendButton.setGravity(Gravity.RIGHT);
 
                 agreementLayout = containerView.findViewById(R.id.tt_cj_pay_agreement);
                 agreementLayout.setVisibility(View.VISIBLE);
@@ -206,14 +206,13 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                     this.checkboxNotice.setText(nextPageBean.agreements.get(0).title);
                 }
             } else {
-                // 5 is RelativeLayout.ALIGN_LEFT and gravity 3 is Gravity.LEFT. The left margin
-                // centres the enabled-state text on the screen, less 14.5 dp. Example: a 1080 px
-                // screen, 240 px of text and density 3 give (1080 - 240) / 2 - about 43 = about
-                // 377 px.
+                // The left margin centres the enabled-state text on the screen, less 14.5 dp.
+                // Example: a 1080 px screen, 240 px of text and density 3 give (1080 - 240) / 2 -
+                // about 43 = about 377 px.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) resendButton.getLayoutParams();
-                layoutParams.addRule(5, this.codeInput.getId());
+                layoutParams.addRule(RelativeLayout.ALIGN_LEFT, this.codeInput.getId());
                 layoutParams.setMargins((int) (UiUtils.getScreenWidth(getActivity()) - resendButton.getPaint().measureText(getActivity().getResources().getString(R.string.tt_cj_pay_get_sms_verification_code_enable))) / 2 - UiUtils.dpToPx(getActivity(), 14.5f), 0, 0, 0);
-                resendButton.setGravity(3);
+                resendButton.setGravity(Gravity.LEFT);
             }
         } else {
             titleView.setText(getActivity().getResources().getString(R.string.tt_cj_pay_verification_fragment_title));
@@ -223,9 +222,9 @@ public class SmsVerificationFragment extends BaseIntentFragment {
 
             // Same placement as quick-pay bind without agreements.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) resendButton.getLayoutParams();
-            layoutParams.addRule(5, this.codeInput.getId());
+            layoutParams.addRule(RelativeLayout.ALIGN_LEFT, this.codeInput.getId());
             layoutParams.setMargins((int) (UiUtils.getScreenWidth(getActivity()) - resendButton.getPaint().measureText(getActivity().getResources().getString(R.string.tt_cj_pay_get_sms_verification_code_enable))) / 2 - UiUtils.dpToPx(getActivity(), 14.5f), 0, 0, 0);
-            resendButton.setGravity(3);
+            resendButton.setGravity(Gravity.LEFT);
         }
 
         showInputError(false, null);
