@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayResult;
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
 import com.android.ttcjpaysdk.view.TTCJPayAutoAlignmentTextView;
 import com.android.ttcjpaysdk.view.TTCJPayKeyboardView;
@@ -464,7 +463,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         }
 
         // Clears the stored result and any pending pay message before the page shows again.
-        CashierManager.getInstance().setResult((TTCJPayResult) null);
+        CashierManager.getInstance().setResult(null);
 
         if (this.payHandler != null) {
             this.payHandler.removeCallbacksAndMessages(null);
@@ -508,7 +507,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                     Message msg = handler.obtainMessage();
                     msg.arg1 = i;
                     // Written on the worker thread; onStart reads it to resume after a stop.
-                    SmsVerificationFragment.this.remainingSeconds = (long) msg.arg1;
+                    SmsVerificationFragment.this.remainingSeconds = msg.arg1;
                     msg.what = 0;
                     handler.sendMessage(msg);
                     try {
@@ -870,8 +869,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                                         // pay_way is 1 for wx and 2 for any other bind url.
                                         data.put("pay_way", "wx".equals(((PaymentView) getActivity()).getPayType()) ? 1 : 2);
                                         params.put("data", data);
-                                        final PayLauncher payLauncher = new PayLauncher(mContext, "10000", wxAppId, params, null);
-                                        payLauncher.startPay();
+                                        new PayLauncher(mContext, "10000", wxAppId, params, null).startPay();
                                         updateThirdPartyPay(true);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -889,8 +887,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                             data.put("sdk_info", realPayParam);
                             data.put("pay_way", "wx".equals(((PaymentView) getActivity()).getPayType()) ? 1 : 2);
                             params.put("data", data);
-                            final PayLauncher payLauncher = new PayLauncher(mContext, "10000", appId, params, null);
-                            payLauncher.startPay();
+                            new PayLauncher(mContext, "10000", appId, params, null).startPay();
                             updateThirdPartyPay(true);
                         } catch (JSONException e) {
                             e.printStackTrace();
