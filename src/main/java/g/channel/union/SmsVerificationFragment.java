@@ -457,9 +457,9 @@ public class SmsVerificationFragment extends BaseIntentFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isShowAnimate) {
+    public void onNetworkStateChanged(boolean isNetworkConnected) {
         if (getActivity() != null && getActivity() instanceof PaymentView) {
-            ((PaymentView) getActivity()).reportResult("#4D000000", 4, ((PaymentView) getActivity()).getPayType(), isShowAnimate ? 300 : 0);
+            ((PaymentView) getActivity()).reportResult("#4D000000", 4, ((PaymentView) getActivity()).getPayType(), isNetworkConnected ? 300 : 0);
         }
 
         // Clears the stored result and any pending pay message before the page shows again.
@@ -468,7 +468,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         if (this.payHandler != null) {
             this.payHandler.removeCallbacksAndMessages(null);
         }
-        onVisibilityChanged(isShowAnimate, true);
+        onVisibilityChanged(isNetworkConnected, true);
     }
 
     private void setResendState(boolean enable, int countdown) {
@@ -683,12 +683,12 @@ public class SmsVerificationFragment extends BaseIntentFragment {
 
     /**
      * Always clears the entered code and the submit flag, so any failure makes the user enter the
-     * code again. A true isShowLoading hides the loading mask, shows the back button and restores
+     * code again. A true restorePage hides the loading mask, shows the back button and restores
      * the page title.
      */
-    private void showErrorMessage(boolean isShowLoading, String msg, boolean isShowToast) {
+    private void showErrorMessage(boolean restorePage, String msg, boolean isShowToast) {
         boolean showError = false;
-        if (isShowLoading) {
+        if (restorePage) {
             if (loadingMask != null) {
                 loadingMask.setVisibility(View.GONE);
             }
@@ -1222,14 +1222,14 @@ public class SmsVerificationFragment extends BaseIntentFragment {
         // The password from the password page is signed and sent as pwd. An empty signature
         // aborts with a toast before anything is sent or loading is set.
         if (!TextUtils.isEmpty(((PaymentView) getActivity()).getPassword())) {
-            String uid = PayUtils.signRequest(((PaymentView) getActivity()).getPassword());
-            if (TextUtils.isEmpty(uid)) {
+            String signedPassword = PayUtils.signRequest(((PaymentView) getActivity()).getPassword());
+            if (TextUtils.isEmpty(signedPassword)) {
                 if (mContext != null) {
                     UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_exception), 0);
                 }
                 return;
             }
-            request.pwd = uid;
+            request.pwd = signedPassword;
             request.pwdType = "2";
             request.secureParams = new SecureRequestParams();
             request.secureParams.version = 1;
