@@ -89,7 +89,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
         resendView = view.findViewById(R.id.tv_resend_sms);
         tipsView = view.findViewById(R.id.tv_tips);
         errorTipsView = view.findViewById(R.id.tv_error_tips);
-        // Only payStatus 4 switches the inline error text to this red. Every other status keeps
+        // Only show style 4 switches the inline error text to this red. Every other style keeps
         // the layout's colour.
         if (CashierManager.cashDeskInfo!=null
                 && CashierManager.cashDeskInfo.cashierInfo != null
@@ -388,7 +388,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
             if (joResponse != null) {
                 TradeConfirmResponse payResult = AggregatePayParser.parsePayResult(joResponse);
                 trackTradeConfirm(true, payResult.code);
-                // CD0000 is the only success code. A PaymentEvent is posted only for quickpay and
+                // CD0000 is the only success code. A TradeEvent is posted only for quickpay and
                 // balance, and the page finishes CHECK_FINISH_TIME (300 ms) later.
                 if("CD0000".equals(payResult.code)) {
                     trackResult(true);
