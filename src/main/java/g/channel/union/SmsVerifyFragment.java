@@ -327,8 +327,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
                 loadingView.hide();
                 return;
             }
-            String signToken = PayUtils.signRequest(payPassword);
-            params.pwd = signToken;
+            params.pwd = PayUtils.signRequest(payPassword);
             // Password token and SMS code go in a single trade_confirm call, tied to the flowNo
             // from the launching arguments.
             params.pwdType = "2";
