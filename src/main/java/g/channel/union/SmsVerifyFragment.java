@@ -546,8 +546,8 @@ public class SmsVerifyFragment extends BaseIntentFragment {
      * Only toggles isLoading. No view visibility changes here.
      */
     @Override
-    public void setBusy(boolean hidden) {
-        isLoading = hidden;
+    public void setBusy(boolean busy) {
+        isLoading = busy;
     }
 
     private void resendSms() {
@@ -794,27 +794,27 @@ public class SmsVerifyFragment extends BaseIntentFragment {
      * has been collected.
      */
     static class CountdownHandler extends Handler {
-        WeakReference<BaseIntentFragment> activityRef;
-        CountdownHandler(BaseIntentFragment activity) {
-            this.activityRef = new WeakReference<BaseIntentFragment>(activity);
+        WeakReference<BaseIntentFragment> fragmentRef;
+        CountdownHandler(BaseIntentFragment fragment) {
+            this.fragmentRef = new WeakReference<BaseIntentFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BaseIntentFragment activity = activityRef.get();
-            if (activity instanceof SmsVerifyFragment) {
+            BaseIntentFragment fragment = fragmentRef.get();
+            if (fragment instanceof SmsVerifyFragment) {
                 switch (msg.what) {
                     case COUNT_TIME:
-                        ((SmsVerifyFragment)activity).updateResendButton(false, msg.arg1);
+                        ((SmsVerifyFragment)fragment).updateResendButton(false, msg.arg1);
                         break;
                     // Same reset as the expired branch in onStart, and resend becomes tappable.
                     case FINISH_COUNT_TIME:
-                        ((SmsVerifyFragment)activity).isCountingDown.set(false);
-                        ((SmsVerifyFragment)activity).pausedTime = 0;
-                        ((SmsVerifyFragment)activity).remainingSeconds = 0;
+                        ((SmsVerifyFragment)fragment).isCountingDown.set(false);
+                        ((SmsVerifyFragment)fragment).pausedTime = 0;
+                        ((SmsVerifyFragment)fragment).remainingSeconds = 0;
                         //enable resend button
-                        ((SmsVerifyFragment)activity).updateResendButton(true, 0);
+                        ((SmsVerifyFragment)fragment).updateResendButton(true, 0);
                         break;
                     default:
                         break;
