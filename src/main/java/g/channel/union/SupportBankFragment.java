@@ -184,7 +184,7 @@ public class SupportBankFragment extends BaseNetworkFragment {
         String chooseBusiness = "";
         // Only sourceType 1001 or 1003 sends "01"; every other source sends an empty business
         // value.
-        if (BindCardRouter.sourceType == 1001 || BindCardRouter.sourceType == 1003) {
+        if (BindCardRouter.sourceType == BindCardRouter.WITHDRAW_PAGE || BindCardRouter.sourceType == BindCardRouter.WITHDRAW_CREATE_PAGE) {
             chooseBusiness = "01";
         }
         this.bankListRequest.querySupportBank(bankListCallback, chooseBusiness);
