@@ -82,8 +82,7 @@ public class SwipeBackHelper {
         public SwipeBackLayout(Context context, AttributeSet attrs, int defStyleAttr) {
             super(context, attrs, defStyleAttr);
             touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-            // -1 is MATCH_PARENT for both width and height.
-            setLayoutParams(new LayoutParams(-1, -1));
+            setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
         @Override
