@@ -119,7 +119,7 @@ public class SwipeBackHelper {
 
         private void wrapContent() {
             decorView = (ViewGroup) this.activity.getWindow().getDecorView();
-            contentView = (ViewGroup) decorView.findViewById(android.R.id.content);
+            contentView = decorView.findViewById(android.R.id.content);
             // The content view must leave its parent before addView, because a view can have only
             // one parent. This layout then takes its place under the same parent.
             ViewGroup parentView = (ViewGroup) contentView.getParent();
