@@ -162,9 +162,9 @@ public class StandAlonePhoneLoginFragment extends BaseFragment
     private void bindAgreeState() {
         if (getActivity() != null && agreeCheckBox != null) {
             agreeCheckBox.setChecked(LoginPageHelper.isAgreedProtocol());
-            ((LoginViewModel) ViewModelProviders
+            ViewModelProviders
                     .of(getActivity())
-                    .get(LoginViewModel.class))
+                    .get(LoginViewModel.class)
                     .getLoginSuccess()
                     .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                         @Override

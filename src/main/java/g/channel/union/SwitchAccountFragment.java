@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.ugame.framework.module.network.Resource;
-import com.bytedance.ugame.sdk.module.account.api.TTUserInfo;
 import com.bytedance.ugame.sdk.module.account.login.ui.LoginActivity;
 import com.bytedance.ralrino.sdk.module.account.login.ui.dialog.DeleteAccountDialog;
 import com.bytedance.ralrino.sdk.module.account.login.utils.RecyclerLinearLayoutManager;
@@ -326,7 +325,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
                     userInfoResponse.code = -100000;
                     userInfoResponse.data = this.currentLoginUser;
                     if (getActivity() != null) {
-                        ((LoginViewModel) ViewModelProviders.of(getActivity()).get(LoginViewModel.class)).getLoginResult().setValue(userInfoResponse);
+                        ViewModelProviders.of(getActivity()).get(LoginViewModel.class).getLoginResult().setValue(userInfoResponse);
                     }
                 }
                 historyAdapter.notifyDataSetChanged();
@@ -413,7 +412,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
             }
             // The current user and the log user info are cleared before the switch starts, so
             // nothing stale is reported while it runs.
-            LoginManager.getInstance().setCurrentUser((TTUserInfo) null);
+            LoginManager.getInstance().setCurrentUser(null);
             AppLogHelper.setUserInfo(0L, "");
             if (accountList == null || accountList.isEmpty()) {
                 return;
@@ -727,7 +726,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
         response.message = "the user cancel login";
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((LoginViewModel) ViewModelProviders.of(activity).get(LoginViewModel.class)).getLoginResult().setValue(response);
+            ViewModelProviders.of(activity).get(LoginViewModel.class).getLoginResult().setValue(response);
         }
     }
 }
