@@ -188,7 +188,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
         }
         if (!userIds.isEmpty()) {
             loginInfoViewModel.setAccounts(userIds);
-            showLoading2();
+            showLoading();
         }
     }
 
@@ -245,7 +245,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    private void showLoading2() {
+    private void showLoading() {
         FragmentActivity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             if (activity instanceof LoginActivity) {
