@@ -369,7 +369,7 @@ public class SwitchAccountFragment extends BaseFragment implements View.OnClickL
                                 // With maxAccountCount at 6, a 9-entry result keeps entries 0 to
                                 // 5, and after the trailing row is appended the list holds 7
                                 // items.
-                                accountList.addAll(listResource.data.subList(0, 6));
+                                accountList.addAll(listResource.data.subList(0, maxAccountCount));
                             } else {
                                 accountList.addAll(listResource.data);
                             }
