@@ -13,7 +13,7 @@ public class TripleDesUtil {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "DESede");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[8]);
             Cipher cipher = Cipher.getInstance(transformation);
-            cipher.init(1, secretKeySpec, ivParameterSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
             result = cipher.doFinal(data);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -27,7 +27,7 @@ public class TripleDesUtil {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "DESede");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[8]);
             Cipher cipher = Cipher.getInstance(transformation);
-            cipher.init(2, secretKeySpec, ivParameterSpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
             result = cipher.doFinal(data);
         } catch (Exception ex) {
             ex.printStackTrace();
