@@ -39,9 +39,9 @@ internal object UpdateEventReporter {
     fun checkVersionChange() {
         val versionName =
             SdkCoreData.appContext.packageManager.getPackageInfo(SdkCoreData.appContext.packageName, 0).versionName
-        val sharedPreferences = SpUtil.getSharedPreferences(VERSION_INFO_KEY, SdkCoreData.appContext)
-        if (!sharedPreferences.isNullOrBlank()) {
-            val versionList = sharedPreferences.split(":")
+        val versionInfo = SpUtil.getSharedPreferences(VERSION_INFO_KEY, SdkCoreData.appContext)
+        if (!versionInfo.isNullOrBlank()) {
+            val versionList = versionInfo.split(":")
             if (versionList.size == 3 && versionList[2] == versionName) {
                 return
             }
