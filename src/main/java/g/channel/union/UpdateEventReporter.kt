@@ -53,17 +53,17 @@ internal object UpdateEventReporter {
     }
 
     fun saveVersionInfo() {
-        val openId = GameSdkConfig.getsUserId().toString()
+        val userId = GameSdkConfig.getsUserId().toString()
         val uniqueId = GameSdkConfig.getUniqueId()
         val versionName =
             SdkCoreData.appContext.packageManager.getPackageInfo(SdkCoreData.appContext.packageName, 0).versionName
-        SpUtil.setSharedPreferences(VERSION_INFO_KEY, "$openId:$uniqueId:$versionName", SdkCoreData.appContext)
+        SpUtil.setSharedPreferences(VERSION_INFO_KEY, "$userId:$uniqueId:$versionName", SdkCoreData.appContext)
     }
 
-    private fun reportInstall(openId: String, uniqueId: String, versionName: String?) {
+    private fun reportInstall(userId: String, uniqueId: String, versionName: String?) {
         val instance = SdkCoreData.getInstance()
         val eventExt = JSONObject()
-        eventExt.put("passport_uid", openId)
+        eventExt.put("passport_uid", userId)
         eventExt.put("sdk_open_id", uniqueId)
         eventExt.put("result_type", 1)
         eventExt.put("update_app_version", versionName)
