@@ -206,12 +206,12 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
                             return;
                         }
                         ToastUtils.show(context, response.errorMsg);
-                        // For these two error codes the user is sent back to LoginWayFragment
+                        // For these two error codes the user is sent back to LoginMainFragment
                         // instead of staying on this screen.
                         if (errorCode == 1041 || errorCode == 1039) {
                             if (getActivity() != null && !getActivity().isFinishing()) {
-                                LoginMainFragment loginWayFragment = new LoginMainFragment();
-                                getCurNavController().navigate(loginWayFragment);
+                                LoginMainFragment loginMainFragment = new LoginMainFragment();
+                                getCurNavController().navigate(loginMainFragment);
                             }
                         }
 
