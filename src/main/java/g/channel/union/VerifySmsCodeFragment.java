@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -275,7 +276,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
         if (i >= 0) {
             spannableString.setSpan(
                     new ForegroundColorSpan(mContext.getResources().getColor(R.color.tt_cj_pay_color_black_34)),i,
-                    i + mobile.length(), 33);
+                    i + mobile.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tipsView.setText(spannableString);
         }
     }
