@@ -53,7 +53,7 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
     private TTCJPayUlParams ulParams;
     private String riskParams;
     private PasswordManager smsPresenter;
-    private RequestCallback resetCallback;
+    private RequestCallback resendCallback;
     private KeyboardHelper keyboardHelper;
     private TitleBarHolder titleBar;
 
@@ -403,8 +403,8 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
      * Only toggles the flag the back button checks; no view is hidden.
      */
     @Override
-    public void setBusy(boolean hidden) {
-        loading = hidden;
+    public void setBusy(boolean busy) {
+        loading = busy;
     }
 
     private void trackPasswordSetSuccess(){
@@ -450,8 +450,8 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
         if (smsPresenter == null || getActivity() == null) {
             return;
         }
-        if (resetCallback == null) {
-            resetCallback = new RequestCallback() {
+        if (resendCallback == null) {
+            resendCallback = new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     handleSendSmsResult(response);
@@ -465,9 +465,9 @@ public class VerifySmsCodeFragment extends BaseIntentFragment {
         }
         // The reset flow sends ulParams with "reset_pwd"; the set flow sends none with "set_pwd".
         if (fromType == 0){
-            smsPresenter.verifyUser(resetCallback, ulParams, "reset_pwd");
+            smsPresenter.verifyUser(resendCallback, ulParams, "reset_pwd");
         }else {
-            smsPresenter.verifyUser(resetCallback, null, "set_pwd");
+            smsPresenter.verifyUser(resendCallback, null, "set_pwd");
         }
     }
 
