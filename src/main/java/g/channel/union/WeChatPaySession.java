@@ -69,7 +69,7 @@ public class WeChatPaySession extends BasePaySession {
             new ResultRouter(activity).startForResult(intent, (resultCode, data) -> {
                 if (data != null && data.hasExtra("pay_result") && data.getExtras() != null) {
                     try {
-                        SessionResult result = (SessionResult) data.getExtras()
+                        SessionResult result = data.getExtras()
                                 .getParcelable("pay_result");
                         if (result != null) {
                             PaySession session = PaySessionManager
