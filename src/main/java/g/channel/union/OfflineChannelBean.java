@@ -11,9 +11,9 @@ public class OfflineChannelBean {
     public String channel;
     public String url;
     public String version;
-    public List<String> allowedTypes = new ArrayList<>();
-    public List<String> deniedTypes = new ArrayList<>();
-    public String appId;
-    public String signKey;
-    public String notifyUrl;
+    public List<String> hosts = new ArrayList<>();
+    public List<String> ajaxPaths = new ArrayList<>();
+    public String staticPath;
+    public String htmlPath;
+    public String htmlFile;
 }

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class OfflineConfigParser {
     public static AgreementBundle parse(JSONObject json) {
         AgreementBundle bundle = new AgreementBundle();
-        bundle.count = json.optInt("status");
-        addStrings(json.optJSONArray("disabled_versions"), bundle.agreementTypes);
+        bundle.status = json.optInt("status");
+        addStrings(json.optJSONArray("disabled_versions"), bundle.disabledVersions);
         JSONArray channels = json.optJSONArray("channels");
         for (int i = 0; channels != null && i < channels.length(); i++) {
             JSONObject item = channels.optJSONObject(i);
@@ -22,12 +22,12 @@ public class OfflineConfigParser {
             bean.channel = item.optString("channel");
             bean.url = item.optString("url");
             bean.version = item.optString("version");
-            addStrings(item.optJSONArray("hosts"), bean.allowedTypes);
-            addStrings(item.optJSONArray("ajax_paths"), bean.deniedTypes);
-            bean.appId = item.optString("static_path");
-            bean.signKey = item.optString("html_path");
-            bean.notifyUrl = item.optString("html_file");
-            bundle.agreements.add(bean);
+            addStrings(item.optJSONArray("hosts"), bean.hosts);
+            addStrings(item.optJSONArray("ajax_paths"), bean.ajaxPaths);
+            bean.staticPath = item.optString("static_path");
+            bean.htmlPath = item.optString("html_path");
+            bean.htmlFile = item.optString("html_file");
+            bundle.channels.add(bean);
         }
         return bundle;
     }

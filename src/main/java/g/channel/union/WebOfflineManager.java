@@ -115,7 +115,7 @@ public class WebOfflineManager {
 
             WithdrawPrefs.putInt2(DATA_STATUS_KEY, status);
             if (status == 1) {
-                if (bean.agreements != null && bean.agreements.size() > 0) {
+                if (bean.channels != null && bean.channels.size() > 0) {
 
                     // channel -> version
                     final Map<String, String> channelRulesMap = WithdrawPrefs.getMap(CHANNEL_DATA_KEY);
@@ -131,8 +131,8 @@ public class WebOfflineManager {
                     // channels survive. All callbacks share these maps, so each save also writes
                     // entries of channels still downloading.
                     if (channelRulesMap != null && channelRulesMap.size() > 0) { // overwirte old rules
-                        for (int i = 0; i < bean.agreements.size(); i++) {
-                            final OfflineChannelBean channelBean = bean.agreements.get(i);
+                        for (int i = 0; i < bean.channels.size(); i++) {
+                            final OfflineChannelBean channelBean = bean.channels.get(i);
                             if (isValidChannel(channelBean)) {
                                 if (channelRulesMap.containsKey(channelBean.channel)) {
                                     // same version already known, download only if not finished
@@ -200,8 +200,8 @@ public class WebOfflineManager {
                         final Map<String, String> newUrlMap = new HashMap<String, String>();
                         final Map<String, String> newAjaxUrlMap = new HashMap<String, String>();
                         final Map<String, String> newMultiUrlMap = new HashMap<String, String>();
-                        for (int i = 0; i < bean.agreements.size(); i++) {
-                            final OfflineChannelBean channelBean = bean.agreements.get(i);
+                        for (int i = 0; i < bean.channels.size(); i++) {
+                            final OfflineChannelBean channelBean = bean.channels.get(i);
                             if (isValidChannel(channelBean)) {
                                 newchannelRulesMap.put(channelBean.channel, channelBean.version);
                                 indexChannelRules(newUrlMap, newAjaxUrlMap, newMultiUrlMap, channelBean);
@@ -289,8 +289,8 @@ public class WebOfflineManager {
 
 
     /**
-     * channel, url, version and a non-empty allowedTypes list are all required. At least one of
-     * appId, a non-empty deniedTypes or signKey must also be set, so that indexChannelRules has
+     * channel, url, version and a non-empty hosts list are all required. At least one of
+     * staticPath, a non-empty ajaxPaths or htmlPath must also be set, so that indexChannelRules has
      * something to add.
      */
     private static boolean isValidChannel(OfflineChannelBean bean) {
@@ -306,18 +306,18 @@ public class WebOfflineManager {
         if (TextUtils.isEmpty(bean.version)) {
             return false;
         }
-        if (bean.allowedTypes == null || bean.allowedTypes.size() == 0) {
+        if (bean.hosts == null || bean.hosts.size() == 0) {
             return false;
         }
 
-        return !TextUtils.isEmpty(bean.appId) ||
-                (bean.deniedTypes != null && bean.deniedTypes.size() != 0) ||
-                !TextUtils.isEmpty(bean.signKey);
+        return !TextUtils.isEmpty(bean.staticPath) ||
+                (bean.ajaxPaths != null && bean.ajaxPaths.size() != 0) ||
+                !TextUtils.isEmpty(bean.htmlPath);
     }
 
 
     /**
-     * Rule values have the form "channel;notifyUrl". This returns the part after the first ';',
+     * Rule values have the form "channel;htmlFile". This returns the part after the first ';',
      * e.g. "pay;index.html" gives "index.html", and "pay" alone gives "".
      */
     public static String getPathFromValue(String value) {
@@ -350,8 +350,8 @@ public class WebOfflineManager {
 
 
     /**
-     * For every allowed type, the keys are that type joined with appId, with each denied type, and
-     * with signKey. Every value is "channel;notifyUrl". For example, type "static" with appId
+     * For every host, the keys are that host joined with staticPath, with each ajax path, and
+     * with htmlPath. Every value is "channel;htmlFile". For example, host "static" with staticPath
      * "123" gives key "static123". A map allocated here for a null argument is not visible to the
      * caller.
      */
@@ -360,34 +360,34 @@ public class WebOfflineManager {
         if (channel == null) {
             return;
         }
-        for (int i = 0; i < channel.allowedTypes.size(); i++) {
-            if (!TextUtils.isEmpty(channel.appId)) {
+        for (int i = 0; i < channel.hosts.size(); i++) {
+            if (!TextUtils.isEmpty(channel.staticPath)) {
                 if (routerRules == null) {
                     routerRules = new HashMap<String, String>();
                 }
                 routerRules.put(
-                        channel.allowedTypes.get(i) + channel.appId,
-                        channel.channel + ";" + channel.notifyUrl
+                        channel.hosts.get(i) + channel.staticPath,
+                        channel.channel + ";" + channel.htmlFile
                 );
             }
-            if (channel.deniedTypes != null && channel.deniedTypes.size() > 0) {
+            if (channel.ajaxPaths != null && channel.ajaxPaths.size() > 0) {
                 if (denyRules == null) {
                     denyRules = new HashMap<String, String>();
                 }
-                for (int j = 0; j < channel.deniedTypes.size(); j++) {
+                for (int j = 0; j < channel.ajaxPaths.size(); j++) {
                     denyRules.put(
-                            channel.allowedTypes.get(i) + channel.deniedTypes.get(j),
-                            channel.channel + ";" + channel.notifyUrl
+                            channel.hosts.get(i) + channel.ajaxPaths.get(j),
+                            channel.channel + ";" + channel.htmlFile
                     );
                 }
             }
-            if (!TextUtils.isEmpty(channel.signKey)) {
+            if (!TextUtils.isEmpty(channel.htmlPath)) {
                 if (signKey == null) {
                     signKey = new HashMap<String, String>();
                 }
                 signKey.put(
-                        channel.allowedTypes.get(i) + channel.signKey,
-                        channel.channel + ";" + channel.notifyUrl
+                        channel.hosts.get(i) + channel.htmlPath,
+                        channel.channel + ";" + channel.htmlFile
                 );
             }
         }
@@ -459,14 +459,14 @@ public class WebOfflineManager {
 
 
     /**
-     * Status 1 requires count to be exactly 1 and the current version name to be absent from
-     * agreementTypes. A null bundle, or any other case, gives 0.
+     * Status 1 requires status to be exactly 1 and the current version name to be absent from
+     * disabledVersions. A null bundle, or any other case, gives 0.
      */
     private static int computeOfflineStatus(AgreementBundle bean) {
         if (bean == null) {
             return 0;
         }
-        if (bean.count == 1 && (bean.agreementTypes == null || bean.agreementTypes.size() == 0 || !bean.agreementTypes.contains(
+        if (bean.status == 1 && (bean.disabledVersions == null || bean.disabledVersions.size() == 0 || !bean.disabledVersions.contains(
                 CashierManager.getVersionName2()
         ))) {
             return 1;
