@@ -355,37 +355,37 @@ public class WebOfflineManager {
      * "123" gives key "static123". A map allocated here for a null argument is not visible to the
      * caller.
      */
-    private static void indexChannelRules(Map<String, String> routerRules, Map<String, String> denyRules,
-                                          Map<String, String> signKey, OfflineChannelBean channel) {
+    private static void indexChannelRules(Map<String, String> staticRules, Map<String, String> ajaxRules,
+                                          Map<String, String> htmlRules, OfflineChannelBean channel) {
         if (channel == null) {
             return;
         }
         for (int i = 0; i < channel.hosts.size(); i++) {
             if (!TextUtils.isEmpty(channel.staticPath)) {
-                if (routerRules == null) {
-                    routerRules = new HashMap<String, String>();
+                if (staticRules == null) {
+                    staticRules = new HashMap<String, String>();
                 }
-                routerRules.put(
+                staticRules.put(
                         channel.hosts.get(i) + channel.staticPath,
                         channel.channel + ";" + channel.htmlFile
                 );
             }
             if (channel.ajaxPaths != null && channel.ajaxPaths.size() > 0) {
-                if (denyRules == null) {
-                    denyRules = new HashMap<String, String>();
+                if (ajaxRules == null) {
+                    ajaxRules = new HashMap<String, String>();
                 }
                 for (int j = 0; j < channel.ajaxPaths.size(); j++) {
-                    denyRules.put(
+                    ajaxRules.put(
                             channel.hosts.get(i) + channel.ajaxPaths.get(j),
                             channel.channel + ";" + channel.htmlFile
                     );
                 }
             }
             if (!TextUtils.isEmpty(channel.htmlPath)) {
-                if (signKey == null) {
-                    signKey = new HashMap<String, String>();
+                if (htmlRules == null) {
+                    htmlRules = new HashMap<String, String>();
                 }
-                signKey.put(
+                htmlRules.put(
                         channel.hosts.get(i) + channel.htmlPath,
                         channel.channel + ";" + channel.htmlFile
                 );
@@ -393,10 +393,10 @@ public class WebOfflineManager {
         }
     }
 
-    private static void removeChannelRules(Map<String, String> routerRules, Map<String, String> denyRules, Map<String, String> signKey, OfflineChannelBean channel) {
-        removeChannelInMap(routerRules, channel);
-        removeChannelInMap(denyRules, channel);
-        removeChannelInMap(signKey, channel);
+    private static void removeChannelRules(Map<String, String> staticRules, Map<String, String> ajaxRules, Map<String, String> htmlRules, OfflineChannelBean channel) {
+        removeChannelInMap(staticRules, channel);
+        removeChannelInMap(ajaxRules, channel);
+        removeChannelInMap(htmlRules, channel);
     }
 
     /**
