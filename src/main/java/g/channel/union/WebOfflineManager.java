@@ -409,9 +409,9 @@ public class WebOfflineManager {
         }
         if (rules != null && rules != null && rules.size() > 0) {
             Set<Map.Entry<String, String>> entrys = rules.entrySet();
-            Iterator iterator = entrys.iterator();
+            Iterator<Map.Entry<String, String>> iterator = entrys.iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 if (getChannelFromValue(entry.getValue()).equals(channel.channel)) {
                     iterator.remove();
                 }
@@ -450,7 +450,7 @@ public class WebOfflineManager {
      * parameters. Nothing is sent when no observer is registered.
      */
     private static void reportOfflineStatus(Context context, int status) {
-        HashMap<String, String> params = (HashMap<String, String>) PayUtils.getRequestParams(context, "");
+        Map<String, String> params = PayUtils.getRequestParams(context, "");
         params.put("action", status == 1 ? "open" : "close");
         if (CashierManager.getInstance().getObserver() != null) {
             CashierManager.getInstance().getObserver().onEvent("wallet_offline_web", params);
