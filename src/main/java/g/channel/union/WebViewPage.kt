@@ -66,7 +66,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
     private var navigationBridge: OrderPayBridgeModule? = null
     private var webViewBridge: WebViewBridge? = null
     private var accountBridge: AccountPanelBridgeModule? = null
-    private var lifecycleCallback: VipPrivilegeHandler? = null
+    private var vipPrivilegeHandler: VipPrivilegeHandler? = null
 
     /**
      * Swaps the loading view for the content once progress reaches 100.
@@ -205,8 +205,8 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
         }
         webView?.let { navigationBridge?.let { it1 -> BridgeRegistry.register(it1, it) } }
 
-        if (lifecycleCallback == null) {
-            lifecycleCallback = VipPrivilegeHandler(object: Function2<Fragment, Bundle, Unit>{
+        if (vipPrivilegeHandler == null) {
+            vipPrivilegeHandler = VipPrivilegeHandler(object: Function2<Fragment, Bundle, Unit>{
                 override fun invoke(fragment: Fragment, bundle: Bundle) {
                     openFragment(fragment, bundle)
                 }
@@ -220,7 +220,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
                 }
             })
         }
-        webView?.let { lifecycleCallback?.let { it1 -> BridgeRegistry.register(it1, it) } }
+        webView?.let { vipPrivilegeHandler?.let { it1 -> BridgeRegistry.register(it1, it) } }
     }
 
     override fun onDestroyView() {
@@ -230,7 +230,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
         webView?.let { webViewBridge?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
         webView?.let { accountBridge?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
         webView?.let { navigationBridge?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
-        webView?.let { lifecycleCallback?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
+        webView?.let { vipPrivilegeHandler?.let { it1 -> BridgeRegistry.unregister(it1, it) } }
 
         super.onDestroyView()
     }
