@@ -374,9 +374,9 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
         // Nesting depth: a page without the key is depth 0 and each child gets depth + 1. Depths
         // outside 0..2 refuse, so at most three pages stack on the root. No arguments gives null
         // and returns false.
-        val i: Int? = arguments?.getInt(BRIDGE_INDEX_KEY, 0)
-        if (i != null) {
-            if (i < 0 || i >= MAX_WEB_VIEW_COUNT) {
+        val depth: Int? = arguments?.getInt(BRIDGE_INDEX_KEY, 0)
+        if (depth != null) {
+            if (depth < 0 || depth >= MAX_WEB_VIEW_COUNT) {
                 Timber.e("the max count of web view is three")
 
             } else {
@@ -386,7 +386,7 @@ class WebViewPage : ActionBarPage(), WebViewListener, WebPageListener, BrowserVi
                 // Stored under PAGE_NAME_KEY, so the child's getPageName returns it.
                 enterFrom?.let {  bundle.putString(PAGE_NAME_KEY, enterFrom) }
                 requestParams?.let { bundle.putString("page_enter_from", requestParams) }
-                bundle.putInt(BRIDGE_INDEX_KEY, i + 1)
+                bundle.putInt(BRIDGE_INDEX_KEY, depth + 1)
 
                 val webPage = WebViewPage()
                 webPage.arguments = bundle
