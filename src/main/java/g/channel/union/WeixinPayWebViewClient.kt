@@ -15,7 +15,7 @@ class WeixinPayWebViewClient(wxH5PayActivity: WXH5PayActivity) : PayWebViewClien
         webResourceRequest: WebResourceRequest?
     ): Boolean {
         // WebResourceRequest.getUrl() needs API 21
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webResourceRequest?.url?.toString()?.let {
                 return if (it.startsWith("weixin://")) {
                     try {
