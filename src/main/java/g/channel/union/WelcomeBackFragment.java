@@ -3,6 +3,7 @@ package g.channel.union;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -243,17 +244,17 @@ public class WelcomeBackFragment extends BaseNetworkFragment {
          if (!TextUtils.isEmpty(this.cardholderName)) {
             // The name span assumes the name starts at character 8 of the formatted greeting, and
             // it covers exactly the name's length.
-            builder.setSpan(new ForegroundColorSpan(highlightColor), 8, this.cardholderName.length() + 8, 33);
+            builder.setSpan(new ForegroundColorSpan(highlightColor), 8, this.cardholderName.length() + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          }
 
          // indexOf returns -1 when the hint text is absent. setSpan then throws, and the catch
          // also skips the mobile span below. The end offset of 6 equals the hint's character
-         // count. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+         // count.
          int index = text.indexOf("验证支付密码");
-         builder.setSpan(new ForegroundColorSpan(highlightColor), index, index + 6, 33);
+         builder.setSpan(new ForegroundColorSpan(highlightColor), index, index + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          if (!TextUtils.isEmpty(this.mobile)) {
             index = text.indexOf(this.mobile);
-            builder.setSpan(new ForegroundColorSpan(highlightColor), index, this.mobile.length() + index, 33);
+            builder.setSpan(new ForegroundColorSpan(highlightColor), index, this.mobile.length() + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          }
       } catch (Exception e) {
       }
