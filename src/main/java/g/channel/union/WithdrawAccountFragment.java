@@ -50,7 +50,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
     public static final int TYPE_FAST_ARRIVAL = 1;
 
     public static final String KEY_FAST_ARRIVAL_TYPE = "TTCJPayKeyWithdrawFastArrivalTypeParams";
-    public static final int REQUEST_CODE_CARD_SCAN = 1000;
+    public static final int REQUEST_CODE_AGREEMENT = 1000;
 
     // 视图
     private RelativeLayout rootView;
@@ -784,7 +784,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The agreement screen is opened with this request code. Any RESULT_OK from it ticks the
         // box and submits, whichever path opened it: the notice link or the next button.
-        if (requestCode == REQUEST_CODE_CARD_SCAN && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_AGREEMENT && resultCode == Activity.RESULT_OK) {
             checkboxView.setTag(1);
             checkboxBgView.setVisibility(View.VISIBLE);
             checkboxView.setImageResource(R.drawable.tt_cj_pay_icon_agreement_check_box_pressed);
@@ -809,7 +809,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         list.add(agreement);
         Intent intent = WithdrawAgreementActivity.createIntent(getActivity(), 1, list,
                 false, !needCheck, true, needCheck, PayConstants.ActionType.WITHDRAW);
-        startActivityForResult(intent, REQUEST_CODE_CARD_SCAN);
+        startActivityForResult(intent, REQUEST_CODE_AGREEMENT);
         PayUtils.setActivityFadeAnimation(getActivity());
     }
 
