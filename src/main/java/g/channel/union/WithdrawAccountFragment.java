@@ -590,7 +590,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
         } else if (result.has("response")) {
             JSONObject response = result.optJSONObject("response");
             if (response != null) {
-                final ButtonResponse response1 = WithdrawResponseParser.parseButtonResponse(response);
+                final ButtonResponse buttonResponse = WithdrawResponseParser.parseButtonResponse(response);
                 // 处理结果
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -598,7 +598,7 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
                         // On success, a local broadcast starts polling for the account data. The
                         // activity finishes 500 ms later with setExitAll(true). The isFinishing
                         // check stops a second finish if the page is already closing.
-                        if ("CD0000".equals(response1.code)) {
+                        if ("CD0000".equals(buttonResponse.code)) {
                             // 绑卡成功
                             if (getActivity() != null) {
                                 reportSaveClick("1");
@@ -629,20 +629,20 @@ public class WithdrawAccountFragment extends BaseIntentFragment {
                             // A dialog from the server takes priority over the code-specific
                             // handling below. Only "CD0001" reports result code 108 and closes
                             // every page. Any other code shows msg, if there is one.
-                            if (response1.data != null && "1".equals(response1.data.showType)) { // 需要显示弹窗
+                            if (buttonResponse.data != null && "1".equals(buttonResponse.data.showType)) { // 需要显示弹窗
                                 if (getActivity() != null) {
                                     ((SingleFragmentActivity2) getActivity()).setBusy(false);
-                                    ((SingleFragmentActivity2) getActivity()).showDialog(response1.data);
+                                    ((SingleFragmentActivity2) getActivity()).showDialog(buttonResponse.data);
                                 }
                             } else {// Toast提示异常信息
-                                if ("CD0001".equals(response1.code)) {
+                                if ("CD0001".equals(buttonResponse.code)) {
                                     if (CashierManager.getInstance() != null) {
                                         CashierManager.getInstance().setResultCode(108).notifyPayCallback();
                                     }
                                     PayUtils.finishAllPages(getActivity());
                                 } else {
-                                    if (!TextUtils.isEmpty(response1.msg)) {
-                                        UiUtils.showToast(mContext, response1.msg, Toast.LENGTH_LONG);
+                                    if (!TextUtils.isEmpty(buttonResponse.msg)) {
+                                        UiUtils.showToast(mContext, buttonResponse.msg, Toast.LENGTH_LONG);
                                     }
                                 }
                             }
