@@ -117,7 +117,7 @@ public class WithdrawFragment extends BaseIntentFragment {
         this.withdrawType = this.getIntParam("TTCJPayKeyWithdrawTypeParams", TYPE_FIXED_AMOUNT);
         this.rootView = (FrameLayout)view.findViewById(R.id.tt_cj_pay_withdraw_root_view);
         // Kept GONE until refreshContent fills it in and calls onVisibilityChanged(false, true).
-        this.rootView.setVisibility(8);
+        this.rootView.setVisibility(View.GONE);
         this.backView = (ImageView)view.findViewById(R.id.tt_cj_pay_back_view);
         this.titleView = (TextView)view.findViewById(R.id.tt_cj_pay_title_view);
         if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageTitle)) {
@@ -129,7 +129,7 @@ public class WithdrawFragment extends BaseIntentFragment {
         }
 
         this.rightView = (ImageView)view.findViewById(R.id.tt_cj_pay_right_view);
-        this.rightView.setVisibility(0);
+        this.rightView.setVisibility(View.VISIBLE);
         this.rightView.setBackgroundResource(R.drawable.tt_cj_pay_icon_menu);
         this.loadingView = (TTCJPayTextLoadingView)view.findViewById(R.id.tt_cj_pay_loading_view);
         this.fixedAmountLayout = (RelativeLayout)view.findViewById(R.id.tt_cj_pay_withdraw_fixed_amount_layout);
@@ -183,8 +183,8 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     private void refreshContent() {
         if (this.withdrawType == TYPE_FIXED_AMOUNT) {
-            this.fixedAmountLayout.setVisibility(0);
-            this.variableAmountLayout.setVisibility(8);
+            this.fixedAmountLayout.setVisibility(View.VISIBLE);
+            this.variableAmountLayout.setVisibility(View.GONE);
             if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount > 0) {
                 this.fixedAmountValue.setText(UiUtils.formatAmount(CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount));
             }
@@ -193,16 +193,16 @@ public class WithdrawFragment extends BaseIntentFragment {
                 if ("1".equals(CashierManager.withdrawCashDeskInfo.payChannels.balance.status)) {
                     this.fixedAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount)));
                     this.fixedAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
-                    this.fixedAmountDesc.setVisibility(0);
+                    this.fixedAmountDesc.setVisibility(View.VISIBLE);
                     ((LinearLayout.LayoutParams)this.fixedAmountLayout.getLayoutParams()).height = UiUtils.dpToPx(this.getActivity(), 180.0F);
                 } else {
-                    this.fixedAmountDesc.setVisibility(8);
+                    this.fixedAmountDesc.setVisibility(View.GONE);
                     ((LinearLayout.LayoutParams)this.fixedAmountLayout.getLayoutParams()).height = UiUtils.dpToPx(this.getActivity(), 160.0F);
                 }
             }
         } else if (this.withdrawType == TYPE_VARIABLE_AMOUNT) {
-            this.fixedAmountLayout.setVisibility(8);
-            this.variableAmountLayout.setVisibility(0);
+            this.fixedAmountLayout.setVisibility(View.GONE);
+            this.variableAmountLayout.setVisibility(View.VISIBLE);
             if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount > 0) {
                 this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount)));
                 this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
@@ -235,24 +235,24 @@ public class WithdrawFragment extends BaseIntentFragment {
             switch(typeIndex) {
                 case 0:
                 case 1:
-                    this.methodLayout.setVisibility(0);
-                    this.accountLayout.setVisibility(0);
+                    this.methodLayout.setVisibility(View.VISIBLE);
+                    this.accountLayout.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(CashierManager.withdrawMethod.iconUrl)) {
                         this.methodIcon.setTag(CashierManager.withdrawMethod.iconUrl);
                         this.loadMethodIcon(CashierManager.withdrawMethod.iconUrl, this.methodIcon);
                         this.methodIcon.setTag(CashierManager.withdrawMethod.iconUrl);
-                        this.methodIcon.setVisibility(0);
+                        this.methodIcon.setVisibility(View.VISIBLE);
                     } else {
-                        this.methodIcon.setVisibility(8);
+                        this.methodIcon.setVisibility(View.GONE);
                     }
 
                     this.setMethodTitle(CashierManager.withdrawMethod.title);
                     if ("quickwithdraw".equals(CashierManager.withdrawMethod.paymentType) && CashierManager.withdrawMethod.card != null && !TextUtils.isEmpty(CashierManager.withdrawMethod.card.iconUrl)) {
                         this.accountIcon.setTag(CashierManager.withdrawMethod.card.iconUrl);
                         this.loadMethodIcon(CashierManager.withdrawMethod.card.iconUrl, this.accountIcon);
-                        this.accountIcon.setVisibility(0);
+                        this.accountIcon.setVisibility(View.VISIBLE);
                     } else {
-                        this.accountIcon.setVisibility(8);
+                        this.accountIcon.setVisibility(View.GONE);
                     }
 
                     if (!TextUtils.isEmpty(CashierManager.withdrawMethod.bankCode)) {
@@ -268,37 +268,37 @@ public class WithdrawFragment extends BaseIntentFragment {
                     if ("alipay".equals(CashierManager.withdrawMethod.paymentType) && CashierManager.withdrawCashDeskInfo != null) {
                         if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.alipay)) {
                             this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.alipay);
-                            this.tipView.setVisibility(0);
+                            this.tipView.setVisibility(View.VISIBLE);
                         } else if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText)) {
                             this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText);
-                            this.tipView.setVisibility(0);
+                            this.tipView.setVisibility(View.VISIBLE);
                         } else {
-                            this.tipView.setVisibility(8);
+                            this.tipView.setVisibility(View.GONE);
                         }
                     } else if ("quickwithdraw".equals(CashierManager.withdrawMethod.paymentType) && CashierManager.withdrawCashDeskInfo != null) {
                         if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.quickWithdraw)) {
                             this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.quickWithdraw);
-                            this.tipView.setVisibility(0);
+                            this.tipView.setVisibility(View.VISIBLE);
                         } else if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText)) {
                             this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText);
-                            this.tipView.setVisibility(0);
+                            this.tipView.setVisibility(View.VISIBLE);
                         } else {
-                            this.tipView.setVisibility(8);
+                            this.tipView.setVisibility(View.GONE);
                         }
                     } else {
-                        this.tipView.setVisibility(8);
+                        this.tipView.setVisibility(View.GONE);
                     }
                     break;
                 case 2:
-                    this.methodLayout.setVisibility(0);
-                    this.accountLayout.setVisibility(8);
+                    this.methodLayout.setVisibility(View.VISIBLE);
+                    this.accountLayout.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(CashierManager.withdrawMethod.iconUrl)) {
                         this.methodIcon.setTag(CashierManager.withdrawMethod.iconUrl);
                         this.loadMethodIcon(CashierManager.withdrawMethod.iconUrl, this.methodIcon);
                         this.methodIcon.setTag(CashierManager.withdrawMethod.iconUrl);
-                        this.methodIcon.setVisibility(0);
+                        this.methodIcon.setVisibility(View.VISIBLE);
                     } else {
-                        this.methodIcon.setVisibility(8);
+                        this.methodIcon.setVisibility(View.GONE);
                     }
 
                     String cardTitle = "";
@@ -319,9 +319,9 @@ public class WithdrawFragment extends BaseIntentFragment {
 
                     if (!TextUtils.isEmpty(cardTitle)) {
                         this.setMethodTitle(cardTitle);
-                        this.methodTitle.setVisibility(0);
+                        this.methodTitle.setVisibility(View.VISIBLE);
                     } else {
-                        this.methodTitle.setVisibility(8);
+                        this.methodTitle.setVisibility(View.GONE);
                     }
 
                     // A quickpay card that still needs activation gets the activation label (4).
@@ -334,44 +334,44 @@ public class WithdrawFragment extends BaseIntentFragment {
 
                     if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.quickpay)) {
                         this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleTextByType.quickpay);
-                        this.tipView.setVisibility(0);
+                        this.tipView.setVisibility(View.VISIBLE);
                     } else if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText)) {
                         this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText);
-                        this.tipView.setVisibility(0);
+                        this.tipView.setVisibility(View.VISIBLE);
                     } else {
-                        this.tipView.setVisibility(8);
+                        this.tipView.setVisibility(View.GONE);
                     }
                     break;
                 default:
-                    this.methodLayout.setVisibility(0);
-                    this.accountLayout.setVisibility(8);
+                    this.methodLayout.setVisibility(View.VISIBLE);
+                    this.accountLayout.setVisibility(View.GONE);
                     this.setMethodTitle(this.getActivity().getResources().getString(R.string.tt_cj_pay_add_new_bank_card));
                     this.updateConfirmText(1);
                     if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText)) {
                         this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText);
-                        this.tipView.setVisibility(0);
+                        this.tipView.setVisibility(View.VISIBLE);
                     } else {
-                        this.tipView.setVisibility(8);
+                        this.tipView.setVisibility(View.GONE);
                     }
             }
         } else {
-            this.methodLayout.setVisibility(0);
-            this.accountLayout.setVisibility(8);
+            this.methodLayout.setVisibility(View.VISIBLE);
+            this.accountLayout.setVisibility(View.GONE);
             this.setMethodTitle(this.getActivity().getResources().getString(R.string.tt_cj_pay_add_new_bank_card));
             this.updateConfirmText(1);
             if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText)) {
                 this.tipView.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageMiddleText);
-                this.tipView.setVisibility(0);
+                this.tipView.setVisibility(View.VISIBLE);
             } else {
-                this.tipView.setVisibility(8);
+                this.tipView.setVisibility(View.GONE);
             }
         }
 
         if (CashierManager.withdrawCashDeskInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageBottomText)) {
             this.bottomTip.setText(CashierManager.withdrawCashDeskInfo.promotionInfo.withdrawPageBottomText);
-            this.bottomTip.setVisibility(0);
+            this.bottomTip.setVisibility(View.VISIBLE);
         } else {
-            this.bottomTip.setVisibility(8);
+            this.bottomTip.setVisibility(View.GONE);
         }
 
         this.updateTopNotification();
@@ -522,9 +522,9 @@ public class WithdrawFragment extends BaseIntentFragment {
                 });
             } else if (show) {
                 UiUtils.setPageFlag(-1, this.getActivity());
-                this.rootView.setVisibility(0);
+                this.rootView.setVisibility(View.VISIBLE);
             } else {
-                this.rootView.setVisibility(8);
+                this.rootView.setVisibility(View.GONE);
             }
         }
 
@@ -954,20 +954,20 @@ public class WithdrawFragment extends BaseIntentFragment {
                             }
 
                             this.confirmButton.setEnabled(canSubmit);
-                            this.confirmButton.setVisibility(0);
+                            this.confirmButton.setVisibility(View.VISIBLE);
                             this.reportConfirmEnable(canSubmit ? "1" : "0");
                         } else {
                             this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_input_amount_over_the_balance));
                             this.variableAmountDesc.setTextColor(ResourceUtils.getLinkTextColor());
                             this.confirmButton.setEnabled(false);
-                            this.confirmButton.setVisibility(0);
+                            this.confirmButton.setVisibility(View.VISIBLE);
                             this.reportConfirmEnable("0");
                         }
                     } else {
                         this.variableAmountDesc.setText(this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_withdrawal_amount, UiUtils.formatAmount(CashierManager.withdrawCashDeskInfo.payChannels.balance.balanceAmount)));
                         this.variableAmountDesc.setTextColor(this.getActivity().getResources().getColor(R.color.tt_cj_pay_color_gray_153));
                         this.confirmButton.setEnabled(false);
-                        this.confirmButton.setVisibility(0);
+                        this.confirmButton.setVisibility(View.VISIBLE);
                         this.reportConfirmEnable("0");
                     }
                 } else {
@@ -986,12 +986,12 @@ public class WithdrawFragment extends BaseIntentFragment {
                     }
 
                     this.confirmButton.setEnabled(canSubmit);
-                    this.confirmButton.setVisibility(0);
+                    this.confirmButton.setVisibility(View.VISIBLE);
                     this.reportConfirmEnable(canSubmit ? "1" : "0");
                 }
             } else {
                 this.confirmButton.setEnabled(false);
-                this.confirmButton.setVisibility(0);
+                this.confirmButton.setVisibility(View.VISIBLE);
                 this.reportConfirmEnable("0");
             }
         }
@@ -1203,17 +1203,17 @@ public class WithdrawFragment extends BaseIntentFragment {
     private void showMethodRefreshing() {
         ImageView arrow = this.methodArrow;
         if (arrow != null) {
-            arrow.setVisibility(8);
+            arrow.setVisibility(View.GONE);
         }
 
         ProgressBar bar = this.methodRefreshLoading;
         if (bar != null) {
-            bar.setVisibility(0);
+            bar.setVisibility(View.VISIBLE);
         }
 
         View mask = this.transMaskView;
         if (mask != null) {
-            mask.setVisibility(0);
+            mask.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1221,17 +1221,17 @@ public class WithdrawFragment extends BaseIntentFragment {
     private void hideMethodRefreshing() {
         ImageView arrow = this.methodArrow;
         if (arrow != null) {
-            arrow.setVisibility(0);
+            arrow.setVisibility(View.VISIBLE);
         }
 
         ProgressBar bar = this.methodRefreshLoading;
         if (bar != null) {
-            bar.setVisibility(8);
+            bar.setVisibility(View.GONE);
         }
 
         View mask = this.transMaskView;
         if (mask != null) {
-            mask.setVisibility(8);
+            mask.setVisibility(View.GONE);
         }
 
     }
@@ -1252,7 +1252,7 @@ public class WithdrawFragment extends BaseIntentFragment {
             CashierManager.withdrawCashDeskInfo = result;
             CashierManager.getInstance().setMerchantId(CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id).setAppId(CashierManager.withdrawCashDeskInfo.bankCardInfo.appId);
             ProgressBar bar = this.methodRefreshLoading;
-            if (bar != null && bar.getVisibility() == 0) {
+            if (bar != null && bar.getVisibility() == View.VISIBLE) {
                 WithdrawNavigator.selectWithdrawChannel(this.pendingOrderId);
                 this.refreshContent();
             }
