@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -446,15 +447,15 @@ public class WithdrawFragment extends BaseIntentFragment {
                 WithdrawFragment.this.reportInputAmount();
             }
         });
-        // Runs on every layout pass. 18 is SOFT_INPUT_ADJUST_RESIZE (16) | SOFT_INPUT_STATE_HIDDEN
-        // (2), which makes the visible frame shrink when the keyboard opens. It is set only when it
-        // differs: setting it lays the window out again, which would call this again.
+        // Runs on every layout pass. ADJUST_RESIZE makes the visible frame shrink when the keyboard
+        // opens. The mode is set only when it differs: setting it lays the window out again, which
+        // would call this again.
         this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (WithdrawFragment.this.getActivity() != null) {
-                    if (WithdrawFragment.this.getActivity().getWindow().getAttributes().softInputMode != 18) {
-                        WithdrawFragment.this.getActivity().getWindow().setSoftInputMode(18);
+                    if (WithdrawFragment.this.getActivity().getWindow().getAttributes().softInputMode != (WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)) {
+                        WithdrawFragment.this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     }
                     Rect rect = new Rect();
                     WithdrawFragment.this.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -1372,8 +1373,8 @@ public class WithdrawFragment extends BaseIntentFragment {
             return;
         }
 
-        // The dialog is built once and reused. It is full screen width with wrapped height (-2),
-        // and gravity 80 (BOTTOM) places it at the bottom.
+        // The dialog is built once and reused. It is full screen width with wrapped height, and
+        // BOTTOM gravity places it at the bottom.
         if (this.menuDialog == null) {
             View view = this.getActivity().getLayoutInflater().inflate(R.layout.tt_cj_pay_view_withdraw_menu_dialog_layout, null);
             ((TextView)view.findViewById(R.id.tt_cj_pay_withdraw_record_list)).setOnClickListener(new View.OnClickListener() {
@@ -1404,20 +1405,20 @@ public class WithdrawFragment extends BaseIntentFragment {
             }).create();
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.width = UiUtils.getScreenWidth(this.getActivity());
-            layoutParams.height = -2;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             view.setLayoutParams(layoutParams);
             Window window = this.menuDialog.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.x = 0;
             attributes.y = 0;
-            attributes.gravity = 80;
+            attributes.gravity = Gravity.BOTTOM;
             window.setAttributes(attributes);
             window.setWindowAnimations(R.style.TT_CJ_Pay_Dialog_Window_Anim_Up_Or_Down);
             this.menuDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Consume the back key.
-                    return keyCode == 4 && event.getRepeatCount() == 0;
+                    return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
                 }
             });
         }
@@ -1587,9 +1588,9 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only RESULT_OK (-1) from the check page (request 1000) is handled. A missing seconds
-        // extra defaults to 0, which shows the tip without a countdown.
-        if (resultCode == -1 && intent != null && requestCode == 1000) {
+        // Only RESULT_OK from the check page (request 1000) is handled. A missing seconds extra
+        // defaults to 0, which shows the tip without a countdown.
+        if (resultCode == Activity.RESULT_OK && intent != null && requestCode == 1000) {
             int seconds = intent.getIntExtra("tt_cj_pay_intent_params_limit_flow_seconds", 0);
             this.showLimitFlowTip(intent.getStringExtra("tt_cj_pay_intent_params_limit_flow_tips"), seconds);
         }
