@@ -661,7 +661,7 @@ public class WithdrawFragment extends BaseIntentFragment {
     private void startPasswordPage(Context context) {
         // The route source is set on a static field before the password page starts, so it must be
         // written before startActivity.
-        BindCardRouter.sourceType = 1001;
+        BindCardRouter.sourceType = BindCardRouter.WITHDRAW_PAGE;
         Intent intent = new Intent(context, PasswordComponentActivity.class);
         intent.putExtra("TTCJPayKeyPasswordExecuteTypeParams", 11);
         context.startActivity(intent);
@@ -1671,7 +1671,7 @@ public class WithdrawFragment extends BaseIntentFragment {
         // Loading stays up until the bind-card loader reports that it has finished.
         if (UiHelper.isClickValid() && this.getActivity() != null && CashierManager.withdrawCashDeskInfo != null) {
             this.showLoading();
-            BindCardRouter.startBindCardFlow(this.getActivity(), 1001, new WithdrawService.Callback2() {
+            BindCardRouter.startBindCardFlow(this.getActivity(), BindCardRouter.WITHDRAW_PAGE, new WithdrawService.Callback2() {
                 @Override
                 public void onSuccess() {
                     WithdrawFragment.this.hideLoading();
