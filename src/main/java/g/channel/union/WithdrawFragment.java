@@ -1626,12 +1626,12 @@ public class WithdrawFragment extends BaseIntentFragment {
                     }
                 }
 
-                // The end message (17) is sent only when the loop ran out naturally. A stopped
+                // The end message is sent only when the loop ran out naturally. A stopped
                 // countdown never calls onCountdownEnd from here.
                 if (WithdrawFragment.this.countingDown.get() && WithdrawFragment.this.countdownThread == this && WithdrawFragment.this.countdownHandler != null) {
                     Message message = WithdrawFragment.this.countdownHandler.obtainMessage();
                     WithdrawFragment.this.countdownSeconds = 0L;
-                    message.what = 17;
+                    message.what = MSG_COUNTDOWN_END;
                     WithdrawFragment.this.countdownHandler.sendMessage(message);
                 }
             }
@@ -1719,7 +1719,7 @@ public class WithdrawFragment extends BaseIntentFragment {
 
     /**
      * Static, and it holds the fragment only weakly, so queued ticks do not keep a destroyed
-     * fragment alive. what=0 is a tick and what=17 is the end.
+     * fragment alive. what=0 is a tick and MSG_COUNTDOWN_END is the end.
      */
     static class CountdownHandler extends Handler {
         WeakReference<BaseIntentFragment> fragmentRef;
@@ -1735,7 +1735,7 @@ public class WithdrawFragment extends BaseIntentFragment {
             if (fragment != null && fragment instanceof WithdrawFragment) {
                 int what = message.what;
                 if (what != 0) {
-                    if (what == 17) {
+                    if (what == MSG_COUNTDOWN_END) {
                         ((WithdrawFragment)fragment).onCountdownEnd();
                     }
                 } else {
