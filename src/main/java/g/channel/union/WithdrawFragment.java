@@ -688,7 +688,7 @@ public class WithdrawFragment extends BaseIntentFragment {
             long currentTimeMillis = System.currentTimeMillis();
             String eventId = CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id + CashierManager.withdrawCashDeskInfo.securityInfo.uid + currentTimeMillis;
             String url;
-            // A configured base URL wins. Otherwise, version 0 selects the test host.
+            // A configured base URL wins. Otherwise, server type 0 selects the test host.
             if (!TextUtils.isEmpty(CashierManager.getInstance().getBaseUrl())) {
                 url = CashierManager.getInstance().getBaseUrl() + "/cashdesk_withdraw/recordList";
             } else {
