@@ -490,7 +490,7 @@ public class WithdrawNavigator {
     private static void openBindCardRedirect(Context context) {
         CashierManager.getInstance().setMerchantId(CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id)
                 .setAppId(CashierManager.withdrawCashDeskInfo.bankCardInfo.appId);
-        BindCardRouter.startBindCardFlow(context, 1003,
+        BindCardRouter.startBindCardFlow(context, BindCardRouter.WITHDRAW_CREATE_PAGE,
                 new WithdrawService.Callback2() {
                     @Override
                     public void onSuccess() {
