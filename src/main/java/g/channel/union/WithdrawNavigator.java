@@ -461,10 +461,10 @@ public class WithdrawNavigator {
     private static void startH5Withdraw(Context context, boolean isClose) {
         CashierManager.getInstance().setMerchantId(CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id)
                 .setAppId(CashierManager.withdrawCashDeskInfo.bankCardInfo.appId);
-        String payToken = CashierManager.withdrawCashDeskInfo.securityInfo.passParams.redirectUrl;
-        // An empty pay token opens no page. With isClose the flow ends with 105.
-        if (!TextUtils.isEmpty(payToken)) {
-            context.startActivity(H5Activity.a(context, payToken, "", true, "0", "#ffffff"));
+        String redirectUrl = CashierManager.withdrawCashDeskInfo.securityInfo.passParams.redirectUrl;
+        // An empty redirect URL opens no page. With isClose the flow ends with 105.
+        if (!TextUtils.isEmpty(redirectUrl)) {
+            context.startActivity(H5Activity.a(context, redirectUrl, "", true, "0", "#ffffff"));
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 PayUtils.setActivityAddAnimation(activity);
