@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class WithdrawNavigator {
 
-    public static RequestCall getWithdrawCreateRequest(RequestCallback callProtocol) {
+    public static RequestCall getWithdrawCreateRequest(RequestCallback callback) {
         PayCreateRequest requestParams = new PayCreateRequest();
         requestParams.method = "cashdesk.sdk.withdraw.create";
         requestParams.cdRawUrl = CashierManager.getInstance().getAppId();
@@ -36,7 +36,7 @@ public class WithdrawNavigator {
                 gatewayUrl,
                 PayUtils.buildParamMap("tp.cashdesk.trade_create", requestParams.toJsonString(), null, true),
                 PayUtils.buildHeaderParams(gatewayUrl, "tp.cashdesk.trade_create"),
-                callProtocol);
+                callback);
     }
 
     @SuppressLint("TTCJPostDelayLeakDetector")
