@@ -59,7 +59,7 @@ public interface WithdrawService extends BaseService {
      * @param response      响应体
      * @param loadingHandle 加载事件接口
      */
-    void processWithdrawCreateResponse(Context context, JSONObject response, boolean onlyPassword, long campaignNo,
+    void processWithdrawCreateResponse(Context context, JSONObject response, boolean isClose, long startTime,
                                        PayUtils.LoadingHandle loadingHandle);
     
     

@@ -70,8 +70,8 @@ public class TTCJPayWithdrawService implements WithdrawService {
     }
 
     @Override
-    public void processWithdrawCreateResponse(Context context, JSONObject jsonObject, boolean isNeedPwd, long uid, PayUtils.LoadingHandle loadingHandle) {
-        WithdrawNavigator.processWithdrawCreateResponse(context, jsonObject, isNeedPwd, uid, loadingHandle);
+    public void processWithdrawCreateResponse(Context context, JSONObject jsonObject, boolean isClose, long startTime, PayUtils.LoadingHandle loadingHandle) {
+        WithdrawNavigator.processWithdrawCreateResponse(context, jsonObject, isClose, startTime, loadingHandle);
     }
 
     @Override
