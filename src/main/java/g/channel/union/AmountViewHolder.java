@@ -144,7 +144,7 @@ public class AmountViewHolder extends ViewWrapper {
                 CashierManager.getInstance().getMerchantId() + "&app_id=" +
                 CashierManager.getInstance().getAppId();
         
-        Intent intent = H5Activity.a(getContext(), url, "", true, "0", "#ffffff");
+        Intent intent = H5Activity.createIntent(getContext(), url, "", true, "0", "#ffffff");
         getContext().startActivity(intent);
     }
     

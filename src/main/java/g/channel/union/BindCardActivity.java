@@ -435,7 +435,7 @@ public abstract class BindCardActivity extends PayBaseActivity implements OnChan
         if (!UiHelper.isClickValid()) {
             return;
         }
-        startActivity(H5Activity.a(
+        startActivity(H5Activity.createIntent(
                 this,
                 CashierManager.getInstance().getBaseUrl()
                         + "/usercenter/help/walletFaq?merchant_id="

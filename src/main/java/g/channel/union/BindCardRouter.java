@@ -116,7 +116,7 @@ public class BindCardRouter {
 		String bindCardUrl = PayUtils.getPayToken(params.agreementInfo.passParams);
 		// An empty token leaves the user on the current page with no message.
 		if (!TextUtils.isEmpty(bindCardUrl)) {
-			context.startActivity(H5Activity.a(context,
+			context.startActivity(H5Activity.createIntent(context,
 					bindCardUrl, "", true, "tt_cj_pay_enter_from_bind_card", ""));
 			if (context instanceof Activity) {
 				PayUtils.setActivityAddAnimation((Activity) context);

@@ -241,7 +241,7 @@ public class PasswordVerifyFragment extends BaseIntentFragment implements TTCJPa
                     String forgotH5Url = CashierManager.getInstance().getBaseUrl() +
                             "/usercenter/bindphone/forgetPass?merchant_id=" + CashierManager.getInstance().getMerchantId() +
                             "&app_id=" + CashierManager.getInstance().getAppId() + "&service=21";
-                    Intent intent = H5Activity.a(PasswordVerifyFragment.this.getActivity(), forgotH5Url, "", true, "0", "#ffffff");
+                    Intent intent = H5Activity.createIntent(PasswordVerifyFragment.this.getActivity(), forgotH5Url, "", true, "0", "#ffffff");
                     getActivity().startActivity(intent);
                     PayUtils.setActivityAddAnimation(getActivity());
                 } else {

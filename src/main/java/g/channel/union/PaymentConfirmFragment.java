@@ -1480,7 +1480,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                            this.clearChannelData(((PaymentView) this.getActivity()).getPayType());
                         }
                      } else {
-                        this.getActivity().startActivity(H5Activity.a(this.getActivity(), payParamObject.optString("url"), "", true, "0", "#ffffff"));
+                        this.getActivity().startActivity(H5Activity.createIntent(this.getActivity(), payParamObject.optString("url"), "", true, "0", "#ffffff"));
                         this.dispatchSwitchState(true);
                         if (this.getActivity() != null && this.getActivity() instanceof PaymentView) {
                            this.clearChannelData(((PaymentView) this.getActivity()).getPayType());
@@ -2419,7 +2419,7 @@ public class PaymentConfirmFragment extends BaseIntentFragment {
                                 // The security page opens only when a non-empty URL is present;
                                 // the button is re-enabled either way.
                                 if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl)) {
-                                    Intent h5Intent = H5Activity.a(getActivity(), CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
+                                    Intent h5Intent = H5Activity.createIntent(getActivity(), CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
                                     getActivity().startActivity(h5Intent);
                                     PayUtils.setActivityAddAnimation(getActivity());
                                 }

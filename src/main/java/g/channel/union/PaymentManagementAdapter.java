@@ -123,7 +123,7 @@ public class PaymentManagementAdapter extends BaseAdapter {
                     if (!UiHelper.isClickValid()) {
                         return;
                     }
-                    Intent intent = H5Activity.a(context, item.url, "", true,
+                    Intent intent = H5Activity.createIntent(context, item.url, "", true,
                             "0", "#ffffff");
                     context.startActivity(intent);
                     if (context instanceof Activity) {

@@ -1073,7 +1073,7 @@ public class PaymentPasswordFragment
                             if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null &&
                                     !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl))
                             {
-                                Intent intent = H5Activity.a(getActivity(),
+                                Intent intent = H5Activity.createIntent(getActivity(),
                                         CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
                                 getActivity().startActivity(intent);
                                 PayUtils.setActivityAddAnimation(
@@ -1241,7 +1241,7 @@ public class PaymentPasswordFragment
                 Uri.Builder builder = uri.buildUpon();
                 builder.appendQueryParameter("service", "121");
                 Uri transUri = builder.build();
-                Intent intent = H5Activity.a(getActivity(),
+                Intent intent = H5Activity.createIntent(getActivity(),
                                 transUri.toString(), "", true , "0", "#ffffff");
                 getActivity().startActivity(intent);
                 dialog.dismiss();
@@ -1279,7 +1279,7 @@ public class PaymentPasswordFragment
                 Uri.Builder builder = uri.buildUpon();
                 builder.appendQueryParameter("service", "120");
                 Uri transUri = builder.build();
-                Intent intent = H5Activity.a(getActivity(),
+                Intent intent = H5Activity.createIntent(getActivity(),
                                 transUri.toString(), "", true , "0", "#ffffff");
                 getActivity().startActivity(intent);
                 dialog.dismiss();
@@ -1341,7 +1341,7 @@ public class PaymentPasswordFragment
                 {
                     if (!TextUtils.isEmpty(channelObj.optString("url")))
                     {
-                        getActivity().startActivity(H5Activity.a(getActivity(), channelObj.optString("url"), "", true, "0", "#ffffff"));
+                        getActivity().startActivity(H5Activity.createIntent(getActivity(), channelObj.optString("url"), "", true, "0", "#ffffff"));
                         setPaymentChecked(true);
                         return;
                     }

@@ -309,7 +309,7 @@ public class RealNameVerifyFragment extends BaseIntentFragment {
                             // hidden, so the page just stays.
                             if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl)) {
                                 String url = CashierManager.cashDeskInfo.securityInfo.linkUrl;
-                                Intent intent = H5Activity.a(
+                                Intent intent = H5Activity.createIntent(
                                         getActivity(), url, "", true, "0", "#ffffff");
                                 getActivity().startActivity(intent);
                                 PayUtils.setActivityAddAnimation(getActivity());

@@ -12,7 +12,7 @@ public class SchemeOpener {
         // Values other than "0" and "1" do nothing.
         switch (sdkType) {
             case "0":
-                context.startActivity(H5Activity.a(context, scheme, "", true, "0", "#ffffff"));
+                context.startActivity(H5Activity.createIntent(context, scheme, "", true, "0", "#ffffff"));
                 if (context instanceof Activity) {
                     PayUtils.setActivityAddAnimation((Activity)context);
                 }

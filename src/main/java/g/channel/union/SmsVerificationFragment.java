@@ -633,7 +633,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                                 // The H5 page opens only when a link is configured; the input is
                                 // reset either way.
                                 if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl)) {
-                                    Intent h5Intent = H5Activity.a(getActivity(), CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
+                                    Intent h5Intent = H5Activity.createIntent(getActivity(), CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
                                     getActivity().startActivity(h5Intent);
                                     PayUtils.setActivityAddAnimation(getActivity());
                                 }
@@ -859,7 +859,7 @@ public class SmsVerificationFragment extends BaseIntentFragment {
                             if (wxapi != null && wxapi.isWXAppInstalled()) {
                                 //需要H5支付的
                                 if ("MWEB".equals(bindInfo.channelPayType) && !TextUtils.isEmpty(realPayParam.optString("url"))) {
-                                    getActivity().startActivity(H5Activity.a(getActivity(), realPayParam.optString("url"), "", true, "0", "#ffffff"));
+                                    getActivity().startActivity(H5Activity.createIntent(getActivity(), realPayParam.optString("url"), "", true, "0", "#ffffff"));
                                     updateThirdPartyPay(true);
                                 } else {
                                     JSONObject params = new JSONObject();

@@ -428,7 +428,7 @@ public class SmsVerifyFragment extends BaseIntentFragment {
                         // Nothing happens when securityInfo or its linkUrl is absent. The page stays
                         // open with the loading state already cleared.
                         if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.linkUrl)) {
-                            Intent intent = H5Activity.a(getActivity(), CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
+                            Intent intent = H5Activity.createIntent(getActivity(), CashierManager.cashDeskInfo.securityInfo.linkUrl, "", true, "0", "#ffffff");
                             getActivity().startActivity(intent);
                             PayUtils.setActivityAddAnimation(getActivity());
                             getActivity().finish();

@@ -53,7 +53,7 @@ public class UiHelper {
                 }
                 if (action == ACTION_FIND_PWD && activity != null && findPwdUrl != null && !findPwdUrl.isEmpty()) {
                     String url = findPwdUrl + (findPwdUrl.contains("?") ? "&" : "?") + "app_id=" + appId + "&merchant_id=" + merchantId;
-                    activity.startActivity(H5Activity.a(activity, url, "", true, "0", "#ffffff"));
+                    activity.startActivity(H5Activity.createIntent(activity, url, "", true, "0", "#ffffff"));
                 }
             }
         };

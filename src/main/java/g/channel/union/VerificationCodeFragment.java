@@ -802,7 +802,7 @@ public class VerificationCodeFragment extends BaseIntentFragment {
                             } else if ("CD2104".equals(confirmResult.code)) {
                                 if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.securityInfo != null) {
                                     if (!TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.securityInfo.authUrl)) {
-                                        Intent h5Intent = H5Activity.a(getActivity(), CashierManager.withdrawCashDeskInfo.securityInfo.authUrl, "", true, "0", "#ffffff");
+                                        Intent h5Intent = H5Activity.createIntent(getActivity(), CashierManager.withdrawCashDeskInfo.securityInfo.authUrl, "", true, "0", "#ffffff");
                                         getActivity().startActivity(h5Intent);
                                         PayUtils.setActivityAddAnimation(getActivity());
                                     }

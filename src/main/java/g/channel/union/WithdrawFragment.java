@@ -676,7 +676,7 @@ public class WithdrawFragment extends BaseIntentFragment {
             // separator.
             String eventId = CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id + CashierManager.withdrawCashDeskInfo.securityInfo.uid + currentTimeMillis;
             String url = CashierManager.withdrawCashDeskInfo.securityInfo.linkUrl + "?merchant_id=" + CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id + "&app_id=" + CashierManager.withdrawCashDeskInfo.bankCardInfo.appId + "&service=11&event_id=" + eventId;
-            Intent intent = H5Activity.a(this.getActivity(), url, "", true, "0", "#ffffff");
+            Intent intent = H5Activity.createIntent(this.getActivity(), url, "", true, "0", "#ffffff");
             this.getActivity().startActivity(intent);
             PayUtils.setActivityAddAnimation(this.getActivity());
         }
@@ -696,7 +696,7 @@ public class WithdrawFragment extends BaseIntentFragment {
             }
 
             url = url + "?merchant_id=" + CashierManager.withdrawCashDeskInfo.bankCardInfo.merchant_id + "&app_id=" + CashierManager.withdrawCashDeskInfo.bankCardInfo.appId + "&event_id=" + eventId;
-            Intent intent = H5Activity.a(this.getActivity(), url, this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_record_list), true, "0", "#ffffff");
+            Intent intent = H5Activity.createIntent(this.getActivity(), url, this.getActivity().getResources().getString(R.string.tt_cj_pay_withdraw_record_list), true, "0", "#ffffff");
             this.getActivity().startActivity(intent);
             PayUtils.setActivityAddAnimation(this.getActivity());
         }
@@ -823,7 +823,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                                             WithdrawFragment.this.updateConfirmButton(true);
                                         } else if ("CD2104".equals(payResult.code)) {
                                             if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.securityInfo.bindUrl)) {
-                                                Intent intent = H5Activity.a(WithdrawFragment.this.getActivity(), CashierManager.withdrawCashDeskInfo.securityInfo.bindUrl, "", true, "0", "#ffffff");
+                                                Intent intent = H5Activity.createIntent(WithdrawFragment.this.getActivity(), CashierManager.withdrawCashDeskInfo.securityInfo.bindUrl, "", true, "0", "#ffffff");
                                                 WithdrawFragment.this.getActivity().startActivity(intent);
                                                 PayUtils.setActivityAddAnimation(WithdrawFragment.this.getActivity());
                                             }

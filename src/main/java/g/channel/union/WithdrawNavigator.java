@@ -464,7 +464,7 @@ public class WithdrawNavigator {
         String redirectUrl = CashierManager.withdrawCashDeskInfo.securityInfo.passParams.redirectUrl;
         // An empty redirect URL opens no page. With isClose the flow ends with 105.
         if (!TextUtils.isEmpty(redirectUrl)) {
-            context.startActivity(H5Activity.a(context, redirectUrl, "", true, "0", "#ffffff"));
+            context.startActivity(H5Activity.createIntent(context, redirectUrl, "", true, "0", "#ffffff"));
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 PayUtils.setActivityAddAnimation(activity);

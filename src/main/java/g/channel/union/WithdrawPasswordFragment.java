@@ -625,7 +625,7 @@ public class WithdrawPasswordFragment extends BaseIntentFragment implements TTCJ
                             ((WithdrawPwdOrSmsCodeCheckActivity) getActivity()).setSmsToken(password);
                             if (CashierManager.withdrawCashDeskInfo != null && CashierManager.withdrawCashDeskInfo.securityInfo != null
                                     && !TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.securityInfo.authUrl)) {
-                                Intent intent = H5Activity.a(getActivity(),
+                                Intent intent = H5Activity.createIntent(getActivity(),
                                         CashierManager.withdrawCashDeskInfo.securityInfo.authUrl, "", true, "0",
                                         "#ffffff");
                                 getActivity().startActivity(intent);

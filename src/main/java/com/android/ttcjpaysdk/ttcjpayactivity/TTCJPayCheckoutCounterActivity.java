@@ -1019,7 +1019,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private void openWalletPage(String url, String service, String eventName, String curPage) {
         long downTime = System.currentTimeMillis();
         String eventId = CashierManager.cashDeskInfo.bankCardInfo.merchant_id + CashierManager.cashDeskInfo.securityInfo.uid + downTime;
-        startActivity(H5Activity.a(this, url + "?merchant_id=" + CashierManager.cashDeskInfo.bankCardInfo.merchant_id
+        startActivity(H5Activity.createIntent(this, url + "?merchant_id=" + CashierManager.cashDeskInfo.bankCardInfo.merchant_id
                 + "&app_id=" + CashierManager.cashDeskInfo.bankCardInfo.appId + "&service=" + service + "&event_id=" + eventId,
                 "", true, "0", "#ffffff"));
         PayUtils.setActivityAddAnimation(this);

@@ -26,7 +26,7 @@ public class H5Activity extends Activity implements OfflineWebHost {
 
     private boolean offlineJsLoaded;
 
-    public static Intent a(Context context, String url, String title, boolean showTitle, String statusBarTextStyle, String backgroundColor) {
+    public static Intent createIntent(Context context, String url, String title, boolean showTitle, String statusBarTextStyle, String backgroundColor) {
         Intent intent = new Intent(context, H5Activity.class);
         intent.putExtra(KEY_URL, url);
         intent.putExtra(KEY_TITLE, title);
