@@ -19,9 +19,9 @@ class CouponRepository {
     /**
      * Arguments pass straight to the API; the returned LiveData carries the response.
      */
-    fun getCoupons(status: Int, couponCanUseForPay: Boolean?): LiveData<ApiResponse<DataResponse<CouponsListResponse>>> {
+    fun getCoupons(status: Int, isGlobal: Boolean?): LiveData<ApiResponse<DataResponse<CouponsListResponse>>> {
 
-        return couponsApi.getMyCouponsList(status, couponCanUseForPay)
+        return couponsApi.getMyCouponsList(status, isGlobal)
     }
 
 }

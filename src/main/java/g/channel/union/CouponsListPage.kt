@@ -113,11 +113,11 @@ internal class CouponsListPage : ActionBarPage() {
         }
     }
 
-    fun loadCoupons(isRefresh: Boolean?) {
+    fun loadCoupons(isGlobal: Boolean?) {
         showLoadingView()
         // The loading view stays until the observer switches to the content view or the blank
         // view.
-        couponsViewModel?.loadCoupons(couponsStatus, isRefresh)
+        couponsViewModel?.loadCoupons(couponsStatus, isGlobal)
     }
 
     fun reportCouponShow() {

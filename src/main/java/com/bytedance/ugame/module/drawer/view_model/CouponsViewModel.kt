@@ -16,9 +16,9 @@ class CouponsViewModel(app: Application) : AndroidViewModel(app) {
 
     val couponsLiveData = MutableLiveData<List<CouponsItem?>?>()
 
-    fun loadCoupons(page: Int , vipExpired : Boolean?) {
-        // page and vipExpired go to the repository unchanged.
-        couponsRepository.getCoupons(page , vipExpired).observeForever(object : Observer<ApiResponse<DataResponse<CouponsListResponse>> > {
+    fun loadCoupons(page: Int , isGlobal : Boolean?) {
+        // page and isGlobal go to the repository unchanged.
+        couponsRepository.getCoupons(page , isGlobal).observeForever(object : Observer<ApiResponse<DataResponse<CouponsListResponse>> > {
             override fun onChanged(response: ApiResponse<DataResponse<CouponsListResponse>>?) {
                 handleCouponsResponse(response)
             }
