@@ -234,7 +234,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 if (item != null) {
                     // The change and impression events fire only when the clicked type differs
                     // from the last checked item's type.
-                    if (CashierManager.globalLogger == null || !item.paymentType.equals(CashierManager.globalLogger.paymentType)) {
+                    if (CashierManager.withdrawMethod == null || !item.paymentType.equals(CashierManager.withdrawMethod.paymentType)) {
                         PaymentMethodAdapter.this.trackChange();
                         PaymentMethodAdapter.this.trackImpression(item.paymentType);
                     }
@@ -256,7 +256,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
                     }
                     PaymentMethodAdapter.this.notifyDataSetChanged();
                     if (PaymentMethodAdapter.this.listener != null) {
-                        // onListUpdated runs before onSelected, so CashierManager.globalLogger is
+                        // onListUpdated runs before onSelected, so CashierManager.withdrawMethod is
                         // updated before the screen closes.
                         PaymentMethodAdapter.this.listener.onListUpdated(PaymentMethodAdapter.this.items);
                         PaymentMethodAdapter.this.listener.onSelected(item);
@@ -287,7 +287,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 String defaultSubTitleColor = "#999999";
                 // Theme style 3 uses a different title color and a translucent default subtitle
                 // color. Any other style, or a missing config, uses the defaults.
-                if (CashierManager.globalCallbacks == null || CashierManager.globalCallbacks.themeConfig == null || CashierManager.globalCallbacks.themeConfig.styleType != 3) {
+                if (CashierManager.withdrawCashDeskInfo == null || CashierManager.withdrawCashDeskInfo.themeConfig == null || CashierManager.withdrawCashDeskInfo.themeConfig.styleType != 3) {
                     holder.title.setTextColor(this.context.getResources().getColor(R.color.tt_cj_pay_color_black_34));
                     defaultSubTitleColor = "#999999";
                 } else {
@@ -297,10 +297,10 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 // A configured subtitle color overrides the default. A parse error or missing
                 // config throws into the catch and falls back to the default.
                 try {
-                    if (CashierManager.globalCallbacks == null || TextUtils.isEmpty(CashierManager.globalCallbacks.themeConfig.subTitleConfig.colorValue)) {
+                    if (CashierManager.withdrawCashDeskInfo == null || TextUtils.isEmpty(CashierManager.withdrawCashDeskInfo.themeConfig.subTitleConfig.colorValue)) {
                         holder.subTitle.setTextColor(Color.parseColor(defaultSubTitleColor));
                     } else {
-                        int color = Color.parseColor(CashierManager.globalCallbacks.themeConfig.subTitleConfig.colorValue);
+                        int color = Color.parseColor(CashierManager.withdrawCashDeskInfo.themeConfig.subTitleConfig.colorValue);
                         holder.subTitle.setTextColor(color);
                     }
                 } catch (Exception e) {
@@ -462,9 +462,9 @@ public class PaymentMethodAdapter extends BaseAdapter {
     }
 
     private void onAddCard() {
-        // Nothing happens without network, context or globalCallbacks. The loading view is hidden
+        // Nothing happens without network, context or withdrawCashDeskInfo. The loading view is hidden
         // only from onSuccess.
-        if (LayoutUtils.isNetworkAvailable() && this.context != null && CashierManager.globalCallbacks != null) {
+        if (LayoutUtils.isNetworkAvailable() && this.context != null && CashierManager.withdrawCashDeskInfo != null) {
             trackAddCard();
             this.fragment.setLoading(true);
             BindCardRouter.startBindCardFlow(this.context, 1001, new CashierCallbacks.Callback2() {
@@ -477,7 +477,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
     }
 
     private void trackSelect(String payType, boolean isUnactivated) {
-        if (this.context != null && !TextUtils.isEmpty(payType) && CashierManager.globalCallbacks != null) {
+        if (this.context != null && !TextUtils.isEmpty(payType) && CashierManager.withdrawCashDeskInfo != null) {
             Map<String, String> commonParams = WithdrawNavigator.buildEventParams(this.context, null);
             commonParams.put("account_type", payType);
             commonParams.put("if_unactivated", isUnactivated ? "1" : "0");
@@ -488,7 +488,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
     }
 
     private void trackChange() {
-        if (this.context != null && CashierManager.globalCallbacks != null) {
+        if (this.context != null && CashierManager.withdrawCashDeskInfo != null) {
             Map<String, String> commonParams = WithdrawNavigator.buildEventParams(this.context, null);
             if (!(CashierManager.getInstance() == null || CashierManager.getInstance().getObserver() == null)) {
                 CashierManager.getInstance().getObserver().onEvent("wallet_tixian_cardselect_change", commonParams);
@@ -497,7 +497,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
     }
 
     private void trackImpression(String payType) {
-        if (this.context != null && CashierManager.globalCallbacks != null) {
+        if (this.context != null && CashierManager.withdrawCashDeskInfo != null) {
             String eventName;
             Map<String, String> commonParams = WithdrawNavigator.buildEventParams(this.context, null);
             if (!(CashierManager.getInstance() == null || CashierManager.getInstance().getObserver() == null)) {
@@ -518,7 +518,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
     }
 
     private void trackAddCard() {
-        if (this.context != null && CashierManager.globalCallbacks != null) {
+        if (this.context != null && CashierManager.withdrawCashDeskInfo != null) {
             Map<String, String> commonParams = WithdrawNavigator.buildEventParams(this.context, null);
             if (!(CashierManager.getInstance() == null || CashierManager.getInstance().getObserver() == null)) {
                 CashierManager.getInstance().getObserver().onEvent("wallet_tixian_cardselect_addbcard", commonParams);
