@@ -81,7 +81,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 			break;
 		}
 		case 1:
-			setPageType(1);
+			backToFirstPage(1);
 			break;
 		case 2: {
 			Fragment fragment = getCurrentFragment2();
@@ -91,7 +91,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 			if (isFinished()) {
 				dismissCounter(fragment);
 			} else {
-				setPageType(2);
+				backToFirstPage(2);
 			}
 			break;
 		}
@@ -107,7 +107,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 				// Without a uid this returns to page 4 itself; with one it moves from status 4 to
 				// 2.
 				if (TextUtils.isEmpty(getUid())) {
-					setPageType(4);
+					backToFirstPage(4);
 				} else {
 					setStatus(4, 2, true);
 				}
@@ -135,9 +135,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 			}
 			// Only a next page holding exactly one card leaves for status 2 or 4. An empty, larger
 			// or null list goes to status 6.
-			if (getNextPage() != null
-					&& getNextPage().cardList != null
-					&& getNextPage().cardList.size() == 1) {
+			if (getSelectedMethod() != null
+					&& getSelectedMethod().cardList != null
+					&& getSelectedMethod().cardList.size() == 1) {
 				setLoading(false);
 				setVisible(true);
 				if (CashierManager.getInstance().isReady()) {
@@ -276,7 +276,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 				} else if (CashierManager.getInstance().getResult() != null
 						&& CashierManager.getInstance().getResult().getCode() == 106) {
 					handleAlipayWaiting();
-				} else if (isLoading() && "alipay".equals(getBindUrl())) {
+				} else if (isLoading() && "alipay".equals(getPayType())) {
 					queryAlipayResult();
 				}
 			}
@@ -342,9 +342,9 @@ public void onReceive(Context context, Intent intent) {
 		setAuthUrl(token);
 		if (getCurrentFragment() != null) {
 			if (getCurrentFragment() instanceof PasswordVerifyFragment) {
-				((PasswordVerifyFragment) getCurrentFragment()).refresh(getUid(), getBindUrl());
+				((PasswordVerifyFragment) getCurrentFragment()).refresh(getUid(), getPayType());
 			} else if (getCurrentFragment() instanceof FrontVerifyFragment) {
-				((FrontVerifyFragment) getCurrentFragment()).refresh(getBindUrl());
+				((FrontVerifyFragment) getCurrentFragment()).refresh(getPayType());
 			} else if (getCurrentFragment() instanceof SmsVerificationFragment) {
 				((SmsVerificationFragment) getCurrentFragment()).refresh();
 			}

@@ -176,7 +176,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
           addFragment((Fragment) createPage(), shouldAdjust);
           return;
         }
-        reportResult("#4D000000", 0, getBindUrl(), 0);
+        reportResult("#4D000000", 0, getPayType(), 0);
         showFragment(cashierFragment, shouldAdjust);
         return;
       case 1:
@@ -191,7 +191,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
           addFragment((Fragment) createPage(), shouldAdjust);
           return;
         }
-        reportResult("#4D000000", 1, getBindUrl(), 0);
+        reportResult("#4D000000", 1, getPayType(), 0);
         balanceFragment.setPayMethodType(payMethodType);
         showFragment(balanceFragment, true);
         return;
@@ -205,7 +205,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
           addFragment((Fragment) createPage(), shouldAdjust);
           return;
         }
-        reportResult("#4D000000", 2, getBindUrl(), 0);
+        reportResult("#4D000000", 2, getPayType(), 0);
         showFragment(balanceFragment2, true);
         return;
       case 3:
@@ -213,7 +213,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
           addFragment((Fragment) createPage(), shouldAdjust);
           return;
         }
-        reportResult("#4D000000", 3, getBindUrl(), 0);
+        reportResult("#4D000000", 3, getPayType(), 0);
         showFragment(quickPayFragment, shouldAdjust);
         return;
       case 4:
@@ -229,7 +229,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
           addFragment((Fragment) createPage(), shouldAdjust);
           return;
         }
-        reportResult("#4D000000", 4, getBindUrl(), 0);
+        reportResult("#4D000000", 4, getPayType(), 0);
         showFragment(cardListFragment, true);
         return;
       case 5:
@@ -237,7 +237,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
           addFragment((Fragment) createPage(), shouldAdjust);
           return;
         }
-        reportResult("#4D000000", 5, getBindUrl(), 0);
+        reportResult("#4D000000", 5, getPayType(), 0);
         showFragment(balanceFragment3, shouldAdjust);
         return;
       case 6:
@@ -245,7 +245,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
           addFragment((Fragment) createPage(), shouldAdjust);
           return;
         }
-        reportResult("#4D000000", 6, getBindUrl(), 0);
+        reportResult("#4D000000", 6, getPayType(), 0);
         showFragment(discountHelper, shouldAdjust);
         return;
       case 7:
@@ -253,7 +253,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
           addFragment((Fragment) createPage(), shouldAdjust);
           return;
         }
-        reportResult("#4D000000", 7, getBindUrl(), 0);
+        reportResult("#4D000000", 7, getPayType(), 0);
         errorPresenter.setAgreementInfo(getAgreementTitle(), getAgreementContent());
         showFragment(errorPresenter, shouldAdjust);
         return;
@@ -262,7 +262,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
           addFragment((Fragment) createPage(), shouldAdjust);
           return;
         }
-        reportResult("#4D000000", 8, getBindUrl(), 0);
+        reportResult("#4D000000", 8, getPayType(), 0);
         showFragment(resultFragment, shouldAdjust);
         return;
       default:
@@ -330,7 +330,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
           .get(i);
       if (CashierManager.getPayClient().getLastCardId()
           .equals(cardInfo.cardId)) {
-        setCurrentPage(openCardPage(CashierManager.checkoutResponse.payTypeInfo,
+        setSelectedMethod(buildQuickPayMethod(CashierManager.checkoutResponse.payTypeInfo,
             cardInfo, true, false, -1));
         // needBindCard is checked before needSmsVerify. The bind-card flag is set on the client
         // even when switchToItem is false; only the tab change is skipped.

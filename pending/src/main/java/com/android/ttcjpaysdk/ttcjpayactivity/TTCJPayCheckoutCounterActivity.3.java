@@ -92,7 +92,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         }
         if (fragment != null) {
             ((BaseIntentFragment) fragment).onVisibilityChanged(true, false);
-            reportResult("#4D000000", -1, getBindUrl(), 0);
+            reportResult("#4D000000", -1, getPayType(), 0);
         }
         // Finishing is delayed 300 ms on the main looper. The isFinishing check makes sure the pay
         // callback fires at most once if this runs twice, and only after finish() has been called.
@@ -160,7 +160,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                     return;
 
                 case "wx":
-                    showFragment(openPageWithAnim(CashierManager.cashDeskInfo.payTypeInfo, true));
+                    showFragment(buildWxMethod(CashierManager.cashDeskInfo.payTypeInfo, true));
                     if (CashierManager.cashDeskInfo.payTypeInfo != null
                         && CashierManager.cashDeskInfo.payTypeInfo.wx != null
                         && "1".equals(CashierManager.cashDeskInfo.payTypeInfo.wx.status)) {

@@ -82,43 +82,43 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity
       return null;
     case 0:
       // Only the first page passes 300 as the last argument; every other page passes 0.
-      reportResult("#4D000000", 0, getBindUrl(), 300);
+      reportResult("#4D000000", 0, getPayType(), 300);
       this.cashierFragment = new PaymentConfirmFragment();
       return this.cashierFragment;
     case 1:
-      reportResult("#4D000000", 1, getBindUrl(), 0);
+      reportResult("#4D000000", 1, getPayType(), 0);
       this.balanceFragment = new PaymentMethodFragment();
       // The payment-method page gets the current pay type, which starts as "allPayment".
       this.balanceFragment.setPayType(this.payMethodType);
       return this.balanceFragment;
     case 2:
-      reportResult("#4D000000", 2, getBindUrl(), 0);
+      reportResult("#4D000000", 2, getPayType(), 0);
       this.balanceFragment2 = new PassWordFragment();
       return this.balanceFragment2;
     case 3:
-      reportResult("#4D000000", 3, getBindUrl(), 0);
+      reportResult("#4D000000", 3, getPayType(), 0);
       this.quickPayFragment = new QuickPayFragment();
       return this.quickPayFragment;
     case 4:
-      reportResult("#4D000000", 4, getBindUrl(), 0);
+      reportResult("#4D000000", 4, getPayType(), 0);
       this.cardListFragment = new SmsVerificationFragment();
       return this.cardListFragment;
     case 5:
-      reportResult("#4D000000", 5, getBindUrl(), 0);
+      reportResult("#4D000000", 5, getPayType(), 0);
       this.balanceFragment3 = new BalanceFragment();
       return this.balanceFragment3;
     case 6:
-      reportResult("#4D000000", 6, getBindUrl(), 0);
+      reportResult("#4D000000", 6, getPayType(), 0);
       this.discountHelper = new AgreementListFragment();
       return this.discountHelper;
     case 7:
-      reportResult("#4D000000", 7, getBindUrl(), 0);
+      reportResult("#4D000000", 7, getPayType(), 0);
       this.errorPresenter = new AgreementDetailFragment();
       this.errorPresenter.setUrlAndTitle(getPageUrl(), getTradeNo());
       return this.errorPresenter;
     case 8:
     }
-    reportResult("#4D000000", 8, getBindUrl(), 0);
+    reportResult("#4D000000", 8, getPayType(), 0);
     this.resultFragment = new ResultFragment();
     return this.resultFragment;
   }
@@ -129,7 +129,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity
     // parameters are read from the card info.
     if ((CashierManager.getInstance().getObserver() != null) && (CashierManager.cashDeskInfo != null) && (CashierManager.cashDeskInfo.bankCardInfo != null))
     {
-      Map<String, String> localMap = PayUtils.buildBaseParams(this, "", getBindUrl(), CashierManager.cashDeskInfo.bankCardInfo.appId, CashierManager.cashDeskInfo.bankCardInfo.merchant_id);
+      Map<String, String> localMap = PayUtils.buildBaseParams(this, "", getPayType(), CashierManager.cashDeskInfo.bankCardInfo.appId, CashierManager.cashDeskInfo.bankCardInfo.merchant_id);
       localMap.put("button_name", "关闭");
       CashierManager.getInstance().getObserver().onEvent("wallet_sms_check_halfscreen_page_click", localMap);
     }
@@ -156,7 +156,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity
     if (("12".equals(str1)) && ("1".equals(str2)))
     {
       CashierManager.getInstance().setResultCode(104).setCallbackInfo(PayUtils.getCallbackParams(this));
-      setPageType(1);
+      backToFirstPage(1);
       return;
     }
     if (!"17".equals(str1))
@@ -173,7 +173,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity
       ((PaymentConfirmFragment)this.currentFragment).getSelectedPayment();
       ((PaymentConfirmFragment)this.currentFragment).loadPayItems(CashierManager.cashDeskInfo.payChannels, true);
     }
-    setPageType(1);
+    backToFirstPage(1);
   }
 
   private void resetState2()

@@ -44,7 +44,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private DiscountHelper discountHelper;
 
     /**
-     * Pay type handed to each new PayMethodFragment in setCount.
+     * Pay type handed to each new PayMethodFragment in showMethodList.
      */
     private String payMethodType = "allPayment";
 
@@ -59,7 +59,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void setPageType(final int pageType) {
+    public void backToFirstPage(final int pageType) {
 
         // When cash desk info exists and its payStyle is 1, the target page is shown first and the
         // other fragment references are dropped only after a 300 ms delay; otherwise the switch
@@ -123,7 +123,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 
     @Override
     public void setIndex(int index) {
-        setFlag(1, true);
+        removePage(1, true);
         setSelectedIndex(2);
         onFragmentAdded(balanceFragment2);
     }
@@ -135,13 +135,13 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void setCount(final int count) {
-        if(getNextPage() != null) {
-            reportCreateDuration(getNextPage().tradeNo);
+    public void showMethodList(final int count) {
+        if(getSelectedMethod() != null) {
+            reportCreateDuration(getSelectedMethod().tradeNo);
         }
         // With no TTCJPayUtils instance the bind url is always "balanceAndBankCard"; otherwise it
         // is "bankCard" only while CashierManager reports visible.
-        setBindUrl(TTCJPayUtils.getInstance() == null ? "balanceAndBankCard" : CashierManager.getInstance().isVisible() ? "bankCard" : "balanceAndBankCard");
+        setPayMethodType(TTCJPayUtils.getInstance() == null ? "balanceAndBankCard" : CashierManager.getInstance().isVisible() ? "bankCard" : "balanceAndBankCard");
         this.balanceFragment = new PayMethodFragment();
         balanceFragment.setPayType(payMethodType);
         balanceFragment.setSortPosition(count);
@@ -155,7 +155,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             public void run() {
                 if (TTCJPayCheckoutCounterActivity.this != null && !isFinishing()) {
                     if (count == 4) {
-                        setFlag(4, false);
+                        removePage(4, false);
                         showFragment(balanceFragment2,true);
                     }
                 }
@@ -164,7 +164,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public PaymentMethodInfo openPageForResult(PayTypeInfo method, boolean auth) {
+    public PaymentMethodInfo buildAlipayMethod(PayTypeInfo method, boolean auth) {
         PayTypeInfo payType = method;
 
         PaymentMethodInfo checkoutResponseBean;
@@ -180,7 +180,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             checkoutResponseBean.isChecked = true;
         } else {
             // Without auth the alipay row is checked only when the current bind url is "alipay".
-            checkoutResponseBean.isChecked = "alipay".equals(getBindUrl());
+            checkoutResponseBean.isChecked = "alipay".equals(getPayType());
         }
         checkoutResponseBean.paymentType = "alipay";
         checkoutResponseBean.cardHolder = payType.config.cardHolder;
@@ -196,7 +196,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public PaymentMethodInfo selectCard(CardInfo response) {
+    public PaymentMethodInfo buildSpecificCardMethod(CardInfo response) {
         PaymentMethodInfo checkoutResponseBean;
 
         checkoutResponseBean = new PaymentMethodInfo();

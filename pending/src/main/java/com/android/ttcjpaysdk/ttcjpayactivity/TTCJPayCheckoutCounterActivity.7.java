@@ -72,7 +72,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void setFlag(int switchRate, boolean hasDockBar) {
+    public void removePage(int switchRate, boolean hasDockBar) {
         // Codes 0 to 8 each pick one fragment field. The field is cleared after removal, so a
         // later request builds a new fragment. Any other code does nothing.
         switch (switchRate) {
@@ -123,7 +123,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void onSelected(TradeResult tradeResult) {
+    public void showBackendDialog(TradeResult tradeResult) {
 
         if (tradeResult == null) {
             return;
@@ -194,7 +194,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             PageRequestEvent event2 = (PageRequestEvent) event;
             setStatusWithFlag(event2.getOriginType(), event2.getRespectType(), event2.isNeedAnimation(), event2.isHideConfirmFragment());
         } else if (event instanceof FragmentTypeEvent) {
-            setCount(((FragmentTypeEvent) event).getFragmentType());
+            showMethodList(((FragmentTypeEvent) event).getFragmentType());
         } else if (event instanceof QuickPayEvent) {
             setPayType("quickpay");
             CashierManager.getInstance().setResultCode(0).setCallbackInfo(DialogHelper.getCallbackParams(this));

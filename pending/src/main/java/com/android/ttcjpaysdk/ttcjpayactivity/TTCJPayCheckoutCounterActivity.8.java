@@ -68,16 +68,16 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void setBindUrl(String bindUrl) {
+    public void setPayMethodType(String bindUrl) {
         payMethodType = bindUrl;
     }
 
     /**
      * Builds the "wx" payment entry from info.wxInfo, which must be non-null. It is checked when
-     * selected is true; otherwise it is checked only when getBindUrl() returns "wx".
+     * selected is true; otherwise it is checked only when getPayType() returns "wx".
      */
     @Override
-    public PaymentMethodInfo openPageWithAnim(PayTypeInfo info, boolean selected) {
+    public PaymentMethodInfo buildWxMethod(PayTypeInfo info, boolean selected) {
         PaymentMethodInfo b = new PaymentMethodInfo();
         b.iconUrl = info.wxInfo.iconUrl;
         b.status = info.wxInfo.status;
@@ -88,7 +88,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         if (selected) {
             b.isChecked = true;
         } else {
-            b.isChecked = "wx".equals(getBindUrl());
+            b.isChecked = "wx".equals(getPayType());
         }
         b.paymentType = "wx";
         b.msg = info.wxInfo.msg;
@@ -160,7 +160,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      * selection clears it there too. setPayType runs only for a non-null page.
      */
     @Override
-    public void setCurrentPage(PaymentMethodInfo page) {
+    public void setSelectedMethod(PaymentMethodInfo page) {
         counterResponse = page;
         if (CashierManager.cashDeskInfo != null)
             CashierManager.cashDeskInfo.selectedPaymentMethod = counterResponse;
@@ -198,7 +198,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      * findPwdUrl is non-empty.
      */
     @Override
-    public void clearCache() {
+    public void openForgotPassword() {
         if (!ClickUtils.isClickValid()) {
             return;
         }
@@ -226,7 +226,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      * balanceAuthUrl is non-empty.
      */
     @Override
-    public void resetState() {
+    public void openBalanceAuth() {
         if (!ClickUtils.isClickValid()) {
             return;
         }
