@@ -53,7 +53,7 @@ public class AggregatePayFragment extends BaseIntentFragment {
                 // getActivity() here resolves to the enclosing fragment, not to the referenced
                 // one.
                 if (getActivity() != null && getActivity() instanceof PaymentView) {
-                    selectPaymentMethod(((PaymentView) getActivity()).getBindUrl());
+                    selectPaymentMethod(((PaymentView) getActivity()).getPayType());
                 }
             }
         }
@@ -127,7 +127,7 @@ public class AggregatePayFragment extends BaseIntentFragment {
                             if (getActivity()!=null && getActivity() instanceof PaymentView) {
                                 // Remembers the method that succeeded so it can be preselected
                                 // next time.
-                                WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", ((PaymentView) getActivity()).getBindUrl());
+                                WithdrawPrefs.putString2("tt_cj_pay_aggregate_payment_pre_selected_payment", ((PaymentView) getActivity()).getPayType());
                             }
                         } else if (!(adapter.traceInfo == null || !"1".equals(adapter.traceInfo.status))) {
                             reportConfirmStatus("0");

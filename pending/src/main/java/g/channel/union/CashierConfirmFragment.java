@@ -69,7 +69,7 @@ public class CashierConfirmFragment extends BaseIntentFragment {
     private void refreshView(boolean init) {
         if (CashierManager.cashDeskInfo != null) {
             // The selected payment is only read when the host is a PaymentView with no next page.
-            if (this.getActivity() != null && this.getActivity() instanceof PaymentView && ((PaymentView) this.getActivity()).getNextPage() == null) {
+            if (this.getActivity() != null && this.getActivity() instanceof PaymentView && ((PaymentView) this.getActivity()).getSelectedMethod() == null) {
                 this.getSelectedPayment();
             }
             this.invokePayChannel(CashierManager.cashDeskInfo.payTypeInfo, init);

@@ -79,8 +79,8 @@ public class CashierFragment extends BaseIntentFragment {
             return false;
         }
         // Assumes the host activity implements PaymentView.
-        String bindType = ((PaymentView) getActivity()).getBindUrl();
-        PayMethod method = ((PaymentView) getActivity()).getNextPage();
+        String bindType = ((PaymentView) getActivity()).getPayType();
+        PayMethod method = ((PaymentView) getActivity()).getSelectedMethod();
 
         // bindType must be non-null here, because a switch on a null String throws.
         switch (bindType) {
@@ -124,8 +124,8 @@ public class CashierFragment extends BaseIntentFragment {
         if (getActivity() == null) {
             return false;
         }
-        String bindType = ((PaymentView) getActivity()).getBindUrl();
-        PayMethod method = ((PaymentView) getActivity()).getNextPage();
+        String bindType = ((PaymentView) getActivity()).getPayType();
+        PayMethod method = ((PaymentView) getActivity()).getSelectedMethod();
 
         boolean isEnabled = false; //有效方式
         if (!TextUtils.isEmpty(bindType)) {

@@ -96,7 +96,7 @@ public class PayFragment extends BaseIntentFragment {
     @Override
     public void onNetworkStateChanged(boolean isNetworkConnected) {
         if (getActivity() != null && getActivity() instanceof PaymentView) {
-            ((PaymentView) getActivity()).reportResult("#4D000000", 0, ((PaymentView) getActivity()).getBindUrl(), isNetworkConnected ? 300 : 0);
+            ((PaymentView) getActivity()).reportResult("#4D000000", 0, ((PaymentView) getActivity()).getPayType(), isNetworkConnected ? 300 : 0);
         }
         // Clearing the result means a countdown that ends later will show the finish dialog.
         CashierManager.getInstance().setResult((TTCJPayResult) null);
@@ -208,7 +208,7 @@ public class PayFragment extends BaseIntentFragment {
             if (activity != null && activity instanceof PayFragment) {
                 ((PayFragment) activity).refreshPayView(true, true);
                 if (getActivity() != null && getActivity() instanceof PaymentView) {
-                    clearChannelData(((PaymentView)getActivity()).getBindUrl());
+                    clearChannelData(((PaymentView)getActivity()).getPayType());
                 }
             }
         }

@@ -77,7 +77,7 @@ public class PayMethodFragment extends BaseIntentFragment {
         // A showStyle of "0" only resets the view. Any other style moves to status 2 and records
         // the pay type.
         if ("0".equals(CashierManager.cashDeskInfo.resultPageInfo.showStyle)) {
-            ((PaymentView) getActivity()).resetState();
+            ((PaymentView) getActivity()).openBalanceAuth();
         } else {
             ((PaymentView) getActivity()).setStatus(-1, 2, true);
             updatePayType(payType);
@@ -103,10 +103,10 @@ public class PayMethodFragment extends BaseIntentFragment {
 
         // Only "wx" and "alipay" are mapped, each to its own setter. Other bind URLs leave the
         // switch state untouched.
-        if ("wx".equals(((PaymentView) getActivity()).getBindUrl())) {
+        if ("wx".equals(((PaymentView) getActivity()).getPayType())) {
             ((PaymentView) getActivity()).setSelected(checked);
         } else if ("alipay"
-                                   .equals(((PaymentView) getActivity()).getBindUrl())) {
+                                   .equals(((PaymentView) getActivity()).getPayType())) {
             ((PaymentView) getActivity()).setCheckable(checked);
         }
     }
@@ -162,13 +162,13 @@ public class PayMethodFragment extends BaseIntentFragment {
             // The controls are locked before branching, so every path below leaves them disabled
             // until a result or error handler re-enables them.
             if (getActivity() != null) {
-                PaymentItem item = ((PaymentView) getActivity()).getNextPage();
+                PaymentItem item = ((PaymentView) getActivity()).getSelectedMethod();
                 // The pay panel check comes before the bound quickpay check. Each path reports its
                 // own click code: 1 for the panel, 2 for quickpay, 0 for direct payment.
                 if (canShowPayPanel()) {
                     if (CashierManager.cashDeskInfo != null
                                 && CashierManager.cashDeskInfo.payTypeInfo.quickPayInfo.cards.size() > 0) {
-                        ((PaymentView) getActivity()).setBindUrl(
+                        ((PaymentView) getActivity()).setPayMethodType(
                                 CashierManager.getInstance().isVisible()
                                         ? "bankCard"
                                         : "balanceAndBankCard");

@@ -105,11 +105,11 @@ public class PayPanelFragment extends BaseIntentFragment {
             for(index = 0; index < this.payItems.size(); ++index) {
                if ("addcard".equals(((PayItem)this.payItems.get(index)).paymentType)) {
                   if (CashierManager.getInstance().isVisible()) {
-                     if ("quickpay".equals(((PaymentView)this.getActivity()).getBindUrl()) || "addcard".equals(((PaymentView)this.getActivity()).getBindUrl())) {
+                     if ("quickpay".equals(((PaymentView)this.getActivity()).getPayType()) || "addcard".equals(((PaymentView)this.getActivity()).getPayType())) {
                         this.buttonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_add_bank_card);
                         break;
                      }
-                  } else if ("quickpay".equals(((PaymentView)this.getActivity()).getBindUrl()) || "balance".equals(((PaymentView)this.getActivity()).getBindUrl()) || "addcard".equals(((PaymentView)this.getActivity()).getBindUrl())) {
+                  } else if ("quickpay".equals(((PaymentView)this.getActivity()).getPayType()) || "balance".equals(((PaymentView)this.getActivity()).getPayType()) || "addcard".equals(((PaymentView)this.getActivity()).getPayType())) {
                      this.buttonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_add_bank_card);
                      break;
                   }

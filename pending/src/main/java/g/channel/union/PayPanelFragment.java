@@ -88,7 +88,7 @@ public class PayPanelFragment extends BaseIntentFragment {
             // refresh, and that payment only starts when the host is a PaymentView.
             fragment.refreshPayView(true, true);
             if (getActivity() != null && getActivity() instanceof PaymentView) {
-               PayPanelFragment.this.payWithChannel(((PaymentView) getActivity()).getBindUrl());
+               PayPanelFragment.this.payWithChannel(((PaymentView) getActivity()).getPayType());
             }
 
          }
@@ -243,7 +243,7 @@ public class PayPanelFragment extends BaseIntentFragment {
                         dataObject.put("sdk_info", payParamObject);
                         // pay_way is 1 when the activity's bound channel is "wx" and 2 for
                         // anything else.
-                        int payAppId = "wx".equals(((PaymentView) this.getActivity()).getBindUrl()) ? 1 : 2;
+                        int payAppId = "wx".equals(((PaymentView) this.getActivity()).getPayType()) ? 1 : 2;
                         dataObject.put("pay_way", payAppId);
                         requestData.put("data", dataObject);
                         new PayLauncher(this.mContext, "10000", appId, requestData, null).startPay();
@@ -251,13 +251,13 @@ public class PayPanelFragment extends BaseIntentFragment {
                         // stored data is cleared in that order, on both the SDK and web paths.
                         this.dispatchSwitchState(true);
                         if (this.getActivity() != null && this.getActivity() instanceof PaymentView) {
-                           this.clearChannelData(((PaymentView) this.getActivity()).getBindUrl());
+                           this.clearChannelData(((PaymentView) this.getActivity()).getPayType());
                         }
                      } else {
                         H5Activity.a(this.getActivity(), payParamObject);
                         this.dispatchSwitchState(true);
                         if (this.getActivity() != null && this.getActivity() instanceof PaymentView) {
-                           this.clearChannelData(((PaymentView) this.getActivity()).getBindUrl());
+                           this.clearChannelData(((PaymentView) this.getActivity()).getPayType());
                         }
                      }
                   }
@@ -267,13 +267,13 @@ public class PayPanelFragment extends BaseIntentFragment {
                   JSONObject requestData = new JSONObject();
                   JSONObject dataObject = new JSONObject();
                   dataObject.put("sdk_info", payParamObject);
-                  int payAppId = "wx".equals(((PaymentView) this.getActivity()).getBindUrl()) ? 1 : 2;
+                  int payAppId = "wx".equals(((PaymentView) this.getActivity()).getPayType()) ? 1 : 2;
                   dataObject.put("pay_way", payAppId);
                   requestData.put("data", dataObject);
                   new PayLauncher(mContext, "10000", appId, requestData, null).startPay();
                   dispatchSwitchState(true);
                   if (getActivity() != null && getActivity() instanceof PaymentView) {
-                     this.clearChannelData(((PaymentView) getActivity()).getBindUrl());
+                     this.clearChannelData(((PaymentView) getActivity()).getPayType());
                   }
                }
             }

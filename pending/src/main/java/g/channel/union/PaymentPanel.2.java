@@ -92,7 +92,7 @@ public class PaymentPanel extends BaseIntentFragment {
 						cardUsable = item.isUsable() || item.isSelectable();
 						this.payItems.add(item);
 					} else {
-						PayItem selected = ((PaymentView)this.getActivity()).getNextPage();
+						PayItem selected = ((PaymentView)this.getActivity()).getSelectedMethod();
 						if(selected != null) {
 							if("balance".equals(selected.paymentType)) {
 								if(hasCard) {
@@ -167,7 +167,7 @@ public class PaymentPanel extends BaseIntentFragment {
 							continue;
 						}
 
-						PayItem selected = ((PaymentView)this.getActivity()).getNextPage();
+						PayItem selected = ((PaymentView)this.getActivity()).getSelectedMethod();
 						if(selected == null) {
 							if(channels.orderInfo.cards.size() <= 0 || hasCard) {
 								continue;
@@ -266,11 +266,11 @@ public class PaymentPanel extends BaseIntentFragment {
 			// Visible cashier: add-card is checked for a quickpay or addcard selection. Otherwise
 			// a balance selection checks it too.
 			addCard.isChecked = CashierManager.getInstance().isVisible()
-					? "quickpay".equals(((PaymentView)this.getActivity()).getBindUrl())
-					|| "addcard".equals(((PaymentView)this.getActivity()).getBindUrl())
-					: "quickpay".equals(((PaymentView)this.getActivity()).getBindUrl())
-					|| "balance".equals(((PaymentView)this.getActivity()).getBindUrl())
-					|| "addcard".equals(((PaymentView)this.getActivity()).getBindUrl());
+					? "quickpay".equals(((PaymentView)this.getActivity()).getPayType())
+					|| "addcard".equals(((PaymentView)this.getActivity()).getPayType())
+					: "quickpay".equals(((PaymentView)this.getActivity()).getPayType())
+					|| "balance".equals(((PaymentView)this.getActivity()).getPayType())
+					|| "addcard".equals(((PaymentView)this.getActivity()).getPayType());
 			// The confirm button label follows a checked add-card entry.
 			if(addCard.isChecked) {
 				this.buttonText = this.getActivity().getResources().getString(R.string.tt_cj_pay_add_bank_card);
@@ -352,7 +352,7 @@ public class PaymentPanel extends BaseIntentFragment {
 		// The confirm request goes out only while the cashier is paused and a request can be built
 		// from the current selection.
 		if(CashierManager.cashDeskInfo != null && this.getActivity() != null && CashierManager.getInstance().isPaused()) {
-			PayRequest request = PayUtils.createPayRequest((Context)this.getActivity(), CashierManager.cashDeskInfo, ((PaymentView)this.getActivity()).getNextPage());
+			PayRequest request = PayUtils.createPayRequest((Context)this.getActivity(), CashierManager.cashDeskInfo, ((PaymentView)this.getActivity()).getSelectedMethod());
 			if(request != null) {
 				// Success and failure share one handler, so the trade number reaches
 				// handleResponse either way.
@@ -396,7 +396,7 @@ public class PaymentPanel extends BaseIntentFragment {
 
 	public void refreshPayView(boolean visible, boolean hide) {
 		if(this.getActivity() != null && this.getActivity() instanceof PaymentView) {
-			((PaymentView)this.getActivity()).updateBackground("#01000000", 0, ((PaymentView)this.getActivity()).getBindUrl(), 0);
+			((PaymentView)this.getActivity()).updateBackground("#01000000", 0, ((PaymentView)this.getActivity()).getPayType(), 0);
 			if(hide) {
 				this.setHidden(true);
 			}

@@ -31,18 +31,18 @@ public class PaymentPanel extends BaseIntentFragment {
         if (! (getActivity() instanceof PaymentView)) {
             return ;
         }
-        if (((PaymentView) getActivity()).getNextPage() == null) {
+        if (((PaymentView) getActivity()).getSelectedMethod() == null) {
             return ;
         }
-        PayTypeInfo page = ((PaymentView) getActivity()).getNextPage();
-        String channel = ((PaymentView) getActivity()).getBindUrl();
+        PayTypeInfo page = ((PaymentView) getActivity()).getSelectedMethod();
+        String channel = ((PaymentView) getActivity()).getPayType();
         if ("balance".equals(channel)) {
             // Balance needs security status "1"; otherwise the page state is reset and nothing is
             // paid.
             if (CashierManager.cashDeskInfo == null
                     || CashierManager.cashDeskInfo.securityInfo == null
                     || !"1".equals(CashierManager.cashDeskInfo.securityInfo.status)) {
-                ((PaymentView)getActivity()).resetState();
+                ((PaymentView)getActivity()).openBalanceAuth();
                 return ;
             }
             // A cardHolder of "1" on balance, wx, alipay or quickpay falls through to
@@ -100,7 +100,7 @@ public class PaymentPanel extends BaseIntentFragment {
 
         // An open cashier resumes the page; a closed one reports result code 113 to the caller.
         if (!CashierManager.getInstance().isClosed()) {
-            ((PaymentView) getActivity()).onResume2();
+            ((PaymentView) getActivity()).showBalanceNotEnoughDialog();
             return;
         }
         CashierManager.getInstance().setResultCode(113).setCallbackInfo(PayUtils.getCallbackParams(getActivity())).notifyPayCallback();
