@@ -42,7 +42,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     private PaymentConfirmFragment cashierFragment;
     private AgreementDetailFragment errorPresenter;
     private DiscountHelper discountHelper;
-    private PaymentMethodInfo counterResponse;
+    private PaymentMethodInfo selectedMethod;
     private int selectedIndex = 0;
     private String merchantId;
     private String appId;
@@ -121,7 +121,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
 
     /**
      * Counts the non-null fragment and helper fields, from 0 to 9. For example, with only
-     * cashierFragment and resultFragment set, it returns 2. counterResponse is not counted.
+     * cashierFragment and resultFragment set, it returns 2. selectedMethod is not counted.
      */
     public int countPresenters() {
         int c = 0;
@@ -161,9 +161,9 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
      */
     @Override
     public void setSelectedMethod(PaymentMethodInfo page) {
-        counterResponse = page;
+        selectedMethod = page;
         if (CashierManager.cashDeskInfo != null)
-            CashierManager.cashDeskInfo.selectedPaymentMethod = counterResponse;
+            CashierManager.cashDeskInfo.selectedPaymentMethod = selectedMethod;
         if (page == null) {
             return;
         }
