@@ -58,22 +58,22 @@ public class TTCJPayCheckoutCounterActivity extends BaseActivity implements Chec
         // the re-bind and visibility state.
         if (!canSelect) {
             if (reBind) {
-                if ("quickpay".equals(getBindUrl())) {
+                if ("quickpay".equals(getPayType())) {
                     // Checked only when this card's trade number matches the next page's and the
                     // card is enabled or bound; with a bind URL other than "quickpay" the
                     // constructed value is kept.
-                    if (getNextPage() != null && payTypeInfo.tradeNo.equals(getNextPage().tradeNo) && (payTypeInfo.isEnabled() || payTypeInfo.isBound())) {
+                    if (getSelectedMethod() != null && payTypeInfo.tradeNo.equals(getSelectedMethod().tradeNo) && (payTypeInfo.isEnabled() || payTypeInfo.isBound())) {
                         payTypeInfo.isChecked = true;
                     } else {
                         payTypeInfo.isChecked = false;
                     }
                 }
             } else if (CashierManager.getInstance().isVisible()) {
-                payTypeInfo.isChecked = "quickpay".equals(getBindUrl());
+                payTypeInfo.isChecked = "quickpay".equals(getPayType());
             } else {
                 // When the cashier is not visible, either bind URL checks the card, not only
                 // "quickpay".
-                payTypeInfo.isChecked = "quickpay".equals(getBindUrl()) || "balance".equals(getBindUrl());
+                payTypeInfo.isChecked = "quickpay".equals(getPayType()) || "balance".equals(getPayType());
             }
         } else {
             payTypeInfo.isChecked = true;
@@ -133,7 +133,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseActivity implements Chec
         } else {
             // With needExpand only the "balance" bind URL checks it; otherwise "quickpay" does as
             // well.
-            payTypeInfo.isChecked = needExpand ? "balance".equals(getBindUrl()) : ("quickpay".equals(getBindUrl()) || "balance".equals(getBindUrl()));
+            payTypeInfo.isChecked = needExpand ? "balance".equals(getPayType()) : ("quickpay".equals(getPayType()) || "balance".equals(getPayType()));
         }
         payTypeInfo.paymentType = "balance";
         payTypeInfo.cardHolder = tradeCreateResponseBean.extraInfo.cardHolder;
@@ -165,7 +165,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseActivity implements Chec
             return;
         }
         // The flag and index are set before the fragments are refreshed and the page is shown.
-        setFlag(fromPage, goBalance);
+        removePage(fromPage, goBalance);
         setSelectedIndex(toPage);
         refreshFragments(goBalance, goBalance2);
         showCurrentPage(goBalance);

@@ -62,7 +62,7 @@ public class TTCJPayCheckoutCounterActivity extends BasePayActivity implements
 
     private volatile boolean hasAddCard = false;
 
-    private PaymentMethodInfo counterResponse;
+    private PaymentMethodInfo selectedMethod;
     private volatile boolean inForeground;
 
     public boolean isPaying() {
@@ -70,7 +70,7 @@ public class TTCJPayCheckoutCounterActivity extends BasePayActivity implements
     }
 
     @Override
-    public void onResume2() {
+    public void showBalanceNotEnoughDialog() {
         DialogInfo tTCJPayOnSelected = new DialogInfo();
         tTCJPayOnSelected.message = "银行卡余额不足，请使用其他银行卡或添加新卡支付";
         // Two buttons: the left one gives up payment with action 1, and the right one switches
@@ -80,7 +80,7 @@ public class TTCJPayCheckoutCounterActivity extends BasePayActivity implements
         tTCJPayOnSelected.leftButtonAction = 1;
         tTCJPayOnSelected.rightButtonText = "使用其他卡";
         tTCJPayOnSelected.rightButtonAction = 2;
-        onSelected(tTCJPayOnSelected);
+        showBackendDialog(tTCJPayOnSelected);
     }
 
     public void setPayType(String paramString) {
@@ -106,7 +106,7 @@ public class TTCJPayCheckoutCounterActivity extends BasePayActivity implements
     }
 
     @Override
-    public PaymentMethodInfo getCurrentPage() {
+    public PaymentMethodInfo buildAddCardMethod() {
         PaymentMethodInfo tTCJPayAddCardParams = new PaymentMethodInfo();
         tTCJPayAddCardParams.status = "1";
         tTCJPayAddCardParams.title = getResources().getString(R.string.tt_cj_pay_add_bank_card);
@@ -140,7 +140,7 @@ public class TTCJPayCheckoutCounterActivity extends BasePayActivity implements
     }
 
     @Override
-    public int getPayType() {
+    public int getCardIdCount() {
         // Returns 0 until a card id list has been set.
         if (this.cardIds == null)
             return 0;
@@ -168,22 +168,22 @@ public class TTCJPayCheckoutCounterActivity extends BasePayActivity implements
     }
 
     @Override
-    public String getAuthStatus() {
+    public String getPayMethodType() {
         return payMethodType;
     }
 
     @Override
-    public String getBindUrl() {
+    public String getPayType() {
         return orderNo;
     }
 
     @Override
-    public PaymentMethodInfo getNextPage() {
-        return counterResponse;
+    public PaymentMethodInfo getSelectedMethod() {
+        return selectedMethod;
     }
 
     @Override
-    public void onBackPressed2() {
+    public void showExitDialog() {
         // The dialog and its two listeners are built only on the first back press. Later presses
         // reuse the same instance.
         if (exitDialog == null) {
