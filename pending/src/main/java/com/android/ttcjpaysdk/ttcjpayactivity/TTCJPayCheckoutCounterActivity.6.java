@@ -59,7 +59,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void backToFirstPage(final int pageType) {
+    public void backToFirstPage(final int fromPage) {
 
         // When cash desk info exists and its payStyle is 1, the target page is shown first and the
         // other fragment references are dropped only after a 300 ms delay; otherwise the switch
@@ -72,11 +72,11 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
             // Only page types 1, 2 and 4 map to a fragment; any other value leaves it null, so no
             // visibility callback is sent.
             BaseIntentFragment fragment = null;
-            if (pageType == 1) {
+            if (fromPage == 1) {
                 fragment = balanceFragment;
-            } else if (pageType == 2) {
+            } else if (fromPage == 2) {
                 fragment = balanceFragment2;
-            } else if (pageType == 4) {
+            } else if (fromPage == 4) {
                 fragment = cardListFragment;
             }
 
@@ -91,7 +91,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                     // Runs on the main thread after 300 ms; if the activity is finishing by then,
                     // the status is not set and the fields are kept.
                     if (TTCJPayCheckoutCounterActivity.this != null && !isFinishing()) {
-                        setStatus(pageType, 0, false);
+                        setStatus(fromPage, 0, false);
                         balanceFragment = null;
                         balanceFragment2 = null;
                         quickPayFragment = null;
@@ -104,7 +104,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
                 }
             },300);
         }else {
-            setStatus(pageType, 0, true);
+            setStatus(fromPage, 0, true);
             balanceFragment = null;
             balanceFragment2 = null;
             quickPayFragment = null;
@@ -135,7 +135,7 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void showMethodList(final int count) {
+    public void showMethodList(final int fragmentType) {
         if(getSelectedMethod() != null) {
             reportCreateDuration(getSelectedMethod().tradeNo);
         }
@@ -144,17 +144,17 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
         setPayMethodType(TTCJPayUtils.getInstance() == null ? "balanceAndBankCard" : CashierManager.getInstance().isVisible() ? "bankCard" : "balanceAndBankCard");
         this.balanceFragment = new PayMethodFragment();
         balanceFragment.setPayType(payMethodType);
-        balanceFragment.setSortPosition(count);
+        balanceFragment.setSortPosition(fragmentType);
         addFragment(balanceFragment, true);
         setSelectedIndex(2);
         onFragmentAdded(balanceFragment);
-        // Only when count is 4 does this switch to balanceFragment2, 300 ms after the pay method
+        // Only when fragmentType is 4 does this switch to balanceFragment2, 300 ms after the pay method
         // page was added.
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (TTCJPayCheckoutCounterActivity.this != null && !isFinishing()) {
-                    if (count == 4) {
+                    if (fragmentType == 4) {
                         removePage(4, false);
                         showFragment(balanceFragment2,true);
                     }

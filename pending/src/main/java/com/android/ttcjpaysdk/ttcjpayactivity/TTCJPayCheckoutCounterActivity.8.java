@@ -68,8 +68,8 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     @Override
-    public void setPayMethodType(String bindUrl) {
-        payMethodType = bindUrl;
+    public void setPayMethodType(String payMethodType) {
+        this.payMethodType = payMethodType;
     }
 
     /**
@@ -156,18 +156,18 @@ public class TTCJPayCheckoutCounterActivity extends BaseTradeActivity implements
     }
 
     /**
-     * The shared cashDeskInfo mirrors the selection even when page is null, so clearing the
-     * selection clears it there too. setPayType runs only for a non-null page.
+     * The shared cashDeskInfo mirrors the selection even when method is null, so clearing the
+     * selection clears it there too. setPayType runs only for a non-null method.
      */
     @Override
-    public void setSelectedMethod(PaymentMethodInfo page) {
-        selectedMethod = page;
+    public void setSelectedMethod(PaymentMethodInfo method) {
+        selectedMethod = method;
         if (CashierManager.cashDeskInfo != null)
             CashierManager.cashDeskInfo.selectedPaymentMethod = selectedMethod;
-        if (page == null) {
+        if (method == null) {
             return;
         }
-        setPayType(page.paymentType);
+        setPayType(method.paymentType);
     }
 
     public boolean isFinished() {
