@@ -74,8 +74,8 @@ public class PayMethodFragment extends BaseIntentFragment {
                 || getActivity() == null) {
             return;
         }
-        // A showStyle of "0" only resets the view. Any other style moves to status 2 and records
-        // the pay type.
+        // A showStyle of "0" opens the balance authorization page. Any other style moves to status
+        // 2 and records the pay type.
         if ("0".equals(CashierManager.cashDeskInfo.resultPageInfo.showStyle)) {
             ((PaymentView) getActivity()).openBalanceAuth();
         } else {

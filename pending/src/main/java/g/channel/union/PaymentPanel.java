@@ -37,8 +37,8 @@ public class PaymentPanel extends BaseIntentFragment {
         PayTypeInfo page = ((PaymentView) getActivity()).getSelectedMethod();
         String channel = ((PaymentView) getActivity()).getPayType();
         if ("balance".equals(channel)) {
-            // Balance needs security status "1"; otherwise the page state is reset and nothing is
-            // paid.
+            // Balance needs security status "1"; otherwise the balance authorization page opens and
+            // nothing is paid.
             if (CashierManager.cashDeskInfo == null
                     || CashierManager.cashDeskInfo.securityInfo == null
                     || !"1".equals(CashierManager.cashDeskInfo.securityInfo.status)) {
@@ -98,7 +98,8 @@ public class PaymentPanel extends BaseIntentFragment {
             return;
         }
 
-        // An open cashier resumes the page; a closed one reports result code 113 to the caller.
+        // An open cashier shows the balance-not-enough dialog; a closed one reports result code
+        // 113 to the caller.
         if (!CashierManager.getInstance().isClosed()) {
             ((PaymentView) getActivity()).showBalanceNotEnoughDialog();
             return;
