@@ -162,7 +162,7 @@ public class AggregatePayFragment extends BaseIntentFragment {
                                 // The security page opens only when a non-empty URL is present;
                                 // the button is re-enabled either way.
                                 if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.securityInfo != null && !TextUtils.isEmpty(CashierManager.cashDeskInfo.securityInfo.url)) {
-                                    Intent h5Intent = H5Activity.a(getActivity(), CashierManager.cashDeskInfo.securityInfo.url, "", true, "0", "#ffffff");
+                                    Intent h5Intent = H5Activity.createIntent(getActivity(), CashierManager.cashDeskInfo.securityInfo.url, "", true, "0", "#ffffff");
                                     getActivity().startActivity(h5Intent);
                                     PayCommonUtils.playEnterAnimation(getActivity());
                                 }
