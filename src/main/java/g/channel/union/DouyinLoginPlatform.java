@@ -77,13 +77,7 @@ public class DouyinLoginPlatform implements AuthLoginProvider {
                             .getString(R.string.gsdk_account_three_login_cancel));
                     }
                 }
-                if (loginCallback != null) {
-                    LoginErrorInfo errorInfo = new LoginErrorInfo();
-                    errorInfo.errorCode = String.valueOf(errorCode);
-                    loginCallback.onAuthFailed(errorInfo);
-                }
-                loginCallback = null;
-                currentActivity = null;
+                failAuth(errorCode);
             }
         };
     }
@@ -115,13 +109,7 @@ public class DouyinLoginPlatform implements AuthLoginProvider {
                             "授权取消");
                     }
                 }
-                if (loginCallback != null) {
-                    LoginErrorInfo errorInfo = new LoginErrorInfo();
-                    errorInfo.errorCode = String.valueOf(errorCode);
-                    loginCallback.onAuthFailed(errorInfo);
-                }
-                loginCallback = null;
-                currentActivity = null;
+                failAuth(errorCode);
             }
         };
     }
@@ -267,6 +255,19 @@ public class DouyinLoginPlatform implements AuthLoginProvider {
     }
 
     private long loginStartTime;
+
+    /**
+     * Tells the login callback that authorization ended without a code, then clears the statics.
+     */
+    private static void failAuth(int errorCode) {
+        if (loginCallback != null) {
+            LoginErrorInfo errorInfo = new LoginErrorInfo();
+            errorInfo.errorCode = String.valueOf(errorCode);
+            loginCallback.onAuthFailed(errorInfo);
+        }
+        loginCallback = null;
+        currentActivity = null;
+    }
 
     /**
      * Does nothing if the activity is null or finishing, or if no nav controller is found. The
