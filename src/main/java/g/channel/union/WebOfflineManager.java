@@ -250,11 +250,11 @@ public class WebOfflineManager {
                         if (file.exists()) {
                             if (!TextUtils.isEmpty(channel)) {
                                 if (channel.equals(file.getName())) {
-                                    deleteFile(file);
+                                    FileUtils.deleteRecursively(file, true);
                                     break;
                                 }
                             } else {
-                                deleteFile(file);
+                                FileUtils.deleteRecursively(file, true);
                             }
                         }
                     }
@@ -264,16 +264,6 @@ public class WebOfflineManager {
         });
     }
 
-
-    private static void deleteFile(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child);
-            }
-        }
-        file.delete();
-    }
 
     /**
      * A download counts as complete only when a file named "finished" exists in the channel
