@@ -59,7 +59,6 @@ public final class FileLog {
 				}
 				fileWriter.write(stringBuffer.toString());
 				fileWriter.flush();
-				fileWriter.close();
 			} catch (Exception ex) {
 				// do nothing
 			} finally {
