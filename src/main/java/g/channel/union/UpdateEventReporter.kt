@@ -45,7 +45,7 @@ internal object UpdateEventReporter {
             if (versionList.size == 3 && versionList[2] == versionName) {
                 return
             }
-            if (versionList.size == 3 && versionList[2] != versionName) {
+            if (versionList.size == 3) {
                 reportInstall(versionList[0], versionList[1], versionName)
             }
         }
