@@ -169,16 +169,16 @@ public class ArithUtils {
 
     /**
      * 提供(相对)精确的除法运算。
-     * 当发生除不尽的情况时，精确到小数点以后10位（scale参数未被使用），
+     * 当发生除不尽的情况时，由scale参数指定精度，
      * 以后的数字按四舍六入五成双舍入
      *
      * @param str1 被除数
      * @param str2 除数
-     * @param scale 未被使用
+     * @param scale 表示需要精确到小数点以后几位
      * @return 两个参数的商
      */
     public static String divideStringsScaled(String str1, String str2, int scale) {
-        return divideStringsWithRounding(str1, str2, DEFAULT_DIV_SCALE, BigDecimal.ROUND_HALF_EVEN);
+        return divideStringsWithRounding(str1, str2, scale, BigDecimal.ROUND_HALF_EVEN);
     }
 
     /**

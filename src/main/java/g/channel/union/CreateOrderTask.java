@@ -47,7 +47,7 @@ abstract class CreateOrderTask extends AsyncTask<BaseRequestParams, Integer, Cre
      * create order.
      *
      * @param ignored exactly one request params object.
-     * @return order, error info put in it; null if the params are missing or the request failed.
+     * @return order, error info put in it; null if the params are missing.
      */
     @Override
     protected CreateOrderResult     doInBackground(BaseRequestParams... ignored) {
@@ -74,13 +74,13 @@ abstract class CreateOrderTask extends AsyncTask<BaseRequestParams, Integer, Cre
         try {
             SsResponse<DirectPayResponse> res = requestOrder(params);
 
-            // A null response also covers params the subclass does not handle. Returning null here
-            // reaches onPostExecute as 103 "pay_result_param_empty", not 109.
+            // A null response also covers params the subclass does not handle. The order goes on
+            // with 109, which onPostExecute reports as a creation error.
             if (res == null || !res.isSuccessful()) {
                 //创建订单失败
                 PaySessionManager.getInstance().trackEvent("pay_fail", "create_order_error", 109);
                 order.setErrCode(109);
-                return null;
+                return order;
             }
 
             order.setResponse(res.body());

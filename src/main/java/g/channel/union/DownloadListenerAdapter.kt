@@ -64,9 +64,9 @@ class DownloadListenerAdapter(
         if (DownloadTaskManager.getActiveTaskCount() > 0) {
             DownloadTaskManager.setActiveTaskCount(DownloadTaskManager.getActiveTaskCount() - 1)
         }
-        // Success is also delivered through onStartDownload, with STATUS_FINISHED and progress 1f.
+        // Success is also delivered through onStartDownload, with STATUS_FINISHED and progress 100.
         result.status = DownloadStatus.STATUS_FINISHED
-        result.progress = 1f
+        result.progress = 100f
         listener?.onStartDownload(result)
 
         DownloadUtils.reportDownloadStatus(0, downloadInfo.connectionUrl)

@@ -55,9 +55,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         super.onDraw(c, parent, state);
 
         if (mOrientation == LinearLayoutManager.VERTICAL) {
-            drawHorizontal(c, parent);
-        } else {
             drawVertical(c, parent);
+        } else {
+            drawHorizontal(c, parent);
         }
     }
 

@@ -44,9 +44,9 @@ public class RelationResponse extends BaseResponse2 {
             // relations is non-null whenever response exists.
             relations = new ArrayList<>();
 
-            // When present, relation_infos must be an array. optJSONArray gives null otherwise,
-            // and length() would throw.
-            if (response.has("relation_infos")) {
+            // relation_infos is read only when it is an array; a null or other value leaves
+            // relations empty.
+            if (response.optJSONArray("relation_infos") != null) {
                 JSONArray array = response.optJSONArray("relation_infos");
 
                 for (int i = 0; i < array.length(); i++) {

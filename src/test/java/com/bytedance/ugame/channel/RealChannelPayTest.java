@@ -166,6 +166,25 @@ public class RealChannelPayTest {
     }
 
     @Test
+    public void anOrderTheServerFailsToCreateReachesTheHostAs109() throws Exception {
+        verifyRealName();
+        pay(600);
+        Activity cashier = openCashier();
+        // the backend now answers every request with an HTTP error
+        int port = java.net.URI.create(server.baseUrl()).getPort();
+        server.stop();
+        com.sun.net.httpserver.HttpServer failing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
+        failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        failing.start();
+        try {
+            payAtTheCashier(cashier);
+        } finally {
+            failing.stop(0);
+        }
+        assertTrue(results.get(0), results.get(0).startsWith("1 {\"code\":109,"));
+    }
+
+    @Test
     public void theCashierTakesTheNewPlayersCouponOffAndThePaidOrderUsesIt() throws Exception {
         verifyRealName();
         pay(12800);

@@ -26,8 +26,8 @@ class DownloadService : IDownloadService {
             by lazy { AtomicInteger(5) }
 
     private var mContext: Context? = null
-    private var mFilePath: String? = null
-    private var mCallback: IDownloadListener? = null
+    private val mFilePaths = HashMap<String, String?>()
+    private val mCallbacks = HashMap<String, IDownloadListener?>()
 
     override fun init() {
         DownloadManagerHolder.init(SdkCoreData.appContext)
@@ -36,34 +36,34 @@ class DownloadService : IDownloadService {
     }
 
     override fun startDownload(configInfo: DownloadConfig, callback: IDownloadListener?) {
-        // Only the latest start's context, path and callback are kept. Pause, resume, delete and
-        // query reuse them for any url.
+        // Only the latest start's context is kept. Pause, resume, delete and query take the path
+        // and callback that the url was started with.
         mContext = configInfo.context
-        mFilePath = configInfo.filePath
-        mCallback = callback
+        mFilePaths[configInfo.url] = configInfo.filePath
+        mCallbacks[configInfo.url] = callback
         DownloadTaskManager.startDownload(configInfo.context, mMaxTaskCount, configInfo, callback)
     }
 
     override fun pauseDownload(url: String) {
         // Before any startDownload there is no context, so this does nothing.
         val context = mContext ?: return
-        DownloadTaskManager.pauseDownload(context, url, mFilePath, mCallback)
+        DownloadTaskManager.pauseDownload(context, url, mFilePaths[url], mCallbacks[url])
     }
 
     override fun resumeDownload(url: String) {
         val context = mContext ?: return
-        DownloadTaskManager.resumeDownload(context, url, mFilePath, mCallback)
+        DownloadTaskManager.resumeDownload(context, url, mFilePaths[url], mCallbacks[url])
     }
 
     override fun deleteDownload(url: String) {
         val context = mContext ?: return
-        DownloadTaskManager.deleteDownload(context, url, mFilePath, mCallback)
+        DownloadTaskManager.deleteDownload(context, url, mFilePaths[url], mCallbacks[url])
     }
 
     override fun queryDownloadInfo(url: String): DownloadData? {
         // This is null until startDownload has run at least once.
         val context = mContext ?: return null
-        return DownloadTaskManager.queryDownload(context, url, mFilePath)
+        return DownloadTaskManager.queryDownload(context, url, mFilePaths[url])
     }
 
     override fun setDownlodingTaskCountMax(maxTaskCount: Int): Boolean {

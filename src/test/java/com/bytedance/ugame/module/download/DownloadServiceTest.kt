@@ -111,6 +111,15 @@ class DownloadServiceTest {
     }
 
     @Test
+    fun aDownloadKeepsItsOwnPathAfterAnotherStartsElsewhereAndEndsAt100() {
+        val url = base + "e.bin"
+        service.startDownload(DownloadConfig.Builder(app, url).setFileName("e.bin").setFilePath(File(app.filesDir, "one").path).build(), listener)
+        waitFor { last?.status == 0 && last?.progress == 100f }
+        service.startDownload(DownloadConfig.Builder(app, base + "f.bin").setFileName("f.bin").setFilePath(File(app.filesDir, "two").path).build(), null)
+        assertEquals(body.size.toLong(), service.queryDownloadInfo(url)!!.downloadedSize)
+    }
+
+    @Test
     fun startsBeyondTheTaskLimitOrOfARunningTaskAreRefused() {
         assertTrue(service.setDownlodingTaskCountMax(1))
         start(base + "slow/b.bin")
