@@ -1032,11 +1032,12 @@ public class SetPasswordFragment extends BaseIntentFragment {
     }
 
     private void showNetworkError() {
+        setBusy(false);
         clearInput();
         if (loadingView != null) {
             loadingView.hide();
         }
-        UiUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.tt_cj_pay_network_error));
+        UiUtils.showToast(mContext, mContext.getResources().getString(R.string.tt_cj_pay_network_error));
     }
 
     interface ResultCallback {

@@ -4,6 +4,7 @@ import static g.channel.union.BankCardTest.gateway;
 import static g.channel.union.BankCardTest.type;
 import static g.channel.union.BankCardTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,8 +63,8 @@ public class SetPasswordTest {
         return answer.getJSONObject("response").getString("code");
     }
 
-    @Test
-    public void theNewPasswordIsTypedTwiceAndAMismatchIsRefused() throws Exception {
+    /** Sets a wallet password, verifies it and opens the page for a new one. */
+    private static Activity openChangePassword() throws Exception {
         gateway("tp.cashdesk.set_pwd", new JSONObject().put("pwd", "135790"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -78,6 +79,25 @@ public class SetPasswordTest {
 
         Activity set = Robolectric.buildActivity(PasswordSetPasswordActivity.class, next).setup().get();
         waitFor(() -> false);
+        return set;
+    }
+
+    @Test
+    public void aSubmitTheNetworkFailsLeavesThePageFreeToClose() throws Exception {
+        Activity set = openChangePassword();
+        type(set, "147258");
+        type(set, "147258");
+        server.stop();
+        set.findViewById(R.id.tv_complete).performClick();
+        waitFor(() -> set.getString(R.string.tt_cj_pay_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        BankCardTest.resetClickThrottle();
+        set.onBackPressed();
+        assertTrue(set.isFinishing());
+    }
+
+    @Test
+    public void theNewPasswordIsTypedTwiceAndAMismatchIsRefused() throws Exception {
+        Activity set = openChangePassword();
         TextView firstTip = set.findViewById(R.id.tt_cj_pay_input_error_tip);
         type(set, "147258");
         type(set, "147259");
