@@ -1,14 +1,19 @@
 package g.channel.union;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EntryWords implements Serializable {
 
-    public JSONObject entry;
+    /** JSONObject is not Serializable: both go into a stream as their JSON text. */
+    public transient JSONObject entry;
 
-    public JSONObject words;
+    public transient JSONObject words;
 
     public EntryWords(JSONObject js) {
         update(js);
@@ -25,6 +30,22 @@ public class EntryWords implements Serializable {
                 entry = new JSONObject();
             }
             words = js.optJSONObject("words");
+        }
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(entry == null ? null : entry.toString());
+        out.writeObject(words == null ? null : words.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        try {
+            String text = (String) in.readObject();
+            entry = text == null ? null : new JSONObject(text);
+            text = (String) in.readObject();
+            words = text == null ? null : new JSONObject(text);
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
     }
 }

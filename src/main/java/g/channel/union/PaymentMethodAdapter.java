@@ -268,8 +268,8 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 mergeViewHolder.middleDivider.setVisibility(View.VISIBLE);
             }
 
-            // Arrow margins are 16dp in style 1 or when no subtitle is shown. With a subtitle they
-            // are 14dp in style 4 and 11dp otherwise.
+            // subTitle is true when no subtitle shows. Arrow margins are 16dp in style 1 or with a
+            // subtitle; without one they are 14dp in style 4 and 11dp otherwise.
             if (CashierManager.cashDeskInfo != null && CashierManager.cashDeskInfo.cashierInfo != null && CashierManager.cashDeskInfo.cashierInfo.showStyle == 1) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mergeViewHolder.arrow.getLayoutParams();
                 params.setMargins(0, UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16), UiUtils.dpToPx(context, 16));

@@ -90,6 +90,8 @@ public class WithdrawFragment extends BaseIntentFragment {
     private PollHelper pollHelper;
     private WithdrawFragment.ResultHandler resultHandler;
     private String pendingOrderId;
+    /** The token a confirm answered CD2105 with, handed to the SMS check page. */
+    private String smsToken;
     private ImageView rightView;
     private RelativeLayout fixedAmountLayout;
     private TextView fixedAmountValue;
@@ -812,7 +814,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                                     } else {
                                         WithdrawFragment.this.hideLoading();
                                         if ("CD2105".equals(payResult.code)) {
-                                            ((WithdrawPwdOrSmsCodeCheckActivity)WithdrawFragment.this.getActivity()).setSmsToken(payResult.nickname);
+                                            WithdrawFragment.this.smsToken = payResult.nickname;
                                             WithdrawFragment.this.openCheckPage(1, false);
                                             WithdrawFragment.this.updateConfirmButton(true);
                                         } else if ("CD0001".equals(payResult.code)) {
@@ -1354,6 +1356,7 @@ public class WithdrawFragment extends BaseIntentFragment {
                 param.mobile = CashierManager.withdrawCashDeskInfo.securityInfo.mobile;
 
                 intent.putExtra("param_ul_pay_sms_real_name", param);
+                intent.putExtra(WithdrawPwdOrSmsCodeCheckActivity.SMS_TOKEN_PARAMS_KEY, this.smsToken);
             }
 
             intent.putExtra("TTCJPayKeyWithdrawAmountParams", this.withdrawType == TYPE_VARIABLE_AMOUNT ? this.parseAmount(this.toCents(this.inputAmount)) : CashierManager.withdrawCashDeskInfo.riskInfo.tradeAmount);

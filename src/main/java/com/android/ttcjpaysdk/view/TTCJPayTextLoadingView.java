@@ -37,10 +37,11 @@ public class TTCJPayTextLoadingView extends FrameLayout {
         if (loadingProvider != null) {
 
             loadingHandle = loadingProvider.createItem(context, "\u52a0\u8f7d\u4e2d");
-            // The handle is added only when it is a View. Otherwise the provider shows and hides
-            // it itself through onItemAdded and onItemRemoved.
+            // The handle is added only when it is a View, sized like this view in its layout (or
+            // filling it when built in code). Otherwise the provider shows and hides it itself
+            // through onItemAdded and onItemRemoved.
             if (loadingHandle instanceof View) {
-                addView((View) loadingHandle, generateLayoutParams(attrs));
+                addView((View) loadingHandle, attrs == null ? generateDefaultLayoutParams() : generateLayoutParams(attrs));
             }
         } else {
             rootView = LayoutInflater.from(context).inflate(R.layout.tt_cj_pay_view_text_loading_layout, this)

@@ -35,6 +35,7 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
     //检验方式
     public static final String CHECK_TYPE_PARAMS_KEY = "TTCJPayKeyWithdrawCheckTypeParams";
     public static final String AMOUNT_PARAMS_KEY = "TTCJPayKeyWithdrawAmountParams";
+    public static final String SMS_TOKEN_PARAMS_KEY = "TTCJPayKeyWithdrawSmsTokenParams";
     /**
      * These values are the switch keys used throughout. Any other value makes
      * createFragmentForType return null.
@@ -144,6 +145,9 @@ public class WithdrawPwdOrSmsCodeCheckActivity extends SingleFragmentActivity2 i
         if (getIntent() != null) {
             if (getIntent().hasExtra(WithdrawPwdOrSmsCodeCheckActivity.CHECK_TYPE_PARAMS_KEY)) {
                 checkType = getIntent().getIntExtra(WithdrawPwdOrSmsCodeCheckActivity.CHECK_TYPE_PARAMS_KEY, CHECK_TYPE_PASSWORD);
+            }
+            if (getIntent().hasExtra(SMS_TOKEN_PARAMS_KEY)) {
+                smsToken = getIntent().getStringExtra(SMS_TOKEN_PARAMS_KEY);
             }
         }
         // Also stores the new fragment in its field, so the first fragment is tracked like later
