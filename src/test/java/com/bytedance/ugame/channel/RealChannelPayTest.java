@@ -170,14 +170,18 @@ public class RealChannelPayTest {
         verifyRealName();
         pay(600);
         Activity cashier = openCashier();
-        // the backend now answers every request with an HTTP error
+        Thread.sleep(500);   // the cashier takes one tap each half second
+        cashier.findViewById(R.id.bt_go_pay).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SafetyCheckDialog);
+        // from the safety check on, the backend answers every request with an HTTP error
         int port = java.net.URI.create(server.baseUrl()).getPort();
         server.stop();
         com.sun.net.httpserver.HttpServer failing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
         failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
         failing.start();
         try {
-            payAtTheCashier(cashier);
+            ShadowDialog.getLatestDialog().findViewById(R.id.union_pay_safety_confirm).performClick();
+            idleUntil(() -> !results.isEmpty());
         } finally {
             failing.stop(0);
         }
