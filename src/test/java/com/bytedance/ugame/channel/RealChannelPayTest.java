@@ -37,6 +37,7 @@ import com.bytedance.ugame.sdk.module.core.internal.SdkCoreData;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -174,9 +177,9 @@ public class RealChannelPayTest {
         cashier.findViewById(R.id.bt_go_pay).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SafetyCheckDialog);
         // from the safety check on, the backend answers every request with an HTTP error
-        int port = java.net.URI.create(server.baseUrl()).getPort();
+        int port = URI.create(server.baseUrl()).getPort();
         server.stop();
-        com.sun.net.httpserver.HttpServer failing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
         failing.start();
         try {
