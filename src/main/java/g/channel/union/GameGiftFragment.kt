@@ -166,7 +166,8 @@ class GameGiftFragment : ActionBarPage() {
                 view!!.findViewById<RecyclerView>(R.id.rv_gift_list)!!.visibility = View.VISIBLE
                 // The contents are replaced in place because the adapter holds this list.
                 gifts.clear()
-                gifts.addAll(response.giftItemList)
+                // Gson builds each GiftItem without its constructor, so actionClickable starts false; the rows read it.
+                gifts.addAll(response.giftItemList.onEach { it.actionClickable = true })
                 adapter.notifyDataSetChanged()
             }
         })

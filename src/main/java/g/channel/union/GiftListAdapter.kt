@@ -66,7 +66,6 @@ class GiftListAdapter(
     viewHolder.actionView.run {
       setTextColor(context.resources.getColor(R.color.union_drawer_color_999))
       isEnabled = false
-      isClickable = item.actionClickable
       setOnClickListener {
         // The item's flag is cleared before onActionClick runs, so a rebind started by the
         // callback reads it as false.
@@ -74,6 +73,8 @@ class GiftListAdapter(
         isClickable = false
         onActionClick(position)
       }
+      // After the listener, which makes the view clickable, so a gift whose collect is in flight stays off.
+      isClickable = item.actionClickable
     }
     when {
       item.isCollected -> {

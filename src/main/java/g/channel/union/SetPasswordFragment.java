@@ -1137,6 +1137,9 @@ public class SetPasswordFragment extends BaseIntentFragment {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
+                if (getActivity() == null) {
+                    return;
+                }
                 BaseResponse2 response = new BaseResponse2(jsonObject);
                 if (response.isCode("CD0000")) {
                     startActivity(FullScreenVerificationActivity.buildRiskIntent(getActivity(), pwd, firstPassword, bindCardParams));
